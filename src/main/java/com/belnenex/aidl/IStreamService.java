@@ -1,0 +1,269 @@
+package com.belnenex.aidl;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder contract for the stream service. Stub and Proxy must use the same transaction codes and
+ * the same argument order.
+ */
+public interface IStreamService extends IInterface {
+    void registerStreamCallback(IStreamCallback iStreamCallback) throws RemoteException;
+
+    void unregisterStreamCallback(IStreamCallback iStreamCallback) throws RemoteException;
+
+    void processTouchEvent(byte[] data) throws RemoteException;
+
+    void setMirrorMode(int mode) throws RemoteException;
+
+    int getMirrorMode() throws RemoteException;
+
+    abstract class Stub extends Binder implements IStreamService {
+        private static final String DESCRIPTOR = "com.belnenex.aidl.IStreamService";
+        /**
+         * These codes are the wire protocol. Renumbering one breaks any peer built against the old
+         * numbers.
+         */
+        static final int TRANSACTION_getMirrorMode = 5;
+        static final int TRANSACTION_processTouchEvent = 3;
+        static final int TRANSACTION_registerStreamCallback = 1;
+        static final int TRANSACTION_setMirrorMode = 4;
+        static final int TRANSACTION_unregisterStreamCallback = 2;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * A null binder gives null. A binder in the same process returns its local object
+         * directly, with no marshalling. Any other binder is wrapped in a Proxy.
+         */
+        public static IStreamService asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof IStreamService)) {
+                return new Proxy(iBinder);
+            }
+            return (IStreamService) queryLocalInterface;
+        }
+
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Each branch checks the interface token first. It then reads arguments in the exact order
+         * the matching Proxy method wrote them.
+         */
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            if (i != 1) {
+                if (i != 2) {
+                    if (i != 3) {
+                        if (i != 4) {
+                            if (i != 5) {
+                                // 1598968902 is the value of IBinder.INTERFACE_TRANSACTION. It is
+                                // answered with the descriptor and no token check.
+                                if (i != 1598968902) {
+                                    // Unknown codes go to Binder's default handling, which reports
+                                    // them as unhandled.
+                                    return super.onTransact(i, parcel, parcel2, i2);
+                                }
+                                parcel2.writeString(DESCRIPTOR);
+                                return true;
+                            } else {
+                                // enforceInterface throws if the caller wrote a different
+                                // descriptor, so mismatched clients fail before any argument is
+                                // read.
+                                parcel.enforceInterface(DESCRIPTOR);
+                                int mirrorMode = getMirrorMode();
+                                parcel2.writeNoException();
+                                parcel2.writeInt(mirrorMode);
+                                return true;
+                            }
+                        } else {
+                            parcel.enforceInterface(DESCRIPTOR);
+                            setMirrorMode(parcel.readInt());
+                            parcel2.writeNoException();
+                            return true;
+                        }
+                    } else {
+                        parcel.enforceInterface(DESCRIPTOR);
+                        // createByteArray yields null when the proxy wrote a null array, so
+                        // implementations must accept null.
+                        processTouchEvent(parcel.createByteArray());
+                        parcel2.writeNoException();
+                        return true;
+                    }
+                } else {
+                    parcel.enforceInterface(DESCRIPTOR);
+                    unregisterStreamCallback(IStreamCallback.Stub.asInterface(parcel.readStrongBinder()));
+                    parcel2.writeNoException();
+                    return true;
+                }
+            } else {
+                parcel.enforceInterface(DESCRIPTOR);
+                registerStreamCallback(IStreamCallback.Stub.asInterface(parcel.readStrongBinder()));
+                parcel2.writeNoException();
+                return true;
+            }
+        }
+
+        /**
+         * The fallback can be set only once. Any call after a successful one throws. A null impl
+         * returns false and leaves the slot empty.
+         */
+        public static boolean setDefaultImpl(IStreamService impl) {
+            if (Proxy.sDefaultImpl != null) {
+                throw new IllegalStateException("setDefaultImpl() called twice");
+            }
+            if (impl != null) {
+                Proxy.sDefaultImpl = impl;
+                return true;
+            }
+            return false;
+        }
+
+        public static IStreamService getDefaultImpl() {
+            return Proxy.sDefaultImpl;
+        }
+
+        private static class Proxy implements IStreamService {
+            public static IStreamService sDefaultImpl;
+            private IBinder mRemote;
+
+            Proxy(IBinder iBinder) {
+                mRemote = iBinder;
+            }
+
+            public IBinder asBinder() {
+                return mRemote;
+            }
+
+            public void registerStreamCallback(IStreamCallback iStreamCallback) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeStrongBinder(iStreamCallback != null ? iStreamCallback.asBinder() : null);
+                    // transact returns false when the remote did not handle the code. Only then,
+                    // and only if a fallback is set, does the call go to the fallback. Otherwise
+                    // readException rethrows any exception the remote reported.
+                    if (mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                        obtain2.readException();
+                    } else {
+                        Stub.getDefaultImpl().registerStreamCallback(iStreamCallback);
+                    }
+                } finally {
+                    // Both parcels are recycled in finally, so they go back to the pool even when
+                    // transact or readException throws.
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public void unregisterStreamCallback(IStreamCallback iStreamCallback) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeStrongBinder(iStreamCallback != null ? iStreamCallback.asBinder() : null);
+                    if (mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                        obtain2.readException();
+                    } else {
+                        Stub.getDefaultImpl().unregisterStreamCallback(iStreamCallback);
+                    }
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public void processTouchEvent(byte[] bArr) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeByteArray(bArr);
+                    if (mRemote.transact(3, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                        obtain2.readException();
+                    } else {
+                        Stub.getDefaultImpl().processTouchEvent(bArr);
+                    }
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public void setMirrorMode(int i) throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    obtain.writeInt(i);
+                    if (mRemote.transact(4, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                        obtain2.readException();
+                    } else {
+                        Stub.getDefaultImpl().setMirrorMode(i);
+                    }
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public int getMirrorMode() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (mRemote.transact(5, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                        obtain2.readException();
+                        // The result is read only after readException, matching the order
+                        // onTransact writes the reply.
+                        return obtain2.readInt();
+                    }
+                    return Stub.getDefaultImpl().getMirrorMode();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            public String getInterfaceDescriptor() {
+                return Stub.DESCRIPTOR;
+            }
+        }
+    }
+
+    /**
+     * No-op implementation. Every call does nothing, getMirrorMode returns 0, and asBinder returns
+     * null.
+     */
+    class Default implements IStreamService {
+        public IBinder asBinder() {
+            return null;
+        }
+
+        public int getMirrorMode() throws RemoteException {
+            return 0;
+        }
+
+        public void processTouchEvent(byte[] data) throws RemoteException {
+        }
+
+        public void registerStreamCallback(IStreamCallback callBack) throws RemoteException {
+        }
+
+        public void setMirrorMode(int s) throws RemoteException {
+        }
+
+        public void unregisterStreamCallback(IStreamCallback callBack) throws RemoteException {
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.prilalio.doodle.webview;
+
+public interface IH5FinishListener {
+
+    void onLoadFinish();
+}

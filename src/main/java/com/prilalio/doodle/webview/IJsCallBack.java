@@ -1,0 +1,5 @@
+package com.prilalio.doodle.webview;
+
+public interface IJsCallBack {
+    void callBack(String script, String result);
+}

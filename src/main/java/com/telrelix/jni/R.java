@@ -1,0 +1,5 @@
+package com.telrelix.jni;
+
+public final class R {
+    private R() {}
+}

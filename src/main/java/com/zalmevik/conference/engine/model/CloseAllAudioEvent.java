@@ -1,0 +1,7 @@
+package com.zalmevik.conference.engine.model;
+
+/**
+ * Carries no data, so the event's type is the whole message.
+ */
+public class CloseAllAudioEvent {
+}

@@ -1,0 +1,6 @@
+package com.zalmevik.tv.alsarecord;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalmevik.tv.videoconference.api.strategy;
+
+public class LibStrategy implements IStrategy {
+}

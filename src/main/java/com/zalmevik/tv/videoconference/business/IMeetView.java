@@ -1,0 +1,7 @@
+package com.zalmevik.tv.videoconference.business;
+
+public interface IMeetView {
+    boolean canControlBoard();
+
+    void onStopBoardShare();
+}

@@ -1,0 +1,5 @@
+package com.zalmevik.tv.videoconference.business;
+
+public interface IProhibitKey {
+    default boolean prohibit() {return false;}
+}

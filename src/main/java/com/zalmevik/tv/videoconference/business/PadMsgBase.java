@@ -1,0 +1,4 @@
+package com.zalmevik.tv.videoconference.business;
+
+public class PadMsgBase {
+}
