@@ -17,6 +17,7 @@ import androidx.annotation.Nullable;
 import com.zalmevik.zalnovia.android.kit.HiCloudLog;
 import com.zalmevik.zalnovia.android.kit.HiCloudThreadHelper;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCBase;
+import com.zalmevik.zalnovia.android.kit.engine.HiCloudUtils;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCBase.AudioDeviceEx;
 
 import java.util.ArrayList;

@@ -1,0 +1,19 @@
+// Stand-in for WebRTC's Java API (org.webrtc): a video capturer.
+package org.webrtc;
+
+import android.content.Context;
+
+public interface VideoCapturer {
+    void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext,
+            CapturerObserver capturerObserver);
+
+    void startCapture(int width, int height, int framerate) throws InterruptedException;
+
+    void stopCapture() throws InterruptedException;
+
+    void changeCaptureFormat(int width, int height, int framerate);
+
+    void dispose();
+
+    boolean isScreencast();
+}
