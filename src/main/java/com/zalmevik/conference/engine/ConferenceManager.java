@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.zalmevik.conference.engine.utils.RtcUserUtil;
+import com.zalmevik.conference.rtc.RtcUserUtil;
 import com.zalmevik.conference.engine.utils.SpeechManager;
 import com.zalmevik.conference.engine.utils.StringUtils;
 import com.zalmevik.conference.pair.PairManager;

@@ -11,7 +11,7 @@ import com.zalnovia.himtgsig.Parameter;
 import com.zalmevik.conference.engine.ConferenceManager;
 import com.zalmevik.conference.engine.RtcManager;
 import com.zalmevik.conference.engine.utils.LogUtil;
-import com.zalmevik.conference.engine.utils.RtcUserUtil;
+import com.zalmevik.conference.rtc.RtcUserUtil;
 import com.zalmevik.conference.engine.utils.StoreUtil;
 import com.zalmevik.conference.engine.utils.StringUtils;
 import com.zalmevik.conference.util.BaseUtil;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.zalnovia.himtgsig.Parameter;
 import com.zalmevik.conference.engine.utils.LogUtil;
-import com.zalmevik.conference.engine.utils.RtcUserUtil;
+import com.zalmevik.conference.rtc.RtcUserUtil;
 import com.zalmevik.conference.engine.utils.StoreUtil;
 import com.zalmevik.conference.entity.CountDownInfo;
 import com.zalmevik.conference.util.BaseConst;

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.zalnovia.himtgsig.Parameter;
 import com.zalmevik.conference.engine.model.ConferenceUser;
+import com.zalmevik.conference.rtc.RtcUserUtil;
 
 /**
  * Identity checks between rtc user id strings, conference users and signalling customer info.
