@@ -4,8 +4,8 @@ import com.zalmevik.conference.engine.utils.LogUtil;
 import com.zalmevik.tv.videoconference.util.DeviceStatusManager;
 
 /**
- * Records the mic check result, then replays clickMic with the force flag captured at
- * construction.
+ * Records the mic check result, refreshes the mic button when no mic is found, then replays
+ * clickMic with the force flag captured at construction.
  */
 class ForcedMicListener extends DeviceStatusManager.MicListener {
     final MeetingActivity activity;
@@ -21,6 +21,9 @@ class ForcedMicListener extends DeviceStatusManager.MicListener {
     protected void onStatus(boolean status) {
         LogUtil.i("MeetingActivity", "onCheckedPermission after checkMic");
         activity.mMicDisconnect = !status;
+        if (!status) {
+            activity.refreshMicBtn();
+        }
         activity.clickMic(force);
     }
 }

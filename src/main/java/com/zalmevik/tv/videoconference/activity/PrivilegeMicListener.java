@@ -5,8 +5,8 @@ import com.zalmevik.conference.engine.utils.LogUtil;
 import com.zalmevik.tv.videoconference.util.DeviceStatusManager;
 
 /**
- * Runs after the mic check for a privilege request. The local mic is opened and the request
- * granted whatever the status; only mMicDisconnect reflects the check result.
+ * Runs after the mic check for a privilege request. The request is granted only when the mic is
+ * reported available, and the local mic is opened then; mMicDisconnect records the check result.
  */
 class PrivilegeMicListener extends DeviceStatusManager.MicListener {
     final MeetingActivity activity;
@@ -24,7 +24,9 @@ class PrivilegeMicListener extends DeviceStatusManager.MicListener {
     protected void onStatus(boolean status) {
         LogUtil.i("MeetingActivity", "onCheckedPermission after checkMic");
         activity.mMicDisconnect = !status;
-        activity.openOrCloseLocalMic(true);
-        activity.getConferenceManager().responsePrivilegeRequest(broadcast.requestId, applyInfo.customerId, applyInfo.deviceId, applyInfo.deviceType, true);
+        if (status) {
+            activity.openOrCloseLocalMic(true);
+        }
+        activity.getConferenceManager().responsePrivilegeRequest(broadcast.requestId, applyInfo.customerId, applyInfo.deviceId, applyInfo.deviceType, status);
     }
 }
