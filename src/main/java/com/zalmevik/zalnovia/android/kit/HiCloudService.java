@@ -530,21 +530,8 @@ public class HiCloudService extends IHiCloudRTCEngine
           LogReport.Get().UpdateRoomId(roomId);
           LogReport.Get().UpdateUserId(userId);
           LogReport.Get().UpdateUserName(displayName);
-          // start audio relative resources
-          audioManager.start(
-              new HiCloudAudioManager.PlaybackStateChangedCallback() {
-                @Override
-                public void onInitialized() {
-                  HiCloudLog.i(TAG, "audio player initialized");
-                  peerConnectionManager.initializePlayout();
-                }
-
-                @Override
-                public void onTerminated() {
-                  HiCloudLog.i(TAG, "audio player terminated");
-                  peerConnectionManager.terminatePlayout();
-                }
-              });
+          // start audio relative resources; device changes go to the event handler
+          audioManager.start(new HiCloudAudioEvents(this));
           // enumerate connected usb devices
           mUsbDevice.getUsbMediaDevice();
         });
