@@ -1267,6 +1267,29 @@ public final class MeetingServer {
         return false;
     }
 
+    /** The meetings going on now that this customer created or is in. */
+    public JSONArray ongoingMeetings(int customerId) {
+        return call(() -> {
+            JSONArray list = new JSONArray();
+            for (Meeting meeting : mMeetings.values()) {
+                boolean in = meeting.creator.customerId == customerId;
+                for (FullCustomerInfo member : meeting.members.values()) {
+                    in |= member.customerInfo.customerId == customerId;
+                }
+                if (in) {
+                    AccountServer.Account creator = AccountServer.get().byId(meeting.creator.customerId);
+                    list.put(new JSONObject().put("customerId", String.valueOf(meeting.creator.customerId))
+                            .put("meetingId", meeting.meetingId).put("globalMeetingId", meeting.globalMeetingId)
+                            .put("launchType", meeting.appointmentId > 0 ? 1 : 0).put("meetingStatus", 1)
+                            .put("meetingTheme", meeting.theme).put("startTime", meeting.createTime)
+                            .put("attendeesNum", meeting.members.size())
+                            .put("nickName", creator == null ? "" : creator.nickName));
+                }
+            }
+            return list;
+        });
+    }
+
     // ---------------------------------------------------------------- short links
 
     public boolean getShortUrl(long handle, String longUrl, int requestId) {

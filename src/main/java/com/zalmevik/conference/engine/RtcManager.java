@@ -1992,31 +1992,9 @@ public class RtcManager implements HiCloudRTCEventHandler {
             if (mCustomTimer == null) {
                 mCustomTimer = new CustomTimer();
             }
-            // onTimerFinish retries checkMicFail until the local mic status is Available, then
-            // restores the audio valid and insert flags.
-            mCustomTimer.startTimer(2, 5, new CountDownCallback() {
-                @Override
-                public void onCountDownTimer(int msg) {
-
-                }
-
-                @Override
-                public void onCountDownStart() {
-
-                }
-
-                @Override
-                public void onTimerFinish() {
-                    stopTimer();
-                    // localUser is the one captured when this check ran, not a fresh lookup.
-                    if (localUser.getMicStatus() != DevicePermission.Available) {
-                        checkMicFail();
-                    } else {
-                        localUser.setAudioValid(true);
-                        localUser.setAudioInsert(true);
-                    }
-                }
-            });
+            // MicCheckListener polls for the recording conflict to clear, then restores local
+            // audio and stops the timer.
+            mCustomTimer.startTimer(2, 5, new MicCheckListener(RtcManager.this, localUser));
         });
     }
 

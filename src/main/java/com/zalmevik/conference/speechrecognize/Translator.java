@@ -42,7 +42,9 @@ public class Translator {
 
     public void changeUrl(String lang) {
         this.to = lang;
-        this.url = URL_TRANS + lang;
+        // The system config may name the translator endpoint; the fixed one serves otherwise.
+        String endpoint = SPUtil.getInstance().getMicroTransSoftSpeechURL(CLOUD_TYPE);
+        this.url = TextUtils.isEmpty(endpoint) ? URL_TRANS + lang : endpoint + "?api-version=3.0&to=" + lang;
 
         LogUtil.i(TAG, "changeUrl, to:", to, ", url:",url);
     }
