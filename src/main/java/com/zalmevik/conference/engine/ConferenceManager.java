@@ -951,7 +951,6 @@ public class ConferenceManager extends IMtgSignalCallback {
         Reconnecting,
         Error
     }
-    private Parameter.MeetingSysConfig mSysConfigPublic;
 
     public void getMeetingHistory(int roomId, String timeId, int pageSize, Callback<Parameter.MeetingHistoryInfo> callback) {
         handler.post(() -> {
@@ -4242,7 +4241,6 @@ public class ConferenceManager extends IMtgSignalCallback {
     public List<ConferenceUser> getBoardUserInfos() {
         return mBoardUserInfos;
     }
-    private Parameter.MeetingSysConfig mSysConfigPrivate;
 
     @Override
     public void onCustomerPrivilegeApplyResponse(Parameter.PrivilegeResponse privilegeResponse,

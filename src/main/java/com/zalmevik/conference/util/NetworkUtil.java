@@ -321,11 +321,11 @@ public class NetworkUtil {
 
     public static void setEthConfiguration(IpConfiguration ipConfiguration) {
         // From P onward, the eth0-specific setConfiguration is called by reflection. Earlier
-        // releases use the single-argument method.
+        // releases use the single-argument method, also hidden, so also by reflection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             ReflectUtil.invoke(getEthernetManager(), "setConfiguration", void.class, "eth0", ipConfiguration);
         } else {
-            getEthernetManager().setConfiguration(ipConfiguration);
+            ReflectUtil.invoke(getEthernetManager(), "setConfiguration", void.class, ipConfiguration);
         }
     }
 
@@ -333,7 +333,7 @@ public class NetworkUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return ReflectUtil.invoke(getEthernetManager(), "getConfiguration" ,IpConfiguration.class, "eth0");
         }
-        return getEthernetManager().getConfiguration();
+        return ReflectUtil.invoke(getEthernetManager(), "getConfiguration", IpConfiguration.class);
     }
 
     public static String getDhcpGateway() {

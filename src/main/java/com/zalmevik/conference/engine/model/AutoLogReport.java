@@ -31,7 +31,7 @@ public class AutoLogReport {
      * version, or lists rtcVer exactly. An empty rtcVer only matches through an empty list.
      */
     public static boolean parseAndCheckAutoLogReport(String data, int type, String rtcVer) {
-        AutoLogReport[] values = JsonUtil.fromJsonArray(data, AutoLogReport[].class);
+        List<AutoLogReport> values = JsonUtil.fromJsonArray(data, AutoLogReport[].class);
         for (AutoLogReport report : values) {
             List<String> versions = report.getVersionList();
             if (type == report.getType()) {
