@@ -2,6 +2,7 @@ package com.prilalio.doodle.utils;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.SystemProperties;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -11,10 +12,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
- * 白板配置 (raw/app_config): 服务地址等。同名的 Java 系统属性优先于文件中的值。
+ * 白板配置 (raw/app_config): 服务地址等; 地址按系统属性 persist.jhk.debug.host 的 "主机=目标" 设置改写。
  */
 public class ConfigUtils {
-    private static final String HOST_PREFIX = "board.host.";
+    /** 与 com.ju 的 HTTP 栈相同的设置: "主机=目标" 以逗号分隔 */
+    private static final String KEY_SETTINGS_HOST = "persist.jhk.debug.host";
     private static final ConfigUtils sInstance = new ConfigUtils();
     private final Properties mConfig = new Properties();
 
@@ -33,17 +35,15 @@ public class ConfigUtils {
     }
 
     public String get(String key, String def) {
-        String value = System.getProperty(key);
-        if (value == null) {
-            synchronized (mConfig) {
-                value = mConfig.getProperty(key);
-            }
+        String value;
+        synchronized (mConfig) {
+            value = mConfig.getProperty(key);
         }
         return TextUtils.isEmpty(value) ? def : value.trim();
     }
 
     /**
-     * 按 board.host.&lt;主机名&gt; 的设置改写地址的协议与主机部分, 路径保留
+     * 地址的主机在 persist.jhk.debug.host 中列出时, 协议与主机部分换成其目标, 路径保留
      */
     public String mapUrl(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -51,7 +51,7 @@ public class ConfigUtils {
         }
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
-        String target = host == null ? null : get(HOST_PREFIX + host, null);
+        String target = host == null ? null : hostTarget(host);
         if (target == null) {
             return url;
         }
@@ -60,5 +60,15 @@ public class ConfigUtils {
             rest = rest.substring((":" + uri.getPort()).length());
         }
         return target + rest;
+    }
+
+    private static String hostTarget(String host) {
+        for (String pair : SystemProperties.get(KEY_SETTINGS_HOST, "").split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).trim().equalsIgnoreCase(host)) {
+                return pair.substring(eq + 1).trim();
+            }
+        }
+        return null;
     }
 }

@@ -51,7 +51,7 @@ public class HostReplaceUtil {
                 url = replace(url, newUrl);
             }
         }
-        return url;
+        return ConfigUtils.getInstance().mapUrl(url);
     }
 
     // see if the domain is non-empty and free of forbidden characters

@@ -41,7 +41,7 @@ public class HostReplaceUtil {
                 return replace(url, createNewHost(host, mSystemSettingsHostDomain));
             }
         }
-        return url;
+        return ConfigUtils.getInstance().mapUrl(url);
     }
 
     private static boolean isValidHostDomain(String domain) {
