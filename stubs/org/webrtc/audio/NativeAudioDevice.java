@@ -26,6 +26,7 @@ public class NativeAudioDevice {
     private final int outputChannels;
     private final Map<Object, ByteBuffer> recordBuffers = new ConcurrentHashMap<>();
     private final Map<Object, ByteBuffer> playoutBuffers = new ConcurrentHashMap<>();
+    private final Map<Object, Long> playoutDue = new ConcurrentHashMap<>();
     private Object recordingSource;
     private Object playoutTrack;
     private volatile double recordedLevel;
@@ -185,8 +186,22 @@ public class NativeAudioDevice {
         playoutBuffers.put(track, buffer);
     }
 
-    /** Fills the track's playout buffer; no remote audio is decoded on this host, so silence. */
+    /**
+     * Fills the track's playout buffer, at the pace of real time as the engine's jitter buffer
+     * does; no remote audio is decoded on this host, so silence.
+     */
     public void getPlayoutData(Object track, int bytes) {
+        long now = System.nanoTime();
+        Long due = playoutDue.get(track);
+        if (due != null && due > now) {
+            try {
+                Thread.sleep((due - now) / 1000000, (int) ((due - now) % 1000000));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        long period = 1000000000L * bytes / 2 / outputChannels / outputSampleRate;
+        playoutDue.put(track, Math.max(now, due == null ? now : due) + period);
         ByteBuffer buffer = playoutBuffers.get(track);
         if (buffer != null) {
             for (int i = 0; i < Math.min(bytes, buffer.capacity()); i++) {
