@@ -1,0 +1,215 @@
+package tv.quaritix.android.appupdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Process;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bradalor.cloud.sdk.bean.global.ErrorInfo;
+import com.bradalor.cloud.standin.UpgradeServer;
+import com.ju.lib.datacommunication.network.http.HttpManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import tv.quaritix.android.appupdate.api.impl.AppUpdateApiImpl;
+import tv.quaritix.android.appupdate.checkupdate.CheckAppUpdateService;
+import tv.quaritix.android.appupdate.download.DownloadService;
+import tv.quaritix.android.appupdate.global.Global;
+import tv.quaritix.android.appupdate.updateui.UpdataUiActivity;
+import tv.quaritix.android.appupdate.utils.AppUpdateUtil;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppUpdateTest {
+    private static final String TOKEN = "token-1";
+    private static final int NEW_VERSION = 24001000;
+
+    private Application app;
+    private String pkg;
+    private UpgradeServer server;
+    private final byte[] apk = "new version of the app".getBytes();
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        pkg = app.getPackageName();
+        server = new UpgradeServer();
+        server.acceptToken(TOKEN);
+        ShadowSystemProperties.override("persist.jhk.debug.host", "upgrade-service.example=" + server.getBaseUrl());
+        HttpManager.setupHttpApi(HttpManager.obtainHttpConfig());
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
+        ActivityManager.RunningAppProcessInfo self = new ActivityManager.RunningAppProcessInfo(pkg, Process.myPid(), null);
+        self.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(self));
+        Global.sIsUpgrading = false;
+        DownloadService.setDownloadStage(0);
+        AppUpdateUtil.sCustomHandler = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Plays the host: runs an IntentService's work for the intent the app started it with. */
+    private static void handle(Class<? extends IntentService> type, Intent intent) throws Exception {
+        IntentService service = Robolectric.buildService(type, intent).create().get();
+        Method onHandleIntent = type.getDeclaredMethod("onHandleIntent", Intent.class);
+        onHandleIntent.setAccessible(true);
+        onHandleIntent.invoke(service, intent);
+    }
+
+    /** update(token) as the app calls it, through the check service; returns the reply broadcast. */
+    private Intent check() throws Exception {
+        new AppUpdateApiImpl(app).update(TOKEN);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(CheckAppUpdateService.class.getName(), started.getComponent().getClassName());
+        handle(CheckAppUpdateService.class, started);
+        List<Intent> replies = new ArrayList<>();
+        for (Intent b : shadowOf(app).getBroadcastIntents()) {
+            if (("com.zalmevik.hicloud.update.appUpgradeReply" + pkg).equals(b.getAction())) {
+                replies.add(b);
+            }
+        }
+        assertEquals(1, replies.size());
+        return replies.get(0);
+    }
+
+    private Activity openUpdateScreen() {
+        Intent ui = shadowOf(app).getNextStartedActivity();
+        assertEquals(UpdataUiActivity.class.getName(), ui.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(UpdataUiActivity.class, ui).setup().get();
+        idleMainLooper();
+        return activity;
+    }
+
+    /** Clicks upgrade on the notice, then runs the download the download screen starts. */
+    private void download(Activity activity) throws Exception {
+        activity.findViewById(R.id.continue_ts).performClick();
+        idleMainLooper();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), started.getComponent().getClassName());
+        handle(DownloadService.class, started);
+        idleMainLooper();
+    }
+
+    @Test
+    public void offeredUpdateIsDownloadedCheckedAndHandedToTheInstaller() throws Exception {
+        server.publish(pkg, NEW_VERSION, "2.5.0", "新功能", 1, apk);
+        Intent reply = check();
+        assertEquals(1, reply.getIntExtra("updateFlag", -1));
+        assertEquals("2.5.0", reply.getStringExtra("updateVersionName"));
+
+        Activity activity = openUpdateScreen();
+        assertEquals("2.5.0", ((TextView) activity.findViewById(R.id.newversion)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.exit_ts).getVisibility());
+        download(activity);
+
+        assertEquals(4, DownloadService.getDownloadStage());
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(pkg + ".update.fileprovider", install.getData().getAuthority());
+        File file = new File(app.getFilesDir(), install.getData().getPath().substring("/files/".length()));
+        assertEquals(new String(apk), new String(java.nio.file.Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
+    public void forcedUpdateCanNotBeDismissedAndBackFinishesTheApp() throws Exception {
+        server.publish(pkg, NEW_VERSION, "2.5.0", "必须升级", 2, apk);
+        assertEquals(2, check().getIntExtra("updateFlag", -1));
+        Activity activity = openUpdateScreen();
+        assertEquals(View.GONE, activity.findViewById(R.id.exit_ts).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.forceintro).getVisibility());
+
+        activity.onBackPressed();
+        boolean finishApp = false;
+        for (Intent b : shadowOf(app).getBroadcastIntents()) {
+            finishApp |= ("com.zalmevik.hicloud.update.finishapp" + pkg).equals(b.getAction());
+        }
+        assertTrue(finishApp);
+        assertFalse(Global.sIsUpgrading);
+    }
+
+    @Test
+    public void downloadWhoseMd5DiffersIsDroppedAndNotInstalled() throws Exception {
+        server.publish(pkg, NEW_VERSION, "2.5.0", "新功能", 1, apk);
+        server.replaceFile(pkg, "tampered package".getBytes());
+        check();
+        Activity activity = openUpdateScreen();
+        download(activity);
+
+        assertEquals(8, DownloadService.getDownloadStage());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        File dir = new File(app.getFilesDir(), "appupdate");
+        assertEquals(0, dir.list((d, name) -> name.endsWith(".apk")).length);
+    }
+
+    @Test
+    public void noUpdateRefusedTokenAndUnreachableServerOfferNothing() throws Exception {
+        assertEquals(0, check().getIntExtra("updateFlag", -1));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(Global.sIsUpgrading);
+
+        List<ErrorInfo> errors = new ArrayList<>();
+        AppUpdateUtil.sCustomHandler = new AppUpdateUtil.CustomHandler() {
+            @Override
+            public boolean onCheckAppUpgradeError(ErrorInfo errorInfo) {
+                errors.add(errorInfo);
+                return false;
+            }
+
+            @Override
+            public boolean onShowToast(String info) {
+                return true;
+            }
+
+            @Override
+            public boolean handleForceBackKey() {
+                return false;
+            }
+        };
+        server.publish(pkg, NEW_VERSION, "2.5.0", "新功能", 1, apk);
+        server.revokeToken(TOKEN);
+        shadowOf(app).clearBroadcastIntents();
+        assertEquals(0, check().getIntExtra("updateFlag", -1));
+        assertEquals(UpgradeServer.ERR_TOKEN, errors.get(0).getErrorCode());
+
+        server.stop();
+        errors.clear();
+        shadowOf(app).clearBroadcastIntents();
+        assertEquals(0, check().getIntExtra("updateFlag", -1));
+        assertEquals(3, errors.size());
+        assertEquals("000000", errors.get(0).getErrorCode());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
