@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.prilalio.doodle.bean.vector.BoardImage;
 import com.prilalio.doodle.manager.BoardManager;
+import com.prilalio.doodle.utils.ConfigUtils;
 import com.prilalio.doodle.utils.TransUtil;
 import com.prilalio.doodle.utils.Util;
 import com.prilalio.doodle.view.core.IDoodle;
@@ -39,7 +40,7 @@ public class DoodleBitmap extends DoodleRotatableItemBase {
      * 异步加载图片
      */
     public static void loadBitmap(String url, SimpleTarget<Bitmap> target) {
-        Glide.with(Util.getApp()).asBitmap().load(url).into(target);
+        Glide.with(Util.getApp()).asBitmap().load(ConfigUtils.getInstance().mapUrl(url)).into(target);
     }
 
     public void editFrom(DoodleView doodleView, BoardImage vec) {
