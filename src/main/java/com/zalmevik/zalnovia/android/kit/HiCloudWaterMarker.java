@@ -86,6 +86,25 @@ public class HiCloudWaterMarker extends PipedVideoProcessor {
             bitmap = Bitmap.createBitmap(waterMark, 0, 0, intrinsicWidth, intrinsicHeight, matrix, false);
             int[] buf = new int[watermarkWidth*watermarkHeight];
             bitmap.getPixels(buf, 0, watermarkWidth, 0, 0, watermarkWidth, watermarkHeight);
+            // The scaled watermark is blended into the copy by its alpha, its corner at the
+            // offsets (fractions of the frame); chroma takes the even pixels.
+            int left = (int) (xOffset * width);
+            int top = (int) (yOffset * height);
+            for (int y = 0; y < watermarkHeight && top + y < height; y++) {
+                for (int x = 0; x < watermarkWidth && left + x < width; x++) {
+                    int argb = buf[y * watermarkWidth + x];
+                    int a = argb >>> 24;
+                    int r = (argb >> 16) & 0xff, g = (argb >> 8) & 0xff, b = argb & 0xff;
+                    int iy = (top + y) * newBuffer.getStrideY() + left + x;
+                    dstY.put(iy, blend(dstY.get(iy), ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16, a));
+                    if (((top + y) & 1) == 0 && ((left + x) & 1) == 0) {
+                        int iu = (top + y) / 2 * newBuffer.getStrideU() + (left + x) / 2;
+                        int iv = (top + y) / 2 * newBuffer.getStrideV() + (left + x) / 2;
+                        dstU.put(iu, blend(dstU.get(iu), ((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128, a));
+                        dstV.put(iv, blend(dstV.get(iv), ((112 * r - 94 * g - 18 * b + 128) >> 8) + 128, a));
+                    }
+                }
+            }
 
             // The input frame's rotation and timestamp are carried over unchanged.
             return new VideoFrame(newBuffer, videoFrame.getRotation(), videoFrame.getTimestampNs());
@@ -94,6 +113,10 @@ public class HiCloudWaterMarker extends PipedVideoProcessor {
 
         // With no watermark set, the input frame passes through untouched.
         return videoFrame;
+    }
+
+    private static byte blend(byte under, int over, int alpha) {
+        return (byte) (((under & 0xff) * (255 - alpha) + over * alpha) / 255);
     }
 
     @Override

@@ -1,0 +1,69 @@
+package com.zalmevik.zalnovia.android.kit;
+
+import static org.junit.Assert.assertNotNull;
+
+import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCEventHandler;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * An event handler for the engine that records every callback as its name and arguments, for the
+ * tests to wait on. canSubscribe answers true, as the app does for users it shows.
+ */
+final class EngineEvents {
+    final HiCloudRTCEventHandler handler;
+    private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
+
+    EngineEvents() {
+        handler = (HiCloudRTCEventHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {HiCloudRTCEventHandler.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "canSubscribe":
+                            return true;
+                        case "hashCode":
+                            return System.identityHashCode(proxy);
+                        case "equals":
+                            return proxy == args[0];
+                        case "toString":
+                            return "EngineEvents";
+                        default:
+                            Object[] event = new Object[(args == null ? 0 : args.length) + 1];
+                            event[0] = method.getName();
+                            if (args != null) {
+                                System.arraycopy(args, 0, event, 1, args.length);
+                            }
+                            events.add(event);
+                            return null;
+                    }
+                });
+    }
+
+    /** The next event of this name (earlier ones of other names are skipped), within the time. */
+    Object[] await(String name, long seconds) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        while (true) {
+            long left = end - System.nanoTime();
+            Object[] event = left > 0 ? events.poll(left, TimeUnit.NANOSECONDS) : null;
+            assertNotNull("no " + name, event);
+            if (name.equals(event[0])) {
+                return event;
+            }
+        }
+    }
+
+    void clear() {
+        events.clear();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        for (Object[] event : events) {
+            sb.append(Arrays.toString(event)).append('\n');
+        }
+        return sb.toString();
+    }
+}
