@@ -1,3 +1,4 @@
+// Stand-in for the cloud's upgrade service; see the class comment.
 package com.bradalor.cloud.standin;
 
 import com.sun.net.httpserver.HttpExchange;
