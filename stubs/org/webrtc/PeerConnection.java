@@ -141,6 +141,9 @@ public class PeerConnection {
 
     private static final Pattern IMAGEATTR = Pattern.compile("a=imageattr:\\S+ send \\[x=(\\d+),y=(\\d+)\\]");
     private static final Pattern FRAMERATE = Pattern.compile("a=framerate:(\\d+)");
+    private static final Pattern ICE_UFRAG = Pattern.compile("a=ice-ufrag:(\\S+)");
+    /** The video size each remote end now sends, by the ICE ufrag of its transport. */
+    private static final Map<String, int[]> REMOTE_VIDEO_SIZE = new java.util.concurrent.ConcurrentHashMap<>();
     private static final Pattern SSRC_MSID = Pattern.compile("a=ssrc:(\\d+) msid:(\\S+) (\\S+)");
     private static final Random RANDOM = new Random();
     private static final int MAX_SIMULCAST_LAYERS = 3;
@@ -165,6 +168,14 @@ public class PeerConnection {
     private boolean disposed;
     private File recordFile;
     private long connectedAtMs;
+
+    /**
+     * The network side: the remote end of this ICE ufrag switched what it sends to this size (an
+     * SFU forwarding another simulcast layer, with no renegotiation).
+     */
+    public static void remoteVideoSize(String iceUfrag, int width, int height) {
+        REMOTE_VIDEO_SIZE.put(iceUfrag, new int[] {width, height});
+    }
 
     PeerConnection(PeerConnectionFactory factory, RTCConfiguration config, Observer observer) {
         this.factory = factory;
@@ -570,9 +581,15 @@ public class PeerConnection {
         }
     }
 
-    /** One remote video frame: black, of the size the remote description gives. */
+    /** One remote video frame: black, of the size the remote end sends now. */
     private void videoTick(RtpReceiver receiver, int width, int height) {
         VideoTrack track = (VideoTrack) receiver.track();
+        Matcher ufrag = ICE_UFRAG.matcher(remoteDescription.description);
+        int[] size = ufrag.find() ? REMOTE_VIDEO_SIZE.get(ufrag.group(1)) : null;
+        if (size != null) {
+            width = size[0];
+            height = size[1];
+        }
         JavaI420Buffer buffer = JavaI420Buffer.allocate(width, height);
         ByteBuffer u = buffer.getDataU();
         ByteBuffer v = buffer.getDataV();
@@ -701,13 +718,37 @@ public class PeerConnection {
                     track.put("frameHeight", (long) sender.lastFrameHeight);
                     track.put("framesPerSecond", sender.framesSent / seconds);
                     source.put("framesPerSecond", (long) (sender.framesSent / seconds));
+                    out.put("subStreams", subStreams(sender, seconds));
                 } else {
-                    source.put("audioLevel", factory.recordedLevel(config.audioDeviceModuleIndex));
+                    double level = factory.recordedLevel(config.audioDeviceModuleIndex);
+                    source.put("audioLevel", level);
+                    track.put("apm_input_noise", level);
+                    track.put("apm_output_noise", level);
+                    track.put("residual_echo_likelihood", 0.0);
+                    track.put("residual_echo_likelihood_recent_max", 0.0);
+                }
+                if (video && sender.track() != null) {
+                    long target = 0;
+                    for (int i = 0; i < sender.activeLayers(); i++) {
+                        Integer max = sender.getParameters().encodings.get(i).maxBitrateBps;
+                        target += max == null ? 0 : max;
+                    }
+                    long actual = (long) (sender.bytesSent * 8 / seconds);
+                    Map<String, Object> bandwidth = new HashMap<>();
+                    bandwidth.put("availableSendBandwidth", target);
+                    bandwidth.put("targetEncBitrate", target);
+                    bandwidth.put("actualEncBitrate", actual);
+                    bandwidth.put("transmitBitrate", actual);
+                    bandwidth.put("retransmitBitrate", 0L);
+                    bandwidth.put("sendRemb", BigInteger.valueOf(target));
+                    map.put("bweforvideo", new RTCStats(now, "send-bandwidth", "bweforvideo", bandwidth));
                 }
             }
             map.put(outId, new RTCStats(now, "outbound-rtp", outId, out));
-            map.put(trackId, new RTCStats(now, "track", trackId, track));
-            map.put(sourceId, new RTCStats(now, "media-source", sourceId, source));
+            if (sender.track() != null) {
+                map.put(trackId, new RTCStats(now, "track", trackId, track));
+                map.put(sourceId, new RTCStats(now, "media-source", sourceId, source));
+            }
             Map<String, Object> remote = new HashMap<>();
             remote.put("localId", outId);
             remote.put("packetsLost", 0);
@@ -755,6 +796,9 @@ public class PeerConnection {
                     track.put("framesPerSecond", (double) fps);
                 } else {
                     track.put("audioLevel", 0.0);
+                    track.put("interruptionCount", 0L);
+                    track.put("totalInterruptionDuration", 0.0);
+                    track.put("totalSamplesDuration", receiver.packetsReceived * 0.02);
                 }
                 track.put("currentDelaySec", 0.0);
                 track.put("jitterBufferSec", 0.0);
@@ -763,6 +807,34 @@ public class PeerConnection {
             map.put(trackId, new RTCStats(now, "track", trackId, track));
         }
         return new RTCStatsReport(now, map);
+    }
+
+    /** Vendor fork: the simulcast layers of a video sender, as a JSON array. */
+    private static String subStreams(RtpSender sender, double seconds) {
+        StringBuilder sb = new StringBuilder("[");
+        int layers = sender.getParameters().encodings.size();
+        int active = sender.activeLayers();
+        for (int i = 0; i < layers; i++) {
+            RtpParameters.Encoding e = sender.getParameters().encodings.get(i);
+            double scale = e.scaleResolutionDownBy == null ? 1.0 : e.scaleResolutionDownBy;
+            boolean on = i < active && sender.framesSent > 0;
+            long width = on ? (long) (sender.lastFrameWidth / scale) : 0;
+            long height = on ? (long) (sender.lastFrameHeight / scale) : 0;
+            long bytes = on ? sender.bytesSent / active : 0;
+            long packets = on ? sender.packetsSent / active : 0;
+            long frames = on ? sender.framesSent : 0;
+            if (i > 0) {
+                sb.append(',');
+            }
+            sb.append("{\"ssrc\":").append(e.ssrc).append(",\"width\":").append(width)
+                    .append(",\"height\":").append(height).append(",\"frames\":").append(frames)
+                    .append(",\"key_frames\":").append(frames > 0 ? 1 : 0).append(",\"bytes_sent\":").append(bytes)
+                    .append(",\"packets_sent\":").append(packets).append(",\"packets_lost\":0,\"padding_bytes\":0")
+                    .append(",\"send_delay_ms\":0,\"fir\":0,\"pli\":0,\"nack\":0,\"total_bps\":")
+                    .append((long) (bytes * 8 / seconds)).append(",\"retransmit_bps\":0,\"fraction_lost\":0")
+                    .append(",\"jitter\":0,\"rtt\":1}");
+        }
+        return sb.append(']').toString();
     }
 
     private String firstCodecName() {

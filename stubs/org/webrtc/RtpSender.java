@@ -23,6 +23,7 @@ public class RtpSender {
     long firstPacketSentMs;
     int lastFrameWidth;
     int lastFrameHeight;
+    private long lastFrameNs;
 
     private final VideoSink counter = frame -> countFrame(frame);
 
@@ -108,7 +109,10 @@ public class RtpSender {
         this.sending = sending;
     }
 
-    /** One video frame goes out on each active layer; its size follows the layer's bitrate. */
+    /**
+     * One video frame goes out on each active layer, at most at the layers' frame rate; its size
+     * follows the layer's bitrate.
+     */
     private void countFrame(VideoFrame frame) {
         if (!sending) {
             return;
@@ -118,6 +122,12 @@ public class RtpSender {
             if (layers == 0) {
                 return;
             }
+            Integer maxFps = parameters.encodings.get(0).maxFramerate;
+            long now = System.nanoTime();
+            if (maxFps != null && maxFps > 0 && now - lastFrameNs < 1_000_000_000L / maxFps) {
+                return;
+            }
+            lastFrameNs = now;
             long bytes = 0;
             for (int i = 0; i < layers; i++) {
                 RtpParameters.Encoding e = parameters.encodings.get(i);

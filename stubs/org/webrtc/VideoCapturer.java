@@ -7,7 +7,7 @@ public interface VideoCapturer {
     void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext,
             CapturerObserver capturerObserver);
 
-    void startCapture(int width, int height, int framerate) throws InterruptedException;
+    void startCapture(int width, int height, int framerate);
 
     void stopCapture() throws InterruptedException;
 

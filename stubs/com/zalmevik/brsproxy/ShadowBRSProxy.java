@@ -1,19 +1,16 @@
 // Stand-in for the brsproxy native library behind BRSProxy, the room-token broker: once inited it
-// issues a token for each request on its own thread, in the order the RTC kit reads the callback
-// (room, code, message, token, expiry seconds, mid encryption, keys, server list); before init
-// every request fails.
+// asks the RTC room server stand-in for a grant of the room to the user and answers on its own
+// thread, in the order the RTC kit passes on to its signalling client (request, code, area, ip,
+// port, secure, path, by domain, domain, token, signature); before init every request fails.
 package com.zalmevik.brsproxy;
 
-import android.util.Base64;
+import com.zalmevik.zalnovia.standin.RtcRoomServer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.nio.charset.StandardCharsets;
-
 @Implements(BRSProxy.class)
 public class ShadowBRSProxy {
-    private static final int EXPIRE_SECONDS = 3600;
     private static volatile boolean sInitialized;
     private static volatile String sAreaCode = "";
 
@@ -36,11 +33,9 @@ public class ShadowBRSProxy {
         if (!sInitialized) {
             return BRSLister.BRS_ERROR_CODE_UNKNOWN;
         }
-        long expires = System.currentTimeMillis() / 1000 + EXPIRE_SECONDS;
-        String claims = "room=" + roomName + ";user=" + userId + ";area=" + sAreaCode + ";expires=" + expires;
-        String token = Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        new Thread(() -> brsLister.onGetRoomToken(reqId, BRSLister.BRS_ERROR_CODE_SUCCESS, "ok", token,
-                EXPIRE_SECONDS, false, "", false, "", "", "[]"), "brsproxy").start();
+        RtcRoomServer.Grant grant = RtcRoomServer.get().grant(roomName, userId);
+        new Thread(() -> brsLister.onGetRoomToken(reqId, BRSLister.BRS_ERROR_CODE_SUCCESS, sAreaCode, grant.ip,
+                grant.port, grant.secure, grant.path, false, grant.domain, grant.token, grant.signature), "brsproxy").start();
         return BRSLister.BRS_ERROR_CODE_SUCCESS;
     }
 }

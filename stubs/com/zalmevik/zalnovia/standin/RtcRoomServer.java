@@ -12,6 +12,7 @@ import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.webrtc.PeerConnection;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -309,6 +310,7 @@ public final class RtcRoomServer extends WebSocketServer {
                     return;
                 }
                 subscription.layerIndex = content.getInt("layerIndex");
+                forwardLayer(subscription);
                 out.put("streamID", streamId);
                 respond(peer.conn, request, peer, 0, "", out);
                 notifyLayerRequest(subscription.publication);
@@ -496,6 +498,7 @@ public final class RtcRoomServer extends WebSocketServer {
                 subscription.offer = offer;
                 subscription.answered = true;
                 answer = answer(offer, "sendonly", subscription.publication, subscription);
+                forwardLayer(subscription);
             }
             send(peer, notify("negotiate", new JSONObject().put("streamID", streamId).put("userID", peer.userId)
                     .put("type", "answer").put("sdp", answer)));
@@ -515,6 +518,25 @@ public final class RtcRoomServer extends WebSocketServer {
     private void ready(Peer peer, String streamId) throws JSONException {
         send(peer, notify("negotiate", new JSONObject().put("streamID", streamId).put("userID", peer.userId)
                 .put("type", "ready").put("sdp", "")));
+    }
+
+    /** The media server forwards the subscribed layer of the publication on the subscription. */
+    private static void forwardLayer(Subscription subscription) throws JSONException {
+        JSONObject layer = layer(subscription.publication, subscription.layerIndex);
+        if (layer != null) {
+            PeerConnection.remoteVideoSize(subscription.subscribeId, layer.getInt("width"), layer.getInt("height"));
+        }
+    }
+
+    private static JSONObject layer(Publication publication, int layerIndex) throws JSONException {
+        JSONArray layers = publication.layers();
+        JSONObject found = null;
+        for (int i = 0; i < layers.length(); i++) {
+            if (layers.getJSONObject(i).optInt("layerIndex", i) <= layerIndex || found == null) {
+                found = layers.getJSONObject(i);
+            }
+        }
+        return found;
     }
 
     /** Tells a publisher the highest layer any subscriber asks for. */
@@ -624,8 +646,9 @@ public final class RtcRoomServer extends WebSocketServer {
             sb.append("m=").append(kind).append(" 9 UDP/TLS/RTP/SAVPF ").append(pt).append("\r\n");
             sb.append("c=IN IP4 127.0.0.1\r\n");
             sb.append("a=mid:").append(kind).append("\r\n");
-            sb.append("a=ice-ufrag:room\r\n").append("a=ice-pwd:").append(publication == null ? "publish" : "subscribe")
-                    .append("roomserverpassword\r\n");
+            // The transport of a subscription is named by its id: layer switches reach it there.
+            sb.append("a=ice-ufrag:").append(subscription == null ? "publish" : subscription.subscribeId).append("\r\n")
+                    .append("a=ice-pwd:roomserverpassword\r\n");
             sb.append("a=rtcp-mux\r\n");
             sb.append("a=rtpmap:").append(codec).append("\r\n");
             String sending = publication == null ? null : sendLines(kind, publication, subscription);
@@ -662,19 +685,10 @@ public final class RtcRoomServer extends WebSocketServer {
         StringBuilder sb = new StringBuilder();
         if ("video".equals(kind)) {
             // ssrcs come as (media, rtx) pairs per layer, from the lowest layer up
-            JSONArray layers = publication.layers();
             int layer = Math.max(0, Math.min(subscription.layerIndex, Math.max(0, ssrcs.size() / 2 - 1)));
             String[] chosen = ssrcs.get(Math.min(layer * 2, ssrcs.size() - 1));
             sb.append("a=ssrc:").append(chosen[0]).append(" msid:").append(chosen[1]).append(' ').append(chosen[2]).append("\r\n");
-            JSONObject layerJson = null;
-            for (int i = 0; i < layers.length(); i++) {
-                if (layers.getJSONObject(i).optInt("layerIndex", i) == subscription.layerIndex) {
-                    layerJson = layers.getJSONObject(i);
-                }
-            }
-            if (layerJson == null && layers.length() > 0) {
-                layerJson = layers.getJSONObject(Math.min(layer, layers.length() - 1));
-            }
+            JSONObject layerJson = layer(publication, subscription.layerIndex);
             if (layerJson != null) {
                 sb.append("a=imageattr:* send [x=").append(layerJson.getInt("width")).append(",y=")
                         .append(layerJson.getInt("height")).append("]\r\n");

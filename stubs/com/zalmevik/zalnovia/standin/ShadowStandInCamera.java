@@ -1,5 +1,5 @@
 // Stand-in for the box's camera (android.hardware.Camera): Robolectric's camera, plus frames while
-// previewing, at the preview frame rate: into the preview texture (its frame-available signal, as
+// previewing, at the preview frame rate, in the sizes an HD USB camera offers: into the preview texture (its frame-available signal, as
 // the camera HAL gives it) or into the queued preview buffers (mid-grey NV21 of the preview size).
 package com.zalmevik.zalnovia.standin;
 
@@ -22,6 +22,16 @@ import java.util.concurrent.TimeUnit;
 public class ShadowStandInCamera extends ShadowCamera {
     private SurfaceTexture previewTexture;
     private ScheduledExecutorService ticker;
+
+    /** An HD USB camera: it previews at 1080p, 720p or VGA, 15 to 30 frames a second. */
+    @Override
+    @Implementation
+    protected Camera.Parameters getParameters() {
+        Camera.Parameters parameters = super.getParameters();
+        parameters.set("preview-size-values", "1920x1080,1280x720,640x480");
+        parameters.set("preview-fps-range-values", "(15000,30000)");
+        return parameters;
+    }
 
     @Implementation
     protected void setPreviewTexture(SurfaceTexture surfaceTexture) {

@@ -4053,7 +4053,7 @@ public class HiCloudService extends IHiCloudRTCEngine
                 peerConnectionManager.muteRemoteAudio(parameters.getLabel(), parameters.getLocalAudioMuteStatus());
                 peerConnectionManager.muteRemoteVideo(parameters.getLabel(), parameters.getLocalVideoMuteStatus());
                 updateStreamAttributes(parameters.getSubscribeId(), parameters.getLocalAudioMuteStatus(), parameters.getLocalVideoMuteStatus());
-                updateLayerInternal(parameters, parameters.getSubscribedLayer());
+                signalingClient.sendUpdateSubscribedLayer(getLocalUserId(), parameters.getSubscribeId(), parameters.getSubscribedLayer());
             }
         }
     }

@@ -1,8 +1,10 @@
 package com.zalmevik.zalnovia.android.kit;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCEventHandler;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -14,6 +16,7 @@ import java.util.concurrent.TimeUnit;
  * tests to wait on. canSubscribe answers true, as the app does for users it shows.
  */
 final class EngineEvents {
+    private static final long STEP_MS = 20;
     final HiCloudRTCEventHandler handler;
     private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
 
@@ -41,14 +44,19 @@ final class EngineEvents {
                 });
     }
 
-    /** The next event of this name (earlier ones of other names are skipped), within the time. */
+    /**
+     * The next event of this name (earlier ones of other names are skipped), within the time.
+     * Called on the test's main thread: meanwhile the host clock moves on with real time, so the
+     * app's delayed tasks (timers, pings, timeouts) come due as they would on a device.
+     */
     Object[] await(String name, long seconds) throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
         while (true) {
-            long left = end - System.nanoTime();
-            Object[] event = left > 0 ? events.poll(left, TimeUnit.NANOSECONDS) : null;
-            assertNotNull("no " + name, event);
-            if (name.equals(event[0])) {
+            Object[] event = events.poll(STEP_MS, TimeUnit.MILLISECONDS);
+            if (event == null) {
+                assertTrue("no " + name, System.nanoTime() < end);
+                ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
+            } else if (name.equals(event[0])) {
                 return event;
             }
         }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Application;
 import android.hardware.Camera;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCBase;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCCode;
@@ -47,6 +49,7 @@ public class RtcEngineTest {
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);
         StandInMicrophone.install(0.0);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         engine = IHiCloudRTCEngine.sharedInstance(app);
         engine.addCallback(events.handler);
         engine.setParameters(parameters());
@@ -107,10 +110,14 @@ public class RtcEngineTest {
             Object[] available = remoteEvents.await("onUserVideoAvailable", 10);
             assertEquals("u1", available[1]);
             assertEquals(true, available[2]);
+            // The stream was subscribed at its lowest layer when u2 joined; the view asks for the
+            // top layer, which the server then forwards.
             remote.startRemoteView("u1", new HiCloudTextureView(app), 1);
-            Object[] remoteFrame = remoteEvents.await("onFirstRemoteVideoFrame", 10);
-            assertEquals("u1", remoteFrame[1]);
-            assertEquals(1280, remoteFrame[2]);
+            Object[] remoteFrame;
+            do {
+                remoteFrame = remoteEvents.await("onFirstRemoteVideoFrame", 10);
+                assertEquals("u1", remoteFrame[1]);
+            } while ((int) remoteFrame[2] != 1280);
             assertEquals(720, remoteFrame[3]);
         } finally {
             remote.dispose();
