@@ -1,26 +1,23 @@
-// Stand-in for the brsproxy native library behind BRSProxy, the room-token broker: once inited it
-// issues a token for each request on its own thread, in the order the RTC kit reads the callback
-// (room, code, message, token, expiry seconds, mid encryption, keys, server list); before init
-// every request fails.
+// Stand-in for the brsproxy native library behind BRSProxy, the room-token broker: once inited, it
+// asks the RTC room server stand-in for a grant for the request's meeting and user and hands it
+// back on its own thread; before init every request fails. The callback's slots are filled as the
+// RTC kit reads them on to connectToRoom: request id, code, message, server ip, port, secure, path,
+// use http dns, domain, auth token, auth signature. The kit passes the meeting id second and the
+// user id fourth.
 package com.zalmevik.brsproxy;
 
-import android.util.Base64;
+import com.zalmevik.zalnovia.standin.RtcRoomServer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.nio.charset.StandardCharsets;
-
 @Implements(BRSProxy.class)
 public class ShadowBRSProxy {
-    private static final int EXPIRE_SECONDS = 3600;
     private static volatile boolean sInitialized;
-    private static volatile String sAreaCode = "";
 
     @Implementation
     protected static int brsInit(int isInternet, String areaCode, String areaServer, String areaServerBak,
             String roomServer, String roomServerBak, String localDNSServer, boolean areaUseHTTPS, boolean roomUseHTTPS) {
-        sAreaCode = areaCode == null ? "" : areaCode;
         sInitialized = true;
         return BRSLister.BRS_ERROR_CODE_SUCCESS;
     }
@@ -31,16 +28,16 @@ public class ShadowBRSProxy {
     }
 
     @Implementation
-    protected static int brsGetRoomToken(String reqId, String serviceId, String passwd, String userId,
+    protected static int brsGetRoomToken(String reqId, String meetingId, String passwd, String userId,
             String role, String roomName, BRSLister brsLister) {
         if (!sInitialized) {
             return BRSLister.BRS_ERROR_CODE_UNKNOWN;
         }
-        long expires = System.currentTimeMillis() / 1000 + EXPIRE_SECONDS;
-        String claims = "room=" + roomName + ";user=" + userId + ";area=" + sAreaCode + ";expires=" + expires;
-        String token = Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        new Thread(() -> brsLister.onGetRoomToken(reqId, BRSLister.BRS_ERROR_CODE_SUCCESS, "ok", token,
-                EXPIRE_SECONDS, false, "", false, "", "", "[]"), "brsproxy").start();
+        new Thread(() -> {
+            RtcRoomServer.Grant grant = RtcRoomServer.get().grant(meetingId, userId);
+            brsLister.onGetRoomToken(reqId, BRSLister.BRS_ERROR_CODE_SUCCESS, "ok", grant.ip, grant.port,
+                    grant.secure, grant.path, false, grant.domain, grant.token, grant.signature);
+        }, "brsproxy").start();
         return BRSLister.BRS_ERROR_CODE_SUCCESS;
     }
 }

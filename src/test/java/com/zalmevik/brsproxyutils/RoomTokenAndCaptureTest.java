@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.util.Base64;
 
 import com.zalmevik.brsproxy.BRSLister;
 import com.zalmevik.common.ScreenCapture;
+import com.zalmevik.zalnovia.standin.RtcRoomServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,20 +27,22 @@ public class RoomTokenAndCaptureTest {
     @Test
     public void roomTokenIsRefusedBeforeInitAndIssuedAfter() throws Exception {
         BlockingQueue<Object[]> replies = new ArrayBlockingQueue<>(2);
-        BRSLister lister = (room, code, msg, token, expire, midEnc, gbtKey, seEnc, nbtKey, gbtKeym, servers) ->
-                replies.add(new Object[]{room, code, token, expire});
+        BRSLister lister = (reqId, code, msg, ip, port, secure, path, useDns, domain, token, sign) ->
+                replies.add(new Object[]{reqId, code, ip, port, token});
         Utils brs = Utils.getmInstance();
-        assertEquals(BRSLister.BRS_ERROR_CODE_UNKNOWN, brs.getRoomToken("app", "key", "m1", "u1", "dev", "room-7", lister));
+        assertEquals(BRSLister.BRS_ERROR_CODE_UNKNOWN, brs.getRoomToken("req", "m1", "Ann", "u1", "presenter", "sdk", lister));
 
-        assertEquals(0, brs.init(1, "cn", "", "", "", "", "", true, true));
-        assertEquals(0, brs.getRoomToken("app", "key", "m1", "u1", "dev", "room-7", lister));
+        assertEquals(0, brs.init(1, "", "", "", "", "", "", true, true));
+        assertEquals(0, brs.getRoomToken("req", "m1", "Ann", "u1", "presenter", "sdk", lister));
         Object[] reply = replies.poll(5, TimeUnit.SECONDS);
         assertNotNull(reply);
-        assertEquals("app", reply[0]);
+        assertEquals("req", reply[0]);
         assertEquals(BRSLister.BRS_ERROR_CODE_SUCCESS, reply[1]);
-        String claims = new String(Base64.decode((String) reply[2], Base64.DEFAULT));
-        assertTrue(claims, claims.contains("room=room-7;user=u1"));
+        assertEquals("127.0.0.1", reply[2]);
+        assertEquals(RtcRoomServer.get().getPort(), reply[3]);
+        assertTrue(!((String) reply[4]).isEmpty());
         assertEquals(0, brs.networkChange());
+        RtcRoomServer.shutdown();
     }
 
     @Test
