@@ -57,6 +57,7 @@ public class AppUpdateTest {
     private String pkg;
     private UpgradeServer server;
     private final byte[] apk = "new version of the app".getBytes();
+    private org.robolectric.android.controller.ActivityController<UpdataUiActivity> screen;
 
     @Before
     public void startServer() throws Exception {
@@ -73,10 +74,17 @@ public class AppUpdateTest {
         Global.sIsUpgrading = false;
         DownloadService.setDownloadStage(0);
         AppUpdateUtil.sCustomHandler = null;
+        // FileProvider keeps an authority's roots for the process, and each test has its own data dir
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
     public void stopServer() {
+        if (screen != null) {
+            screen.destroy();
+        }
         server.stop();
     }
 
@@ -107,9 +115,9 @@ public class AppUpdateTest {
     private Activity openUpdateScreen() {
         Intent ui = shadowOf(app).getNextStartedActivity();
         assertEquals(UpdataUiActivity.class.getName(), ui.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(UpdataUiActivity.class, ui).setup().get();
+        screen = Robolectric.buildActivity(UpdataUiActivity.class, ui).setup();
         idleMainLooper();
-        return activity;
+        return screen.get();
     }
 
     /** Clicks upgrade on the notice, then runs the download the download screen starts. */
@@ -135,12 +143,65 @@ public class AppUpdateTest {
         download(activity);
 
         assertEquals(4, DownloadService.getDownloadStage());
-        Intent install = shadowOf(activity).getNextStartedActivity();
+        Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(pkg + ".update.fileprovider", install.getData().getAuthority());
         File file = new File(app.getFilesDir(), install.getData().getPath().substring("/files/".length()));
         assertEquals(new String(apk), new String(java.nio.file.Files.readAllBytes(file.toPath())));
+    }
+
+    /** A BSDIFF40 patch with one control entry: add the whole new file onto the old one. */
+    private static byte[] patch(byte[] old, byte[] next) throws Exception {
+        byte[] diff = new byte[next.length];
+        for (int i = 0; i < next.length; i++) {
+            diff[i] = (byte) (next[i] - (i < old.length ? old[i] : 0));
+        }
+        byte[] ctrl = new byte[24];
+        for (int i = 0; i < 8; i++) {
+            ctrl[i] = (byte) ((long) next.length >>> (8 * i));
+        }
+        byte[][] blocks = {bzip2(ctrl), bzip2(diff), bzip2(new byte[0])};
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write("BSDIFF40".getBytes());
+        for (long n : new long[]{blocks[0].length, blocks[1].length, next.length}) {
+            for (int i = 0; i < 8; i++) {
+                out.write((int) (n >>> (8 * i)));
+            }
+        }
+        for (byte[] b : blocks) {
+            out.write(b);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] bzip2(byte[] data) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream bz =
+                     new org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream(out)) {
+            bz.write(data);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void diffPackageIsPatchedOntoTheInstalledApk() throws Exception {
+        byte[] installed = "old version of the app!".getBytes();
+        File installedApk = new File(app.getCacheDir(), "installed.apk");
+        java.nio.file.Files.write(installedApk.toPath(), installed);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg).applicationInfo.sourceDir =
+                installedApk.getPath();
+        server.publish(pkg, NEW_VERSION, "2.5.0", "新功能", 1, apk);
+        server.publishDiff(pkg, app.getPackageManager().getPackageInfo(pkg, 0).versionCode, patch(installed, apk));
+        check();
+        assertTrue(Global.getIsDiffUpgrade());
+        Activity activity = openUpdateScreen();
+        download(activity);
+
+        assertEquals(4, DownloadService.getDownloadStage());
+        File file = new File(app.getFilesDir(), "appupdate/" + pkg + "_" + NEW_VERSION + "_" + NEW_VERSION + ".apk");
+        assertEquals(new String(apk), new String(java.nio.file.Files.readAllBytes(file.toPath())));
+        assertEquals("2", app.getSharedPreferences("upgrade", Context.MODE_PRIVATE).getString("reportType", ""));
     }
 
     @Test
@@ -169,7 +230,7 @@ public class AppUpdateTest {
         download(activity);
 
         assertEquals(8, DownloadService.getDownloadStage());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
         File dir = new File(app.getFilesDir(), "appupdate");
         assertEquals(0, dir.list((d, name) -> name.endsWith(".apk")).length);
     }
