@@ -33,11 +33,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 public final class BoardServer {
-    /** The code's board hosts, for the persist.jhk.debug.host setting. */
-    public static final String[] WS_HOSTS = {"connect-whiteboard.public.example", "nmss.private.example"};
-    public static final String[] HTTP_HOSTS = {"board-public.example", "board-private.example",
-            "upload.board-public.example", "upload.board-private.example", "board.oss.board.example", "files.board.example"};
-
     private final HttpServer mHttp;
     private final Ws mWs;
     private final CountDownLatch mWsStarted = new CountDownLatch(1);
@@ -86,16 +81,9 @@ public final class BoardServer {
         mWs.stop(1000);
     }
 
-    /** host=target pairs sending the board hosts here, for persist.jhk.debug.host. */
-    public String hostSetting() {
-        StringBuilder sb = new StringBuilder();
-        for (String host : WS_HOSTS) {
-            sb.append(host).append("=ws://127.0.0.1:").append(mWs.getPort()).append(',');
-        }
-        for (String host : HTTP_HOSTS) {
-            sb.append(host).append("=http://127.0.0.1:").append(mHttp.getAddress().getPort()).append(',');
-        }
-        return sb.substring(0, sb.length() - 1);
+    /** The board's websocket and HTTP targets here, for persist.board.server. */
+    public String serverSetting() {
+        return "ws://127.0.0.1:" + mWs.getPort() + ",http://127.0.0.1:" + mHttp.getAddress().getPort();
     }
 
     /** The vectors stored for a page of a room's board, as the server keeps them. */

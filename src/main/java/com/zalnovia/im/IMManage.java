@@ -112,9 +112,10 @@ public class IMManage extends IHiIM {
         }
         // The connect result is only logged. The call returns 0 and the join stays queued until
         // onConnected flushes it.
+        // Queued before connecting, so a connect that completes at once still flushes this join.
+        (isPub ? pubWaitJoins : priWaitJoins).add(ctx);
         int ret = jni.jniConnect(isPub ? wsPubParam : wsPriParam, isPub);
         wsCallback.onLog(false, "join connect ret:" + ret);
-        (isPub ? pubWaitJoins : priWaitJoins).add(ctx);
         return 0;
     }
 

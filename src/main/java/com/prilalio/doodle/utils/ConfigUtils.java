@@ -12,11 +12,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
- * 白板配置 (raw/app_config): 服务地址等; 地址按系统属性 persist.jhk.debug.host 的 "主机=目标" 设置改写。
+ * 白板配置 (raw/app_config): 服务地址等。白板地址可按两项系统属性改写: persist.jhk.debug.host 的
+ * "主机=目标" (与 com.ju 的 HTTP 栈相同), 或 persist.board.server 给出的 ws:// 与 http:// 目标
+ * (白板的 websocket 地址与 HTTP 地址分别发往两者)。
  */
 public class ConfigUtils {
     /** 与 com.ju 的 HTTP 栈相同的设置: "主机=目标" 以逗号分隔 */
     private static final String KEY_SETTINGS_HOST = "persist.jhk.debug.host";
+    private static final String KEY_BOARD_SERVER = "persist.board.server";
     private static final ConfigUtils sInstance = new ConfigUtils();
     private final Properties mConfig = new Properties();
 
@@ -52,6 +55,9 @@ public class ConfigUtils {
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
         String target = host == null ? null : hostTarget(host);
+        if (target == null && host != null) {
+            target = serverTarget(uri.getScheme());
+        }
         if (target == null) {
             return url;
         }
@@ -60,6 +66,17 @@ public class ConfigUtils {
             rest = rest.substring((":" + uri.getPort()).length());
         }
         return target + rest;
+    }
+
+    private static String serverTarget(String scheme) {
+        boolean ws = "ws".equals(scheme) || "wss".equals(scheme);
+        for (String target : SystemProperties.get(KEY_BOARD_SERVER, "").split(",")) {
+            target = target.trim();
+            if (!target.isEmpty() && target.startsWith("ws") == ws) {
+                return target;
+            }
+        }
+        return null;
     }
 
     private static String hostTarget(String host) {
