@@ -1,7 +1,9 @@
-// Stand-in for the brsproxy native library behind BRSProxy, the room-token broker: once inited it
-// asks the RTC room server stand-in for a grant of the room to the user and answers on its own
-// thread, in the order the RTC kit passes on to its signalling client (request, code, area, ip,
-// port, secure, path, by domain, domain, token, signature); before init every request fails.
+// Stand-in for the brsproxy native library behind BRSProxy, the room-token broker: once inited, it
+// asks the RTC room server stand-in for a grant for the request's meeting and user and hands it
+// back on its own thread; before init every request fails. The callback's slots are filled as the
+// RTC kit reads them on to connectToRoom: request id, code, message, server ip, port, secure, path,
+// use http dns, domain, auth token, auth signature. The kit passes the service id second, the user id
+// fourth and the room last.
 package com.zalmevik.brsproxy;
 
 import com.zalmevik.zalnovia.standin.RtcRoomServer;
@@ -12,12 +14,10 @@ import org.robolectric.annotation.Implements;
 @Implements(BRSProxy.class)
 public class ShadowBRSProxy {
     private static volatile boolean sInitialized;
-    private static volatile String sAreaCode = "";
 
     @Implementation
     protected static int brsInit(int isInternet, String areaCode, String areaServer, String areaServerBak,
             String roomServer, String roomServerBak, String localDNSServer, boolean areaUseHTTPS, boolean roomUseHTTPS) {
-        sAreaCode = areaCode == null ? "" : areaCode;
         sInitialized = true;
         return BRSLister.BRS_ERROR_CODE_SUCCESS;
     }
@@ -33,9 +33,11 @@ public class ShadowBRSProxy {
         if (!sInitialized) {
             return BRSLister.BRS_ERROR_CODE_UNKNOWN;
         }
-        RtcRoomServer.Grant grant = RtcRoomServer.get().grant(roomName, userId);
-        new Thread(() -> brsLister.onGetRoomToken(reqId, BRSLister.BRS_ERROR_CODE_SUCCESS, sAreaCode, grant.ip,
-                grant.port, grant.secure, grant.path, false, grant.domain, grant.token, grant.signature), "brsproxy").start();
+        new Thread(() -> {
+            RtcRoomServer.Grant grant = RtcRoomServer.get().grant(roomName, userId);
+            brsLister.onGetRoomToken(reqId, BRSLister.BRS_ERROR_CODE_SUCCESS, "ok", grant.ip, grant.port,
+                    grant.secure, grant.path, false, grant.domain, grant.token, grant.signature);
+        }, "brsproxy").start();
         return BRSLister.BRS_ERROR_CODE_SUCCESS;
     }
 }
