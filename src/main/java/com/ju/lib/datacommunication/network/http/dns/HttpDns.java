@@ -26,20 +26,13 @@ public class HttpDns implements HttpStack.Dns {
     public static final String TAG = "HTTP2.HttpDns";
     private static final long DEFAULT_TTL = 600;
 
-    private final HiHttpClient mClient;
-    private final File mCacheDirectory;
-    private final String mDeviceId;
     private final IGSLBListener mListener;
     private final Map<String, HostInfo> mCache = new HashMap<>();
     private final Map<String, Long> mFailedAt = new HashMap<>();
     private long mCoolTime = Tools.toMilliSecond(180);
-    private String mCustomId = "";
 
     public HttpDns(HiHttpClient client, File cacheDirectory, String deviceId, String appVersionCode,
             String appVersionName, String appPackageName, String juAppVersion, IGSLBListener listener) {
-        mClient = client;
-        mCacheDirectory = cacheDirectory;
-        mDeviceId = deviceId;
         mListener = listener;
         if (cacheDirectory != null) {
             Tools.readConfig(cacheDirectory, this);
@@ -108,7 +101,7 @@ public class HttpDns implements HttpStack.Dns {
 
     @Override
     public synchronized void resetCustomId(String customId) {
-        mCustomId = customId;
+        // answers may depend on who asks: forget them
         mCache.clear();
     }
 }
