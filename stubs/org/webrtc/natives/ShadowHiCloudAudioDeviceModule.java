@@ -5,15 +5,19 @@ package org.webrtc.natives;
 import android.content.Context;
 import android.media.AudioManager;
 
+import com.zalmevik.zalnovia.android.kit.engine.audio.AudioInputProxy;
+import com.zalmevik.zalnovia.android.kit.engine.audio.AudioOutputProxy;
+import com.zalmevik.zalnovia.android.kit.engine.audio.HiCloudAudioDeviceModule;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.webrtc.audio.NativeAudioDevice;
 
-@Implements(className = "com.zalmevik.zalnovia.android.kit.engine.audio.HiCloudAudioDeviceModule")
+@Implements(HiCloudAudioDeviceModule.class)
 public class ShadowHiCloudAudioDeviceModule {
     @Implementation
     protected static long nativeCreateAudioDeviceModule(Context context, AudioManager audioManager,
-            Object audioInput, Object audioOutput, int inputSampleRate, int outputSampleRate,
+            AudioInputProxy audioInput, AudioOutputProxy audioOutput, int inputSampleRate, int outputSampleRate,
             boolean useStereoInput, boolean useStereoOutput) {
         return NativeAudioDevice.create(audioInput, audioOutput, inputSampleRate, outputSampleRate,
                 useStereoInput, useStereoOutput);

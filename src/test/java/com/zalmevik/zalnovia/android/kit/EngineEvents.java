@@ -12,17 +12,24 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * An event handler for the engine that records every callback as its name and arguments, for the
- * tests to wait on. canSubscribe answers true, as the app does for users it shows.
+ * A listener of the engine (its event handler by default, or another callback interface) that
+ * records every callback as its name and arguments, for the tests to wait on. canSubscribe answers
+ * true, as the app does for users it shows.
  */
 final class EngineEvents {
     private static final long STEP_MS = 20;
     final HiCloudRTCEventHandler handler;
     private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
 
+    final Object listener;
+
     EngineEvents() {
-        handler = (HiCloudRTCEventHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {HiCloudRTCEventHandler.class}, (proxy, method, args) -> {
+        this(HiCloudRTCEventHandler.class);
+    }
+
+    EngineEvents(Class<?> listenerInterface) {
+        listener = Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {listenerInterface}, (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "canSubscribe":
                             return true;
@@ -42,6 +49,7 @@ final class EngineEvents {
                             return null;
                     }
                 });
+        handler = listener instanceof HiCloudRTCEventHandler ? (HiCloudRTCEventHandler) listener : null;
     }
 
     /**

@@ -7,14 +7,24 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Application;
 import android.hardware.Camera;
+import android.content.Intent;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCBase;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCCode;
+import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCEventHandler;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCParameters;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCStats;
+import com.zalmevik.zalnovia.android.kit.engine.HiCloudSurfaceView;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudTextureView;
 import com.zalmevik.zalnovia.android.kit.engine.IHiCloudRTCEngine;
 import com.zalmevik.zalnovia.standin.RtcRoomServer;
@@ -27,8 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The engine as the conference manager drives it: rooms, publishing, subscribing, statistics and
@@ -150,5 +165,88 @@ public class RtcEngineTest {
         engine.setPortraitMattingEnable(true);
         Object[] error = events.await("onError", 10);
         assertEquals(HiCloudRTCCode.HiCloudRTCErrorCode.ERR_VIDEO_EFFECT_FAIL, error[1]);
+    }
+
+    @Test
+    public void joinWithAForgedTokenIsRefused() throws Exception {
+        EngineEvents signaling = new EngineEvents(SignalingEvents.class);
+        HiCloudSignalingClient client = new HiCloudSignalingClient((SignalingEvents) signaling.listener);
+        RtcRoomServer.Grant grant = RtcRoomServer.get().grant(room, "u1");
+        client.connectToRoom("req", grant.ip, grant.port, grant.secure, grant.path, false, grant.domain,
+                "forged", grant.signature, 0, 2, 1, 0);
+        Object[] error = signaling.await("onChannelError", 10);
+        assertEquals("invalid token", error[1]);
+        assertFalse(RtcRoomServer.get().users(room).contains("u1"));
+        client.dispose();
+    }
+
+    @Test
+    public void speakingWhileTheMicIsOffIsNoticed() throws Exception {
+        StandInMicrophone.install(0.5);
+        enter(engine, events, "u1");
+        engine.enableLocalAudioDetect(true);
+        events.await("onLocalUserSpeaking", 10);
+    }
+
+    @Test
+    public void sentMicrophoneGivesSpeechFramesOf16kHzMono() throws Exception {
+        EngineEvents speech = new EngineEvents(HiCloudRTCEventHandler.IHiCloudRTCAudioFrameCallback.class);
+        engine.setAudioFrameCallback((HiCloudRTCEventHandler.IHiCloudRTCAudioFrameCallback) speech.listener);
+        enter(engine, events, "u1");
+        engine.startLocalAudio();
+        HiCloudRTCBase.AudioFrame frame = (HiCloudRTCBase.AudioFrame) speech.await("onCapturedAudioFrame", 10)[1];
+        assertEquals(16000, frame.sampleRate);
+        assertEquals(1, frame.channel);
+        assertEquals(320, frame.data.length);
+    }
+
+    @Test
+    public void customFramesAreSentAndRenderedAtTheirSize() throws Exception {
+        enter(engine, events, "u1");
+        engine.enableCustomVideoCapture(true);
+        engine.startLocalPreview(new HiCloudSurfaceView(app));
+        engine.publishLocalVideo();
+        HiCloudRTCBase.VideoFrame frame = new HiCloudRTCBase.VideoFrame();
+        frame.videoFormat = HiCloudRTCBase.VideoPixelFormat.I420;
+        frame.width = 640;
+        frame.height = 480;
+        frame.rotation = HiCloudRTCBase.VideoRotation.Rotation_0;
+        frame.data = ByteBuffer.allocate(640 * 480 * 3 / 2);
+        for (int i = 0; i < 50 && !events.toString().contains("onFirstLocalVideoFrame"); i++) {
+            frame.data.clear();
+            engine.sendCustomVideoData(frame);
+            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
+            Thread.sleep(40);
+        }
+        Object[] first = events.await("onFirstLocalVideoFrame", 5);
+        assertEquals(640, first[1]);
+        assertEquals(480, first[2]);
+    }
+
+    @Test
+    public void unpluggedUsbCameraWarnsThatLocalMediaStopped() throws Exception {
+        enter(engine, events, "u1");
+        UsbInterface video = new UsbInterface(0, 0, "video", UsbConstants.USB_CLASS_VIDEO, 1, 0);
+        UsbConfiguration configuration = new UsbConfiguration(1, "uvc", 0, 100);
+        configuration.setInterfaces(new Parcelable[] {video});
+        UsbDevice camera = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x046d, 0x0825, 0xef, 2, 1,
+                "Logitech", "Webcam", "1.0", new UsbConfiguration[] {configuration}, "1", false, false,
+                false, false, true).build(new IUsbSerialReader.Default());
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
+        ShadowLooper.idleMainLooper();
+        Object[] warning = events.await("onWarning", 10);
+        assertEquals(HiCloudRTCCode.HiCloudRTCWarningCode.WARNING_LOCAL_MEDIA_STREAM_STOPPED, warning[1]);
+    }
+
+    @Test
+    public void engineLogIsWrittenToTheGivenFolder() throws Exception {
+        File dir = new File(app.getCacheDir(), "rtc-log");
+        engine.setLogDirPath(dir.getAbsolutePath());
+        enter(engine, events, "u1");
+        engine.exitRoom();
+        events.await("onExitRoom", 10);
+        File log = new File(dir, "rtc0.log");
+        assertTrue(log.exists());
+        assertTrue(new String(Files.readAllBytes(log.toPath())).contains("enterRoom"));
     }
 }

@@ -564,10 +564,10 @@ class WebRtcAudioRecord extends AudioInput {
                 // Allocated only once and kept across restarts, so a later init with other
                 // parameters reuses this capacity.
                 byteBuffer = ByteBuffer.allocateDirect(emptyBytes.capacity());
-                // The code requires a backing array and gives up with -1 if the direct buffer has
-                // none.
-                if (!(byteBuffer.hasArray())) {
-                    HiCloudLog.d(TAG,"initAudioRecord: ByteBuffer does not have backing array.");
+                // AudioRecord.read and the native side need a direct buffer; nothing reads its
+                // backing array, which a direct buffer has on Android but not on a JVM host.
+                if (!(byteBuffer.isDirect())) {
+                    HiCloudLog.d(TAG,"initAudioRecord: ByteBuffer is not direct.");
                     return -1;
                 }
             }
