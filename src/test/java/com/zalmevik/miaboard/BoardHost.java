@@ -1,0 +1,108 @@
+package com.zalmevik.miaboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.prilalio.doodle.manager.websocket.JhkWebSocketService;
+import com.prilalio.standin.BoardServer;
+import com.zalnovia.im.IMManage;
+import com.zalnovia.im.IMSDK;
+import com.zalnovia.im.WsCallback;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's part for the board tests: the board service stand-in and its setting, the bound
+ * websocket service, the meeting's IM connection, BoardMain.init as the meeting screen calls it, and
+ * an activity whose container takes the board fragment.
+ */
+final class BoardHost {
+    static final int CONTAINER = 0x7f0fff01;
+    final BoardServer server;
+    final FragmentActivity activity;
+
+    BoardHost(String guid) throws Exception {
+        server = new BoardServer();
+        server.start();
+        ShadowSystemProperties.override("persist.board.server", server.serverSetting());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JhkWebSocketService.class),
+                Robolectric.setupService(JhkWebSocketService.class).onBind(null));
+        IMSDK.ConnectParam pm = new IMSDK.ConnectParam();
+        pm.url = "wss://im-public.example/nmconn/v2/ws";
+        pm.host = "im-public.example";
+        IMManage.get().setParameter(pm, new WsCallback() {
+            public void onConnected(boolean c) { }
+            public void onDisconnected(boolean d, boolean b) { }
+            public void onPingError(boolean e, int c, String d) { }
+            public void onLog(boolean e, String l) { }
+        }, true);
+        BoardMain.sUseV2 = true;
+        BoardMain.init(app, guid, 1, "device-" + guid, true);
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(CONTAINER);
+        activity.setContentView(container);
+    }
+
+    /** The bundle WhiteBoardProxy.startJhkFragment builds. */
+    static Bundle args(String roomId, boolean isWb, boolean isStarter) {
+        Bundle args = new Bundle();
+        args.putString("roomId", roomId);
+        args.putBoolean("isWb", isWb);
+        args.putBoolean("isTv", true);
+        args.putBoolean("isStarter", isStarter);
+        args.putBoolean("isVr", !isWb);
+        args.putBoolean("canDraw", true);
+        args.putString("shareName", "tv");
+        args.putLong("customerId", 1L);
+        return args;
+    }
+
+    void show(Fragment fragment) {
+        activity.getSupportFragmentManager().beginTransaction().replace(CONTAINER, fragment).commitNow();
+    }
+
+    static void waitFor(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timeout: " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A one-finger stroke in view coordinates. */
+    static void stroke(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 8; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 8, y0 + (y1 - y0) * i / 8, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

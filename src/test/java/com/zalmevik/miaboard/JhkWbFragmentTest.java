@@ -1,0 +1,90 @@
+package com.zalmevik.miaboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.prilalio.doodle.api.IPrilaLioDelegate;
+import com.prilalio.doodle.content.Preference;
+import com.prilalio.doodle.view.DoodleView;
+import com.zalmevik.miaboard.ui.JhkWbFragment;
+import com.zalmevik.miaboard.ui.WbControlLayout;
+import com.zalmevik.miaboard.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w960dp-h540dp-land-xhdpi")
+public class JhkWbFragmentTest {
+
+    private static IPrilaLioDelegate delegate(JhkWbFragment fragment) throws Exception {
+        Field f = JhkWbFragment.class.getDeclaredField("mWb");
+        f.setAccessible(true);
+        return (IPrilaLioDelegate) f.get(fragment);
+    }
+
+    private static JhkWbFragment openBoard(BoardHost host, String room) throws Exception {
+        JhkWbFragment fragment = new JhkWbFragment(BoardHost.args(room, true, true));
+        host.show(fragment);
+        BoardHost.waitFor("board page", () -> {
+            try {
+                IPrilaLioDelegate wb = delegate(fragment);
+                return wb != null && wb.getBoard(1) != null && wb.getBoard(1).isReady();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return fragment;
+    }
+
+    @Test
+    public void signalOpensBoardThatLogsInJoinsAndStartsThenCloses() throws Exception {
+        BoardHost host = new BoardHost("guid-open");
+        JhkWbFragment fragment = openBoard(host, "room-open");
+        assertTrue(Preference.getInstance().isLogin());
+        assertSame(fragment, BoardMain.getFragment());
+        assertNotEquals(0, host.server.startedBoard("room-open"));
+
+        BoardMain.close(true);
+        BoardHost.waitFor("board stopped", () -> host.server.startedBoard("room-open") == 0);
+        BoardHost.waitFor("board released", () -> BoardMain.getFragment() == null);
+        host.server.stop();
+    }
+
+    @Test
+    public void toolsDrawEraseUndoClearAndTurnPages() throws Exception {
+        BoardHost host = new BoardHost("guid-draw");
+        JhkWbFragment fragment = openBoard(host, "room-draw");
+        IPrilaLioDelegate wb = delegate(fragment);
+        DoodleView dv = wb.getBoard(1).getDoodleView();
+        WbControlLayout controller = fragment.getView().findViewById(R.id.rl_control);
+
+        BoardHost.stroke(dv, 300, 300, 900, 400);
+        wb.setShapeTool(com.prilalio.doodle.view.DoodleShape.HOLLOW_RECT);
+        BoardHost.stroke(dv, 1000, 500, 1400, 800);
+        assertEquals(2, dv.getAllItem().size());
+
+        controller.clickBtn("eraser");
+        BoardHost.stroke(dv, 600, 250, 600, 450);
+        assertEquals(1, dv.getAllItem().size());
+        BoardHost.waitFor("undo of erase", () -> wb.undo() && dv.getAllItem().size() == 2);
+
+        // "clear" asks the meeting screen (MBBtnEvent 3), which answers with clearScreen
+        fragment.clearScreen(true);
+        BoardHost.waitFor("cleared", () -> dv.getAllItem().isEmpty());
+
+        assertTrue(wb.changePage(2));
+        BoardHost.waitFor("page 2", () -> wb.getBoard(2) != null && wb.getBoard(2).isReady());
+        assertNull(wb.getBoard(2).getDoodleView().findItem("none"));
+        host.server.stop();
+    }
+}
