@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.prilalio.doodle.manager.websocket.JhkWebSocketService;
+import com.prilalio.doodle.manager.websocket.WebSocketManager;
 import com.prilalio.standin.BoardServer;
 import com.zalnovia.im.IMManage;
 import com.zalnovia.im.IMSDK;
@@ -34,12 +35,17 @@ import java.util.function.BooleanSupplier;
  */
 final class BoardHost {
     static final int CONTAINER = 0x7f0fff01;
+    /** The board service outlives each meeting, as the real one does. */
+    private static BoardServer sServer;
     final BoardServer server;
     final FragmentActivity activity;
 
     BoardHost(String guid) throws Exception {
-        server = new BoardServer();
-        server.start();
+        if (sServer == null) {
+            sServer = new BoardServer();
+            sServer.start();
+        }
+        server = sServer;
         ShadowSystemProperties.override("persist.board.server", server.serverSetting());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JhkWebSocketService.class),
@@ -77,6 +83,12 @@ final class BoardHost {
 
     void show(Fragment fragment) {
         activity.getSupportFragmentManager().beginTransaction().replace(CONTAINER, fragment).commitNow();
+    }
+
+    /** Closes the board as the meeting does when the share ends. */
+    void close() {
+        BoardMain.close(true);
+        waitFor("room left", () -> !WebSocketManager.isInRoom());
     }
 
     static void waitFor(String what, BooleanSupplier cond) {

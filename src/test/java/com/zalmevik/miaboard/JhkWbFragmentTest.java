@@ -2,7 +2,6 @@ package com.zalmevik.miaboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,6 +13,8 @@ import com.prilalio.doodle.view.DoodleView;
 import com.zalmevik.miaboard.ui.JhkWbFragment;
 import com.zalmevik.miaboard.ui.WbControlLayout;
 import com.zalmevik.miaboard.R;
+import com.zalnovia.im.IMSDK;
+import com.zalnovia.standin.ImServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w960dp-h540dp-land-xhdpi")
@@ -54,10 +57,27 @@ public class JhkWbFragmentTest {
         assertSame(fragment, BoardMain.getFragment());
         assertNotEquals(0, host.server.startedBoard("room-open"));
 
-        BoardMain.close(true);
-        BoardHost.waitFor("board stopped", () -> host.server.startedBoard("room-open") == 0);
-        BoardHost.waitFor("board released", () -> BoardMain.getFragment() == null);
-        host.server.stop();
+        host.close();
+        assertEquals(0, host.server.startedBoard("room-open"));
+        assertEquals(null, BoardMain.getFragment());
+    }
+
+    @Test
+    public void strokeReachesOtherMemberAndTheirsIsDrawn() throws Exception {
+        BoardHost host = new BoardHost("guid-sync");
+        JhkWbFragment fragment = openBoard(host, "room-sync");
+        DoodleView dv = delegate(fragment).getBoard(1).getDoodleView();
+        String[] member = host.server.addMember("room-sync");
+        List<IMSDK.Msg> got = new CopyOnWriteArrayList<>();
+        ImServer.Peer peer = ImServer.get().attach(member[0], member[1], member[2], got::add);
+
+        BoardHost.stroke(dv, 400, 300, 700, 400);
+        BoardHost.waitFor("peer gets the line", () -> got.stream().anyMatch(m -> "wb.vector".equals(m.api)
+                && m.message.contains("\"line\"") && m.message.contains("\"end\":true")));
+        String theirs = got.get(got.size() - 1).message.replaceAll("\"ID\":\"[^_\"]*_", "\"ID\":\"" + member[1] + "_");
+        peer.send("wb.vector", "send", theirs);
+        BoardHost.waitFor("their line drawn", () -> dv.getAllItem().size() == 2);
+        host.close();
     }
 
     @Test
@@ -84,7 +104,7 @@ public class JhkWbFragmentTest {
 
         assertTrue(wb.changePage(2));
         BoardHost.waitFor("page 2", () -> wb.getBoard(2) != null && wb.getBoard(2).isReady());
-        assertNull(wb.getBoard(2).getDoodleView().findItem("none"));
-        host.server.stop();
+        assertTrue(wb.getBoard(2).getDoodleView().getAllItem().isEmpty());
+        host.close();
     }
 }
