@@ -2,8 +2,8 @@
 // asks the RTC room server stand-in for a grant for the request's meeting and user and hands it
 // back on its own thread; before init every request fails. The callback's slots are filled as the
 // RTC kit reads them on to connectToRoom: request id, code, message, server ip, port, secure, path,
-// use http dns, domain, auth token, auth signature. The kit passes the meeting id second and the
-// user id fourth.
+// use http dns, domain, auth token, auth signature. The kit passes the service id second, the user id
+// fourth and the room last.
 package com.zalmevik.brsproxy;
 
 import com.zalmevik.zalnovia.standin.RtcRoomServer;
@@ -28,13 +28,13 @@ public class ShadowBRSProxy {
     }
 
     @Implementation
-    protected static int brsGetRoomToken(String reqId, String meetingId, String passwd, String userId,
+    protected static int brsGetRoomToken(String reqId, String serviceId, String passwd, String userId,
             String role, String roomName, BRSLister brsLister) {
         if (!sInitialized) {
             return BRSLister.BRS_ERROR_CODE_UNKNOWN;
         }
         new Thread(() -> {
-            RtcRoomServer.Grant grant = RtcRoomServer.get().grant(meetingId, userId);
+            RtcRoomServer.Grant grant = RtcRoomServer.get().grant(roomName, userId);
             brsLister.onGetRoomToken(reqId, BRSLister.BRS_ERROR_CODE_SUCCESS, "ok", grant.ip, grant.port,
                     grant.secure, grant.path, false, grant.domain, grant.token, grant.signature);
         }, "brsproxy").start();

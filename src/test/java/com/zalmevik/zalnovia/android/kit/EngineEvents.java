@@ -1,0 +1,77 @@
+package com.zalmevik.zalnovia.android.kit;
+
+import static org.junit.Assert.assertTrue;
+
+import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCEventHandler;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * An event handler for the engine that records every callback as its name and arguments, for the
+ * tests to wait on. canSubscribe answers true, as the app does for users it shows.
+ */
+final class EngineEvents {
+    private static final long STEP_MS = 20;
+    final HiCloudRTCEventHandler handler;
+    private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
+
+    EngineEvents() {
+        handler = (HiCloudRTCEventHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {HiCloudRTCEventHandler.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "canSubscribe":
+                            return true;
+                        case "hashCode":
+                            return System.identityHashCode(proxy);
+                        case "equals":
+                            return proxy == args[0];
+                        case "toString":
+                            return "EngineEvents";
+                        default:
+                            Object[] event = new Object[(args == null ? 0 : args.length) + 1];
+                            event[0] = method.getName();
+                            if (args != null) {
+                                System.arraycopy(args, 0, event, 1, args.length);
+                            }
+                            events.add(event);
+                            return null;
+                    }
+                });
+    }
+
+    /**
+     * The next event of this name (earlier ones of other names are skipped), within the time.
+     * Called on the test's main thread: meanwhile the host clock moves on with real time, so the
+     * app's delayed tasks (timers, pings, timeouts) come due as they would on a device.
+     */
+    Object[] await(String name, long seconds) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+        while (true) {
+            Object[] event = events.poll(STEP_MS, TimeUnit.MILLISECONDS);
+            if (event == null) {
+                assertTrue("no " + name, System.nanoTime() < end);
+                ShadowLooper.idleMainLooper(STEP_MS, TimeUnit.MILLISECONDS);
+            } else if (name.equals(event[0])) {
+                return event;
+            }
+        }
+    }
+
+    void clear() {
+        events.clear();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        for (Object[] event : events) {
+            sb.append(Arrays.toString(event)).append('\n');
+        }
+        return sb.toString();
+    }
+}
