@@ -22,6 +22,8 @@ import android.util.Log;
 import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
+import com.ju.lib.datacommunication.network.http.HttpConfig;
+import com.ju.lib.datacommunication.network.http.HttpManager;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -408,6 +410,19 @@ public class BaseUtil {
     }
 
     // ---- network ----
+
+    /**
+     * Sets up the app's HTTP stack: a response cache and the HTTP DNS (keyed by this
+     * device and version). Run again once the device id is known.
+     */
+    public static void initHttp() {
+        java.io.File cacheDir = sApp.getCacheDir();
+        HttpConfig config = HttpManager.obtainHttpConfig()
+                .setCache(new java.io.File(cacheDir, "http"), 10L * 1024 * 1024)
+                .setHttpDns(true, getDeviceId(), new java.io.File(cacheDir, "gslb"),
+                        getVersionCode(), getVersionName(), getPkgName(), "");
+        HttpManager.setupHttpApi(config);
+    }
 
     public static String getHttpDnsTag() {
         return sHttpDnsTag;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.emoji.text.EmojiCompat;
 
 import com.zalmevik.conference.util.BaseUtil;
+import com.zalmevik.tv.videoconference.widget.FocusShakeFrameLayout;
 
 /**
  * View helpers of the TV screens: focus zoom and frame, edge shake, emoji text, snapshots.
@@ -143,6 +144,13 @@ public class ViewUtil {
         animation.setInterpolator(new CycleInterpolator(2));
         animation.setDuration(500);
         view.startAnimation(animation);
+    }
+
+    /**
+     * A focus move nothing took: the edge shake of the focused view, as the shake layouts do it.
+     */
+    public static boolean dispatchUnhandledMove(View focused, int direction) {
+        return focused != null && FocusShakeFrameLayout.unhandledMove(focused, direction);
     }
 
     // ---- snapshots ----
