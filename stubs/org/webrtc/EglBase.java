@@ -10,7 +10,6 @@ public class EglBase {
     public static final int[] CONFIG_RGBA = {0x3024, 8, 0x3023, 8, 0x3022, 8, 0x3021, 8, 0x3038};
 
     private final Context context = () -> 0L;
-    private boolean released;
 
     public static EglBase create() {
         return new EglBase();
@@ -21,6 +20,5 @@ public class EglBase {
     }
 
     public void release() {
-        released = true;
     }
 }

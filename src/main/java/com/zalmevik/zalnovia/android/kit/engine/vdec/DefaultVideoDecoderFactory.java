@@ -20,10 +20,6 @@ public class DefaultVideoDecoderFactory implements VideoDecoderFactory {
         this.hardwareDecoding = hardwareDecoding;
     }
 
-    public boolean isHardwareDecoding() {
-        return hardwareDecoding;
-    }
-
     @Override
     public VideoCodecInfo[] getSupportedCodecs() {
         Map<String, String> h264 = new HashMap<>();

@@ -50,10 +50,6 @@ public class SimulcastVideoEncoderFactory implements VideoEncoderFactory {
         subExternalEncoders.clear();
     }
 
-    public synchronized List<HiCloudRTCBase.ExternalEncoderHandler> getExternalEncoders(boolean isMain) {
-        return new ArrayList<>(isMain ? mainExternalEncoders : subExternalEncoders);
-    }
-
     @Override
     public synchronized VideoCodecInfo[] getSupportedCodecs() {
         Map<String, VideoCodecInfo> codecs = new LinkedHashMap<>();
