@@ -63,7 +63,7 @@ public abstract class ITorvoDexAccount {
 
     public abstract long checkUpgradeVersion(int type, String version, ITorvoDexAccountCallback.AccAsynResult result);
 
-    public abstract boolean downLoadUpgradeFile(String path, ITorvoDexAccountCallback.AccUpgrade upgrade);
+    public abstract boolean downLoadUpgradeFile(String path, ITorvoDexAccountCallback.AccUpgrade upgrade, int type);
 
     public abstract long reportUpgradeEvents(int type, String event, String errorInfo,
                                              ITorvoDexAccountCallback.AccAsynResult result);

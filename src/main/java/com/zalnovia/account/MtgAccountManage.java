@@ -136,8 +136,8 @@ public class MtgAccountManage extends ITorvoDexAccount {
     }
 
     @Override
-    public boolean downLoadUpgradeFile(String path, ITorvoDexAccountCallback.AccUpgrade upgrade) {
-        return jniMtgAccount.JniDownLoadUpgradeFile(upgrade, path, 0);
+    public boolean downLoadUpgradeFile(String path, ITorvoDexAccountCallback.AccUpgrade upgrade, int type) {
+        return jniMtgAccount.JniDownLoadUpgradeFile(upgrade, path, type);
     }
 
     @Override

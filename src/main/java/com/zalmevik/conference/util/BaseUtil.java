@@ -27,6 +27,7 @@ import com.ju.lib.datacommunication.network.http.HttpManager;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.zalmevik.conference.rtc.SPUtil;
 import com.zalmevik.tv.jni.TinyAlsaJni;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCBase;
 import com.zalnovia.himtgsig.IMtgSignal;
@@ -264,6 +265,32 @@ public class BaseUtil {
      */
     public static String getMeetingBoxFc() {
         return isMeetingBox() ? ("" + Build.HARDWARE) : "";
+    }
+
+    /**
+     * True when that camera (the selected one for null) faces the user.
+     */
+    public static boolean isFrontCamera(Integer cameraId) {
+        int id = cameraId != null ? cameraId : SPUtil.getInstance().getCameraId();
+        try {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(id, info);
+            return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        } catch (RuntimeException e) {
+            Log.w(TAG, "isFrontCamera " + id + ": " + e.getMessage());
+            return false;
+        }
+    }
+
+    /**
+     * The start-up check that this is a genuine build on its device: the APK's signing
+     * certificate must be the one of its device family (SignCheckUtil picks the VHD ones by the same
+     * VHD-library test as the caller's isVhd); otherwise the app kills itself two seconds later.
+     */
+    public static boolean checkDeviceLegal(boolean isVhd) {
+        boolean legal = SignCheckUtil.check();
+        Log.i(TAG, "checkDeviceLegal, vhd:" + isVhd + ", legal:" + legal);
+        return legal;
     }
 
     // ---- system properties and small system calls ----

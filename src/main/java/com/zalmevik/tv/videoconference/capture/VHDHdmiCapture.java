@@ -12,6 +12,7 @@ import com.zalmezo.camera.CameraEncoderV3;
 import com.zalmezo.camera.EncoderParameter;
 import com.zalmezo.camera.VHDDeviceInfo;
 import com.zalmezo.camera.VHDVideoDevice;
+import com.zalmezo.media.video.Player;
 
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -19,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Singleton that opens an HDMI-in video device with CameraEncoderV3 on one HandlerThread and
- * passes frames on through mDecodeQueue, either to a listener or to a VhdPlayer.
+ * passes frames on through mDecodeQueue, either to a listener or to a Player.
  */
 public class VHDHdmiCapture {
     private static final String TAG = "VHDHdmiCapture";
@@ -29,7 +30,7 @@ public class VHDHdmiCapture {
      */
     private final LinkedBlockingQueue<FrameData> mDecodeQueue = new LinkedBlockingQueue<>(10);
     private CameraEncoderV3 mEncoder = null;
-    private VhdPlayer mPlayer = null;
+    private Player mPlayer = null;
 
     public final static int BIT_RATE = 4_000_000;
     public static final int FPS = 12;
@@ -203,7 +204,7 @@ public class VHDHdmiCapture {
                 try {
                     LogUtil.i(TAG, "open encoder success:", HDMI_IN_DEV);
                     if (null == mPlayer) {
-                        mPlayer = new VhdPlayer(surface, HDMI_IN_FORMAT, "", WIDTH, HEIGHT, 0, PREVIEW_FPS, mDecodeQueue, null, false);
+                        mPlayer = new Player(surface, HDMI_IN_FORMAT, "", WIDTH, HEIGHT, 0, PREVIEW_FPS, mDecodeQueue, null, false);
                         // Created on the capture HandlerThread, so this Handler is bound to that
                         // thread's looper.
                         mPlayer.setCallbackHandler(new Handler());
