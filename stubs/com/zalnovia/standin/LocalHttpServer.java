@@ -1,7 +1,7 @@
 // Stand-in for the vendor's HTTP services the conference code calls (log upload, ongoing-meeting
 // list, file upload URLs and storage, mini-app QR links, short links, the sign-in page, the
 // invitation page) and for the cloud translator: one JDK HttpServer on 127.0.0.1 with real state.
-// hostSetting() gives the host=target pairs for the com.ju HTTP stack's host setting; the
+// hostSetting() gives host=target pairs for the com.ju HTTP stack's host setting; the
 // translator, short, sign-in and invitation links come from MeetingServer, which this points at
 // itself.
 package com.zalnovia.standin;
@@ -66,10 +66,13 @@ public final class LocalHttpServer {
         return mBaseUrl;
     }
 
-    /** host=target pairs for the HTTP stack's host setting (persist.jhk.debug.host). */
-    public String hostSetting() {
+    /**
+     * host=target pairs for the HTTP stack's host setting (persist.jhk.debug.host), for the given
+     * hosts of HOSTS; a system property holds at most 91 bytes, two pairs.
+     */
+    public String hostSetting(String... hosts) {
         StringBuilder setting = new StringBuilder();
-        for (String host : HOSTS) {
+        for (String host : hosts) {
             setting.append(setting.length() == 0 ? "" : ",").append(host).append('=').append(mBaseUrl);
         }
         return setting.toString();

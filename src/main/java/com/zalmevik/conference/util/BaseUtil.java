@@ -570,6 +570,19 @@ public class BaseUtil {
     }
 
     /**
+     * Whether the camera faces the user; null asks about the first real camera.
+     */
+    public static boolean isFrontCamera(Integer cameraId) {
+        int id = cameraId == null ? noCameraCount() : cameraId;
+        if (id < 0 || id >= Camera.getNumberOfCameras()) {
+            return false;
+        }
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(id, info);
+        return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+    }
+
+    /**
      * The most video windows one screen shows: the 4x4 grid on VHD, 3x3 elsewhere.
      */
     public static int maxWindow() {

@@ -1,0 +1,116 @@
+package com.zalmevik.conference;
+
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.zalmevik.conference.engine.utils.FileUtil;
+import com.zalmevik.conference.rtc.ConferenceManager;
+import com.zalmevik.conference.rtc.RtcWrapper;
+import com.zalmevik.conference.rtc.SPUtil;
+import com.zalmevik.conference.util.BaseUtil;
+import com.zalnovia.standin.AccountServer;
+import com.zalnovia.standin.ImServer;
+import com.zalnovia.standin.LocalHttpServer;
+import com.zalnovia.standin.MeetingServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The conference engine as the app starts it (RtcWrapper.init), signed in to the account
+ * stand-in, with the meeting, IM and HTTP stand-ins behind it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public abstract class ConferenceTestBase {
+    protected Application app;
+    protected ConferenceManager cm;
+    protected LocalHttpServer http;
+
+    /** A registered customer and the token of its sign-in. */
+    public static final class User {
+        public final AccountServer.Account account;
+        public final String token;
+
+        User(AccountServer.Account account, String token) {
+            this.account = account;
+            this.token = token;
+        }
+
+        public String id() {
+            return String.valueOf(account.customerId);
+        }
+    }
+
+    @Before
+    public void startEngine() {
+        app = RuntimeEnvironment.getApplication();
+        BaseUtil.sApp = app;
+        BaseUtil.sIsTv = true;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, info);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        http = LocalHttpServer.start();
+        // what InitProcess does before it starts the engine
+        BaseUtil.initHttp();
+        FileUtil.initLogPath(app);
+        SPUtil.getInstance().init(app);
+        RtcWrapper.getInstance().init(app);
+        cm = RtcWrapper.rtcEngine();
+    }
+
+    @After
+    public void stopEngine() {
+        RtcWrapper.getInstance().dispose();
+    }
+
+    public static User register(String nick) {
+        String phone = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+        AccountServer.get().acquireAuthCode(phone);
+        JSONObject reply = AccountServer.get().register(phone, "pw-" + nick, AccountServer.get().sentAuthCode(phone));
+        String token = reply.optJSONObject("loginInfo").optString("token");
+        AccountServer.Account account = AccountServer.get().byToken(token);
+        account.nickName = nick;
+        return new User(account, token);
+    }
+
+    /** What the app keeps after signing in, and the session it gives the signalling channel. */
+    protected void signIn(User user) {
+        SPUtil.getInstance().setToken(user.token);
+        SPUtil.getInstance().setCustomerId(user.id());
+        cm.setPublicParameter(null, false, user.token, user.id());
+    }
+
+    /** Lets the stand-ins and the main thread run until the condition holds, for up to 10 s. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            MeetingServer.get().awaitIdle();
+            ImServer.get().awaitIdle();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
