@@ -249,4 +249,36 @@ public class RtcEngineTest {
         assertTrue(log.exists());
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("enterRoom"));
     }
+
+    @Test
+    public void pluggedHeadsetBecomesTheAudioDevice() throws Exception {
+        enter(engine, events, "u1");
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        ShadowLooper.idleMainLooper();
+        HiCloudRTCBase.AudioDeviceEx device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged", 10)[1];
+        while (device.deviceType != HiCloudRTCBase.AudioDevice.WIRED_HEADSET) {
+            device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged", 10)[1];
+        }
+    }
+
+    @Test
+    public void customAudioReplacesTheMicrophone() throws Exception {
+        EngineEvents speech = new EngineEvents(HiCloudRTCEventHandler.IHiCloudRTCAudioFrameCallback.class);
+        engine.setAudioFrameCallback((HiCloudRTCEventHandler.IHiCloudRTCAudioFrameCallback) speech.listener);
+        engine.enableCustomAudioCapture(true);
+        enter(engine, events, "u1");
+        engine.startLocalAudio();
+        byte[] pcm = new byte[320];
+        pcm[0] = 7;
+        HiCloudRTCBase.AudioFrame sent = new HiCloudRTCBase.AudioFrame(HiCloudRTCBase.AudioFrameFormat.PCM, pcm, 16000, 1, 2, 0);
+        Object[] got = null;
+        for (int i = 0; i < 250 && got == null; i++) {
+            engine.sendCustomAudioData(sent);
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            got = speech.toString().contains("onCapturedAudioFrame") ? speech.await("onCapturedAudioFrame", 1) : null;
+        }
+        HiCloudRTCBase.AudioFrame frame = (HiCloudRTCBase.AudioFrame) got[1];
+        assertEquals(7, frame.data[0]);
+    }
 }
