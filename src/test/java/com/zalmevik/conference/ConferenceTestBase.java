@@ -31,10 +31,11 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The conference engine as the app starts it (RtcWrapper.init), signed in to the account
- * stand-in, with the meeting, IM and HTTP stand-ins behind it.
+ * stand-in, with the meeting, IM and HTTP stand-ins behind it. The stand-ins' package is listed so
+ * these tests get a sandbox of their own: the engine's singletons do not reach other parts' tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, instrumentedPackages = "com.zalnovia.standin")
 public abstract class ConferenceTestBase {
     protected Application app;
     protected ConferenceManager cm;
