@@ -96,7 +96,7 @@ public class VhdHdmiActivity extends BaseTvActivity {
                 @Override
                 public void surfaceDestroyed(SurfaceHolder holder) {
                     if (mVideoCapture != null) {
-                        mVideoCapture.stopCapture();
+                        mVideoCapture.stopCapture(true);
                     }
                     // 关闭VHD的音频采集片源
                     vhdAudioPlay(false);
@@ -184,9 +184,9 @@ public class VhdHdmiActivity extends BaseTvActivity {
         if (event.getAction() == KeyEvent.ACTION_DOWN && TvUtil.isVhd()) {
             int keyCode = event.getKeyCode();
             // On VHD devices these two key codes are always consumed on key-down. They close the
-            // activity only while TvConst.VHD_HDMI_PLUGGED is set.
+            // activity only while TvConst.HDMI_IN_PLUGGED is set.
             if (keyCode == 226 || keyCode == 277) {
-                if (TvConst.VHD_HDMI_PLUGGED) {
+                if (TvConst.HDMI_IN_PLUGGED) {
                     finish();
                 }
                 return true;
