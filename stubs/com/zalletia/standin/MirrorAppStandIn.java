@@ -82,10 +82,4 @@ public final class MirrorAppStandIn extends IStreamService.Stub {
         }
         return taken;
     }
-
-    public void stop(String ip) throws RemoteException {
-        for (IStreamCallback callback : callbacks) {
-            callback.MirrorStop(ip);
-        }
-    }
 }
