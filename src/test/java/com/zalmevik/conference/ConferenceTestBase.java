@@ -7,6 +7,7 @@ import android.app.Application;
 import android.hardware.Camera;
 import android.os.Looper;
 
+import com.zalmevik.conference.engine.model.MeetingRequestParam;
 import com.zalmevik.conference.engine.utils.FileUtil;
 import com.zalmevik.conference.rtc.ConferenceManager;
 import com.zalmevik.conference.rtc.RtcWrapper;
@@ -54,6 +55,38 @@ public abstract class ConferenceTestBase {
         public String id() {
             return String.valueOf(account.customerId);
         }
+    }
+
+    protected final Events events = new Events();
+
+    protected MeetingRequestParam create(User host, String password) {
+        MeetingRequestParam param = new MeetingRequestParam();
+        param.userId = host.account.customerId;
+        param.meetingId = host.account.roomId;
+        param.password = password;
+        param.nickName = host.account.nickName;
+        param.theme = "周会";
+        param.joinType = 1;
+        return param;
+    }
+
+    /** The host makes a meeting in its own room, with the UI's callbacks registered. */
+    protected User hostMeeting(String password) {
+        User host = register("主持人");
+        signIn(host);
+        cm.setConferenceCallback(events.listener(ConferenceManager.ConferenceCallback.class));
+        cm.addUserChangeCallback(events.listener(ConferenceManager.UserChangeEvent.class));
+        cm.requestMeeting(events.listener(ConferenceManager.ConferenceJoinCallback.class), create(host, password));
+        events.await("onJoinedMeeting");
+        return host;
+    }
+
+    protected RemoteTerminal guestIn(User host, String password) throws InterruptedException {
+        User guest = register("访客");
+        RemoteTerminal terminal = new RemoteTerminal(guest.account, guest.token, "guest-" + guest.id());
+        terminal.join(host.account.roomId, password, "访客");
+        terminal.await("onJoinedMeeting");
+        return terminal;
     }
 
     @Before

@@ -25,38 +25,6 @@ import java.util.concurrent.TimeUnit;
  * rtc.ConferenceManager as the app calls it.
  */
 public class MeetingJobsTest extends ConferenceTestBase {
-    private final Events events = new Events();
-
-    private MeetingRequestParam create(User host, String password) {
-        MeetingRequestParam param = new MeetingRequestParam();
-        param.userId = host.account.customerId;
-        param.meetingId = host.account.roomId;
-        param.password = password;
-        param.nickName = host.account.nickName;
-        param.theme = "周会";
-        param.joinType = 1;
-        return param;
-    }
-
-    /** The host makes a meeting in its own room, with the UI's callbacks registered. */
-    private User hostMeeting(String password) {
-        User host = register("主持人");
-        signIn(host);
-        cm.setConferenceCallback(events.listener(ConferenceManager.ConferenceCallback.class));
-        cm.addUserChangeCallback(events.listener(ConferenceManager.UserChangeEvent.class));
-        cm.requestMeeting(events.listener(ConferenceManager.ConferenceJoinCallback.class), create(host, password));
-        events.await("onJoinedMeeting");
-        return host;
-    }
-
-    private RemoteTerminal guestIn(User host, String password) throws InterruptedException {
-        User guest = register("访客");
-        RemoteTerminal terminal = new RemoteTerminal(guest.account, guest.token, "guest-" + guest.id());
-        terminal.join(host.account.roomId, password, "访客");
-        terminal.await("onJoinedMeeting");
-        return terminal;
-    }
-
     @Test
     public void setupSendsSessionAndGetsSystemConfigWithDecodedKeys() {
         User user = register("用户");
