@@ -27,7 +27,6 @@ import com.ju.lib.datacommunication.network.http.HttpManager;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.zalmevik.conference.rtc.SPUtil;
 import com.zalmevik.tv.jni.TinyAlsaJni;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCBase;
 import com.zalnovia.himtgsig.IMtgSignal;
@@ -265,21 +264,6 @@ public class BaseUtil {
      */
     public static String getMeetingBoxFc() {
         return isMeetingBox() ? ("" + Build.HARDWARE) : "";
-    }
-
-    /**
-     * True when that camera (the selected one for null) faces the user.
-     */
-    public static boolean isFrontCamera(Integer cameraId) {
-        int id = cameraId != null ? cameraId : SPUtil.getInstance().getCameraId();
-        try {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            Camera.getCameraInfo(id, info);
-            return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
-        } catch (RuntimeException e) {
-            Log.w(TAG, "isFrontCamera " + id + ": " + e.getMessage());
-            return false;
-        }
     }
 
     /**
@@ -594,6 +578,19 @@ public class BaseUtil {
      */
     public static int noCameraCount() {
         return (isVhdT() && !isT632()) || isRk3588() ? 1 : 0;
+    }
+
+    /**
+     * Whether the camera faces the user; null asks about the first real camera.
+     */
+    public static boolean isFrontCamera(Integer cameraId) {
+        int id = cameraId == null ? noCameraCount() : cameraId;
+        if (id < 0 || id >= Camera.getNumberOfCameras()) {
+            return false;
+        }
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(id, info);
+        return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
     /**
