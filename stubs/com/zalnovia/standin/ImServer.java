@@ -105,9 +105,7 @@ public final class ImServer {
             throw new IllegalArgumentException("token not issued for " + userId);
         }
         Peer peer = new Peer(groupId, userId, listener);
-        call(() -> {
-            mGroups.computeIfAbsent(groupId, k -> new LinkedHashMap<>()).put(userId, peer);
-        });
+        call(() -> enter(groupId, userId, peer));
         return peer;
     }
 
@@ -122,6 +120,37 @@ public final class ImServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A member enters a group; those already in it are told (group.join). */
+    private void enter(String groupId, String userId, Member member) {
+        Map<String, Member> members = mGroups.computeIfAbsent(groupId, k -> new LinkedHashMap<>());
+        members.put(userId, member);
+        relay(member, notice("group.join", groupId, userId));
+    }
+
+    /** Ends a group: every member is told (group.release) and the group is gone. */
+    public void release(String groupId) {
+        call(() -> {
+            Map<String, Member> members = mGroups.remove(groupId);
+            if (members != null) {
+                for (Member member : members.values()) {
+                    member.deliver(notice("group.release", groupId, ""));
+                }
+            }
+        });
+    }
+
+    private static IMSDK.Msg notice(String api, String groupId, String userId) {
+        IMSDK.Msg msg = new IMSDK.Msg();
+        msg.api = api;
+        msg.type = "notify";
+        msg.groupId = groupId;
+        msg.groupUserId = userId;
+        msg.guid = groupId;
+        msg.message = "{}";
+        msg.ts = System.currentTimeMillis();
+        return msg;
     }
 
     public int connect(IMJni jni, IMSDK.ConnectParam param, boolean isPublic) {
@@ -156,8 +185,8 @@ public final class ImServer {
                         jni.javaOnJoin(ERR_TOKEN, "invalid token", ctx);
                         continue;
                     }
-                    mGroups.computeIfAbsent(groupId, k -> new LinkedHashMap<>()).put(userId, new Channel(jni, isPublic));
                     jni.javaOnJoin(0, "ok", ctx);
+                    enter(groupId, userId, new Channel(jni, isPublic));
                 }
             } catch (Exception e) {
                 jni.javaOnLog(true, "join error:" + e);

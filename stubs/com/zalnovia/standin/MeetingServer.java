@@ -1461,7 +1461,13 @@ public final class MeetingServer {
     }
 
     public int pairRemoveCode(long handle, String code) {
-        return call(() -> mPairings.remove(code) != null ? 0 : ERR_PAIR_CODE_INVALID);
+        return call(() -> {
+            if (mPairings.remove(code) == null) {
+                return ERR_PAIR_CODE_INVALID;
+            }
+            ImServer.get().release("pair-" + code);
+            return 0;
+        });
     }
 
     public Parameter.PairRelationInfo pairGetRelation(long handle, String code) {

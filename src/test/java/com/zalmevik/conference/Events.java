@@ -43,6 +43,19 @@ public class Events {
         return null;
     }
 
+    /** Arguments of every recorded call of this name. */
+    public List<Object[]> all(String name) {
+        List<Object[]> found = new ArrayList<>();
+        synchronized (calls) {
+            for (Object[] call : calls) {
+                if (call[0].equals(name)) {
+                    found.add(Arrays.copyOfRange(call, 1, call.length));
+                }
+            }
+        }
+        return found;
+    }
+
     public boolean has(String name) {
         return first(name) != null;
     }
