@@ -12,13 +12,14 @@ import org.robolectric.annotation.Implements;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 @Implements(JniMtgAccount.class)
 public class ShadowJniMtgAccount {
-    private static final ExecutorService SDK_THREAD = Executors.newSingleThreadExecutor(r -> {
+    private static final ScheduledExecutorService SDK_THREAD = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "account-sdk");
         thread.setDaemon(true);
         return thread;
@@ -52,7 +53,8 @@ public class ShadowJniMtgAccount {
                               boolean anonymous) {
         long requestId = REQUEST_IDS.getAndIncrement();
         Session session = session(handle);
-        SDK_THREAD.execute(() -> {
+        // the reply comes a network round trip later, never within the sending call
+        SDK_THREAD.schedule(() -> {
             JSONObject response = work.get();
             if (session.cancelled.remove(requestId) != null) {
                 return;
@@ -69,7 +71,7 @@ public class ShadowJniMtgAccount {
                 }
             }
             result.onGetAsynResult(200, "{\"response\":" + response + "}");
-        });
+        }, 20, TimeUnit.MILLISECONDS);
         return requestId;
     }
 

@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -26,7 +26,7 @@ public final class ImServer {
     public static final int ERR_NOT_MEMBER = 403;
 
     private static final ImServer INSTANCE = new ImServer();
-    private final ExecutorService mThread = Executors.newSingleThreadExecutor(r -> {
+    private final ScheduledExecutorService mThread = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "im-server");
         thread.setDaemon(true);
         return thread;
@@ -85,7 +85,7 @@ public final class ImServer {
             msg.groupUserId = userId;
             msg.guid = groupId;
             msg.ts = System.currentTimeMillis();
-            mThread.execute(() -> relay(this, msg));
+            later(() -> relay(this, msg));
         }
     }
 
@@ -114,9 +114,14 @@ public final class ImServer {
         call(() -> { });
     }
 
+    /** Answers come a network round trip after the request, never within the sending call. */
+    private void later(Runnable work) {
+        mThread.schedule(work, MeetingServer.LATENCY_MS, TimeUnit.MILLISECONDS);
+    }
+
     private void call(Runnable work) {
         try {
-            mThread.submit(work).get(10, TimeUnit.SECONDS);
+            mThread.schedule(work, MeetingServer.LATENCY_MS, TimeUnit.MILLISECONDS).get(10, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -157,12 +162,12 @@ public final class ImServer {
         if (param == null || param.invalid()) {
             return -1;
         }
-        mThread.execute(() -> jni.javaOnConnected(isPublic));
+        later(() -> jni.javaOnConnected(isPublic));
         return 0;
     }
 
     public void disconnect(IMJni jni, boolean isPublic) {
-        mThread.execute(() -> {
+        later(() -> {
             for (Map<String, Member> members : mGroups.values()) {
                 members.values().removeIf(m -> m instanceof Channel && ((Channel) m).jni == jni
                         && ((Channel) m).isPublic == isPublic);
@@ -172,7 +177,7 @@ public final class ImServer {
     }
 
     public int join(IMJni jni, IMSDK.JoinParam param, boolean isPublic) {
-        mThread.execute(() -> {
+        later(() -> {
             try {
                 JSONObject message = new JSONObject(param.message);
                 JSONArray groups = message.getJSONArray("groups");
@@ -196,7 +201,7 @@ public final class ImServer {
     }
 
     public int leave(IMJni jni, String ctx, boolean isPublic) {
-        mThread.execute(() -> {
+        later(() -> {
             try {
                 JSONArray groups = new JSONObject(ctx).getJSONArray("groups");
                 for (int i = 0; i < groups.length(); i++) {
@@ -215,7 +220,7 @@ public final class ImServer {
     }
 
     public int send(IMJni jni, IMSDK.Msg msg, boolean isPublic) {
-        mThread.execute(() -> {
+        later(() -> {
             Map<String, Member> members = mGroups.get(msg.groupId);
             Member sender = null;
             if (members != null) {

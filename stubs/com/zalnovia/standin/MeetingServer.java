@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -61,7 +61,9 @@ public final class MeetingServer {
 
     private static final MeetingServer INSTANCE = new MeetingServer();
 
-    private final ExecutorService mThread = Executors.newSingleThreadExecutor(r -> {
+    /** Answers come a network round trip after the request, never within the sending call. */
+    static final long LATENCY_MS = 20;
+    private final ScheduledExecutorService mThread = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "meeting-server");
         thread.setDaemon(true);
         return thread;
@@ -181,10 +183,10 @@ public final class MeetingServer {
     // ---------------------------------------------------------------- plumbing
 
     private void post(Runnable work) {
-        mThread.execute(() -> {
+        mThread.schedule(() -> {
             mServerThread = Thread.currentThread();
             work.run();
-        });
+        }, LATENCY_MS, TimeUnit.MILLISECONDS);
     }
 
     private <T> T call(Callable<T> work) {
@@ -196,10 +198,11 @@ public final class MeetingServer {
             }
         }
         try {
-            return mThread.submit(() -> {
+            // in line with the requests sent before it
+            return mThread.schedule(() -> {
                 mServerThread = Thread.currentThread();
                 return work.call();
-            }).get(10, TimeUnit.SECONDS);
+            }, LATENCY_MS, TimeUnit.MILLISECONDS).get(10, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

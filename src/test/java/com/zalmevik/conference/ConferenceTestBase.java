@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.zalmevik.conference.engine.model.MeetingRequestParam;
 import com.zalmevik.conference.engine.utils.FileUtil;
+import com.zalmevik.conference.pair.PairManager;
 import com.zalmevik.conference.rtc.ConferenceManager;
 import com.zalmevik.conference.rtc.RtcWrapper;
 import com.zalmevik.conference.rtc.SPUtil;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -99,6 +101,8 @@ public abstract class ConferenceTestBase {
         ShadowCamera.addCameraInfo(0, info);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         http = LocalHttpServer.start();
+        // a fresh process: PairManager keeps the first signalling instance it sees
+        ReflectionHelpers.setStaticField(PairManager.class, "SIGNAL", null);
         // what InitProcess does before it starts the engine
         BaseUtil.initHttp();
         FileUtil.initLogPath(app);
