@@ -16,7 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -26,7 +26,7 @@ public final class ImServer {
     public static final int ERR_NOT_MEMBER = 403;
 
     private static final ImServer INSTANCE = new ImServer();
-    private final ExecutorService mThread = Executors.newSingleThreadExecutor(r -> {
+    private final ScheduledExecutorService mThread = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread thread = new Thread(r, "im-server");
         thread.setDaemon(true);
         return thread;
@@ -85,7 +85,7 @@ public final class ImServer {
             msg.groupUserId = userId;
             msg.guid = groupId;
             msg.ts = System.currentTimeMillis();
-            mThread.execute(() -> relay(this, msg));
+            later(() -> relay(this, msg));
         }
     }
 
@@ -105,9 +105,7 @@ public final class ImServer {
             throw new IllegalArgumentException("token not issued for " + userId);
         }
         Peer peer = new Peer(groupId, userId, listener);
-        call(() -> {
-            mGroups.computeIfAbsent(groupId, k -> new LinkedHashMap<>()).put(userId, peer);
-        });
+        call(() -> enter(groupId, userId, peer));
         return peer;
     }
 
@@ -116,24 +114,60 @@ public final class ImServer {
         call(() -> { });
     }
 
+    /** Answers come a network round trip after the request, never within the sending call. */
+    private void later(Runnable work) {
+        mThread.schedule(work, MeetingServer.LATENCY_MS, TimeUnit.MILLISECONDS);
+    }
+
     private void call(Runnable work) {
         try {
-            mThread.submit(work).get(10, TimeUnit.SECONDS);
+            mThread.schedule(work, MeetingServer.LATENCY_MS, TimeUnit.MILLISECONDS).get(10, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A member enters a group; those already in it are told (group.join). */
+    private void enter(String groupId, String userId, Member member) {
+        Map<String, Member> members = mGroups.computeIfAbsent(groupId, k -> new LinkedHashMap<>());
+        members.put(userId, member);
+        relay(member, notice("group.join", groupId, userId));
+    }
+
+    /** Ends a group: every member is told (group.release) and the group is gone. */
+    public void release(String groupId) {
+        call(() -> {
+            Map<String, Member> members = mGroups.remove(groupId);
+            if (members != null) {
+                for (Member member : members.values()) {
+                    member.deliver(notice("group.release", groupId, ""));
+                }
+            }
+        });
+    }
+
+    private static IMSDK.Msg notice(String api, String groupId, String userId) {
+        IMSDK.Msg msg = new IMSDK.Msg();
+        msg.api = api;
+        msg.type = "notify";
+        msg.groupId = groupId;
+        msg.groupUserId = userId;
+        msg.guid = groupId;
+        msg.message = "{}";
+        msg.ts = System.currentTimeMillis();
+        return msg;
     }
 
     public int connect(IMJni jni, IMSDK.ConnectParam param, boolean isPublic) {
         if (param == null || param.invalid()) {
             return -1;
         }
-        mThread.execute(() -> jni.javaOnConnected(isPublic));
+        later(() -> jni.javaOnConnected(isPublic));
         return 0;
     }
 
     public void disconnect(IMJni jni, boolean isPublic) {
-        mThread.execute(() -> {
+        later(() -> {
             for (Map<String, Member> members : mGroups.values()) {
                 members.values().removeIf(m -> m instanceof Channel && ((Channel) m).jni == jni
                         && ((Channel) m).isPublic == isPublic);
@@ -143,7 +177,7 @@ public final class ImServer {
     }
 
     public int join(IMJni jni, IMSDK.JoinParam param, boolean isPublic) {
-        mThread.execute(() -> {
+        later(() -> {
             try {
                 JSONObject message = new JSONObject(param.message);
                 JSONArray groups = message.getJSONArray("groups");
@@ -156,8 +190,8 @@ public final class ImServer {
                         jni.javaOnJoin(ERR_TOKEN, "invalid token", ctx);
                         continue;
                     }
-                    mGroups.computeIfAbsent(groupId, k -> new LinkedHashMap<>()).put(userId, new Channel(jni, isPublic));
                     jni.javaOnJoin(0, "ok", ctx);
+                    enter(groupId, userId, new Channel(jni, isPublic));
                 }
             } catch (Exception e) {
                 jni.javaOnLog(true, "join error:" + e);
@@ -167,7 +201,7 @@ public final class ImServer {
     }
 
     public int leave(IMJni jni, String ctx, boolean isPublic) {
-        mThread.execute(() -> {
+        later(() -> {
             try {
                 JSONArray groups = new JSONObject(ctx).getJSONArray("groups");
                 for (int i = 0; i < groups.length(); i++) {
@@ -186,7 +220,7 @@ public final class ImServer {
     }
 
     public int send(IMJni jni, IMSDK.Msg msg, boolean isPublic) {
-        mThread.execute(() -> {
+        later(() -> {
             Map<String, Member> members = mGroups.get(msg.groupId);
             Member sender = null;
             if (members != null) {
