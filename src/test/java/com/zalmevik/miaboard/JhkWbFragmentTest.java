@@ -1,6 +1,8 @@
 package com.zalmevik.miaboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +12,25 @@ import android.app.Application;
 import com.prilalio.doodle.api.IPrilaLioDelegate;
 import com.prilalio.doodle.content.Preference;
 import com.prilalio.doodle.view.DoodleView;
+import com.zalmevik.miaboard.ui.JhkCommentFragment;
 import com.zalmevik.miaboard.ui.JhkWbFragment;
+import com.prilalio.doodle.manager.websocket.WebSocketManager;
 import com.zalmevik.miaboard.ui.WbControlLayout;
 import com.zalmevik.miaboard.R;
+import com.zalmevik.miaboard.event.MBSaveBoardEvent;
+import com.prilalio.doodle.view.DoodleBitmap;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import com.prilalio.doodle.manager.websocket.JhkWebSocketService;
+import android.net.Uri;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.RuntimeEnvironment;
+import java.io.File;
+import java.io.FileOutputStream;
 import com.zalnovia.im.IMSDK;
 import com.zalnovia.standin.ImServer;
 
@@ -77,6 +95,84 @@ public class JhkWbFragmentTest {
         String theirs = got.get(got.size() - 1).message.replaceAll("\"ID\":\"[^_\"]*_", "\"ID\":\"" + member[1] + "_");
         peer.send("wb.vector", "send", theirs);
         BoardHost.waitFor("their line drawn", () -> dv.getAllItem().size() == 2);
+        host.close();
+    }
+
+    @Test
+    public void annotationOnSharedScreenDrawsThenClosesWithItsLayout() throws Exception {
+        BoardHost host = new BoardHost("guid-comment");
+        JhkCommentFragment fragment = new JhkCommentFragment(BoardHost.args("room-comment", false, true));
+        host.show(fragment);
+        BoardHost.waitFor("comment page", () -> {
+            try {
+                IPrilaLioDelegate wb = delegate(fragment);
+                return wb != null && wb.getBoard(1) != null && wb.getBoard(1).isReady();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        long wbId = host.server.startedBoard("room-comment");
+        BoardHost.stroke(delegate(fragment).getBoard(1).getDoodleView(), 200, 200, 600, 300);
+        BoardHost.waitFor("stroke stored", () -> host.server.pageVectors("room-comment", wbId, 1).stream()
+                .anyMatch(v -> "line".equals(v.get("type").getAsString())));
+
+        // ChatWindowLayout.removeBoardLayout takes the fragment away
+        host.activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
+        BoardHost.waitFor("room left", () -> !WebSocketManager.isInRoom());
+        assertEquals(0, host.server.startedBoard("room-comment"));
+    }
+
+    @Test
+    public void websocketServiceStartsAndNetworkLossStopsDrawingUntilItReturns() throws Exception {
+        BoardHost host = new BoardHost("guid-net");
+        JhkWbFragment fragment = openBoard(host, "room-net");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(JhkWebSocketService.class.getName(), started.getComponent().getClassName());
+        DoodleView dv = delegate(fragment).getBoard(1).getDoodleView();
+        assertFalse(dv.isDragMode());
+
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        BoardHost.waitFor("drawing stops", dv::isDragMode);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        BoardHost.waitFor("drawing resumes", () -> !dv.isDragMode());
+        host.close();
+    }
+
+    public static class SaveListener {
+        final List<MBSaveBoardEvent> saved = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onSave(MBSaveBoardEvent event) {
+            saved.add(event);
+        }
+    }
+
+    @Test
+    public void pictureUploadsAndBoardSavesAsImages() throws Exception {
+        BoardHost host = new BoardHost("guid-save");
+        JhkWbFragment fragment = openBoard(host, "room-save");
+        IPrilaLioDelegate wb = delegate(fragment);
+        DoodleView dv = wb.getBoard(1).getDoodleView();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<Object> results = new CopyOnWriteArrayList<>();
+        wb.addPicture(Uri.fromFile(png), png.getAbsolutePath(), (code, url) -> results.add(code + " " + url));
+        BoardHost.waitFor("picture on the board", () -> dv.getAllItem().stream().anyMatch(i -> i instanceof DoodleBitmap));
+        assertTrue(results.toString(), results.get(0).toString().startsWith("0 https://"));
+
+        SaveListener listener = new SaveListener();
+        EventBus.getDefault().register(listener);
+        fragment.getView().<WbControlLayout>findViewById(R.id.rl_control).clickBtn("save");
+        BoardHost.waitFor("saved pages", () -> !listener.saved.isEmpty());
+        EventBus.getDefault().unregister(listener);
+        MBSaveBoardEvent.BitmapBean page = listener.saved.get(0).bitmaps.get(0);
+        assertEquals(1, page.sort);
+        assertEquals(dv.getWidth(), page.bitmap.getWidth());
         host.close();
     }
 

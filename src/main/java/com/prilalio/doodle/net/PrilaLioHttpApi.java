@@ -154,7 +154,7 @@ public class PrilaLioHttpApi {
      * 表单上传图片; 文件不存在时上传 bitmap 的 PNG 数据
      */
     public static HttpResponse uploadImageFile(String url, File file, Bitmap bitmap, String src,
-                                               long size, String md5, String reqId) {
+                                               long customerId, String roomCode, String reqId) {
         RequestBody fileBody;
         if (file != null && file.isFile()) {
             fileBody = RequestBody.create(MediaType.parse("image/*"), file);
@@ -167,8 +167,8 @@ public class PrilaLioHttpApi {
         }
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("src", src)
-                .addFormDataPart("size", String.valueOf(size))
-                .addFormDataPart("md5", md5 == null ? "" : md5)
+                .addFormDataPart("customer_id", String.valueOf(customerId))
+                .addFormDataPart("room_code", roomCode == null ? "" : roomCode)
                 .addFormDataPart("req_id", reqId)
                 .addFormDataPart("file", file != null ? file.getName() : "image.png", fileBody)
                 .build();
