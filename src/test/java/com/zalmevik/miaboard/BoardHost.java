@@ -14,8 +14,11 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.prilalio.doodle.NetStateChangeReceiver;
 import com.prilalio.doodle.manager.websocket.JhkWebSocketService;
 import com.prilalio.doodle.manager.websocket.WebSocketManager;
+import com.prilalio.doodle.manager.im.IMInterface;
+import com.zalnovia.standin.ImServer;
 import com.prilalio.standin.BoardServer;
 import com.zalnovia.im.IMManage;
 import com.zalnovia.im.IMSDK;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +63,11 @@ final class BoardHost {
             public void onPingError(boolean e, int c, String d) { }
             public void onLog(boolean e, String l) { }
         }, true);
+        // Robolectric empties the main looper between tests, which stops the network receiver's
+        // polling; a new receiver per test polls as the app's one does
+        Field receiver = NetStateChangeReceiver.class.getDeclaredField("INSTANCE");
+        receiver.setAccessible(true);
+        receiver.set(null, null);
         BoardMain.sUseV2 = true;
         BoardMain.init(app, guid, 1, "device-" + guid, true);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -88,7 +97,15 @@ final class BoardHost {
     /** Closes the board as the meeting does when the share ends. */
     void close() {
         BoardMain.close(true);
-        waitFor("room left", () -> !WebSocketManager.isInRoom());
+        awaitLeft();
+    }
+
+    /** Waits until the board has left its room and IM group, and IM has disconnected. */
+    static void awaitLeft() {
+        waitFor("room and IM group left", () -> !WebSocketManager.isInRoom() && !IMInterface.isInGroup());
+        // leaving the last group disconnects the IM channel; let that finish before the next board
+        ImServer.get().awaitIdle();
+        ImServer.get().awaitIdle();
     }
 
     static void waitFor(String what, BooleanSupplier cond) {

@@ -2,6 +2,7 @@ package com.zalmevik.miaboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.prilalio.doodle.api.IPrilaLioDelegate;
+import com.prilalio.doodle.api.PrilaLioKit;
 import com.prilalio.doodle.content.Preference;
 import com.prilalio.doodle.view.DoodleView;
 import com.zalmevik.miaboard.ui.JhkCommentFragment;
@@ -25,6 +27,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import com.prilalio.doodle.manager.websocket.JhkWebSocketService;
+import com.solnevia.websocket.MiWebSocketClientService;
 import android.net.Uri;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -118,7 +121,7 @@ public class JhkWbFragmentTest {
 
         // ChatWindowLayout.removeBoardLayout takes the fragment away
         host.activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
-        BoardHost.waitFor("room left", () -> !WebSocketManager.isInRoom());
+        BoardHost.awaitLeft();
         assertEquals(0, host.server.startedBoard("room-comment"));
     }
 
@@ -127,12 +130,15 @@ public class JhkWbFragmentTest {
         BoardHost host = new BoardHost("guid-net");
         JhkWbFragment fragment = openBoard(host, "room-net");
         Application app = RuntimeEnvironment.getApplication();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(JhkWebSocketService.class.getName(), started.getComponent().getClassName());
+        // declared in the manifest, bound and connected by the board's websocket manager
+        assertNotNull(app.getPackageManager().resolveService(new Intent(app, JhkWebSocketService.class), 0));
+        assertNotNull(app.getPackageManager().resolveService(new Intent(app, MiWebSocketClientService.class), 0));
+        assertTrue(WebSocketManager.isInRoom());
         DoodleView dv = delegate(fragment).getBoard(1).getDoodleView();
         assertFalse(dv.isDragMode());
 
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // the network the board watches is its application's (the first one of this process)
+        ConnectivityManager cm = (ConnectivityManager) PrilaLioKit.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         BoardHost.waitFor("drawing stops", dv::isDragMode);
