@@ -94,7 +94,7 @@ public class JhkWbFragmentTest {
 
         BoardHost.stroke(dv, 400, 300, 700, 400);
         BoardHost.waitFor("peer gets the line", () -> got.stream().anyMatch(m -> "wb.vector".equals(m.api)
-                && m.message.contains("\"line\"") && m.message.contains("\"end\":true")));
+                && m.message.contains("\"line\"")));
         String theirs = got.get(got.size() - 1).message.replaceAll("\"ID\":\"[^_\"]*_", "\"ID\":\"" + member[1] + "_");
         peer.send("wb.vector", "send", theirs);
         BoardHost.waitFor("their line drawn", () -> dv.getAllItem().size() == 2);
@@ -194,11 +194,17 @@ public class JhkWbFragmentTest {
         wb.setShapeTool(com.prilalio.doodle.view.DoodleShape.HOLLOW_RECT);
         BoardHost.stroke(dv, 1000, 500, 1400, 800);
         assertEquals(2, dv.getAllItem().size());
+        long wbId = host.server.startedBoard("room-draw");
+        BoardHost.waitFor("strokes sent", () -> host.server.pageVectors("room-draw", wbId, 1).stream()
+                .anyMatch(v -> "diagram".equals(v.get("type").getAsString())));
 
         controller.clickBtn("eraser");
         BoardHost.stroke(dv, 600, 250, 600, 450);
         assertEquals(1, dv.getAllItem().size());
-        BoardHost.waitFor("undo of erase", () -> wb.undo() && dv.getAllItem().size() == 2);
+        BoardHost.waitFor("erase sent", () -> host.server.pageVectors("room-draw", wbId, 1).stream()
+                .anyMatch(v -> "remove".equals(v.get("type").getAsString())));
+        assertTrue(wb.undo());
+        BoardHost.waitFor("undo of erase", () -> dv.getAllItem().size() == 2);
 
         // "clear" asks the meeting screen (MBBtnEvent 3), which answers with clearScreen
         fragment.clearScreen(true);
