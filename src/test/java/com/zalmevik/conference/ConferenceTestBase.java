@@ -28,8 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -126,6 +128,12 @@ public abstract class ConferenceTestBase {
         return new User(account, token);
     }
 
+    /** Points these hosts of the HTTP stack at local servers (the host setting), as at start. */
+    protected static void hosts(String setting) {
+        ShadowSystemProperties.override("persist.jhk.debug.host", setting);
+        BaseUtil.initHttp();
+    }
+
     /** What the app keeps after signing in, and the session it gives the signalling channel. */
     protected void signIn(User user) {
         SPUtil.getInstance().setToken(user.token);
@@ -133,13 +141,16 @@ public abstract class ConferenceTestBase {
         cm.setPublicParameter(null, false, user.token, user.id());
     }
 
-    /** Lets the stand-ins and the main thread run until the condition holds, for up to 10 s. */
+    /**
+     * Lets the stand-ins and the app's threads run until the condition holds, for up to 10 s; the
+     * app's clock moves on 50 ms a round, so delayed tasks come due.
+     */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             MeetingServer.get().awaitIdle();
             ImServer.get().awaitIdle();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
