@@ -266,6 +266,17 @@ public class BaseUtil {
         return isMeetingBox() ? ("" + Build.HARDWARE) : "";
     }
 
+    /**
+     * The start-up check that this is a genuine build on its device: the APK's signing
+     * certificate must be the one of its device family (SignCheckUtil picks the VHD ones by the same
+     * VHD-library test as the caller's isVhd); otherwise the app kills itself two seconds later.
+     */
+    public static boolean checkDeviceLegal(boolean isVhd) {
+        boolean legal = SignCheckUtil.check();
+        Log.i(TAG, "checkDeviceLegal, vhd:" + isVhd + ", legal:" + legal);
+        return legal;
+    }
+
     // ---- system properties and small system calls ----
 
     public static void setProp(String key, String value) {
