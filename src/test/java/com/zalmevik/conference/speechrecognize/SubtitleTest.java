@@ -70,7 +70,7 @@ public class SubtitleTest extends ConferenceTestBase {
     public void translatorRefusesAWrongKeyAndTheTextIsNotTranslated() {
         hostMeeting("");
         cm.getSysConfig();
-        until(() -> !SPUtil.getInstance().getMicroTransSoftSpeechKey(1).isEmpty());
+        until(() -> Translator.TRANS_KEY != null);
         Translator.TRANS_KEY = "wrong";
         try {
             assertEquals("", translate("大家好"));
