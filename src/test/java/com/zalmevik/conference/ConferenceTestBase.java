@@ -13,6 +13,7 @@ import com.zalmevik.conference.pair.PairManager;
 import com.zalmevik.conference.rtc.ConferenceManager;
 import com.zalmevik.conference.rtc.RtcWrapper;
 import com.zalmevik.conference.rtc.SPUtil;
+import com.zalmevik.conference.speechrecognize.Translator;
 import com.zalmevik.conference.util.BaseUtil;
 import com.zalnovia.standin.AccountServer;
 import com.zalnovia.standin.ImServer;
@@ -103,8 +104,10 @@ public abstract class ConferenceTestBase {
         ShadowCamera.addCameraInfo(0, info);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         http = LocalHttpServer.start();
-        // a fresh process: PairManager keeps the first signalling instance it sees
+        // a fresh process: PairManager keeps the first signalling instance it sees, the translator
+        // its key
         ReflectionHelpers.setStaticField(PairManager.class, "SIGNAL", null);
+        Translator.TRANS_KEY = null;
         // what InitProcess does before it starts the engine
         BaseUtil.initHttp();
         FileUtil.initLogPath(app);
