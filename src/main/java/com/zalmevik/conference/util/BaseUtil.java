@@ -266,6 +266,17 @@ public class BaseUtil {
         return isMeetingBox() ? ("" + Build.HARDWARE) : "";
     }
 
+    /**
+     * The start-up check that this is a genuine build on its device: the APK's signing
+     * certificate must be the one of its device family (SignCheckUtil picks the VHD ones by the same
+     * VHD-library test as the caller's isVhd); otherwise the app kills itself two seconds later.
+     */
+    public static boolean checkDeviceLegal(boolean isVhd) {
+        boolean legal = SignCheckUtil.check();
+        Log.i(TAG, "checkDeviceLegal, vhd:" + isVhd + ", legal:" + legal);
+        return legal;
+    }
+
     // ---- system properties and small system calls ----
 
     public static void setProp(String key, String value) {
@@ -567,6 +578,19 @@ public class BaseUtil {
      */
     public static int noCameraCount() {
         return (isVhdT() && !isT632()) || isRk3588() ? 1 : 0;
+    }
+
+    /**
+     * Whether the camera faces the user; null asks about the first real camera.
+     */
+    public static boolean isFrontCamera(Integer cameraId) {
+        int id = cameraId == null ? noCameraCount() : cameraId;
+        if (id < 0 || id >= Camera.getNumberOfCameras()) {
+            return false;
+        }
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(id, info);
+        return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
     }
 
     /**
