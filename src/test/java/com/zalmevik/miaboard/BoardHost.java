@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.prilalio.doodle.NetStateChangeReceiver;
+import com.zalmevik.conference.board.WhiteBoardProxy;
 import com.prilalio.doodle.manager.websocket.JhkWebSocketService;
 import com.prilalio.doodle.manager.websocket.WebSocketManager;
 import com.prilalio.doodle.manager.im.IMInterface;
@@ -76,27 +76,13 @@ final class BoardHost {
         activity.setContentView(container);
     }
 
-    /** The bundle WhiteBoardProxy.startJhkFragment builds. */
-    static Bundle args(String roomId, boolean isWb, boolean isStarter) {
-        Bundle args = new Bundle();
-        args.putString("roomId", roomId);
-        args.putBoolean("isWb", isWb);
-        args.putBoolean("isTv", true);
-        args.putBoolean("isStarter", isStarter);
-        args.putBoolean("isVr", !isWb);
-        args.putBoolean("canDraw", true);
-        args.putString("shareName", "tv");
-        args.putLong("customerId", 1L);
-        return args;
-    }
-
     void show(Fragment fragment) {
         activity.getSupportFragmentManager().beginTransaction().replace(CONTAINER, fragment).commitNow();
     }
 
     /** Closes the board as the meeting does when the share ends. */
     void close() {
-        BoardMain.close(true);
+        WhiteBoardProxy.closeBoard();
         awaitLeft();
     }
 

@@ -14,6 +14,7 @@ import com.prilalio.doodle.api.IPrilaLioDelegate;
 import com.prilalio.doodle.api.PrilaLioKit;
 import com.prilalio.doodle.content.Preference;
 import com.prilalio.doodle.view.DoodleView;
+import com.zalmevik.conference.board.WhiteBoardProxy;
 import com.zalmevik.miaboard.ui.JhkCommentFragment;
 import com.zalmevik.miaboard.ui.JhkWbFragment;
 import com.prilalio.doodle.manager.websocket.WebSocketManager;
@@ -57,7 +58,7 @@ public class JhkWbFragmentTest {
     }
 
     private static JhkWbFragment openBoard(BoardHost host, String room) throws Exception {
-        JhkWbFragment fragment = new JhkWbFragment(BoardHost.args(room, true, true));
+        JhkWbFragment fragment = (JhkWbFragment) WhiteBoardProxy.startJhkFragment(room, true, true, true, true, "tv", 1L, true);
         host.show(fragment);
         BoardHost.waitFor("board page", () -> {
             try {
@@ -104,7 +105,7 @@ public class JhkWbFragmentTest {
     @Test
     public void annotationOnSharedScreenDrawsThenClosesWithItsLayout() throws Exception {
         BoardHost host = new BoardHost("guid-comment");
-        JhkCommentFragment fragment = new JhkCommentFragment(BoardHost.args("room-comment", false, true));
+        JhkCommentFragment fragment = (JhkCommentFragment) WhiteBoardProxy.startCommentFragment("room-comment", true, true, "tv", 1L);
         host.show(fragment);
         BoardHost.waitFor("comment page", () -> {
             try {
