@@ -1,7 +1,8 @@
 // Stand-in for the vendor's IM websocket service (nmconn) behind the native IM library: an
 // in-process server with real state. Groups hold the members that joined with a token issued for
 // that group and user; a message sent to a group reaches every other member. A Peer is a member
-// outside this app (the paired phone, another terminal's chat).
+// outside this app (the paired phone, another terminal's chat). Chat messages of a group are
+// kept, so members can page through its history.
 package com.zalnovia.standin;
 
 import com.zalnovia.im.IMJni;
@@ -12,6 +13,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +27,7 @@ import java.util.function.Consumer;
 public final class ImServer {
     public static final int ERR_TOKEN = 401;
     public static final int ERR_NOT_MEMBER = 403;
+    public static final int ERR_BAD_MESSAGE = 400;
 
     private static final ImServer INSTANCE = new ImServer();
     private final ScheduledExecutorService mThread = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -34,6 +38,9 @@ public final class ImServer {
     /** token to "groupId\nuserId" */
     private final Map<String, String> mTokens = new HashMap<>();
     private final Map<String, Map<String, Member>> mGroups = new HashMap<>();
+    private final Set<String> mAnnounced = new HashSet<>();
+    /** group to its chat messages, oldest first */
+    private final Map<String, List<JSONObject>> mHistory = new HashMap<>();
 
     public static ImServer get() {
         return INSTANCE;
@@ -85,7 +92,14 @@ public final class ImServer {
             msg.groupUserId = userId;
             msg.guid = groupId;
             msg.ts = System.currentTimeMillis();
-            later(() -> relay(this, msg));
+            later(() -> {
+                try {
+                    chat(this, msg);
+                } catch (Exception e) {
+                    return;
+                }
+                relay(this, msg);
+            });
         }
     }
 
@@ -127,11 +141,22 @@ public final class ImServer {
         }
     }
 
-    /** A member enters a group; those already in it are told (group.join). */
+    /** Makes a group announce its members: a pairing group, where each side waits for the other. */
+    public synchronized void announceMembers(String groupId) {
+        mAnnounced.add(groupId);
+    }
+
+    /** A member enters a group; in an announcing group those already in it are told (group.join). */
     private void enter(String groupId, String userId, Member member) {
         Map<String, Member> members = mGroups.computeIfAbsent(groupId, k -> new LinkedHashMap<>());
         members.put(userId, member);
-        relay(member, notice("group.join", groupId, userId));
+        boolean announce;
+        synchronized (this) {
+            announce = mAnnounced.contains(groupId);
+        }
+        if (announce) {
+            relay(member, notice("group.join", groupId, userId));
+        }
     }
 
     /** Ends a group: every member is told (group.release) and the group is gone. */
@@ -239,10 +264,72 @@ public final class ImServer {
             if (msg.ts == 0) {
                 msg.ts = System.currentTimeMillis();
             }
+            try {
+                if (chat(sender, msg)) {
+                    return;
+                }
+            } catch (Exception e) {
+                jni.javaOnSend(ERR_BAD_MESSAGE, "bad message", msg);
+                return;
+            }
             jni.javaOnSend(0, "ok", msg);
             relay(sender, msg);
         });
         return 0;
+    }
+
+    /**
+     * The group chat: chat messages are kept, a history request is answered in its acknowledgement
+     * with the messages before its start time, and a recall marks the kept message. Returns true
+     * when the message is handled here.
+     */
+    private boolean chat(Member sender, IMSDK.Msg msg) throws Exception {
+        List<JSONObject> history = mHistory.computeIfAbsent(msg.groupId, k -> new ArrayList<>());
+        if ("msg.chat".equals(msg.api)) {
+            JSONObject message = new JSONObject(msg.message);
+            if (message.optLong("msgTime") == 0) {
+                message.put("msgTime", msg.ts);
+            }
+            history.add(message);
+            msg.message = message.toString();
+        } else if ("msg.get".equals(msg.api)) {
+            JSONObject request = new JSONObject(msg.message);
+            long start = request.optLong("startTime", Long.MAX_VALUE);
+            int limit = request.optInt("limit", 20);
+            JSONArray list = new JSONArray();
+            for (int i = history.size() - 1; i >= 0 && list.length() < limit; i--) {
+                JSONObject kept = history.get(i);
+                if (kept.optLong("msgTime") <= start && !kept.optString("msgId").equals(request.optString("exMsgId"))) {
+                    list.put(kept);
+                }
+            }
+            IMSDK.Msg ack = copy(msg);
+            ack.message = new JSONObject().put("reqId", request.optString("reqId")).put("msgList", list).toString();
+            ((Channel) sender).jni.javaOnSend(0, "ok", ack);
+            return true;
+        } else if ("msg.opn".equals(msg.api)) {
+            JSONObject request = new JSONObject(msg.message);
+            for (JSONObject kept : history) {
+                if (kept.optString("msgId").equals(request.optString("msgId"))) {
+                    kept.put("flag", request.optString("flag"));
+                    kept.put("msgCtx", "");
+                    msg.message = kept.toString();
+                }
+            }
+        }
+        return false;
+    }
+
+    private static IMSDK.Msg copy(IMSDK.Msg msg) {
+        IMSDK.Msg copy = new IMSDK.Msg();
+        copy.api = msg.api;
+        copy.type = msg.type;
+        copy.guid = msg.guid;
+        copy.groupId = msg.groupId;
+        copy.groupUserId = msg.groupUserId;
+        copy.ts = msg.ts;
+        copy.id = msg.id;
+        return copy;
     }
 
     private void relay(Member sender, IMSDK.Msg msg) {

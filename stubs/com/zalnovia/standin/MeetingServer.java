@@ -1519,6 +1519,7 @@ public final class MeetingServer {
         info.tokenCreate = System.currentTimeMillis() / 1000;
         info.tokenExpire = info.tokenCreate + 24 * 3600;
         info.token = ImServer.get().issueToken(info.groupId, userId, info.tokenExpire);
+        ImServer.get().announceMembers(info.groupId);
         info.result = 0;
         return info;
     }

@@ -9,15 +9,21 @@ import com.zalmevik.conference.ConferenceTestBase;
 import com.zalmevik.conference.Events;
 import com.zalmevik.conference.engine.utils.FileUtil;
 import com.zalmevik.conference.engine.utils.LogUtil;
+import com.zalmevik.conference.entity.MediaURIReply;
 import com.zalmevik.conference.http.HttpApi;
+import com.zalmevik.conference.http.HttpHandler;
 import com.zalmevik.conference.http.reply.OnGoingMeetingReply;
 import com.zalmevik.conference.util.BaseUtil;
+import com.zalmevik.conference.util.JsonUtil;
 import com.zalmevik.conference.util.LogUploadHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -59,6 +65,27 @@ public class ReportAndUploadTest extends ConferenceTestBase {
         assertEquals(true, result[1]);
         String remote = (String) result[2];
         assertTrue(http.uploadedLogs().contains(remote.substring(remote.lastIndexOf('/') + 1)));
+    }
+
+    @Test
+    public void boardImageIsStoredAndLinkedByAQrCode() throws Exception {
+        User user = register("保存者");
+        hosts("launcher.vendor.example=" + http.baseUrl());
+        MediaURIReply refused = JsonUtil.fromJson(HttpApi.getInstance().reqUrl(user.account.customerId, "jpg", "no-token", 3), MediaURIReply.class);
+        assertEquals(280100, refused.data.errorCode);
+        MediaURIReply uri = JsonUtil.fromJson(HttpApi.getInstance().reqUrl(user.account.customerId, "jpg", user.token, 3), MediaURIReply.class);
+        assertEquals(0, uri.data.errorCode);
+        File image = new File(app.getCacheDir(), "board_0.jpg");
+        Files.write(image.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        assertFalse(HttpHandler.httpPutFile(uri.data.url, "forged", image.getAbsolutePath()));
+        assertTrue(HttpHandler.httpPutFile(uri.data.url, uri.data.callback, image.getAbsolutePath()));
+
+        hosts("miniapp.vendor.example=" + http.baseUrl());
+        JSONObject qr = new JSONObject(HttpApi.getInstance().getQrCodeUrl(JsonUtil.toJson(new String[]{uri.data.objectId}), user.id()));
+        assertEquals(0, qr.getInt("resultCode"));
+        HttpURLConnection link = (HttpURLConnection) new URL(qr.getJSONObject("data").getString("url")).openConnection();
+        assertEquals(200, link.getResponseCode());
+        assertEquals(5, link.getInputStream().readAllBytes().length);
     }
 
     @Test
