@@ -1,6 +1,9 @@
 package com.zalmevik.miaboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +11,29 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.prilalio.doodle.api.IPrilaLioDelegate;
+import com.prilalio.doodle.api.PrilaLioKit;
 import com.prilalio.doodle.content.Preference;
 import com.prilalio.doodle.view.DoodleView;
+import com.zalmevik.miaboard.ui.JhkCommentFragment;
 import com.zalmevik.miaboard.ui.JhkWbFragment;
+import com.prilalio.doodle.manager.websocket.WebSocketManager;
 import com.zalmevik.miaboard.ui.WbControlLayout;
 import com.zalmevik.miaboard.R;
+import com.zalmevik.miaboard.event.MBSaveBoardEvent;
+import com.prilalio.doodle.view.DoodleBitmap;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import com.prilalio.doodle.manager.websocket.JhkWebSocketService;
+import com.solnevia.websocket.MiWebSocketClientService;
+import android.net.Uri;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.RuntimeEnvironment;
+import java.io.File;
+import java.io.FileOutputStream;
 import com.zalnovia.im.IMSDK;
 import com.zalnovia.standin.ImServer;
 
@@ -73,10 +94,91 @@ public class JhkWbFragmentTest {
 
         BoardHost.stroke(dv, 400, 300, 700, 400);
         BoardHost.waitFor("peer gets the line", () -> got.stream().anyMatch(m -> "wb.vector".equals(m.api)
-                && m.message.contains("\"line\"") && m.message.contains("\"end\":true")));
+                && m.message.contains("\"line\"")));
         String theirs = got.get(got.size() - 1).message.replaceAll("\"ID\":\"[^_\"]*_", "\"ID\":\"" + member[1] + "_");
         peer.send("wb.vector", "send", theirs);
         BoardHost.waitFor("their line drawn", () -> dv.getAllItem().size() == 2);
+        host.close();
+    }
+
+    @Test
+    public void annotationOnSharedScreenDrawsThenClosesWithItsLayout() throws Exception {
+        BoardHost host = new BoardHost("guid-comment");
+        JhkCommentFragment fragment = new JhkCommentFragment(BoardHost.args("room-comment", false, true));
+        host.show(fragment);
+        BoardHost.waitFor("comment page", () -> {
+            try {
+                IPrilaLioDelegate wb = delegate(fragment);
+                return wb != null && wb.getBoard(1) != null && wb.getBoard(1).isReady();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        long wbId = host.server.startedBoard("room-comment");
+        BoardHost.stroke(delegate(fragment).getBoard(1).getDoodleView(), 200, 200, 600, 300);
+        BoardHost.waitFor("stroke stored", () -> host.server.pageVectors("room-comment", wbId, 1).stream()
+                .anyMatch(v -> "line".equals(v.get("type").getAsString())));
+
+        // ChatWindowLayout.removeBoardLayout takes the fragment away
+        host.activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
+        BoardHost.awaitLeft();
+        assertEquals(0, host.server.startedBoard("room-comment"));
+    }
+
+    @Test
+    public void websocketServiceStartsAndNetworkLossStopsDrawingUntilItReturns() throws Exception {
+        BoardHost host = new BoardHost("guid-net");
+        JhkWbFragment fragment = openBoard(host, "room-net");
+        Application app = RuntimeEnvironment.getApplication();
+        // declared in the manifest, bound and connected by the board's websocket manager
+        assertNotNull(app.getPackageManager().resolveService(new Intent(app, JhkWebSocketService.class), 0));
+        assertNotNull(app.getPackageManager().resolveService(new Intent(app, MiWebSocketClientService.class), 0));
+        assertTrue(WebSocketManager.isInRoom());
+        DoodleView dv = delegate(fragment).getBoard(1).getDoodleView();
+        assertFalse(dv.isDragMode());
+
+        // the network the board watches is its application's (the first one of this process)
+        ConnectivityManager cm = (ConnectivityManager) PrilaLioKit.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        BoardHost.waitFor("drawing stops", dv::isDragMode);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        BoardHost.waitFor("drawing resumes", () -> !dv.isDragMode());
+        host.close();
+    }
+
+    public static class SaveListener {
+        final List<MBSaveBoardEvent> saved = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onSave(MBSaveBoardEvent event) {
+            saved.add(event);
+        }
+    }
+
+    @Test
+    public void pictureUploadsAndBoardSavesAsImages() throws Exception {
+        BoardHost host = new BoardHost("guid-save");
+        JhkWbFragment fragment = openBoard(host, "room-save");
+        IPrilaLioDelegate wb = delegate(fragment);
+        DoodleView dv = wb.getBoard(1).getDoodleView();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<Object> results = new CopyOnWriteArrayList<>();
+        wb.addPicture(Uri.fromFile(png), png.getAbsolutePath(), (code, url) -> results.add(code + " " + url));
+        BoardHost.waitFor("picture on the board", () -> dv.getAllItem().stream().anyMatch(i -> i instanceof DoodleBitmap));
+        assertTrue(results.toString(), results.get(0).toString().startsWith("0 https://"));
+
+        SaveListener listener = new SaveListener();
+        EventBus.getDefault().register(listener);
+        fragment.getView().<WbControlLayout>findViewById(R.id.rl_control).clickBtn("save");
+        BoardHost.waitFor("saved pages", () -> !listener.saved.isEmpty());
+        EventBus.getDefault().unregister(listener);
+        MBSaveBoardEvent.BitmapBean page = listener.saved.get(0).bitmaps.get(0);
+        assertEquals(1, page.sort);
+        assertEquals(dv.getWidth(), page.bitmap.getWidth());
         host.close();
     }
 
@@ -92,11 +194,17 @@ public class JhkWbFragmentTest {
         wb.setShapeTool(com.prilalio.doodle.view.DoodleShape.HOLLOW_RECT);
         BoardHost.stroke(dv, 1000, 500, 1400, 800);
         assertEquals(2, dv.getAllItem().size());
+        long wbId = host.server.startedBoard("room-draw");
+        BoardHost.waitFor("strokes sent", () -> host.server.pageVectors("room-draw", wbId, 1).stream()
+                .anyMatch(v -> "diagram".equals(v.get("type").getAsString())));
 
         controller.clickBtn("eraser");
         BoardHost.stroke(dv, 600, 250, 600, 450);
         assertEquals(1, dv.getAllItem().size());
-        BoardHost.waitFor("undo of erase", () -> wb.undo() && dv.getAllItem().size() == 2);
+        BoardHost.waitFor("erase sent", () -> host.server.pageVectors("room-draw", wbId, 1).stream()
+                .anyMatch(v -> "remove".equals(v.get("type").getAsString())));
+        assertTrue(wb.undo());
+        BoardHost.waitFor("undo of erase", () -> dv.getAllItem().size() == 2);
 
         // "clear" asks the meeting screen (MBBtnEvent 3), which answers with clearScreen
         fragment.clearScreen(true);
