@@ -13,6 +13,7 @@ import com.zalmevik.conference.pair.PairManager;
 import com.zalmevik.conference.rtc.ConferenceManager;
 import com.zalmevik.conference.rtc.RtcWrapper;
 import com.zalmevik.conference.rtc.SPUtil;
+import com.zalmevik.conference.speechrecognize.Translator;
 import com.zalmevik.conference.util.BaseUtil;
 import com.zalnovia.standin.AccountServer;
 import com.zalnovia.standin.ImServer;
@@ -28,8 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -101,8 +104,10 @@ public abstract class ConferenceTestBase {
         ShadowCamera.addCameraInfo(0, info);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         http = LocalHttpServer.start();
-        // a fresh process: PairManager keeps the first signalling instance it sees
+        // a fresh process: PairManager keeps the first signalling instance it sees, the translator
+        // its key
         ReflectionHelpers.setStaticField(PairManager.class, "SIGNAL", null);
+        Translator.TRANS_KEY = null;
         // what InitProcess does before it starts the engine
         BaseUtil.initHttp();
         FileUtil.initLogPath(app);
@@ -126,6 +131,12 @@ public abstract class ConferenceTestBase {
         return new User(account, token);
     }
 
+    /** Points these hosts of the HTTP stack at local servers (the host setting), as at start. */
+    protected static void hosts(String setting) {
+        ShadowSystemProperties.override("persist.jhk.debug.host", setting);
+        BaseUtil.initHttp();
+    }
+
     /** What the app keeps after signing in, and the session it gives the signalling channel. */
     protected void signIn(User user) {
         SPUtil.getInstance().setToken(user.token);
@@ -133,13 +144,16 @@ public abstract class ConferenceTestBase {
         cm.setPublicParameter(null, false, user.token, user.id());
     }
 
-    /** Lets the stand-ins and the main thread run until the condition holds, for up to 10 s. */
+    /**
+     * Lets the stand-ins and the app's threads run until the condition holds, for up to 10 s; the
+     * app's clock moves on 50 ms a round, so delayed tasks come due.
+     */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             MeetingServer.get().awaitIdle();
             ImServer.get().awaitIdle();
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
