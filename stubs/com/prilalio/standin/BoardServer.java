@@ -342,6 +342,16 @@ public final class BoardServer {
             im.addProperty("group_token", ImServer.get().issueToken(room.groupId, user, 0));
             im.addProperty("token_create_time", System.currentTimeMillis());
             reply.add("im_group_info", im);
+            if (!"meeting".equals(str(data, "im_version"))) {
+                // boards without the meeting IM (v1) chat over the Tencent IM SDK's group
+                JsonObject tim = new JsonObject();
+                tim.addProperty("user_id", user);
+                tim.addProperty("user_sig", UUID.randomUUID().toString().replace("-", ""));
+                tim.addProperty("sdk_app_id", "0");
+                tim.addProperty("account_type", "0");
+                tim.addProperty("room_id", room.groupId);
+                reply.add("tencent_login_info", tim);
+            }
             resp.add("data", reply);
             return code(resp, 0, null);
         }
