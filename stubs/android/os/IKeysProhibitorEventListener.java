@@ -1,4 +1,4 @@
-// Stand-in for the key-blocking service's listener (see KeysProhibitorManager). Compile-only.
+// Stand-in for the key-blocking service's listener (see KeysProhibitorManager).
 package android.os;
 
 public interface IKeysProhibitorEventListener {

@@ -1,5 +1,5 @@
-// Stand-in for the TV framework's key-blocking service (vendor android.os API). Compile-only: a
-// plain TV lacks it, so ProhibitKey's calls fail inside their try/catch, as on such a device.
+// Stand-in for the TV framework's key-blocking service (vendor android.os API): it keeps the blocked keys
+// and the listener; nothing here presses keys, so the listener is never called.
 package android.os;
 
 public class KeysProhibitorManager {

@@ -1,0 +1,114 @@
+package com.zalmevik.tv.videoconference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.os.Process;
+
+import com.zalmevik.conference.rtc.SPUtil;
+import com.zalmevik.hitv.hicloud.bean.global.ErrorInfo;
+import com.zalmevik.tv.videoconference.api.strategy.StrategyFactory;
+import com.zalmevik.tv.videoconference.entity.CustomerInfo;
+import com.zalmevik.tv.videoconference.service.LoginModule;
+import com.zalmevik.tv.videoconference.standin.AccountAppProvider;
+import com.zalmevik.tv.videoconference.util.TvUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 5: the in-process API the screens call: LoginModule over the account SDK, the app strategy.
+ */
+public class InProcessApiTest extends CoreTestBase {
+
+    private static class Result implements LoginModule.OnResultListener {
+        final AtomicReference<Object> value = new AtomicReference<>();
+
+        @Override
+        public void onSuccessResult(CustomerInfo data) {
+            value.set(data == null ? "done" : data);
+        }
+
+        @Override
+        public void onErrorResult(ErrorInfo err) {
+            value.set(err == null ? "error" : err);
+        }
+
+        Object await() {
+            until(() -> value.get() != null);
+            return value.getAndSet(null);
+        }
+    }
+
+    @Test
+    public void signInWithPasswordThenSignOut() {
+        String phone = registerPhone("secret1");
+        LoginModule login = LoginModule.getInstance();
+        Result result = new Result();
+
+        login.sdkSignIn(phone, "wrong", 1, result);
+        ErrorInfo error = (ErrorInfo) result.await();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.user_pwd_error), error.getErrorName());
+        assertFalse(login.getInfo().isLogin());
+
+        login.sdkSignIn(phone, "secret1", 1, result);
+        CustomerInfo info = (CustomerInfo) result.await();
+        assertTrue(login.getInfo().isLogin());
+        assertEquals(info.token, SPUtil.getInstance().getToken());
+        assertEquals(info.token, login.getSessionToken(false));
+
+        // signing out falls back to an anonymous session
+        login.exitLogin(result, true);
+        result.await();
+        assertFalse(login.getInfo().isLogin());
+        assertFalse(info.token.equals(login.getSessionToken(true)));
+    }
+
+    @Test
+    public void theAccountAppsSignInReachesTheMeetingAccount() {
+        // a TV with the account app and the launcher's video app: the account module reads the
+        // account app's sign-on as TvApp does at its start
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String pkg : new String[]{TvUtil.PKG_ACCOUNT_APP, TvUtil.PKG_JUUI}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            pm.installPackage(info);
+        }
+        ReflectionHelpers.setStaticField(TvUtil.class, "sNeedAccountApp", null);
+        Robolectric.setupContentProvider(AccountAppProvider.class, AccountAppProvider.AUTHORITY);
+        AccountAppProvider.Account account = AccountAppProvider.signIn("13800001111", "客厅电视", 4321, 99, 3600);
+        assertTrue(TvUtil.useAccountApp());
+
+        new AccountModule().initAccountInfo();
+        until(() -> LoginModule.getInstance().getInfo().isLogin());
+        CustomerInfo info = LoginModule.getInstance().getInfo();
+        assertEquals(account.token, info.token);
+        assertEquals(4321, info.customerId);
+        assertEquals("客厅电视", info.nickName);
+        assertEquals(account.token, SPUtil.getInstance().getToken());
+    }
+
+    @Test
+    public void backTwiceQuitsWhenNoMeetingRuns() {
+        Activity home = Robolectric.buildActivity(Activity.class).create().get();
+        assertFalse(StrategyFactory.getStrategy().quitTip());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.exit_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(StrategyFactory.getStrategy().quitTip());
+
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        StrategyFactory.getStrategy().quit(home);
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+}
