@@ -31,14 +31,12 @@ public class AppExitManager {
     }
 
     /**
-     * Removes the activity from the stack and finishes it if it still runs.
+     * Removes the activity from the stack. Its callers finish it themselves (BaseTvActivity.finish
+     * drops it before finishing) or call this once it is destroyed.
      */
     public synchronized void finishActivity(Activity activity) {
         if (activity == null) return;
         mActivities.remove(activity);
-        if (!activity.isFinishing()) {
-            activity.finish();
-        }
     }
 
     /**

@@ -1,0 +1,227 @@
+package com.zalmevik.tv.videoconference.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.zalmevik.conference.ConferenceTestBase;
+import com.zalmevik.conference.RemoteTerminal;
+import com.zalmevik.conference.rtc.ConferenceManager;
+import com.zalmevik.conference.rtc.RtcWrapper;
+import com.zalmevik.conference.util.AppExitManager;
+import com.zalmevik.tv.videoconference.R;
+import com.zalmevik.tv.videoconference.entity.CustomerInfo;
+import com.zalmevik.tv.videoconference.service.FrontService;
+import com.zalmevik.tv.videoconference.service.LoginModule;
+import com.zalnovia.standin.ImServer;
+import com.zalnovia.standin.LocalHttpServer;
+import com.zalnovia.standin.MeetingServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app from its start (TvApp, EnterActivity) on the stand-ins, signed in, with a TV remote (no
+ * touch mode). The meeting screen is reached from the home screen as a user does: Create (or Join
+ * with a number), the nickname typed in, then the confirm button. Other members are
+ * RemoteTerminals: signalling clients of their own on the same meeting stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi", instrumentedPackages = "com.zalmevik.tv.videoconference.activity.sandbox")
+public abstract class MeetingTestBase {
+    protected Application app;
+    protected ConferenceTestBase.User me;
+    protected EnterActivity enter;
+    protected MeetingActivity meeting;
+    protected ActivityController<MeetingActivity> meetingController;
+
+    @Before
+    public void startApp() {
+        app = RuntimeEnvironment.getApplication();
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the host's part: the HTTP stand-in (invitation, short and sign-in links point there), and
+        // FrontService for binding
+        LocalHttpServer.start();
+        FrontService front = Robolectric.buildService(FrontService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FrontService.class), front.onBind(null));
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+
+        me = ConferenceTestBase.register("电视");
+        CustomerInfo[] signedIn = new CustomerInfo[1];
+        LoginModule.getInstance().sdkSignIn(me.account.phone, "pw-电视", 0, new LoginModule.OnResultListener() {
+            @Override
+            public void onSuccessResult(CustomerInfo data) {
+                signedIn[0] = data;
+            }
+
+            @Override
+            public void onErrorResult(com.zalmevik.hitv.hicloud.bean.global.ErrorInfo err) {
+            }
+        });
+        until(() -> signedIn[0] != null);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        enter = Robolectric.buildActivity(EnterActivity.class, launch).setup().get();
+        idle(500);
+    }
+
+    @After
+    public void stopApp() {
+        AppExitManager.getInstance().appExit();
+        idle(200);
+        RtcWrapper.getInstance().dispose();
+    }
+
+    protected ConferenceManager cm() {
+        return RtcWrapper.rtcEngine();
+    }
+
+    /** Home screen, Create, nickname typed, confirm: the meeting screen comes up. */
+    protected MeetingActivity createMeeting() {
+        enter.findViewById(R.id.rl_create).performClick();
+        Activity create = start(shadowOf(enter).getNextStartedActivity());
+        ((TextView) create.findViewById(R.id.first_edit)).setText("电视");
+        create.findViewById(R.id.operation).performClick();
+        return openMeeting(create);
+    }
+
+    /** Home screen, Join, meeting number typed, confirm. */
+    protected MeetingActivity joinMeeting(String meetingId) {
+        enter.findViewById(R.id.rl_join).performClick();
+        Activity join = start(shadowOf(enter).getNextStartedActivity());
+        ((TextView) join.findViewById(R.id.first_edit)).setText(meetingId);
+        ((TextView) join.findViewById(R.id.second_edit)).setText("电视");
+        join.findViewById(R.id.operation).performClick();
+        return openMeeting(join);
+    }
+
+    private MeetingActivity openMeeting(Activity prepare) {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(prepare).getNextStartedActivity()) != null);
+        meetingController = Robolectric.buildActivity(MeetingActivity.class, next[0]).setup();
+        meeting = meetingController.get();
+        idle(500);
+        return meeting;
+    }
+
+    private Activity start(Intent intent) {
+        assertNotNull(intent);
+        Activity activity;
+        try {
+            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        idle(300);
+        return activity;
+    }
+
+    /** A member joining from another device; it is in the meeting when this returns. */
+    protected RemoteTerminal guestIn(String nick) throws InterruptedException {
+        ConferenceTestBase.User guest = ConferenceTestBase.register(nick);
+        RemoteTerminal terminal = new RemoteTerminal(guest.account, guest.token, "guest-" + guest.id());
+        terminal.join(me.account.roomId, "", nick);
+        terminal.await("onJoinedMeeting");
+        idle(300);
+        return terminal;
+    }
+
+    /** A remote-control key, pressed and released on the meeting screen. */
+    protected void press(int keyCode) {
+        meeting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        meeting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        idle(200);
+    }
+
+    /** The control bar's button of this type (ChatButtonLayout.Type), shown with MENU. */
+    protected View button(String type) {
+        View bar = meeting.findViewById(R.id.cl_chat_control);
+        if (bar.getVisibility() != View.VISIBLE || meeting.findViewById(R.id.rl_chat_control).getVisibility() != View.VISIBLE) {
+            press(KeyEvent.KEYCODE_MENU);
+        }
+        View found = bar.findViewWithTag(type);
+        assertNotNull("no " + type + " button", found);
+        return found;
+    }
+
+    /** Clicks the control bar's button of this type, as the remote's OK key does. */
+    protected void click(String type) {
+        button(type).performClick();
+        idle(300);
+    }
+
+    /** Text of every shown TextView under this view, for what the screen shows. */
+    protected static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Lets the stand-ins and the app run for this long (the app's clock moves with it). */
+    protected static void idle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Lets the stand-ins and the app run until the condition holds, for up to 10 s. */
+    protected static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            step();
+        }
+    }
+
+    private static void step() {
+        MeetingServer.get().awaitIdle();
+        ImServer.get().awaitIdle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
