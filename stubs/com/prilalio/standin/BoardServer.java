@@ -394,10 +394,10 @@ public final class BoardServer {
                 JsonArray pages = new JsonArray();
                 if (data.has("wb_file_list") && data.get("wb_file_list").isJsonArray()) {
                     int no = 1;
-                    for (JsonElement url : data.getAsJsonArray("wb_file_list")) {
+                    for (JsonElement item : data.getAsJsonArray("wb_file_list")) {
                         JsonObject page = new JsonObject();
                         page.addProperty("file_no", no++);
-                        page.addProperty("url", url.getAsString());
+                        page.addProperty("url", item.isJsonObject() ? str(item.getAsJsonObject(), "url") : item.getAsString());
                         pages.add(page);
                     }
                 }

@@ -12,6 +12,7 @@ import android.app.Application;
 
 import com.prilalio.doodle.api.IPrilaLioDelegate;
 import com.prilalio.doodle.api.PrilaLioKit;
+import com.prilalio.doodle.manager.BoardManager;
 import com.prilalio.doodle.content.Preference;
 import com.prilalio.doodle.view.DoodleView;
 import com.zalmevik.conference.board.WhiteBoardProxy;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -99,6 +101,15 @@ public class JhkWbFragmentTest {
         String theirs = got.get(got.size() - 1).message.replaceAll("\"ID\":\"[^_\"]*_", "\"ID\":\"" + member[1] + "_");
         peer.send("wb.vector", "send", theirs);
         BoardHost.waitFor("their line drawn", () -> dv.getAllItem().size() == 2);
+
+        // the laser pointer is a cursor others see; a magnifier from another member zooms this board
+        fragment.getView().<WbControlLayout>findViewById(R.id.rl_control).clickBtn("laser");
+        BoardHost.stroke(dv, 800, 500, 900, 600);
+        BoardHost.waitFor("peer sees the laser", () -> got.stream().anyMatch(m -> m.message.contains("\"cursor\"")));
+        long wbId = host.server.startedBoard("room-sync");
+        peer.send("wb.vector", "send", "{\"type\":\"vector\",\"data\":{\"wbid\":" + wbId + ",\"page\":1,\"vectors\":[{"
+                + "\"type\":\"magnifier\",\"ID\":\"" + member[1] + "_1\",\"x\":0,\"y\":0,\"w\":0.25,\"h\":0.25,\"end\":true}]}}");
+        BoardHost.waitFor("zoomed by the magnifier", () -> dv.getDoodleScale() > 1);
         host.close();
     }
 
@@ -145,6 +156,19 @@ public class JhkWbFragmentTest {
         BoardHost.waitFor("drawing stops", dv::isDragMode);
         shadowOf(cm).setActiveNetworkInfo(network);
         BoardHost.waitFor("drawing resumes", () -> !dv.isDragMode());
+        host.close();
+    }
+
+    @Test
+    public void fileBoardIsAddedAndShown() throws Exception {
+        BoardHost host = new BoardHost("guid-file");
+        JhkWbFragment fragment = openBoard(host, "room-file");
+        IPrilaLioDelegate wb = delegate(fragment);
+        long first = host.server.startedBoard("room-file");
+        wb.addBoardFiles(Arrays.asList("https://files.board.example/a.png", "https://files.board.example/b.png"), "1");
+        BoardHost.waitFor("file board shown", () -> BoardManager.getInstance().isFileBoard()
+                && BoardManager.getInstance().getCurrentSwitchPage().wbId != first && wb.getBoard(1) != null);
+        assertEquals(2, BoardManager.getInstance().getWsBoard().wbFile.fileList.size());
         host.close();
     }
 

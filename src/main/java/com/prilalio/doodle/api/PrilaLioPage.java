@@ -265,6 +265,10 @@ public class PrilaLioPage extends RelativeLayout {
      * 请求画布的背景图
      */
     void requestStaticBg() {
+        // A retry posted before release finds no view.
+        if (mDoodleView == null) {
+            return;
+        }
         String url = mBgUrl;
         float width = mBgWidth;
         float height = mBgHeight;
