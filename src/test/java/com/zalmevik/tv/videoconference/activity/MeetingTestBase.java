@@ -27,6 +27,8 @@ import com.zalmevik.tv.videoconference.R;
 import com.zalmevik.tv.videoconference.entity.CustomerInfo;
 import com.zalmevik.tv.videoconference.service.FrontService;
 import com.zalmevik.tv.videoconference.service.LoginModule;
+import com.zalmevik.tv.videoconference.util.DeviceStatusManager;
+import com.zalnovia.himtgsig.Parameter;
 import com.zalnovia.standin.ImServer;
 import com.zalnovia.standin.LocalHttpServer;
 import com.zalnovia.standin.MeetingServer;
@@ -65,6 +67,9 @@ public abstract class MeetingTestBase {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);
+        // the camera is found as the app counts cameras at start
+        DeviceStatusManager.get().refreshCamera(null);
+        until(DeviceStatusManager::hasCamera);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // the host's part: the HTTP stand-in (invitation, short and sign-in links point there), and
         // FrontService for binding
@@ -152,6 +157,17 @@ public abstract class MeetingTestBase {
         return terminal;
     }
 
+    /** Waits until the member hears that this screen changed its state by this event code. */
+    protected static Parameter.CustomerInfoUpdateBroadcast heard(RemoteTerminal terminal, String eventCode) throws InterruptedException {
+        while (true) {
+            Parameter.CustomerInfoUpdateBroadcast update =
+                    (Parameter.CustomerInfoUpdateBroadcast) terminal.await("onCustomerInfoUpdateBroadcast")[1];
+            if (eventCode.equals(update.eventCode)) {
+                return update;
+            }
+        }
+    }
+
     /** A remote-control key, pressed and released on the meeting screen. */
     protected void press(int keyCode) {
         meeting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
@@ -174,6 +190,18 @@ public abstract class MeetingTestBase {
     protected void click(String type) {
         button(type).performClick();
         idle(300);
+    }
+
+    /** Clicks the first child of this list that shows the text. */
+    protected static void pick(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + texts(list));
     }
 
     /** Text of every shown TextView under this view, for what the screen shows. */

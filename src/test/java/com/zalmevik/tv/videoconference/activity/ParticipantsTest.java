@@ -1,0 +1,82 @@
+package com.zalmevik.tv.videoconference.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zalmevik.conference.RemoteTerminal;
+import com.zalmevik.tv.videoconference.R;
+import com.zalmevik.tv.videoconference.dialog.ParticipantDialog;
+import com.zalmevik.tv.videoconference.dialog.ParticipantMenuDialog;
+import com.zalnovia.himtgsig.Parameter;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The member button lists the participants; the host picks one and, from its menu, names it an
+ * admin, then moves it out of the meeting. In the settings (InnerSettingBaseDialog), the small window
+ * of the picture-in-picture layout is hidden and shown again.
+ */
+public class ParticipantsTest extends MeetingTestBase {
+
+    private ViewGroup rows(Dialog list) {
+        return list.findViewById(R.id.rv_participant_all);
+    }
+
+    /** Opens the menu of the member's row and clicks the entry with this text. */
+    private void menu(Dialog list, String member, String entry) {
+        pick(rows(list), member);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof ParticipantMenuDialog);
+        pick(menu.findViewById(R.id.rv_menu), entry);
+    }
+
+    @Test
+    public void hostListsMembersNamesAnAdminAndMovesOneOut() throws Exception {
+        createMeeting();
+        RemoteTerminal guest = guestIn("访客");
+
+        click("member");
+        Dialog list = ShadowDialog.getLatestDialog();
+        assertTrue(list instanceof ParticipantDialog);
+        assertTrue(texts(rows(list)).contains("电视|(主持人,(我))|"));
+        assertTrue(texts(rows(list)).contains("访客"));
+        assertTrue(texts(list.getWindow().getDecorView()).contains("全部（2）"));
+
+        menu(list, "访客", "设为管理员");
+        Parameter.CustomerPrivilegeBroadcast named = (Parameter.CustomerPrivilegeBroadcast) guest.await("onCustomerPrivilegeManageBroadcast")[1];
+        assertEquals(Parameter.CustomerPrivilege.NameAdmin, named.eventCode);
+        until(() -> texts(rows(list)).contains("管理员"));
+
+        menu(list, "访客", "移出会议");
+        Parameter.CustomerPrivilegeBroadcast out = (Parameter.CustomerPrivilegeBroadcast) guest.await("onCustomerPrivilegeManageBroadcast")[1];
+        assertEquals(Parameter.CustomerPrivilege.MoveOutRoom, out.eventCode);
+        until(() -> !texts(rows(list)).contains("访客"));
+        ViewGroup grid = meeting.findViewById(R.id.rl_grid_parent);
+        until(() -> grid.getChildCount() == 1);
+    }
+
+    @Test
+    public void settingsHideAndShowThePictureInPicture() throws Exception {
+        createMeeting();
+        guestIn("访客");
+        click("switchLayout");
+        Dialog modes = ShadowDialog.getLatestDialog();
+        pick(modes.findViewById(R.id.rv_mode_grid), "画中画（顶部）");
+        modes.findViewById(R.id.fb_confirm).performClick();
+        ViewGroup pip = meeting.findViewById(R.id.rl_pip_small);
+        until(() -> texts(pip).contains("电视"));
+        assertTrue(texts(meeting.findViewById(R.id.rl_full_screen_parent)).contains("访客"));
+
+        click("setting");
+        ViewGroup options = ShadowDialog.getLatestDialog().findViewById(R.id.rv_option);
+        pick(options, "隐藏画中画小窗");
+        assertEquals(View.GONE, pip.getVisibility());
+        pick(options, "隐藏画中画小窗");
+        assertEquals(View.VISIBLE, pip.getVisibility());
+    }
+}
