@@ -11,14 +11,14 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
+import com.ju.lib.datacommunication.network.http.impl.HttpStackImpl;
+
 /**
  * 白板配置 (raw/app_config): 服务地址等。白板地址可按两项系统属性改写: persist.jhk.debug.host 的
  * "主机=目标" (与 com.ju 的 HTTP 栈相同), 或 persist.board.server 给出的 ws:// 与 http:// 目标
  * (白板的 websocket 地址与 HTTP 地址分别发往两者)。
  */
 public class ConfigUtils {
-    /** 与 com.ju 的 HTTP 栈相同的设置: "主机=目标" 以逗号分隔 */
-    private static final String KEY_SETTINGS_HOST = "persist.jhk.debug.host";
     private static final String KEY_BOARD_SERVER = "persist.board.server";
     private static final ConfigUtils sInstance = new ConfigUtils();
     private final Properties mConfig = new Properties();
@@ -80,7 +80,7 @@ public class ConfigUtils {
     }
 
     private static String hostTarget(String host) {
-        for (String pair : SystemProperties.get(KEY_SETTINGS_HOST, "").split(",")) {
+        for (String pair : HttpStackImpl.readSettingsHost().split(",")) {
             int eq = pair.indexOf('=');
             if (eq > 0 && pair.substring(0, eq).trim().equalsIgnoreCase(host)) {
                 return pair.substring(eq + 1).trim();

@@ -215,7 +215,22 @@ public class HttpStackImpl implements HttpStack {
 
     @Override
     public String getSystemSettingsHost() {
-        return SystemProperties.get(KEY_SETTINGS_HOST, "");
+        return readSettingsHost();
+    }
+
+    /**
+     * The host setting: KEY_SETTINGS_HOST, then KEY_SETTINGS_HOST.1 ... .9 as its continuations (a
+     * property value holds at most 91 bytes), joined by ",".
+     */
+    public static String readSettingsHost() {
+        StringBuilder hosts = new StringBuilder(SystemProperties.get(KEY_SETTINGS_HOST, ""));
+        for (int i = 1; i <= 9; i++) {
+            String more = SystemProperties.get(KEY_SETTINGS_HOST + "." + i, "");
+            if (!more.isEmpty()) {
+                hosts.append(',').append(more);
+            }
+        }
+        return hosts.toString();
     }
 
     /**
