@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -21,13 +20,16 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.zalmevik.conference.ConferenceTestBase;
 import com.zalmevik.conference.RemoteTerminal;
 import com.zalmevik.conference.rtc.ConferenceManager;
+import com.zalmevik.conference.rtc.RtcUserUtil;
 import com.zalmevik.conference.rtc.RtcWrapper;
 import com.zalmevik.conference.util.AppExitManager;
 import com.zalmevik.tv.videoconference.R;
 import com.zalmevik.tv.videoconference.entity.CustomerInfo;
-import com.zalmevik.tv.videoconference.service.FrontService;
 import com.zalmevik.tv.videoconference.service.LoginModule;
 import com.zalmevik.tv.videoconference.util.DeviceStatusManager;
+import com.zalmevik.zalnovia.android.kit.HiCloudService;
+import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCParameters;
+import com.zalmevik.zalnovia.standin.RtcRoomServer;
 import com.zalnovia.himtgsig.Parameter;
 import com.zalnovia.standin.ImServer;
 import com.zalnovia.standin.LocalHttpServer;
@@ -53,7 +55,7 @@ import java.util.function.BooleanSupplier;
  * RemoteTerminals: signalling clients of their own on the same meeting stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-xhdpi", instrumentedPackages = "com.zalmevik.tv.videoconference.activity.sandbox")
+@Config(qualifiers = "zh-rCN-w960dp-h540dp-land-xhdpi", instrumentedPackages = "com.zalmevik.tv.videoconference.activity.sandbox")
 public abstract class MeetingTestBase {
     protected Application app;
     protected ConferenceTestBase.User me;
@@ -72,10 +74,9 @@ public abstract class MeetingTestBase {
         until(DeviceStatusManager::hasCamera);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // the host's part: the HTTP stand-in (invitation, short and sign-in links point there), and
-        // FrontService for binding
+        // the app's services created and bound when it binds them (FrontService, ScreenRecorder)
         LocalHttpServer.start();
-        FrontService front = Robolectric.buildService(FrontService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FrontService.class), front.onBind(null));
+        System.setProperty("robolectric.bindRealServices", "true");
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 
         me = ConferenceTestBase.register("电视");
@@ -98,6 +99,7 @@ public abstract class MeetingTestBase {
 
     @After
     public void stopApp() {
+        System.clearProperty("robolectric.bindRealServices");
         AppExitManager.getInstance().appExit();
         idle(200);
         RtcWrapper.getInstance().dispose();
@@ -157,11 +159,28 @@ public abstract class MeetingTestBase {
         return terminal;
     }
 
+    /** The member's media client (its RTC engine), in the meeting's room under its RTC user id. */
+    protected HiCloudService media(RemoteTerminal member) {
+        String rtcId = RtcUserUtil.getRtcUserId(member.info.deviceId, member.info.deviceType, member.info.customerId);
+        HiCloudService rtc = new HiCloudService(app);
+        rtc.setParameters(new HiCloudRTCParameters());
+        // the kit takes appId, token, room, user
+        rtc.enterRoom("standin", "service-key", me.account.roomId, rtcId, 0, "");
+        until(() -> RtcRoomServer.get().users(me.account.roomId).contains(rtcId));
+        return rtc;
+    }
+
+    /** The next event of this name that reaches the member; the app runs while it waits. */
+    protected static Object[] next(RemoteTerminal terminal, String name) throws InterruptedException {
+        until(() -> terminal.received(name));
+        return terminal.await(name);
+    }
+
     /** Waits until the member hears that this screen changed its state by this event code. */
     protected static Parameter.CustomerInfoUpdateBroadcast heard(RemoteTerminal terminal, String eventCode) throws InterruptedException {
         while (true) {
             Parameter.CustomerInfoUpdateBroadcast update =
-                    (Parameter.CustomerInfoUpdateBroadcast) terminal.await("onCustomerInfoUpdateBroadcast")[1];
+                    (Parameter.CustomerInfoUpdateBroadcast) next(terminal, "onCustomerInfoUpdateBroadcast")[1];
             if (eventCode.equals(update.eventCode)) {
                 return update;
             }

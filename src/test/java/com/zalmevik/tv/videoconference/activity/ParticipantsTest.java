@@ -48,12 +48,12 @@ public class ParticipantsTest extends MeetingTestBase {
         assertTrue(texts(list.getWindow().getDecorView()).contains("全部（2）"));
 
         menu(list, "访客", "设为管理员");
-        Parameter.CustomerPrivilegeBroadcast named = (Parameter.CustomerPrivilegeBroadcast) guest.await("onCustomerPrivilegeManageBroadcast")[1];
+        Parameter.CustomerPrivilegeBroadcast named = (Parameter.CustomerPrivilegeBroadcast) next(guest, "onCustomerPrivilegeManageBroadcast")[1];
         assertEquals(Parameter.CustomerPrivilege.NameAdmin, named.eventCode);
         until(() -> texts(rows(list)).contains("管理员"));
 
         menu(list, "访客", "移出会议");
-        Parameter.CustomerPrivilegeBroadcast out = (Parameter.CustomerPrivilegeBroadcast) guest.await("onCustomerPrivilegeManageBroadcast")[1];
+        Parameter.CustomerPrivilegeBroadcast out = (Parameter.CustomerPrivilegeBroadcast) next(guest, "onCustomerPrivilegeManageBroadcast")[1];
         assertEquals(Parameter.CustomerPrivilege.MoveOutRoom, out.eventCode);
         until(() -> !texts(rows(list)).contains("访客"));
         ViewGroup grid = meeting.findViewById(R.id.rl_grid_parent);
