@@ -31,14 +31,12 @@ public class AppExitManager {
     }
 
     /**
-     * Removes the activity from the stack and finishes it if it still runs.
+     * Removes the activity from the stack. Its callers are the activity's own finish() (which
+     * finishes it right after) and its destruction, so finishing it here would recurse.
      */
     public synchronized void finishActivity(Activity activity) {
         if (activity == null) return;
         mActivities.remove(activity);
-        if (!activity.isFinishing()) {
-            activity.finish();
-        }
     }
 
     /**

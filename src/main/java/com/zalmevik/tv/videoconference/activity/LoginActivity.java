@@ -320,8 +320,7 @@ public class LoginActivity extends BaseTvActivity implements View.OnFocusChangeL
             SPUtil.getInstance().setAccountAppToken(SPUtil.getInstance().getToken());
         }
         if (mLoginType == LoginType.VERIFICATION) {
-            // Argument order is code, then phone.
-            LoginModule.getInstance().sdkRegisterAuthCode(password, account, "", mLoginListener);
+            LoginModule.getInstance().sdkRegisterAuthCode(account, password, "", mLoginListener);
         } else {
             // sdkSignIn type 1 is password, and 2 is used for OA and always for the Zigong build.
             // These values differ from the LoginType constants.

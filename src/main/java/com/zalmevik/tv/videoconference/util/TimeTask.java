@@ -4,8 +4,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Runs a task every period ms, the first time one period after start, on a timer thread of its
- * own, until stop.
+ * Runs a task at start and then every period ms, on a timer thread of its own, until stop.
  */
 public class TimeTask {
     private final long mPeriod;
@@ -20,7 +19,7 @@ public class TimeTask {
     public synchronized void start() {
         if (mTimer != null) return;
         mTimer = new Timer("TimeTask", true);
-        mTimer.schedule(mTask, mPeriod, mPeriod);
+        mTimer.schedule(mTask, 0, mPeriod);
     }
 
     public synchronized void stop() {

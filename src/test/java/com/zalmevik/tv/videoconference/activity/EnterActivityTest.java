@@ -1,0 +1,88 @@
+package com.zalmevik.tv.videoconference.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextClock;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalmevik.conference.rtc.RtcWrapper;
+import com.zalmevik.conference.rtc.SPUtil;
+import com.zalmevik.conference.task.Callback;
+import com.zalmevik.tv.videoconference.R;
+import com.zalmevik.tv.videoconference.dialog.AppointmentMessageDialog;
+import com.zalmevik.tv.videoconference.dialog.CustomerAgreementDialog;
+import com.zalmevik.tv.videoconference.service.LoginModule;
+import com.zalnovia.himtgsig.Parameter;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job: the home screen, opened by the launcher's intent. */
+public class EnterActivityTest extends ScreensTestBase {
+
+    private EnterActivity launchHome() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(EnterActivity.class.getName(), launcher.getComponent().getClassName());
+        return launch(EnterActivity.class, launcher);
+    }
+
+    @Test
+    public void firstStartAsksForConsentAndTheCardsOpenTheirScreens() {
+        EnterActivity home = launchHome();
+        // clock, logged-out state, and the first-run agreement
+        assertTrue(((android.view.ViewGroup) home.findViewById(R.id.rl_time)).getChildAt(0) instanceof TextClock);
+        assertEquals(home.getString(R.string.unlogin), ((TextView) home.findViewById(R.id.tv_login_status)).getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomerAgreementDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fb_confirm).performClick();
+        assertTrue(SPUtil.getInstance().isLicenceAgreed());
+
+        home.findViewById(R.id.rl_join).performClick();
+        assertTrue(follow(home) instanceof JoinConferenceActivity);
+        // without HDMI-in the third card opens the settings
+        assertEquals(java.util.Arrays.asList(home.getString(R.string.setting)), texts(home.findViewById(R.id.rl_screen_share)));
+        home.findViewById(R.id.rl_screen_share).performClick();
+        assertTrue(follow(home) instanceof SettingTvActivity);
+        // creating needs an account: the login screen opens
+        home.findViewById(R.id.rl_create).performClick();
+        assertEquals(home.getString(R.string.login_before_create_meet), toast());
+        assertTrue(follow(home) instanceof LoginActivity);
+    }
+
+    @Test
+    public void signedInHomeListsTheAppointmentsAndOpensThem() {
+        SPUtil.getInstance().setLicenceAgreed(true);
+        String phone = registerPhone("secret5");
+        int customerId = signIn(phone, "secret5").customerId;
+        Parameter.MeetingAppointmentParam param = new Parameter.MeetingAppointmentParam();
+        param.customerId = customerId;
+        param.theme = "项目周会";
+        param.startTime = System.currentTimeMillis() / 1000 + 3600;
+        param.endTime = param.startTime + 3600;
+        int[] added = {-1};
+        RtcWrapper.rtcEngine().addAppointment(false, param, (Callback<Integer>) code -> added[0] = code);
+        waitFor(() -> added[0] == 0);
+
+        EnterActivity home = launchHome();
+        RecyclerView list = home.findViewById(R.id.rv_appointment);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals(View.GONE, home.findViewById(R.id.tv_no_meeting).getVisibility());
+        View row = list.getChildAt(0);
+        assertEquals("项目周会", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(LoginModule.getInstance().getInfo().nickName,
+                ((TextView) home.findViewById(R.id.tv_login_status)).getText().toString());
+        row.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AppointmentMessageDialog);
+        assertEquals("项目周会", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        home.findViewById(R.id.rl_create).performClick();
+        assertTrue(follow(home) instanceof CreateConferenceActivity);
+    }
+}

@@ -1,0 +1,114 @@
+package com.zalmevik.tv.videoconference.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zalmevik.tv.videoconference.CoreTestBase;
+import com.zalmevik.tv.videoconference.entity.CustomerInfo;
+import com.zalmevik.tv.videoconference.service.LoginModule;
+import com.zalmevik.hitv.hicloud.bean.global.ErrorInfo;
+import com.zalnovia.standin.AccountServer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The screens on a 1920x1080 TV, in the app that TvApp started, with the account and meeting
+ * stand-ins behind it.
+ */
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+public abstract class ScreensTestBase extends CoreTestBase {
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    /** Runs the main looper until the condition holds, for up to 10 s. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(app, cls));
+    }
+
+    /** The activity the screen started last, launched as the system would. */
+    protected static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started", next != null);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return launch(cls, next);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The texts that a view tree shows, in drawing order. */
+    protected static java.util.List<String> texts(android.view.View root) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (root instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) root).getText().toString());
+        } else if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A phone number registered with the account stand-in, with this password. */
+    protected static String registerPhone(String password) {
+        String phone = "136" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+        AccountServer.get().acquireAuthCode(phone);
+        JSONObject reply = AccountServer.get().register(phone, password, AccountServer.get().sentAuthCode(phone));
+        assertTrue(reply.toString(), reply.optInt("resultCode", -1) == 0);
+        return phone;
+    }
+
+    /** Signs in through the app's LoginModule, as the login screen does. */
+    protected static CustomerInfo signIn(String phone, String password) {
+        CustomerInfo[] done = new CustomerInfo[1];
+        LoginModule.getInstance().sdkSignIn(phone, password, 1, new LoginModule.OnResultListener() {
+            @Override
+            public void onSuccessResult(CustomerInfo data) {
+                done[0] = data;
+            }
+
+            @Override
+            public void onErrorResult(ErrorInfo err) {
+                throw new AssertionError(String.valueOf(err));
+            }
+        });
+        waitFor(() -> done[0] != null);
+        return done[0];
+    }
+}
