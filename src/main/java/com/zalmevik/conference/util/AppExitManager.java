@@ -31,8 +31,8 @@ public class AppExitManager {
     }
 
     /**
-     * Removes the activity from the stack. Its callers are the activity's own finish() (which
-     * finishes it right after) and its destruction, so finishing it here would recurse.
+     * Removes the activity from the stack. Its callers finish it themselves (BaseTvActivity.finish
+     * drops it before finishing) or call this once it is destroyed.
      */
     public synchronized void finishActivity(Activity activity) {
         if (activity == null) return;
