@@ -10,25 +10,37 @@ import android.os.Looper;
 
 import com.zalmevik.tv.videoconference.CoreTestBase;
 import com.zalmevik.tv.videoconference.entity.CustomerInfo;
+import com.zalmevik.tv.videoconference.service.CheckUpdateJob;
 import com.zalmevik.tv.videoconference.service.LoginModule;
 import com.zalmevik.hitv.hicloud.bean.global.ErrorInfo;
 import com.zalnovia.standin.AccountServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
 /**
  * The screens on a 1920x1080 TV, in the app that TvApp started, with the account and meeting
- * stand-ins behind it.
+ * stand-ins behind it. A package of the screens' stand-ins is listed so these tests get a sandbox
+ * of their own: answers still on their way when a test ends reach no other part's tests.
  */
-@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+@Config(qualifiers = "w960dp-h540dp-land-xhdpi", instrumentedPackages = "com.hitry.sdk")
 public abstract class ScreensTestBase extends CoreTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
+
+    /** The process state that the screens keep in statics goes with the process. */
+    @After
+    public void exitScreens() {
+        ReflectionHelpers.setStaticField(EnterActivity.class, "AUTO_LOGIN", false);
+        EnterActivity.APPOINTMENT = null;
+        ReflectionHelpers.setStaticField(CheckUpdateJob.class, "sJobInfo", null);
+    }
 
     /** Runs the main looper until the condition holds, for up to 10 s. */
     protected static void waitFor(BooleanSupplier condition) {
