@@ -552,6 +552,8 @@ public final class MeetingServer {
         info.maxGuest = MAX_MEMBERS;
         info.creatorCompanyName = "";
         info.onlineSign = meeting.signCode != null ? 1 : 0;
+        // the accounts here hold every right, the virtual scenes included
+        info.rightVrSwitch = 1;
         for (FullCustomerInfo member : meeting.members.values()) {
             if (member.role == Parameter.Role.Host) {
                 info.masterCustomerInfo = member.customerInfo;

@@ -10,9 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -34,6 +37,11 @@ import com.zalnovia.himtgsig.Parameter;
 import com.zalnovia.standin.ImServer;
 import com.zalnovia.standin.LocalHttpServer;
 import com.zalnovia.standin.MeetingServer;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -221,6 +229,17 @@ public abstract class MeetingTestBase {
             }
         }
         throw new AssertionError("no " + text + " in " + texts(list));
+    }
+
+    /** What a phone reads from the QR code shown in this QrImageLayout. */
+    protected static String scan(View qrLayout) throws Exception {
+        ImageView image = qrLayout.findViewById(R.id.iv_real_qr);
+        until(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
     /** Text of every shown TextView under this view, for what the screen shows. */
