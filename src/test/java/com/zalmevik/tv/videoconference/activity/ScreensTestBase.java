@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.zalmevik.conference.pair.PairManager;
+import com.zalmevik.conference.rtc.RtcWrapper;
+import com.zalmevik.conference.util.NetworkUtil;
 import com.zalmevik.tv.videoconference.CoreTestBase;
 import com.zalmevik.tv.videoconference.entity.CustomerInfo;
 import com.zalmevik.tv.videoconference.service.CheckUpdateJob;
@@ -17,9 +23,11 @@ import com.zalnovia.standin.AccountServer;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,19 +42,34 @@ import java.util.function.BooleanSupplier;
 public abstract class ScreensTestBase extends CoreTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
 
+    /** The box is on a cable network. */
+    @Before
+    public void onEthernet() {
+        ReflectionHelpers.setStaticField(NetworkUtil.class, "sManager", null);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     /** The process state that the screens keep in statics goes with the process. */
     @After
     public void exitScreens() {
         ReflectionHelpers.setStaticField(EnterActivity.class, "AUTO_LOGIN", false);
         EnterActivity.APPOINTMENT = null;
         ReflectionHelpers.setStaticField(CheckUpdateJob.class, "sJobInfo", null);
+        // the engine the start made, with any meeting it is in, and the pairing channel on it
+        RtcWrapper.getInstance().dispose();
+        ReflectionHelpers.setStaticField(PairManager.class, "SIGNAL", null);
     }
 
-    /** Runs the main looper until the condition holds, for up to 10 s. */
+    /**
+     * Runs the main looper until the condition holds, for up to 10 s; the app's clock moves on
+     * 50 ms a round, so delayed tasks come due.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(20);

@@ -1,0 +1,125 @@
+package com.zalmevik.tv.videoconference.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalmevik.conference.ConferenceTestBase;
+import com.zalmevik.conference.RemoteTerminal;
+import com.zalmevik.conference.rtc.SPUtil;
+import com.zalmevik.tv.videoconference.R;
+import com.zalmevik.tv.videoconference.dialog.PasswordInputDialog;
+import com.zalnovia.himtgsig.Parameter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs: joining a meeting by its number, and creating one, from the home screen's cards. */
+public class ConferencePrepareTest extends ScreensTestBase {
+
+    @Before
+    public void deviceWithCameraAndConsent() {
+        SPUtil.getInstance().setLicenceAgreed(true);
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        signIn(registerPhone("secret9"), "secret9");
+    }
+
+    private <T> T openFromHome(int card) {
+        EnterActivity home = launch(EnterActivity.class);
+        home.findViewById(card).performClick();
+        @SuppressWarnings("unchecked")
+        T screen = (T) follow(home);
+        return screen;
+    }
+
+    /** Another device hosts a meeting with a password in its own room. */
+    private static String hostElsewhere(String password) throws InterruptedException {
+        ConferenceTestBase.User host = ConferenceTestBase.register("主持人");
+        RemoteTerminal terminal = new RemoteTerminal(host.account, host.token, "host-" + host.id());
+        Parameter.MeetingInfoReqParams request = new Parameter.MeetingInfoReqParams();
+        request.customerInfo = terminal.info;
+        request.meetingId = host.account.roomId;
+        request.meetingPswd = password;
+        request.meetingNickName = "主持人";
+        request.joinType = Parameter.JoinType.Create;
+        terminal.signal.requestMeeting(request, 5, 30);
+        terminal.await("onJoinedMeeting");
+        return host.account.roomId;
+    }
+
+    private static void typeOnKeyboard(PasswordInputDialog dialog, String digits) {
+        RecyclerView keyboard = dialog.findViewById(R.id.keyboard);
+        String keys = "123 456 7890";
+        for (char c : digits.toCharArray()) {
+            keyboard.getChildAt(keys.indexOf(c)).performClick();
+        }
+        dialog.findViewById(R.id.confirm).performClick();
+    }
+
+    @Test
+    public void joinAsksForTheNumberAndThePasswordThenEntersTheMeeting() throws Exception {
+        String meetingId = hostElsewhere("2468");
+        JoinConferenceActivity join = openFromHome(R.id.rl_join);
+        join.findViewById(R.id.operation).performClick();
+        assertEquals(join.getString(R.string.conferencenum_not_null), toast());
+
+        ((EditText) join.findViewById(R.id.first_edit)).setText(meetingId);
+        ((EditText) join.findViewById(R.id.second_edit)).setText("会议室");
+        join.findViewById(R.id.operation).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PasswordInputDialog && ShadowDialog.getLatestDialog().isShowing());
+        PasswordInputDialog dialog = (PasswordInputDialog) ShadowDialog.getLatestDialog();
+        typeOnKeyboard(dialog, "12");
+        assertEquals(join.getString(R.string.input_password_tip_4_6), toast());
+        typeOnKeyboard(dialog, "34");   // 1234: wrong
+        waitFor(() -> join.getString(R.string.error_8).equals(toast()));
+        assertEquals("", ((EditText) dialog.findViewById(R.id.password_edit)).getText().toString());
+        typeOnKeyboard(dialog, "2468");
+        waitFor(() -> shadowOf(join).peekNextStartedActivity() != null);
+        assertTrue(join.isFinishing());
+        Intent meeting = shadowOf(join).getNextStartedActivity();
+        assertEquals(MeetingActivity.class.getName(), meeting.getComponent().getClassName());
+
+        // the number is in the history the next time
+        JoinConferenceActivity again = openFromHome(R.id.rl_join);
+        again.findViewById(R.id.iv_history).performClick();
+        RecyclerView history = again.findViewById(R.id.rv_history);
+        waitFor(() -> history.getChildCount() == 2);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.rl_history).getVisibility());
+        assertEquals(java.util.Arrays.asList(meetingId, again.getString(R.string.clear_history_record)), texts(history));
+        history.getChildAt(0).performClick();
+        assertEquals(meetingId, ((EditText) again.findViewById(R.id.first_edit)).getText().toString());
+    }
+
+    @Test
+    public void createChecksThePasswordThenStartsTheMeeting() {
+        CreateConferenceActivity create = openFromHome(R.id.rl_create);
+        EditText password = create.findViewById(R.id.second_edit);
+        password.setText("12");
+        create.findViewById(R.id.operation).performClick();
+        assertTrue(toast(), create.getString(R.string.password_length_error).equals(toast())
+                || create.getString(R.string.set_4_6_password).equals(toast()));
+
+        password.setText("1357");
+        create.findViewById(R.id.operation).performClick();
+        assertEquals(create.getString(R.string.meeting_nickname_null), toast());
+        ((EditText) create.findViewById(R.id.first_edit)).setText("会议室");
+        create.findViewById(R.id.operation).performClick();
+        waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+        assertTrue(create.isFinishing());
+        Intent meeting = shadowOf(create).getNextStartedActivity();
+        assertEquals(MeetingActivity.class.getName(), meeting.getComponent().getClassName());
+    }
+}
