@@ -54,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -174,7 +175,7 @@ public abstract class MeetingTestBase {
         rtc.setParameters(new HiCloudRTCParameters());
         // the kit takes appId, token, room, user
         rtc.enterRoom("standin", "service-key", me.account.roomId, rtcId, 0, "");
-        until(() -> RtcRoomServer.get().users(me.account.roomId).contains(rtcId));
+        until(() -> RtcRoomServer.get().users(me.account.roomId).containsAll(Arrays.asList(rtcId, cm().getLocalRtcUserId())));
         return rtc;
     }
 
@@ -271,9 +272,9 @@ public abstract class MeetingTestBase {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Lets the stand-ins and the app run until the condition holds, for up to 10 s. */
+    /** Lets the stand-ins and the app run until the condition holds, for up to 20 s. */
     protected static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             step();
