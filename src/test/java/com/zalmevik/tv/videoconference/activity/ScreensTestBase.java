@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -42,9 +43,11 @@ import java.util.function.BooleanSupplier;
 public abstract class ScreensTestBase extends CoreTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
 
-    /** The box is on a cable network. */
+    /** A TV: driven by its remote, never in touch mode, and on a cable network. */
     @Before
-    public void onEthernet() {
+    public void remoteAndEthernet() {
+        ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false));
         ReflectionHelpers.setStaticField(NetworkUtil.class, "sManager", null);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

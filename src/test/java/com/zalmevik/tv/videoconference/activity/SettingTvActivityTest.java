@@ -1,0 +1,174 @@
+package com.zalmevik.tv.videoconference.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zalmevik.conference.rtc.SPUtil;
+import com.zalmevik.tv.videoconference.R;
+import com.zalmevik.tv.videoconference.dialog.DebugSettingDialog;
+import com.zalmevik.tv.videoconference.dialog.OptionSelectDialog;
+import com.zalmevik.tv.videoconference.dialog.QrCodeDialog;
+import com.zalmevik.tv.videoconference.fragment.AboutFragment;
+import com.zalmevik.tv.videoconference.fragment.AudioFragment;
+import com.zalmevik.tv.videoconference.fragment.FeedBackFragment;
+import com.zalmevik.tv.videoconference.fragment.GeneralFragment;
+import com.zalmevik.tv.videoconference.fragment.MeetingRightsFragment;
+import com.zalmevik.tv.videoconference.fragment.MeetingRoomFragment;
+import com.zalmevik.tv.videoconference.fragment.VideoFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Job: the settings screen with its pages, opened from the home screen. */
+public class SettingTvActivityTest extends ScreensTestBase {
+
+    @Before
+    public void consented() {
+        SPUtil.getInstance().setLicenceAgreed(true);
+    }
+
+    private SettingTvActivity openSettings() {
+        EnterActivity home = launch(EnterActivity.class);
+        home.findViewById(R.id.rl_screen_share).performClick();
+        return (SettingTvActivity) follow(home);
+    }
+
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    /** Clicks the tab with this name and returns the page it shows. */
+    private static <T extends Fragment> T tab(SettingTvActivity settings, int name, Class<T> page) {
+        row(settings.findViewById(R.id.rv_tab), settings.getString(name)).performClick();
+        waitFor(() -> page.isInstance(settings.getShowFragment()) && settings.getShowFragment().getView() != null);
+        return page.cast(settings.getShowFragment());
+    }
+
+    private static RecyclerView rows(Fragment page) {
+        return page.getView().findViewById(R.id.rv_commonly_used);
+    }
+
+    private static List<String> tabNames(SettingTvActivity settings, int... ids) {
+        String[] names = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            names[i] = settings.getString(ids[i]);
+        }
+        return Arrays.asList(names);
+    }
+
+    @Test
+    public void pagesOfADeviceWithoutAccount() {
+        SettingTvActivity settings = openSettings();
+        assertEquals(tabNames(settings, R.string.tab_general, R.string.tab_audio, R.string.tab_video, R.string.feedback, R.string.tab_about),
+                texts(settings.findViewById(R.id.rv_tab)));
+        // the first tab has focus and shows its page; a switch row flips and stores its setting
+        waitFor(() -> settings.getShowFragment() instanceof GeneralFragment);
+        RecyclerView general = rows(settings.getShowFragment());
+        boolean before = SPUtil.getInstance().isVoiceActivate();
+        row(general, settings.getString(R.string.voice_incentive)).performClick();
+        assertNotEquals(before, SPUtil.getInstance().isVoiceActivate());
+
+        tab(settings, R.string.tab_audio, AudioFragment.class);
+        View speakerTest = settings.findViewById(R.id.fb_detection_speaker);
+        speakerTest.performClick();
+        waitFor(() -> settings.getString(R.string.stop_detection).equals(((TextView) speakerTest).getText().toString()));
+        speakerTest.performClick();
+        waitFor(() -> settings.getString(R.string.detection_speaker).equals(((TextView) speakerTest).getText().toString()));
+
+        tab(settings, R.string.tab_video, VideoFragment.class);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.tv_no_camera).getVisibility());
+
+        Fragment about = tab(settings, R.string.tab_about, AboutFragment.class);
+        assertEquals(settings.getString(R.string.now_version, "2.4.0.9.0"),
+                ((TextView) about.getView().findViewById(R.id.tv_version_code)).getText().toString());
+        // the agreements open from the about page
+        about.getView().findViewById(R.id.fb_service).performClick();
+        AgreementActivity agreement = (AgreementActivity) follow(settings);
+        TextView title = agreement.findViewById(R.id.txt_user_agree_title);
+        TextView content = agreement.findViewById(R.id.txt_content);
+        waitFor(() -> content.getText().toString().startsWith("用户服务协议"));
+        assertEquals(agreement.getString(R.string.user_service_agreement), title.getText().toString());
+        row(agreement.findViewById(R.id.rv_tab), agreement.getString(R.string.privacy_policy)).performClick();
+        waitFor(() -> content.getText().toString().startsWith("隐私政策"));
+        assertEquals(agreement.getString(R.string.privacy_policy), title.getText().toString());
+
+        // ten taps on the logo open the debug settings, which list the launcher apps
+        for (int i = 0; i < 10; i++) {
+            about.getView().findViewById(R.id.iv_logo).performClick();
+        }
+        DebugSettingDialog debug = (DebugSettingDialog) ShadowDialog.getLatestDialog();
+        assertTrue(debug.isShowing());
+        debug.findViewById(R.id.btn_debug_apps).performClick();
+        AppInfoActivity apps = (AppInfoActivity) follow(settings);
+        RecyclerView appList = apps.findViewById(R.id.rv_app);
+        waitFor(() -> appList.getChildCount() > 0);
+        assertTrue(texts(appList).contains(app.getPackageName()));
+    }
+
+    @Test
+    public void pagesOfASignedInAccount() {
+        signIn(registerPhone("secret4"), "secret4");
+        SettingTvActivity settings = openSettings();
+        waitFor(() -> tabNames(settings, R.string.tab_meeting, R.string.tab_general, R.string.tab_audio, R.string.tab_video,
+                R.string.tab_meeting_rights, R.string.feedback, R.string.tab_about).equals(texts(settings.findViewById(R.id.rv_tab))));
+
+        Fragment meeting = tab(settings, R.string.tab_meeting, MeetingRoomFragment.class);
+        RecyclerView meetingRows = rows(meeting);
+        waitFor(() -> texts(row(meetingRows, settings.getString(R.string.meeting_code_title))).contains(SPUtil.getInstance().getMeetingId()));
+        row(meetingRows, settings.getString(R.string.meeting_url)).performClick();
+        QrCodeDialog qr = (QrCodeDialog) ShadowDialog.getLatestDialog();
+        assertEquals(settings.getString(R.string.qrcode_share_enter_meeting_url), ((TextView) qr.findViewById(R.id.tv_title)).getText().toString());
+        qr.dismiss();
+        // an option row opens its choices; picking one stores it and shows it
+        View mute = row(meetingRows, settings.getString(R.string.participant_auto_mute));
+        mute.performClick();
+        OptionSelectDialog options = (OptionSelectDialog) ShadowDialog.getLatestDialog();
+        RecyclerView choices = options.findViewById(R.id.rv_menu);
+        waitFor(() -> choices.getChildCount() == 3);
+        row(choices, settings.getString(R.string.more_than_mute)).performClick();
+        waitFor(() -> texts(mute).contains(settings.getString(R.string.more_than_mute)));
+
+        Fragment rights = tab(settings, R.string.tab_meeting_rights, MeetingRightsFragment.class);
+        assertTrue(texts(rows(rights)).toString(), texts(rows(rights)).contains(settings.getString(R.string.capacity, String.valueOf(SPUtil.getInstance().getCapacity()))));
+    }
+
+    @Test
+    public void feedbackChecksTheFormThenSends() {
+        SettingTvActivity settings = openSettings();
+        Fragment page = tab(settings, R.string.feedback, FeedBackFragment.class);
+        View submit = page.getView().findViewById(R.id.fb_submit);
+        waitFor(submit::isEnabled);   // once the log archive is ready
+        submit.performClick();
+        assertEquals(settings.getString(R.string.feedback_cannot_be_empty), toast());
+        RecyclerView issues = page.getView().findViewById(R.id.rv_feedback);
+        waitFor(() -> issues.getChildCount() > 0);
+        issues.getChildAt(0).performClick();
+        submit.performClick();
+        assertEquals(settings.getString(R.string.commit_after_input_contact_method), toast());
+        EditText phone = page.getView().findViewById(R.id.et_phone_number);
+        phone.setText("123");
+        submit.performClick();
+        assertEquals(settings.getString(R.string.phone_error), toast());
+        phone.setText("13800001234");
+        submit.performClick();
+        waitFor(() -> settings.getString(R.string.feedback_success).equals(toast()));
+        assertEquals("", phone.getText().toString());
+    }
+}
