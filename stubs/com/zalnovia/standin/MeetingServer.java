@@ -3,7 +3,8 @@
 // one connected terminal; requests are handled in order on the server's thread and answered
 // through the terminal's JavaOn* up-calls, as the native library does. Meetings made by one call
 // are found by the next; members, roles, rights, applications, messages, sign-in, appointments,
-// short links, history, cloud records, pairing codes and the system config all live here.
+// short links, history, cloud records, pairing codes, board shares, virtual scenes and the system
+// config all live here.
 package com.zalnovia.standin;
 
 import com.zalnovia.himtgsig.JniMtgSignal;
@@ -46,6 +47,7 @@ public final class MeetingServer {
     public static final int ERR_OVER_MAX_MEMBER = 100022;
     public static final int ERR_NEED_PASSWORD = 100024;
     public static final int ERR_EMPTY_MESSAGE = 100027;
+    public static final int ERR_APP_VERSION_NOT_SUPPORTED = 100043;
     public static final int ERR_APPOINTMENT_NOT_EXIST = 100052;
     public static final int ERR_APPOINT_TIME = 10204;
     public static final int ERR_SIGN_IN_REPEAT = 10223;
@@ -58,6 +60,11 @@ public final class MeetingServer {
     private static final long SYS_CONFIG_VERSION = 1;
     private static final String TRANSLATOR_KEY = "standin-translator-key";
     private static final String SPEECH_KEY = "standin-speech-key";
+
+    /** the virtual scenes: title, mode (VirtualSceneData.SceneMod) and seats; a scene's id is its place + 1 */
+    private static final String[] VR_TITLES = {"会议室", "演播厅", "教室"};
+    private static final int[] VR_MODES = {0, 1, 1};
+    private static final int[] VR_SEATS = {6, 10, 14};
 
     private static final MeetingServer INSTANCE = new MeetingServer();
 
@@ -129,6 +136,13 @@ public final class MeetingServer {
         String signCreator;
         final JSONArray signList = new JSONArray();
         long recordStart;
+        /** member key to the board version its app runs (the join request's jhkBoardAbility) */
+        final Map<String, Integer> boardAbility = new HashMap<>();
+        int boardShares;
+        /** who may comment on the shared board: 0 nobody, 1 the listed members, 2 everyone */
+        int boardEditControl;
+        /** the virtual scene the meeting is in, 0 for none */
+        int vrSceneId;
 
         Meeting(String meetingId, ComCustomerInfo creator) {
             this.meetingId = meetingId;
@@ -243,6 +257,14 @@ public final class MeetingServer {
             return new JSONObject(json).optString(name);
         } catch (Exception e) {
             return "";
+        }
+    }
+
+    private static int jsonInt(String json, String name) {
+        try {
+            return new JSONObject(json).optInt(name);
+        } catch (Exception e) {
+            return 0;
         }
     }
 
@@ -363,7 +385,8 @@ public final class MeetingServer {
             info.companyName = "";
             info.rightType = 1;
             info.rightId = 1;
-            info.rightExpired = System.currentTimeMillis() / 1000 + 365L * 24 * 3600;
+            // epoch milliseconds, as the app compares and shows it
+            info.rightExpired = System.currentTimeMillis() + 365L * 24 * 3600 * 1000;
             info.rightCapacity = MAX_MEMBERS;
             info.hasRightSubtitle = true;
             info.fixedMeetingUrl = mBaseUrl + "/join?meetingId=" + account.roomId;
@@ -500,6 +523,7 @@ public final class MeetingServer {
                 member.audioStatus = request.expand.audioStatus;
                 member.videoStatus = request.expand.videoStatus;
                 member.vrAbility = request.expand.vrAbility;
+                meeting.boardAbility.put(terminal.key(), request.expand.prilaLioAbility);
             }
             boolean rejoin = meeting.members.containsKey(terminal.key());
             meeting.members.put(terminal.key(), member);
@@ -528,6 +552,10 @@ public final class MeetingServer {
             if (meeting.signCode != null) {
                 terminal.jni.JavaOnMeetingPrivilegeBroadcast(meetingBroadcast(meeting.creator,
                         Parameter.MeetingPrivilege.SignInList, signParam(meeting)));
+            }
+            if (meeting.vrSceneId != 0) {
+                // the scene seats the new member too
+                vrBroadcast(meeting);
             }
         });
         return true;
@@ -589,6 +617,9 @@ public final class MeetingServer {
         broadcast.customerInfo = member.customerInfo;
         broadcast.leaveType = leaveType;
         each(meeting, null, other -> other.jni.JavaOnLeftMTGBroadcast(broadcast));
+        if (!meeting.members.isEmpty() && meeting.vrSceneId != 0) {
+            vrBroadcast(meeting);
+        }
         if (meeting.members.isEmpty()) {
             end(meeting);
         } else if (member.role == Parameter.Role.Host) {
@@ -718,6 +749,19 @@ public final class MeetingServer {
                 case Parameter.MeetingPrivilege.CloudRecordStop:
                     stopRecord(meeting);
                     break;
+                case Parameter.MeetingPrivilege.TerminalOpenVR:
+                    int scene = jsonInt(param, "scene_id");
+                    if (scene < 1 || scene > VR_TITLES.length) {
+                        response.resultCode = ERR_REQUEST_PARAMS;
+                        response.resultDetail = "no such scene";
+                        terminal.jni.JavaOnMeetingPrivilegeResponse(response);
+                        return;
+                    }
+                    meeting.vrSceneId = scene;
+                    break;
+                case Parameter.MeetingPrivilege.TerminalCloseVR:
+                    meeting.vrSceneId = 0;
+                    break;
                 default:
                     break;
             }
@@ -727,6 +771,10 @@ public final class MeetingServer {
             terminal.jni.JavaOnMeetingPrivilegeResponse(response);
             Parameter.MeetingPrivilegeBroadcast broadcast = meetingBroadcast(terminal.info(), request.eventCode, param);
             each(meeting, null, other -> other.jni.JavaOnMeetingPrivilegeBroadcast(broadcast));
+            if (Parameter.MeetingPrivilege.TerminalOpenVR.equals(request.eventCode)
+                    || Parameter.MeetingPrivilege.TerminalCloseVR.equals(request.eventCode)) {
+                vrBroadcast(meeting);
+            }
             if (Parameter.MeetingPrivilege.Dissolution.equals(request.eventCode)) {
                 for (Terminal other : meeting.terminals.values()) {
                     other.meeting = null;
@@ -850,10 +898,34 @@ public final class MeetingServer {
                     meeting.state.screenShareInfo = null;
                     break;
                 case Parameter.CustomerInfoUpdate.OpenShareBoard:
+                    // the sharer's app makes the board: a jhk board of the version it runs, in a
+                    // board room of its own, which everyone may comment on at first
+                    int ability = meeting.boardAbility.getOrDefault(terminal.key(), 0);
+                    if (ability == 0) {
+                        response.resultCode = ERR_APP_VERSION_NOT_SUPPORTED;
+                        response.resultDetail = "board not supported";
+                        terminal.jni.JavaOnCustomerInfoUpdateResponse(response);
+                        return;
+                    }
                     meeting.state.boardShareInfo = info;
+                    meeting.state.boardSdk = "jhk";
+                    meeting.state.boardVer = ability >= 2 ? "v2" : "v1";
+                    meeting.state.boardRoomCode = meeting.meetingId + "-" + ++meeting.boardShares;
+                    meeting.state.enableBoardEdit = true;
+                    meeting.boardEditControl = 2;
+                    response.eventParam = boardParam(meeting);
                     break;
                 case Parameter.CustomerInfoUpdate.CloseShareBoard:
                     meeting.state.boardShareInfo = null;
+                    meeting.state.boardSdk = null;
+                    meeting.state.boardVer = null;
+                    meeting.state.boardRoomCode = null;
+                    break;
+                case Parameter.CustomerInfoUpdate.ForbidAllComments:
+                case Parameter.CustomerInfoUpdate.SetPartComments:
+                case Parameter.CustomerInfoUpdate.AllowAllComments:
+                    meeting.boardEditControl = request.eventCode.charAt(5) - '2';
+                    meeting.state.enableBoardEdit = meeting.boardEditControl != 0;
                     break;
                 case Parameter.CustomerInfoUpdate.ApplyShareCode:
                     response.shareCode = String.format("%06d", mRandom.nextInt(1000000));
@@ -867,11 +939,27 @@ public final class MeetingServer {
             Parameter.CustomerInfoUpdateBroadcast broadcast = new Parameter.CustomerInfoUpdateBroadcast();
             broadcast.applyCustomerInfo = info;
             broadcast.eventCode = request.eventCode;
-            broadcast.eventParam = request.eventParam;
+            broadcast.eventParam = response.eventParam;
             broadcast.boardEditList = request.boardEditList;
             each(meeting, null, other -> other.jni.JavaOnCustomerInfoUpdateBroadcast(broadcast, info));
         });
         return true;
+    }
+
+    private static String boardParam(Meeting meeting) {
+        JSONObject param = new JSONObject();
+        try {
+            param.put("board_sdk", meeting.state.boardSdk);
+            param.put("ver", meeting.state.boardVer);
+            param.put("board_room_code", meeting.state.boardRoomCode);
+            param.put("current_edit_control", meeting.boardEditControl);
+            param.put("en_board_edit", meeting.state.enableBoardEdit ? 1 : 0);
+            // no limit on the number of commenters
+            param.put("edit_control_limit", -1);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return param.toString();
     }
 
     /** An application goes to the host and admins; the first reply answers it. */
@@ -1123,21 +1211,83 @@ public final class MeetingServer {
 
     public boolean queryVRScenes(long handle) {
         post(() -> {
-            String[] titles = {"会议室", "演播厅", "教室"};
             Parameter.VRScenes scenes = new Parameter.VRScenes();
-            scenes.scenes = new Parameter.VRScene[titles.length];
-            for (int i = 0; i < titles.length; i++) {
+            scenes.scenes = new Parameter.VRScene[VR_TITLES.length];
+            for (int i = 0; i < VR_TITLES.length; i++) {
                 Parameter.VRScene scene = new Parameter.VRScene();
                 scene.id = i + 1;
-                scene.mode = i == 0 ? 0 : 1;
-                scene.title = titles[i];
-                scene.param = "{\"seats\":" + (6 + 4 * i) + "}";
+                scene.mode = VR_MODES[i];
+                scene.title = VR_TITLES[i];
+                scene.param = sceneArt().toString();
                 scenes.scenes[i] = scene;
             }
-            scenes.num = titles.length;
+            scenes.num = VR_TITLES.length;
             terminal(handle).jni.JavaOnQueryVRScenes(scenes);
         });
         return true;
+    }
+
+    /** No scene art is kept here: a scene shows its plain background. */
+    private static JSONObject sceneArt() {
+        try {
+            return new JSONObject().put("scene_url", "").put("scene_desk", "");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Tells everyone the meeting's virtual scene, with a seat for each VR terminal in joining order, or that it left it. */
+    private static void vrBroadcast(Meeting meeting) {
+        String event = meeting.vrSceneId == 0 ? Parameter.MeetingPrivilege.CloseVirtualMeeting
+                : Parameter.MeetingPrivilege.OpenVirtualMeeting;
+        String param = meeting.vrSceneId == 0 ? "" : vrParam(meeting);
+        Parameter.MeetingPrivilegeBroadcast broadcast = meetingBroadcast(meeting.creator, event, param);
+        each(meeting, null, other -> other.jni.JavaOnMeetingPrivilegeBroadcast(broadcast));
+    }
+
+    /** The scene as VirtualSceneData reads it, laid out on a 1920x1080 design: rows of six seats under one logo. */
+    private static String vrParam(Meeting meeting) {
+        int index = meeting.vrSceneId - 1;
+        List<FullCustomerInfo> members = new ArrayList<>();
+        for (FullCustomerInfo member : meeting.members.values()) {
+            if (member.vrAbility == 1) {
+                members.add(member);
+            }
+        }
+        try {
+            JSONObject param = new JSONObject();
+            param.put("scene_id", meeting.vrSceneId);
+            param.put("scene_mode", VR_MODES[index]);
+            param.put("scene_param", sceneArt());
+            param.put("vr_meeting_theme", meeting.theme);
+            param.put("theme_param", new JSONObject().put("layer", 7).put("design_width", 1920).put("design_height", 1080)
+                    .put("text_color", "#FFFFFF").put("text_size", 36).put("x", 760).put("y", 150).put("w", 400));
+            param.put("assign_seat", 0);
+            param.put("logo_list", new JSONArray().put(new JSONObject().put("group", "A").put("url", "")
+                    .put("x", 760).put("y", 40).put("w", 400).put("h", 100)));
+            JSONArray uuids = new JSONArray();
+            JSONArray seats = new JSONArray();
+            for (int pos = 1; pos <= VR_SEATS[index]; pos++) {
+                FullCustomerInfo member = pos <= members.size() ? members.get(pos - 1) : null;
+                int x = 120 + (pos - 1) % 6 * 280;
+                int y = 220 + (pos - 1) / 6 * 270;
+                seats.put(new JSONObject().put("pos", pos).put("use", 1).put("group", "A")
+                        .put("uuid", member == null ? "" : rtcUserId(member.customerInfo))
+                        .put("name", member == null ? "" : member.meetingNickName)
+                        .put("image_info", new JSONObject().put("x", x).put("y", y).put("w", 240).put("h", 200)
+                                .put("mic_led_x", 200).put("mic_led_y", 5).put("mic_led_d", 30))
+                        .put("card_info", new JSONObject().put("x", x).put("y", y + 200).put("w", 240).put("h", 40)
+                                .put("text_w", 240).put("text_h", 40).put("text_size", 24).put("text_color", "#10141B")));
+            }
+            for (FullCustomerInfo member : members) {
+                uuids.put(rtcUserId(member.customerInfo));
+            }
+            param.put("uuid_list", uuids);
+            param.put("seat_list", seats);
+            return param.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---------------------------------------------------------------- appointments and history

@@ -1577,10 +1577,11 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         // where binding is skipped; the catch keeps teardown going.
         try {
             if (mNotificationBinder != null) {
-                // The foreground notification is only closed on API 26 and above.
+                // The foreground notification is only closed on API 26 and above, before its
+                // channel is deleted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    mNotificationBinder.closeNotification();
                     mNotificationBinder.stopForegroundNotification();
+                    mNotificationBinder.closeNotification();
                 }
             }
             if (mConnection != null) {

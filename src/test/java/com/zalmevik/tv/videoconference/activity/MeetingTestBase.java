@@ -162,7 +162,14 @@ public abstract class MeetingTestBase {
     protected RemoteTerminal guestIn(String nick) throws InterruptedException {
         ConferenceTestBase.User guest = ConferenceTestBase.register(nick);
         RemoteTerminal terminal = new RemoteTerminal(guest.account, guest.token, "guest-" + guest.id());
-        terminal.join(me.account.roomId, "", nick);
+        Parameter.MeetingInfoReqParams request = new Parameter.MeetingInfoReqParams();
+        request.customerInfo = terminal.info;
+        request.meetingId = me.account.roomId;
+        request.meetingPswd = "";
+        request.meetingNickName = nick;
+        // another device of this app: it runs the v2 board, as the app's requests say
+        request.expand.prilaLioAbility = 2;
+        terminal.signal.requestMeeting(request, 5, 30);
         terminal.await("onJoinedMeeting");
         idle(300);
         return terminal;
