@@ -100,7 +100,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
                 }
                 showLoadingDialog();
                 TaskService.getInstance().doBackTask(() ->
-                        LoginModule.getInstance().sdkModifyPhoneByAuthCode(strVerification, strPhoneSubmit,
+                        LoginModule.getInstance().sdkModifyPhoneByAuthCode(strPhoneSubmit, strVerification,
                                 new LoginModule.OnResultListener() {
                                     @Override
                                     public void onSuccessResult(CustomerInfo user) {

@@ -175,7 +175,7 @@ public class ChangePasswordDialog extends BaseDialog implements View.OnClickList
      */
     private void modifyPwd(String phoneNumber, String msgCode, String password) {
         showLoadingDialog();
-        LoginModule.getInstance().sdkModifyPasswordByAuthCode(msgCode, phoneNumber, password, new LoginModule.OnResultListener() {
+        LoginModule.getInstance().sdkModifyPasswordByAuthCode(phoneNumber, msgCode, password, new LoginModule.OnResultListener() {
 
             @Override
             public void onSuccessResult(CustomerInfo customerInfo) {

@@ -16,7 +16,12 @@ import com.zalmevik.conference.ConferenceTestBase;
 import com.zalmevik.conference.RemoteTerminal;
 import com.zalmevik.conference.rtc.SPUtil;
 import com.zalmevik.tv.videoconference.R;
+import com.zalmevik.tv.videoconference.dialog.AdvancedSettingDialog;
+import com.zalmevik.tv.videoconference.dialog.MeetingUnderwayDialog;
 import com.zalmevik.tv.videoconference.dialog.PasswordInputDialog;
+import com.zalmevik.tv.videoconference.dialog.RemindDialog;
+import com.zalnovia.standin.AccountServer;
+import android.widget.TextView;
 import com.zalnovia.himtgsig.Parameter;
 
 import org.junit.Before;
@@ -27,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs: joining a meeting by its number, and creating one, from the home screen's cards. */
 public class ConferencePrepareTest extends ScreensTestBase {
 
+    private String phone;
+
     @Before
     public void deviceWithCameraAndConsent() {
         SPUtil.getInstance().setLicenceAgreed(true);
@@ -34,7 +41,8 @@ public class ConferencePrepareTest extends ScreensTestBase {
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        signIn(registerPhone("secret9"), "secret9");
+        phone = registerPhone("secret9");
+        signIn(phone, "secret9");
     }
 
     private <T> T openFromHome(int card) {
@@ -48,16 +56,20 @@ public class ConferencePrepareTest extends ScreensTestBase {
     /** Another device hosts a meeting with a password in its own room. */
     private static String hostElsewhere(String password) throws InterruptedException {
         ConferenceTestBase.User host = ConferenceTestBase.register("主持人");
-        RemoteTerminal terminal = new RemoteTerminal(host.account, host.token, "host-" + host.id());
+        return hostIn(host.account, host.token, password);
+    }
+
+    private static String hostIn(AccountServer.Account account, String token, String password) throws InterruptedException {
+        RemoteTerminal terminal = new RemoteTerminal(account, token, "host-" + account.customerId);
         Parameter.MeetingInfoReqParams request = new Parameter.MeetingInfoReqParams();
         request.customerInfo = terminal.info;
-        request.meetingId = host.account.roomId;
+        request.meetingId = account.roomId;
         request.meetingPswd = password;
         request.meetingNickName = "主持人";
         request.joinType = Parameter.JoinType.Create;
         terminal.signal.requestMeeting(request, 5, 30);
         terminal.await("onJoinedMeeting");
-        return host.account.roomId;
+        return account.roomId;
     }
 
     private static void typeOnKeyboard(PasswordInputDialog dialog, String digits) {
@@ -121,5 +133,31 @@ public class ConferencePrepareTest extends ScreensTestBase {
         assertTrue(create.isFinishing());
         Intent meeting = shadowOf(create).getNextStartedActivity();
         assertEquals(MeetingActivity.class.getName(), meeting.getComponent().getClassName());
+    }
+
+    @Test
+    public void createOptionsAndAMeetingStillUnderway() throws Exception {
+        CreateConferenceActivity create = openFromHome(R.id.rl_create);
+        create.findViewById(R.id.btn_advanced_set).performClick();
+        AdvancedSettingDialog options = (AdvancedSettingDialog) ShadowDialog.getLatestDialog();
+        RecyclerView rows = options.findViewById(R.id.rv_option);
+        waitFor(() -> rows.getChildCount() == 3);
+        row(rows, create.getString(R.string.turn_off_camera_enter_meeting)).performClick();
+        options.findViewById(R.id.fb_confirm).performClick();
+        assertEquals(1, SPUtil.getInstance().getCameraMuteEnter());
+
+        // the same account still has a meeting running on another device
+        String token = AccountServer.get().signIn(phone, "secret9").optJSONObject("loginInfo").optString("token");
+        hostIn(AccountServer.get().byToken(token), token, "");
+        ((EditText) create.findViewById(R.id.first_edit)).setText("会议室");
+        create.findViewById(R.id.operation).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MeetingUnderwayDialog);
+        MeetingUnderwayDialog underway = (MeetingUnderwayDialog) ShadowDialog.getLatestDialog();
+        underway.findViewById(R.id.fb_new_meeting).performClick();
+        RemindDialog sure = (RemindDialog) ShadowDialog.getLatestDialog();
+        assertEquals(create.getString(R.string.continuing_to_initiate_meeting_remind), ((TextView) sure.findViewById(R.id.tv_title)).getText().toString());
+        sure.findViewById(R.id.fb_confirm).performClick();
+        waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+        assertEquals(MeetingActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
     }
 }

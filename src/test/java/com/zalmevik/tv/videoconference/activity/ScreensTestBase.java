@@ -119,6 +119,16 @@ public abstract class ScreensTestBase extends CoreTestBase {
         return out;
     }
 
+    /** The row of a list that shows this text. */
+    protected static android.view.View row(androidx.recyclerview.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -45,15 +45,6 @@ public class SettingTvActivityTest extends ScreensTestBase {
         return (SettingTvActivity) follow(home);
     }
 
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + texts(list));
-    }
-
     /** Clicks the tab with this name and returns the page it shows. */
     private static <T extends Fragment> T tab(SettingTvActivity settings, int name, Class<T> page) {
         row(settings.findViewById(R.id.rv_tab), settings.getString(name)).performClick();
