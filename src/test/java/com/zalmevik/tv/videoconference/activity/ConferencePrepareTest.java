@@ -96,7 +96,7 @@ public class ConferencePrepareTest extends ScreensTestBase {
         typeOnKeyboard(dialog, "12");
         assertEquals(join.getString(R.string.input_password_tip_4_6), toast());
         typeOnKeyboard(dialog, "34");   // 1234: wrong
-        waitFor(() -> join.getString(R.string.error_8).equals(toast()));
+        waitFor(() -> toasted(join.getString(R.string.error_8)));
         assertEquals("", ((EditText) dialog.findViewById(R.id.password_edit)).getText().toString());
         typeOnKeyboard(dialog, "2468");
         waitFor(() -> shadowOf(join).peekNextStartedActivity() != null);

@@ -67,7 +67,7 @@ public class HomeDialogsTest extends ScreensTestBase {
         assertEquals(home.getString(R.string.pwd_check_not_equal), toast());
         ((EditText) change.findViewById(R.id.edit_password_again)).setText("newpass12");
         change.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> home.getString(R.string.modify_password_success).equals(toast()));
+        waitFor(() -> toasted(home.getString(R.string.modify_password_success)));
         assertEquals(0, AccountServer.get().signIn(phone, "newpass12").optInt("resultCode", -1));
 
         account.findViewById(R.id.btn_exit).performClick();
@@ -96,7 +96,7 @@ public class HomeDialogsTest extends ScreensTestBase {
         issues.getChildAt(0).performClick();
         ((EditText) feedback.findViewById(R.id.et_phone_number)).setText("13800005678");
         feedback.findViewById(R.id.fb_submit).performClick();
-        waitFor(() -> home.getString(R.string.feedback_success).equals(toast()) && !feedback.isShowing());
+        waitFor(() -> toasted(home.getString(R.string.feedback_success)) && !feedback.isShowing());
     }
 
     @Test

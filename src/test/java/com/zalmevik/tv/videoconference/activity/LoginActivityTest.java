@@ -42,9 +42,9 @@ public class LoginActivityTest extends ScreensTestBase {
         type(login, phone, "");
         assertEquals(login.getString(R.string.input_password), toast());
         type(login, phone, "wrong");
-        waitFor(() -> login.getString(R.string.user_pwd_error).equals(toast()));
+        waitFor(() -> toasted(login.getString(R.string.user_pwd_error)));
         type(login, "19900000001", "secret7");
-        waitFor(() -> login.getString(R.string.account_not_exist).equals(toast()));
+        waitFor(() -> toasted(login.getString(R.string.account_not_exist)));
 
         type(login, phone, "secret7");
         waitFor(login::isFinishing);

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.IEthernetManager;
+import android.net.StandInEthernetService;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,6 +52,8 @@ public abstract class ScreensTestBase extends CoreTestBase {
         ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode",
                 ReflectionHelpers.ClassParameter.from(boolean.class, false));
         ReflectionHelpers.setStaticField(NetworkUtil.class, "sManager", null);
+        ReflectionHelpers.setStaticField(NetworkUtil.class, "sEthernetManager", null);
+        ShadowServiceManager.addBinderService(Context.ETHERNET_SERVICE, IEthernetManager.class, new StandInEthernetService());
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
@@ -127,6 +132,28 @@ public abstract class ScreensTestBase extends CoreTestBase {
             }
         }
         throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    /** The last dialog of this class that was shown. */
+    protected static <T extends android.app.Dialog> T shown(Class<T> cls) {
+        T found = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (cls.isInstance(dialog)) {
+                found = cls.cast(dialog);
+            }
+        }
+        assertTrue(cls.getSimpleName() + " not shown", found != null);
+        return found;
+    }
+
+    /** Whether a toast with this text was shown. */
+    protected static boolean toasted(String text) {
+        for (android.widget.Toast toast : org.robolectric.shadows.ShadowToast.shownToasts()) {
+            if (text.equals(org.robolectric.Shadows.shadowOf(toast).getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static String toast() {

@@ -159,7 +159,7 @@ public class SettingTvActivityTest extends ScreensTestBase {
         assertEquals(settings.getString(R.string.phone_error), toast());
         phone.setText("13800001234");
         submit.performClick();
-        waitFor(() -> settings.getString(R.string.feedback_success).equals(toast()));
+        waitFor(() -> toasted(settings.getString(R.string.feedback_success)));
         assertEquals("", phone.getText().toString());
     }
 }
