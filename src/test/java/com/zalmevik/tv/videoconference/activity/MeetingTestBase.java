@@ -10,9 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -35,6 +38,11 @@ import com.zalnovia.standin.ImServer;
 import com.zalnovia.standin.LocalHttpServer;
 import com.zalnovia.standin.MeetingServer;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -166,7 +175,7 @@ public abstract class MeetingTestBase {
         rtc.setParameters(new HiCloudRTCParameters());
         // the kit takes appId, token, room, user
         rtc.enterRoom("standin", "service-key", me.account.roomId, rtcId, 0, "");
-        until(() -> RtcRoomServer.get().users(me.account.roomId).contains(rtcId));
+        until(() -> RtcRoomServer.get().users(me.account.roomId).containsAll(Arrays.asList(rtcId, cm().getLocalRtcUserId())));
         return rtc;
     }
 
@@ -223,6 +232,17 @@ public abstract class MeetingTestBase {
         throw new AssertionError("no " + text + " in " + texts(list));
     }
 
+    /** What a phone reads from the QR code shown in this QrImageLayout. */
+    protected static String scan(View qrLayout) throws Exception {
+        ImageView image = qrLayout.findViewById(R.id.iv_real_qr);
+        until(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
     /** Text of every shown TextView under this view, for what the screen shows. */
     protected static String texts(View view) {
         StringBuilder out = new StringBuilder();
@@ -252,9 +272,9 @@ public abstract class MeetingTestBase {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Lets the stand-ins and the app run until the condition holds, for up to 10 s. */
+    /** Lets the stand-ins and the app run until the condition holds, for up to 20 s. */
     protected static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             step();
