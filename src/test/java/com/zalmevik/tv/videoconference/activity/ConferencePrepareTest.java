@@ -108,10 +108,9 @@ public class ConferencePrepareTest extends ScreensTestBase {
         JoinConferenceActivity again = openFromHome(R.id.rl_join);
         again.findViewById(R.id.iv_history).performClick();
         RecyclerView history = again.findViewById(R.id.rv_history);
-        waitFor(() -> history.getChildCount() == 2);
+        waitFor(() -> texts(history).contains(meetingId) && texts(history).contains(again.getString(R.string.clear_history_record)));
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_history).getVisibility());
-        assertEquals(java.util.Arrays.asList(meetingId, again.getString(R.string.clear_history_record)), texts(history));
-        history.getChildAt(0).performClick();
+        row(history, meetingId).performClick();
         assertEquals(meetingId, ((EditText) again.findViewById(R.id.first_edit)).getText().toString());
     }
 

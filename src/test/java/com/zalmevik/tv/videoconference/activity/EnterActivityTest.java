@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextClock;
@@ -77,12 +78,16 @@ public class EnterActivityTest extends ScreensTestBase {
         assertEquals("项目周会", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(LoginModule.getInstance().getInfo().nickName,
                 ((TextView) home.findViewById(R.id.tv_login_status)).getText().toString());
-        row.performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof AppointmentMessageDialog);
-        assertEquals("项目周会", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
-        ShadowDialog.getLatestDialog().dismiss();
-
         home.findViewById(R.id.rl_create).performClick();
         assertTrue(follow(home) instanceof CreateConferenceActivity);
+
+        // the appointment's details, and its meeting entered from them
+        row.performClick();
+        AppointmentMessageDialog details = (AppointmentMessageDialog) ShadowDialog.getLatestDialog();
+        assertEquals("项目周会", ((TextView) details.findViewById(R.id.tv_title)).getText().toString());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        details.findViewById(R.id.fb_join_meeting).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertEquals(MeetingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

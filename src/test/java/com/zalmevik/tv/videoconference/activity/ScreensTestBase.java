@@ -23,6 +23,7 @@ import com.zalmevik.tv.videoconference.service.LoginModule;
 import com.zalmevik.hitv.hicloud.bean.global.ErrorInfo;
 import com.zalnovia.standin.AccountServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -59,15 +60,26 @@ public abstract class ScreensTestBase extends CoreTestBase {
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** The process state that the screens keep in statics goes with the process. */
+    /** The screens close, and the process state that they keep in statics goes with the process. */
     @After
     public void exitScreens() {
+        for (int i = sLaunched.size() - 1; i >= 0; i--) {
+            try {
+                sLaunched.get(i).pause().stop().destroy();
+            } catch (Throwable closedAlready) {
+                // a screen the test finished is gone already
+            }
+        }
+        sLaunched.clear();
         ReflectionHelpers.setStaticField(EnterActivity.class, "AUTO_LOGIN", false);
         EnterActivity.APPOINTMENT = null;
         ReflectionHelpers.setStaticField(CheckUpdateJob.class, "sJobInfo", null);
         // the engine the start made, with any meeting it is in, and the pairing channel on it
         RtcWrapper.getInstance().dispose();
         ReflectionHelpers.setStaticField(PairManager.class, "SIGNAL", null);
+        // the event bus: its main-thread poster would wait forever on a message the next test's
+        // fresh looper no longer holds
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /**
@@ -87,10 +99,13 @@ public abstract class ScreensTestBase extends CoreTestBase {
         }
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> sLaunched = new java.util.ArrayList<>();
+
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        sLaunched.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     protected <T extends Activity> T launch(Class<T> cls) {
@@ -148,12 +163,7 @@ public abstract class ScreensTestBase extends CoreTestBase {
 
     /** Whether a toast with this text was shown. */
     protected static boolean toasted(String text) {
-        for (android.widget.Toast toast : org.robolectric.shadows.ShadowToast.shownToasts()) {
-            if (text.equals(org.robolectric.Shadows.shadowOf(toast).getText())) {
-                return true;
-            }
-        }
-        return false;
+        return ShadowToast.showedToast(text);
     }
 
     protected static String toast() {
