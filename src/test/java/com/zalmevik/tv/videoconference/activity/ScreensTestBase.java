@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.IEthernetManager;
+import android.net.StandInEthernetService;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
@@ -21,6 +23,7 @@ import com.zalmevik.tv.videoconference.service.LoginModule;
 import com.zalmevik.hitv.hicloud.bean.global.ErrorInfo;
 import com.zalnovia.standin.AccountServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,20 +53,33 @@ public abstract class ScreensTestBase extends CoreTestBase {
         ReflectionHelpers.callStaticMethod(ShadowWindowManagerGlobal.class, "setInTouchMode",
                 ReflectionHelpers.ClassParameter.from(boolean.class, false));
         ReflectionHelpers.setStaticField(NetworkUtil.class, "sManager", null);
+        ReflectionHelpers.setStaticField(NetworkUtil.class, "sEthernetManager", null);
+        ShadowServiceManager.addBinderService(Context.ETHERNET_SERVICE, IEthernetManager.class, new StandInEthernetService());
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** The process state that the screens keep in statics goes with the process. */
+    /** The screens close, and the process state that they keep in statics goes with the process. */
     @After
     public void exitScreens() {
+        for (int i = sLaunched.size() - 1; i >= 0; i--) {
+            try {
+                sLaunched.get(i).pause().stop().destroy();
+            } catch (Throwable closedAlready) {
+                // a screen the test finished is gone already
+            }
+        }
+        sLaunched.clear();
         ReflectionHelpers.setStaticField(EnterActivity.class, "AUTO_LOGIN", false);
         EnterActivity.APPOINTMENT = null;
         ReflectionHelpers.setStaticField(CheckUpdateJob.class, "sJobInfo", null);
         // the engine the start made, with any meeting it is in, and the pairing channel on it
         RtcWrapper.getInstance().dispose();
         ReflectionHelpers.setStaticField(PairManager.class, "SIGNAL", null);
+        // the event bus: its main-thread poster would wait forever on a message the next test's
+        // fresh looper no longer holds
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /**
@@ -82,10 +99,13 @@ public abstract class ScreensTestBase extends CoreTestBase {
         }
     }
 
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> sLaunched = new java.util.ArrayList<>();
+
     protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        sLaunched.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
     }
 
     protected <T extends Activity> T launch(Class<T> cls) {
@@ -117,6 +137,33 @@ public abstract class ScreensTestBase extends CoreTestBase {
             }
         }
         return out;
+    }
+
+    /** The row of a list that shows this text. */
+    protected static android.view.View row(androidx.recyclerview.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    /** The last dialog of this class that was shown. */
+    protected static <T extends android.app.Dialog> T shown(Class<T> cls) {
+        T found = null;
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (cls.isInstance(dialog)) {
+                found = cls.cast(dialog);
+            }
+        }
+        assertTrue(cls.getSimpleName() + " not shown", found != null);
+        return found;
+    }
+
+    /** Whether a toast with this text was shown. */
+    protected static boolean toasted(String text) {
+        return ShadowToast.showedToast(text);
     }
 
     protected static String toast() {
