@@ -1,8 +1,10 @@
 // Stand-in for the vendor's whiteboard service: the board HTTP API (device login, upload
 // credentials, image upload), the object storage the credentials point at, and the board websocket
-// (connect, ping, rooms, board start/stop/status, page switches, vectors, page and vector fetches),
-// on 127.0.0.1. State is real: users, rooms, boards, each board's current page and each page's
-// vectors; a room's IM group is issued by the IM stand-in, which relays "wb.vector" between members.
+// (connect, ping, pushes and their pull, rooms, board start/stop/status, page switches, vectors and
+// snapshots, page and vector fetches, share stop), on 127.0.0.1. State is real: users, rooms,
+// boards, each board's current page and each page's vectors; a room's IM group is issued by the IM
+// stand-in, which relays "wb.vector" between members (v2 boards), or made in the Tencent IM
+// stand-in for boards that chat over it (v1 boards, which join without the meeting IM).
 package com.prilalio.standin;
 
 import com.google.gson.JsonArray;
@@ -11,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.imsdk.standin.TimServer;
 import com.zalnovia.standin.ImServer;
 
 import org.java_websocket.WebSocket;
@@ -43,6 +46,8 @@ public final class BoardServer {
     private final Map<String, byte[]> mObjects = new HashMap<>();
     private final Map<WebSocket, String> mConnUsers = new HashMap<>();
     private final Map<WebSocket, String> mConnRooms = new HashMap<>();
+    /** the pushes sent to each user, in order, for pull.msg */
+    private final Map<String, List<JsonObject>> mPushes = new HashMap<>();
     private long mNextUser = 1000;
     private long mNextBoard = 1;
     private long mNotifySeq = 1;
@@ -52,10 +57,14 @@ public final class BoardServer {
         final String groupId;
         final List<JsonObject> boards = new ArrayList<>();
         final Map<Long, JsonObject> curPage = new HashMap<>();
-        final Map<String, List<JsonObject>> vectors = new HashMap<>();
+        /** per "wbId_page": the page's last snapshot, then the vector batches ({timestamp, content}) after it */
+        final Map<String, JsonArray> snapshots = new HashMap<>();
+        final Map<String, List<JsonObject>> batches = new HashMap<>();
         final List<WebSocket> members = new ArrayList<>();
         String operator;
         boolean started;
+        /** joined without the meeting IM: its members chat over the Tencent IM group (v1 boards) */
+        boolean tim;
         long useWbId;
 
         Room(String code) {
@@ -88,16 +97,29 @@ public final class BoardServer {
 
     /** The vectors stored for a page of a room's board, as the server keeps them. */
     public synchronized List<JsonObject> pageVectors(String roomCode, long wbId, int page) {
+        List<JsonObject> list = new ArrayList<>();
         Room room = mRooms.get(roomCode);
-        List<JsonObject> list = room == null ? null : room.vectors.get(wbId + "_" + page);
-        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+        if (room != null) {
+            JsonArray snapshot = room.snapshots.get(wbId + "_" + page);
+            if (snapshot != null) {
+                snapshot.forEach(v -> list.add(v.getAsJsonObject()));
+            }
+            for (JsonObject batch : room.batches.getOrDefault(wbId + "_" + page, new ArrayList<>())) {
+                batch.getAsJsonArray("content").forEach(v -> list.add(v.getAsJsonObject()));
+            }
+        }
+        return list;
     }
 
-    /** The user id and IM group token of a member outside the app, for ImServer.attach. */
+    /**
+     * A member outside the app: its group id, user id, IM group token (for ImServer.attach) and
+     * Tencent IM signature (for TimServer.attach).
+     */
     public synchronized String[] addMember(String roomCode) {
         Room room = room(roomCode);
         String userId = String.valueOf(mNextUser++);
-        return new String[]{room.groupId, userId, ImServer.get().issueToken(room.groupId, userId, 0)};
+        return new String[]{room.groupId, userId, ImServer.get().issueToken(room.groupId, userId, 0),
+                TimServer.get().issueSig(userId)};
     }
 
     public synchronized long startedBoard(String roomCode) {
@@ -325,13 +347,23 @@ public final class BoardServer {
         if ("ping".equals(method)) {
             JsonObject beat = new JsonObject();
             beat.addProperty("timestamp", System.currentTimeMillis());
-            beat.addProperty("last_msg_seq", mNotifySeq - 1);
+            List<JsonObject> pushes = mPushes.get(user);
+            beat.addProperty("last_msg_seq", pushes == null ? 0 : pushes.get(pushes.size() - 1).get("seq").getAsLong());
             resp.add("data", beat);
             return code(resp, 0, null);
         }
+        if ("pull.msg".equals(method)) {
+            resp.add("data", pull(user, data.get("start_seq").getAsLong(), data.get("end_seq").getAsLong()));
+            return code(resp, 0, null);
+        }
         Room room = mRooms.get(str(data, "room_code"));
+        if (room == null && mConnRooms.containsKey(conn)) {
+            // v1 boards name no room in some requests: they act in the room they are in
+            room = mRooms.get(mConnRooms.get(conn));
+        }
         if ("room.join".equals(method)) {
             room = room(str(data, "room_code"));
+            room.tim = !"meeting".equals(str(data, "im_version"));
             enter(conn, room);
             JsonObject reply = status(room);
             JsonObject im = new JsonObject();
@@ -342,12 +374,12 @@ public final class BoardServer {
             im.addProperty("group_token", ImServer.get().issueToken(room.groupId, user, 0));
             im.addProperty("token_create_time", System.currentTimeMillis());
             reply.add("im_group_info", im);
-            if (!"meeting".equals(str(data, "im_version"))) {
-                // boards without the meeting IM (v1) chat over the Tencent IM SDK's group
+            if (room.tim) {
+                TimServer.get().createGroup(room.groupId);
                 JsonObject tim = new JsonObject();
                 tim.addProperty("user_id", user);
-                tim.addProperty("user_sig", UUID.randomUUID().toString().replace("-", ""));
-                tim.addProperty("sdk_app_id", "0");
+                tim.addProperty("user_sig", TimServer.get().issueSig(user));
+                tim.addProperty("sdk_app_id", String.valueOf(TimServer.APP_ID));
                 tim.addProperty("account_type", "0");
                 tim.addProperty("room_id", room.groupId);
                 reply.add("tencent_login_info", tim);
@@ -367,6 +399,9 @@ public final class BoardServer {
                 resp.add("data", status(room));
                 break;
             case "room.board.start":
+                if (room.tim) {
+                    return startV1(conn, room, user, data, resp);
+                }
                 if (room.started) {
                     return code(resp, 2003, "board sharing");
                 }
@@ -382,6 +417,10 @@ public final class BoardServer {
                 notify(room, conn, "room.board.started", started);
                 break;
             case "room.board.stop":
+                if (room.tim) {
+                    stopV1(conn, room, data.has("wb_id") ? data.get("wb_id").getAsLong() : 0);
+                    break;
+                }
                 room.started = false;
                 notify(room, conn, "room.board.stopped", new JsonObject());
                 break;
@@ -419,7 +458,28 @@ public final class BoardServer {
                 break;
             case "room.board.page.get":
             case "room.board.vector.get":
-                resp.add("data", pageGet(room, data));
+                resp.add("data", room.tim ? pageGetV1(room, data) : pageGet(room, data));
+                break;
+            case "room.board.resource.get": {
+                JsonObject board = board(room, data.get("wb_id").getAsLong());
+                if (board == null) {
+                    return code(resp, 2011, "no such board");
+                }
+                JsonObject detail = new JsonObject();
+                detail.add("wb_id", board.get("wb_id"));
+                detail.add("id", board.get("material_id"));
+                detail.add("title", board.get("title"));
+                detail.addProperty("convert_flag", 3);
+                resp.add("data", detail);
+                break;
+            }
+            case "room.share.stop":
+                room.boards.clear();
+                room.started = false;
+                room.operator = null;
+                JsonObject stop = new JsonObject();
+                stop.addProperty("user_id", user);
+                notify(room, conn, "room.share.stop", stop);
                 break;
             default:
                 return code(resp, 1001, "invalid method");
@@ -472,10 +532,56 @@ public final class BoardServer {
         return reply;
     }
 
-    /** vectors are kept per page; a page switch becomes the board's current page */
+    /**
+     * A v1 board start adds a board (a blank one, or a document's) to the room's share, which the
+     * starter then owns; others may not start one while it shares.
+     */
+    private JsonObject startV1(WebSocket conn, Room room, String user, JsonObject data, JsonObject resp) {
+        if (room.started && !user.equals(room.operator)) {
+            return code(resp, 2003, "board sharing");
+        }
+        JsonObject board = newBoard(0);
+        board.addProperty("title", str(data, "title"));
+        board.addProperty("material_id", data.has("material_id") ? data.get("material_id").getAsLong() : 0);
+        room.boards.add(board);
+        room.started = true;
+        room.operator = user;
+        room.useWbId = board.get("wb_id").getAsLong();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("room_code", room.code);
+        reply.add("wb_id", board.get("wb_id"));
+        resp.add("data", reply);
+        JsonObject started = reply.deepCopy();
+        started.addProperty("user_id", user);
+        started.add("material_id", board.get("material_id"));
+        started.add("title", board.get("title"));
+        notify(room, conn, "room.board.started", started);
+        return code(resp, 0, null);
+    }
+
+    /** A v1 board stop takes that board (0: every board) out of the share; the last one ends it. */
+    private void stopV1(WebSocket conn, Room room, long wbId) {
+        room.boards.removeIf(b -> wbId == 0 || b.get("wb_id").getAsLong() == wbId);
+        if (room.boards.isEmpty()) {
+            room.started = false;
+            room.operator = null;
+        } else if (room.useWbId == wbId) {
+            room.useWbId = room.boards.get(0).get("wb_id").getAsLong();
+        }
+        JsonObject stopped = new JsonObject();
+        stopped.addProperty("room_code", room.code);
+        stopped.addProperty("wb_id", wbId);
+        notify(room, conn, "room.board.stoped", stopped);
+    }
+
+    /**
+     * Vectors are kept per page in the batches they came in; a snapshot (v1) replaces the page up
+     * to its time. A page switch becomes the board's current page.
+     */
     private void operation(Room room, JsonObject data) {
         long wbId = data.get("wb_id").getAsLong();
         int page = data.get("page_no").getAsInt();
+        long ts = data.has("timestamp") ? data.get("timestamp").getAsLong() : 0;
         JsonElement content = data.get("content");
         if ("switchpage".equals(str(data, "type")) && content != null && content.isJsonObject()) {
             room.curPage.put(wbId, content.getAsJsonObject());
@@ -489,9 +595,15 @@ public final class BoardServer {
             }
             room.useWbId = wbId;
         } else if (content != null && content.isJsonArray()) {
-            List<JsonObject> list = room.vectors.computeIfAbsent(wbId + "_" + page, k -> new ArrayList<>());
-            for (JsonElement v : content.getAsJsonArray()) {
-                list.add(v.getAsJsonObject());
+            List<JsonObject> batches = room.batches.computeIfAbsent(wbId + "_" + page, k -> new ArrayList<>());
+            if ("snapshot".equals(str(data, "type"))) {
+                room.snapshots.put(wbId + "_" + page, content.getAsJsonArray());
+                batches.removeIf(b -> b.get("timestamp").getAsLong() <= ts);
+            } else {
+                JsonObject batch = new JsonObject();
+                batch.addProperty("timestamp", ts);
+                batch.add("content", content);
+                batches.add(batch);
             }
         }
     }
@@ -505,12 +617,57 @@ public final class BoardServer {
             reply.add("cur_page_info", cur);
         }
         JsonArray vectors = new JsonArray();
-        List<JsonObject> list = room.vectors.get(wbId + "_" + page);
-        if (list != null) {
-            list.forEach(vectors::add);
+        for (JsonObject batch : room.batches.getOrDefault(wbId + "_" + page, new ArrayList<>())) {
+            vectors.addAll(batch.getAsJsonArray("content"));
         }
         reply.add("vector_cache_list", vectors);
         reply.addProperty("timestamp", 0);
+        return reply;
+    }
+
+    /**
+     * v1 page frames: the board's current page, the page's snapshot and its vector batches; with a
+     * start time only the batches after it. The timestamp is the last batch's, to ask on from.
+     */
+    private JsonObject pageGetV1(Room room, JsonObject data) {
+        long wbId = data.get("wb_id").getAsLong();
+        String key = wbId + "_" + data.get("page_no").getAsInt();
+        long start = data.has("start") ? data.get("start").getAsLong() : -1;
+        JsonObject reply = new JsonObject();
+        if (room.curPage.containsKey(wbId)) {
+            reply.add("currpage", room.curPage.get(wbId));
+        }
+        if (start < 0 && room.snapshots.containsKey(key)) {
+            reply.add("snapshot", room.snapshots.get(key));
+        }
+        JsonArray list = new JsonArray();
+        long ts = 0;
+        for (JsonObject batch : room.batches.getOrDefault(key, new ArrayList<>())) {
+            long at = batch.get("timestamp").getAsLong();
+            if (at > start) {
+                list.add(batch.get("content"));
+                ts = Math.max(ts, at);
+            }
+        }
+        reply.add("vector_list", list);
+        reply.addProperty("timestamp", ts);
+        return reply;
+    }
+
+    /** The pushes a user was sent with seq start..end, as pull.msg gives them. */
+    private JsonObject pull(String user, long start, long end) {
+        JsonArray list = new JsonArray();
+        for (JsonObject push : mPushes.getOrDefault(user, new ArrayList<>())) {
+            long seq = push.get("seq").getAsLong();
+            if (seq >= start && seq <= end) {
+                JsonObject msg = new JsonObject();
+                msg.add("method", push.get("method"));
+                msg.add("data", push.get("data"));
+                list.add(msg);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("msg_list", list);
         return reply;
     }
 
@@ -522,6 +679,7 @@ public final class BoardServer {
         msg.add("data", data);
         for (WebSocket member : new ArrayList<>(room.members)) {
             if (member != except && member.isOpen()) {
+                mPushes.computeIfAbsent(mConnUsers.get(member), k -> new ArrayList<>()).add(msg);
                 member.send(msg.toString());
             }
         }

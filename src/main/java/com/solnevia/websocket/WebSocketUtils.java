@@ -879,8 +879,6 @@ public class WebSocketUtils {
 
         String wsJSON = JsonUtil.toJson(request);
         BoardLog.i(TAG,"---send:" + method + " >> " + wsJSON);
-        jWebSClientService.sendMsg(wsJSON);
-
         synchronized (mRequestMap) {
             mRequestMap.put(seq, request);
 
@@ -888,6 +886,7 @@ public class WebSocketUtils {
                 mListenerMap.put(seq, onWebRequestListener);
             }
         }
+        jWebSClientService.sendMsg(wsJSON);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,7 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.prilalio.doodle.NetStateChangeReceiver;
+import com.prilalio.doodle.api.PrilaLioKit;
 import com.zalmevik.conference.board.WhiteBoardProxy;
+import com.zalmevik.miaboard.ui.MiaWbFragment;
 import com.prilalio.doodle.manager.websocket.JhkWebSocketService;
 import com.prilalio.doodle.manager.websocket.WebSocketManager;
 import com.prilalio.doodle.manager.im.IMInterface;
@@ -23,6 +26,9 @@ import com.prilalio.standin.BoardServer;
 import com.zalnovia.im.IMManage;
 import com.zalnovia.im.IMSDK;
 import com.zalnovia.im.WsCallback;
+import com.solnevia.doodleview.contents.Contents;
+import com.solnevia.doodleview.manager.TimUtils;
+import com.solnevia.websocket.MiWebSocketClientService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,8 +40,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Does the host's part for the board tests: the board service stand-in and its setting, the bound
- * websocket service, the meeting's IM connection, BoardMain.init as the meeting screen calls it, and
- * an activity whose container takes the board fragment.
+ * websocket services (v2, v1), the meeting's IM connection, BoardMain.init as the meeting screen
+ * calls it, and an activity whose container takes the board fragment.
  */
 final class BoardHost {
     static final int CONTAINER = 0x7f0fff01;
@@ -52,8 +58,10 @@ final class BoardHost {
         server = sServer;
         ShadowSystemProperties.override("persist.board.server", server.serverSetting());
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JhkWebSocketService.class),
-                Robolectric.setupService(JhkWebSocketService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, JhkWebSocketService.class),
+                new ComponentName(app, JhkWebSocketService.class), Robolectric.setupService(JhkWebSocketService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, MiWebSocketClientService.class),
+                new ComponentName(app, MiWebSocketClientService.class), Robolectric.setupService(MiWebSocketClientService.class).onBind(null));
         IMSDK.ConnectParam pm = new IMSDK.ConnectParam();
         pm.url = "wss://im-public.example/nmconn/v2/ws";
         pm.host = "im-public.example";
@@ -68,6 +76,9 @@ final class BoardHost {
         Field receiver = NetStateChangeReceiver.class.getDeclaredField("INSTANCE");
         receiver.setAccessible(true);
         receiver.set(null, null);
+        // Robolectric makes an Application per test while the board's singletons keep the one they
+        // first met; the host hands them this test's, the process's one Application on a device
+        PrilaLioKit.setApp(app);
         BoardMain.sUseV2 = true;
         BoardMain.init(app, guid, 1, "device-" + guid, true);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -82,8 +93,13 @@ final class BoardHost {
 
     /** Closes the board as the meeting does when the share ends. */
     void close() {
+        boolean v1 = BoardMain.getFragment() instanceof MiaWbFragment;
         WhiteBoardProxy.closeBoard();
-        awaitLeft();
+        if (v1) {
+            waitFor("room and Tencent IM group left", () -> !Contents.IS_IN_ROOM_MEETING && !TimUtils.getInstance().isInGroup());
+        } else {
+            awaitLeft();
+        }
     }
 
     /** Waits until the board has left its room and IM group, and IM has disconnected. */
@@ -94,18 +110,28 @@ final class BoardHost {
         ImServer.get().awaitIdle();
     }
 
+    /**
+     * Waits until the condition holds, running the main looper as it goes. The host's clock keeps
+     * pace with real time: the board's timeouts (connect, request, retry) are measured on it while
+     * its servers answer in real time, so a clock that ran ahead would time out answers that are on
+     * their way, as a slow machine does.
+     */
     static void waitFor(String what, BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15000;
+        long last = System.nanoTime();
+        long end = last + 15_000_000_000L;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            if (System.nanoTime() > end) {
                 throw new AssertionError("timeout: " + what);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
         }
     }
 

@@ -98,7 +98,8 @@ public class JhkWbFragmentTest {
         BoardHost.stroke(dv, 400, 300, 700, 400);
         BoardHost.waitFor("peer gets the line", () -> got.stream().anyMatch(m -> "wb.vector".equals(m.api)
                 && m.message.contains("\"line\"")));
-        String theirs = got.get(got.size() - 1).message.replaceAll("\"ID\":\"[^_\"]*_", "\"ID\":\"" + member[1] + "_");
+        String mine = got.stream().filter(m -> "wb.vector".equals(m.api) && m.message.contains("\"line\"")).findFirst().get().message;
+        String theirs = mine.replaceAll("\"ID\":\"[^_\"]*_", "\"ID\":\"" + member[1] + "_");
         peer.send("wb.vector", "send", theirs);
         BoardHost.waitFor("their line drawn", () -> dv.getAllItem().size() == 2);
 
@@ -149,7 +150,7 @@ public class JhkWbFragmentTest {
         DoodleView dv = delegate(fragment).getBoard(1).getDoodleView();
         assertFalse(dv.isDragMode());
 
-        // the network the board watches is its application's (the first one of this process)
+        // the network the board watches is its application's
         ConnectivityManager cm = (ConnectivityManager) PrilaLioKit.getApp().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -21,6 +21,7 @@ import com.bradalor.cloud.standin.UpgradeServer;
 import com.fenmevik.tv.service.TvPlatformStandIn;
 import com.ju.lib.datareport.standin.ReportServer;
 import com.prilalio.doodle.manager.websocket.JhkWebSocketService;
+import com.solnevia.websocket.MiWebSocketClientService;
 import com.prilalio.standin.BoardServer;
 import com.zalletia.standin.MirrorAppStandIn;
 import com.zalmevik.tv.videoconference.service.FrontService;
@@ -114,6 +115,9 @@ public class AppStart {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app, JhkWebSocketService.class), new ComponentName(app, JhkWebSocketService.class),
                 Robolectric.setupService(JhkWebSocketService.class).onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, MiWebSocketClientService.class), new ComponentName(app, MiWebSocketClientService.class),
+                Robolectric.setupService(MiWebSocketClientService.class).onBind(null));
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);

@@ -683,13 +683,13 @@ public class WebSocketManager {
         } else {
             BoardLog.i(TAG, "---ws >> " + method + " >> " + json);
         }
-        mWsClientService.sendMsg(json);
         synchronized (mRequestMap) {
             mRequestMap.put(seq, req);
             if (listener != null) {
                 mListenerMap.put(seq, listener);
             }
         }
+        mWsClientService.sendMsg(json);
     }
 
     public void init() {

@@ -1,0 +1,128 @@
+package com.zalmevik.miaboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solnevia.doodleview.manager.BoardManagerControl;
+import com.solnevia.doodleview.manager.TimUtils;
+import com.solnevia.doodleview.utils.SettingUtils;
+import com.solnevia.doodleview.view.DoodleView;
+import com.solnevia.websocket.WebSocketUtils;
+import com.tencent.imsdk.standin.TimServer;
+import com.zalmevik.conference.board.WhiteBoardProxy;
+import com.zalmevik.miaboard.ui.MiaWbFragment;
+import com.zalmevik.miaboard.ui.WbControlLayout;
+import com.zalmevik.miaboard.ui.WhiteBoard;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** The v1 board (the signal's ver is not "v2"): its service frames and strokes over the Tencent IM. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w960dp-h540dp-land-xhdpi")
+public class MiaWbFragmentTest {
+
+    /** The page shown: the board view the fragment keeps on top. */
+    private static WhiteBoard shown(MiaWbFragment fragment) {
+        ViewGroup wb = fragment.getView().findViewById(R.id.rl_wb);
+        return wb.getChildCount() == 0 ? null : (WhiteBoard) wb.getChildAt(wb.getChildCount() - 1);
+    }
+
+    /** The board's websocket requests still waiting for their answers. */
+    private static Map<?, ?> pending() {
+        try {
+            Field f = WebSocketUtils.class.getDeclaredField("mRequestMap");
+            f.setAccessible(true);
+            return (Map<?, ?>) f.get(WebSocketUtils.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Opens the board as the meeting screen does. The page shows at once, and is loaded again once
+     * the board has switched to it (which clears what was drawn before): the board is ready when that
+     * load is answered and its answer handled.
+     */
+    private static MiaWbFragment openBoard(BoardHost host, String room) {
+        MiaWbFragment fragment = (MiaWbFragment) WhiteBoardProxy.startJhkFragment(room, true, true, true, true, "tv", 1L, false);
+        host.show(fragment);
+        BoardHost.waitFor("board page", () -> shown(fragment) != null && shown(fragment).getDoodleView().isReady()
+                && BoardManagerControl.getInstance().getCurrentPageBoard(1) != null && pending().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    @Test
+    public void signalOpensBoardThatLogsInJoinsAndStartsThenCloses() throws Exception {
+        BoardHost host = new BoardHost("guid-v1-open");
+        MiaWbFragment fragment = openBoard(host, "room-v1-open");
+        assertTrue(SettingUtils.getInstance().isKeyTokenValid());
+        assertSame(fragment, BoardMain.getFragment());
+        assertTrue(TimUtils.getInstance().isInGroup());
+        assertNotEquals(0, host.server.startedBoard("room-v1-open"));
+
+        host.close();
+        assertEquals(0, host.server.startedBoard("room-v1-open"));
+        assertEquals(null, BoardMain.getFragment());
+    }
+
+    @Test
+    public void toolsDrawEraseAndTurnPages() throws Exception {
+        BoardHost host = new BoardHost("guid-v1-draw");
+        MiaWbFragment fragment = openBoard(host, "room-v1-draw");
+        DoodleView dv = shown(fragment).getDoodleView();
+        WbControlLayout controller = fragment.getView().findViewById(R.id.rl_control);
+
+        BoardHost.stroke(dv, 300, 300, 900, 400);
+        BoardHost.stroke(dv, 300, 600, 900, 700);
+        assertEquals(2, dv.getAllItem().size());
+        long wbId = host.server.startedBoard("room-v1-draw");
+        BoardHost.waitFor("strokes stored", () -> host.server.pageVectors("room-v1-draw", wbId, 1).stream()
+                .filter(v -> "line".equals(v.get("type").getAsString())).map(v -> v.get("ID")).distinct().count() == 2);
+
+        controller.clickBtn("eraser");
+        BoardHost.stroke(dv, 600, 250, 600, 450);
+        assertEquals(1, dv.getAllItem().size());
+        BoardHost.waitFor("erase stored", () -> host.server.pageVectors("room-v1-draw", wbId, 1).stream()
+                .anyMatch(v -> "remove".equals(v.get("type").getAsString())));
+
+        fragment.getView().findViewById(R.id.iv_page_right).performClick();
+        BoardHost.waitFor("page 2", () -> shown(fragment) != null && shown(fragment).getPage() == 2);
+        assertTrue(shown(fragment).getDoodleView().getAllItem().isEmpty());
+        assertEquals("2/10", fragment.getView().<TextView>findViewById(R.id.tv_page).getText().toString());
+        host.close();
+    }
+
+    @Test
+    public void strokeReachesOtherMemberOverTencentImAndTheirsIsDrawn() throws Exception {
+        BoardHost host = new BoardHost("guid-v1-sync");
+        MiaWbFragment fragment = openBoard(host, "room-v1-sync");
+        DoodleView dv = shown(fragment).getDoodleView();
+        String[] member = host.server.addMember("room-v1-sync");
+        List<String> got = new CopyOnWriteArrayList<>();
+        TimServer.Peer peer = TimServer.get().attach(member[0], member[1], member[3], got::add);
+
+        BoardHost.stroke(dv, 400, 300, 700, 400);
+        BoardHost.waitFor("peer gets the line", () -> got.stream().anyMatch(m -> m.contains("\"line\"")));
+        String mine = got.stream().filter(m -> m.contains("\"line\"")).findFirst().get();
+        peer.send(mine.replaceAll("\"ID\":\"[^_\"]*_", "\"ID\":\"" + member[1] + "_"));
+        BoardHost.waitFor("their line drawn", () -> dv.getAllItem().size() == 2);
+        host.close();
+    }
+}
