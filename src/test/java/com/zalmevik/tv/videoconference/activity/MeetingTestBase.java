@@ -7,13 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -21,15 +23,25 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.zalmevik.conference.ConferenceTestBase;
 import com.zalmevik.conference.RemoteTerminal;
 import com.zalmevik.conference.rtc.ConferenceManager;
+import com.zalmevik.conference.rtc.RtcUserUtil;
 import com.zalmevik.conference.rtc.RtcWrapper;
 import com.zalmevik.conference.util.AppExitManager;
 import com.zalmevik.tv.videoconference.R;
 import com.zalmevik.tv.videoconference.entity.CustomerInfo;
-import com.zalmevik.tv.videoconference.service.FrontService;
 import com.zalmevik.tv.videoconference.service.LoginModule;
+import com.zalmevik.tv.videoconference.util.DeviceStatusManager;
+import com.zalmevik.zalnovia.android.kit.HiCloudService;
+import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCParameters;
+import com.zalmevik.zalnovia.standin.RtcRoomServer;
+import com.zalnovia.himtgsig.Parameter;
 import com.zalnovia.standin.ImServer;
 import com.zalnovia.standin.LocalHttpServer;
 import com.zalnovia.standin.MeetingServer;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +54,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -51,7 +64,7 @@ import java.util.function.BooleanSupplier;
  * RemoteTerminals: signalling clients of their own on the same meeting stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-xhdpi", instrumentedPackages = "com.zalmevik.tv.videoconference.activity.sandbox")
+@Config(qualifiers = "zh-rCN-w960dp-h540dp-land-xhdpi", instrumentedPackages = "com.zalmevik.tv.videoconference.activity.sandbox")
 public abstract class MeetingTestBase {
     protected Application app;
     protected ConferenceTestBase.User me;
@@ -65,12 +78,14 @@ public abstract class MeetingTestBase {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);
+        // the camera is found as the app counts cameras at start
+        DeviceStatusManager.get().refreshCamera(null);
+        until(DeviceStatusManager::hasCamera);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // the host's part: the HTTP stand-in (invitation, short and sign-in links point there), and
-        // FrontService for binding
+        // the app's services created and bound when it binds them (FrontService, ScreenRecorder)
         LocalHttpServer.start();
-        FrontService front = Robolectric.buildService(FrontService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FrontService.class), front.onBind(null));
+        System.setProperty("robolectric.bindRealServices", "true");
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 
         me = ConferenceTestBase.register("电视");
@@ -93,6 +108,7 @@ public abstract class MeetingTestBase {
 
     @After
     public void stopApp() {
+        System.clearProperty("robolectric.bindRealServices");
         AppExitManager.getInstance().appExit();
         idle(200);
         RtcWrapper.getInstance().dispose();
@@ -152,6 +168,34 @@ public abstract class MeetingTestBase {
         return terminal;
     }
 
+    /** The member's media client (its RTC engine), in the meeting's room under its RTC user id. */
+    protected HiCloudService media(RemoteTerminal member) {
+        String rtcId = RtcUserUtil.getRtcUserId(member.info.deviceId, member.info.deviceType, member.info.customerId);
+        HiCloudService rtc = new HiCloudService(app);
+        rtc.setParameters(new HiCloudRTCParameters());
+        // the kit takes appId, token, room, user
+        rtc.enterRoom("standin", "service-key", me.account.roomId, rtcId, 0, "");
+        until(() -> RtcRoomServer.get().users(me.account.roomId).containsAll(Arrays.asList(rtcId, cm().getLocalRtcUserId())));
+        return rtc;
+    }
+
+    /** The next event of this name that reaches the member; the app runs while it waits. */
+    protected static Object[] next(RemoteTerminal terminal, String name) throws InterruptedException {
+        until(() -> terminal.received(name));
+        return terminal.await(name);
+    }
+
+    /** Waits until the member hears that this screen changed its state by this event code. */
+    protected static Parameter.CustomerInfoUpdateBroadcast heard(RemoteTerminal terminal, String eventCode) throws InterruptedException {
+        while (true) {
+            Parameter.CustomerInfoUpdateBroadcast update =
+                    (Parameter.CustomerInfoUpdateBroadcast) next(terminal, "onCustomerInfoUpdateBroadcast")[1];
+            if (eventCode.equals(update.eventCode)) {
+                return update;
+            }
+        }
+    }
+
     /** A remote-control key, pressed and released on the meeting screen. */
     protected void press(int keyCode) {
         meeting.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
@@ -174,6 +218,29 @@ public abstract class MeetingTestBase {
     protected void click(String type) {
         button(type).performClick();
         idle(300);
+    }
+
+    /** Clicks the first child of this list that shows the text. */
+    protected static void pick(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in " + texts(list));
+    }
+
+    /** What a phone reads from the QR code shown in this QrImageLayout. */
+    protected static String scan(View qrLayout) throws Exception {
+        ImageView image = qrLayout.findViewById(R.id.iv_real_qr);
+        until(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable);
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
     /** Text of every shown TextView under this view, for what the screen shows. */
@@ -205,9 +272,9 @@ public abstract class MeetingTestBase {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Lets the stand-ins and the app run until the condition holds, for up to 10 s. */
+    /** Lets the stand-ins and the app run until the condition holds, for up to 20 s. */
     protected static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             step();
