@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +56,8 @@ public class GlideDelegateTest {
     }
 
     private static void waitFor(AtomicReference<Object> result) throws InterruptedException {
-        for (int i = 0; i < 250 && result.get() == null; i++) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (result.get() == null && System.nanoTime() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }

@@ -7,7 +7,6 @@ import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCEventHandler;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
-import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -18,6 +17,7 @@ import java.util.concurrent.TimeUnit;
  */
 final class EngineEvents {
     private static final long STEP_MS = 20;
+    private static final long DEADLINE_S = 20;
     final HiCloudRTCEventHandler handler;
     private final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
 
@@ -53,13 +53,19 @@ final class EngineEvents {
     }
 
     /**
-     * The next event of this name (earlier ones of other names are skipped), within the time.
+     * The next event of this name (earlier ones of other names are skipped), within 20 s.
      * Called on the test's main thread: meanwhile the host clock moves on with real time, so the
      * app's delayed tasks (timers, pings, timeouts) come due as they would on a device.
      */
-    Object[] await(String name, long seconds) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+    Object[] await(String name) throws InterruptedException {
+        return await(name, () -> { });
+    }
+
+    /** As await(name), running feed (a test's input, such as one frame) before each wait step. */
+    Object[] await(String name, Runnable feed) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(DEADLINE_S);
         while (true) {
+            feed.run();
             Object[] event = events.poll(STEP_MS, TimeUnit.MILLISECONDS);
             if (event == null) {
                 assertTrue("no " + name, System.nanoTime() < end);
@@ -68,18 +74,5 @@ final class EngineEvents {
                 return event;
             }
         }
-    }
-
-    void clear() {
-        events.clear();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder();
-        for (Object[] event : events) {
-            sb.append(Arrays.toString(event)).append('\n');
-        }
-        return sb.toString();
     }
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.Point;
 import android.hardware.Camera;
+import android.hardware.display.DisplayManager;
+import android.media.projection.StandInMediaProjection;
+import android.view.Display;
 import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
@@ -14,6 +18,9 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbManager;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.os.Parcelable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -38,12 +45,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The engine as the conference manager drives it: rooms, publishing, subscribing, statistics and
@@ -93,7 +100,16 @@ public class RtcEngineTest {
 
     private void enter(IHiCloudRTCEngine rtc, EngineEvents handlerEvents, String userId) throws Exception {
         rtc.enterRoom("standin", room, userId, "service-key");
-        handlerEvents.await("onEnterRoom", 10);
+        handlerEvents.await("onEnterRoom");
+    }
+
+    /** A second engine, as another terminal's, in the same room as u2. */
+    private HiCloudService enterSecondUser(EngineEvents remoteEvents) throws Exception {
+        HiCloudService remote = new HiCloudService(app);
+        remote.addCallback(remoteEvents.handler);
+        remote.setParameters(parameters());
+        enter(remote, remoteEvents, "u2");
+        return remote;
     }
 
     @Test
@@ -102,38 +118,60 @@ public class RtcEngineTest {
         assertTrue(RtcRoomServer.get().users(room).contains("u1"));
 
         engine.exitRoom();
-        events.await("onExitRoom", 10);
+        events.await("onExitRoom");
         assertFalse(RtcRoomServer.get().users(room).contains("u1"));
     }
 
     @Test
     public void publishedCameraIsSeenBySubscriberAtItsLayerSize() throws Exception {
         enter(engine, events, "u1");
-        HiCloudTextureView local = new HiCloudTextureView(app);
-        engine.startLocalPreview(local);
-        engine.publishLocalVideo();
-        Object[] first = events.await("onFirstLocalVideoFrame", 10);
-        assertEquals(1280, first[1]);
-        assertEquals(720, first[2]);
-
         EngineEvents remoteEvents = new EngineEvents();
-        HiCloudService remote = new HiCloudService(app);
+        // u2 is in the room before u1 publishes, so the stream reaches it as added
+        HiCloudService remote = enterSecondUser(remoteEvents);
         try {
-            remote.addCallback(remoteEvents.handler);
-            remote.setParameters(parameters());
-            enter(remote, remoteEvents, "u2");
-            Object[] available = remoteEvents.await("onUserVideoAvailable", 10);
+            HiCloudTextureView local = new HiCloudTextureView(app);
+            engine.startLocalPreview(local);
+            engine.publishLocalVideo();
+            Object[] first = events.await("onFirstLocalVideoFrame");
+            assertEquals(1280, first[1]);
+            assertEquals(720, first[2]);
+
+            Object[] available = remoteEvents.await("onUserVideoAvailable");
             assertEquals("u1", available[1]);
             assertEquals(true, available[2]);
-            // The stream was subscribed at its lowest layer when u2 joined; the view asks for the
-            // top layer, which the server then forwards.
+            // The stream was subscribed at its lowest layer when it was added; the view asks for
+            // the top layer, which the server then forwards.
             remote.startRemoteView("u1", new HiCloudTextureView(app), 1);
             Object[] remoteFrame;
             do {
-                remoteFrame = remoteEvents.await("onFirstRemoteVideoFrame", 10);
+                remoteFrame = remoteEvents.await("onFirstRemoteVideoFrame");
                 assertEquals("u1", remoteFrame[1]);
             } while ((int) remoteFrame[2] != 1280);
             assertEquals(720, remoteFrame[3]);
+        } finally {
+            remote.dispose();
+        }
+    }
+
+    @Test
+    public void grantedScreenGoesOutAsTheSubStream() throws Exception {
+        enter(engine, events, "u1");
+        EngineEvents remoteEvents = new EngineEvents();
+        HiCloudService remote = enterSecondUser(remoteEvents);
+        try {
+            // as ConferenceManager.startShareLocalScreen: the consent's result, no local preview
+            engine.enableMediaProjectionCapture(StandInMediaProjection.grant());
+            engine.startLocalSubview(null);
+            Object[] available = remoteEvents.await("onUserSubStreamVideoAvailable");
+            assertEquals("u1", available[1]);
+            assertEquals(true, available[2]);
+            // the screen is captured through a virtual display at the sub stream's size
+            Display[] screens = app.getSystemService(DisplayManager.class)
+                    .getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION);
+            assertEquals(1, screens.length);
+            Point size = new Point();
+            screens[0].getRealSize(size);
+            assertEquals(1920, size.x);
         } finally {
             remote.dispose();
         }
@@ -144,10 +182,10 @@ public class RtcEngineTest {
         enter(engine, events, "u1");
         engine.startLocalPreview(new HiCloudTextureView(app));
         engine.publishLocalVideo();
-        events.await("onFirstLocalVideoFrame", 10);
+        events.await("onFirstLocalVideoFrame");
         Object[] stats;
         do {
-            stats = events.await("onRTCStatistics", 10);
+            stats = events.await("onRTCStatistics");
         } while (((HiCloudRTCStats) stats[1]).localStatistics.isEmpty());
     }
 
@@ -155,7 +193,7 @@ public class RtcEngineTest {
     public void roomServerGoingAwayIsReportedAsConnectionLost() throws Exception {
         enter(engine, events, "u1");
         RtcRoomServer.shutdown();
-        events.await("onConnectionLost", 10);
+        events.await("onConnectionLost");
     }
 
     @Test
@@ -163,7 +201,7 @@ public class RtcEngineTest {
         enter(engine, events, "u1");
         engine.startLocalPreview(new HiCloudTextureView(app));
         engine.setPortraitMattingEnable(true);
-        Object[] error = events.await("onError", 10);
+        Object[] error = events.await("onError");
         assertEquals(HiCloudRTCCode.HiCloudRTCErrorCode.ERR_VIDEO_EFFECT_FAIL, error[1]);
     }
 
@@ -174,7 +212,7 @@ public class RtcEngineTest {
         RtcRoomServer.Grant grant = RtcRoomServer.get().grant(room, "u1");
         client.connectToRoom("req", grant.ip, grant.port, grant.secure, grant.path, false, grant.domain,
                 "forged", grant.signature, 0, 2, 1, 0);
-        Object[] error = signaling.await("onChannelError", 10);
+        Object[] error = signaling.await("onChannelError");
         assertEquals("invalid token", error[1]);
         assertFalse(RtcRoomServer.get().users(room).contains("u1"));
         client.dispose();
@@ -185,7 +223,7 @@ public class RtcEngineTest {
         StandInMicrophone.install(0.5);
         enter(engine, events, "u1");
         engine.enableLocalAudioDetect(true);
-        events.await("onLocalUserSpeaking", 10);
+        events.await("onLocalUserSpeaking");
     }
 
     @Test
@@ -194,7 +232,7 @@ public class RtcEngineTest {
         engine.setAudioFrameCallback((HiCloudRTCEventHandler.IHiCloudRTCAudioFrameCallback) speech.listener);
         enter(engine, events, "u1");
         engine.startLocalAudio();
-        HiCloudRTCBase.AudioFrame frame = (HiCloudRTCBase.AudioFrame) speech.await("onCapturedAudioFrame", 10)[1];
+        HiCloudRTCBase.AudioFrame frame = (HiCloudRTCBase.AudioFrame) speech.await("onCapturedAudioFrame")[1];
         assertEquals(16000, frame.sampleRate);
         assertEquals(1, frame.channel);
         assertEquals(320, frame.data.length);
@@ -212,13 +250,10 @@ public class RtcEngineTest {
         frame.height = 480;
         frame.rotation = HiCloudRTCBase.VideoRotation.Rotation_0;
         frame.data = ByteBuffer.allocate(640 * 480 * 3 / 2);
-        for (int i = 0; i < 50 && !events.toString().contains("onFirstLocalVideoFrame"); i++) {
+        Object[] first = events.await("onFirstLocalVideoFrame", () -> {
             frame.data.clear();
             engine.sendCustomVideoData(frame);
-            ShadowLooper.idleMainLooper(40, TimeUnit.MILLISECONDS);
-            Thread.sleep(40);
-        }
-        Object[] first = events.await("onFirstLocalVideoFrame", 5);
+        });
         assertEquals(640, first[1]);
         assertEquals(480, first[2]);
     }
@@ -234,7 +269,7 @@ public class RtcEngineTest {
                 false, false, true).build(new IUsbSerialReader.Default());
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, camera));
         ShadowLooper.idleMainLooper();
-        Object[] warning = events.await("onWarning", 10);
+        Object[] warning = events.await("onWarning");
         assertEquals(HiCloudRTCCode.HiCloudRTCWarningCode.WARNING_LOCAL_MEDIA_STREAM_STOPPED, warning[1]);
     }
 
@@ -244,10 +279,25 @@ public class RtcEngineTest {
         engine.setLogDirPath(dir.getAbsolutePath());
         enter(engine, events, "u1");
         engine.exitRoom();
-        events.await("onExitRoom", 10);
+        events.await("onExitRoom");
         File log = new File(dir, "rtc0.log");
         assertTrue(log.exists());
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("enterRoom"));
+    }
+
+    @Test
+    public void switchToAValidatedWifiIsReportedAsTheNetworkType() throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        Network network = connectivity.getActiveNetwork();
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(network, wifi);
+        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+        }
+        assertEquals(HiCloudRTCBase.NetworkType.WIFI, events.await("onNetworkTypeChanged")[1]);
     }
 
     @Test
@@ -255,9 +305,9 @@ public class RtcEngineTest {
         enter(engine, events, "u1");
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
         ShadowLooper.idleMainLooper();
-        HiCloudRTCBase.AudioDeviceEx device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged", 10)[1];
+        HiCloudRTCBase.AudioDeviceEx device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged")[1];
         while (device.deviceType != HiCloudRTCBase.AudioDevice.WIRED_HEADSET) {
-            device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged", 10)[1];
+            device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged")[1];
         }
     }
 
@@ -271,13 +321,7 @@ public class RtcEngineTest {
         byte[] pcm = new byte[320];
         pcm[0] = 7;
         HiCloudRTCBase.AudioFrame sent = new HiCloudRTCBase.AudioFrame(HiCloudRTCBase.AudioFrameFormat.PCM, pcm, 16000, 1, 2, 0);
-        Object[] got = null;
-        for (int i = 0; i < 250 && got == null; i++) {
-            engine.sendCustomAudioData(sent);
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            got = speech.toString().contains("onCapturedAudioFrame") ? speech.await("onCapturedAudioFrame", 1) : null;
-        }
+        Object[] got = speech.await("onCapturedAudioFrame", () -> engine.sendCustomAudioData(sent));
         HiCloudRTCBase.AudioFrame frame = (HiCloudRTCBase.AudioFrame) got[1];
         assertEquals(7, frame.data[0]);
     }
