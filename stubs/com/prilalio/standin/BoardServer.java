@@ -199,7 +199,8 @@ public final class BoardServer {
         data.addProperty("end_point", "oss.board.example");
         data.addProperty("bucket", "board");
         data.addProperty("path", path);
-        data.addProperty("file_url", "https://board.oss.board.example/" + path);
+        // the object is stored here (the upload goes to the http target) and is fetched from here
+        data.addProperty("file_url", "http://127.0.0.1:" + mHttp.getAddress().getPort() + "/" + path);
         data.add("assume_role_response", role);
         return ok(data);
     }

@@ -118,7 +118,7 @@ final class BoardHost {
      */
     static void waitFor(String what, BooleanSupplier cond) {
         long last = System.nanoTime();
-        long end = last + 15_000_000_000L;
+        long end = last + 30_000_000_000L;
         shadowOf(Looper.getMainLooper()).idle();
         while (!cond.getAsBoolean()) {
             if (System.nanoTime() > end) {

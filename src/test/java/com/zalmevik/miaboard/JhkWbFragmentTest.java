@@ -39,28 +39,51 @@ import java.io.FileOutputStream;
 import com.zalnovia.im.IMSDK;
 import com.zalnovia.standin.ImServer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.prilalio.standin.BoardServer;
+
+import org.java_websocket.client.WebSocketClient;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import com.prilalio.doodle.webview.WBWebView;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w960dp-h540dp-land-xhdpi")
 public class JhkWbFragmentTest {
 
-    private static IPrilaLioDelegate delegate(JhkWbFragment fragment) throws Exception {
+    static IPrilaLioDelegate delegate(JhkWbFragment fragment) throws Exception {
         Field f = JhkWbFragment.class.getDeclaredField("mWb");
         f.setAccessible(true);
         return (IPrilaLioDelegate) f.get(fragment);
     }
 
     private static JhkWbFragment openBoard(BoardHost host, String room) throws Exception {
-        JhkWbFragment fragment = (JhkWbFragment) WhiteBoardProxy.startJhkFragment(room, true, true, true, true, "tv", 1L, true);
+        return openBoard(host, room, true);
+    }
+
+    private static JhkWbFragment openBoard(BoardHost host, String room, boolean starter) throws Exception {
+        JhkWbFragment fragment = (JhkWbFragment) WhiteBoardProxy.startJhkFragment(room, true, true, starter, true, "tv", 1L, true);
         host.show(fragment);
         BoardHost.waitFor("board page", () -> {
             try {
@@ -112,6 +135,65 @@ public class JhkWbFragmentTest {
                 + "\"type\":\"magnifier\",\"ID\":\"" + member[1] + "_1\",\"x\":0,\"y\":0,\"w\":0.25,\"h\":0.25,\"end\":true}]}}");
         BoardHost.waitFor("zoomed by the magnifier", () -> dv.getDoodleScale() > 1);
         host.close();
+    }
+
+    /** Another member's board app: it logs in to the board service, joins the room over its websocket and starts the board. */
+    static final class Member extends WebSocketClient {
+        private final BlockingQueue<JsonObject> replies = new LinkedBlockingQueue<>();
+
+        Member(BoardServer server, String room) throws Exception {
+            super(new URI(server.serverSetting().split(",")[0]));
+            HttpURLConnection login = (HttpURLConnection) new URL(server.serverSetting().split(",")[1] + "/v1/account/login").openConnection();
+            login.setDoOutput(true);
+            try (OutputStream out = login.getOutputStream()) {
+                out.write("{\"guid\":\"member-device\"}".getBytes(StandardCharsets.UTF_8));
+            }
+            String token = JsonParser.parseReader(new InputStreamReader(login.getInputStream(), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
+            assertTrue(connectBlocking(20, TimeUnit.SECONDS));
+            request("connect", "{\"token\":\"" + token + "\"}");
+            request("room.join", "{\"room_code\":\"" + room + "\",\"im_version\":\"meeting\"}");
+            request("room.board.start", "{\"room_code\":\"" + room + "\"}");
+        }
+
+        JsonObject request(String method, String data) throws InterruptedException {
+            send("{\"type\":\"request\",\"seq\":\"1\",\"method\":\"" + method + "\",\"data\":" + data + "}");
+            JsonObject reply = replies.poll(20, TimeUnit.SECONDS);
+            assertEquals(0, reply.get("code").getAsInt());
+            return reply.getAsJsonObject("data");
+        }
+
+        public void onOpen(ServerHandshake handshake) { }
+
+        public void onMessage(String message) {
+            JsonObject frame = JsonParser.parseString(message).getAsJsonObject();
+            if ("response".equals(frame.get("type").getAsString())) {
+                replies.add(frame);
+            }
+        }
+
+        public void onClose(int code, String reason, boolean remote) { }
+
+        public void onError(Exception ex) { }
+    }
+
+    @Test
+    public void lateJoinerGetsThePageState() throws Exception {
+        BoardHost host = new BoardHost("guid-late");
+        JhkWbFragment fragment = openBoard(host, "room-late");
+        long wbId = host.server.startedBoard("room-late");
+        BoardHost.stroke(delegate(fragment).getBoard(1).getDoodleView(), 300, 300, 900, 400);
+        BoardHost.waitFor("stroke stored", () -> host.server.pageVectors("room-late", wbId, 1).stream()
+                .anyMatch(v -> "line".equals(v.get("type").getAsString())));
+        host.close();
+
+        // another member shares the board again; this TV joins it late, not as its starter
+        Member member = new Member(host.server, "room-late");
+        JhkWbFragment late = openBoard(new BoardHost("guid-late"), "room-late", false);
+        DoodleView dv = delegate(late).getBoard(1).getDoodleView();
+        BoardHost.waitFor("the page's stroke drawn", () -> dv.getAllItem().size() == 1);
+        host.close();
+        member.closeBlocking();
     }
 
     @Test
@@ -168,9 +250,42 @@ public class JhkWbFragmentTest {
         long first = host.server.startedBoard("room-file");
         wb.addBoardFiles(Arrays.asList("https://files.board.example/a.png", "https://files.board.example/b.png"), "1");
         BoardHost.waitFor("file board shown", () -> BoardManager.getInstance().isFileBoard()
-                && BoardManager.getInstance().getCurrentSwitchPage().wbId != first && wb.getBoard(1) != null);
+                && BoardManager.getInstance().getCurrentSwitchPage().wbId != first && wb.getBoard(1) != null
+                && BoardManager.getInstance().getWsBoard().wbFile != null);
         assertEquals(2, BoardManager.getInstance().getWsBoard().wbFile.fileList.size());
         host.close();
+    }
+
+    @Test
+    public void memberH5FileBoardShowsItsDeckWithTheInjectedScript() throws Exception {
+        BoardHost host = new BoardHost("guid-h5");
+        Member member = new Member(host.server, "room-h5");
+        long wbId = member.request("room.board.add", "{\"room_code\":\"room-h5\",\"file_type\":1,"
+                + "\"wb_file_list\":[\"https://files.board.example/deck.html\"]}").get("wb_id").getAsLong();
+        member.request("room.board.operation", "{\"room_code\":\"room-h5\",\"wb_id\":" + wbId + ",\"page_no\":1,\"type\":\"switchpage\","
+                + "\"content\":{\"w\":1920,\"h\":1080,\"WBID\":" + wbId + ",\"curPage\":1,\"totalPage\":1,\"type\":\"switchPage\",\"ID\":\"m_1\",\"ts\":1}}");
+        JhkWbFragment fragment = openBoard(host, "room-h5", false);
+        WebView[] deck = new WebView[1];
+        BoardHost.waitFor("the deck's web view", () -> (deck[0] = find(fragment.getView(), WBWebView.class)) != null);
+        assertEquals("https://files.board.example/deck.html", shadowOf(deck[0]).getLastLoadedUrl());
+        // the web view tells that the page has loaded, as Chromium does
+        shadowOf(deck[0]).getWebViewClient().onPageFinished(deck[0], "https://files.board.example/deck.html");
+        assertTrue(shadowOf(deck[0]).getLastEvaluatedJavascript().contains("pptJs"));
+        host.close();
+        member.closeBlocking();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static class SaveListener {

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,6 +18,7 @@ import android.widget.TextView;
 import com.solnevia.doodleview.manager.BoardManagerControl;
 import com.solnevia.doodleview.manager.TimUtils;
 import com.solnevia.doodleview.utils.SettingUtils;
+import com.solnevia.doodleview.view.DoodleBitmap;
 import com.solnevia.doodleview.view.DoodleView;
 import com.solnevia.websocket.WebSocketUtils;
 import com.tencent.imsdk.standin.TimServer;
@@ -21,12 +26,18 @@ import com.zalmevik.conference.board.WhiteBoardProxy;
 import com.zalmevik.miaboard.ui.MiaWbFragment;
 import com.zalmevik.miaboard.ui.WbControlLayout;
 import com.zalmevik.miaboard.ui.WhiteBoard;
+import com.zalmevik.miaboard.event.MBSaveBoardEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -123,6 +134,31 @@ public class MiaWbFragmentTest {
         String mine = got.stream().filter(m -> m.contains("\"line\"")).findFirst().get();
         peer.send(mine.replaceAll("\"ID\":\"[^_\"]*_", "\"ID\":\"" + member[1] + "_"));
         BoardHost.waitFor("their line drawn", () -> dv.getAllItem().size() == 2);
+        host.close();
+    }
+
+    @Test
+    public void pictureUploadsOverOssAndBoardSavesAsImages() throws Exception {
+        BoardHost host = new BoardHost("guid-v1-save");
+        MiaWbFragment fragment = openBoard(host, "room-v1-save");
+        DoodleView dv = shown(fragment).getDoodleView();
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick-v1.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the picture chosen in the system's picker comes back to the board
+        fragment.onActivityResult(257, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        BoardHost.waitFor("picture on the board", () -> dv.getAllItem().stream().anyMatch(i -> i instanceof DoodleBitmap));
+        long wbId = host.server.startedBoard("room-v1-save");
+        BoardHost.waitFor("image stored", () -> host.server.pageVectors("room-v1-save", wbId, 1).stream()
+                .anyMatch(v -> "image".equals(v.get("type").getAsString())));
+
+        JhkWbFragmentTest.SaveListener listener = new JhkWbFragmentTest.SaveListener();
+        EventBus.getDefault().register(listener);
+        fragment.getView().<WbControlLayout>findViewById(R.id.rl_control).clickBtn("save");
+        BoardHost.waitFor("saved pages", () -> !listener.saved.isEmpty());
+        EventBus.getDefault().unregister(listener);
+        assertEquals(1, listener.saved.get(0).bitmaps.get(0).sort);
         host.close();
     }
 }

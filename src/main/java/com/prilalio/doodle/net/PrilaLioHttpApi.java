@@ -89,9 +89,13 @@ public class PrilaLioHttpApi {
     /**
      * POST json, 返回应答中 code 为 0 时的 data, 其它情况返回 null
      */
-    private static JsonElement postJson(String path, JsonObject body) {
+    private static JsonElement postJson(String path, JsonObject body, String token) {
         String url = baseUrl() + path;
-        Request req = request(url).post(RequestBody.create(JSON, body.toString())).build();
+        Request.Builder builder = request(url);
+        if (token != null) {
+            builder.header("token", token);
+        }
+        Request req = builder.post(RequestBody.create(JSON, body.toString())).build();
         try (Response resp = client().newCall(req).execute()) {
             String text = resp.body() == null ? "" : resp.body().string();
             BoardLog.i(TAG, path + " -> " + resp.code() + " " + text);
@@ -118,7 +122,7 @@ public class PrilaLioHttpApi {
         body.addProperty("device_id", Constant.DEVICEID);
         body.addProperty("device_type", Constant.DEVICE_TYPE);
         body.addProperty("guid", DeviceUuidFactory.getGuid());
-        JsonElement data = postJson("/v1/account/login", body);
+        JsonElement data = postJson("/v1/account/login", body, null);
         return data == null ? null : JsonUtil.fromJson(data.toString(), LoginReply.class);
     }
 
@@ -126,12 +130,19 @@ public class PrilaLioHttpApi {
      * 申请对象存储上传凭证
      */
     public static RamUploadReply getMaterialUpload(String path, String type) {
+        return getMaterialUpload(path, type, null);
+    }
+
+    /**
+     * token: 另一登录 (v1 白板) 的 token, null 时用本模块的
+     */
+    public static RamUploadReply getMaterialUpload(String path, String type, String token) {
         File file = new File(path);
         JsonObject body = new JsonObject();
         body.addProperty("file_name", file.getName());
         body.addProperty("file_type", type);
         body.addProperty("size", file.length());
-        JsonElement data = postJson("/v1/material/upload", body);
+        JsonElement data = postJson("/v1/material/upload", body, token);
         return data == null ? null : JsonUtil.fromJson(data.toString(), RamUploadReply.class);
     }
 
