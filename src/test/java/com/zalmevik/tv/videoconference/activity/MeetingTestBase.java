@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
@@ -271,12 +272,13 @@ public abstract class MeetingTestBase {
         }
     }
 
-    /** Lets the stand-ins and the app run for this long (the app's clock moves with it). */
+    /** Lets the stand-ins and the app run for this long (the app's clock moves at least as far). */
     protected static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
+        long clockEnd = SystemClock.uptimeMillis() + ms;
         do {
             step();
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < clockEnd);
     }
 
     /** Lets the stand-ins and the app run until the condition holds, for up to 20 s. */
