@@ -631,8 +631,13 @@ public final class BoardServer {
      * start time only the batches after it. The timestamp is the last batch's, to ask on from.
      */
     private JsonObject pageGetV1(Room room, JsonObject data) {
-        long wbId = data.get("wb_id").getAsLong();
-        String key = wbId + "_" + data.get("page_no").getAsInt();
+        // a board that shows no page yet asks with 0: the room's board in use and its current page
+        long wbId = data.get("wb_id").getAsLong() == 0 ? room.useWbId : data.get("wb_id").getAsLong();
+        int page = data.get("page_no").getAsInt();
+        if (page == 0 && room.curPage.containsKey(wbId)) {
+            page = room.curPage.get(wbId).get("curPage").getAsInt();
+        }
+        String key = wbId + "_" + page;
         long start = data.has("start") ? data.get("start").getAsLong() : -1;
         JsonObject reply = new JsonObject();
         if (room.curPage.containsKey(wbId)) {

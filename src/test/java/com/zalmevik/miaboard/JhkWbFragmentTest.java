@@ -142,6 +142,11 @@ public class JhkWbFragmentTest {
         private final BlockingQueue<JsonObject> replies = new LinkedBlockingQueue<>();
 
         Member(BoardServer server, String room) throws Exception {
+            this(server, room, ",\"im_version\":\"meeting\"");
+        }
+
+        /** joinExtra: the v2 board joins with the meeting's IM, the v1 board without */
+        Member(BoardServer server, String room, String joinExtra) throws Exception {
             super(new URI(server.serverSetting().split(",")[0]));
             HttpURLConnection login = (HttpURLConnection) new URL(server.serverSetting().split(",")[1] + "/v1/account/login").openConnection();
             login.setDoOutput(true);
@@ -152,7 +157,7 @@ public class JhkWbFragmentTest {
                     .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
             assertTrue(connectBlocking(20, TimeUnit.SECONDS));
             request("connect", "{\"token\":\"" + token + "\"}");
-            request("room.join", "{\"room_code\":\"" + room + "\",\"im_version\":\"meeting\"}");
+            request("room.join", "{\"room_code\":\"" + room + "\"" + joinExtra + "}");
             request("room.board.start", "{\"room_code\":\"" + room + "\"}");
         }
 

@@ -71,7 +71,11 @@ public class MiaWbFragmentTest {
      * load is answered and its answer handled.
      */
     private static MiaWbFragment openBoard(BoardHost host, String room) {
-        MiaWbFragment fragment = (MiaWbFragment) WhiteBoardProxy.startJhkFragment(room, true, true, true, true, "tv", 1L, false);
+        return openBoard(host, room, true);
+    }
+
+    private static MiaWbFragment openBoard(BoardHost host, String room, boolean starter) {
+        MiaWbFragment fragment = (MiaWbFragment) WhiteBoardProxy.startJhkFragment(room, true, true, starter, true, "tv", 1L, false);
         host.show(fragment);
         BoardHost.waitFor("board page", () -> shown(fragment) != null && shown(fragment).getDoodleView().isReady()
                 && BoardManagerControl.getInstance().getCurrentPageBoard(1) != null && pending().isEmpty());
@@ -135,6 +139,31 @@ public class MiaWbFragmentTest {
         peer.send(mine.replaceAll("\"ID\":\"[^_\"]*_", "\"ID\":\"" + member[1] + "_"));
         BoardHost.waitFor("their line drawn", () -> dv.getAllItem().size() == 2);
         host.close();
+    }
+
+    @Test
+    public void lateJoinerGetsThePageState() throws Exception {
+        BoardHost host = new BoardHost("guid-v1-late");
+        MiaWbFragment fragment = openBoard(host, "room-v1-first");
+        BoardHost.stroke(shown(fragment).getDoodleView(), 300, 300, 900, 400);
+        long first = host.server.startedBoard("room-v1-first");
+        BoardHost.waitFor("stroke stored", () -> host.server.pageVectors("room-v1-first", first, 1).stream()
+                .anyMatch(v -> "line".equals(v.get("type").getAsString())));
+        String line = host.server.pageVectors("room-v1-first", first, 1).stream()
+                .filter(v -> "line".equals(v.get("type").getAsString())).findFirst().get().toString();
+        host.close();
+
+        // another member's board holds that line when this TV joins it, not as its starter
+        JhkWbFragmentTest.Member member = new JhkWbFragmentTest.Member(host.server, "room-v1-late", "");
+        long wbId = host.server.startedBoard("room-v1-late");
+        member.request("room.board.operation", "{\"room_code\":\"room-v1-late\",\"wb_id\":" + wbId + ",\"page_no\":1,\"type\":\"switchpage\","
+                + "\"content\":{\"w\":1920,\"h\":1080,\"WBID\":" + wbId + ",\"curPage\":1,\"totalPage\":10,\"type\":\"switchPage\",\"ID\":\"9_1\",\"ts\":1}}");
+        member.request("room.board.operation", "{\"room_code\":\"room-v1-late\",\"wb_id\":" + wbId
+                + ",\"page_no\":1,\"type\":\"vector\",\"timestamp\":2,\"content\":[" + line.replaceAll("\"ID\":\"[^_\"]*_", "\"ID\":\"9_") + "]}");
+        MiaWbFragment late = openBoard(new BoardHost("guid-v1-late"), "room-v1-late", false);
+        BoardHost.waitFor("the page's stroke drawn", () -> shown(late).getDoodleView().getAllItem().size() == 1);
+        host.close();
+        member.closeBlocking();
     }
 
     @Test
