@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Application;
 import android.graphics.Point;
+import android.media.AudioAttributes;
+import android.media.AudioTrack;
 import android.hardware.Camera;
 import android.hardware.display.DisplayManager;
 import android.media.projection.StandInMediaProjection;
@@ -43,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -51,6 +54,8 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The engine as the conference manager drives it: rooms, publishing, subscribing, statistics and
@@ -149,6 +154,26 @@ public class RtcEngineTest {
             } while ((int) remoteFrame[2] != 1280);
             assertEquals(720, remoteFrame[3]);
         } finally {
+            remote.dispose();
+        }
+    }
+
+    @Test
+    public void subscribedAudioIsPlayedOutOnAVoiceCallTrack() throws Exception {
+        LinkedBlockingQueue<AudioTrack> played = new LinkedBlockingQueue<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> played.offer(track);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        enter(engine, events, "u1");
+        EngineEvents remoteEvents = new EngineEvents();
+        HiCloudService remote = enterSecondUser(remoteEvents);
+        try {
+            // u2 subscribes the audio of u1's stream as it is added
+            engine.startLocalAudio();
+            remoteEvents.await("onFirstRemoteAudioFrame");
+            AudioTrack track = played.poll(20, TimeUnit.SECONDS);
+            assertEquals(AudioAttributes.USAGE_VOICE_COMMUNICATION, track.getAudioAttributes().getUsage());
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(listener);
             remote.dispose();
         }
     }
