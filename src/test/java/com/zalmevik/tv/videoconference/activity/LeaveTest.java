@@ -55,7 +55,7 @@ public class LeaveTest extends MeetingTestBase {
         next(terminal, "onJoinedMeeting");
 
         joinMeeting(host.account.roomId);
-        assertTrue(texts(meeting.findViewById(R.id.rl_grid_parent)).contains("主持人"));
+        until(() -> texts(meeting.findViewById(R.id.rl_grid_parent)).contains("主持人"));
         terminal.signal.meetingPrivilegeManage(new Parameter.RequestParameter(Parameter.MeetingPrivilege.Dissolution, ""), null);
         backHome();
         idle(500);

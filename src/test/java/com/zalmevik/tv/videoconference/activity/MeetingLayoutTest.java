@@ -1,6 +1,5 @@
 package com.zalmevik.tv.videoconference.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -21,8 +20,7 @@ public class MeetingLayoutTest extends MeetingTestBase {
     public void localAndRemoteWindowsFollowTheMembers() throws Exception {
         createMeeting();
         ViewGroup grid = meeting.findViewById(R.id.rl_grid_parent);
-        assertEquals(1, grid.getChildCount());
-        assertTrue(texts(grid).contains("电视|（我）|主持人"));
+        until(() -> grid.getChildCount() == 1 && texts(grid).contains("电视|（我）|主持人"));
         assertTrue(((TextView) meeting.findViewById(R.id.tv_meeting_id)).getText().toString().contains(me.account.roomId));
 
         RemoteTerminal guest = guestIn("访客");

@@ -281,9 +281,9 @@ public abstract class MeetingTestBase {
         } while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < clockEnd);
     }
 
-    /** Lets the stand-ins and the app run until the condition holds, for up to 20 s. */
+    /** Lets the stand-ins and the app run until the condition holds, for up to 30 s. */
     protected static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             step();

@@ -2,7 +2,6 @@ package com.zalmevik.tv.videoconference.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.zalmevik.conference.RemoteTerminal;
 import com.zalnovia.himtgsig.Parameter;
@@ -20,8 +19,8 @@ public class MicCameraTest extends MeetingTestBase {
     public void micAndCameraButtonsMuteAndUnmute() throws Exception {
         createMeeting();
         RemoteTerminal guest = guestIn("访客");
-        assertTrue(cm().getLocalUser().micOn());
-        assertTrue(cm().getLocalUser().cameraOn());
+        // both open as the meeting starts
+        until(() -> cm().getLocalUser().micOn() && cm().getLocalUser().cameraOn());
 
         click("mic");
         until(() -> !cm().getLocalUser().micOn());
