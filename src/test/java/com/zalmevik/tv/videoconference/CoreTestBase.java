@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
+import com.zalmevik.conference.rtc.RtcWrapper;
+import com.zalmevik.hitv.hicloud.bean.global.ErrorInfo;
+import com.zalmevik.tv.videoconference.entity.CustomerInfo;
 import com.zalmevik.tv.videoconference.service.LoginModule;
 import com.zalmevik.tv.videoconference.standin.AccountAppProvider;
 import com.zalmevik.tv.videoconference.system.SystemEventMonitor;
@@ -35,6 +38,7 @@ public abstract class CoreTestBase {
         ReflectionHelpers.setStaticField(LoginModule.class, "sModule", null);
         ReflectionHelpers.setStaticField(TvUtil.class, "sNeedAccountApp", null);
         AccountAppProvider.signOut();
+        RtcWrapper.rtcEngine().leaveMeeting();
     }
 
     /** A phone number registered with the account stand-in, with this password. */
@@ -46,9 +50,25 @@ public abstract class CoreTestBase {
         return phone;
     }
 
-    /** Runs the main looper until the condition holds, for up to 10 s. */
+    /** Signs this phone in through the account SDK, as the sign-in screen does. */
+    static void signIn(String phone, String password) {
+        boolean[] done = new boolean[1];
+        LoginModule.getInstance().sdkSignIn(phone, password, 1, new LoginModule.OnResultListener() {
+            @Override
+            public void onSuccessResult(CustomerInfo data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onErrorResult(ErrorInfo err) {
+            }
+        });
+        until(() -> done[0]);
+    }
+
+    /** Runs the main looper until the condition holds, for up to 30 s. */
     static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -8,15 +8,23 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.zalmevik.conference.rtc.RtcWrapper;
+import com.zalmevik.conference.util.BaseUtil;
 import com.zalmevik.hitv.hicloud.bean.global.ErrorInfo;
+import com.zalmevik.tv.videoconference.entity.ConferenceConfig;
 import com.zalmevik.tv.videoconference.entity.CustomerInfo;
 import com.zalmevik.tv.videoconference.service.ExternalProvider;
 import com.zalmevik.tv.videoconference.service.ExternalProvider.Column;
 import com.zalmevik.tv.videoconference.service.LoginModule;
+import com.zalmevik.tv.videoconference.util.MeetingUtil;
+import com.zalnovia.standin.LocalHttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -105,6 +113,27 @@ public class ExternalProviderTest extends CoreTestBase {
         try (Cursor c = call(() -> resolver.query(uri(ExternalProvider.Path.IN_MEETING), null, null, null, null))) {
             c.moveToFirst();
             assertEquals(0, c.getInt(c.getColumnIndex(Column.RESULT)));
+        }
+    }
+
+    @Test
+    public void theMeetingTheTvHoldsIsListedAsOngoing() throws Exception {
+        Robolectric.setupContentProvider(ExternalProvider.class, ExternalProvider.AUTHORITY);
+        LocalHttpServer http = LocalHttpServer.start();
+        ShadowSystemProperties.override("persist.jhk.debug.host", http.hostSetting("meeting-api.vendor.example"));
+        BaseUtil.initHttp();
+        signIn(registerPhone("secret6"), "secret6");
+        ConferenceConfig meeting = new ConferenceConfig();
+        meeting.isCreate = true;
+        meeting.theme = "季度总结";
+        MeetingUtil.silentJoinMeeting(meeting, false);
+        // once the server has made it, the meeting screen is launched
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+
+        try (Cursor c = call(() -> resolver.query(uri(ExternalProvider.Path.ONGOING), null, null, null, null))) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(RtcWrapper.rtcEngine().getModel().getConferenceId(), c.getString(c.getColumnIndex(Column.MEETING_ID)));
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.os.Process;
 
 import com.zalmevik.conference.rtc.SPUtil;
@@ -19,11 +20,13 @@ import com.zalmevik.tv.videoconference.util.TvUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +101,13 @@ public class InProcessApiTest extends CoreTestBase {
         assertEquals(4321, info.customerId);
         assertEquals("客厅电视", info.nickName);
         assertEquals(account.token, SPUtil.getInstance().getToken());
+
+        // the account app renews the token; at 90% of the old one's valid time the module reads it
+        AccountAppProvider.Account renewed = AccountAppProvider.signIn("13800001111", "客厅电视", 4321, 99, 3600);
+        Looper refresh = ShadowLooper.getAllLoopers().stream()
+                .filter(looper -> "AccountRefresh".equals(looper.getThread().getName())).findFirst().get();
+        shadowOf(refresh).idleFor(Duration.ofSeconds(3240));
+        until(() -> renewed.token.equals(LoginModule.getInstance().getInfo().token));
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.zalmevik.conference.RemoteTerminal;
 import com.zalmevik.conference.pair.PairManager;
 import com.zalmevik.conference.rtc.SPUtil;
 import com.zalmevik.hitv.hicloud.bean.global.ErrorInfo;
+import com.zalmevik.tv.videoconference.business.ActionReceiver;
 import com.zalmevik.tv.videoconference.business.PadController;
 import com.zalmevik.tv.videoconference.entity.CustomerInfo;
 import com.zalmevik.tv.videoconference.service.LoginModule;
@@ -14,8 +15,11 @@ import com.zalnovia.im.IMSDK;
 import com.zalnovia.standin.AccountServer;
 import com.zalnovia.standin.ImServer;
 
+import android.content.Intent;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -61,5 +65,9 @@ public class PadControlTest extends CoreTestBase {
         boolean autoUpdate = SPUtil.getInstance().autoUpdate();
         peer.send("setting.common", "set", "{\"autoUpdate\":" + !autoUpdate + "}");
         until(() -> SPUtil.getInstance().autoUpdate() != autoUpdate);
+        // the same command as a broadcast on the device (padControl)
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ActionReceiver.ACTION_PAD_CONTROL)
+                .putExtra("method", "setting.common").putExtra("json", "{\"autoUpdate\":" + autoUpdate + "}"));
+        until(() -> SPUtil.getInstance().autoUpdate() == autoUpdate);
     }
 }

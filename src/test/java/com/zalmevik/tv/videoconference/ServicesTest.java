@@ -3,7 +3,9 @@ package com.zalmevik.tv.videoconference;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.job.JobInfo;
@@ -13,6 +15,10 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Network;
 import android.net.Uri;
+import android.media.MediaFormat;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PersistableBundle;
@@ -23,20 +29,26 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ju.widget.standin.WidgetHost;
 import com.zalmevik.conference.rtc.RtcWrapper;
-import com.zalmevik.hitv.hicloud.bean.global.ErrorInfo;
-import com.zalmevik.tv.videoconference.entity.CustomerInfo;
+import com.zalmevik.tv.videoconference.media.MediaConst;
+import com.zalmevik.tv.videoconference.media.ScreenRecorder;
+import com.zalmevik.tv.videoconference.media.UsbDriveReceiver;
 import com.zalmevik.tv.videoconference.service.CheckUpdateJob;
 import com.zalmevik.tv.videoconference.service.FrontService;
 import com.zalmevik.tv.videoconference.service.JuWidgetBusiness;
 import com.zalmevik.tv.videoconference.service.KeepAliveService;
 import com.zalmevik.tv.videoconference.service.LoginModule;
+import com.zalmevik.zalnovia.standin.StandInMicrophone;
 import com.zalnovia.himtgsig.Parameter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
 
 import tv.quaritix.android.appupdate.checkupdate.CheckAppUpdateService;
 
@@ -51,21 +63,6 @@ public class ServicesTest extends CoreTestBase {
 
     private NotificationManager notifications() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static void signIn(String phone) {
-        boolean[] done = new boolean[1];
-        LoginModule.getInstance().sdkSignIn(phone, "secret3", 1, new LoginModule.OnResultListener() {
-            @Override
-            public void onSuccessResult(CustomerInfo data) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onErrorResult(ErrorInfo err) {
-            }
-        });
-        until(() -> done[0]);
     }
 
     @Test
@@ -95,7 +92,7 @@ public class ServicesTest extends CoreTestBase {
 
     @Test
     public void widgetHostGetsTheAppointmentCount() {
-        signIn(registerPhone("secret3"));
+        signIn(registerPhone("secret3"), "secret3");
         Parameter.MeetingAppointmentParam param = new Parameter.MeetingAppointmentParam();
         param.customerId = LoginModule.getInstance().getInfo().customerId;
         param.theme = "周例会";
@@ -133,5 +130,46 @@ public class ServicesTest extends CoreTestBase {
         Robolectric.buildService(CheckUpdateJob.class).create().get().onStartJob(params);
         // no meeting runs: the strategy's check asks the app-update service
         assertEquals(CheckAppUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void meetingRecordingIsWrittenToAnMp4OnTheUsbDrive() {
+        // the host's part: a mounted USB drive, the device's sound and AAC encoder (whose input
+        // buffers hold the size the format asks for), and the system's grant of screen capture (a
+        // projection token), which the meeting screen gets back from requestRecord
+        File drive = new File(app.getCacheDir(), "usb_disk");
+        drive.mkdirs();
+        UsbDriveReceiver.register();
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(drive)));
+        StandInMicrophone.install(0.2);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(
+                MediaConst.AUDIO_MIN_BUF * 2, MediaConst.AUDIO_MIN_BUF * 2, (in, out) -> out.put(in)));
+        Binder token = new Binder();
+        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class[]{IMediaProjection.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? token
+                        : method.getReturnType() == boolean.class ? Boolean.TRUE
+                        : method.getReturnType() == int.class ? 0 : null), IMediaProjection.class.getName());
+        Bundle grant = new Bundle();
+        grant.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+        System.setProperty("robolectric.bindRealServices", "true");
+        try {
+            Activity meeting = Robolectric.buildActivity(Activity.class).create().get();
+            ScreenRecorder.RecorderConnection connection = new ScreenRecorder.RecorderConnection();
+            ScreenRecorder.startRecord(meeting, connection, Activity.RESULT_OK, new Intent().putExtras(grant),
+                    ScreenRecorder.getRecordName("周会"));
+            File[] mp4 = new File[1];
+            until(() -> {
+                File[] dirs = drive.listFiles();
+                File[] files = dirs != null && dirs.length == 1 ? dirs[0].listFiles() : null;
+                mp4[0] = files != null && files.length == 1 ? files[0] : null;
+                return mp4[0] != null && mp4[0].length() > 0;
+            });
+            ScreenRecorder.stopRecord(meeting, connection);
+            assertTrue(mp4[0].getName(), mp4[0].getName().matches("周会_.*\\.mp4"));
+            // the last unbind ends the service: its notification goes and the recording stops
+            until(() -> notifications().getNotificationChannel("ScreenRecorder") == null);
+        } finally {
+            System.clearProperty("robolectric.bindRealServices");
+        }
     }
 }
