@@ -38,7 +38,9 @@ public abstract class CoreTestBase {
         ReflectionHelpers.setStaticField(LoginModule.class, "sModule", null);
         ReflectionHelpers.setStaticField(TvUtil.class, "sNeedAccountApp", null);
         AccountAppProvider.signOut();
-        RtcWrapper.rtcEngine().leaveMeeting();
+        if (RtcWrapper.rtcEngine() != null) {
+            RtcWrapper.rtcEngine().leaveMeeting();
+        }
     }
 
     /** A phone number registered with the account stand-in, with this password. */
