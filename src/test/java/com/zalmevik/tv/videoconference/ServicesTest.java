@@ -16,9 +16,7 @@ import android.content.Intent;
 import android.net.Network;
 import android.net.Uri;
 import android.media.MediaFormat;
-import android.media.projection.IMediaProjection;
-import android.media.projection.MediaProjectionManager;
-import android.os.Binder;
+import android.media.projection.StandInMediaProjection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PersistableBundle;
@@ -48,7 +46,6 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 
 import tv.quaritix.android.appupdate.checkupdate.CheckAppUpdateService;
 
@@ -144,18 +141,11 @@ public class ServicesTest extends CoreTestBase {
         StandInMicrophone.install(0.2);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(
                 MediaConst.AUDIO_MIN_BUF * 2, MediaConst.AUDIO_MIN_BUF * 2, (in, out) -> out.put(in)));
-        Binder token = new Binder();
-        token.attachInterface((IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                new Class[]{IMediaProjection.class}, (proxy, method, args) -> method.getName().equals("asBinder") ? token
-                        : method.getReturnType() == boolean.class ? Boolean.TRUE
-                        : method.getReturnType() == int.class ? 0 : null), IMediaProjection.class.getName());
-        Bundle grant = new Bundle();
-        grant.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
         System.setProperty("robolectric.bindRealServices", "true");
         try {
             Activity meeting = Robolectric.buildActivity(Activity.class).create().get();
             ScreenRecorder.RecorderConnection connection = new ScreenRecorder.RecorderConnection();
-            ScreenRecorder.startRecord(meeting, connection, Activity.RESULT_OK, new Intent().putExtras(grant),
+            ScreenRecorder.startRecord(meeting, connection, Activity.RESULT_OK, StandInMediaProjection.grant(),
                     ScreenRecorder.getRecordName("周会"));
             File[] mp4 = new File[1];
             until(() -> {
