@@ -15,6 +15,7 @@ import com.prilalio.doodle.api.PrilaLioKit;
 import com.prilalio.doodle.manager.BoardManager;
 import com.prilalio.doodle.content.Preference;
 import com.prilalio.doodle.view.DoodleView;
+import com.prilalio.doodle.view.core.IDoodleItem;
 import com.zalmevik.conference.board.WhiteBoardProxy;
 import com.zalmevik.miaboard.ui.JhkCommentFragment;
 import com.zalmevik.miaboard.ui.JhkWbFragment;
@@ -329,7 +330,7 @@ public class JhkWbFragmentTest {
     }
 
     @Test
-    public void toolsDrawEraseUndoClearAndTurnPages() throws Exception {
+    public void toolsDrawEraseUndoRedoMoveClearAndTurnPages() throws Exception {
         BoardHost host = new BoardHost("guid-draw");
         JhkWbFragment fragment = openBoard(host, "room-draw");
         IPrilaLioDelegate wb = delegate(fragment);
@@ -351,6 +352,15 @@ public class JhkWbFragmentTest {
                 .anyMatch(v -> "remove".equals(v.get("type").getAsString())));
         assertTrue(wb.undo());
         BoardHost.waitFor("undo of erase", () -> dv.getAllItem().size() == 2);
+        assertTrue(wb.redo());
+        BoardHost.waitFor("redo of erase", () -> dv.getAllItem().size() == 1);
+        // the rectangle is picked up by its edge and moved
+        float x = ((IDoodleItem) dv.getAllItem().get(0)).getLocation().x;
+        controller.clickBtn("select");
+        BoardHost.stroke(dv, 1000, 650, 700, 650);
+        assertTrue(((IDoodleItem) dv.getAllItem().get(0)).getLocation().x < x);
+        BoardHost.waitFor("move sent", () -> host.server.pageVectors("room-draw", wbId, 1).stream()
+                .anyMatch(v -> "sel".equals(v.get("type").getAsString())));
 
         // "clear" asks the meeting screen (MBBtnEvent 3), which answers with clearScreen
         fragment.clearScreen(true);
