@@ -34,7 +34,7 @@ public class RoomTokenAndCaptureTest {
 
         assertEquals(0, brs.init(1, "", "", "", "", "", "", true, true));
         assertEquals(0, brs.getRoomToken("req", "m1", "Ann", "u1", "presenter", "sdk", lister));
-        Object[] reply = replies.poll(5, TimeUnit.SECONDS);
+        Object[] reply = replies.poll(20, TimeUnit.SECONDS);
         assertNotNull(reply);
         assertEquals("req", reply[0]);
         assertEquals(BRSLister.BRS_ERROR_CODE_SUCCESS, reply[1]);

@@ -15,6 +15,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
@@ -36,14 +37,17 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import tv.quaritix.android.appupdate.api.impl.AppUpdateApiImpl;
+import tv.quaritix.android.appupdate.checkupdate.CheckAppUpdateByButton;
 import tv.quaritix.android.appupdate.checkupdate.CheckAppUpdateService;
 import tv.quaritix.android.appupdate.download.DownloadService;
 import tv.quaritix.android.appupdate.global.Global;
+import tv.quaritix.android.appupdate.report.EventReporter;
 import tv.quaritix.android.appupdate.updateui.UpdataUiActivity;
 import tv.quaritix.android.appupdate.utils.AppUpdateUtil;
 
@@ -78,6 +82,10 @@ public class AppUpdateTest {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // the event reporter keeps the cloud service, with the HTTP API of the test that made it
+        java.lang.reflect.Field reporter = EventReporter.class.getDeclaredField("mUpgradeService");
+        reporter.setAccessible(true);
+        reporter.set(null, null);
     }
 
     @After
@@ -233,6 +241,29 @@ public class AppUpdateTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         File dir = new File(app.getFilesDir(), "appupdate");
         assertEquals(0, dir.list((d, name) -> name.endsWith(".apk")).length);
+        // the failed check is reported to the upgrade service
+        long end = System.currentTimeMillis() + 20000;
+        while (server.getEvents().stream().noneMatch(e -> "07".equals(e.get("eventCode")))) {
+            assertTrue("no md5 report", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void updateButtonChecksOnItsOwnScreenThenOpensTheUpdate() throws Exception {
+        server.publish(pkg, NEW_VERSION, "2.5.0", "新功能", 1, apk);
+        new AppUpdateApiImpl(app).updateByButton(TOKEN);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(CheckAppUpdateByButton.class.getName(), started.getComponent().getClassName());
+        Activity checking = Robolectric.buildActivity(CheckAppUpdateByButton.class, started).setup().get();
+        // its checks run in the background; the reply shows once the loading dialog's time is up
+        long end = System.currentTimeMillis() + 20000;
+        while (!checking.isFinishing()) {
+            assertTrue("no reply", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        Activity activity = openUpdateScreen();
+        assertEquals("2.5.0", ((TextView) activity.findViewById(R.id.newversion)).getText().toString());
     }
 
     @Test
