@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.graphics.Point;
 import android.media.AudioAttributes;
 import android.media.AudioTrack;
@@ -27,6 +30,7 @@ import android.os.Parcelable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCBase;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCCode;
@@ -332,6 +336,21 @@ public class RtcEngineTest {
         ShadowLooper.idleMainLooper();
         HiCloudRTCBase.AudioDeviceEx device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged")[1];
         while (device.deviceType != HiCloudRTCBase.AudioDevice.WIRED_HEADSET) {
+            device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged")[1];
+        }
+    }
+
+    @Test
+    public void connectedBluetoothHeadsetBecomesTheAudioDevice() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        Shadows.shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:AA:BB"));
+        Shadows.shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        // the audio devices are found while the room is entered
+        engine.enterRoom("standin", room, "u1", "service-key");
+        HiCloudRTCBase.AudioDeviceEx device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged")[1];
+        while (device.deviceType != HiCloudRTCBase.AudioDevice.BLUETOOTH) {
             device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged")[1];
         }
     }
