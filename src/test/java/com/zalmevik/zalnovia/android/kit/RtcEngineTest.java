@@ -57,6 +57,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -69,6 +71,7 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class)
 public class RtcEngineTest {
     private Application app;
+    private Set<Thread> threadsBefore;
     private IHiCloudRTCEngine engine;
     private final EngineEvents events = new EngineEvents();
     private final String room = "room-" + UUID.randomUUID().toString().substring(0, 6);
@@ -76,6 +79,7 @@ public class RtcEngineTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        threadsBefore = engineThreads();
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);
@@ -87,8 +91,25 @@ public class RtcEngineTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         IHiCloudRTCEngine.destroyInstance();
+        // Each engine tears down on its own thread, which then ends: wait for that while this
+        // test's host still holds what it releases, and before the next test's engine is made.
+        for (Thread thread : engineThreads()) {
+            if (!threadsBefore.contains(thread)) {
+                thread.join(TimeUnit.SECONDS.toMillis(20));
+            }
+        }
+    }
+
+    private static Set<Thread> engineThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("HiCloudService".equals(thread.getName())) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     /** What ConferenceManager sets, with a one-second statistics period. */
