@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
 import android.graphics.Point;
 import android.media.AudioAttributes;
 import android.media.AudioTrack;
@@ -27,6 +30,7 @@ import android.os.Parcelable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadow.api.Shadow;
 
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCBase;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCCode;
@@ -53,6 +57,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -65,6 +71,7 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class)
 public class RtcEngineTest {
     private Application app;
+    private Set<Thread> threadsBefore;
     private IHiCloudRTCEngine engine;
     private final EngineEvents events = new EngineEvents();
     private final String room = "room-" + UUID.randomUUID().toString().substring(0, 6);
@@ -72,6 +79,7 @@ public class RtcEngineTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        threadsBefore = engineThreads();
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, info);
@@ -83,8 +91,25 @@ public class RtcEngineTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         IHiCloudRTCEngine.destroyInstance();
+        // Each engine tears down on its own thread, which then ends: wait for that while this
+        // test's host still holds what it releases, and before the next test's engine is made.
+        for (Thread thread : engineThreads()) {
+            if (!threadsBefore.contains(thread)) {
+                thread.join(TimeUnit.SECONDS.toMillis(20));
+            }
+        }
+    }
+
+    private static Set<Thread> engineThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("HiCloudService".equals(thread.getName())) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 
     /** What ConferenceManager sets, with a one-second statistics period. */
@@ -332,6 +357,21 @@ public class RtcEngineTest {
         ShadowLooper.idleMainLooper();
         HiCloudRTCBase.AudioDeviceEx device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged")[1];
         while (device.deviceType != HiCloudRTCBase.AudioDevice.WIRED_HEADSET) {
+            device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged")[1];
+        }
+    }
+
+    @Test
+    public void connectedBluetoothHeadsetBecomesTheAudioDevice() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        Shadows.shadowOf(headset).addConnectedDevice(adapter.getRemoteDevice("00:11:22:33:AA:BB"));
+        Shadows.shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        // the audio devices are found while the room is entered
+        engine.enterRoom("standin", room, "u1", "service-key");
+        HiCloudRTCBase.AudioDeviceEx device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged")[1];
+        while (device.deviceType != HiCloudRTCBase.AudioDevice.BLUETOOTH) {
             device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged")[1];
         }
     }
