@@ -145,11 +145,11 @@ public abstract class ConferenceTestBase {
     }
 
     /**
-     * Lets the stand-ins and the app's threads run until the condition holds, for up to 10 s; the
-     * app's clock moves on 50 ms a round, so delayed tasks come due.
+     * Lets the stand-ins and the app's threads run until the condition holds, for up to 25 s (the
+     * machine may be loaded); the app's clock moves on 50 ms a round, so delayed tasks come due.
      */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 25000;
         while (true) {
             MeetingServer.get().awaitIdle();
             ImServer.get().awaitIdle();

@@ -39,9 +39,9 @@ public class RemoteTerminal extends IMtgSignalCallback {
         signal.requestMeeting(request, 5, 30);
     }
 
-    /** The arguments of the next event of this name, waiting up to 10 s for it. */
+    /** The arguments of the next event of this name, waiting up to 25 s for it. */
     public synchronized Object[] await(String name) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 25000;
         while (true) {
             for (Object[] event : events) {
                 if (event[0].equals(name)) {

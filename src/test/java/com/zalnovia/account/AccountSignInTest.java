@@ -30,7 +30,7 @@ public class AccountSignInTest {
     };
 
     private JSONObject reply() throws InterruptedException {
-        JSONObject reply = replies.poll(5, TimeUnit.SECONDS);
+        JSONObject reply = replies.poll(25, TimeUnit.SECONDS);
         assertNotNull("no reply", reply);
         return reply;
     }

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The pad engine (engine.ConferenceManager) joining a meeting, and the pad chat (ChatIMManager)
+ * The pad engine (engine.ConferenceManager, with RtcManager) joining a meeting, and the pad chat (ChatIMManager)
  * in the meeting's IM group, as the pad screens drive them.
  */
 public class PadEngineTest extends ConferenceTestBase {
@@ -48,6 +48,8 @@ public class PadEngineTest extends ConferenceTestBase {
         engine.requestMeeting(param, join.listener(ConferenceManager.MeetingJoinCallback.class));
         Parameter.IMGroupInfo group = (Parameter.IMGroupInfo) join.await("onJoinedMeeting")[0];
         assertEquals(user.account.roomId, engine.getMeetingId());
+        // the pad's media go through RtcManager into the meeting's RTC room
+        until(() -> RtcManager.get().getRtcStatus() == RtcManager.RtcStatus.Meeting);
 
         // the pad's chat screen takes the group from the join
         ChatIMManager chat = ChatIMManager.get();
@@ -88,6 +90,6 @@ public class PadEngineTest extends ConferenceTestBase {
 
         chat.leave(false);
         engine.leaveMeeting();
-        until(() -> !ChatIMManager.isJoining());
+        until(() -> !ChatIMManager.isJoining() && !RtcManager.get().isRtcWorkingInternal());
     }
 }

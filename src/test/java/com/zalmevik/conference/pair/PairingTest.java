@@ -20,15 +20,25 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * TV-phone pairing: the TV's pair code, the phone checking it, the relation, and the control
- * channel over IM (IMManager) in both directions until the pairing is removed.
+ * TV-phone pairing: the environment the server confirms, the TV's pair code, the phone checking
+ * it, the relation, and the control channel over IM (IMManager) in both directions until the
+ * pairing is removed.
  */
 public class PairingTest extends ConferenceTestBase {
 
     @Test
     public void phonePairsWithTheTvCodeAndTheyTalkOverTheControlChannel() throws Exception {
         User owner = register("电视");
+        // the pairing environment confirmed follows the session: private, then public
+        cm.setPublicParameter(null, true, owner.token, owner.id());
+        Events env = new Events();
+        PairManager.getPairEnv(env.listener(Callback.class));
+        assertEquals(1, env.await("callback")[0]);
+        assertFalse(PairManager.isPublicEnv());
         signIn(owner);
+        env.clear();
+        PairManager.getPairEnv(env.listener(Callback.class));
+        assertEquals(0, env.await("callback")[0]);
         Events code = new Events();
         PairManager.getPairCode(true, code.listener(Callback.class));
         Parameter.PairCodeInfo tvInfo = (Parameter.PairCodeInfo) code.await("callback")[0];

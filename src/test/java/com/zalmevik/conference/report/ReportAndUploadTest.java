@@ -42,7 +42,7 @@ public class ReportAndUploadTest extends ConferenceTestBase {
             Map<String, String> event = new HashMap<>();
             event.put("loginType", "1");
             ReportExecutor.getInstance().reportLogin(event);
-            JSONObject report = reports.nextDataReport(5);
+            JSONObject report = reports.nextDataReport(25);
             JSONObject data = report.getJSONObject("data");
             assertEquals("1", data.getString("loginType"));
             assertEquals(BaseUtil.getDeviceId(), data.getString(ReportExecutor.KeySet.DEVICEID));

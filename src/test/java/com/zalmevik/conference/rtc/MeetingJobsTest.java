@@ -79,34 +79,53 @@ public class MeetingJobsTest extends ConferenceTestBase {
     }
 
     @Test
-    public void joinFailuresReachTheJoinCallback() throws Exception {
-        User host = hostMeeting("1357");
-        User other = register("其他人");
-        RemoteTerminal guest = new RemoteTerminal(other.account, other.token, "other-" + other.id());
-        guest.join(host.account.roomId, "", "其他人");
-        assertEquals(MeetingServer.ERR_NEED_PASSWORD, guest.await("onStatus")[2]);
-        guest.join(host.account.roomId, "0000", "其他人");
-        assertEquals(MeetingServer.ERR_PASSWORD, guest.await("onStatus")[2]);
-        cm.leaveMeeting();
+    public void tvJoinsByNumberAndPasswordAndJoinFailuresReachTheJoinCallback() throws Exception {
+        User owner = register("主持人");
+        RemoteTerminal host = new RemoteTerminal(owner.account, owner.token, "host-" + owner.id());
+        Parameter.MeetingInfoReqParams request = new Parameter.MeetingInfoReqParams();
+        request.customerInfo = host.info;
+        request.meetingId = owner.account.roomId;
+        request.meetingPswd = "1357";
+        request.joinType = Parameter.JoinType.Create;
+        host.signal.requestMeeting(request, 5, 30);
+        host.await("onJoinedMeeting");
 
-        // this engine: a meeting that does not exist, then the same room made twice
+        // as JoinConferenceActivity joins: the number, then the password the server asks for
+        User other = register("其他人");
         signIn(other);
-        Events join = new Events();
+        cm.setConferenceCallback(events.listener(ConferenceManager.ConferenceCallback.class));
         MeetingRequestParam param = create(other, "");
         param.joinType = 0;
+        param.meetingId = owner.account.roomId;
+        cm.requestMeeting(events.listener(ConferenceManager.ConferenceJoinCallback.class), param);
+        assertEquals(MeetingServer.ERR_NEED_PASSWORD, events.await("onMeetingFailed")[1]);
+        events.clear();
+        param.password = "0000";
+        cm.requestMeeting(events.listener(ConferenceManager.ConferenceJoinCallback.class), param);
+        assertEquals(MeetingServer.ERR_PASSWORD, events.await("onMeetingFailed")[1]);
+        param.password = "1357";
+        cm.requestMeeting(events.listener(ConferenceManager.ConferenceJoinCallback.class), param);
+        events.await("onJoinedMeeting");
+        Parameter.JoinedMeetingBroadcast joined = (Parameter.JoinedMeetingBroadcast) host.await("onJoinedMTGBroadcast")[1];
+        assertEquals(other.account.customerId, joined.addCustomerInfo.customerInfo.customerId);
+        cm.leaveMeeting();
+        host.await("onLeftMTGBroadcast");
+
+        // a meeting that does not exist, then the same room made twice
+        Events join = new Events();
+        param.password = "";
         param.meetingId = "10000001";
         cm.requestMeeting(join.listener(ConferenceManager.ConferenceJoinCallback.class), param);
         Object[] failed = join.await("onMeetingFailed");
         assertEquals(ConferenceError.Signal, failed[0]);
         assertEquals(MeetingServer.ERR_MEETING_NOT_EXIST, failed[1]);
 
-        RemoteTerminal owner = new RemoteTerminal(other.account, other.token, "other-2-" + other.id());
-        Parameter.MeetingInfoReqParams request = new Parameter.MeetingInfoReqParams();
-        request.customerInfo = owner.info;
+        RemoteTerminal second = new RemoteTerminal(other.account, other.token, "other-2-" + other.id());
+        request.customerInfo = second.info;
         request.meetingId = other.account.roomId;
-        request.joinType = Parameter.JoinType.Create;
-        owner.signal.requestMeeting(request, 5, 30);
-        owner.await("onJoinedMeeting");
+        request.meetingPswd = "";
+        second.signal.requestMeeting(request, 5, 30);
+        second.await("onJoinedMeeting");
         join.clear();
         cm.requestMeeting(join.listener(ConferenceManager.ConferenceJoinCallback.class), create(other, ""));
         assertEquals(MeetingServer.ERR_MEETING_EXIST, join.await("onMeetingFailed")[1]);
