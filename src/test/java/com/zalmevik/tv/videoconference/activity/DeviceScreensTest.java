@@ -15,7 +15,12 @@ import android.widget.TextView;
 
 import com.zalmevik.conference.rtc.SPUtil;
 import com.zalmevik.tv.videoconference.R;
+import com.zalmevik.tv.videoconference.dialog.SpeakerSelectDialog;
 import com.zalmevik.tv.videoconference.dialog.VhdHdmiFloatDialog;
+import com.zalmevik.tv.videoconference.dialog.VhdHdmiGuideDialog;
+import com.zalmevik.tv.videoconference.fragment.AudioFragment;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,6 +70,39 @@ public class DeviceScreensTest extends ScreensTestBase {
         press(camera, KeyEvent.KEYCODE_EQUALS);
         press(camera, KeyEvent.KEYCODE_DPAD_LEFT);
         assertFalse(camera.isFinishing());
+    }
+
+    @Test
+    public void hdmiCardWithNothingPluggedShowsTheGuide() {
+        ShadowBuild.setModel("HiC4P");
+        SPUtil.getInstance().setLicenceAgreed(true);
+        EnterActivity home = launch(EnterActivity.class);
+        home.findViewById(R.id.rl_screen_share).performClick();
+        VhdHdmiGuideDialog guide = shown(VhdHdmiGuideDialog.class);
+        assertEquals(home.getString(R.string.local_share), ((TextView) guide.findViewById(R.id.tv_guide_title)).getText().toString());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        guide.findViewById(R.id.iv_bg).performClick();
+        assertFalse(guide.isShowing());
+    }
+
+    @Test
+    public void dahuaBoxOpensItsSettingsButtonAndSwitchesTheSpeaker() {
+        ShadowBuild.setManufacturer("Dahua");
+        SPUtil.getInstance().setLicenceAgreed(true);
+        EnterActivity home = launch(EnterActivity.class);
+        home.findViewById(R.id.rl_setting).performClick();
+        SettingTvActivity settings = (SettingTvActivity) follow(home);
+        row(settings.findViewById(R.id.rv_tab), settings.getString(R.string.tab_audio)).performClick();
+        waitFor(() -> settings.getShowFragment() instanceof AudioFragment && settings.getShowFragment().getView() != null);
+
+        settings.findViewById(R.id.fb_switch_speaker).performClick();
+        SpeakerSelectDialog speakers = shown(SpeakerSelectDialog.class);
+        RecyclerView rows = speakers.findViewById(R.id.rv_menu);
+        waitFor(() -> rows.getChildCount() == 3);
+        row(rows, settings.getString(R.string.usb_output)).findViewById(R.id.fb_mute_title).performClick();
+        assertFalse(speakers.isShowing());
+        assertEquals(2, SPUtil.getInstance().getSpeakerType());
+        assertEquals(settings.getString(R.string.usb_output), ((TextView) settings.findViewById(R.id.tv_speaker)).getText().toString());
     }
 
     @Test

@@ -43,6 +43,10 @@ public class EnterActivityTest extends ScreensTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof CustomerAgreementDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.fb_confirm).performClick();
         assertTrue(SPUtil.getInstance().isLicenceAgreed());
+        // with consent the update check runs, and its twelve-hourly job is scheduled
+        android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) app.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
+        waitFor(() -> jobs.getPendingJob(100) != null);
+        assertEquals(12 * 60 * 60 * 1000L, jobs.getPendingJob(100).getIntervalMillis());
 
         home.findViewById(R.id.rl_join).performClick();
         assertTrue(follow(home) instanceof JoinConferenceActivity);

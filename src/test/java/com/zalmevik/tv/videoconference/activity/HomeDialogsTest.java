@@ -77,6 +77,25 @@ public class HomeDialogsTest extends ScreensTestBase {
     }
 
     @Test
+    public void accountDialogMovesTheAccountToAnotherPhone() {
+        signIn(registerPhone("secret12"), "secret12");
+        EnterActivity home = launch(EnterActivity.class);
+        home.findViewById(R.id.rl_login_status).performClick();
+        RecyclerView rows = ((LoginMessageDialog) latest()).findViewById(R.id.rv_message);
+        waitFor(() -> rows.getChildCount() > 0);
+        row(rows, home.getString(R.string.modify_phone_num)).performClick();
+        BindPhoneDialog bind = (BindPhoneDialog) latest();
+        String other = "139" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+        ((EditText) bind.findViewById(R.id.edit_phone)).setText(other);
+        bind.findViewById(R.id.btn_get_verification).performClick();
+        waitFor(() -> AccountServer.get().sentAuthCode(other) != null);
+        ((EditText) bind.findViewById(R.id.edit_verification)).setText(AccountServer.get().sentAuthCode(other));
+        bind.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> toasted(home.getString(R.string.modify_phone_num_success)) && !bind.isShowing());
+        assertEquals(other, SPUtil.getInstance().getPhone());
+    }
+
+    @Test
     public void endOfMeetingNoticeAsksForFeedback() {
         SPUtil.getInstance().put("ask_for_feedback", true);
         EnterActivity home = launch(EnterActivity.class);

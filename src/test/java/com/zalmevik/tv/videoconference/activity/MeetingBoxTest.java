@@ -16,17 +16,28 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalmevik.conference.ConferenceTestBase;
+import com.zalmevik.conference.RemoteTerminal;
+import com.zalmevik.conference.pair.PairManager;
 import com.zalmevik.conference.rtc.SPUtil;
 import com.zalmevik.tv.videoconference.R;
 import com.zalmevik.tv.videoconference.dialog.PairDialog;
+import com.zalmevik.tv.videoconference.dialog.RemindBigDialog;
 import com.zalmevik.tv.videoconference.dialog.RemindDialog;
 import com.zalmevik.tv.videoconference.dialog.SettingNetDetailDialog;
 import com.zalmevik.tv.videoconference.dialog.SettingNetInfoDialog;
 import com.zalmevik.tv.videoconference.dialog.SettingWifiDialog;
+import com.zalmevik.tv.videoconference.dialog.SettingWifiEapDialog;
 import com.zalmevik.tv.videoconference.dialog.SettingWifiPasswordDialog;
+import com.zalmevik.tv.videoconference.dialog.MicTypeSelectDialog;
+import com.zalmevik.tv.videoconference.fragment.AboutFragment;
+import com.zalmevik.tv.videoconference.fragment.AudioFragment;
 import com.zalmevik.tv.videoconference.fragment.GeneralFragment;
 import com.zalmevik.tv.videoconference.fragment.NetSettingFragment;
 import com.zalmevik.tv.videoconference.util.TvUtil;
+
+import com.zalnovia.himtgsig.Parameter;
+import com.zalnovia.standin.ImServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,11 +116,12 @@ public class MeetingBoxTest extends ScreensTestBase {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Arrays.asList(network("Office", "[WPA2-PSK-CCMP][ESS]", 40), network("Guest", "[ESS]", 60)));
+        shadowOf(wifi).setScanResults(Arrays.asList(network("Office", "[WPA2-PSK-CCMP][ESS]", 40), network("Guest", "[ESS]", 60),
+                network("Corp", "[WPA2-EAP-CCMP][ESS]", 70)));
         row(rows, settings.getString(R.string.wifi)).performClick();
         SettingWifiDialog list = (SettingWifiDialog) ShadowDialog.getLatestDialog();
         RecyclerView networks = list.findViewById(R.id.rv_wifi);
-        waitFor(() -> networks.getChildCount() == 2);
+        waitFor(() -> networks.getChildCount() == 3);
         assertEquals("Office", ((TextView) networks.getChildAt(0).findViewById(R.id.tv_wifi_name)).getText().toString());
         assertEquals("Guest", ((TextView) networks.getChildAt(1).findViewById(R.id.tv_wifi_name)).getText().toString());
         networks.getChildAt(0).performClick();
@@ -121,14 +133,47 @@ public class MeetingBoxTest extends ScreensTestBase {
         field.setText("12345678");
         assertTrue(password.findViewById(R.id.fb_submit).isEnabled());
         password.findViewById(R.id.fb_submit).performClick();
-        waitFor(() -> {
-            for (WifiConfiguration configured : wifi.getConfiguredNetworks()) {
-                if (configured.SSID.contains("Office")) {
-                    return true;
-                }
+        waitFor(() -> configured(wifi, "Office"));
+
+        // an enterprise network asks for an identity and its password
+        row(networks, "Corp").performClick();
+        SettingWifiEapDialog eap = shown(SettingWifiEapDialog.class);
+        assertEquals("PEAP", ((TextView) eap.findViewById(R.id.tv_eap)).getText().toString());
+        ((EditText) eap.findViewById(R.id.et_username)).setText("staff");
+        ((EditText) eap.findViewById(R.id.et_password)).setText("secret");
+        eap.findViewById(R.id.fb_submit).performClick();
+        waitFor(() -> configured(wifi, "Corp"));
+    }
+
+    private static boolean configured(WifiManager wifi, String ssid) {
+        for (WifiConfiguration configured : wifi.getConfiguredNetworks()) {
+            if (configured.SSID.contains(ssid)) {
+                return true;
             }
-            return false;
-        });
+        }
+        return false;
+    }
+
+    @Test
+    public void audioPageSwitchesToTheUsbMicrophone() {
+        SettingTvActivity settings = openSettings();
+        page(settings, R.string.tab_audio, AudioFragment.class);
+        settings.findViewById(R.id.fb_switch_microphone).performClick();
+        MicTypeSelectDialog mics = shown(MicTypeSelectDialog.class);
+        RecyclerView rows = mics.findViewById(R.id.rv_menu);
+        waitFor(() -> rows.getChildCount() > 0);
+        row(rows, settings.getString(R.string.audio_input_usb_mic)).findViewById(R.id.fb_mute_title).performClick();
+        assertFalse(mics.isShowing());
+        assertEquals(1, SPUtil.getInstance().getMicType());
+        assertEquals(settings.getString(R.string.audio_input_usb_mic), ((TextView) settings.findViewById(R.id.tv_audio_built)).getText().toString());
+    }
+
+    @Test
+    public void aboutPageAsksTheAccountCloudForANewerVersion() {
+        SettingTvActivity settings = openSettings();
+        AboutFragment about = page(settings, R.string.tab_about, AboutFragment.class);
+        about.getView().findViewById(R.id.fb_version_checking).performClick();
+        waitFor(() -> toasted(settings.getString(R.string.version_newest)));
     }
 
     @Test
@@ -143,5 +188,19 @@ public class MeetingBoxTest extends ScreensTestBase {
         waitFor(() -> texts(code).size() == 6 && !texts(code).get(5).isEmpty());
         assertTrue(String.join("", texts(code)).matches("\\d{6}"));
         assertEquals(View.VISIBLE, pair.findViewById(R.id.layout_pair_code).getVisibility());
+
+        // a pad enters the code and joins the pairing group; the TV shows it, and removes it once confirmed
+        ConferenceTestBase.User pad = ConferenceTestBase.register("平板");
+        RemoteTerminal terminal = new RemoteTerminal(pad.account, pad.token, "pad-" + pad.account.customerId);
+        Parameter.PairCodeInfo joined = terminal.signal.pairCheckCodeSync(String.join("", texts(code)));
+        assertEquals(0, joined.result);
+        ImServer.get().attach(joined.groupId, joined.userId, joined.token, msg -> { });
+        waitFor(() -> pair.findViewById(R.id.layout_pair_message).getVisibility() == View.VISIBLE);
+        pair.findViewById(R.id.btn_remove_pair).performClick();
+        RemindBigDialog sure = shown(RemindBigDialog.class);
+        assertEquals(settings.getString(R.string.remove_pair_remind), ((TextView) sure.findViewById(R.id.tv_title)).getText().toString());
+        sure.findViewById(R.id.fb_confirm).performClick();
+        waitFor(() -> toasted(settings.getString(R.string.remove_pair_success)));
+        assertEquals(null, PairManager.getPairRelation());
     }
 }

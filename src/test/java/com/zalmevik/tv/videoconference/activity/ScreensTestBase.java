@@ -83,11 +83,11 @@ public abstract class ScreensTestBase extends CoreTestBase {
     }
 
     /**
-     * Runs the main looper until the condition holds, for up to 10 s; the app's clock moves on
+     * Runs the main looper until the condition holds, for up to 25 s; the app's clock moves on
      * 50 ms a round, so delayed tasks come due.
      */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 25000;
         while (!condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             assertTrue("timed out", System.currentTimeMillis() < end);

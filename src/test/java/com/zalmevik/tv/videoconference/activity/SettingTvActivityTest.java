@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +30,7 @@ import com.zalmevik.tv.videoconference.fragment.VideoFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -138,6 +143,22 @@ public class SettingTvActivityTest extends ScreensTestBase {
 
         Fragment rights = tab(settings, R.string.tab_meeting_rights, MeetingRightsFragment.class);
         assertTrue(texts(rows(rights)).toString(), texts(rows(rights)).contains(settings.getString(R.string.capacity, String.valueOf(SPUtil.getInstance().getCapacity()))));
+    }
+
+    @Test
+    public void videoPagePreviewsTheCameraAndMirrorsIt() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        SettingTvActivity settings = openSettings();
+        Fragment video = tab(settings, R.string.tab_video, VideoFragment.class);
+        waitFor(() -> settings.findViewById(R.id.tex_video).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, settings.findViewById(R.id.tv_no_camera).getVisibility());
+        RecyclerView rows = video.getView().findViewById(R.id.rv_camera_setting);
+        boolean mirrored = (boolean) SPUtil.getInstance().get("mirrorImage", true);
+        row(rows, settings.getString(R.string.mirror_camera)).performClick();
+        assertNotEquals(mirrored, SPUtil.getInstance().get("mirrorImage", true));
     }
 
     @Test
