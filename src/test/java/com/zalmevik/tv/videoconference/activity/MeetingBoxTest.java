@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalmevik.conference.ConferenceTestBase;
 import com.zalmevik.conference.RemoteTerminal;
-import com.zalmevik.conference.pair.PairManager;
 import com.zalmevik.conference.rtc.SPUtil;
 import com.zalmevik.tv.videoconference.R;
 import com.zalmevik.tv.videoconference.dialog.PairDialog;
@@ -201,6 +200,8 @@ public class MeetingBoxTest extends ScreensTestBase {
         assertEquals(settings.getString(R.string.remove_pair_remind), ((TextView) sure.findViewById(R.id.tv_title)).getText().toString());
         sure.findViewById(R.id.fb_confirm).performClick();
         waitFor(() -> toasted(settings.getString(R.string.remove_pair_success)));
-        assertEquals(null, PairManager.getPairRelation());
+        // back to a code for the next pad
+        waitFor(() -> pair.findViewById(R.id.layout_pair_message).getVisibility() == View.GONE
+                && pair.findViewById(R.id.layout_pair_code).getVisibility() == View.VISIBLE);
     }
 }
