@@ -307,12 +307,13 @@ public class HiCloudSignalingClient {
      * Close the connection to the room immediately
      */
     public void forceLeaveRoom(boolean removeMessages) {
-        // The socket is closed first, then pending requests and queued callbacks are discarded, so
-        // no timeout retries fire afterwards.
+        // Queued callbacks are discarded as the leave is asked for, so no timeout retries fire
+        // afterwards and a connect asked for next is kept; then the socket is closed and pending
+        // requests are dropped.
+        signalingThread.removeAllCallbacks();
         signalingThread.postRunnable(Looper.myLooper(), () -> {
             forceCloseClientInternal(removeMessages);
             requestRunnableList.clear();
-            signalingThread.removeAllCallbacks();
         });
     }
 
