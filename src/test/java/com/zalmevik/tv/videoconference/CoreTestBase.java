@@ -5,15 +5,11 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.zalmevik.conference.rtc.RtcWrapper;
-import com.zalmevik.hitv.hicloud.bean.global.ErrorInfo;
-import com.zalmevik.tv.videoconference.entity.CustomerInfo;
 import com.zalmevik.tv.videoconference.service.LoginModule;
 import com.zalmevik.tv.videoconference.standin.AccountAppProvider;
 import com.zalmevik.tv.videoconference.system.SystemEventMonitor;
 import com.zalmevik.tv.videoconference.util.TvUtil;
-import com.zalnovia.standin.AccountServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,31 +37,6 @@ public abstract class CoreTestBase {
         if (RtcWrapper.rtcEngine() != null) {
             RtcWrapper.rtcEngine().leaveMeeting();
         }
-    }
-
-    /** A phone number registered with the account stand-in, with this password. */
-    static String registerPhone(String password) {
-        String phone = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
-        AccountServer.get().acquireAuthCode(phone);
-        JSONObject reply = AccountServer.get().register(phone, password, AccountServer.get().sentAuthCode(phone));
-        assertTrue(reply.toString(), reply.optInt("resultCode", -1) == 0);
-        return phone;
-    }
-
-    /** Signs this phone in through the account SDK, as the sign-in screen does. */
-    static void signIn(String phone, String password) {
-        boolean[] done = new boolean[1];
-        LoginModule.getInstance().sdkSignIn(phone, password, 1, new LoginModule.OnResultListener() {
-            @Override
-            public void onSuccessResult(CustomerInfo data) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onErrorResult(ErrorInfo err) {
-            }
-        });
-        until(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds, for up to 30 s. */

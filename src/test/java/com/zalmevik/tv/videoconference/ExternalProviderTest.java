@@ -1,5 +1,7 @@
 package com.zalmevik.tv.videoconference;
 
+import static com.zalmevik.tv.videoconference.activity.ScreensTestBase.registerPhone;
+import static com.zalmevik.tv.videoconference.activity.ScreensTestBase.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,6 @@
 package com.zalmevik.tv.videoconference;
 
+import static com.zalmevik.tv.videoconference.activity.ScreensTestBase.registerPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -171,7 +171,7 @@ public abstract class ScreensTestBase extends CoreTestBase {
     }
 
     /** A phone number registered with the account stand-in, with this password. */
-    protected static String registerPhone(String password) {
+    public static String registerPhone(String password) {
         String phone = "136" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
         AccountServer.get().acquireAuthCode(phone);
         JSONObject reply = AccountServer.get().register(phone, password, AccountServer.get().sentAuthCode(phone));
@@ -180,7 +180,7 @@ public abstract class ScreensTestBase extends CoreTestBase {
     }
 
     /** Signs in through the app's LoginModule, as the login screen does. */
-    protected static CustomerInfo signIn(String phone, String password) {
+    public static CustomerInfo signIn(String phone, String password) {
         CustomerInfo[] done = new CustomerInfo[1];
         LoginModule.getInstance().sdkSignIn(phone, password, 1, new LoginModule.OnResultListener() {
             @Override
