@@ -832,6 +832,7 @@ public final class MeetingServer {
                         break;
                     case Parameter.CustomerPrivilege.ModifyOtherNickName:
                         member.meetingNickName = request.eventParam;
+                        response.eventParam = nickParam(request.eventParam);
                         break;
                     case Parameter.CustomerPrivilege.SetAllLookAtHim:
                         meeting.state.focusScreenInfo = member.customerInfo;
@@ -849,7 +850,7 @@ public final class MeetingServer {
                 broadcast.applyCustomerInfo = terminal.info();
                 broadcast.requestId = request.requestId;
                 broadcast.eventCode = request.eventCode;
-                broadcast.eventParam = request.eventParam;
+                broadcast.eventParam = response.eventParam;
                 each(meeting, null, other -> other.jni.JavaOnCustomerPrivilegeBroadcast(broadcast, member.customerInfo));
                 if (Parameter.CustomerPrivilege.MoveOutRoom.equals(request.eventCode)) {
                     Terminal removed = meeting.terminals.get(key(target));
@@ -878,6 +879,7 @@ public final class MeetingServer {
             switch (request.eventCode) {
                 case Parameter.CustomerInfoUpdate.ModifyNick:
                     self.meetingNickName = request.eventParam;
+                    response.eventParam = nickParam(request.eventParam);
                     break;
                 case Parameter.CustomerInfoUpdate.CloseMic:
                 case Parameter.CustomerInfoUpdate.OpenMic:
@@ -944,6 +946,15 @@ public final class MeetingServer {
             each(meeting, null, other -> other.jni.JavaOnCustomerInfoUpdateBroadcast(broadcast, info));
         });
         return true;
+    }
+
+    /** A new nickname (the app sends it bare) as the members' apps read it. */
+    private static String nickParam(String nick) {
+        try {
+            return new JSONObject().put("meeting_nick_name", nick).toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String boardParam(Meeting meeting) {

@@ -196,7 +196,7 @@ public class MeetingJobsTest extends ConferenceTestBase {
 
         cm.applyChangeUserInfo(Parameter.CustomerInfoUpdate.ModifyNick, "会中名字");
         Parameter.CustomerInfoUpdateBroadcast update = (Parameter.CustomerInfoUpdateBroadcast) guest.await("onCustomerInfoUpdateBroadcast")[1];
-        assertEquals("会中名字", update.eventParam);
+        assertEquals("会中名字", RtcUserUtil.resolveParam(update.eventParam, "meeting_nick_name"));
         events.await("onCustomerInfoUpdateBroadcast");
         Customer local = cm.getLocalUser();
         assertEquals(host.account.customerId, local.getCustomerId());

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zalmevik.conference.RemoteTerminal;
 import com.zalmevik.tv.videoconference.R;
+import com.zalmevik.tv.videoconference.dialog.ChangeNameDialog;
 import com.zalmevik.tv.videoconference.dialog.ParticipantDialog;
 import com.zalmevik.tv.videoconference.dialog.ParticipantMenuDialog;
 import com.zalnovia.himtgsig.Parameter;
@@ -18,8 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The member button lists the participants; the host picks one and, from its menu, names it an
- * admin, then moves it out of the meeting. In the settings (InnerSettingBaseDialog), the small window
- * of the picture-in-picture layout is hidden and shown again.
+ * admin, then moves it out of the meeting; it renames a member and itself. In the settings
+ * (InnerSettingBaseDialog), the small window of the picture-in-picture layout is hidden and shown again.
  */
 public class ParticipantsTest extends MeetingTestBase {
 
@@ -58,6 +60,29 @@ public class ParticipantsTest extends MeetingTestBase {
         until(() -> !texts(rows(list)).contains("访客"));
         ViewGroup grid = meeting.findViewById(R.id.rl_grid_parent);
         until(() -> grid.getChildCount() == 1);
+    }
+
+    /** From the member's menu: 改名, the new name typed, confirm. */
+    private void rename(Dialog list, String member, String name) {
+        menu(list, member, "改名");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ChangeNameDialog);
+        ((TextView) dialog.findViewById(R.id.edit_name)).setText(name);
+        dialog.findViewById(R.id.fb_confirm).performClick();
+    }
+
+    @Test
+    public void hostRenamesAMemberAndItself() throws Exception {
+        createMeeting();
+        guestIn("访客");
+        click("member");
+        Dialog list = ShadowDialog.getLatestDialog();
+        ViewGroup grid = meeting.findViewById(R.id.rl_grid_parent);
+        // the host renames the member (020600), then itself (030100): the list and the windows follow
+        rename(list, "访客", "小王");
+        until(() -> texts(rows(list)).contains("小王") && texts(grid).contains("小王"));
+        rename(list, "电视", "大屏");
+        until(() -> texts(rows(list)).contains("大屏") && texts(grid).contains("大屏"));
     }
 
     @Test
