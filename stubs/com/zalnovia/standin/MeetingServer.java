@@ -20,6 +20,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -1343,7 +1344,10 @@ public final class MeetingServer {
         attend.meetingLink = mBaseUrl + "/join?meetingId=" + attend.meetingId;
     }
 
-    /** The caller's appointments (made by or inviting them), from startTime on, 20 a page. */
+    /**
+     * The caller's appointments (made by or inviting them) in start-time order: those that start
+     * after startTime (the app's cursor: the start of the last one it holds; 0 for the first), 20 a page.
+     */
     public boolean getMeetingAppointments(long handle, Parameter.GetAppointmentParam param) {
         post(() -> {
             Terminal terminal = terminal(handle);
@@ -1354,11 +1358,12 @@ public final class MeetingServer {
                 for (Parameter.Attendee member : attend.members) {
                     invited |= member.customerId == customerId;
                 }
-                if (invited && attend.endTime >= param.startTime) {
+                if (invited && attend.startTime > param.startTime) {
                     attend.meetingStatus = mMeetings.containsKey(attend.meetingId) ? 1 : 0;
                     list.add(attend);
                 }
             }
+            list.sort(Comparator.comparingLong(attend -> attend.startTime));
             int from = Math.min(Math.max(param.page, 0) * 20, list.size());
             Parameter.AppointmentsInfo info = new Parameter.AppointmentsInfo();
             info.attends = list.subList(from, Math.min(from + 20, list.size())).toArray(new Parameter.AppointmentAttend[0]);

@@ -60,26 +60,37 @@ public class EnterActivityTest extends ScreensTestBase {
         assertTrue(follow(home) instanceof LoginActivity);
     }
 
+    private static void book(int customerId, String theme, long startTime) {
+        Parameter.MeetingAppointmentParam param = new Parameter.MeetingAppointmentParam();
+        param.customerId = customerId;
+        param.theme = theme;
+        param.startTime = startTime;
+        param.endTime = startTime + 3600;
+        int[] added = {-1};
+        RtcWrapper.rtcEngine().addAppointment(false, param, (Callback<Integer>) code -> added[0] = code);
+        waitFor(() -> added[0] == 0);
+    }
+
     @Test
     public void signedInHomeListsTheAppointmentsAndOpensThem() {
         SPUtil.getInstance().setLicenceAgreed(true);
         String phone = registerPhone("secret5");
         int customerId = signIn(phone, "secret5").customerId;
-        Parameter.MeetingAppointmentParam param = new Parameter.MeetingAppointmentParam();
-        param.customerId = customerId;
-        param.theme = "项目周会";
-        param.startTime = System.currentTimeMillis() / 1000 + 3600;
-        param.endTime = param.startTime + 3600;
-        int[] added = {-1};
-        RtcWrapper.rtcEngine().addAppointment(false, param, (Callback<Integer>) code -> added[0] = code);
-        waitFor(() -> added[0] == 0);
+        // two appointments, the later one booked first
+        long start = System.currentTimeMillis() / 1000 + 3600;
+        book(customerId, "季度总结", start + 3600);
+        book(customerId, "项目周会", start);
 
         EnterActivity home = launchHome();
         RecyclerView list = home.findViewById(R.id.rv_appointment);
-        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        // the home asks for those after its last row until an answer brings none: two rows, by start time
+        waitFor(() -> EnterActivity.APPOINTMENT != null && EnterActivity.APPOINTMENT.attends.length == 0
+                && list.getChildCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(View.GONE, home.findViewById(R.id.tv_no_meeting).getVisibility());
         View row = list.getChildAt(0);
         assertEquals("项目周会", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("季度总结", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
         assertEquals(LoginModule.getInstance().getInfo().nickName,
                 ((TextView) home.findViewById(R.id.tv_login_status)).getText().toString());
         home.findViewById(R.id.rl_create).performClick();
