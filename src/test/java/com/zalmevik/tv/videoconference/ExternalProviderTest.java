@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.zalmevik.conference.rtc.RtcWrapper;
 import com.zalmevik.conference.util.BaseUtil;
 import com.zalmevik.hitv.hicloud.bean.global.ErrorInfo;
+import com.zalmevik.tv.videoconference.activity.MeetingActivity;
 import com.zalmevik.tv.videoconference.entity.ConferenceConfig;
 import com.zalmevik.tv.videoconference.entity.CustomerInfo;
 import com.zalmevik.tv.videoconference.service.ExternalProvider;
@@ -24,6 +26,7 @@ import com.zalnovia.standin.LocalHttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -130,12 +133,26 @@ public class ExternalProviderTest extends CoreTestBase {
         meeting.theme = "季度总结";
         MeetingUtil.silentJoinMeeting(meeting, false);
         // once the server has made it, the meeting screen is launched
-        until(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        String meetingId = RtcWrapper.rtcEngine().getModel().getConferenceId();
 
         try (Cursor c = call(() -> resolver.query(uri(ExternalProvider.Path.ONGOING), null, null, null, null))) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
-            assertEquals(RtcWrapper.rtcEngine().getModel().getConferenceId(), c.getString(c.getColumnIndex(Column.MEETING_ID)));
+            assertEquals(meetingId, c.getString(c.getColumnIndex(Column.MEETING_ID)));
+        }
+        // while the meeting screen is up (it binds the app's own FrontService), other apps are
+        // told the TV is in that meeting
+        System.setProperty("robolectric.bindRealServices", "true");
+        ActivityController<MeetingActivity> screen = Robolectric.buildActivity(MeetingActivity.class, started[0]).setup();
+        try (Cursor c = call(() -> resolver.query(uri(ExternalProvider.Path.IN_MEETING), null, null, null, null))) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(c.getColumnIndex(Column.RESULT)));
+            assertEquals(meetingId, c.getString(c.getColumnIndex(Column.MEETING_ID)));
+        } finally {
+            screen.pause().stop().destroy();
+            System.clearProperty("robolectric.bindRealServices");
         }
     }
 }

@@ -98,7 +98,7 @@ public class ExternalProvider extends ContentProvider {
             }
             return cursor;
         } else if (type == INMEETING) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{Column.RESULT});
+            MatrixCursor cursor = new MatrixCursor(new String[]{Column.RESULT, Column.MEETING_ID});
             boolean inMeeting = AppExitManager.getInstance().find(MeetingActivity.class) != null;
             cursor.newRow().add(Column.RESULT, inMeeting ? 1 : 0).add(Column.MEETING_ID, inMeeting ? RtcWrapper.rtcEngine().getModel().getConferenceId() : "0");
             return cursor;
