@@ -4,7 +4,8 @@
 // connected once the remote description brings a candidate. Tracks that the remote side sends are
 // announced through onAddTrack; while connected the remote video tracks get frames of the size
 // and rate that the remote description gives (a=imageattr, a=framerate), and every sender and
-// receiver counts its packets for getStats.
+// receiver counts its packets for getStats. A remote audio track's level is the one its sender
+// (the connection's sender of that ssrc, in this process) now sends.
 package org.webrtc;
 
 import java.io.File;
@@ -144,6 +145,8 @@ public class PeerConnection {
     private static final Pattern ICE_UFRAG = Pattern.compile("a=ice-ufrag:(\\S+)");
     /** The video size each remote end now sends, by the ICE ufrag of its transport. */
     private static final Map<String, int[]> REMOTE_VIDEO_SIZE = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Every open connection's senders, by their first ssrc: what the far end receives on it. */
+    private static final Map<Long, RtpSender> SENDERS = new java.util.concurrent.ConcurrentHashMap<>();
     private static final Pattern SSRC_MSID = Pattern.compile("a=ssrc:(\\d+) msid:(\\S+) (\\S+)");
     private static final Random RANDOM = new Random();
     private static final int MAX_SIMULCAST_LAYERS = 3;
@@ -228,6 +231,7 @@ public class PeerConnection {
             }
             RtpSender sender = new RtpSender(kind + senders.size(), kind, streamId, ssrcs);
             senders.add(sender);
+            SENDERS.put(ssrcs[0], sender);
             return sender;
         }
     }
@@ -569,9 +573,10 @@ public class PeerConnection {
             sendersNow = new ArrayList<>(senders);
             receiversNow = new ArrayList<>(receivers);
         }
+        double level = factory.recordedLevel(config.audioDeviceModuleIndex);
         for (RtpSender sender : sendersNow) {
             if ("audio".equals(sender.kind())) {
-                sender.countAudioPacket();
+                sender.countAudioPacket(level);
             }
         }
         for (RtpReceiver receiver : receiversNow) {
@@ -670,7 +675,7 @@ public class PeerConnection {
                     if (receiver.track() instanceof AudioTrack) {
                         Map<String, Object> m = new HashMap<>();
                         m.put("kind", "audio");
-                        m.put("audioLevel", 0.0);
+                        m.put("audioLevel", receivedLevel(receiver));
                         map.put("RTCMediaStreamTrack_receiver_" + receiver.id(), new RTCStats(now, "track", "RTCMediaStreamTrack_receiver_" + receiver.id(), m));
                     }
                 }
@@ -795,7 +800,7 @@ public class PeerConnection {
                     track.put("renderFps", fps);
                     track.put("framesPerSecond", (double) fps);
                 } else {
-                    track.put("audioLevel", 0.0);
+                    track.put("audioLevel", receivedLevel(receiver));
                     track.put("interruptionCount", 0L);
                     track.put("totalInterruptionDuration", 0.0);
                     track.put("totalSamplesDuration", receiver.packetsReceived * 0.02);
@@ -807,6 +812,12 @@ public class PeerConnection {
             map.put(trackId, new RTCStats(now, "track", trackId, track));
         }
         return new RTCStatsReport(now, map);
+    }
+
+    /** The level of a remote audio track: what its sender sends, while this connection is up. */
+    private double receivedLevel(RtpReceiver receiver) {
+        RtpSender from = media == null ? null : SENDERS.get(receiver.ssrc);
+        return from == null ? 0.0 : from.audioLevel();
     }
 
     /** Vendor fork: the simulcast layers of a video sender, as a JSON array. */
@@ -873,6 +884,7 @@ public class PeerConnection {
             recordFile = null;
         }
         for (RtpSender sender : oldSenders) {
+            SENDERS.remove(sender.ssrcs[0]);
             sender.dispose();
         }
         if (hadAudioSender) {

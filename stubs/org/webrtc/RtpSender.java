@@ -1,6 +1,7 @@
 // Stand-in for WebRTC's Java API (org.webrtc, with the vendor fork's encoder layer limit): a
 // sender of one track kind on a peer connection. Its encodings exist once an offer has been
-// applied; while the connection is up it counts what it sends for the statistics.
+// applied; while the connection is up it counts what it sends for the statistics, and keeps the
+// level of the audio it sends.
 package org.webrtc;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ public class RtpSender {
     private RtpParameters parameters = new RtpParameters("", new ArrayList<>());
     private int maxEncoderLayer = -1;
     private volatile boolean sending;
+    private volatile double audioLevel;
     final long[] ssrcs;
 
     // counters for statistics, guarded by this
@@ -146,11 +148,18 @@ public class RtpSender {
         }
     }
 
-    /** Audio goes out in 20 ms packets while an enabled track is attached. */
-    synchronized void countAudioPacket() {
+    /** The level of the audio it now sends: its track's recorded samples, 0 while none go out. */
+    double audioLevel() {
+        return audioLevel;
+    }
+
+    /** Audio goes out in 20 ms packets, of the recorded level, while an enabled track is attached. */
+    synchronized void countAudioPacket(double recordedLevel) {
         if (!sending || !(track instanceof AudioTrack) || !track.enabled()) {
+            audioLevel = 0;
             return;
         }
+        audioLevel = recordedLevel;
         int bitrate = parameters.encodings.isEmpty() || parameters.encodings.get(0).maxBitrateBps == null
                 ? 32000 : parameters.encodings.get(0).maxBitrateBps;
         packetsSent++;
@@ -163,5 +172,6 @@ public class RtpSender {
     void dispose() {
         setTrack(null, false);
         sending = false;
+        audioLevel = 0;
     }
 }

@@ -204,6 +204,24 @@ public class RtcEngineTest {
     }
 
     @Test
+    public void aSpeakersLevelReachesTheOtherEndWhichNamesItTheSpeaker() throws Exception {
+        StandInMicrophone.install(0.5);
+        enter(engine, events, "u1");
+        EngineEvents remoteEvents = new EngineEvents();
+        HiCloudService remote = enterSecondUser(remoteEvents);
+        try {
+            // u1 speaks with its mic open; u2 takes it for the speaker once it hears 2 s of voice
+            engine.startLocalAudio();
+            long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+            while (!"u1".equals(remoteEvents.await("onUserAudioVolume")[3])) {
+                assertTrue("u1 is not heard speaking", System.nanoTime() < end);
+            }
+        } finally {
+            remote.dispose();
+        }
+    }
+
+    @Test
     public void grantedScreenGoesOutAsTheSubStream() throws Exception {
         enter(engine, events, "u1");
         EngineEvents remoteEvents = new EngineEvents();
