@@ -2,17 +2,21 @@ package com.zalmevik.tv.videoconference.activity;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalmevik.conference.RemoteTerminal;
 import com.zalmevik.tv.videoconference.R;
+import com.zalnovia.himtgsig.Parameter;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The meeting screen created from the home screen: the local window, then a window for each
- * member who joins from another device, and the window goes when that member leaves.
+ * member who joins from another device, and the window goes when that member leaves; the layouts
+ * chosen in the layout dialog.
  */
 public class MeetingLayoutTest extends MeetingTestBase {
 
@@ -30,5 +34,31 @@ public class MeetingLayoutTest extends MeetingTestBase {
         guest.signal.leaveMeetingReq();
         until(() -> grid.getChildCount() == 1);
         assertTrue(!texts(grid).contains("访客"));
+    }
+
+    @Test
+    public void theSpeakerLayoutShowsThePresenterWindowsAndAShare() throws Exception {
+        createMeeting();
+        RemoteTerminal guest = guestIn("访客");
+        ViewGroup large = meeting.findViewById(R.id.fl_presenter_large);
+        ViewGroup strip = meeting.findViewById(R.id.rv_presenter_window);
+        chooseLayout(R.string.name_speaker_right);
+        until(() -> texts(large).contains("访客") && texts(strip).contains("电视")
+                && large.getRight() == strip.getLeft() && strip.getRight() == meeting.getWindow().getDecorView().getWidth());
+
+        // the member's share comes up picture-in-picture; the speaker layout puts it in the large window
+        guest.signal.customerInfoUpdate(new Parameter.CustomerInfoUpdateRequest("open", Parameter.CustomerInfoUpdate.OpenShareScreen, ""));
+        until(() -> meeting.getShareWindow() != null);
+        chooseLayout(R.string.name_speaker_right);
+        until(() -> large.getChildAt(0) == meeting.getShareWindow() && texts(strip).contains("访客") && texts(strip).contains("电视"));
+    }
+
+    /** Switch layout, the layout of this name, confirm. */
+    private void chooseLayout(int name) {
+        click("switchLayout");
+        Dialog modes = ShadowDialog.getLatestDialog();
+        pick(modes.findViewById(R.id.rv_mode_grid), meeting.getString(name));
+        modes.findViewById(R.id.fb_confirm).performClick();
+        idle(300);
     }
 }
