@@ -3,6 +3,8 @@ package com.bradalor.cloud.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.zalmevik.tv.videoconference.standin.AccountAppProvider;
+import com.zalnovia.standin.AccountServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,10 +17,8 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,8 +27,10 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the cloud's upgrade service, on 127.0.0.1: keeps the releases published to it (the
- * package file, its real MD5, an optional diff from one older version), the tokens it accepts and
- * the events reported to it, and serves the files with byte ranges. Answers
+ * package file, its real MD5, an optional diff from one older version) and the events reported to
+ * it, and serves the files with byte ranges. It accepts the tokens that the account cloud
+ * (AccountServer) issued and still knows, and the token of the account signed in on the TV's
+ * account app (AccountAppProvider); it refuses others. Answers
  * GET /upgrade/checkAppVersion, GET /upgrade/checkAppDiffVersion, POST /upgrade/reportEvent and
  * GET /files/NAME.
  */
@@ -38,7 +40,6 @@ public class UpgradeServer {
     private final HttpServer mServer;
     private final Map<String, Release> mReleases = new HashMap<>();
     private final Map<String, byte[]> mFiles = new HashMap<>();
-    private final Set<String> mTokens = new HashSet<>();
     private final List<Map<String, String>> mEvents = Collections.synchronizedList(new ArrayList<>());
 
     private static class Release {
@@ -69,14 +70,6 @@ public class UpgradeServer {
 
     public void stop() {
         mServer.stop(0);
-    }
-
-    public synchronized void acceptToken(String token) {
-        mTokens.add(token);
-    }
-
-    public synchronized void revokeToken(String token) {
-        mTokens.remove(token);
     }
 
     /**
@@ -160,7 +153,8 @@ public class UpgradeServer {
     }
 
     private synchronized JSONObject check(Map<String, String> query, boolean diff) throws JSONException {
-        if (!mTokens.contains(query.get("accessToken"))) {
+        String token = query.get("accessToken");
+        if (AccountServer.get().byToken(token) == null && !AccountAppProvider.isSignedIn(token)) {
             return new JSONObject().put("reply", 1)
                     .put("error", new JSONObject().put("errorCode", ERR_TOKEN).put("errorName", "token invalid"));
         }

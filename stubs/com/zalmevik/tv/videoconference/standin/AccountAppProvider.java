@@ -1,7 +1,8 @@
 // Stand-in for the TV's account app (com.zalmevik.hitv.hicloud.account): its content provider that
 // tells the signed-in TV account (sign-on row: Reply, Token, ValidTime, CustomerId, SubscriberId,
 // Name) and that account's profile (customerInfo row by accessToken: NickName, PicUrl). It keeps
-// one account that the host signs in or out; no sign-in service stands behind it.
+// one account that the host signs in or out, and tells the upgrade stand-in whether a token is
+// that account's; no sign-in service stands behind it.
 package com.zalmevik.tv.videoconference.standin;
 
 import android.content.ContentProvider;
@@ -43,6 +44,11 @@ public class AccountAppProvider extends ContentProvider {
 
     public static synchronized void signOut() {
         sAccount = null;
+    }
+
+    /** Whether this is the token of the account signed in now. */
+    public static synchronized boolean isSignedIn(String token) {
+        return sAccount != null && sAccount.token.equals(token);
     }
 
     @Override

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.bradalor.cloud.sdk.bean.global.ErrorInfo;
 import com.bradalor.cloud.standin.UpgradeServer;
 import com.ju.lib.datacommunication.network.http.HttpManager;
+import com.zalnovia.standin.AccountServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,12 +55,13 @@ import tv.quaritix.android.appupdate.utils.AppUpdateUtil;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AppUpdateTest {
-    private static final String TOKEN = "token-1";
     private static final int NEW_VERSION = 24001000;
 
     private Application app;
     private String pkg;
     private UpgradeServer server;
+    /** the device's token from the account cloud */
+    private String token;
     private final byte[] apk = "new version of the app".getBytes();
     private org.robolectric.android.controller.ActivityController<UpdataUiActivity> screen;
 
@@ -68,7 +70,7 @@ public class AppUpdateTest {
         app = RuntimeEnvironment.getApplication();
         pkg = app.getPackageName();
         server = new UpgradeServer();
-        server.acceptToken(TOKEN);
+        token = AccountServer.get().signInAnonymous("tv-1").getJSONObject("loginInfo").getString("token");
         ShadowSystemProperties.override("persist.jhk.debug.host", "upgrade-service.example=" + server.getBaseUrl());
         HttpManager.setupHttpApi(HttpManager.obtainHttpConfig());
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
@@ -105,8 +107,8 @@ public class AppUpdateTest {
     }
 
     /** update(token) as the app calls it, through the check service; returns the reply broadcast. */
-    private Intent check() throws Exception {
-        new AppUpdateApiImpl(app).update(TOKEN);
+    private Intent check(String token) throws Exception {
+        new AppUpdateApiImpl(app).update(token);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CheckAppUpdateService.class.getName(), started.getComponent().getClassName());
         handle(CheckAppUpdateService.class, started);
@@ -141,7 +143,7 @@ public class AppUpdateTest {
     @Test
     public void offeredUpdateIsDownloadedCheckedAndHandedToTheInstaller() throws Exception {
         server.publish(pkg, NEW_VERSION, "2.5.0", "新功能", 1, apk);
-        Intent reply = check();
+        Intent reply = check(token);
         assertEquals(1, reply.getIntExtra("updateFlag", -1));
         assertEquals("2.5.0", reply.getStringExtra("updateVersionName"));
 
@@ -201,7 +203,7 @@ public class AppUpdateTest {
                 installedApk.getPath();
         server.publish(pkg, NEW_VERSION, "2.5.0", "新功能", 1, apk);
         server.publishDiff(pkg, app.getPackageManager().getPackageInfo(pkg, 0).versionCode, patch(installed, apk));
-        check();
+        check(token);
         assertTrue(Global.getIsDiffUpgrade());
         Activity activity = openUpdateScreen();
         download(activity);
@@ -215,7 +217,7 @@ public class AppUpdateTest {
     @Test
     public void forcedUpdateCanNotBeDismissedAndBackFinishesTheApp() throws Exception {
         server.publish(pkg, NEW_VERSION, "2.5.0", "必须升级", 2, apk);
-        assertEquals(2, check().getIntExtra("updateFlag", -1));
+        assertEquals(2, check(token).getIntExtra("updateFlag", -1));
         Activity activity = openUpdateScreen();
         assertEquals(View.GONE, activity.findViewById(R.id.exit_ts).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.forceintro).getVisibility());
@@ -233,7 +235,7 @@ public class AppUpdateTest {
     public void downloadWhoseMd5DiffersIsDroppedAndNotInstalled() throws Exception {
         server.publish(pkg, NEW_VERSION, "2.5.0", "新功能", 1, apk);
         server.replaceFile(pkg, "tampered package".getBytes());
-        check();
+        check(token);
         Activity activity = openUpdateScreen();
         download(activity);
 
@@ -252,7 +254,7 @@ public class AppUpdateTest {
     @Test
     public void updateButtonChecksOnItsOwnScreenThenOpensTheUpdate() throws Exception {
         server.publish(pkg, NEW_VERSION, "2.5.0", "新功能", 1, apk);
-        new AppUpdateApiImpl(app).updateByButton(TOKEN);
+        new AppUpdateApiImpl(app).updateByButton(token);
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(CheckAppUpdateByButton.class.getName(), started.getComponent().getClassName());
         Activity checking = Robolectric.buildActivity(CheckAppUpdateByButton.class, started).setup().get();
@@ -268,7 +270,7 @@ public class AppUpdateTest {
 
     @Test
     public void noUpdateRefusedTokenAndUnreachableServerOfferNothing() throws Exception {
-        assertEquals(0, check().getIntExtra("updateFlag", -1));
+        assertEquals(0, check(token).getIntExtra("updateFlag", -1));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(Global.sIsUpgrading);
 
@@ -291,15 +293,14 @@ public class AppUpdateTest {
             }
         };
         server.publish(pkg, NEW_VERSION, "2.5.0", "新功能", 1, apk);
-        server.revokeToken(TOKEN);
         shadowOf(app).clearBroadcastIntents();
-        assertEquals(0, check().getIntExtra("updateFlag", -1));
+        assertEquals(0, check("not-issued").getIntExtra("updateFlag", -1));
         assertEquals(UpgradeServer.ERR_TOKEN, errors.get(0).getErrorCode());
 
         server.stop();
         errors.clear();
         shadowOf(app).clearBroadcastIntents();
-        assertEquals(0, check().getIntExtra("updateFlag", -1));
+        assertEquals(0, check(token).getIntExtra("updateFlag", -1));
         assertEquals(3, errors.size());
         assertEquals("000000", errors.get(0).getErrorCode());
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -16,6 +16,7 @@ import com.ju.lib.datacommunication.network.http.core.HostInfo;
 import com.ju.lib.datacommunication.network.http.core.HttpException;
 import com.ju.lib.datacommunication.network.http.core.signature.HiCloudKey;
 import com.ju.lib.datacommunication.network.http.core.signature.JsonSignature;
+import com.zalnovia.standin.AccountServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,11 +36,12 @@ import java.util.Map;
 @Config(application = Application.class)
 public class HttpApiTest {
     private UpgradeServer server;
+    private String token;
 
     @Before
     public void setUp() throws Exception {
         server = new UpgradeServer();
-        server.acceptToken("t");
+        token = AccountServer.get().signInAnonymous("dev-1").getJSONObject("loginInfo").getString("token");
         server.publish("pkg", 2, "2.0", "desc", 1, new byte[]{1, 2, 3});
         ShadowSystemProperties.override("persist.jhk.debug.host", "cloud.example=" + server.getBaseUrl());
         Application app = RuntimeEnvironment.getApplication();
@@ -56,7 +58,7 @@ public class HttpApiTest {
     public void requestsGoThroughTheHostSettingWithQueryHeadersAndSignature() throws Exception {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("packageName", "pkg");
-        params.put("accessToken", "t");
+        params.put("accessToken", token);
         params.put("currentVersion", "1");
         HiResponse response = HttpManager.getHttpApi().get()
                 .url("https://cloud.example/upgrade/checkAppVersion").addQueryParams(params)
