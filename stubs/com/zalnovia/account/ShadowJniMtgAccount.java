@@ -173,10 +173,12 @@ public class ShadowJniMtgAccount {
         return true;
     }
 
+    /** Ends the session: both the user's and the anonymous sign-in are gone. */
     @Implementation
     protected boolean exit(long handle, boolean reconnect) {
         Session session = session(handle);
         session.token = null;
+        session.anonymousToken = null;
         if (session.configFile != null) {
             session.configFile.save(1, "");
         }
@@ -194,10 +196,10 @@ public class ShadowJniMtgAccount {
         return anonymous ? session.anonymousToken : session.token;
     }
 
-    /** 1 while the session holds a valid token, else 0. */
+    /** 2 (signed in) while the session holds a valid token, else 0 (signed out). */
     @Implementation
     protected int getSessionState(long handle, boolean anonymous) {
-        return AccountServer.get().byToken(getSessionToken(handle, anonymous)) != null ? 1 : 0;
+        return AccountServer.get().byToken(getSessionToken(handle, anonymous)) != null ? 2 : 0;
     }
 
     @Implementation

@@ -55,7 +55,7 @@ public class AccountSignInTest {
         account.signIn(phone, "secret1", 1, 2, 1, result);
         JSONObject loginInfo = reply().getJSONObject("loginInfo");
         assertEquals(loginInfo.getString("token"), account.getSessionToken(false));
-        assertEquals(1, account.getSessionState(false));
+        assertEquals(2, account.getSessionState(false));
 
         account.getUserInfo(result);
         assertEquals(phone, reply().getJSONObject("customerInfo").getString("mobilePhone"));
