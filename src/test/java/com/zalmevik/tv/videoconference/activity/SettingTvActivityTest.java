@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
 import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +20,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bradalor.cloud.standin.UpgradeServer;
 import com.zalmevik.conference.rtc.SPUtil;
+import com.zalmevik.conference.util.BaseUtil;
 import com.zalmevik.tv.videoconference.R;
 import com.zalmevik.tv.videoconference.dialog.DebugSettingDialog;
 import com.zalmevik.tv.videoconference.dialog.OptionSelectDialog;
@@ -30,11 +37,19 @@ import com.zalmevik.tv.videoconference.fragment.VideoFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+
+import tv.quaritix.android.appupdate.checkupdate.CheckAppUpdateService;
+import tv.quaritix.android.appupdate.global.Global;
+import tv.quaritix.android.appupdate.updateui.UpdataUiActivity;
 
 /** Job: the settings screen with its pages, opened from the home screen. */
 public class SettingTvActivityTest extends ScreensTestBase {
@@ -159,6 +174,39 @@ public class SettingTvActivityTest extends ScreensTestBase {
         boolean mirrored = (boolean) SPUtil.getInstance().get("mirrorImage", true);
         row(rows, settings.getString(R.string.mirror_camera)).performClick();
         assertNotEquals(mirrored, SPUtil.getInstance().get("mirrorImage", true));
+    }
+
+    @Test
+    public void aboutPageFindsTheReleasePublishedOnTheUpgradeService() throws Exception {
+        UpgradeServer upgrade = new UpgradeServer();
+        try {
+            // the host: the upgrade service, and a TV with free flash
+            ShadowSystemProperties.override("persist.jhk.debug.host", "upgrade-service.example=" + upgrade.getBaseUrl());
+            BaseUtil.initHttp();
+            Global.sIsUpgrading = false;   // an earlier test's process left its unrun check marked as under way
+            ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
+            SettingTvActivity settings = openSettings();
+            // once signed in the app checks and schedules its check job; the TV runs the check service
+            JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            waitFor(() -> !jobs.getAllPendingJobs().isEmpty());
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (CheckAppUpdateService.class.getName().equals(started.getComponent().getClassName())) {
+                    ReflectionHelpers.callInstanceMethod(Robolectric.buildIntentService(CheckAppUpdateService.class, started)
+                            .create().get(), "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, started));
+                }
+            }
+
+            int current = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+            upgrade.publish(app.getPackageName(), current + 1, "2.5.0", "新功能", 1, "new version".getBytes());
+            Fragment about = tab(settings, R.string.tab_about, AboutFragment.class);
+            about.getView().findViewById(R.id.fb_version_checking).performClick();
+            // the check runs on its own screen with the app's account token, then opens the update
+            Activity checking = follow(settings);
+            waitFor(checking::isFinishing);
+            assertEquals(UpdataUiActivity.class, follow(checking).getClass());
+        } finally {
+            upgrade.stop();
+        }
     }
 
     @Test
