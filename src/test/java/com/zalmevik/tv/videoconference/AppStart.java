@@ -25,6 +25,7 @@ import com.solnevia.websocket.MiWebSocketClientService;
 import com.prilalio.standin.BoardServer;
 import com.zalletia.standin.MirrorAppStandIn;
 import com.zalmevik.tv.videoconference.service.FrontService;
+import com.zalmevik.tv.videoconference.standin.MinutesServer;
 import com.zalmevik.zalnovia.standin.StandInMicrophone;
 import com.zalnovia.standin.LocalHttpServer;
 
@@ -98,6 +99,8 @@ public class AppStart {
             ShadowSystemProperties.override("persist.jhk.debug.host" + (i == 0 ? "" : "." + i), pairs.get(i));
         }
         ShadowSystemProperties.override("persist.board.server", board.serverSetting());
+        // the minutes upload (plain OkHttp): its stand-in sets the proxy and trust-store settings
+        MinutesServer.start();
     }
 
     private static void startDeviceServices(Application app) {

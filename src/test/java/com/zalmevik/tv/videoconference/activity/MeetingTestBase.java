@@ -86,6 +86,7 @@ public abstract class MeetingTestBase {
         // the host's part: the HTTP stand-in (invitation, short and sign-in links point there), and
         // the app's services created and bound when it binds them (FrontService, ScreenRecorder)
         LocalHttpServer.start();
+        com.zalmevik.tv.videoconference.standin.MinutesServer.start();
         System.setProperty("robolectric.bindRealServices", "true");
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 
