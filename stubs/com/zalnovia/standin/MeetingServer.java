@@ -945,6 +945,12 @@ public final class MeetingServer {
             broadcast.eventParam = response.eventParam;
             broadcast.boardEditList = request.boardEditList;
             each(meeting, null, other -> other.jni.JavaOnCustomerInfoUpdateBroadcast(broadcast, info));
+            if (Parameter.CustomerInfoUpdate.StartComment.equals(request.eventCode)) {
+                // a comment on the shared screen gets a board room of its own, which every member opens
+                String param = "{\"board_room_code\":\"" + meeting.meetingId + "-" + ++meeting.boardShares + "\"}";
+                Parameter.MeetingPrivilegeBroadcast start = meetingBroadcast(info, Parameter.MeetingPrivilege.CommentBoardCreate, param);
+                each(meeting, null, other -> other.jni.JavaOnMeetingPrivilegeBroadcast(start));
+            }
         });
         return true;
     }
