@@ -3,11 +3,13 @@ package com.zalmevik.tv.videoconference.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalmevik.conference.RemoteTerminal;
 import com.zalmevik.tv.videoconference.R;
+import com.zalmevik.tv.videoconference.widget.SwitchView;
 import com.zalnovia.himtgsig.Parameter;
 
 import org.junit.Test;
@@ -16,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The meeting screen created from the home screen: the local window, then a window for each
  * member who joins from another device, and the window goes when that member leaves; the layouts
- * chosen in the layout dialog.
+ * chosen in the layout dialog, and with auto sort the windows the members are pinned to.
  */
 public class MeetingLayoutTest extends MeetingTestBase {
 
@@ -42,23 +44,54 @@ public class MeetingLayoutTest extends MeetingTestBase {
         RemoteTerminal guest = guestIn("访客");
         ViewGroup large = meeting.findViewById(R.id.fl_presenter_large);
         ViewGroup strip = meeting.findViewById(R.id.rv_presenter_window);
-        chooseLayout(R.string.name_speaker_right);
+        chooseLayout(R.string.name_speaker_right, false);
         until(() -> texts(large).contains("访客") && texts(strip).contains("电视")
                 && large.getRight() == strip.getLeft() && strip.getRight() == meeting.getWindow().getDecorView().getWidth());
 
         // the member's share comes up picture-in-picture; the speaker layout puts it in the large window
         guest.signal.customerInfoUpdate(new Parameter.CustomerInfoUpdateRequest("open", Parameter.CustomerInfoUpdate.OpenShareScreen, ""));
         until(() -> meeting.getShareWindow() != null);
-        chooseLayout(R.string.name_speaker_right);
+        chooseLayout(R.string.name_speaker_right, false);
         until(() -> large.getChildAt(0) == meeting.getShareWindow() && texts(strip).contains("访客") && texts(strip).contains("电视"));
     }
 
-    /** Switch layout, the layout of this name, confirm. */
-    private void chooseLayout(int name) {
+    @Test
+    public void autoSortPinsTheMembersToTheWindowsOfTheLayout() throws Exception {
+        createMeeting();
+        guestIn("访客");
+        // picture-in-picture: the sort dialog puts the TV in the small window, confirming pins it there
+        chooseLayout(R.string.name_pip_top, true);
+        Dialog sort = ShadowDialog.getLatestDialog();
+        until(() -> texts(sort.findViewById(R.id.rl_pip_small)).contains("电视"));
+        sort.findViewById(R.id.fb_confirm).performClick();
+        until(() -> texts(meeting.findViewById(R.id.rl_pip_small)).contains("电视"));
+
+        // the speaker layout: the large window and a strip of six beside it, above the buttons, the TV kept first in the strip
+        chooseLayout(R.string.name_speaker_right, true);
+        ViewGroup large = sort.findViewById(R.id.fl_presenter_large);
+        ViewGroup strip = sort.findViewById(R.id.rv_presenter_window);
+        until(() -> large.getChildCount() == 1 && strip.getChildCount() == 6 && texts(strip.getChildAt(0)).contains("电视")
+                && large.getRight() == strip.getLeft() && y(strip) + strip.getHeight() <= y(sort.findViewById(R.id.ll_sort_buttons)));
+        sort.findViewById(R.id.fb_confirm).performClick();
+        until(() -> texts(meeting.findViewById(R.id.fl_presenter_large)).contains("访客")
+                && texts(meeting.findViewById(R.id.rv_presenter_window)).contains("电视"));
+    }
+
+    /** Switch layout, the layout of this name, auto sort on or off, confirm. */
+    private void chooseLayout(int name, boolean sort) {
         click("switchLayout");
         Dialog modes = ShadowDialog.getLatestDialog();
+        if (((SwitchView) modes.findViewById(R.id.sv_sort_hide)).ismSelected() != sort) {
+            modes.findViewById(R.id.cl_switch_sort).performClick();
+        }
         pick(modes.findViewById(R.id.rv_mode_grid), meeting.getString(name));
         modes.findViewById(R.id.fb_confirm).performClick();
         idle(300);
+    }
+
+    private static int y(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 }
