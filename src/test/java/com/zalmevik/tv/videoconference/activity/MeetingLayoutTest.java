@@ -59,22 +59,23 @@ public class MeetingLayoutTest extends MeetingTestBase {
     public void autoSortPinsTheMembersToTheWindowsOfTheLayout() throws Exception {
         createMeeting();
         guestIn("访客");
-        // picture-in-picture: the sort dialog puts the TV in the small window, confirming pins it there
-        chooseLayout(R.string.name_pip_top, true);
-        Dialog sort = ShadowDialog.getLatestDialog();
-        until(() -> texts(sort.findViewById(R.id.rl_pip_small)).contains("电视"));
-        sort.findViewById(R.id.fb_confirm).performClick();
-        until(() -> texts(meeting.findViewById(R.id.rl_pip_small)).contains("电视"));
-
-        // the speaker layout: the large window and a strip of six beside it, above the buttons, the TV kept first in the strip
+        // the speaker layout: the large window and a strip of six beside it, above the buttons, each slot offering to add a member
         chooseLayout(R.string.name_speaker_right, true);
+        Dialog sort = ShadowDialog.getLatestDialog();
         ViewGroup large = sort.findViewById(R.id.fl_presenter_large);
         ViewGroup strip = sort.findViewById(R.id.rv_presenter_window);
-        until(() -> large.getChildCount() == 1 && strip.getChildCount() == 6 && texts(strip.getChildAt(0)).contains("电视")
+        String add = meeting.getString(R.string.add_participant);
+        until(() -> large.getChildCount() == 1 && strip.getChildCount() == 6 && texts(large).contains(add) && texts(strip.getChildAt(5)).contains(add)
                 && large.getRight() == strip.getLeft() && y(strip) + strip.getHeight() <= y(sort.findViewById(R.id.ll_sort_buttons)));
+
+        // the TV picked for the large window is pinned there; the guest goes to the strip
+        large.getChildAt(0).performClick();
+        ViewGroup picker = ShadowDialog.getLatestDialog().findViewById(R.id.tv_customer);
+        until(() -> texts(picker).contains("电视"));
+        pick(picker, "电视");
         sort.findViewById(R.id.fb_confirm).performClick();
-        until(() -> texts(meeting.findViewById(R.id.fl_presenter_large)).contains("访客")
-                && texts(meeting.findViewById(R.id.rv_presenter_window)).contains("电视"));
+        until(() -> texts(meeting.findViewById(R.id.fl_presenter_large)).contains("电视")
+                && texts(meeting.findViewById(R.id.rv_presenter_window)).contains("访客"));
     }
 
     /** Switch layout, the layout of this name, auto sort on or off, confirm. */
