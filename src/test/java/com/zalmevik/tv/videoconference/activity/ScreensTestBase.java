@@ -74,6 +74,8 @@ public abstract class ScreensTestBase extends CoreTestBase {
         ReflectionHelpers.setStaticField(EnterActivity.class, "AUTO_LOGIN", false);
         EnterActivity.APPOINTMENT = null;
         ReflectionHelpers.setStaticField(CheckUpdateJob.class, "sJobInfo", null);
+        // an update check the start asked for, which no host ran, is no longer under way
+        tv.quaritix.android.appupdate.global.Global.sIsUpgrading = false;
         // the engine the start made, with any meeting it is in, and the pairing channel on it
         RtcWrapper.getInstance().dispose();
         ReflectionHelpers.setStaticField(PairManager.class, "SIGNAL", null);

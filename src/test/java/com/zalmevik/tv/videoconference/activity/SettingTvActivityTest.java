@@ -48,7 +48,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import tv.quaritix.android.appupdate.checkupdate.CheckAppUpdateService;
-import tv.quaritix.android.appupdate.global.Global;
 import tv.quaritix.android.appupdate.updateui.UpdataUiActivity;
 
 /** Job: the settings screen with its pages, opened from the home screen. */
@@ -183,7 +182,6 @@ public class SettingTvActivityTest extends ScreensTestBase {
             // the host: the upgrade service, and a TV with free flash
             ShadowSystemProperties.override("persist.jhk.debug.host", "upgrade-service.example=" + upgrade.getBaseUrl());
             BaseUtil.initHttp();
-            Global.sIsUpgrading = false;   // an earlier test's process left its unrun check marked as under way
             ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 500_000, 500_000);
             SettingTvActivity settings = openSettings();
             // once signed in the app checks and schedules its check job; the TV runs the check service
