@@ -47,14 +47,12 @@ public class WhiteboardTest extends MeetingTestBase {
         createMeeting();
         RemoteTerminal guest = guestIn("访客");
         guest.signal.customerInfoUpdate(new Parameter.CustomerInfoUpdateRequest("open", Parameter.CustomerInfoUpdate.OpenShareBoard, ""));
-        until(() -> BoardMain.getFragment() != null);
-        assertEquals("访客 开始了共享", ShadowToast.getTextOfLatestToast());
+        until(() -> BoardMain.getFragment() != null && "访客 开始了共享".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(BoardMain.getFragment() instanceof JhkWbFragment);
         assertTrue(BoardMain.getFragment().getView().isAttachedToWindow());
 
         guest.signal.customerInfoUpdate(new Parameter.CustomerInfoUpdateRequest("close", Parameter.CustomerInfoUpdate.CloseShareBoard, ""));
-        until(() -> BoardMain.getFragment() == null);
-        assertEquals("访客 结束了共享", ShadowToast.getTextOfLatestToast());
+        until(() -> BoardMain.getFragment() == null && "访客 结束了共享".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
