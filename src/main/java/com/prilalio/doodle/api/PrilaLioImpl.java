@@ -435,7 +435,7 @@ class PrilaLioImpl implements IPrilaLioDelegate {
      * listeners and the websocket, and then clears the views on the main thread.
      */
     private void quit() {
-        BoardLog.i(TAG, "quit:" + mBoardMap);
+        BoardLog.i(TAG, "quit:" + mBoardMap.size());
 
         if (!mNeedQuit) {
             return;
