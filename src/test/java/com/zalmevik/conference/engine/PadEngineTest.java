@@ -47,9 +47,10 @@ public class PadEngineTest extends ConferenceTestBase {
         param.joinType = 1;
         engine.requestMeeting(param, join.listener(ConferenceManager.MeetingJoinCallback.class));
         Parameter.IMGroupInfo group = (Parameter.IMGroupInfo) join.await("onJoinedMeeting")[0];
-        assertEquals(user.account.roomId, engine.getMeetingId());
-        // the pad's media go through RtcManager into the meeting's RTC room
+        // the pad's media go through RtcManager into the meeting's RTC room, entered once the
+        // engine has taken the join (the join callback comes first)
         until(() -> RtcManager.get().getRtcStatus() == RtcManager.RtcStatus.Meeting);
+        assertEquals(user.account.roomId, engine.getMeetingId());
 
         // the pad's chat screen takes the group from the join
         ChatIMManager chat = ChatIMManager.get();
