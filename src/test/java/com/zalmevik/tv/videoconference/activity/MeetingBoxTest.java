@@ -184,9 +184,10 @@ public class MeetingBoxTest extends ScreensTestBase {
         row(rows, settings.getString(R.string.meetting_control_pair)).performClick();
         PairDialog pair = shown(PairDialog.class);
         View code = pair.findViewById(R.id.layout_code);
-        waitFor(() -> texts(code).size() == 6 && !texts(code).get(5).isEmpty());
+        // the code's digits and the layout that shows them are set by two posts
+        waitFor(() -> texts(code).size() == 6 && !texts(code).get(5).isEmpty()
+                && pair.findViewById(R.id.layout_pair_code).getVisibility() == View.VISIBLE);
         assertTrue(String.join("", texts(code)).matches("\\d{6}"));
-        assertEquals(View.VISIBLE, pair.findViewById(R.id.layout_pair_code).getVisibility());
 
         // a pad enters the code and joins the pairing group; the TV shows it, and removes it once confirmed
         ConferenceTestBase.User pad = ConferenceTestBase.register("平板");
