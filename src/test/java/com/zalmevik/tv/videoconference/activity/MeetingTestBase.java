@@ -40,6 +40,7 @@ import com.zalnovia.standin.LocalHttpServer;
 import com.zalnovia.standin.MeetingServer;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -240,7 +242,10 @@ public abstract class MeetingTestBase {
         throw new AssertionError("no " + text + " in " + texts(list));
     }
 
-    /** What a phone reads from the QR code shown in this QrImageLayout. */
+    /**
+     * What a phone reads from the QR code shown in this QrImageLayout. The image is read as it is
+     * drawn, a pure code: zxing's finder, made for photos, misses some codes in exact pixels.
+     */
     protected static String scan(View qrLayout) throws Exception {
         ImageView image = qrLayout.findViewById(R.id.iv_real_qr);
         until(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable);
@@ -248,7 +253,8 @@ public abstract class MeetingTestBase {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     /** Text of every shown TextView under this view, for what the screen shows. */
