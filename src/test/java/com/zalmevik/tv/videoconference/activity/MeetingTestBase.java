@@ -282,6 +282,7 @@ public abstract class MeetingTestBase {
     protected static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
         long clockEnd = SystemClock.uptimeMillis() + ms;
+        sStepped = System.nanoTime();
         do {
             step();
         } while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < clockEnd);
@@ -290,20 +291,31 @@ public abstract class MeetingTestBase {
     /** Lets the stand-ins and the app run until the condition holds, for up to 30 s. */
     protected static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
+        sStepped = System.nanoTime();
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             step();
         }
     }
 
+    /**
+     * When the app's clock was last moved. It moves as far as real time does: the stand-ins on
+     * sockets (HTTP, RTC room, board) answer in real time while the app's timeouts on them (the
+     * board's connect watchdog, ...) run on this clock, so a clock that ran ahead would time out
+     * answers that are on their way, as a slow machine does.
+     */
+    private static long sStepped;
+
     private static void step() {
         MeetingServer.get().awaitIdle();
         ImServer.get().awaitIdle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - sStepped));
+        sStepped = now;
     }
 }
