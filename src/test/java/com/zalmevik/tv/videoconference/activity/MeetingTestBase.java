@@ -40,6 +40,7 @@ import com.zalnovia.standin.LocalHttpServer;
 import com.zalnovia.standin.MeetingServer;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -241,7 +243,10 @@ public abstract class MeetingTestBase {
         throw new AssertionError("no " + text + " in " + texts(list));
     }
 
-    /** What a phone reads from the QR code shown in this QrImageLayout. */
+    /**
+     * What a phone reads from the QR code shown in this QrImageLayout. The image is read as it is
+     * drawn, a pure code: zxing's finder, made for photos, misses some codes in exact pixels.
+     */
     protected static String scan(View qrLayout) throws Exception {
         ImageView image = qrLayout.findViewById(R.id.iv_real_qr);
         until(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() instanceof BitmapDrawable);
@@ -249,7 +254,8 @@ public abstract class MeetingTestBase {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
     /** Text of every shown TextView under this view, for what the screen shows. */
@@ -277,6 +283,7 @@ public abstract class MeetingTestBase {
     protected static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;
         long clockEnd = SystemClock.uptimeMillis() + ms;
+        sStepped = System.nanoTime();
         do {
             step();
         } while (System.currentTimeMillis() < end || SystemClock.uptimeMillis() < clockEnd);
@@ -285,20 +292,31 @@ public abstract class MeetingTestBase {
     /** Lets the stand-ins and the app run until the condition holds, for up to 30 s. */
     protected static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
+        sStepped = System.nanoTime();
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             step();
         }
     }
 
+    /**
+     * When the app's clock was last moved. It moves as far as real time does: the stand-ins on
+     * sockets (HTTP, RTC room, board) answer in real time while the app's timeouts on them (the
+     * board's connect watchdog, ...) run on this clock, so a clock that ran ahead would time out
+     * answers that are on their way, as a slow machine does.
+     */
+    private static long sStepped;
+
     private static void step() {
         MeetingServer.get().awaitIdle();
         ImServer.get().awaitIdle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         try {
             Thread.sleep(20);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - sStepped));
+        sStepped = now;
     }
 }
