@@ -301,12 +301,14 @@ public final class BoardServer {
         @Override
         public void onMessage(WebSocket conn, String message) {
             JsonObject req = JsonParser.parseString(message).getAsJsonObject();
-            JsonObject resp;
+            String resp;
+            // the reply holds the room's live objects: it is written out before another member changes them
             synchronized (BoardServer.this) {
-                resp = handle(conn, req);
+                JsonObject reply = handle(conn, req);
+                resp = reply == null ? null : reply.toString();
             }
             if (resp != null && conn.isOpen()) {
-                conn.send(resp.toString());
+                conn.send(resp);
             }
         }
 

@@ -31,6 +31,8 @@ public class AgreementActivity extends BaseTvActivity {
     private TextView mContentTxt;
     private String mService;
     private String mPrivacy;
+    /** The text the page shows now: the service agreement, or the privacy policy. */
+    private boolean mShowService;
     private TextView mTitleTxt;
     private RecyclerView mTabRv;
     private ScrollView mScrollView;
@@ -126,6 +128,7 @@ public class AgreementActivity extends BaseTvActivity {
         // Each text is cached after its first load. Null means not loaded yet and starts a
         // background read, while the title changes at once.
         String content = isService ? mService : mPrivacy;
+        mShowService = isService;
         mTitleTxt.setText(isService ? R.string.user_service_agreement : R.string.privacy_policy);
         if (content != null) {
             mContentTxt.setText(content);
@@ -161,7 +164,10 @@ public class AgreementActivity extends BaseTvActivity {
                 } else {
                     mPrivacy = result;
                 }
-                mContentTxt.setText(result);
+                // a read that ends after another tab was chosen only fills the cache
+                if (isService == mShowService) {
+                    mContentTxt.setText(result);
+                }
             }
         }.execute();
     }
