@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -89,7 +88,7 @@ public final class MinutesServer {
                     "-dname", "CN=" + HOSTS[0], "-ext", "SAN=dns:" + HOSTS[0] + ",dns:" + HOSTS[1],
                     "-storetype", "PKCS12", "-keystore", keyStore.getAbsolutePath(),
                     "-storepass", PASSWORD, "-keypass", PASSWORD).redirectErrorStream(true).start();
-            String output = new String(readAll(keytool.getInputStream()), StandardCharsets.UTF_8);
+            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             if (keytool.waitFor() != 0) {
                 throw new IOException("keytool: " + output);
             }
@@ -128,7 +127,7 @@ public final class MinutesServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String host = exchange.getRequestHeaders().getFirst("Host");
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             if (path.equals("/v1/account/upload") && exchange.getRequestMethod().equals("POST")) {
                 upload(exchange, host == null ? "" : host.replaceFirst(":\\d+$", ""), body);
             } else if (path.startsWith("/v1/files/")) {
@@ -266,15 +265,6 @@ public final class MinutesServer {
         } catch (IOException ignored) {
             // the other side closed
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
