@@ -30,6 +30,7 @@ import com.zalmevik.conference.util.AppExitManager;
 import com.zalmevik.tv.videoconference.R;
 import com.zalmevik.tv.videoconference.entity.CustomerInfo;
 import com.zalmevik.tv.videoconference.service.LoginModule;
+import com.zalmevik.tv.videoconference.standin.MinutesServer;
 import com.zalmevik.tv.videoconference.util.DeviceStatusManager;
 import com.zalmevik.zalnovia.android.kit.HiCloudService;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCParameters;
@@ -85,10 +86,11 @@ public abstract class MeetingTestBase {
         DeviceStatusManager.get().refreshCamera(null);
         until(DeviceStatusManager::hasCamera);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        // the host's part: the HTTP stand-in (invitation, short and sign-in links point there), and
+        // the host's part: the HTTP stand-in (invitation, short and sign-in links point there), the
+        // minutes upload stand-in (its proxy and trust settings), and
         // the app's services created and bound when it binds them (FrontService, ScreenRecorder)
         LocalHttpServer.start();
-        com.zalmevik.tv.videoconference.standin.MinutesServer.start();
+        MinutesServer.start();
         System.setProperty("robolectric.bindRealServices", "true");
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
 
