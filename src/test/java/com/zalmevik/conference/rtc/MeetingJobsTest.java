@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import com.zalmevik.conference.ConferenceTestBase;
@@ -12,12 +13,15 @@ import com.zalmevik.conference.Events;
 import com.zalmevik.conference.RemoteTerminal;
 import com.zalmevik.conference.engine.model.MeetingRequestParam;
 import com.zalmevik.conference.rtc.model.Customer;
+import com.zalmevik.zalnovia.android.kit.engine.IHiCloudRTCEngine;
 import com.zalnovia.himtgsig.Parameter;
 import com.zalnovia.standin.MeetingServer;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -137,16 +141,35 @@ public class MeetingJobsTest extends ConferenceTestBase {
         RemoteTerminal guest = guestIn(host, "");
 
         cm.onConnectionLost();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
+        pass(20);
         cm.onConnectionRecovery();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
+        pass(20);
         assertFalse(events.has("onRtcDisconnect"));
 
         cm.onConnectionLost();
         assertTrue(events.has("onRtcReconnect"));
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        pass(30);
         assertEquals(0, events.await("onRtcDisconnect")[0]);
         guest.await("onLeftMTGBroadcast");
+    }
+
+    /**
+     * Moves the app's clock on a second at a time. The RTC room answers the kit's heartbeat in real
+     * time while the kit times it out on this clock, so each second waits for the answers on their
+     * way: the line stays up, and only the losses the test reports count.
+     */
+    private void pass(int seconds) {
+        Object kit = ReflectionHelpers.getStaticField(IHiCloudRTCEngine.class, "hiCloudRTCEngineInstance");
+        Object client = ReflectionHelpers.getField(kit, "signalingClient");
+        Handler signaling = ReflectionHelpers.getField(ReflectionHelpers.getField(client, "signalingThread"), "handler");
+        List<?> pending = ReflectionHelpers.getField(client, "requestRunnableList");
+        for (int i = 0; i < seconds; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            until(() -> {
+                Shadows.shadowOf(signaling.getLooper()).idle();
+                return pending.isEmpty();
+            });
+        }
     }
 
     @Test
