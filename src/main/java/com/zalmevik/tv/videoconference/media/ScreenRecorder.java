@@ -301,10 +301,17 @@ public class ScreenRecorder extends Service {
                 44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
 
         mVideoEncoder.startEncode(null);
-        // Spins draining video output until the encoder reports closed; that ends the thread.
+        // Drains video output until the encoder reports closed; that ends the thread. Each pass
+        // holds the encoder's lock for its 10 ms wait, so the thread rests between passes and
+        // stopEncode, which waits for that lock on the main thread, gets it at once.
         new Thread(() -> {
             while (mVideoEncoder.isOpen()) {
                 mVideoEncoder.drain();
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
             }
         }).start();
         mRecording = true;
