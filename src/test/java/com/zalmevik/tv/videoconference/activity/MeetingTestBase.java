@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.prilalio.standin.BoardServer;
 import com.zalmevik.conference.ConferenceTestBase;
 import com.zalmevik.conference.RemoteTerminal;
 import com.zalmevik.conference.rtc.ConferenceManager;
@@ -55,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -299,6 +301,18 @@ public abstract class MeetingTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             step();
         }
+    }
+
+    private static BoardServer sBoards;
+
+    /** The board service, started once, that the host's persist.board.server setting points at. */
+    protected static BoardServer boardServer() throws Exception {
+        if (sBoards == null) {
+            sBoards = new BoardServer();
+            sBoards.start();
+        }
+        ShadowSystemProperties.override("persist.board.server", sBoards.serverSetting());
+        return sBoards;
     }
 
     /**

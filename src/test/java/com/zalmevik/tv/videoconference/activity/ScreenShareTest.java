@@ -26,7 +26,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -43,8 +42,6 @@ import java.util.concurrent.TimeUnit;
  * screen can be annotated here, and the annotation saved to the meeting minutes.
  */
 public class ScreenShareTest extends MeetingTestBase {
-    private static BoardServer sBoards;
-
     @Test
     public void theScreenIsSharedOnceCaptureIsAllowed() throws Exception {
         createMeeting();
@@ -68,11 +65,7 @@ public class ScreenShareTest extends MeetingTestBase {
 
     @Test
     public void anAnnotationOnAMembersScreenIsSavedToTheMinutes() throws Exception {
-        if (sBoards == null) {
-            sBoards = new BoardServer();
-            sBoards.start();
-        }
-        ShadowSystemProperties.override("persist.board.server", sBoards.serverSetting());
+        BoardServer boards = boardServer();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         createMeeting();
         RemoteTerminal guest = guestIn("访客");
@@ -87,7 +80,7 @@ public class ScreenShareTest extends MeetingTestBase {
         do {
             comment = (Parameter.MeetingPrivilegeBroadcast) guest.await("onMeetingPrivilegeManageBroadcast")[1];
         } while (!Parameter.MeetingPrivilege.CommentBoardCreate.equals(comment.eventCode));
-        WebSocketClient sharersBoard = startBoard(new JSONObject(comment.eventParam).getString("board_room_code"));
+        WebSocketClient sharersBoard = startBoard(boards, new JSONObject(comment.eventParam).getString("board_room_code"));
         until(() -> meeting.isComment() && shows(meeting.getShareWindow(), PrilaLioPage.class));
         View board = meeting.getShareWindow();
         board.findViewById(R.id.iv_fold).performClick();
@@ -109,8 +102,8 @@ public class ScreenShareTest extends MeetingTestBase {
     }
 
     /** The sharer's board app: it logs in to the board service, joins the comment's room, starts its board and shows page 1. */
-    private static WebSocketClient startBoard(String room) throws Exception {
-        String[] targets = sBoards.serverSetting().split(",");
+    private static WebSocketClient startBoard(BoardServer boards, String room) throws Exception {
+        String[] targets = boards.serverSetting().split(",");
         HttpURLConnection login = (HttpURLConnection) new URL(targets[1] + "/v1/account/login").openConnection();
         login.setDoOutput(true);
         login.getOutputStream().write("{\"guid\":\"sharer-device\"}".getBytes(StandardCharsets.UTF_8));

@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -31,15 +30,11 @@ import org.robolectric.shadows.ShadowToast;
  * may comment.
  */
 public class WhiteboardTest extends MeetingTestBase {
-    private static BoardServer sBoards;
+    private BoardServer mBoards;
 
     @Before
     public void boardService() throws Exception {
-        if (sBoards == null) {
-            sBoards = new BoardServer();
-            sBoards.start();
-        }
-        ShadowSystemProperties.override("persist.board.server", sBoards.serverSetting());
+        mBoards = boardServer();
     }
 
     @Test
@@ -67,7 +62,7 @@ public class WhiteboardTest extends MeetingTestBase {
         assertEquals("jhk", board.getString("board_sdk"));
         assertEquals("v2", board.getString("ver"));
         String room = board.getString("board_room_code");
-        until(() -> BoardMain.getFragment() != null && sBoards.startedBoard(room) != 0);
+        until(() -> BoardMain.getFragment() != null && mBoards.startedBoard(room) != 0);
 
         // the board's toolbar: unfold it, then "permit"
         View boardView = BoardMain.getFragment().getView();
