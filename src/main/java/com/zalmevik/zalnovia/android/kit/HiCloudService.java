@@ -3703,10 +3703,8 @@ public class HiCloudService extends IHiCloudRTCEngine
         HiCloudLog.d("HiCloudService", "onReceiveFirstAudioPacket streamId:" + streamId + ", elapsed:" + elapsed);
         serviceThread.postRunnable(() -> {
             if (eventHandler != null) {
-                String pcStreamId = findPcStreamIdByStreamId(streamId);
-                // The handler gets the id from findPcStreamIdByStreamId rather than the raw stream
-                // id.
-                eventHandler.onFirstRemoteAudioFrame(pcStreamId, (int) elapsed);
+                // streamId is the remote stream's label: the handler gets the user id behind it.
+                eventHandler.onFirstRemoteAudioFrame(findUserByPcStreamId(streamId), (int) elapsed);
             }
             HiCloudStreamParameters parameters = findStreamParametersByPcStreamId(streamId);
             Long ts = tsSubscribeAudioMap.get(streamId);

@@ -194,7 +194,7 @@ public class RtcEngineTest {
         try {
             // u2 subscribes the audio of u1's stream as it is added
             engine.startLocalAudio();
-            remoteEvents.await("onFirstRemoteAudioFrame");
+            assertEquals("u1", remoteEvents.await("onFirstRemoteAudioFrame")[1]);
             AudioTrack track = played.poll(20, TimeUnit.SECONDS);
             assertEquals(AudioAttributes.USAGE_VOICE_COMMUNICATION, track.getAudioAttributes().getUsage());
         } finally {
