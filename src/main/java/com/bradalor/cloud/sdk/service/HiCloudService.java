@@ -247,6 +247,7 @@ public abstract class HiCloudService {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.e("HiCloudSDK", "error in decompress data : " + e.getMessage());
+                        return content;
                     } finally {
                         try {
                             if (outputStream != null) {
