@@ -16,6 +16,7 @@ import com.fenmevik.system_server.library.GlobalInputEventMonitorRequest;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * ThrottleUtil implements throttling delays, e.g., in key event loops.
@@ -73,6 +74,7 @@ public class ThrottleUtil {
     private static final int RESTART_MONITOR_PERIOD = 60 * 60 * 1000;
     private static final int DELAY_WHEN_ACTIVE = 5 * 1000;
     private static final boolean DEBUG = false;
+    private static final AtomicInteger sInstanceCount = new AtomicInteger();
 
     private volatile boolean mWait;
     private Object mWaitMonitor = new Object();
@@ -108,9 +110,10 @@ public class ThrottleUtil {
      */
     public ThrottleUtil(Context context) {
         this.mContext = context;
-        // The token identifies this registration with the input monitor service. Instances
-        // constructed on the same thread share it.
-        mToken = MONITOR_INACTIVITY_TOKEN + "." + android.os.Process.myTid();
+        // The token identifies this registration with the input monitor service. Each instance
+        // gets its own.
+        mToken = MONITOR_INACTIVITY_TOKEN + "." + android.os.Process.myTid() + "."
+                + sInstanceCount.incrementAndGet();
     }
 
     /**
@@ -142,8 +145,8 @@ public class ThrottleUtil {
      * 
      */
     public static synchronized void startCpuMonitor() {
-        // A quit thread is no longer alive, so starting after stopCpuMonitor creates a fresh
-        // thread and handler.
+        // stopCpuMonitor clears the thread, so starting after it creates a fresh thread and
+        // handler.
         if (sHandlerThread == null || !sHandlerThread.isAlive()) {
             sHandlerThread = new HandlerThread("Throttle Util");
             sHandlerThread.start();
@@ -159,9 +162,11 @@ public class ThrottleUtil {
      * @see #startCpuMonitor()
      * @see #stop()
      */
-    public static void stopCpuMonitor() {
-        if (sHandlerThread != null)
+    public static synchronized void stopCpuMonitor() {
+        if (sHandlerThread != null) {
             sHandlerThread.quit();
+            sHandlerThread = null;
+        }
         // With the delay at zero, throttle() stops sleeping until monitoring resumes and a new
         // sample is taken.
         sThrottleDelay = 0;
@@ -305,6 +310,8 @@ public class ThrottleUtil {
                     // this thread started waiting.
                     mWaitMonitor.wait(DELAY_WHEN_ACTIVE);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
