@@ -191,8 +191,12 @@ public class ThumbnailBuilder {
             // The descriptor is closed only after readCachedThumbnail has finished both decode
             // passes on it.
             ParcelFileDescriptor source = mResolver.openFileDescriptor(uri, "r");
-            Bitmap thumb = readCachedThumbnail(source, width, height); 
-            source.close();
+            Bitmap thumb;
+            try {
+                thumb = readCachedThumbnail(source, width, height); 
+            } finally {
+                source.close();
+            }
             
             long timeFinish = System.currentTimeMillis();
             Log.d(TAG, "Thumbnail with uri: " + uri + " fetched in " + (timeFinish - timeStart) + " ms");
@@ -681,7 +685,6 @@ public class ThumbnailBuilder {
             }
             conn.setConnectTimeout(TIMEOUT_CONNECT);
             conn.setReadTimeout(TIMEOUT_READ);
-            HttpURLConnection.setFollowRedirects(false); 
             if (modifiedDates != null && modifiedDates.length == 1) {
                 // The last-modified value is stored only when the caller passes an array of
                 // exactly one element.
