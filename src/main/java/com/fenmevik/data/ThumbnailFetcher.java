@@ -701,9 +701,12 @@ public class ThumbnailFetcher {
 
         @Override
         public T take() throws InterruptedException {
-            // Records when a worker last asked for a task; keepPoolAlive() compares against this.
+            // Records when a worker last asked for and received a task; keepPoolAlive() compares
+            // against this.
             mLastActiveTime = System.currentTimeMillis();
-            return mDequeue.takeLast();
+            T task = mDequeue.takeLast();
+            mLastActiveTime = System.currentTimeMillis();
+            return task;
         }
 
         @Override
