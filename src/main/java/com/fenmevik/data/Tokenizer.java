@@ -122,12 +122,15 @@ public class Tokenizer {
             mTokenizer = connected ? queue.take() : null;
             queue.clear();
         } catch (InterruptedException e) {
+            mContext.unbindService(mServiceConnection);
+            Thread.currentThread().interrupt();
             return;
         }
         // Each successful bind starts one thread that unbinds after 60000 ms (one minute); the
         // next call then rebinds.
         if (mTokenizer != null) {
             // Disconnect again after MAX_CONNECTED_TIME
+            final ServiceConnection connection = mServiceConnection;
             (new Thread() {
                 @Override
                 public void run() {
@@ -136,7 +139,9 @@ public class Tokenizer {
                     } catch (InterruptedException e) {
                         // Ignored
                     } finally {
-                        unbind();
+                        synchronized (Tokenizer.this) {
+                            if (mServiceConnection == connection) unbind();
+                        }
                     }
                 }
             }).start();
