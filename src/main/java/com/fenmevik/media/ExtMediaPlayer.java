@@ -87,7 +87,7 @@ public class ExtMediaPlayer extends MediaPlayer
     private static final int EXTMP_NUM_COMMANDS = 10;
 
     /**
-     * Last track the player accepted; -1 until one is set.
+     * Last track the player accepted, kept while subtitles are off; -1 until one is set.
      */
     private int mSubtitleTrack = -1;
 
@@ -154,6 +154,8 @@ public class ExtMediaPlayer extends MediaPlayer
         if (ret != 0) {
             Log.v("ExtMediaPlayer", "setPlayMode failed : " + ret);
         }
+        request.recycle();
+        reply.recycle();
     }
 
     public List<SubtitleTrackInfo> getAllSubtitleTrackInfo()
@@ -169,6 +171,8 @@ public class ExtMediaPlayer extends MediaPlayer
         } else {
             Log.v("ExtMediaPlayer", "getAllSubtitleTrackInfo failed : " + ret);
         }
+        request.recycle();
+        reply.recycle();
         // Empty on failure, never null.
         return subtitleTrackList;
     }
@@ -183,6 +187,8 @@ public class ExtMediaPlayer extends MediaPlayer
         if (ret != 0) {
             Log.v("ExtMediaPlayer", "setSubtitleDataSource failed : " + ret);
         }
+        request.recycle();
+        reply.recycle();
     }
 
     public void setSubtitleTrack(int track)
@@ -198,6 +204,8 @@ public class ExtMediaPlayer extends MediaPlayer
         } else {
             Log.v("ExtMediaPlayer", "setSubtitleTrack failed : " + ret);
         }
+        request.recycle();
+        reply.recycle();
     }
 
     public void onSubtitleTrack() {
@@ -205,7 +213,9 @@ public class ExtMediaPlayer extends MediaPlayer
     }
 
     public void offSubtitleTrack() {
+        int track = mSubtitleTrack;
         setSubtitleTrack(-1);
+        mSubtitleTrack = track;
     }
 
     public List<AudioTrackInfo> getAllAudioTrackInfo()
@@ -221,15 +231,17 @@ public class ExtMediaPlayer extends MediaPlayer
         } else {
             Log.v("ExtMediaPlayer", "getAllAudioTrackInfo failed : " + ret);
         }
+        request.recycle();
+        reply.recycle();
         return audioTrackList;
     }
 
     public AudioTrackInfo getAudioTrackInfo(boolean multiLangOnly)
     {
         List<AudioTrackInfo> audioTrackList = getAllAudioTrackInfo();
-        // The list is never null. The first track is returned only when there are at least two,
-        // otherwise null.
-        if (audioTrackList != null && audioTrackList.size() > 1) {
+        // The list is never null. With multiLangOnly the first track is returned only when there
+        // are at least two, otherwise the first track if any; null when none qualifies.
+        if (audioTrackList != null && audioTrackList.size() > (multiLangOnly ? 1 : 0)) {
             return audioTrackList.get(0);
         } else {
             return null;
@@ -246,6 +258,8 @@ public class ExtMediaPlayer extends MediaPlayer
         if (ret != 0) {
             Log.v("ExtMediaPlayer", "setAudioTrack failed : " + ret);
         }
+        request.recycle();
+        reply.recycle();
     }
 
 
@@ -260,6 +274,8 @@ public class ExtMediaPlayer extends MediaPlayer
         if (ret != 0) {
             Log.v("ExtMediaPlayer", "setSubtitleAttr failed : " + ret);
         }
+        request.recycle();
+        reply.recycle();
     }
 
     public ExtMetadata getExtMetadata(boolean update_only, boolean apply_filter)
@@ -287,6 +303,8 @@ public class ExtMediaPlayer extends MediaPlayer
             Log.v("ExtMediaPlayer", "Extended player, " + mCapabilities.length +
                   " commands supported");
         }
+        request.recycle();
+        reply.recycle();
     }
 
     /**
