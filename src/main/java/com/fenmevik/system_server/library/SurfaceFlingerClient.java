@@ -44,8 +44,11 @@ public final class SurfaceFlingerClient {
 
                 // No reply parcel is passed, so nothing comes back. A RemoteException is only
                 // logged, and the caller is not told about it.
-                flinger.transact(APP_SCREEN_SHOT, data, null, 0);
-                data.recycle();
+                try {
+                    flinger.transact(APP_SCREEN_SHOT, data, null, 0);
+                } finally {
+                    data.recycle();
+                }
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Not able to take a screen shot for application "+appName);
@@ -62,8 +65,11 @@ public final class SurfaceFlingerClient {
 
                 data.writeString(appName);
 
-                flinger.transact(PURGE_SCREEN_SHOT, data, null, 0);
-                data.recycle();
+                try {
+                    flinger.transact(PURGE_SCREEN_SHOT, data, null, 0);
+                } finally {
+                    data.recycle();
+                }
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Not able to purge screen shot for application "+appName);
@@ -81,8 +87,11 @@ public final class SurfaceFlingerClient {
                 data.writeString(appName);
                 data.writeString(fileName);
 
-                flinger.transact(LOAD_PLACE_HOLDER, data, null, 0);
-                data.recycle();
+                try {
+                    flinger.transact(LOAD_PLACE_HOLDER, data, null, 0);
+                } finally {
+                    data.recycle();
+                }
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Not able to load place holder");
@@ -120,8 +129,11 @@ public final class SurfaceFlingerClient {
                     }
                 }
 
-                flinger.transact(SET_ANIMATION_SCRIPT, data, null, 0);
-                data.recycle();
+                try {
+                    flinger.transact(SET_ANIMATION_SCRIPT, data, null, 0);
+                } finally {
+                    data.recycle();
+                }
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Not able to setAnimationScript", ex);
