@@ -15,8 +15,8 @@ import com.fenmevik.tv.service.IConfigurationRemoteService;
 import com.fenmevik.tv.service.IConfigurationServiceObserver;
 import com.fenmevik.tv.service.ISourceRemoteService;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Use this class to control surround sound and HTPC (input box) options.
@@ -37,7 +37,7 @@ public class AccessoryManager extends BaseManager {
     /**
      * Listeners notified by ServiceObserver, in the order they were added.
      */
-    private List<IAccessoryListener> mListeners = new ArrayList<IAccessoryListener>();
+    private List<IAccessoryListener> mListeners = new CopyOnWriteArrayList<IAccessoryListener>();
     private IAccessoryServiceObserver mServiceObserver;
     private IAccessoryRemoteService mAccessoryRemoteService;
     private IConfigurationRemoteService mConfigurationRemoteService;
