@@ -13,9 +13,9 @@ import com.fenmevik.tv.internal.BaseManager;
 import com.fenmevik.tv.service.ICasRemoteService;
 import com.fenmevik.tv.service.ICasServiceObserver;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Defines APIs for Cas.
@@ -24,7 +24,7 @@ public final class CasManager extends BaseManager {
     private static final String TAG = CasManager.class.getSimpleName();
     private static boolean DEBUG = false;
 
-    private List<ICasListener> mListeners = new ArrayList<ICasListener>();
+    private List<ICasListener> mListeners = new CopyOnWriteArrayList<ICasListener>();
     private ICasRemoteService mCasRemoteService;
     private ICasServiceObserver mServiceObserver;
 
@@ -64,6 +64,16 @@ public final class CasManager extends BaseManager {
                 // reporting unbound.
                 mCasRemoteService = ICasRemoteService.Stub.asInterface(service);
                 if (DEBUG) Log.d(TAG, "onServiceConnected... remote service: " + mCasRemoteService);
+                if (mCasRemoteService != null) {
+                    if (mServiceObserver == null) {
+                        mServiceObserver = new ServiceObserver();
+                    }
+                    try {
+                        mCasRemoteService.registerObserver(mServiceObserver);
+                    } catch (RemoteException e) {
+                        Log.e(TAG, "registerObserver failed!:", e);
+                    }
+                }
 
                 // The field is assigned before this call, so checkAllServicesBound already sees
                 // the service here.
