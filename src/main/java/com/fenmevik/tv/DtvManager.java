@@ -1824,7 +1824,7 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
         @Override
         public void notifyChannelSelect(int channelNo, int subCh) {
             for (IDtvListener listener : mListeners) {
-                listener.notifyChannelSelect(channelNo, channelNo);
+                listener.notifyChannelSelect(channelNo, subCh);
             }
         }
 
