@@ -18,8 +18,8 @@ import com.fenmevik.tv.service.IPictureServiceObserver;
 import com.fenmevik.tv.service.ISourceRemoteService;
 import com.fenmevik.tv.service.ISystemRemoteService;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PictureManager extends BaseManager {
     private static final String TAG = PictureManager.class.getSimpleName();
@@ -44,7 +44,7 @@ public class PictureManager extends BaseManager {
      * addListener and removeListener keep this list free of nulls and duplicates, so each listener
      * is notified at most once per status change.
      */
-    private List<ICaptureScreenShotStatusListener> mCpatureScreenShotStatueListeners = new ArrayList<ICaptureScreenShotStatusListener>();
+    private List<ICaptureScreenShotStatusListener> mCpatureScreenShotStatueListeners = new CopyOnWriteArrayList<ICaptureScreenShotStatusListener>();
 
     /**
      * Receives screenshot status from the picture service and passes it to every registered
