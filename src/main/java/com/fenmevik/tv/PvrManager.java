@@ -15,8 +15,8 @@ import com.fenmevik.tv.pvr.PvrRecordInfo;
 import com.fenmevik.tv.service.IPvrRemoteService;
 import com.fenmevik.tv.service.IPvrServiceObserver;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Client-side wrapper around the remote PVR service. Binding starts in the constructor, and every
@@ -42,7 +42,7 @@ public class PvrManager extends BaseManager {
 
     PvrManager(Context context) {
         super(context);
-        mListeners = new ArrayList<IPvrListener>();
+        mListeners = new CopyOnWriteArrayList<IPvrListener>();
 
         // If binding fails, only a log entry is written. The manager still exists, and every call
         // falls back to its -1/null result.
@@ -137,8 +137,9 @@ public class PvrManager extends BaseManager {
         // Every remote call below follows the same pattern. It checks the binding, forwards the
         // call unchanged, and maps a RemoteException to the fallback value.
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.startRecord(info);
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.startRecord(info);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in startRecord():", e);
@@ -156,8 +157,9 @@ public class PvrManager extends BaseManager {
      */
     public int stopRecord(long userId) {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.stopRecord(userId);
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.stopRecord(userId);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in stopRecord():", e);
@@ -172,8 +174,9 @@ public class PvrManager extends BaseManager {
      */
     public PvrRecordInfo getCurrentRecordInfo() {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.getCurrentRecordInfo();
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getCurrentRecordInfo();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getCurrentRecordInfo():", e);
@@ -188,8 +191,9 @@ public class PvrManager extends BaseManager {
      */
     public int createPvrPlayer() {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.createPvrPlayer();
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.createPvrPlayer();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in createPvrPlayer():", e);
@@ -207,8 +211,9 @@ public class PvrManager extends BaseManager {
      */
     public int startPvrPlayer(int playerId, int number, String urlOfPlayback) {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.startPvrPlayer(playerId, number, urlOfPlayback);
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.startPvrPlayer(playerId, number, urlOfPlayback);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in startPvrPlayer():", e);
@@ -224,8 +229,9 @@ public class PvrManager extends BaseManager {
      */
     public int pausePvrPlayer(int playerId) {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.pausePvrPlayer(playerId);
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.pausePvrPlayer(playerId);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in pausePvrPlayer():", e);
@@ -241,8 +247,9 @@ public class PvrManager extends BaseManager {
      */
     public int seektoPvrPlayer(int playerId, int msec, boolean relative) {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.seektoPvrPlayer(playerId, msec, relative);
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.seektoPvrPlayer(playerId, msec, relative);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in seektoPvrPlayer():", e);
@@ -258,8 +265,9 @@ public class PvrManager extends BaseManager {
      */
     public int stopPvrPlayer(int playerId) {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.stopPvrPlayer(playerId);
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.stopPvrPlayer(playerId);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in stopPvrPlayer():", e);
@@ -275,8 +283,9 @@ public class PvrManager extends BaseManager {
      */
     public int getPvrPlayerStatus(int playerId) {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.getPvrPlayerStatus(playerId);
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getPvrPlayerStatus(playerId);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getPvrPlayerStatus():", e);
@@ -296,8 +305,9 @@ public class PvrManager extends BaseManager {
         // The playback rate is speed divided by denominator. For example, speed 3 with denominator
         // 2 asks for 1.5x. Both values are passed through without any checks.
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.setPvrPlayerRate(playerId, speed, denominator);
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.setPvrPlayerRate(playerId, speed, denominator);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in setPvrPlayerRate():", e);
@@ -312,8 +322,9 @@ public class PvrManager extends BaseManager {
      */
     public int getCurrentPlayFileTotalTime() {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.getCurrentPlayFileTotalTime();
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getCurrentPlayFileTotalTime();
             }
         } catch (RemoteException e) {
             // Unlike the other methods, this one appends the exception as text, so no stack trace
@@ -330,8 +341,9 @@ public class PvrManager extends BaseManager {
      */
     public int openPvrPlayerSubtitle() {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.openPvrPlayerSubtitle();
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.openPvrPlayerSubtitle();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in openPvrPlayerSubtitle():", e);
@@ -346,8 +358,9 @@ public class PvrManager extends BaseManager {
      */
     public int closePvrPlayerSubtitle() {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.closePvrPlayerSubtitle();
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.closePvrPlayerSubtitle();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in closePvrPlayerSubtitle():", e);
@@ -363,8 +376,9 @@ public class PvrManager extends BaseManager {
      */
     public int selectPvrPlayerSubtitle(int option) {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.selectPvrPlayerSubtitle(option);
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.selectPvrPlayerSubtitle(option);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in selectPvrPlayerSubtitle():", e);
@@ -379,8 +393,9 @@ public class PvrManager extends BaseManager {
      */
     public PvrAudioLang getPvrPlayerAudio() {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.getPvrPlayerAudio();
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getPvrPlayerAudio();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getPvrPlayerAudio():", e);
@@ -396,8 +411,9 @@ public class PvrManager extends BaseManager {
      */
     public int selectPvrPlayerAudio(int index) {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.selectPvrPlayerAudio(index);
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.selectPvrPlayerAudio(index);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in selectPvrPlayerAudio():", e);
@@ -412,8 +428,9 @@ public class PvrManager extends BaseManager {
      */
     public int getPvrPlayerCurAudioIndex() {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.getPvrPlayerCurAudioIndex();
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getPvrPlayerCurAudioIndex();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getPvrPlayerCurAudioIndex():", e);
@@ -428,8 +445,9 @@ public class PvrManager extends BaseManager {
      */
     public int getPvrCurrentAudioPath() {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.getPvrCurrentAudioPath();
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getPvrCurrentAudioPath();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getPvrCurrentAudioPath():", e);
@@ -445,8 +463,9 @@ public class PvrManager extends BaseManager {
      */
     public int setPvrCurrentAudioPath(int icPath) {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.setPvrCurrentAudioPath(icPath);
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.setPvrCurrentAudioPath(icPath);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in setPvrCurrentAudioPath():", e);
@@ -461,8 +480,9 @@ public class PvrManager extends BaseManager {
      */
     public long getCurrentPlayFilePosition() {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.getCurrentPlayFilePosition();
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getCurrentPlayFilePosition();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getCurrentPlayFilePosition():", e);
@@ -478,8 +498,9 @@ public class PvrManager extends BaseManager {
      */
     public long getCurrentPlayFileTotalLength() {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.getCurrentPlayFileTotalLength();
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getCurrentPlayFileTotalLength();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getCurrentPlayFileTotalLength():", e);
@@ -494,8 +515,9 @@ public class PvrManager extends BaseManager {
      */
     public int[] getCurrentAllSubtitle() {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.getCurrentAllSubtitle();
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getCurrentAllSubtitle();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getCurrentAllSubtitle():", e);
@@ -512,8 +534,9 @@ public class PvrManager extends BaseManager {
      */
     public int getCurrentSubtitle() {
         try {
-            if (checkServiceBound(mPvrRemoteService)) {
-                return mPvrRemoteService.getCurrentSubtitle();
+            IPvrRemoteService service = mPvrRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getCurrentSubtitle();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getCurrentSubtitle():", e);
