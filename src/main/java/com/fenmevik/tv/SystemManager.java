@@ -28,8 +28,8 @@ import com.fenmevik.tv.system.IExternalCommandListenerExternal;
 import com.fenmevik.tv.system.IHdrStatusListener;
 import com.fenmevik.tv.system.IHilinkListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SystemManager extends BaseManager {
     private static final String TAG = SystemManager.class.getSimpleName();
@@ -55,13 +55,13 @@ public class SystemManager extends BaseManager {
 	private IConfigurationServiceObserver mConfigurationServiceObserver;
 	private OnSleepTimerExpirationWarningListener mOnSleepTimerExpirationWarningListener = null;
 
-	private List<IExternalCommandListener> mOnReadFromExternalControlListeners = new ArrayList<IExternalCommandListener>();
-	private List<IExternalCommandListenerExternal> mOnReadFromExternalControlListenersExternal = new ArrayList<IExternalCommandListenerExternal>();
-	private List<IHilinkListener> mhilinkStatusListeners = new ArrayList<IHilinkListener>();
-	private List<I3dGlassStatusListener> m3dGlassStatusListeners = new ArrayList<I3dGlassStatusListener>();
-	private List<IDolbyVisionStatusListener> mDolbyVisionStatusListeners = new ArrayList<IDolbyVisionStatusListener>();
-	private List<IHdrStatusListener> mHdrStatusListeners = new ArrayList<IHdrStatusListener>();
-	private List<ISensorErrorStatusListener> mSensorErrorStatusListeners = new ArrayList<ISensorErrorStatusListener>();
+	private List<IExternalCommandListener> mOnReadFromExternalControlListeners = new CopyOnWriteArrayList<IExternalCommandListener>();
+	private List<IExternalCommandListenerExternal> mOnReadFromExternalControlListenersExternal = new CopyOnWriteArrayList<IExternalCommandListenerExternal>();
+	private List<IHilinkListener> mhilinkStatusListeners = new CopyOnWriteArrayList<IHilinkListener>();
+	private List<I3dGlassStatusListener> m3dGlassStatusListeners = new CopyOnWriteArrayList<I3dGlassStatusListener>();
+	private List<IDolbyVisionStatusListener> mDolbyVisionStatusListeners = new CopyOnWriteArrayList<IDolbyVisionStatusListener>();
+	private List<IHdrStatusListener> mHdrStatusListeners = new CopyOnWriteArrayList<IHdrStatusListener>();
+	private List<ISensorErrorStatusListener> mSensorErrorStatusListeners = new CopyOnWriteArrayList<ISensorErrorStatusListener>();
 	
 	private static final String CURRENT_SPORT_STATUS = "current_sport_status";
 
@@ -1599,7 +1599,7 @@ public class SystemManager extends BaseManager {
 	public boolean cloneHotelMenu() {
 		try {
 			if (checkServiceBound(mSystemRemoteService)) {
-				if(mSystemRemoteService.cloneHotelMenu()) {
+				if(checkServiceBound(mSourceRemoteService) && mSystemRemoteService.cloneHotelMenu()) {
 					int currentSource = mSourceRemoteService.getCurrentInputSource(); 
 					if (checkServiceBound(mAtvRemoteService)) {
 						if(currentSource != 257) {
@@ -1620,7 +1620,7 @@ public class SystemManager extends BaseManager {
 						}
 					}
 				    mSourceRemoteService.setCurrentInputSource(currentSource);
-		            if(Runtime.getRuntime().exec("sync").waitFor() == 0) { //sync cache to flash
+		            if(runSync()) { //sync cache to flash
 		                Log.d(TAG,"clone hotel menu sync sucess");
 		                return true;
 					}
@@ -1642,7 +1642,7 @@ public class SystemManager extends BaseManager {
 	public boolean loadHotelMenu() {
 		try {
 			if (checkServiceBound(mSystemRemoteService)) {
-				if(mSystemRemoteService.loadHotelMenu()) {
+				if(checkServiceBound(mSourceRemoteService) && mSystemRemoteService.loadHotelMenu()) {
 					int currentSource = mSourceRemoteService.getCurrentInputSource(); 
 					if (checkServiceBound(mAtvRemoteService)) {
 						if(currentSource != 257) {
@@ -1663,7 +1663,7 @@ public class SystemManager extends BaseManager {
 						}
 					}
 				    mSourceRemoteService.setCurrentInputSource(currentSource);
-		            if(Runtime.getRuntime().exec("sync").waitFor() == 0) { //sync cache to flash
+		            if(runSync()) { //sync cache to flash
 		                Log.d(TAG,"load hotel menu sync sucess");
 		                return true;
 					}
@@ -1866,6 +1866,15 @@ public class SystemManager extends BaseManager {
     private boolean isOemCommandAllowed(String command) {
         // every command is currently permitted
         return true;
+    }
+
+    private static boolean runSync() throws java.io.IOException, InterruptedException {
+        Process process = Runtime.getRuntime().exec("sync");
+        try {
+            return process.waitFor() == 0;
+        } finally {
+            process.destroy();
+        }
     }
     
     
