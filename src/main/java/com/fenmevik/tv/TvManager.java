@@ -166,6 +166,7 @@ public final class TvManager {
 					|| (mAccessoryManager == manager)
 					|| (mCamManager == manager)
                     || (mPvrManager == manager)
+                    || (mCasManager == manager)
 					|| (mResourceManager == manager);
         }
 
@@ -193,6 +194,8 @@ public final class TvManager {
                     mCamManager = null;
             } else if (mPvrManager == manager) {
                     mPvrManager = null;
+            } else if (mCasManager == manager) {
+                    mCasManager = null;
              } else if (mResourceManager == manager) {
                 	mResourceManager = null;
             } else if (mAccessoryManager == manager) {
@@ -207,6 +210,7 @@ public final class TvManager {
 					&& (mCiManager == null)
 					&& (mCamManager == null)
                     && (mPvrManager == null)
+                    && (mCasManager == null)
 					&& (mAccessoryManager == null)
 					&& (mResourceManager == null))
             	{
@@ -261,6 +265,10 @@ public final class TvManager {
             if (mPvrManager != null) {
                 mPvrManager.disconnect();
                 managerWasDisconnected(mPvrManager);
+            }
+            if (mCasManager != null) {
+                mCasManager.disconnect();
+                managerWasDisconnected(mCasManager);
             }
 			// The ResourceManager is only dropped from the holder; disconnect() is not called on
 			// it.
