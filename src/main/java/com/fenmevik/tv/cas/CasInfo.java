@@ -324,8 +324,11 @@ public class CasInfo implements Parcelable {
 			dest.writeString(mGroupId[i]);
 		}
 
-		// Mail entries are written straight from the count, so it must stay within seven here;
-		// setMailNum and getMailNum keep it there.
+		// Mail entries are written straight from the count, so it is clamped to seven here as
+		// well, since the public field may be assigned directly.
+		if (mMailNum > BROADCAST_MAIL_MAX_NUM) {
+			mMailNum = BROADCAST_MAIL_MAX_NUM;
+		}
 		dest.writeInt(mMailNum);
 		for (int j = 0; j < mMailNum; j++) {
 			dest.writeInt(mCasMailInfo[j].mMailId);
