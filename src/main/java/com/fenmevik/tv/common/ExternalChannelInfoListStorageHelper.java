@@ -247,6 +247,10 @@ public class ExternalChannelInfoListStorageHelper extends AbstractChannelInfoLis
             serializer.flush();
         } catch (Exception e) {
             Log.w(TAG, "exception occurs when save channel list to external file");
+            try {
+                fos.close();
+            } catch (IOException ioe) {
+            }
             return false;
         }
 
@@ -359,6 +363,12 @@ public class ExternalChannelInfoListStorageHelper extends AbstractChannelInfoLis
                             // it.
                             if (channel == null) {
                                 channelList.clear(); // parsing failed, return an empty list
+                                try {
+                                    mXmlReader.close();
+                                } catch (IOException e) {
+                                } finally {
+                                    mXmlReader = null;
+                                }
                                 return channelList;
                             } else {
                                 channelList.add(channel);
@@ -458,6 +468,9 @@ public class ExternalChannelInfoListStorageHelper extends AbstractChannelInfoLis
         } catch (NumberFormatException e) {
             channel = null;
             e.printStackTrace();
+        } catch (NullPointerException e) {
+            channel = null;
+            e.printStackTrace();
         }
 
         return channel;
@@ -517,6 +530,9 @@ public class ExternalChannelInfoListStorageHelper extends AbstractChannelInfoLis
                 channel.setAutoFineTuneEnabled(autoTune);
             }
         } catch (NumberFormatException e) {
+            channel = null;
+            e.printStackTrace();
+        } catch (NullPointerException e) {
             channel = null;
             e.printStackTrace();
         }
@@ -625,6 +641,10 @@ public class ExternalChannelInfoListStorageHelper extends AbstractChannelInfoLis
             serializer.flush();
         } catch (Exception e) {
             Log.w(TAG, "exception occurs when save channel list to external file");
+            try {
+                fos.close();
+            } catch (IOException ioe) {
+            }
             return false;
         }
 
