@@ -78,6 +78,7 @@ public abstract class BaseManager {
      */
     protected void onServiceBound() {
         if (!mAvailable && checkAllServicesBound()) {
+            mConnected = true;
             mAvailable = true;
             for (IManagerStateListener listener : mListeners) {
                 listener.onServiceAvailable();
