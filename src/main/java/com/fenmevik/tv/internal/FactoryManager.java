@@ -1085,6 +1085,7 @@ public class FactoryManager extends BaseManager {
                     mDtvRemoteService.setDtvStandardType(i);
                     iDtvResultValue = mDtvRemoteService.cleanChannel();
                 }
+                mDtvRemoteService.setDtvStandardType(iOldStandardType);
             } else {
                 Log.e(TAG, "The DtvRemoteService object is null,");
             }
@@ -1100,8 +1101,8 @@ public class FactoryManager extends BaseManager {
             if (DEBUG) Log.d(TAG, "stop TV output after channel having been deleted");
             boolean stopOutputSucc = stopOutput();
             if (!stopOutputSucc) Log.w(TAG, "stopOutput() failed");
-            
-            Log.w(TAG, "setBlueMute() failed");
+            int iRet = setBlueMute(0, true);
+            if (iRet != 0) Log.w(TAG, "setBlueMute() failed");
         }
 
         // Success needs 0 from both ATV and DTV. -10001 from either side wins over -16. Any other
@@ -2183,7 +2184,9 @@ public class FactoryManager extends BaseManager {
                                 @Override
                                 public void onRemoveCompleted(String clearpackageName, boolean succeeded)
                                         throws RemoteException {
-                                    mCleanedCount++;
+                                    synchronized (CleanAppsThread.this) {
+                                        mCleanedCount++;
+                                    }
                                     if (mListener != null) {
                                         if (succeeded) {
                                             // Progress is cleared plus counted packages over both
@@ -2229,7 +2232,9 @@ public class FactoryManager extends BaseManager {
                                 @Override
                                 public void packageDeleted(String packageName, int returnCode) throws RemoteException {
                                     if (mListener != null) {
-                                        mUninstalledCount++;
+                                        synchronized (CleanAppsThread.this) {
+                                            mUninstalledCount++;
+                                        }
                                         if (returnCode == PackageManager.DELETE_SUCCEEDED) {
                                             int percent = (mUninstalledCount + mCleanedCount) * 100 / (totalPackagesNumberNeedClean + totalPackagesNumber);
                                             percent = percent < 0 ? 0 : percent;
@@ -2253,7 +2258,9 @@ public class FactoryManager extends BaseManager {
                         }
                     }
                     else {
-                        mUninstalledCount++;
+                        synchronized (CleanAppsThread.this) {
+                            mUninstalledCount++;
+                        }
                     }
                 }
             }
