@@ -73,8 +73,8 @@ public class HttpConfig {
         mAppVersionName = config.mAppVersionName;
         mJuAppVersion = config.mJuAppVersion;
 
-        mCustomInterceptors = config.mCustomInterceptors;
-        mCustomNetworkInterceptors = config.mCustomNetworkInterceptors;
+        mCustomInterceptors = new ArrayList<>(config.mCustomInterceptors);
+        mCustomNetworkInterceptors = new ArrayList<>(config.mCustomNetworkInterceptors);
         mGSLBListener = config.mGSLBListener;
 
         mIsJUUIDynamicAddressConfig = config.mIsJUUIDynamicAddressConfig;
