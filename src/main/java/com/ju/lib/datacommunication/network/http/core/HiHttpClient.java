@@ -22,7 +22,7 @@ public class HiHttpClient {
     public static final String HTTP_COMMON_TAG = "HTTP2.";
     private final HttpStack mStack;
     private static final int PAUSE_REQUEST_DELAY = 60; // seconds
-    private static boolean sPauseAllRequest; // 是否阻断网络
+    private static volatile boolean sPauseAllRequest; // 是否阻断网络
     private static int sDelay; // 开机后允许阻断网络的时长（秒）
     private static List<IListener> sResumeListeners = new ArrayList<>(); // 需通知的listeners
     private Map<HiRequest, ICallback> mQueue = new HashMap<>(); // request存储
@@ -33,8 +33,8 @@ public class HiHttpClient {
         // 60 seconds.
         sDelay = SystemProperties.getInt("persist.jhk.debug.netdelay", PAUSE_REQUEST_DELAY);
         // 阻断期间注册监听，恢复请求时处理已缓存的请求
-        if (sPauseAllRequest) {
-            synchronized (sResumeListeners) {
+        synchronized (HiHttpClient.class) {
+            if (sPauseAllRequest) {
                 sResumeListeners.add(new IListener() {
                     @Override
                     public void onResume() {
@@ -98,14 +98,16 @@ public class HiHttpClient {
         return mStack.execute(request);
     }
 
-    private void waitExecute() {
-        // Blocks the calling thread, polling every 500 ms until resumed. An interrupt is printed
-        // and polling continues.
+    private void waitExecute() throws HttpException {
+        // Blocks the calling thread, polling every 500 ms until resumed. An interrupt is printed,
+        // the interrupt status is restored and the request fails unsent.
         while (sPauseAllRequest) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new HttpException(ERROR_IO, "interrupted while requests are paused", e);
             }
         }
     }
@@ -113,26 +115,25 @@ public class HiHttpClient {
     public void enqueue(HiRequest request, ICallback handler) {
         // While paused, requests are held keyed by request. A request equal to one already held
         // replaces its handler.
-        if (sPauseAllRequest) {
-            synchronized (mQueue) {
+        synchronized (mQueue) {
+            if (sPauseAllRequest) {
                 mQueue.put(request, handler);
                 return;
             }
-        } else {
-            // When unpaused, any held requests are sent before this one.
-            resumeHandleQueue();
         }
+        // When unpaused, any held requests are sent before this one.
+        resumeHandleQueue();
 
         if(request==null) return;
         mStack.enqueue(request,handler);
     }
 
     private void resumeHandleQueue() {
-        if (mQueue.size() == 0) {
-            return;
-        }
-        Log.w(HTTP_COMMON_TAG, "mQuenue size = " + mQueue.size());
         synchronized (mQueue) {
+            if (mQueue.size() == 0) {
+                return;
+            }
+            Log.w(HTTP_COMMON_TAG, "mQuenue size = " + mQueue.size());
             // HashMap order, so held requests are not sent in the order they were enqueued.
             for (Map.Entry<HiRequest, ICallback> entry : mQueue.entrySet()) {
                 mStack.enqueue(entry.getKey(), entry.getValue());
