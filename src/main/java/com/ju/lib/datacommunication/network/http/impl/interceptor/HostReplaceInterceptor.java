@@ -30,10 +30,8 @@ public class HostReplaceInterceptor extends AbsHostReplaceInterceptor {
             String host = httpUrl.host();
 
             if (isWhiteListHost(host)) {
-                return chain.proceed(request);
-            }
-
-            if (needChangedHost(host)) {
+                // 白名单主机保持原请求，由下方统一发送
+            } else if (needChangedHost(host)) {
                 String newHost = createNewHost(host);
                 String oldUrl = httpUrl.toString();
                 String newUrl = replace(oldUrl, newHost);
