@@ -6,6 +6,7 @@ import com.ju.lib.datacommunication.network.http.impl.HttpStackImpl;
 import com.ju.lib.datacommunication.network.http.utils.HttpLog;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -39,6 +40,9 @@ public class RetryInterceptor implements Interceptor {
                         finished = true;
                         return response;
                     }
+                    if (response != null) {
+                        response.close();
+                    }
                 } else {
                     finished = true;
                     return response;
@@ -60,7 +64,9 @@ public class RetryInterceptor implements Interceptor {
                             HttpLog.w(TAG, "RetryInterceptor: currentTime = ", currentTime + 1,
                                     ",times:", times, ", url = ", request.url(), ",backoff=", backoff);
                             Thread.sleep(backoff);
-                        } catch (InterruptedException ignore) {
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            throw new InterruptedIOException("retry backoff interrupted");
 
                         }
                     }
