@@ -48,7 +48,8 @@ public class MyFileToStreamDecoder<T> implements ResourceDecoder<File, T> {
         // Timing is only recorded when this equals GlideAna's hash of the URL.
         String source_path = source.getAbsolutePath();
         // The cache file name without its extension is the request key
-        String key = source_path.substring(source_path.lastIndexOf("/") + 1, source_path.lastIndexOf(".") == -1 ? source_path.length() : source_path.lastIndexOf("."));
+        String key = source_path.substring(source_path.lastIndexOf("/") + 1);
+        key = key.lastIndexOf(".") == -1 ? key : key.substring(0, key.lastIndexOf("."));
         LogUtil.i(TAG, "decode " + source_path + ",key:" + key, ",thread:", Thread.currentThread().getName());
         // Start of the decode span passed to updateRequestDecode.
         long timeNetBegin = System.currentTimeMillis();
