@@ -108,6 +108,7 @@ public class MyHttpUrlFetcher implements DataFetcher<InputStream> {
                     throw new IOException("Received empty or null redirect url");
                 }
                 URL redirectUrl = new URL(url, redirectUrlString);
+                cleanup();
                 return loadDataWithRedirects(redirectUrl, redirects + 1, url, headers);
             } else {
                 if (statusCode == -1) {
