@@ -18,8 +18,8 @@ import com.ju.lib.utils.log.LogUtil;
 import java.io.InputStream;
 
 /**
- * Decodes streams into Bitmaps through MY_DOWNSAMPLER, which logs for each image whether the
- * source is larger than the requested size.
+ * Decodes streams into Bitmaps through the given downsampler, by default MY_DOWNSAMPLER, which
+ * logs for each image whether the source is larger than the requested size.
  */
 public class MyStreamBitmapDecoder implements ResourceDecoder<InputStream, Bitmap> {
     private static final String TAG = "MyStreamBitmapDecoder";
@@ -35,7 +35,7 @@ public class MyStreamBitmapDecoder implements ResourceDecoder<InputStream, Bitma
 
         @RequiresApi(api = Build.VERSION_CODES.KITKAT)
         @Override
-        protected int getSampleSize(int inWidth, int inHeight, int expectedWidth,
+        protected synchronized int getSampleSize(int inWidth, int inHeight, int expectedWidth,
                 int expectedHeight) {
             String url;
             // The url is looked up only when size detection is on, keyed by the current thread's
@@ -75,7 +75,7 @@ public class MyStreamBitmapDecoder implements ResourceDecoder<InputStream, Bitma
             return "MY_DOWNSAMPLER.com.bumptech.glide.load.data.bitmap";
         }
     };
-    private final Downsampler downsampler = MY_DOWNSAMPLER;
+    private final Downsampler downsampler;
 
     private BitmapPool bitmapPool;
 
@@ -101,6 +101,7 @@ public class MyStreamBitmapDecoder implements ResourceDecoder<InputStream, Bitma
 
     public MyStreamBitmapDecoder(Downsampler downsampler, BitmapPool bitmapPool,
             DecodeFormat decodeFormat) {
+        this.downsampler = downsampler;
         this.bitmapPool = bitmapPool;
         this.decodeFormat = decodeFormat;
         LogUtil.i(TAG, "DecodeFormat=", decodeFormat);
