@@ -43,7 +43,7 @@ public class DoodleBitmapTransform extends BitmapTransformation {
         float scale = Math.max(MAX / (float) origWidth, MAX / (float) origHeight);
         matrix.postScale(scale, scale);
 
-        Bitmap result = pool.get((int) (outWidth * scale), (int) (outHeight * scale),
+        Bitmap result = pool.get((int) (origWidth * scale), (int) (origHeight * scale),
                 toTransform.getConfig() != null ? toTransform.getConfig() : Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(toTransform, matrix, DEFAULT_PAINT);
