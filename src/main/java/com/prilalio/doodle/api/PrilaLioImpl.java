@@ -238,6 +238,10 @@ class PrilaLioImpl implements IPrilaLioDelegate {
 
             } else {
                 BoardLog.e(TAG, "login onError");
+                TaskHelper.get().postTaskInMain(() -> {
+                    mView.onLoading(false);
+                    mView.onJoinRoom(false);
+                });
             }
 
         });
@@ -1331,10 +1335,8 @@ class PrilaLioImpl implements IPrilaLioDelegate {
                             float scale = Math.max(maxSize / (float) resource.getWidth(), maxSize / (float) resource.getHeight());
                             matrix.postScale(scale, scale);
                             Bitmap scaled = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight(), matrix, true);
-                            // The unscaled bitmap is recycled once the scaled copy exists, so from
-                            // here on only the scaled bitmap is used for upload and for the image
-                            // vector.
-                            resource.recycle();
+                            // Once the scaled copy exists, from here on only the scaled bitmap is
+                            // used for upload and for the image vector.
                             sent = scaled;
                             resource = scaled;
                             BoardLog.w(TAG, "addPicture loadImage, rescale:"
@@ -1543,7 +1545,8 @@ class PrilaLioImpl implements IPrilaLioDelegate {
             }
             int count = BoardManager.getInstance().getPageGetCount();
             // While page fetches are pending, the runnable checks again every second. retryCount
-            // is kept by the runnable, so the 20-attempt limit counts across saves.
+            // is kept by the runnable and reset when a save finishes, so the 20-attempt limit
+            // counts within one save.
             if (count > 0 && retryCount++ < 20) {
                 BoardLog.i(TAG, "saveAllBoard wait page get:" + count + ", retry:" + retryCount);
                 mPageParent.postDelayed(mWaitGetRunnable, 1000L);
@@ -1603,6 +1606,7 @@ class PrilaLioImpl implements IPrilaLioDelegate {
             mView.onLoading(false);
             mView.onSaveImageFinished();
             mPageParent.removeCallbacks(mWaitGetRunnable);
+            retryCount = 0;
             mSaving = false;
         }
     };
@@ -1659,7 +1663,7 @@ class PrilaLioImpl implements IPrilaLioDelegate {
 
     /**
      * If the IM group has been joined, IM is re-initialised in reconnect mode. If there is no
-     * meeting, the room is joined again with the code saved after the last failed join. If there
+     * meeting, the room is joined again, with the code saved after the last failed join if any. If there
      * is a meeting but IM is not opening, nothing happens.
      */
     private void tryReconnect() {
@@ -1668,7 +1672,9 @@ class PrilaLioImpl implements IPrilaLioDelegate {
             imInit(true);
         } else if (mMeeting == null) {
             BoardLog.w(TAG, "tryReconnect, join:" + mRoomReconnectId);
-            mRoomId = mRoomReconnectId;
+            if (mRoomReconnectId != null) {
+                mRoomId = mRoomReconnectId;
+            }
             buildJoinData(mCustomerId, 0);
         }
     }
