@@ -321,7 +321,9 @@ public class PrilaLioPage extends RelativeLayout {
         super.onDetachedFromWindow();
         // The background bitmap is dropped on detach and requested again in onAttachedToWindow
         // when a url is stored.
-        getDoodleView().releaseBgBitmap();
+        if (mDoodleView != null) {
+            mDoodleView.releaseBgBitmap();
+        }
     }
 
     public boolean isReady() {
@@ -789,7 +791,7 @@ public class PrilaLioPage extends RelativeLayout {
                     - (totalWidth - pageCenterWidth) / 2
                     + (totalWidth - magnifierWidth * scale) / 2;
         }
-        if (scale * pageCenterHeight < pageCenterHeight) {
+        if (scale * pageCenterHeight < totalHeight) {
             translationY = (1 - scale) * pageCenterHeight / 2;
         } else {
             // 高偏移距离为 -(magnifierCenterY - magnifierHeight / 2) * scale
