@@ -3,6 +3,7 @@ package com.prilalio.doodle.bean.vector;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.annotations.JsonAdapter;
 import com.prilalio.doodle.json.IntegerTypeAdapter;
@@ -78,7 +79,13 @@ public class BoardCursor extends BoardDrawVector implements Parcelable {
         dest.writeInt(rotation);
         dest.writeFloat(w);
         dest.writeFloat(h);
-        dest.writeList(path);
+        List<String> pathJson = new ArrayList<>();
+        if (path != null) {
+            for (JsonArray item : path) {
+                pathJson.add(item == null ? "null" : item.toString());
+            }
+        }
+        dest.writeStringList(pathJson);
     }
 
     public BoardCursor() {
@@ -93,7 +100,13 @@ public class BoardCursor extends BoardDrawVector implements Parcelable {
         h = in.readFloat();
         // path is always a fresh list after unparceling, empty when none was written.
         path = new ArrayList<>();
-        in.readList(path, List.class.getClassLoader());
+        List<String> pathJson = in.createStringArrayList();
+        if (pathJson != null) {
+            Gson gson = new Gson();
+            for (String item : pathJson) {
+                path.add(gson.fromJson(item, JsonArray.class));
+            }
+        }
     }
 
     /**
