@@ -3,6 +3,7 @@ package com.prilalio.doodle.bean.vector;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.annotations.JsonAdapter;
@@ -187,7 +188,7 @@ public class BoardDiagram extends BoardDrawVector implements Parcelable {
 
     /**
      * Write order must match the Parcel constructor: base fields, kind, pixel, ps, points,
-     * rotation, w, h.
+     * rotation, w, h, radiusX, radiusY.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -195,10 +196,18 @@ public class BoardDiagram extends BoardDrawVector implements Parcelable {
         dest.writeString(kind);
         dest.writeInt(pixel);
         dest.writeInt(ps);
-        dest.writeList(points);
+        List<String> pointValues = new ArrayList<>();
+        if (points != null) {
+            for (JsonArray values : points) {
+                pointValues.add(values == null ? null : values.toString());
+            }
+        }
+        dest.writeStringList(pointValues);
         dest.writeInt(rotation);
         dest.writeFloat(w);
         dest.writeFloat(h);
+        dest.writeFloat(radiusX);
+        dest.writeFloat(radiusY);
     }
 
     protected BoardDiagram(Parcel in) {
@@ -208,10 +217,15 @@ public class BoardDiagram extends BoardDrawVector implements Parcelable {
         ps = in.readInt();
         // points is always a fresh list after unparceling, empty when none was written.
         points = new ArrayList<>();
-        in.readList(points, List.class.getClassLoader());
+        Gson gson = new Gson();
+        for (String value : in.createStringArrayList()) {
+            points.add(gson.fromJson(value, JsonArray.class));
+        }
         rotation = in.readInt();
         w = in.readFloat();
         h = in.readFloat();
+        radiusX = in.readFloat();
+        radiusY = in.readFloat();
     }
 
     public static final Creator<BoardDiagram> CREATOR = new Creator<BoardDiagram>() {
