@@ -136,6 +136,9 @@ public class BoardImage extends BoardDrawVector implements Parcelable {
         if (vector.getUrl() != null && vector.getUrl().length() > 0) {
             setUrl(vector.getUrl());
         }
+        if (vector.getRotation() != 0) {
+            setRotation(vector.getRotation());
+        }
     }
 
     /**
