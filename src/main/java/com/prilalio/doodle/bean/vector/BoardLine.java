@@ -3,6 +3,7 @@ package com.prilalio.doodle.bean.vector;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.annotations.JsonAdapter;
 import com.prilalio.doodle.json.IntegerTypeAdapter;
@@ -114,7 +115,14 @@ public class BoardLine extends BoardDrawVector implements Parcelable {
         super.writeToParcel(dest, flags);
         dest.writeInt(pixel);
         dest.writeInt(ps);
-        dest.writeList(path);
+        List<String> points = null;
+        if (path != null) {
+            points = new ArrayList<>();
+            for (JsonArray point : path) {
+                points.add(point == null ? null : point.toString());
+            }
+        }
+        dest.writeStringList(points);
     }
 
     public BoardLine() {
@@ -131,7 +139,13 @@ public class BoardLine extends BoardDrawVector implements Parcelable {
         ps = in.readInt();
         path = new CopyOnWriteArrayList<>();
         offset = new ArrayList<>();
-        in.readList(path, List.class.getClassLoader());
+        List<String> points = in.createStringArrayList();
+        if (points != null) {
+            Gson gson = new Gson();
+            for (String point : points) {
+                path.add(gson.fromJson(point, JsonArray.class));
+            }
+        }
     }
 
     public static final Creator<BoardLine> CREATOR = new Creator<BoardLine>() {
