@@ -54,7 +54,7 @@ public class BoardText extends BoardDrawVector implements Parcelable {
 
     @Override
     public void mergeFrom(BoardDrawVector from) {
-        if (from instanceof BoardDiagram) {
+        if (from instanceof BoardText) {
             mergeFrom((BoardText) from);
         } else {
             super.mergeFrom(from);
