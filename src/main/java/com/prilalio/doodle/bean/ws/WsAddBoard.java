@@ -23,9 +23,9 @@ public class WsAddBoard implements Serializable {
     @Override
     public String toString() {
         return "{\"wbId\":" + wbId +
-                ",\"wbType\":\"" + wbType +
-                ",\"fileId\":\"" + fileId +
-                ",\"fileType\":\"" + fileType +
+                ",\"wbType\":\"" + wbType + "\"" +
+                ",\"fileId\":\"" + fileId + "\"" +
+                ",\"fileType\":\"" + fileType + "\"" +
                 ",\"wbParam\":\"" + wbParam + "\"" +
                 '}';
     }
