@@ -59,7 +59,7 @@ public class MimeType {
         } else if (fileName.endsWith(".png")) {
             type = PNG;
         } else if (fileName.endsWith(".pdf")) {
-            type = PNG;
+            type = PDF;
         } else if (fileName.endsWith(".doc")) {
             type = DOC;
         } else if (fileName.endsWith(".docx")) {
@@ -115,7 +115,7 @@ public class MimeType {
                 || fileName.endsWith(".mov") || fileName.endsWith(".flv")) {
             type = FILE_MP4;
         } else if (fileName.endsWith(".mp3") || fileName.endsWith(".m4a")
-                || fileName.endsWith(".wav")) {
+                || fileName.endsWith(".wav") || fileName.endsWith(".wma")) {
             type = FILE_MP3;
         } else {
             type = FILE_NONE;
