@@ -41,9 +41,9 @@ public class IntegerTypeAdapter extends TypeAdapter<Integer> {
                 }
             case STRING:
                 try {
-                    // "12.9" gives 12 and unparsable text gives 0. Float keeps only 24 bits, so
-                    // "16777217" becomes 16777216.
-                    return (int)Float.parseFloat(in.nextString());
+                    // "12.9" gives 12 and unparsable text gives 0. Double holds every int exactly,
+                    // so "16777217" stays 16777217.
+                    return (int)Double.parseDouble(in.nextString());
                 } catch (Exception e) {
                     return 0;
                 }
