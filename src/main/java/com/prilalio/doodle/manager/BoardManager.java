@@ -926,7 +926,7 @@ public class BoardManager {
                 }
             }
             if (vectors.size() <= 0) {
-                setBusy(true);
+                setBusy(false);
                 return;
             }
             // Removes as many head entries as were batched. This is valid only because the batch
@@ -1319,7 +1319,7 @@ public class BoardManager {
                 rawStack.pop();
                 rawStack.push(redoVector);
                 List<BoardVector> vectors = mPageVectors.get(getCurPageIndex());
-                updateClearInVecs(vectors, bean, true);
+                updateClearInVecs(vectors, redoVector, true);
                 mDoodleView.flagClearItem(redoVector, redoVector.getId(), true, false);
             } else if (vectorLast instanceof BoardSwitchPage) {
                 BoardSwitchPage bean = (BoardSwitchPage) vectorLast;
@@ -1825,7 +1825,7 @@ public class BoardManager {
     private void loadCdnList(final int pageNo, final JsonArray vectorsCdn) {
         BoardLog.i(TAG, "loadCdnList:" + vectorsCdn);
         final AtomicInteger loaded = new AtomicInteger(vectorsCdn.size());
-        final Map<Integer, String> vectorsMap = new ArrayMap<>();
+        final Map<Integer, String> vectorsMap = Collections.synchronizedMap(new ArrayMap<>());
         for (int i = 0; i < vectorsCdn.size(); i++) {
             final int j = i;
             TaskHelper.get().doBackTask(() -> {
@@ -1844,7 +1844,9 @@ public class BoardManager {
         }
         synchronized (vectorsMap) {
             try {
-                vectorsMap.wait(10000);
+                if (loaded.get() > 0) {
+                    vectorsMap.wait(10000);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2682,7 +2684,7 @@ public class BoardManager {
         saveFirstSnap(textInfo);
         sendTextVector(textInfo.getId(), textInfo.getText(), ColorUtil.int2Hex(vectorText.getColor().getColor()),
                 textInfo.getFontName(), textInfo.getFontSize(), textInfo.getPs(),
-                vectorText.getLocation().x, vectorText.getLocation().y + vectorText.getBounds().height(), vectorText.getBounds().height(), vectorText.getBounds().width(),
+                vectorText.getLocation().x, vectorText.getLocation().y + vectorText.getBounds().height(), vectorText.getBounds().width(), vectorText.getBounds().height(),
                 bgColor != 0 ? ColorUtil.int2HexFF(bgColor) : null,
                 edit, true);
     }
