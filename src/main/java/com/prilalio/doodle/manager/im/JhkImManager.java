@@ -149,9 +149,8 @@ public class JhkImManager {
 
         @Override
         public void onJoin(int code, String desc, String s1) {
-            // Set on every onJoin, whatever the code, so isInGroup can be true after a failed
-            // join.
-            mInGroup = true;
+            // Set from the join result, so isInGroup is true only after a successful join.
+            mInGroup = code == 0;
             BoardLog.i(TAG, "onJoin:" + code + ", desc:" + desc);
             if (mListener != null) {
                 mListener.onJoinGroup(code == 0, code);
@@ -216,9 +215,13 @@ public class JhkImManager {
         msg.api = "wb.vector";
         msg.id = genRandomId();
         // Registered before sending, so a result that arrives during send still finds its
-        // callback. If send fails, the entry stays in the map.
+        // callback. If send fails, the entry is removed from the map.
         mSendingMap.put(msg.id, callback);
-        return IMManage.get().send(msg, mIsPublic) == 0;
+        int ret = IMManage.get().send(msg, mIsPublic);
+        if (ret != 0) {
+            mSendingMap.remove(msg.id);
+        }
+        return ret == 0;
     }
 
     public boolean isInGroup() {
