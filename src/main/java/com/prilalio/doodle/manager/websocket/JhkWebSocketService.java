@@ -264,13 +264,14 @@ public class JhkWebSocketService extends Service {
             return;
         }
         // Messages sent while no socket is open are dropped, not queued.
-        if (client == null || !client.isOpen()) {
+        JhkWebSocketClient current = client;
+        if (current == null || !current.isOpen()) {
             BoardLog.e(TAG, "sendMsg, closed, ignored:" + msg);
             return;
         }
         try {
-            if (client != null) {
-                client.send(msg);
+            if (current != null) {
+                current.send(msg);
             } else {
                 closeConnect();
                 initSocketClient();
