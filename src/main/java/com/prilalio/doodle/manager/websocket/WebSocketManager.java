@@ -480,7 +480,10 @@ public class WebSocketManager {
                 final WsHeartbeat heartbeat = JsonUtil.fromJson(response.data.toString(), WsHeartbeat.class);
                 webPingResult(heartbeat);
             } else {
-                OnWebRequestListener wsRequestListener = mListenerMap.get(seq);
+                OnWebRequestListener wsRequestListener;
+                synchronized (mRequestMap) {
+                    wsRequestListener = mListenerMap.get(seq);
+                }
                 if (wsRequestListener != null) {
                     mWorkHandler.post(() -> {
                         boolean result = response.code == 0;
@@ -629,8 +632,7 @@ public class WebSocketManager {
         }
         WsRequest req = new WsRequest().initRequest();
 
-        SEQ = SEQ + 1;
-        req.seq = "force_" + SEQ;
+        req.seq = "force_" + nextSeq();
         req.method = method;
         if (object != null && (!object.equals(""))) {
             req.data = object;
@@ -664,10 +666,9 @@ public class WebSocketManager {
             timeout = 8000;
         }
         WsRequest req = new WsRequest().initRequest();
-        SEQ = SEQ + 1;
         // SEQ starts at the current epoch millis and is shared with forceSend, so normal
         // ("userId_N") and forced ("force_N") seqs never repeat a number within a run.
-        String seq = Preference.getInstance().optUserId() + "_" + SEQ;
+        String seq = Preference.getInstance().optUserId() + "_" + nextSeq();
         req.seq = seq;
         req.method = method;
         if (object != null && !"".equals(object)) {
@@ -690,6 +691,11 @@ public class WebSocketManager {
             }
         }
         mWsClientService.sendMsg(json);
+    }
+
+    private static synchronized long nextSeq() {
+        SEQ = SEQ + 1;
+        return SEQ;
     }
 
     public void init() {
@@ -818,7 +824,6 @@ public class WebSocketManager {
             mWorkHandler.removeCallbacks(mWorkRunnable);
         }
         ping(false);
-        send("disconnect", null, 0, null);
         if (mWsClientService != null) {
             mWsClientService.closeConnect();
         }
