@@ -154,6 +154,10 @@ public class PrilaLioHttpApi {
             }
         }
         try (Response resp = client().newCall(builder.build()).execute()) {
+            if (!resp.isSuccessful()) {
+                BoardLog.i(TAG, "httpGet:" + url + " -> " + resp.code());
+                return null;
+            }
             return resp.body() == null ? null : resp.body().string();
         } catch (IOException e) {
             BoardLog.e(TAG, "httpGet:" + url, e);
