@@ -73,7 +73,7 @@ public class HostReplaceUtil {
             return url;
         }
         if (url.contains("://")) {
-            String[] splits = url.split("://");
+            String[] splits = url.split("://", 2);
             // The original scheme is prepended only when newUrl contains no "http".
             if (!newUrl.contains("http") && !newUrl.contains("https")) {
                 newUrl = splits[0] + "://" + newUrl;
@@ -81,7 +81,7 @@ public class HostReplaceUtil {
             if (splits.length >= 1 && splits[1].indexOf("/") != -1) {
                 // Everything after the host is copied back segment by segment, so a query string
                 // stays attached to the last segment.
-                String[] splits2 = splits[1].split("/");
+                String[] splits2 = splits[1].split("/", -1);
                 if (splits2.length > 1) {
                     for (int i = 1; i < splits2.length; i++) {
                         newUrl = newUrl + "/" + splits2[i];  // add all path
