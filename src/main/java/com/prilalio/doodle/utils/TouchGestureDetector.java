@@ -142,6 +142,11 @@ public class TouchGestureDetector {
                 mLastX = event.getX();
                 mLastY = event.getY();
                 return mListener.onScroll(mDownEvent, event, dx, dy);
+            case MotionEvent.ACTION_POINTER_UP:
+                int keepIndex = event.getActionIndex() == 0 ? 1 : 0;
+                mLastX = event.getX(keepIndex);
+                mLastY = event.getY(keepIndex);
+                return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (mHandler != null) {
