@@ -491,5 +491,9 @@ public class DoodleOnTouchGestureListener implements TouchGestureDetector.IOnTou
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
         mLastScaleSpan = 0;
+        if (mSupportScaleItem && mDoodle.isSelectMode()
+                && (mSelectedItem instanceof DoodleBitmap || mSelectedItem instanceof DoodleText)) {
+            sendItemMoved(mSelectedItem);
+        }
     }
 }
