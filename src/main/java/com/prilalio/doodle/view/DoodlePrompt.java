@@ -93,7 +93,7 @@ public class DoodlePrompt extends DoodleRotatableItemBase {
                     boolean isHaveText = false;
                     // Each extracted emoji is compiled as a regex so that every place it occurs in
                     // str can be found.
-                    Pattern pat = Pattern.compile(emoji);
+                    Pattern pat = Pattern.compile(Pattern.quote(emoji));
                     Matcher mat = pat.matcher(str);
                     while (mat.find()) {
                         int index = mat.start();//得到此表情符的第一个字符在字符串中的位置
