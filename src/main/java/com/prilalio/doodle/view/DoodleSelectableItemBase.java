@@ -227,8 +227,8 @@ public abstract class DoodleSelectableItemBase extends DoodleItemBase implements
     @Override
     public void setSelected(boolean isSelected) {
         mIsSelected = isSelected;
-        // Any selection change forces outside clipping and a redraw.
-        setNeedClipOutside(true);
+        // Outside clipping is disabled while selected; any selection change forces a redraw.
+        setNeedClipOutside(!isSelected);
         refresh();
     }
 
