@@ -91,7 +91,7 @@ public class PPTH5Controller implements IJsCallBack, IH5FinishListener {
                     int step = NumberUtil.str2Int(params[1]);
                     Integer integer = mStepMap.get(page);
                     if (integer == null || integer != step) {
-                        onMove(curPage, step);
+                        onMove(page, step);
                     }
                 }
             }
