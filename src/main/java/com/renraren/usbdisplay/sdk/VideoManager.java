@@ -22,7 +22,8 @@ public class VideoManager {
 		PayLoadList list = mPayloadMap.get(payLoad.mSourceAddr);
 		if(list == null) {
 			list = new PayLoadList();
-			mPayloadMap.put(payLoad.mSourceAddr, list);
+			PayLoadList prev = mPayloadMap.putIfAbsent(payLoad.mSourceAddr, list);
+			if(prev != null) list = prev;
 		}
 		list.put(payLoad);
 	}
@@ -34,7 +35,8 @@ public class VideoManager {
 		PayLoadList list = mPayloadMap.get(sourceAddress);
 		if(list == null) {
 			list = new PayLoadList();
-			mPayloadMap.put(sourceAddress, list);
+			PayLoadList prev = mPayloadMap.putIfAbsent(sourceAddress, list);
+			if(prev != null) list = prev;
 		}
 		return list;
 	}
