@@ -3,6 +3,7 @@ package com.solnevia.doodleview.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.annotations.JsonAdapter;
 import com.solnevia.doodleview.json.MiaIntegerTypeAdapter;
@@ -78,7 +79,14 @@ public class BoardCursorBean extends BoardVectorBean implements Parcelable {
         dest.writeInt(this.rotation);
         dest.writeFloat(this.w);
         dest.writeFloat(this.h);
-        dest.writeList(this.path);
+        if (this.path == null) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(this.path.size());
+            for (JsonArray item : this.path) {
+                dest.writeString(item == null ? null : item.toString());
+            }
+        }
     }
 
     public BoardCursorBean() {
@@ -92,7 +100,11 @@ public class BoardCursorBean extends BoardVectorBean implements Parcelable {
         this.h = in.readFloat();
         // path is always a new list here, so it is never null after unparcelling.
         this.path = new ArrayList<>();
-        in.readList(this.path, List.class.getClassLoader());
+        int pathSize = in.readInt();
+        for (int i = 0; i < pathSize; i++) {
+            String item = in.readString();
+            this.path.add(item == null ? null : new Gson().fromJson(item, JsonArray.class));
+        }
     }
 
     @Override
