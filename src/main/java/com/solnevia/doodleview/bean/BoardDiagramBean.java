@@ -3,6 +3,7 @@ package com.solnevia.doodleview.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.annotations.JsonAdapter;
@@ -192,15 +193,24 @@ public class BoardDiagramBean extends BoardVectorBean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Order must match the Parcel constructor: kind, pixel, ps, points, rotation, w, h.
+        // Order must match the Parcel constructor: kind, pixel, ps, points, rotation, w, h, radiusX, radiusY.
         super.writeToParcel(dest, flags);
         dest.writeString(this.kind);
         dest.writeInt(this.pixel);
         dest.writeInt(this.ps);
-        dest.writeList(this.points);
+        List<String> pointStrings = null;
+        if (this.points != null) {
+            pointStrings = new ArrayList<>();
+            for (JsonArray point : this.points) {
+                pointStrings.add(point == null ? null : point.toString());
+            }
+        }
+        dest.writeStringList(pointStrings);
         dest.writeInt(this.rotation);
         dest.writeFloat(this.w);
         dest.writeFloat(this.h);
+        dest.writeFloat(this.radiusX);
+        dest.writeFloat(this.radiusY);
     }
 
 
@@ -210,10 +220,18 @@ public class BoardDiagramBean extends BoardVectorBean implements Parcelable {
         this.pixel = in.readInt();
         this.ps = in.readInt();
         this.points = new ArrayList<>();
-        in.readList(this.points, List.class.getClassLoader());
+        List<String> pointStrings = in.createStringArrayList();
+        if (pointStrings != null) {
+            Gson gson = new Gson();
+            for (String pointString : pointStrings) {
+                this.points.add(gson.fromJson(pointString, JsonArray.class));
+            }
+        }
         this.rotation = in.readInt();
         this.w = in.readFloat();
         this.h = in.readFloat();
+        this.radiusX = in.readFloat();
+        this.radiusY = in.readFloat();
     }
 
     @Override
