@@ -3,6 +3,7 @@ package com.solnevia.doodleview.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.annotations.JsonAdapter;
 import com.solnevia.doodleview.json.MiaIntegerTypeAdapter;
@@ -104,7 +105,14 @@ public class BoardLineBean extends BoardVectorBean implements Parcelable {
         super.writeToParcel(dest, flags);
         dest.writeInt(this.pixel);
         dest.writeInt(this.ps);
-        dest.writeList(this.path);
+        List<String> points = null;
+        if (this.path != null) {
+            points = new ArrayList<>();
+            for (JsonArray point : this.path) {
+                points.add(point == null ? null : point.toString());
+            }
+        }
+        dest.writeStringList(points);
     }
 
     public BoardLineBean() {
@@ -117,7 +125,13 @@ public class BoardLineBean extends BoardVectorBean implements Parcelable {
         this.path = new ArrayList<>();
         // After unparcelling, path and offset are never null, and offset starts empty.
         this.offset = new ArrayList<>();
-        in.readList(this.path, List.class.getClassLoader());
+        List<String> points = in.createStringArrayList();
+        if (points != null) {
+            Gson gson = new Gson();
+            for (String point : points) {
+                this.path.add(gson.fromJson(point, JsonArray.class));
+            }
+        }
     }
 
     public static final Creator<BoardLineBean> CREATOR = new Creator<BoardLineBean>() {
