@@ -103,7 +103,7 @@ public class BoardServiceAppend implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Write order must match the Parcel constructor exactly: end_page, is_finish, material_id,
-        // start_page, wb_id, image_list.
+        // start_page, wb_id, convert_flag, image_list.
         dest.writeInt(this.end_page);
         // The boolean is stored as one byte, 1 for true and 0 for false. On reading, any non-zero
         // byte counts as true.
@@ -111,6 +111,7 @@ public class BoardServiceAppend implements Parcelable {
         dest.writeInt(this.material_id);
         dest.writeInt(this.start_page);
         dest.writeLong(this.wb_id);
+        dest.writeInt(this.convert_flag);
         dest.writeList(this.image_list);
     }
 
@@ -123,6 +124,7 @@ public class BoardServiceAppend implements Parcelable {
         this.material_id = in.readInt();
         this.start_page = in.readInt();
         this.wb_id = in.readLong();
+        this.convert_flag = in.readInt();
         // image_list is never null after unparcelling. Its elements are rebuilt with the
         // ImagesBean class loader.
         this.image_list = new ArrayList<>();
