@@ -58,7 +58,7 @@ public class MimeTypeS {
         } else if (fileUrl.endsWith(".png")) {
             return PNG;
         } else if (fileUrl.endsWith(".pdf")) {
-            return PNG;
+            return PDF;
         } else if (fileUrl.endsWith(".doc")) {
             // ".docx" does not end with ".doc", so the order of these two branches does not
             // matter.
@@ -93,7 +93,7 @@ public class MimeTypeS {
     // 通过后缀获取类型
     public static int type(String fileUrl) {//将要保存图片的路径
         // Several suffixes share one code: .avi, .mov and .flv give FILE_MP4, and .m4a and .wav
-        // give FILE_MP3. .wma matches nothing here and yields FILE_NONE.
+        // give FILE_MP3, as does .wma.
         if (fileUrl.endsWith(".jpg") || fileUrl.endsWith(".jpeg") || fileUrl.endsWith(".jpe")) {
             return FILE_JPG;
         } else if (fileUrl.endsWith(".png")) {
@@ -125,6 +125,8 @@ public class MimeTypeS {
         }else if (fileUrl.endsWith(".m4a")) {
             return FILE_MP3;
         }else if (fileUrl.endsWith(".wav")) {
+            return FILE_MP3;
+        }else if (fileUrl.endsWith(".wma")) {
             return FILE_MP3;
         }
         return FILE_NONE;
