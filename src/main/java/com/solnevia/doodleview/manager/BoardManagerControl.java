@@ -163,7 +163,7 @@ public class BoardManagerControl {
      * Any change of owner drops every cached board, page and vector through resetShare.
      */
     private void setCurrentOwner(String owner) {
-        if (currentOwner != owner) {
+        if (!TextUtils.equals(currentOwner, owner)) {
             currentOwner = owner;
             resetShare();
         }
@@ -619,7 +619,8 @@ public class BoardManagerControl {
 
     /**
      * Loads queued boards one at a time: each completion removes its entry and calls this method
-     * again for the next one. A failed entry stays at the head and is requested again. With an
+     * again for the next one. A failed entry stays at the head and is requested again on the next
+     * call of this method. With an
      * empty queue, only listeners are notified.
      */
     private void obtainDetails() {
@@ -649,9 +650,11 @@ public class BoardManagerControl {
                         // pageInfoChanged makes the loaded board current if the shown page belongs
                         // to it.
                         pageInfoChanged();
+                        // 下一个
+                        obtainDetails();
+                    } else {
+                        currentObtainDetail = null;
                     }
-                    // 下一个
-                    obtainDetails();
                 });
             }
         }
@@ -956,7 +959,7 @@ public class BoardManagerControl {
             public void onWebRequestErr(int errNum, String method, String errStr) {
                 BoardLog.e(TAG, "ROOM_BOARD_STOP, err:" + errNum + ", err:" +errStr);
                 if (timer < 2) {
-                    stopShare(timer + 1, handler);
+                    deleteResource(wbId, timer + 1, handler);
                 } else if (handler != null) {
                     handler.onFailed(errNum, method);
                 }
@@ -1068,7 +1071,7 @@ public class BoardManagerControl {
                 // Error 2003 goes straight to the handler without another request.
                 if (errNum != 2003 ) {
                     if (timer < 2) {
-                        stopShare(timer + 1, handler);
+                        startNewWhiteboard(bean, timer + 1, handler);
                         return;
                     }
                 }
@@ -1231,6 +1234,9 @@ public class BoardManagerControl {
                 @Override
                 public void onWebRequestErr(int errNum, String method, String errStr) {
                     BoardLog.e(TAG, "loadLocalVectors, err:" + errNum + ", err:" +errStr);
+                    synchronized (mListMap) {
+                        mListMap.remove(pageID);
+                    }
                 }
             });
         }
@@ -3003,8 +3009,8 @@ public class BoardManagerControl {
                                     paste = paths.size();
                                 }
 
-                                List<JsonArray> sub = paths.subList(0, paste);
-                                paths.removeAll(sub);
+                                List<JsonArray> sub = new ArrayList<>(paths.subList(0, paste));
+                                paths.subList(0, paste).clear();
                                 BoardLineBean b = BoardLineBean.newLine(bean);
                                 // Each piece takes its timestamp from its first point when that
                                 // point carries one at index 2; otherwise the running ts is kept.
@@ -3049,7 +3055,7 @@ public class BoardManagerControl {
                 }
             }
             if (mSendJsonArray.size() <= 0) {
-                setBusy(true);
+                setBusy(false);
                 return;
             }
 
@@ -3081,7 +3087,9 @@ public class BoardManagerControl {
                 // The failed batch goes back to the head, so the order is kept. After more than 3
                 // consecutive failures, listeners get onSendError and isBusy is left true.
                 // MyTimer1 then sends nothing until something calls setBusy(false).
-                mPreTimCacheBoardVector.addAll(0, mSendJsonArray);
+                synchronized (mPreTimCacheBoardVector) {
+                    mPreTimCacheBoardVector.addAll(0, mSendJsonArray);
+                }
                 if (mSendCount > 3) {
                     setBusy(true);
                     synchronized (mVectorListeners) {
