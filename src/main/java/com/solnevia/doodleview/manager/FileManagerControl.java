@@ -153,6 +153,7 @@ public class FileManagerControl {
         mImagePath = null;
         mFilePath = null;
         currentKey = 0;
+        mActivity = null;
     }
 
     public void start(Activity activity) {
@@ -161,6 +162,7 @@ public class FileManagerControl {
         currentKey = new Date().getTime();
         totalSize = 0;
         uploadingSize = 0;
+        mOssImagePath = new HashMap<>();
         //多文件分批次上传
         if (mImagePath != null) {
             mImageUpdataIndex = 0;
@@ -261,7 +263,9 @@ public class FileManagerControl {
                 BoardLog.i(TAG, "上传成功" + path);
                 // The size parameter shadows the outer size. Only completed files are added to
                 // uploadingSize.
-                uploadingSize += size;
+                if (currentKey == key) {
+                    uploadingSize += size;
+                }
                 if (onFileResultListener != null && currentKey == key) {
                     onFileResultListener.onProgress(uploadingSize, totalSize);
                 }
@@ -280,6 +284,9 @@ public class FileManagerControl {
 
                         @Override
                         public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                            if (currentKey != key) {
+                                return;
+                            }
                             int imageWidth = resource.getWidth();
                             int imageHeight = resource.getHeight();
                             BoardLog.i(TAG, "width "+imageWidth+ " 地址: "+filePath);
@@ -301,8 +308,8 @@ public class FileManagerControl {
 
 
                             } else if (mAllImagePath.size() == mImagePath.size()) {
-                                // This listener call is not guarded by the key, unlike the other
-                                // callbacks.
+                                // This listener call relies on the key check at the start of this
+                                // method.
                                 if (onFileResultListener != null) {
                                     onFileResultListener.onSuccess(mAllImagePath,mOssImagePath);
                                 }
