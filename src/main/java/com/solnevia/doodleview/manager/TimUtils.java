@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.solnevia.doodleview.bean.WsJoinReply;
 import com.solnevia.doodleview.net.JsonUtil;
@@ -101,7 +102,16 @@ public class TimUtils {
                         TIMCustomElem custom = (TIMCustomElem) elem;
                         String data = new String(custom.getData());
                         BoardLog.v(TAG, "onNewMessages data:" + data);
-                        JsonObject jsonObject = JsonParser.parseString(data).getAsJsonObject();
+                        JsonElement parsed;
+                        try {
+                            parsed = JsonParser.parseString(data);
+                        } catch (JsonParseException e) {
+                            continue;
+                        }
+                        if (parsed == null || !parsed.isJsonObject()) {
+                            continue;
+                        }
+                        JsonObject jsonObject = parsed.getAsJsonObject();
                         if (!jsonObject.has("data") || !jsonObject.has("type")) {
                             continue;
                         }
@@ -500,9 +510,11 @@ public class TimUtils {
                                 stateCheck();
                             }
                         });
-                    } else if (mStateListener != null) {
+                    } else {
                         state = TIM_LOGIN_ERR;
-                        mStateListener.onTimLoginResult(false);
+                        if (mStateListener != null) {
+                            mStateListener.onTimLoginResult(false);
+                        }
                     }
                 }
 
@@ -735,11 +747,11 @@ public class TimUtils {
                 @Override
                 public void onSuccess(TIMMessage timMessage) {
                     BoardLog.d(TAG, "sendVectors success:" + timMessage.getMsgId());
+                    if (messageListener != null) {
+                        messageListener.onSuccess();
+                    }
                 }
             });
-            if (messageListener != null) {
-                messageListener.onSuccess();
-            }
         }
         return true;
     }
