@@ -66,7 +66,7 @@ public class HostReplaceUtil {
             return url;
         }
         if (url.contains("://")) {
-            String[] urlArray = url.split("://");
+            String[] urlArray = url.split("://", 2);
             String prefix = "";
             if (!newHost.contains("http") && !newHost.contains("https")) {
                 prefix = urlArray[0] + "://";
