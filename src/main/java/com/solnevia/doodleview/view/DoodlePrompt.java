@@ -99,7 +99,7 @@ public class DoodlePrompt extends DoodleRotatableItemBase {
             List<String> emojis = EmojiParser.extractEmojis(str);
             //检查含有多少个emoji表情
             if (emojis.isEmpty()) {
-                return "";
+                return str.substring(0, Character.isHighSurrogate(c) ? cutIndex + 2 : cutIndex + 1);
             }
             String originalStr= "";
             // 逐个检查emoji
