@@ -226,8 +226,8 @@ public abstract class DoodleSelectableItemBase extends DoodleItemBase implements
     @Override
     public void setSelected(boolean isSelected) {
         mIsSelected = isSelected;
-        // Any selection change forces outside clipping and a redraw.
-        setNeedClipOutside(true);
+        // Only an unselected item is clipped outside; any selection change redraws.
+        setNeedClipOutside(!isSelected);
         refresh();
     }
 
