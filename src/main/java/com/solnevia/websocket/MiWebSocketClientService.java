@@ -290,6 +290,7 @@ public class MiWebSocketClientService extends Service {
                             BoardLog.i(TAG, "verify host " + hostname + " Success");
                         } else {
                             BoardLog.e(TAG, "Expected " + hostname + ", found " + session.getPeerPrincipal());
+                            closeConnect();
                             throw new SSLHandshakeException("Expected " + hostname + ", found " + session.getPeerPrincipal());
                         }
                         /******************* SSL validation ************************/
