@@ -144,6 +144,7 @@ public class WebSocketUtils {
         return isNetworkConnected;
     }
     public void setNetworkConnected(boolean isNetworkConnected) {
+        this.isNetworkConnected = isNetworkConnected;
         if(this.isNetworkConnected){
             BoardLog.i(TAG,"setNetworkConnected");
             reconnect();
@@ -484,6 +485,9 @@ public class WebSocketUtils {
             sb.append(message);
         }
         BoardLog.i(TAG,sb.toString());
+        if (response == null) {
+            return;
+        }
         //收到Response
         if (response.type.equalsIgnoreCase("response")) {
             //收到响应
@@ -536,14 +540,19 @@ public class WebSocketUtils {
             // With nothing buffered, the push is delivered at once and its seq becomes requestSeq,
             // whatever gap it leaves. Such a gap is only picked up when a ping reports a higher
             // lastMsgSeq.
-            if (myResultList.size() == 0) {
-                requestSeq = serverSeq;
+            boolean deliverNow = false;
+            synchronized (myResultList) {
+                if (myResultList.size() == 0) {
+                    requestSeq = serverSeq;
+                    deliverNow = true;
+                } else if (serverSeq >= 0) {
+                    myResultList.add(response);
+                }
+            }
+            if (deliverNow) {
                 notifyServerRequest(response.method, response.data);
                 return;
             }else if(serverSeq>=0){
-                synchronized (myResultList) {
-                    myResultList.add(response);
-                }
                 checkNeedPullMsg();
             }else if(serverSeq<0){
                 notifyServerRequest(response.method, response.data);
@@ -595,7 +604,10 @@ public class WebSocketUtils {
             return;
         }
         synchronized (serverNotify) {
-            lockNotify();
+            // The main looper is not held waiting for a listener.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                lockNotify();
+            }
             ArrayList<ServerNotifyObject> nl = serverNotify.get(method);
             if (nl != null) {
                 for (ServerNotifyObject oo : nl) {
@@ -806,6 +818,10 @@ public class WebSocketUtils {
         init();
     }
 
+    private static synchronized long nextSeq() {
+        return ++SEQ;
+    }
+
     /**
      * Sends without registering in mRequestMap, so no timeout or listener applies. Connect and
      * reconnect results are matched by method in onReceive, not by seq. Ids use the "applocation_"
@@ -817,8 +833,7 @@ public class WebSocketUtils {
             return;
         }
         WsRequest request = new WsRequest().initRequest();
-        SEQ++;
-        request.seq = TAG_DEFAULT + "_" + SEQ;
+        request.seq = TAG_DEFAULT + "_" + nextSeq();
         request.method = method;
         if (data != null && !data.equals("")) {
             request.data = data;
@@ -859,14 +874,14 @@ public class WebSocketUtils {
         }
         WsRequest request = new WsRequest().initRequest();
 
-        SEQ++;
+        long reqSeq = nextSeq();
         String seq;
 
         String userId = SettingUtils.getInstance().getKeyUserId();
         if (userId == null) {
             userId = "0";
         }
-        seq = userId + "_" + SEQ;
+        seq = userId + "_" + reqSeq;
         request.seq = seq;
         request.method = method;
         if (data != null && !data.equals("")) {
@@ -1067,8 +1082,6 @@ public class WebSocketUtils {
         if (myHandler!=null&&heartBeatRunnable != null) {
             myHandler.removeCallbacks(heartBeatRunnable);
         }
-
-        send("disconnect", null, 0, null);
 
         connectRunnable = null;
         if (jWebSClientService != null) {
