@@ -87,11 +87,11 @@ public class DeviceNative {
 
     public static native int v4l2UnsubscribeEvent();
 
-    public static V4L2WatchThread sV4L2Thread;
+    public static volatile V4L2WatchThread sV4L2Thread;
 
     public static class V4L2WatchThread extends Thread {
         String path;
-        boolean loop = true;
+        volatile boolean loop = true;
 
         public V4L2WatchThread(String path) {
             this.path = path;
@@ -117,9 +117,11 @@ public class DeviceNative {
                     }
                 }
             }
-            // This runs whether or not the subscribe succeeded. After interrupt() it is the second
-            // unsubscribe, because close() already did one.
-            v4l2UnsubscribeEvent();
+            // This runs whether or not the subscribe succeeded, unless a newer watcher has replaced
+            // this one. After interrupt() it is the second unsubscribe, because close() already did one.
+            if (sV4L2Thread == this) {
+                v4l2UnsubscribeEvent();
+            }
         }
 
         public void stopLoop() {
