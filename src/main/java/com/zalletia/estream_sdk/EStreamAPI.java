@@ -20,7 +20,7 @@ import com.belnenex.aidl.IStreamService;
  */
 public class EStreamAPI {
 	private final String TAG = "belnenex";
-	private static EStreamAPI mInstance = null;
+	private static volatile EStreamAPI mInstance = null;
 	private Context mContext;
 
     private final int MSG_BIND_ENTERPRISE = 1;
@@ -47,7 +47,9 @@ public class EStreamAPI {
     public static EStreamAPI getInstance(Context context) {
         if (mInstance == null) {
             synchronized (EStreamAPI.class) {
-                mInstance = new EStreamAPI(context);
+                if (mInstance == null) {
+                    mInstance = new EStreamAPI(context);
+                }
             }
         }
         return mInstance;
@@ -101,6 +103,7 @@ public class EStreamAPI {
             } catch (RemoteException e) {
                 e.printStackTrace();
             } 
+            mStreamService = null;
             mHandler.sendEmptyMessage(MSG_BIND_ENTERPRISE);			
         }
 
@@ -152,8 +155,21 @@ public class EStreamAPI {
 	        		}
 	        		break;
 	        	case MSG_UNBIND_ENTERPRISE:
-	        		// Only cancels queued bind retries.
+	        		// Cancels queued bind retries, unregisters the callback and unbinds.
 	        		mHandler.removeMessages(MSG_BIND_ENTERPRISE);
+	        		try {
+	        			if (null != mStreamService) {
+	        				mStreamService.unregisterStreamCallback(mIStreamCallback);
+	        			}
+	        		} catch (RemoteException e) {
+	        			e.printStackTrace();
+	        		}
+	        		mStreamService = null;
+	        		try {
+	        			UnBindEnterpriseService();
+	        		} catch (IllegalArgumentException e) {
+	        			Log.d(TAG, "Service was not bound.");
+	        		}
 	        		break;
         	}
         }
