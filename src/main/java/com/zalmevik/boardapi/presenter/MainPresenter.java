@@ -71,8 +71,11 @@ public class MainPresenter extends BaseUiPresenter<MainPresenter.MainPresenterUi
 
             @Override
             public void onStartHSMessageClient(String messageServerUri, String publicQRCodeID, String userID, String fileNameID) {
-                // A new client is built on every call and replaces the previous reference. Setup
-                // below runs only when its state is 0.
+                // A previous client that is still running is stopped first; a new client is then
+                // built and replaces the previous reference. Setup below runs only when its state is 0.
+                if (mHSMessageClient != null && mHSMessageClient.mState.get() != 0) {
+                    onStopHSMessageClient();
+                }
                 mHSMessageClient = new HSMessageClient(messageServerUri, publicQRCodeID, userID, fileNameID);
                 HSMessageClient client = mHSMessageClient;
                 Logger.log("HSMessageClient", "start");
