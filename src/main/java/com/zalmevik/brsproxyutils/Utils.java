@@ -7,7 +7,7 @@ public class Utils {
     private static final String TAG = "BRSProxy-Utils";
     private BRSProxy mBRSProxy = null;
 
-    private static Utils mInstance   = null;
+    private static volatile Utils mInstance   = null;
 
     /**
      * Double-checked so only the first callers take the lock; creating the instance also creates
