@@ -17,20 +17,21 @@ public class ScreenCapture {
     }
 
     /**
-     * Returns null when the native capture returns null or no bytes.
+     * Returns null when the native capture returns null, no bytes or fewer than the bitmap needs.
      */
     public Bitmap hisenseGetScreenCapture(int targetWidth, int targetHeight, int degrees, int display_id, int capture_mode) {
         Log.d(TAG, "hisenseGetScreenCapture screen_capture_native begin");
         byte[] data;
+        int[] width_height;
         // The lock is static, so native capture calls are serialized across all instances.
         synchronized (mLock) {
             data = screen_capture_native(targetWidth, targetHeight, degrees, display_id, capture_mode);
+            width_height = screen_capture_get_width_height_native();
         }
         Log.d(TAG, "hisenseGetScreenCapture screen_capture_native end");
         if (data == null || data.length == 0) {
             return null;
         }
-        int[] width_height = screen_capture_get_width_height_native();
         Log.d(TAG, "screen_capture_get_width_height_native width=" + width_height[0] +
                 ",height="+ width_height[1]);
         // ARGB_8888 takes 4 bytes per pixel, so data needs width*height*4 bytes; 1920x1080 needs
@@ -41,6 +42,8 @@ public class ScreenCapture {
             bitmap.copyPixelsFromBuffer(byteBuffer);
         } catch (RuntimeException e) {
             Log.e(TAG, "copy pixels from Buffer error due to Buffer not large enough");
+            bitmap.recycle();
+            return null;
         }
         return bitmap;
     }
