@@ -154,8 +154,8 @@ public class ConferenceManager extends IMtgSignalCallback {
     private Callback<List<Parameter.MeetingContactUser>> mGetDepartmentUserCallBack;
     private Callback<Boolean> mDownloadHistoryCallback;
     /**
-     * Written mostly on the handler thread. leaveMeetingInternal and the delayed join also change
-     * it from their caller's thread.
+     * Written mostly on the handler thread. leaveMeetingInternal also changes it from its
+     * caller's thread.
      */
     /**
      * Written only inside handler-posted blocks in this class.
@@ -997,7 +997,7 @@ public class ConferenceManager extends IMtgSignalCallback {
             LogUtil.d(TAG, "getUserInfo customerId:", customerId);
             if (customerId != 0) {
                 // Parameters are set before the request so the user info query uses them.
-                setPublicParameters(isPrivate);
+                setPublicParameters(getPublicParameter("0", isPrivate ? 1 : 0));
                 signaling.getUserInfo(customerId, isFirst);
             }
         });
@@ -1146,16 +1146,14 @@ public class ConferenceManager extends IMtgSignalCallback {
                     // The network level starts from 0 for every new meeting.
                     mNetLevel = 0;
 
-                    // Without a system config the join is postponed by 2000 ms on a TaskService
-                    // background thread, so the getSysConfig request fired by checkGetSysConfig
-                    // can go out first. In that case doJoinMeetingInternal runs off the handler
-                    // thread.
+                    // Without a system config the join is postponed by 2000 ms on the handler,
+                    // so the getSysConfig request fired by checkGetSysConfig can go out first.
                     if (checkGetSysConfig()) {
                         mHasRetryRequestMeeting = false;
                         doJoinMeetingInternal(requestInfo);
                     } else {
                         //delay doJoinMeetingInternal, make getSysConfig earlier than doJoinMeetingInternal
-                        TaskService.getInstance().doBackTask(() -> {
+                        handler.postDelayed(() -> {
                             LogUtil.d(TAG, "delay doJoinMeetingInternal");
                             mHasRetryRequestMeeting = false;
                             doJoinMeetingInternal(requestInfo);
@@ -1886,8 +1884,8 @@ public class ConferenceManager extends IMtgSignalCallback {
             LogUtil.d(TAG, "signalingStatus:", signalingStatus);
             // Any non-zero cloud record status counts as recording. Status 1 means paused, so a
             // paused recording still sets mRecordingCloud.
-            mRecordingCloud = curMeetingInfo.cloudRecordStatus != 0;
-            mPauseCloudRecord = curMeetingInfo.cloudRecordStatus == 1;
+            mRecordingCloud = curMeetingInfo != null && curMeetingInfo.cloudRecordStatus != 0;
+            mPauseCloudRecord = curMeetingInfo != null && curMeetingInfo.cloudRecordStatus == 1;
 
             if (mRecordingCloud) {
                 mCloudRecordTime = curMeetingInfo.cloudRecordDuration;
@@ -2022,7 +2020,9 @@ public class ConferenceManager extends IMtgSignalCallback {
                 final String focusId = getConferenceInfo().getFocusedRtcId();
                 if (!TextUtils.isEmpty(focusId)) {
                     ConferenceUser user = getUsersAll().findUser(focusId);
-                    user.setFocusStatus(true);
+                    if (user != null) {
+                        user.setFocusStatus(true);
+                    }
                 }
                 EventBus.getDefault().post(new RejoinEvent());
 
@@ -3355,7 +3355,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                     final int models = JsonUtil.parseSignalParamInt(broadcast.eventParam, "retrieve");
                     LogUtil.d("ConferenceManager", "retrieve:", models, ",applyUser:", applyUserModel, ",toUser:", toUserModel);
                     if (models == 1) {
-                        if (!applyUserModel.isLocal() || !BaseUtil.isNotPad()) {
+                        if (applyUserModel == null || !applyUserModel.isLocal() || !BaseUtil.isNotPad()) {
                             ConferenceUser finalApplyUserModel = applyUserModel;
                             getUsersAll().getModels(base -> {
                                 ConferenceUser user = (ConferenceUser) base;
@@ -3363,7 +3363,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                                     user.setRole(3);
                                     // This flag is raised only when the local user loses role 1 to
                                     // someone else, not when it takes the role back itself.
-                                    if (user.isLocal() && !finalApplyUserModel.isLocal()) {
+                                    if (user.isLocal() && (finalApplyUserModel == null || !finalApplyUserModel.isLocal())) {
                                         mNotifyEvent.setRetrieveHostByStarter(true);
                                     }
                                 }
@@ -3375,7 +3375,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                         // On the take-back path the transfer block below is always skipped. A
                         // local applicant on a pad gets the toast directly and returns, which
                         // bypasses the shared toast at the end.
-                        if (BaseUtil.isNotPad() || !applyUserModel.isLocal()) {
+                        if (BaseUtil.isNotPad() || applyUserModel == null || !applyUserModel.isLocal()) {
                             break;
                         } else {
                             showToast(R.string.you_have_taken_back_the_host);
@@ -3662,7 +3662,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                     }
 
                     // The notice is suppressed when the local user closed the share itself.
-                    if (!UserUtil.equals(applyUserModel.getRtcUserId(), getLocalUser())) {
+                    if (applyUserModel == null || !UserUtil.equals(applyUserModel.getRtcUserId(), getLocalUser())) {
                         toastContent = StringUtils.jointString(getRoleOrNick(applyUserModel), context.getString(R.string.close_share_screen));
                     }
                     break;
@@ -3675,7 +3675,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                         meetingStatusInfo.setWindowSharedRtcId(null);
                     }
 
-                    if (!UserUtil.equals(applyUserModel.getRtcUserId(), getLocalUser())) {
+                    if (applyUserModel == null || !UserUtil.equals(applyUserModel.getRtcUserId(), getLocalUser())) {
                         toastContent = StringUtils.jointString(getRoleOrNick(applyUserModel), context.getString(R.string.close_share_screen));
                     }
                     break;
@@ -3901,7 +3901,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                     // A not_remind value of 0 means the toast is shown. If the sharer closed it,
                     // their nickname is used; otherwise the role-or-nick helper names the closer.
                     if (JsonUtil.parseSignalParamInt(eventParam, "not_remind") == 0) {
-                        String who = TextUtils.equals(meetingStatusInfo.getWindowSharedRtcId(), executeCustomer.getRtcUserId()) ? executeCustomer.getMeetingNickName() : getRoleOrNick(executeCustomer);
+                        String who = executeCustomer != null && TextUtils.equals(meetingStatusInfo.getWindowSharedRtcId(), executeCustomer.getRtcUserId()) ? executeCustomer.getMeetingNickName() : getRoleOrNick(executeCustomer);
                         toastTip = StringUtils.jointString(who, context.getString(R.string.close_share_screen));
                     }
                     meetingStatusInfo.setWindowSharedRtcId(null);
@@ -4217,6 +4217,7 @@ public class ConferenceManager extends IMtgSignalCallback {
         }
         clearBoardUserInfos();
 
+        mBoardUserInfosServer.clear();
         for (Parameter.BoardUserInfo userInfo : boardUserInfos) {
             LogUtil.d("ConferenceManager", "boardUserId：", userInfo.userId);
             ConferenceUser member = getUsersAll().findUser(userInfo.userId);
@@ -4413,7 +4414,7 @@ public class ConferenceManager extends IMtgSignalCallback {
         }
         // Only users who are not yet authorized get an apply queued. The requestId is kept with it
         // so it can be matched later.
-        if (!conferenceUser.isAuthorized()) {
+        if (conferenceUser != null && !conferenceUser.isAuthorized()) {
             ControlApply controlApply = new ControlApply(msgEvent, conferenceUser);
             controlApply.requestId = customPrivilegeApply.requestId;
             meetingStatusInfo.addApply(controlApply);
