@@ -553,6 +553,7 @@ public class RtcManager implements HiCloudRTCEventHandler {
                 // Only a change of state reaches the engine; remote audio that is not yet
                 // available cannot be muted or unmuted.
                 mHiCloudRTCEngine.muteRemoteAudio(userId, mute);
+                user.setAudioMute(mute);
             } else {
                 LogUtil.w(TAG, "muteRemoteAudio: in the same mute state:", mute);
             }
@@ -589,7 +590,7 @@ public class RtcManager implements HiCloudRTCEventHandler {
             if (!user.isVideoStart()) {
                 LogUtil.w(TAG, "muteRemoteVideo: remote video not prepared, can not be mute/unmute");
             } else if (user.isVideoMute() != mute) {
-                // Unlike the audio path, the user's mute flag is updated here together with the
+                // As in the audio path, the user's mute flag is updated here together with the
                 // engine call.
                 mHiCloudRTCEngine.muteRemoteVideo(userId, mute);
                 user.setVideoMute(mute);
@@ -1287,7 +1288,7 @@ public class RtcManager implements HiCloudRTCEventHandler {
             // Recovery moves to ReMeeting, not Meeting; code that tests Meeting alone, such as the
             // all-users report in onRemoteUsers, treats the two differently.
             mRtcStatus = RtcStatus.ReMeeting;
-            // Each call starts another self-rescheduling report chain alongside any chain still
+            // Each call restarts the self-rescheduling report chain, replacing any chain still
             // pending.
             reportInspirePeriodic();
             ConferenceManager.get().getConferenceEvent().setReconnectStatus(0);
@@ -2113,13 +2114,16 @@ public class RtcManager implements HiCloudRTCEventHandler {
         }
     }
 
+    private final Object mInspireReportToken = new Object();
+
     /**
      * Runs after getServiceReportInterval() seconds, for example 10 gives 10000 ms, and
      * reschedules itself only while status is Meeting or ReMeeting, so the chain ends after an
      * exit or during Reconnecting.
      */
     private void reportInspirePeriodic() {
-        mHandler.postDelayed(() -> {
+        mHandler.removeCallbacksAndMessages(mInspireReportToken);
+        mHandler.postAtTime(() -> {
             //是否还是激动人
             ConferenceUser localUser = ConferenceManager.get().getLocalUser();
             if (UserUtil.equals(mLastInspire, localUser)) {
@@ -2134,7 +2138,7 @@ public class RtcManager implements HiCloudRTCEventHandler {
                     || mRtcStatus == RtcStatus.ReMeeting) {
                 reportInspirePeriodic();
             }
-        }, ConferenceManager.get().getServiceReportInterval() * 1000);
+        }, mInspireReportToken, SystemClock.uptimeMillis() + ConferenceManager.get().getServiceReportInterval() * 1000);
     }
 
     public void reportInspire() {
@@ -2251,7 +2255,7 @@ public class RtcManager implements HiCloudRTCEventHandler {
         LogUtil.d(TAG, "destroyInstance");
         // Clears the reference at once so get() builds a new instance while the old one finishes
         // disposing on mHandler.
-        synchronized (ConferenceManager.class) {
+        synchronized (RtcManager.class) {
             if (sRtcManager != null) {
                 sRtcManager.dispose();
                 sRtcManager = null;
@@ -2265,8 +2269,17 @@ public class RtcManager implements HiCloudRTCEventHandler {
         // Posted, so work queued on mHandler before it still runs against the engine; afterwards
         // mHiCloudRTCEngine is null.
         mHandler.post(() -> {
-            sRtcManager = null;
-            IHiCloudRTCEngine.destroyInstance();
+            synchronized (RtcManager.class) {
+                if (sRtcManager == this) {
+                    sRtcManager = null;
+                }
+                // The shared engine is kept when a newer instance already uses it.
+                if (sRtcManager == null) {
+                    IHiCloudRTCEngine.destroyInstance();
+                } else if (mHiCloudRTCEngine != null) {
+                    mHiCloudRTCEngine.removeCallback(this);
+                }
+            }
             mHiCloudRTCEngine = null;
             LogUtil.d(TAG, "post dispose");
         });
