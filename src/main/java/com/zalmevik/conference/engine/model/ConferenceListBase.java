@@ -68,7 +68,9 @@ public class ConferenceListBase {
     }
 
     public int getIndex(ConferenceModelBase model){
-        return models.indexOf(model);
+        synchronized (this) {
+            return models.indexOf(model);
+        }
     }
 
     public void getModelAt(Visitor visitor, int position) {
