@@ -520,8 +520,8 @@ public class ConferenceUser extends ConferenceModelBase implements IParticipant,
     }
 
     public boolean micOn() {
-        // audioMute applies to local and remote users alike.
-        return (local ? audioStart : audioStatus) && !audioMute;
+        // audioMute applies only to the local user. For a remote user the reported audio status decides.
+        return local ? audioStart && !audioMute : audioStatus;
     }
 
     public boolean isAudioStart() {
