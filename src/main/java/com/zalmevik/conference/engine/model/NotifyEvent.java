@@ -162,7 +162,7 @@ public class NotifyEvent extends ConferenceModelBase {
     }
 
     public void notifyCloudRecordUnsupport(String hint) {
-        setDataOnThread(ID_CLOSE_CLOUD_RECORD, hint);
+        setDataOnThread(ID_CLOSE_CLOUD_UNSUPPORTED, hint);
     }
 
     public String getRecordUnsupportHint() {
