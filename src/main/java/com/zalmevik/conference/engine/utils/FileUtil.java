@@ -90,17 +90,20 @@ public class FileUtil {
         List<ConferenceChatMessage> list = new ArrayList<>();
         try {
             String encodingString = "UTF-8";//设置读取文件的编码格式
-            InputStream inputStream = new FileInputStream(filePathName);//读取文件所在路径的文件，转化成读取对象作为参数传进去
-            InputStreamReader inputStreamReader = new InputStreamReader(inputStream, encodingString);//读取带有编码格式的 inputStreamReader 对象，让InputStream处理数据
-            BufferedReader bufferedReader = new BufferedReader(inputStreamReader);//缓冲区处理 InputStream对象，将它当作缓冲存储器
-            String subData;
-            while ((subData = bufferedReader.readLine()) != null) {
-                String[] temps = subData.split(",");
-                System.out.println(temps[0] + " : " + temps[1] + " : " + temps[2]);
+            try (InputStream inputStream = new FileInputStream(filePathName)) {//读取文件所在路径的文件，转化成读取对象作为参数传进去
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream, encodingString);//读取带有编码格式的 inputStreamReader 对象，让InputStream处理数据
+                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);//缓冲区处理 InputStream对象，将它当作缓冲存储器
+                String subData;
+                while ((subData = bufferedReader.readLine()) != null) {
+                    String[] temps = subData.split(",");
+                    if (temps.length > 2) {
+                        System.out.println(temps[0] + " : " + temps[1] + " : " + temps[2]);
+                    }
+                }
+                bufferedReader.close();
+                inputStreamReader.close();
+                inputStream.close();
             }
-            bufferedReader.close();
-            inputStreamReader.close();
-            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -131,11 +134,12 @@ public class FileUtil {
         LogUtil.d(TAG, "writeObject list:", list);
         try {
             File file = new File(filePathName);//输出文件的路径
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-            objectOutputStream.writeObject(list);
-            //关闭流，缓冲的数据才会写入文件，否则读取会失败
-            objectOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
+                objectOutputStream.writeObject(list);
+                //关闭流，缓冲的数据才会写入文件，否则读取会失败
+                objectOutputStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -148,17 +152,18 @@ public class FileUtil {
     public static List<Object> readObject(String filePathName) {
         try {
             File file = new File(filePathName);//读取文件所在路径的文件
-            FileInputStream fileInputStream = new FileInputStream(file);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
-            try {
-                List<Object> objectList = (List<Object>) objectInputStream.readObject();
-                LogUtil.d(TAG, "readObject list:", objectList);
-                return objectList;
-            } catch (ClassNotFoundException e) {
-                e.printStackTrace();
-                objectInputStream.close();
-                fileInputStream.close();
-                return null;
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+                try {
+                    List<Object> objectList = (List<Object>) objectInputStream.readObject();
+                    LogUtil.d(TAG, "readObject list:", objectList);
+                    return objectList;
+                } catch (ClassNotFoundException e) {
+                    e.printStackTrace();
+                    objectInputStream.close();
+                    fileInputStream.close();
+                    return null;
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -308,8 +313,7 @@ public class FileUtil {
     public static HashMap<String, String> readCurCrash(String path) {
         HashMap<String, String> info = null;
         String crashLogPath = StringUtils.jointString(path,"/log_temp");
-        try {
-            InputStream inputStream = new FileInputStream(crashLogPath);
+        try (InputStream inputStream = new FileInputStream(crashLogPath)) {
             ObjectInputStream objectOutputStream = new ObjectInputStream(inputStream);
             // Any failure, including a missing file, is swallowed and leaves info null.
             info = (HashMap<String, String>) objectOutputStream.readObject();
