@@ -86,7 +86,7 @@ public class SpeechManager implements SpeechRecognitionCallback {
                 meetingInfo.setShowSubtitle(show);
             }
             if (mSubtitleCallback != null) {
-                TaskService.getInstance().postTaskInMain(() -> mSubtitleCallback.callback(mSubtitleList, null));
+                postSubtitleCallback(null);
             }
 
         });
@@ -261,7 +261,7 @@ public class SpeechManager implements SpeechRecognitionCallback {
             subtitleModel = subtitleModel1;
             if (mSubtitleCallback != null) {
                 final SubtitleModel subtitleModel2 = subtitleModel;
-                TaskService.getInstance().postTaskInMain(() -> mSubtitleCallback.callback(mSubtitleList, subtitleModel2));
+                postSubtitleCallback(subtitleModel2);
             }
         } else {
             Parameter.ComCustomerInfo sendCustomer = customerMessage.sendCustomer;
@@ -282,7 +282,7 @@ public class SpeechManager implements SpeechRecognitionCallback {
             addSubtitle(subtitleModel);
             if (mSubtitleCallback != null) {
                 final SubtitleModel subtitleModel2 = subtitleModel;
-                TaskService.getInstance().postTaskInMain(() -> mSubtitleCallback.callback(mSubtitleList, subtitleModel2));
+                postSubtitleCallback(subtitleModel2);
             }
         }
     }
@@ -306,8 +306,17 @@ public class SpeechManager implements SpeechRecognitionCallback {
 
         if (mSubtitleCallback != null) {
             final SubtitleModel subtitleModel2 = subtitleModel;
-            TaskService.getInstance().postTaskInMain(() -> mSubtitleCallback.callback(mSubtitleList, subtitleModel2));
+            postSubtitleCallback(subtitleModel2);
         }
+    }
+
+    private void postSubtitleCallback(SubtitleModel subtitleModel) {
+        TaskService.getInstance().postTaskInMain(() -> {
+            TwoParametersCallback<List<SubtitleModel>, SubtitleModel> subtitleCallback = mSubtitleCallback;
+            if (subtitleCallback != null) {
+                subtitleCallback.callback(mSubtitleList, subtitleModel);
+            }
+        });
     }
 
     /**
