@@ -813,6 +813,7 @@ public class StoreUtil {
 
     public void setPairUserId(String userId) {
         editor.putString(PAIR_USER_ID, userId);
+        editor.commit();
     }
 
     public String getPairUserId() {
@@ -1543,8 +1544,8 @@ public class StoreUtil {
     public String getMicroTransSoftSpeechRegion(@Constants.CloudType int cloudType) {
         return sharedPreference.getString(MICROSOFT_TRANS_SPEECH_REGION+cloudType, "");
     }
-    public void setIMInfo(String key,String info) {
-        editor.putString(HI_CHAT_IM_INFO+info, key);
+    public void setIMInfo(String info,String key) {
+        editor.putString(HI_CHAT_IM_INFO+key, info);
         editor.commit();
     }
     public String getIMInfo(String key) {
