@@ -149,7 +149,7 @@ public class StringUtils {
             List<String> emojis = EmojiParser.extractEmojis(value);
             if (!emojis.isEmpty()) {
                 for (String emoji : emojis) {
-                    Pattern p = Pattern.compile(emoji);
+                    Pattern p = Pattern.compile(Pattern.quote(emoji));
                     Matcher m = p.matcher(value);
                     while (m.find()) {
                         int startIndex = m.start();
@@ -242,9 +242,9 @@ public class StringUtils {
         final int end = matcher.end();
         String url = matcher.group();
         LogUtil.d(TAG, "setClickableSpan url:", url);
-        // Matches without a scheme get "https:" put in front before being opened.
+        // Matches without a scheme get "https://" put in front before being opened.
         final String finalUrl = (url.contains("http") || url.contains("https:") || url.contains("ftp")) ? url
-                : new StringBuilder().append("https:").append(url).toString();
+                : new StringBuilder().append("https://").append(url).toString();
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View view) {
