@@ -96,7 +96,9 @@ public class HttpDownloader implements Runnable {
                 savedFile.delete();
             }
             LogUtil.i(TAG, "save to path:", saveToPath);
-            randomAccessFile = new RandomAccessFile(saveToPath + ".tmp", "rw");
+            tmpDownloadFile = new File(saveToPath + ".tmp");
+            randomAccessFile = new RandomAccessFile(tmpDownloadFile, "rw");
+            randomAccessFile.setLength(startPos);
             randomAccessFile.seek(startPos);
             is = conn.getInputStream();
             byte[] buffer = new byte[MAX_BUFFER_SIZE];
@@ -124,8 +126,8 @@ public class HttpDownloader implements Runnable {
             }
 
             if (tmpDownloadFile != null && tmpDownloadFile.exists()) {
-                // deleteOnExit only removes the file when the VM exits.
-                tmpDownloadFile.deleteOnExit();
+                // Remove the partial tmp file.
+                tmpDownloadFile.delete();
             }
         } finally {
             if (is != null) {
