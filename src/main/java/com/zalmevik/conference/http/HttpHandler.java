@@ -48,7 +48,7 @@ public class HttpHandler {
             }
             HiResponse resp = HttpManager.getHttpApi().get()
                     .url(url).addQueryParams(params)
-                    .addHeader("X-Sign-For", HiCloudKey.encyptMapMD5(params))
+                    .addHeader("X-Sign-For", HiCloudKey.encyptMapMD5(params)).signature(sig)
                     .execute();
             // The body is read before the status check, so a non-2xx reply body is still returned;
             // the status is only logged.
