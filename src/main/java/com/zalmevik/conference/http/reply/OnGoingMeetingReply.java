@@ -15,7 +15,7 @@ public class OnGoingMeetingReply extends BaseReply implements Serializable {
     /**
      * One entry of meetingList. The reply class fills these fields from the response.
      */
-    public static class Meeting {
+    public static class Meeting implements Serializable {
         /**
          * 客户ID
          */
