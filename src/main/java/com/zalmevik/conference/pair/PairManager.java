@@ -60,6 +60,7 @@ public class PairManager implements IMCallback {
     private Callback<Integer> mGetInfoCallback;
     private Callback<Boolean> mDisconnectCallback;
     private WeakReference<PairDeviceEvent> mEventRef;
+    private PairDeviceEvent mLeaveEvent;
 
     /**
      * SIGNAL is assigned once under the lock. Cached pairing data is reloaded only while not
@@ -208,10 +209,16 @@ public class PairManager implements IMCallback {
                             pollCheckReconnect();
                         }
                     }
+                    if (null != callback && null != info) {
+                        callback.callback(info);
+                    }
                     return;
                 }
 
                 getPairRelation(info.pairCode, relationInfo -> join(info));
+                if (null != callback) {
+                    callback.callback(info);
+                }
             });
         } else {
             if (!TextUtils.isEmpty(PAIR_INFO.pairCode)) {
@@ -664,6 +671,8 @@ public class PairManager implements IMCallback {
 
         if (null != mEventRef && null != mEventRef.get()) {
             EventBus.getDefault().post(mEventRef.get());
+            mEventRef = null;
+            mLeaveEvent = null;
         }
     }
 
@@ -691,9 +700,9 @@ public class PairManager implements IMCallback {
             PAIRING = false;
             resetPairData();
 
-            // The "unpaired" device event is not posted here. onLeave posts it later if the
-            // reference is still reachable then.
-            mEventRef = new WeakReference<>(new PairDeviceEvent(false));
+            // The "unpaired" device event is not posted here. onLeave posts it once, later.
+            mLeaveEvent = new PairDeviceEvent(false);
+            mEventRef = new WeakReference<>(mLeaveEvent);
             EventBus.getDefault().post(new PairEvent());
         }
 
