@@ -37,7 +37,8 @@ public class MeetingRecorder {
      * Keeps one record per meeting id; at MAX_RECORDS the oldest record makes room.
      */
     public void addMeetingRecord(MeetingRecord record) {
-        if (getCount() >= MAX_RECORDS) {
+        if (getCount() >= MAX_RECORDS && mRecordDao.queryBuilder()
+                .where(MeetingRecordDao.Properties.MeetingId.eq(record.getMeetingId())).count() == 0) {
             removeAndInsert(record);
         } else {
             insertOrReplaceByMeetingId(record);
