@@ -164,7 +164,9 @@ public class ReportExecutor {
             map.put(KeySet.EXCEPTIONINFO, logName + "|" + stackInfo);
         }
         map.put(KeySet.EXTRAMESSAGE, NONE);
-        reporter.reportCrash(map);
+        if (reporter != null) {
+            reporter.reportCrash(map);
+        }
     }
 
     public void exceptionReport(String logName) {
