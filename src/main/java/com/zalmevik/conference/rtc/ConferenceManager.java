@@ -525,7 +525,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
                 mLeaveDetail = 0;
             }
             if (!mVideoAvailableAwaitMap.isEmpty()) {
-                for (String rtc : mVideoAvailableAwaitMap.keySet()) {
+                for (String rtc : new ArrayList<>(mVideoAvailableAwaitMap.keySet())) {
                     Boolean status = mVideoAvailableAwaitMap.remove(rtc);
                     if (status != null && status) {
                         callback.onUserStream(rtc, true, true);
@@ -533,7 +533,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
                 }
             }
             if (!mAudioAvailableAwaitMap.isEmpty()) {
-                for (String rtc : mAudioAvailableAwaitMap.keySet()) {
+                for (String rtc : new ArrayList<>(mAudioAvailableAwaitMap.keySet())) {
                     Boolean status = mAudioAvailableAwaitMap.remove(rtc);
                     if (status != null && status) {
                         callback.onUserStream(rtc, false, true);
@@ -1461,7 +1461,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
                     layerCount = layers == 2 && shared ? 1 : 0;
                 }
             } else {
-                layerCount = shared ? layers - 1 : 0;
+                layerCount = shared && layers > 0 ? layers - 1 : 0;
             }
         } else if (shared && layers > 0) {
             layerCount = layers - 1;
@@ -1861,7 +1861,10 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
     }
 
     private void addUser(Parameter.FullCustomerInfo fullCustomerInfo, boolean focusUser) {
-        mModel.getAdderList().add(createUser(fullCustomerInfo, focusUser));
+        Customer customer = createUser(fullCustomerInfo, focusUser);
+        if (findCustomerInList(customer.getRtcUserId()) == null) {
+            mModel.getAdderList().add(customer);
+        }
     }
 
     private void savePendingCustomers() {
@@ -3371,7 +3374,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
                 // master share
                 Parameter.ComCustomerInfo masterShareInfo = curMeetingInfo.masterCustomerInfo;
                 if (masterShareInfo != null && masterShareInfo.customerId != 0) {
-                    String masterUserId = RtcUserUtil.getRtcUserId(ownShare.deviceId, ownShare.deviceType, screenCustomerId);
+                    String masterUserId = RtcUserUtil.getRtcUserId(masterShareInfo.deviceId, masterShareInfo.deviceType, masterShareInfo.customerId);
                     mModel.masterShareUserId = masterUserId;
                 } else {
                     mModel.masterShareUserId = null;
