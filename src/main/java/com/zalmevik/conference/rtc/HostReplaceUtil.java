@@ -76,7 +76,7 @@ public class HostReplaceUtil {
         String newUrl = oldUrl;
         if (!oldUrl.equals(newHost) && !TextUtils.isEmpty(newHost)) {
             if (oldUrl.contains("://")) {
-                String[] arrayUrl = oldUrl.split("://");
+                String[] arrayUrl = oldUrl.split("://", 2);
                 String head = "";
                 // If newHost already carries a scheme, the old scheme is not prepended.
                 if (!newHost.contains("http") && !newHost.contains("https")) {
