@@ -150,7 +150,7 @@ public class QosShowHelper implements LogReport.QosListener {
                         ssrc, audioLevel, restEcho, innn, outn);
             } else {
                 line1 = String.format("A:%s %s bw:%s al:%s %s",
-                        codec, ssrc, kbps(bw), pktsLost, audioLevel);
+                        codec, ssrc, kbps(bw), audioLevel, pktsLost);
             }
 
             if (mQosDesc != null) mQosDesc.onAudio(userId, line1);
