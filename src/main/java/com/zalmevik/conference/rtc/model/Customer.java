@@ -307,7 +307,7 @@ public class Customer implements Serializable, Comparable<Customer>, IParticipan
     @Override
     public int compareTo(@NonNull Customer o) {
         if (spDevice == 1) {
-            return -1;
+            return o.spDevice == 1 ? 0 : -1;
         } else if (o.spDevice == 1) {
             return 1;
         }
