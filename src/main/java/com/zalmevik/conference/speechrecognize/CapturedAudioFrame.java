@@ -6,6 +6,7 @@ import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCEventHandler;
 import com.microsoft.cognitiveservices.speech.audio.PullAudioInputStreamCallback;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Feeds RTC captured audio to the speech SDK's pull stream: the capture callback queues frames and
@@ -107,7 +108,7 @@ public class CapturedAudioFrame extends PullAudioInputStreamCallback
             for(int i= BufferDelayFrames/2; i >0 ; i--)
             {
                 try {
-                    mDataQueueBuffer.take();
+                    mDataQueueBuffer.poll(0, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     LogUtil.e(TAG, "onCapturedAudioFrame interrupted:", e);
