@@ -23,6 +23,8 @@ public class TranslRecognition {
     private final String TAG = "TranslRecognition";
 
     private TranslationRecognizer recognizer;
+    private SpeechTranslationConfig translationConfig;
+    private AudioConfig audioConfig;
     private PullAudioInputStreamCallback pullAudioInputStreamCallback;
     private SpeechRecognitionCallback translRecoCallBack;
 
@@ -34,13 +36,16 @@ public class TranslRecognition {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void setParameters(String key, String serviceRegion, String fromLanguage, String toLanguage) {
 
+        releaseRecognizer();
         SpeechTranslationConfig config = SpeechTranslationConfig.fromSubscription(key, serviceRegion);
+        translationConfig = config;
         config.setSpeechRecognitionLanguage(fromLanguage);
         // Target languages are fixed to these two codes.
         config.addTargetLanguage("zh-Hans");
         config.addTargetLanguage("en");
 
         AudioConfig audioInput = AudioConfig.fromStreamInput(pullAudioInputStreamCallback);
+        audioConfig = audioInput;
         recognizer = new TranslationRecognizer(config, audioInput);
         recognizer.recognizing.addEventListener((s, e) -> {
             String message = e.getResult().getText();
@@ -94,6 +99,21 @@ public class TranslRecognition {
             recognizer.stopContinuousRecognitionAsync().get();
         } catch (Exception e) {
             LogUtil.d(TAG, "stopContinuousRecognition exception happened");
+        }
+    }
+
+    private void releaseRecognizer() {
+        if (recognizer != null) {
+            recognizer.close();
+            recognizer = null;
+        }
+        if (audioConfig != null) {
+            audioConfig.close();
+            audioConfig = null;
+        }
+        if (translationConfig != null) {
+            translationConfig.close();
+            translationConfig = null;
         }
     }
 
