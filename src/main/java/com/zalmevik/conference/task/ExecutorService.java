@@ -23,7 +23,14 @@ public class ExecutorService {
                     private final AtomicInteger mCount = new AtomicInteger(1);
 
                     public Thread newThread(Runnable r) {
-                        return new Thread(r, "ExecutorService #" + mCount.getAndIncrement());
+                        Thread thread = new Thread(r, "ExecutorService #" + mCount.getAndIncrement());
+                        thread.setUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+                            @Override
+                            public void uncaughtException(Thread t, Throwable e) {
+                                LogUtil.e(TAG, "doBackTask task error:", e);
+                            }
+                        });
+                        return thread;
                     }
                 });
 
@@ -49,9 +56,10 @@ public class ExecutorService {
 
             if (mExecutorService != null) {
                 try {
-                    // submit wraps the task in a Future, so an exception thrown by the task is
-                    // kept there and not logged. The catch only sees rejected submissions.
-                    mExecutorService.submit(runnable);
+                    // execute queues the task itself, so removeBackTask can find it; an exception
+                    // thrown by the task reaches the thread's handler and is logged there. The
+                    // catch only sees rejected submissions.
+                    mExecutorService.execute(runnable);
                 } catch (Throwable throwable) {
                     LogUtil.e(TAG, "doBackTask error:", throwable);
                 }
