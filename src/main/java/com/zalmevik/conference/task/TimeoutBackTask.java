@@ -57,12 +57,13 @@ public abstract class TimeoutBackTask<Result> {
 
     public final void execute(boolean isExecInUi){
         LogUtil.i(TAG, "execute, runOnMain:", isExecInUi, ", future:", future);
+        final FutureTask<Result> task = future;
         // Uses two pool threads: this one waits on get while the submitted future runs on another.
         TaskService.getInstance().doBackTask(() -> {
-            TaskService.getInstance().doBackTask(future);
+            TaskService.getInstance().doBackTask(task);
             try {
                 // Waits at most time ms; for example, 5000 gives up after 5 s.
-                Result result = future.get(time, TimeUnit.MILLISECONDS);
+                Result result = task.get(time, TimeUnit.MILLISECONDS);
                 LogUtil.i(TAG, "future get:", result);
                 if (isExecInUi){
                     TaskService.getInstance().postTaskInMain(() -> onPostExecute(result));
@@ -73,7 +74,7 @@ public abstract class TimeoutBackTask<Result> {
             } catch (Throwable e) {
                 Log.e(TAG, "future failure:", e);
                 // Interrupts a doInBackGround that is still running after the timeout.
-                future.cancel(true);
+                task.cancel(true);
                 if (isExecInUi){
                     TaskService.getInstance().postTaskInMain(this::onTimeout);
                 } else {
@@ -81,7 +82,9 @@ public abstract class TimeoutBackTask<Result> {
                 }
             }finally {
                 // Leaves a fresh, unstarted future, so execute can be called again.
-                interrupt();
+                if (future == task) {
+                    interrupt();
+                }
             }
         });
 
