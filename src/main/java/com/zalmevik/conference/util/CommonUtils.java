@@ -101,7 +101,7 @@ public class CommonUtils {
         }
 
         end = Math.min(maxLength, end);
-        copy = copy.substring(0, end - 1) + "...";
+        copy = copy.substring(0, Math.max(end - 1, 0)) + "...";
         return copy;
     }
 
@@ -132,7 +132,7 @@ public class CommonUtils {
             nick = nick.substring(0, 2); //非表情先取前两个，后面会逐个判断
             if (!emojiList.isEmpty()) {
                 String emoji = emojiList.get(0);
-                if (nickName.indexOf(emoji) == 0) {
+                if (nickName.replaceAll("\\s+", "").indexOf(emoji) == 0) {
                     nick = emoji;
                 }
             }
