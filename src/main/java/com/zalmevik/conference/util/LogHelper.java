@@ -24,13 +24,14 @@ public class LogHelper {
             }
 
             final String logPath = mZip.getServerPath();
+            final String localPath = mZip.getLocalPath();
             HttpApi.getInstance().uploadFile(mZip.getLocalPath(), new HttpApi.Callback<Boolean>() {
                 @Override
                 public void success(Boolean result) {
                     LogUtil.d(TAG, "uploadFile success:", result);
                     // The local zip is deleted after both success and failure, so a failed upload
                     // cannot be retried from it.
-                    TaskService.getInstance().doDbTask(() -> FileUtil.deleteFile(mZip.getLocalPath()));
+                    TaskService.getInstance().doDbTask(() -> FileUtil.deleteFile(localPath));
                     if (mUploadListener != null) {
                         mUploadListener.uploadFinished(result, logPath);
                     }
@@ -39,7 +40,7 @@ public class LogHelper {
                 @Override
                 public void fail(int code, String info) {
                     LogUtil.d(TAG, "uploadFile fail code:", code, ",info:", info);
-                    TaskService.getInstance().doDbTask(() -> FileUtil.deleteFile(mZip.getLocalPath()));
+                    TaskService.getInstance().doDbTask(() -> FileUtil.deleteFile(localPath));
                     if (mUploadListener != null) {
                         // A failure is reported as false, with the same server path as on success.
                         mUploadListener.uploadFinished(false, logPath);
