@@ -43,6 +43,7 @@ public class LogUploadHelper {
     private void onFinishZip(boolean success) {
         if (!success) {
             onUploaded(false,false);
+            return;
         }
 
         HttpApi.getInstance().uploadFile(mLocalPath, new HttpApi.Callback<Boolean>() {
