@@ -115,11 +115,13 @@ public class NetworkUtil {
                 Network active = sManager.getActiveNetwork();
                 if (active != null) {
                     LinkProperties properties = sManager.getLinkProperties(active);
-                    interfaceName = properties.getInterfaceName();
+                    if (properties != null) {
+                        interfaceName = properties.getInterfaceName();
+                    }
                 }
             } else {
                 NetworkInfo info = sManager.getActiveNetworkInfo();
-                interfaceName = info.getTypeName();
+                interfaceName = info != null ? info.getTypeName() : null;
             }
 
             try {
@@ -360,14 +362,14 @@ public class NetworkUtil {
 
     /**
      * From API 32 this returns the active network's first DNS server, or "" when there are no link
-     * properties. Earlier releases read the net.dns1 property.
+     * properties or no DNS servers. Earlier releases read the net.dns1 property.
      */
     public static String getDhcpDns() {
         if (Build.VERSION.SDK_INT >= 32) {
             ensureManager();
             Network activeNetwork = sManager.getActiveNetwork();
             LinkProperties linkProperties = sManager.getLinkProperties(activeNetwork);
-            if (linkProperties != null) {
+            if (linkProperties != null && !linkProperties.getDnsServers().isEmpty()) {
                 return linkProperties.getDnsServers().get(0).getHostAddress();
             } else {
                 return "";
