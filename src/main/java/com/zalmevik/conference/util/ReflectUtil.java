@@ -120,9 +120,11 @@ public class ReflectUtil {
      */
     @Nullable
     public static <T> T invoke(Object clsObj, String funcName, Class<T> retClsTp, Object ... params) {
-        // clsObj must be non-null. The lookup uses its runtime class, so a method declared only on
-        // a superclass is not found; pass objClass through the other overload instead.
-        return invoke(clsObj.getClass(), clsObj, funcName, retClsTp, params);
+        // clsObj must be non-null. The lookup uses the represented class for a Class object, else
+        // its runtime class, so a method declared only on a superclass is not found; pass objClass
+        // through the other overload instead.
+        Class<?> objClass = clsObj instanceof Class ? (Class<?>) clsObj : clsObj.getClass();
+        return invoke(objClass, clsObj, funcName, retClsTp, params);
     }
 
     /**
