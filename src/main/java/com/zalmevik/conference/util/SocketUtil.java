@@ -11,6 +11,8 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
 
 /**
@@ -26,8 +28,10 @@ public class SocketUtil {
         LogUtil.i(TAG, "startServer");
         // The previous server is stopped first so its ServerSocket is closed before the new thread
         // binds the same port.
+        ServerThread previous = sServerThread;
         stopServer();
         sServerThread = new ServerThread(handler);
+        sServerThread.mPrevious = previous;
         sServerThread.start();
     }
 
@@ -69,8 +73,10 @@ public class SocketUtil {
     }
 
     public static class ServerThread extends Thread {
-        private ServerSocket mSocket;
+        private volatile ServerSocket mSocket;
         private final ServerHandler mHandler;
+        private ServerThread mPrevious;
+        private final List<ServerClientThread> mClients = new CopyOnWriteArrayList<>();
 
         public ServerThread(@NonNull ServerHandler handler) {
             mHandler = handler;
@@ -79,6 +85,9 @@ public class SocketUtil {
         @Override
         public void run() {
             try {
+                if (mPrevious != null) {
+                    mPrevious.join();
+                }
                 mSocket = new ServerSocket(PORT);
                 Socket client;
                 while (!isInterrupted()) {
@@ -87,12 +96,23 @@ public class SocketUtil {
                     // This fires once for every accepted client, and each client is then served on
                     // its own ServerClientThread.
                     mHandler.onConnect(true);
-                    new ServerClientThread(client, mHandler).start();
+                    for (ServerClientThread t : mClients) {
+                        if (!t.isAlive()) mClients.remove(t);
+                    }
+                    ServerClientThread clientThread = new ServerClientThread(client, mHandler);
+                    mClients.add(clientThread);
+                    clientThread.start();
                 }
                 LogUtil.i(TAG, "server stop:");
             } catch (Throwable e) {
                 LogUtil.e(TAG, "startServer:", e);
                 mHandler.onConnect(false);
+            } finally {
+                mPrevious = null;
+                stopServerSocket();
+                for (ServerClientThread clientThread : mClients) {
+                    clientThread.interrupt();
+                }
             }
         }
 
