@@ -42,6 +42,8 @@ public class TimeUtil {
         synchronized (FORMAT_TIME) {
             if (timeZoneIsGMT) {
                 FORMAT_TIME.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+            } else {
+                FORMAT_TIME.setTimeZone(TimeZone.getDefault());
             }
             return FORMAT_TIME.format(new Date(second));
         }
@@ -314,12 +316,8 @@ public class TimeUtil {
 
     public static String getWeekStr(@NonNull Calendar calendar) {
         int week = calendar.get(Calendar.DAY_OF_WEEK);
-        //如果本地设置周日不是一周的第一天，则将当前day +1
-        if (calendar.getFirstDayOfWeek() != Calendar.SUNDAY) {
-            // DAY_OF_WEEK runs 1..7, so the shifted index runs 2..8. The 9-entry table keeps index
-            // 8 in range, and index 0 is never used.
-            week += 1;
-        }
+        // DAY_OF_WEEK runs 1..7 (SUNDAY is 1) whatever the locale's first day of the week, so it
+        // indexes the table directly. Index 0 and index 8 are never used.
         return BaseUtil.sApp.getString(weekStrId[week]);
     }
 
