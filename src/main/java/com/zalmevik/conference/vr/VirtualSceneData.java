@@ -409,10 +409,9 @@ public class VirtualSceneData implements Serializable {
             if (TextUtils.isEmpty(myGroup)) {
                 remoteGroup = "";
             } else {
-                // myGroup must be one of the two keys. A missing key gives a negative index, and
-                // keyAt then goes out of range.
+                // When myGroup is not one of the two keys, remoteGroup is cleared as for an empty group.
                 int index = sortedLogos.indexOfKey(myGroup);
-                remoteGroup = sortedLogos.keyAt(1 - index);
+                remoteGroup = index < 0 ? "" : sortedLogos.keyAt(1 - index);
             }
         } else { // 表示单侧
             // The group passed in is discarded. Both groups become the first entry in ArrayMap
@@ -426,7 +425,7 @@ public class VirtualSceneData implements Serializable {
      * Returns null when remoteGroup has no logo.
      */
     public Logo getDisplayLogo() {
-        return sortedLogos.get(remoteGroup);
+        return sortedLogos == null ? null : sortedLogos.get(remoteGroup);
     }
 
     /**
