@@ -20,9 +20,9 @@ public class SignSuccessAnimView extends AppCompatImageView {
     private static final String TAG = "SignSuccessAnimView";
     private static final int MSG_CODE_PLAY = 200;
     /**
-     * Static, so every instance of this view shares one frame position.
+     * Each instance of this view keeps its own frame position.
      */
-    private static int frameIndex;
+    private int frameIndex;
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
@@ -83,6 +83,7 @@ public class SignSuccessAnimView extends AppCompatImageView {
         // hierarchy.
         if (isAttachedToWindow() && isShown()) {
             frameIndex = 0;
+            handler.removeMessages(MSG_CODE_PLAY);
             handler.sendEmptyMessage(MSG_CODE_PLAY);
         }
     }
