@@ -54,8 +54,10 @@ public class VirtualLayout extends RelativeLayout {
         this.rx = rx;
         this.ry = ry;
         this.rz = rz;
-        // Camera.rotate composes with the current camera state, so these angles add to earlier
-        // ones rather than replace them.
+        // Camera.rotate composes with the current camera state, so a fresh camera is used and
+        // these angles replace earlier ones.
+        camera = new Camera();
+        camera.setLocation(tx, ty, tz);
         camera.rotate(this.rx, this.ry, this.rz);
         invalidate();
     }
