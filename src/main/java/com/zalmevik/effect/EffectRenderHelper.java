@@ -171,7 +171,9 @@ public class EffectRenderHelper implements EffectHandler {
                 intensityType = BytedEffectConstants.IntensityType.Filter;
                 // A filter key also chooses which filter file to load. The last filter key with a
                 // mode other than 0 stays selected.
-                selectFilterIndex = getFilterIndexByKey(type);
+                if (mode != 0) {
+                    selectFilterIndex = getFilterIndexByKey(type);
+                }
                 break;
         }
 
@@ -587,29 +589,18 @@ public class EffectRenderHelper implements EffectHandler {
         }
 
         int result = -1;
-        final PortraitMattingNew.MattingMask mattingMask = processPortraitMatting(rgbBuffer, resizeWidth, resizeHeight);
+        final PortraitMattingNew.MattingMask mattingMask = isPortraitMattingEnable()
+                ? processPortraitMatting(rgbBuffer, resizeWidth, resizeHeight) : null;
         if (mattingMask != null) {
             int inputTextureForDrawMattingMask = mOpenGLRender.preProcess(processedTexture,
-                    width, height / 2, isExternalOES);
+                    width, height, isExternalOES);
 
             result = inputTextureForDrawMattingMask;
             if (inputTextureForDrawMattingMask > 0) {
-                PortraitMattingNew.MattingMask borderMask = null;
-                if (isMattingPortraitProcessBorder) {
-                    borderMask = mPortraitMatting.processBorder(
-                            mattingMask.getBuffer(),
-                            mattingMask.getWidth(), mattingMask.getHeight(),
-                            resizeWidth, resizeHeight,
-                            BytedEffectConstants.Rotation.CLOCKWISE_ROTATE_0,
-                            false /* enableTemporalSmooth   If for video matting, pass true, or pass false */);
-                }
-                if (borderMask != null) {
-                    mOpenGLRender.drawMattingMask(borderMask, inputTextureForDrawMattingMask);
-                } else {
-                    mOpenGLRender.drawMattingMask(mattingMask, inputTextureForDrawMattingMask);
-                }
+                // The mask already carries the optional edge refinement.
+                mOpenGLRender.drawMattingMask(mattingMask, inputTextureForDrawMattingMask);
             }
-        } else {
+        } else if (isPortraitMattingEnable()) {
             HiCloudLog.d(TAG, "warning: mattingPortrait failed, matting enable: " + mattingPortraitEnable);
         }
 
@@ -686,6 +677,16 @@ public class EffectRenderHelper implements EffectHandler {
             applySetting(true);
 
             initedSDKModules = true;
+        }
+        if (!initedSDKModules) {
+            mRenderManager.release();
+            mRenderManager = null;
+            mPortraitMatting.release();
+            mPortraitMatting = null;
+            mFaceDetector.release();
+            mFaceDetector = null;
+            mOpenGLRender.destroy();
+            mOpenGLRender = null;
         }
         return initedSDKModules;
     }
