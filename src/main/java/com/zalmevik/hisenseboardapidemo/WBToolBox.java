@@ -393,14 +393,17 @@ public class WBToolBox extends DragRelativeLayout implements View.OnClickListene
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // A DOWN outside the open picker closes it. The event is still dispatched as usual, so the
-        // touched view also gets it.
+        // A DOWN outside the open picker and the color button closes it. The event is still
+        // dispatched as usual, so the touched view also gets it.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (mBrushPicker != null && mBrushPicker.getVisibility() == View.VISIBLE) {
                     Rect rect = new Rect();
                     mBrushPicker.getGlobalVisibleRect(rect);
-                    if (!rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
+                    Rect colorRect = new Rect();
+                    mBtColor.getGlobalVisibleRect(colorRect);
+                    if (!rect.contains((int) ev.getRawX(), (int) ev.getRawY())
+                            && !colorRect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                         showBrushPicker();
                     }
                 }
@@ -439,7 +442,7 @@ public class WBToolBox extends DragRelativeLayout implements View.OnClickListene
             getGlobalVisibleRect(rect);
             // When unfolding near the right edge, the box also slides left by the width gained so
             // the wider box stays on screen. At density 2 that is 540px.
-            if (resources.getDisplayMetrics().widthPixels - rect.left < getWidth()) {
+            if (resources.getDisplayMetrics().widthPixels - rect.left < newWidth) {
                 float translationX = getTranslationX();
                 ObjectAnimator anim2 = ObjectAnimator.ofFloat(this, "translationX", translationX, translationX - (newWidth - oldWidth));
                 animatorSet.playTogether(anim1, anim2);
