@@ -24,7 +24,7 @@ public class ClearScreenDialog extends Dialog {
     ClearScreenClickCallback mClickCallback;
 
     /**
-     * Called when OK is touched, before the dialog is dismissed.
+     * Called when OK is touched or activated by key, before the dialog is dismissed.
      */
     public interface ClearScreenClickCallback {
         void onClick();
@@ -59,6 +59,21 @@ public class ClearScreenDialog extends Dialog {
         bt_ok.setFocusable(true);
         bt_ok.setFocusableInTouchMode(true);
         bt_cancel.requestFocus();
+        bt_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ClearScreenDialog.this.dismiss();
+            }
+        });
+        bt_ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mClickCallback != null) {
+                    mClickCallback.onClick();
+                }
+                ClearScreenDialog.this.dismiss();
+            }
+        });
         // This is a touch listener, not a click listener, so it fires on the first touch event.
         // Returning true consumes the event, so no click follows. The dismiss is posted so it runs
         // after the current event has been dispatched.
