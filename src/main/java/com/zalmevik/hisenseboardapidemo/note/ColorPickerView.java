@@ -191,7 +191,7 @@ public class ColorPickerView extends View {
         // The bar's middle stop follows the current left-panel pick, so the shader is rebuilt on
         // every draw.
         mRightColors[1] = mRightPaint.getColor();
-        Shader mShader = new LinearGradient(mWidth - MARGIN - mRightWidth / 2, MARGIN, mWidth - MARGIN - mRightWidth / 2, mHeight, mRightColors, null, Shader.TileMode.MIRROR);
+        Shader mShader = new LinearGradient(mWidth - MARGIN - mRightWidth / 2, MARGIN, mWidth - MARGIN - mRightWidth / 2, mHeight - MARGIN, mRightColors, null, Shader.TileMode.MIRROR);
         mRightPaint.setShader(mShader);
 
         canvas.drawRoundRect(new RectF(mWidth - MARGIN - mRightWidth, MARGIN, mWidth - MARGIN, mHeight - MARGIN), 6, 6, mRightPaint);
@@ -273,11 +273,16 @@ public class ColorPickerView extends View {
                 if (inLeft) {
                     mLeftMove = true;
                     proofLeft(x, y);
+                    mLeftX = (int) mLeftPoint.x;
+                    mLeftY = (int) mLeftPoint.y;
                     int color = getLeftColor(mLeftX - MARGIN, mLeftY - MARGIN);
                     mRightPaint.setColor(color);
+                    mRightColors[1] = color;
                 } else if (inRight) {
                     mRightMove = true;
                     proofRight(x, y);
+                    mRightX = (int) mRightPoint.x;
+                    mRightY = (int) mRightPoint.y;
                 }
                 invalidate();
                 // While the finger is down, the listener fires only on the first event or when the
@@ -380,7 +385,7 @@ public class ColorPickerView extends View {
      */
     private boolean inLeftPanel(float x, float y) {
         // The hit area reaches half a margin past the panel's right edge.
-        return 0 < x && x < MARGIN + mLeftWidth + MARGIN / 2 && 0 < y && y < mWidth;
+        return 0 < x && x < MARGIN + mLeftWidth + MARGIN / 2 && 0 < y && y < mHeight;
     }
 
     /**
