@@ -1,6 +1,7 @@
 package com.zalmevik.hisenseboardapidemo.note;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
@@ -93,6 +94,9 @@ public class NoteMenuAdapter extends BaseAdapter {
                     if (imageView.getDrawable() instanceof ColorDrawable) {
                         // drawable not changed from color, only modify alpha
                         imageView.setImageAlpha(76); // 30%
+                    } else if (getItem((Integer) imageView.getTag()).getItemsIcon() != -1) {
+                        // resource icon: darken it with a filter that the release clears
+                        imageView.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
                     }
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     if (imageView.getDrawable() instanceof ColorDrawable) {
