@@ -690,7 +690,8 @@ public class NoteViewFragment extends Fragment implements MainPresenter.MainUi, 
 		screenView.setDrawingCacheEnabled(true);
 		screenView.buildDrawingCache();
 
-		Bitmap screenBitmap = Bitmap.createBitmap(screenView.getDrawingCache());
+		Bitmap drawingCache = screenView.getDrawingCache();
+		Bitmap screenBitmap = drawingCache != null ? Bitmap.createBitmap(drawingCache) : null;
 		//获取屏幕
 		if (SDCardUtil.isSDCardMounted()) {
 			if (screenBitmap != null) {
@@ -703,12 +704,14 @@ public class NoteViewFragment extends Fragment implements MainPresenter.MainUi, 
 					out.flush();
 					out.close();
 				} catch (Exception e) {
+					Log.e(TAG, "takeScreenShot: write failed", e);
+					mFilePath = null;
 				}
 			}
 		} else {
 			try {
 				if (screenBitmap != null) {
-					mFilePath = Environment.getDataDirectory().getPath() + File.separator + "screenshot.png";
+					mFilePath = getContext().getFilesDir().getPath() + File.separator + "screenshot.png";
 					File file = new File(mFilePath);
 					FileOutputStream out = new FileOutputStream(file);
 					//格式为PNG，压缩质量50，输出流
@@ -717,6 +720,8 @@ public class NoteViewFragment extends Fragment implements MainPresenter.MainUi, 
 					out.close();
 				}
 			} catch (Exception e) {
+				Log.e(TAG, "takeScreenShot: write failed", e);
+				mFilePath = null;
 			}
 		}
 	}
