@@ -225,7 +225,13 @@ public class CheckTVType
 		if(!SDKUtil.isEmpty(sytemModel)) {
 			// Any numeric version of at least 4 passes here. For example, "4.2" parses to 4.2 and
 			// passes, while "3.5" falls through to the device id check.
-			float fsytemModel = Float.parseFloat(sytemModel);
+			float fsytemModel = 0;
+			try {
+				int secondDot = sytemModel.indexOf('.', sytemModel.indexOf('.') + 1);
+				fsytemModel = Float.parseFloat(secondDot > 0 ? sytemModel.substring(0, secondDot) : sytemModel);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			if(fsytemModel >= 4) {
 				return true;
 			}
