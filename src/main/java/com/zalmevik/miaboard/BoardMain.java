@@ -53,6 +53,7 @@ public class BoardMain {
         }
         String last_uid = DeviceUuidFactory.getGuid();
         DeviceUuidFactory.setGuid(guid);
+        sGuid = guid;
         BoardLog.d(TAG, "init last uid:" + last_uid + " -> " + guid);
         if (guid != null && !guid.equals(last_uid)) {
             // 1: logged in
