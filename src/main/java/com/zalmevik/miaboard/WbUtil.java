@@ -102,14 +102,16 @@ public class WbUtil {
      */
     public static String encodeUrl(String url) {
         StringBuilder sb = new StringBuilder();
-        for (char c : url.toCharArray()) {
+        for (int i = 0; i < url.length(); ) {
+            int c = url.codePointAt(i);
+            i += Character.charCount(c);
             if (c < 128) {
-                sb.append(c);
+                sb.append((char) c);
             } else {
                 try {
-                    sb.append(URLEncoder.encode(String.valueOf(c), "UTF-8"));
+                    sb.append(URLEncoder.encode(new String(Character.toChars(c)), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
-                    sb.append(c);
+                    sb.appendCodePoint(c);
                 }
             }
         }
