@@ -42,7 +42,9 @@ public class JhkCommentFragment extends JhkWbFragment {
     protected PopupWindow showPop(View contentView, int width, int height, View view) {
         PopupWindow pw = new PopupWindow(contentView, width, height);
         pw.setOutsideTouchable(true);
-        contentView.measure(View.MeasureSpec.EXACTLY, 0);
+        contentView.measure(width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // A positive width is used as given; otherwise the measured width is used.
         int measuredWidth = width > 0 ? width : contentView.getMeasuredWidth();
         int measuredHeight = contentView.getMeasuredHeight();
