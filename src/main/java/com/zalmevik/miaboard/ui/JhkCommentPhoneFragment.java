@@ -125,7 +125,9 @@ public class JhkCommentPhoneFragment extends JhkWbFragment {
                         }
                         mFirstShowRefuseDialog = false;
                     }).request((boolean allGranted, List<String> grantedList, List<String> deniedList) -> {
-                        super.saveAllBoard();
+                        if (allGranted) {
+                            super.saveAllBoard();
+                        }
                     });
         } catch (Exception e) {
             BoardLog.d(TAG, "checkPermissions error:" + e);
