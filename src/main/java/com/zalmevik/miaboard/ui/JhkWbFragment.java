@@ -1067,11 +1067,10 @@ public class JhkWbFragment extends WbBaseFragment implements IPrilaLioUI, IPrila
     }
 
     /**
-     * Rejects only text that is all whitespace and at least one character long. An empty string
-     * passes this check.
+     * Rejects text that is empty or made only of whitespace.
      */
     private boolean isStringValid(String content) {
-        if (content.matches("\\s+")) {
+        if (TextUtils.isEmpty(content) || content.matches("\\s+")) {
             return false;
         }
         return true;
@@ -1174,7 +1173,7 @@ public class JhkWbFragment extends WbBaseFragment implements IPrilaLioUI, IPrila
                 mHasRemoveText = false;
             } else { // 编辑文字
                 item.setText(content);
-                item.setColor(new DoodleColor(Color.parseColor(WhiteBoard.getColorIndex(mTextColorIndex))));
+                item.setColor(new DoodleColor(Color.parseColor(WhiteBoard.getColorIndex(colorPicker.getCurIndex()))));
                 mWb.editText(item);
             }
 
@@ -1273,8 +1272,9 @@ public class JhkWbFragment extends WbBaseFragment implements IPrilaLioUI, IPrila
 
         newPopupWindow.setOutsideTouchable(true);
 
-        view.measure(View.MeasureSpec.EXACTLY,
-                View.MeasureSpec.UNSPECIFIED);
+        view.measure(width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
+                        : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int measuredWidth = width <= 0 ? view.getMeasuredWidth() : width;
         int measuredHeight = view.getMeasuredHeight();
         int anchorWidth = anchor.getWidth();
