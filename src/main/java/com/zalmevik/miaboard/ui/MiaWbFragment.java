@@ -89,6 +89,7 @@ import com.solnevia.doodleview.view.core.IDoodleSelectableItem;
 import com.solnevia.websocket.WebSocketUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -246,8 +247,7 @@ public class MiaWbFragment extends WbBaseFragment {
         public void run() {
             int pageCount = BoardManagerControl.getInstance().getPageGetCount();
             // Saving waits until the manager reports no pending page loads, or until 20 polls have
-            // passed (about 20 s at 1 s each). retryCount is never reset, so once it reaches 20
-            // every later run goes straight to rendering.
+            // passed (about 20 s at 1 s each). retryCount is reset once a save finishes.
             if (pageCount <= 0 || (retryCount++) >= 20) {
                 List<MBSaveBoardEvent.BitmapBean> bitmaps = new ArrayList<>();
                 WhiteBoard b = null;
@@ -304,18 +304,19 @@ public class MiaWbFragment extends WbBaseFragment {
                 } else {
                     EventBus.getDefault().post(new MBToastEvent(mContext.getString(R.string.toast_saved)));
                     BoardLog.i(TAG, "mWbRl hasChild:" + mWbRl.getChildCount());
-                    // Boards attached only for the save are detached again. The board kept is b,
-                    // the current page captured above.
+                    // Boards attached only for the save are detached again. The board kept is the
+                    // current page's board.
                     for (int i = 1; i <= mTotalPage; i++) {
                         WhiteBoard wb = mBoardMap.get(i);
                         ViewParent parent = wb.getParent();
-                        if (parent != null && wb != b) {
+                        if (parent != null && i != mCurPage) {
                             UIUtil.removeParent(wb);
                         }
                     }
                     BoardLog.i(TAG, "mWbRl hasChild:" + mWbRl.getChildCount() + ",child:" + mWbRl.getChildAt(0) + ",currentWb:" + b);
                     selectBtn();
                 }
+                retryCount = 0;
                 mWbRl.removeCallbacks(mWaitGetRunnable);
                 // Clears the in-progress guard so the next save request is accepted.
                 MiaWbFragment.this.mBoardSaved = true;
@@ -1082,11 +1083,10 @@ public class MiaWbFragment extends WbBaseFragment {
     }
 
     /**
-     * Rejects text made only of whitespace. An empty string does not match "\s+", but Done is
-     * disabled while the text is empty.
+     * Rejects text that is empty or made only of whitespace.
      */
     private boolean isStringValid(String content) {
-        return !content.matches("\\s+");
+        return !TextUtils.isEmpty(content) && !content.matches("\\s+");
     }
 
     private void showTextDialog(DoodleText item) {
@@ -1187,7 +1187,7 @@ public class MiaWbFragment extends WbBaseFragment {
                 mHasRemoveText = false;
             } else {
                 item.setText(content);
-                item.setColor(new DoodleColor(Color.parseColor(WhiteBoard.getColorIndex(mTextColorIndex))));
+                item.setColor(new DoodleColor(Color.parseColor(WhiteBoard.getColorIndex(rvColor.getCurIndex()))));
                 getCurBoard().drawText(item);
             }
 
@@ -1305,7 +1305,8 @@ public class MiaWbFragment extends WbBaseFragment {
         popupWindow.setOutsideTouchable(true);
 
         int measuredWidth = 0, measuredHeight = 0;
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY),
+        view.measure(width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY)
+                        : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         measuredWidth = width > 0 ? width : view.getMeasuredWidth();
         measuredHeight = view.getMeasuredHeight();
@@ -1953,8 +1954,8 @@ public class MiaWbFragment extends WbBaseFragment {
             if (!TextUtils.isEmpty(photoPath) && new File(photoPath).exists()) {
                 onSelectPicture(photoPath);
             } else {
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(uri));
+                try (InputStream in = mContext.getContentResolver().openInputStream(uri)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     onSelectPicture(bitmap);
                 } catch (Throwable t) {
                     t.printStackTrace();
