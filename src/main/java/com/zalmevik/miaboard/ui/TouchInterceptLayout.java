@@ -82,9 +82,9 @@ public class TouchInterceptLayout extends RelativeLayout {
                         }
                     }
                 }
-                // Any action other than MOVE, including POINTER_UP, ends forwarding until the next
+                // Any action other than MOVE or POINTER_UP ends forwarding until the next
                 // DOWN.
-                if(action != MotionEvent.ACTION_MOVE) {
+                if(action != MotionEvent.ACTION_MOVE && action != MotionEvent.ACTION_POINTER_UP) {
                     mFirstTouchDown = null;
                     mSecondTouchDown = null;
                 }
