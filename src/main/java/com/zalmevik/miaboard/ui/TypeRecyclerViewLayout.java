@@ -292,10 +292,14 @@ public class TypeRecyclerViewLayout extends FrameLayout {
 
 
     /**
-     * Only stores the value. The decoration, the holders and the item count read mType whenever
-     * they run.
+     * Stores the value, fills the thickness list if it is still empty and rebinds the strip. The
+     * decoration, the holders and the item count read mType whenever they run.
      */
     public void setType(@Type int type){
         mType = type;
+        if (mType==Type.THICHNESS && mPenThicknessList.isEmpty()){
+            initThicknessData();
+        }
+        mRv.setAdapter(new TypeAdapter());
     }
 }
