@@ -274,6 +274,7 @@ public class WbControlLayout extends FrameLayout {
         mBtns.clear();
         mBtns.add(Btn.PAINT);
         mBtns.add(Btn.ERASER);
+        mCurrentSelect = mBtns.indexOf(mCurrentSelectStr);
         RecyclerView.Adapter adapter = mBtnRv.getAdapter();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -310,15 +311,20 @@ public class WbControlLayout extends FrameLayout {
                 } else if (!type.equals(Btn.MORE)) {
                     mCurrentSelect = -1;
                     mCurrentSelectStr = "";
+                    mBtnRv.getAdapter().notifyDataSetChanged();
                 }
             });
         }
 
         public void onBind(int position) {
             String type = mBtns.get(position);
+            boolean keepUndoRedoState = type.equals(itemView.getTag())
+                    && (type.equals(Btn.UNDO) || type.equals(Btn.REDO));
             // 将 type 保存在 tag 中
             itemView.setTag(type);
-            itemView.setEnabled(true);
+            if (!keepUndoRedoState) {
+                itemView.setEnabled(true);
+            }
             switch (type) {
                 case Btn.HIDE:
                     mIconIv.setImageResource(R.drawable.btn_hide);
