@@ -225,6 +225,7 @@ public class WhiteBoard extends RelativeLayout {
                         mTouchGestureListener.setSelectedItem(null, 0 ,0);
                         if (selectableItem.getPen()!= null && selectableItem.getPen() == DoodlePen.BRUSH) {
                             mDoodleView.removeItem(selectableItem);
+                            BoardManagerControl.getInstance().clearOneVector(selectableItem.getId());
                         }
                     }
                 }
@@ -889,7 +890,7 @@ public class WhiteBoard extends RelativeLayout {
         BoardTextBean textBean = BoardManagerControl.getInstance().saveTextVector(textID, text, colorLabelText,
                 "Arial", fontSize, size,
                 x, y, bounds.height(), bounds.width(), bgColorLabelText);
-        BoardLog.i(TAG, "drawText bounds:" + bounds + ", loc:" + x + "x" + y + ",textBean:" + textBean.getText());
+        BoardLog.i(TAG, "drawText bounds:" + bounds + ", loc:" + x + "x" + y + ",textBean:" + (textBean != null ? textBean.getText() : null));
         if (textBean != null) {
             DoodleText tx = new DoodleText(getEditMark(!sIsTv), textBean.getID(), mDoodleView, mDoodleView.getDoodleScale(), textBean.getText(), (float) textBean.realFontSize(),
                     new DoodleColor(marker ? ColorUtil.hex2Int("#ff0000") : ColorUtil.hex2Int(textBean.getColor())),
