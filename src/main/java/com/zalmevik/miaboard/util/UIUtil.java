@@ -86,7 +86,7 @@ public class UIUtil {
                                         if (endIndex != -1) {
                                             ellipEnd = originStr.substring(endIndex + 1, originStr.length());
                                         } else {
-                                            ellipEnd = originStr.substring(end + 1, originStr.length());
+                                            ellipEnd = originStr.substring(end, originStr.length());
                                         }
 
                                         String ellipsizeStr = ellipBegin + tv.getContext().getString(R.string.ellipse) + ellipEnd;
