@@ -80,9 +80,9 @@ public class AccountRefresh {
 
     private void startRefreshTask(int validTime) {
         mThreadHandler.removeMessages(REFRESH_TOKEN);
-        // Fires at 90% of the valid time using int math, e.g. 259200 → 233280 → 233280000 ms.
-        // Values above 2386092 s overflow the int.
-        int delayMillis = validTime * 9 / 10 * 1000;
+        // Fires at 90% of the valid time using long math, e.g. 259200 → 233280 → 233280000 ms.
+        // Any int valid time fits in the long delay.
+        long delayMillis = validTime * 9L / 10 * 1000;
         mThreadHandler.sendEmptyMessageDelayed(REFRESH_TOKEN, delayMillis);
         LogUtil.i(TAG, "****** refreshInfoNormal validTime:", validTime, "---delayMillis:", delayMillis);
     }
