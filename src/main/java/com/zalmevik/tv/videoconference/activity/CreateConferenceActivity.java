@@ -117,7 +117,8 @@ public class CreateConferenceActivity extends AbsConferencePrepareActivity {
         // May be empty. enterAfterPermission then fetches user info and reads the id again before
         // creating.
         mConfig.conferenceId = SPUtil.getInstance().getMeetingId();
-        mConfig.userId = String.valueOf(LoginModule.getInstance().getInfo().customerId);
+        CustomerInfo info = LoginModule.getInstance().getInfo();
+        mConfig.userId = info == null ? "" : String.valueOf(info.customerId);
         mConfig.password = mSecondEdit.getText().toString();
     }
 
@@ -158,9 +159,11 @@ public class CreateConferenceActivity extends AbsConferencePrepareActivity {
         // Creation needs a cached customer info with a token and a loginStatus other than 1.
         if (info == null || TextUtils.isEmpty(info.token) ||
                 info.loginStatus == 1) {
+            setLoading(false);
             ToastUtil.showTV(R.string.error_33);
             return;
         }
+        mConfig.userId = String.valueOf(info.customerId);
         MeetingRequestParam params = new MeetingRequestParam();
         params.userId = NumberUtil.str2Int(mConfig.userId);
         params.meetingId = mConfig.conferenceId;
