@@ -433,6 +433,8 @@ public class EnterActivity extends RtcBaseActivity
                             mAppointmentDialog.setMicStatus(open);
                         }
                         mAppointmentDialog.onClick(null);
+                        getIntent().removeExtra(KEY_APPOINTMENT_ID);
+                        getIntent().removeExtra(KEY_FORCE_IN);
                         break;
                     }
                 }
@@ -632,6 +634,8 @@ public class EnterActivity extends RtcBaseActivity
             mAppointmentDialog.dismiss();
         }
         showHdmiGuide(false);
+        mAppointmentRv.removeCallbacks(startTimerRunnable);
+        closeTimer();
         EventBus.getDefault().unregister(this);
         SystemEventMonitor.getInstance().unregisterSystemEvent(this);
     }
