@@ -167,10 +167,13 @@ public class HdmiShowActivity extends BaseTvActivity {
             TextureView sv = new TextureView(this);
             sv.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
 
+                private Surface mSurface;
+
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                 public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-                    Camera2CustomCapture.get().startCapture(new Surface(surfaceTexture));
+                    mSurface = new Surface(surfaceTexture);
+                    Camera2CustomCapture.get().startCapture(mSurface);
                     // The start and stop branches must pick the same recorder. UT600 uses
                     // AudioCapture, every other device uses TinyAlsaCapture.
                     if(BaseUtil.isUT600()){
@@ -189,12 +192,16 @@ public class HdmiShowActivity extends BaseTvActivity {
                 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                     Camera2CustomCapture.get().stopCapture();
+                    if (mSurface != null) {
+                        mSurface.release();
+                        mSurface = null;
+                    }
                     if(BaseUtil.isUT600()){
                         AudioCapture.stopRecord();
                     }else {
                         TinyAlsaCapture.stopRecord();
                     }
-                    return false;
+                    return true;
                 }
 
                 @Override
