@@ -228,6 +228,7 @@ public class JoinConferenceActivity extends AbsConferencePrepareActivity impleme
                 mRecords.remove(i);
             }
         }
+        mHistoryAdapter.notifyDataSetChanged();
         // Nothing to show: the toast appears only for an unfiltered request, and an open drop-down
         // is closed instead of showing an empty list.
         if(show&& mRecords.size()==0){
