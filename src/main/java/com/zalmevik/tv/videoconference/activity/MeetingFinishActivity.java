@@ -95,15 +95,21 @@ public class MeetingFinishActivity extends BaseTvActivity implements View.OnClic
                         R.string.cancel, R.string.finish_meeting, true,
                         doConfirmed -> {
                             if (!doConfirmed) {
-                                mListener.meetingFinish();
+                                if (mListener != null) {
+                                    mListener.meetingFinish();
+                                }
                             }
                         }
                 );
                 return;
             }
-            mListener.meetingFinish();
+            if (mListener != null) {
+                mListener.meetingFinish();
+            }
         } else if (id == R.id.fb_leave) {
-            mListener.meetingLeave();
+            if (mListener != null) {
+                mListener.meetingLeave();
+            }
         }
 
         // Every other path, including cancel, closes this screen after forwarding the choice.
