@@ -168,6 +168,7 @@ public class SettingTvActivity extends BaseTvActivity implements View.OnClickLis
     }
 
     private void refreshTab() {
+        String preTag = preIndex >= 0 && preIndex < mTabs.size() ? mTabs.get(preIndex) : null;
         mTabs.clear();
         if (isLogin) {
             mTabs.add(Tab.MEETING);
@@ -185,6 +186,7 @@ public class SettingTvActivity extends BaseTvActivity implements View.OnClickLis
         }
         mTabs.add(Tab.FEEDBACK);
         mTabs.add(Tab.ABOUT);
+        preIndex = preTag == null ? -1 : mTabs.indexOf(preTag);
         mTabRv.getAdapter().notifyDataSetChanged();
     }
 
@@ -465,9 +467,9 @@ public class SettingTvActivity extends BaseTvActivity implements View.OnClickLis
 
                 ViewUtil.setViewSize(view);
                 if (isFocus) {
-                    // A preIndex of -1 means no tab has been focused yet, so there is no earlier
-                    // row to deselect. That row may be scrolled off or unbound, which gives a null
-                    // holder.
+                    // A preIndex of -1 means no tab has been focused yet, or refreshTab dropped
+                    // the focused one, so there is no earlier row to deselect. That row may be
+                    // scrolled off or unbound, which gives a null holder.
                     if (i != preIndex && preIndex != -1) {
                         TabHolder holder = (TabHolder) mTabRv.findViewHolderForAdapterPosition(preIndex);
                         if (holder != null) {
