@@ -86,6 +86,8 @@ public class VhdCameraSettingActivity extends BaseTvActivity implements BaseTvAc
     private View mEmptyView;
     private int focusIndex = 0;
 
+    private final Runnable mInitCameraRunnable = this::initCamera;
+
     /**
      * The holders act by position, not by model. Index 0 must stay flip and 1 must stay mirror,
      * because both are bound to flag bits. Index 2 opens the advanced menu and 3 resets, so
@@ -221,7 +223,7 @@ public class VhdCameraSettingActivity extends BaseTvActivity implements BaseTvAc
         if (success) {
             // Camera start is delayed 1000 ms after the permission result. Without permission the
             // screen closes.
-            mPreviewView.postDelayed(this::initCamera, 1000);
+            mPreviewView.postDelayed(mInitCameraRunnable, 1000);
         } else {
             finish();
         }
@@ -251,6 +253,8 @@ public class VhdCameraSettingActivity extends BaseTvActivity implements BaseTvAc
                     VhdCameraSettingManager.getInstance().setBusy();
                     VhdCamera.setParam("reset_camera_settings", "reset_camera_began");
                     TvUtil.setProp("persist.vhd.camera.flip_mode", "0");
+                    // 重置摄像头后按钮重置
+                    initData();
                 });
         dialog.show();
     }
@@ -417,6 +421,7 @@ public class VhdCameraSettingActivity extends BaseTvActivity implements BaseTvAc
         super.onPause();
         // Remote control is set back to indirect before the camera is closed.
         VhdCamera.setParam("remote-control-role", "indirect");
+        mPreviewView.removeCallbacks(mInitCameraRunnable);
         controller.closeCamera(null);
     }
 
@@ -557,12 +562,9 @@ public class VhdCameraSettingActivity extends BaseTvActivity implements BaseTvAc
                 VhdCamera.setParam("remote-control-role", "direct");
                 clSetting.setVisibility(View.GONE);
             } else if (pos == 3) {
-                // resetCamera() only shows the dialog. The property is cleared and re-read right
-                // away, so both switches show off at once.
+                // resetCamera() only shows the dialog. The property is cleared and re-read on
+                // confirm, so both switches then show off.
                 resetCamera();
-                // 重置摄像头后按钮重置
-                TvUtil.setProp("persist.vhd.camera.flip_mode", "0");
-                initData();
             }
 
         }
