@@ -224,7 +224,7 @@ public class BaseTvActivity extends BaseFocusShakeActivity implements BackViewHe
                             mPermissionListener = permissionListener;
                             ActivityCompat.requestPermissions(BaseTvActivity.this,
                                     result.toArray(new String[]{}), REQUEST_CODE_PERMISSION);
-                        } else {
+                        } else if (permissionListener != null) {
                             permissionListener.onCheckedPermission(false);
                         }
                     });
@@ -954,11 +954,12 @@ public class BaseTvActivity extends BaseFocusShakeActivity implements BackViewHe
             mVhdHdmiFloatDialog.dismiss();
         }
         if(hdmiFloat){
-            mVhdHdmiFloatDialog = new VhdHdmiFloatDialog(this);
+            VhdHdmiFloatDialog floatDialog = new VhdHdmiFloatDialog(this);
+            mVhdHdmiFloatDialog = floatDialog;
             mVhdHdmiFloatDialog.show();
             TaskService.getInstance().postTaskInMain(() -> {
                 if (!isFinishing() && !isDestroyed()){
-                    mVhdHdmiFloatDialog.dismiss();
+                    floatDialog.dismiss();
                 }
             }, 5000);
         }
