@@ -496,8 +496,16 @@ public class VirtualSceneManager extends BaseVirtualSceneManager {
             deskIv = rootView.findViewById(R.id.iv_vr_dy_desk);
             ImgUtil.load(context, scene.desk, deskIv, 0);
             // 场景动画
+            for (int i = layerAnim.getChildCount() - 1; i >= 0; i--) {
+                View child = layerAnim.getChildAt(i);
+                if (child instanceof FrameAnimView) {
+                    ((FrameAnimView) child).release();
+                    layerAnim.removeView(child);
+                }
+            }
             if (scene.anims != null && scene.anims.size() > 0) {
-                // Animation views are added only on a scene change. release(true) frees them.
+                // Animation views are added only on a scene change. The next scene change or
+                // release(true) frees them.
                 for (VirtualSceneData.Anim anim : scene.anims) {
                     FrameAnimView av = new FrameAnimView(context);
                     int frameWidth = getX(anim.w);
@@ -524,7 +532,7 @@ public class VirtualSceneManager extends BaseVirtualSceneManager {
         }
 
         // 主题变化时重新按主题层级添加logo层
-        if (renderTheme) {
+        if (renderTheme && mDynamicData.theme != null) {
             // Re-adding at theme.layer sets the logo layer's z-order among the root's children.
             ViewUtil.removeParent(vlLogo);
             rootView.addView(vlLogo, mDynamicData.theme.layer);
@@ -789,7 +797,7 @@ public class VirtualSceneManager extends BaseVirtualSceneManager {
         }
 
         public void setData(List<ChatWindowLayout> list) {
-            differ.submitList(list);
+            differ.submitList(list == null ? null : new ArrayList<>(list));
         }
 
         @NonNull
