@@ -6,6 +6,8 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.media.MediaRecorder;
 
+import java.util.Arrays;
+
 import com.zalmevik.conference.engine.utils.LogUtil;
 
 /**
@@ -77,7 +79,7 @@ public class AudioCapture {
 
     public static class AudioRecordThread extends RecordThread {
 
-        private boolean isRun = false;
+        private volatile boolean isRun = false;
         private AudioFramePlayback mListener;
         private AudioRecord mAudioRecord;
 
@@ -108,14 +110,21 @@ public class AudioCapture {
                 byte[] buffer = new byte[minBuffersize];
                 LogUtil.i(TAG, "AudioRecordThread, started");
                 while (isRun) {
-                    // Read blocks until data arrives. The full minBuffersize bytes are forwarded
-                    // on each pass, whatever count read returns.
-                    mAudioRecord.read(buffer, 0, minBuffersize);
-                    LogUtil.ld (TAG, "AudioRecordThread, readed:", minBuffersize);
+                    // Read blocks until data arrives. Only the count that read returns is
+                    // forwarded, and an error code ends the loop.
+                    int read = mAudioRecord.read(buffer, 0, minBuffersize);
+                    if (read < 0) {
+                        LogUtil.i(TAG, "AudioRecordThread, read error:" + read);
+                        break;
+                    }
+                    if (read == 0) {
+                        continue;
+                    }
+                    LogUtil.ld (TAG, "AudioRecordThread, readed:", read);
                     // Loop the captured audio back to the local playback track
                     if (mAudioTrackThread != null && mAudioTrackThread.mAudioTrack != null) {
                         try {
-                            mAudioTrackThread.mAudioTrack.write(buffer, 0, minBuffersize);
+                            mAudioTrackThread.mAudioTrack.write(buffer, 0, read);
                         } catch (Throwable t) {
                             LogUtil.e(TAG, "AudioRecordThread, track write error:", t.getMessage());
                         }
@@ -124,7 +133,8 @@ public class AudioCapture {
                     if (mListener != null) {
                         // The same buffer is refilled on the next pass, so a listener that keeps
                         // the data must copy it first.
-                        mListener.onAudioFrame(buffer, 1, 16000, 16);
+                        mListener.onAudioFrame(read == minBuffersize ? buffer : Arrays.copyOf(buffer, read),
+                                1, 16000, 16);
                     }
                 }
                 LogUtil.i(TAG, "AudioRecordThread, stop read");
@@ -171,8 +181,8 @@ public class AudioCapture {
     }
 
     public static class AudioTrackThread extends Thread {
-        private boolean isRun = true;
-        private AudioTrack mAudioTrack;
+        private volatile boolean isRun = true;
+        private volatile AudioTrack mAudioTrack;
 
         private int mBufferSizeInBytes = 0;
 
@@ -199,9 +209,11 @@ public class AudioCapture {
                             AudioTrack.MODE_STREAM);
                 }
 
-                // If pause already ran, play is skipped.
+                // If pause already ran, play is skipped and the track is released here.
                 if (isRun) {
                     mAudioTrack.play();
+                } else {
+                    release();
                 }
             } catch (Throwable t) {
                 LogUtil.e(TAG, "AudioTrackThread, play out error:", t);
