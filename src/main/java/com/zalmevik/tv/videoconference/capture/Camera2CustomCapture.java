@@ -34,6 +34,7 @@ public class Camera2CustomCapture {
     private CameraDevice mDevice;
     private CameraCaptureSession mSession;
     private ImageReader mReader;
+    private HandlerThread mOpeningThread;
 
     public interface FrameCallback {
         void onVideoFrame(byte[] data, int len);
@@ -82,10 +83,16 @@ public class Camera2CustomCapture {
                 LogUtil.e(TAG, "no camera for the HDMI input");
                 return;
             }
+            HandlerThread thread = mThread;
+            mOpeningThread = thread;
             manager.openCamera(ids[ids.length - 1], new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
                     synchronized (Camera2CustomCapture.this) {
+                        if (!finishOpen(thread)) {
+                            camera.close();
+                            return;
+                        }
                         mDevice = camera;
                         startSession(camera, target);
                     }
@@ -94,17 +101,32 @@ public class Camera2CustomCapture {
                 @Override
                 public void onDisconnected(CameraDevice camera) {
                     camera.close();
+                    finishOpen(thread);
                 }
 
                 @Override
                 public void onError(CameraDevice camera, int error) {
                     LogUtil.e(TAG, "camera error:", error);
                     camera.close();
+                    finishOpen(thread);
                 }
             }, mHandler);
         } catch (CameraAccessException | SecurityException e) {
+            mOpeningThread = null;
             LogUtil.e(TAG, "open camera error:", e);
         }
+    }
+
+    /** Ends the pending open on the given thread; returns false, quitting that thread, if capture was stopped meanwhile. */
+    private synchronized boolean finishOpen(HandlerThread thread) {
+        if (mOpeningThread == thread) {
+            mOpeningThread = null;
+        }
+        if (mThread != thread) {
+            thread.quitSafely();
+            return false;
+        }
+        return true;
     }
 
     @SuppressWarnings("deprecation")
@@ -147,7 +169,9 @@ public class Camera2CustomCapture {
             mReader = null;
         }
         if (mThread != null) {
-            mThread.quitSafely();
+            if (mOpeningThread != mThread) {
+                mThread.quitSafely();
+            }
             mThread = null;
             mHandler = null;
         }
