@@ -118,6 +118,7 @@ public class CameraCustomCapture {
         stopCapture();
         try {
             Camera camera = Camera.open(mCameraId);
+            mCamera = camera;
             Camera.Parameters params = camera.getParameters();
             List<Camera.Size> sizes = params.getSupportedPreviewSizes();
             if (sizes != null && !sizes.isEmpty()) {
@@ -133,6 +134,7 @@ public class CameraCustomCapture {
             return camera;
         } catch (Exception e) {
             LogUtil.e(TAG, "open camera ", mCameraId, " error:", e);
+            stopCapture();
             return null;
         }
     }
