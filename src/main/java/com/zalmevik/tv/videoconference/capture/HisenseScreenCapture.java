@@ -35,8 +35,8 @@ public class HisenseScreenCapture {
         return sInstance;
     }
 
-    private static boolean sCapturing;
-    private static ScreenCapture sCapture;
+    private static volatile boolean sCapturing;
+    private static volatile ScreenCapture sCapture;
     private static FrameCallback callback;
 
     IntBuffer argbBuffer;
@@ -48,19 +48,20 @@ public class HisenseScreenCapture {
      */
     public void startCapture(FrameCallback listener) {
         LogUtil.d(TAG, "startCapture");
-        sCapture = new ScreenCapture();
+        final ScreenCapture capture = new ScreenCapture();
+        sCapture = capture;
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) BaseUtil.sApp.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         sCapturing = true;
 
         new Thread() {
             public void run() {
-                while (sCapturing) {
+                while (sCapturing && sCapture == capture) {
                     try {
                         Bitmap bitmap = null;
                         if (listener != null) {
                             long current = System.currentTimeMillis();
-                            bitmap = sCapture.hisenseGetScreenCapture(0, 0, 0, 1920, 1080);
+                            bitmap = capture.hisenseGetScreenCapture(0, 0, 0, 1920, 1080);
                             if (bitmap != null) {
                                 int width = bitmap.getWidth();
                                 int height = bitmap.getHeight();
@@ -88,12 +89,19 @@ public class HisenseScreenCapture {
                             }
                         }
                     } catch (Throwable e) {
+                        Log.e(TAG, "capture failed", e);
+                        try {
+                            Thread.sleep(50);
+                        } catch (InterruptedException ignored) {
+                        }
                     }
                 }
                 // Buffers are dropped only after the loop exits, so the next capture sizes them
                 // again.
-                argbBuffer = null;
-                yuvBuffer = null;
+                if (sCapture == capture) {
+                    argbBuffer = null;
+                    yuvBuffer = null;
+                }
             }
         }.start();
     }
@@ -101,7 +109,12 @@ public class HisenseScreenCapture {
     public void stopCapture() {
         Log.d(TAG, "stopCapture");
         // The loop ends after its current frame, not at once.
-        TaskService.getInstance().doBackTask(() -> sCapturing = false);
+        final ScreenCapture capture = sCapture;
+        TaskService.getInstance().doBackTask(() -> {
+            if (sCapture == capture) {
+                sCapturing = false;
+            }
+        });
     }
 
     // ARGB -> YUV420 (Y plane followed by interleaved V/U)
@@ -131,7 +144,7 @@ public class HisenseScreenCapture {
                 // 960x540 pairs after the Y plane.
                 if (i % 2 == 0 && j % 2 == 0) {
                     // Keeps chroma writes inside byte_data.
-                    if (n < byte_data.length - 2) {
+                    if (n < byte_data.length - 1) {
                         byte_data[n++] = (byte) (v < 0 ? 0 : Math.min(v, 255));
                         byte_data[n++] = (byte) (u < 0 ? 0 : Math.min(u, 255));
                     }
