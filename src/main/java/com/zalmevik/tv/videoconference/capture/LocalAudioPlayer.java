@@ -66,7 +66,7 @@ class LocalAudioPlayer {
             mAudioTracker = null;
         }
         if (mPlayHandler != null) {
-            mPlayHandler.getLooper().getThread().interrupt();
+            mPlayHandler.getLooper().quitSafely();
             mPlayHandler = null;
         }
     }
