@@ -77,7 +77,8 @@ public class TinyAlsaCapture {
 
     public static class AudioRecordThread extends Thread {
 
-        private boolean isRun = false;
+        private volatile boolean isRun = false;
+        private volatile boolean mPaused = false;
         private final boolean mPlay;
         private final AudioFramePlayback mListener;
 
@@ -107,7 +108,7 @@ public class TinyAlsaCapture {
 
                 LogUtil.i(TAG, "RecordThread, started:", frameSize);
 
-                while (this.isRun) {
+                while (this.isRun && !this.mPaused) {
 
                     long start = System.currentTimeMillis();
 
@@ -171,6 +172,7 @@ public class TinyAlsaCapture {
 
         public void pause() {
             LogUtil.i(TAG, "RecordThread, pause");
+            this.mPaused = true;
             this.isRun = false;
         }
 
@@ -244,10 +246,15 @@ public class TinyAlsaCapture {
                     }
                 }
 
-                // Does not start playback if pause() ran while the track was being built.
-                if (this.isRun) {
-                    this.mAudioTrack.play();
-                    LogUtil.i(TAG, "PlayThread play");
+                // Does not start playback if pause() ran while the track was being built; the
+                // track is released instead.
+                synchronized (this) {
+                    if (this.isRun) {
+                        this.mAudioTrack.play();
+                        LogUtil.i(TAG, "PlayThread play");
+                    } else {
+                        release();
+                    }
                 }
             } catch (Throwable e) {
                 LogUtil.e(TAG, "PlayThread, play out error:", e);
