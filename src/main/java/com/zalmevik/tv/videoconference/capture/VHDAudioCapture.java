@@ -6,6 +6,7 @@ import android.media.AudioTrack;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Process;
 import android.text.TextUtils;
 
@@ -52,7 +53,7 @@ public class VHDAudioCapture {
     private ArrayList<DeviceInfo> mCardInfos = new ArrayList<>();
     private Handler mHandler;
     private Thread mAudioTrackThread;
-    private Thread mFrameWatchThread;
+    private volatile Thread mFrameWatchThread;
     /**
      * Defaults to the second card. startRecord falls back to 0 when fewer cards are found.
      */
@@ -187,6 +188,10 @@ public class VHDAudioCapture {
      */
     public void startRecord(final boolean play, final PlaybackAudioFrameListener listener) {
         LogUtil.d(TAG, "startRecord ====>", play, ", l:", listener);
+        if (Looper.myLooper() != this.mHandler.getLooper()) {
+            this.mHandler.post(() -> this.startRecord(play, listener));
+            return;
+        }
         // A second start is ignored while a recorder exists.
         if (this.mAudioRecorder != null) return;
         if (BaseUtil.isVhdT()) {
@@ -213,12 +218,19 @@ public class VHDAudioCapture {
                     LogUtil.i(TAG, "audio track before init");
                     // The call stream is used when a listener is present, the music stream
                     // otherwise.
-                    this.mAudioTracker = new AudioTrack(listener != null ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC,
+                    AudioTrack track = new AudioTrack(listener != null ? AudioManager.STREAM_VOICE_CALL : AudioManager.STREAM_MUSIC,
                             this.mSampleRate, this.mChannel, this.mSamplePrecision,
                             BUFFER_SIZE,
                             AudioTrack.MODE_STREAM);
                     LogUtil.i(TAG, "audio track after init");
-                    this.mAudioTracker.play();
+                    synchronized (this) {
+                        if (Thread.currentThread() != this.mAudioTrackThread) {
+                            track.release();
+                            return;
+                        }
+                        this.mAudioTracker = track;
+                        this.mAudioTracker.play();
+                    }
                     LogUtil.i(TAG, "audio track play");
                 } catch (Throwable e) {
                     LogUtil.e(TAG, "audio track play error:", e);
@@ -228,14 +240,16 @@ public class VHDAudioCapture {
         }
         this.mRecording = true;
         this.mFrameWatchThread = new Thread(() -> {
-            while (this.mRecording) {
+            while (this.mRecording && Thread.currentThread() == this.mFrameWatchThread) {
                 try {
                     // Blocks until a frame arrives. An interrupt is caught and the loop re-checks
                     // mRecording.
                     AudioData data = mAudioDataQueueFromAudioSource.take();
                     if (data != null && data.mData != null && data.mData.length > 0) {
-                        if (this.mAudioTracker != null) {
-                            this.mAudioTracker.write(data.mData, 0, data.mLength);
+                        synchronized (this) {
+                            if (this.mAudioTracker != null) {
+                                this.mAudioTracker.write(data.mData, 0, data.mLength);
+                            }
                         }
                         // Frames are reported as two channels at the configured rate and bit
                         // depth.
@@ -262,10 +276,16 @@ public class VHDAudioCapture {
 
     public void stopRecordImmediately() {
         LogUtil.w(TAG, "stopRecord ====>");
-        if (this.mAudioTracker != null) {
-            this.mAudioTracker.stop();
-            this.mAudioTracker.release();
-            this.mAudioTracker = null;
+        synchronized (this) {
+            if (this.mAudioTracker != null) {
+                this.mAudioTracker.stop();
+                this.mAudioTracker.release();
+                this.mAudioTracker = null;
+            }
+            if (this.mAudioTrackThread != null) {
+                this.mAudioTrackThread.interrupt();
+                this.mAudioTrackThread = null;
+            }
         }
         if (this.mAudioRecorder != null) {
             this.mAudioRecorder.stopThread();
@@ -277,10 +297,6 @@ public class VHDAudioCapture {
         if (this.mFrameWatchThread != null) {
             this.mFrameWatchThread.interrupt();
             this.mFrameWatchThread = null;
-        }
-        if (this.mAudioTrackThread != null) {
-            this.mAudioTrackThread.interrupt();
-            this.mAudioTrackThread = null;
         }
     }
 
