@@ -145,6 +145,7 @@ public class VHDHdmiCapture {
                                 }
                             } catch (InterruptedException iex) {
                                 LogUtil.i(TAG, "watch thread break out");
+                                break;
                             } catch (Throwable ex) {
                                 LogUtil.e(TAG, "watch thread error:", ex);
                             }
@@ -157,8 +158,9 @@ public class VHDHdmiCapture {
             }
 
             LogUtil.e(TAG, "open encoder error:", HDMI_IN_DEV);
-            // Release also drops mVhdHandler, so the next start builds a fresh HandlerThread.
-            stopCapture(true);
+            // Release only the failed encoder, so the caller can try another device.
+            mEncoder.stopThread();
+            mEncoder = null;
         }
 
         return false;
@@ -200,7 +202,13 @@ public class VHDHdmiCapture {
     private boolean openCaptureDevice(SurfaceView surface) {
         if (null == mEncoder) {
             mEncoder = new CameraEncoderV3(HDMI_IN_DEV, new VHDVideoDevice(), getEncodeParam(PREVIEW_FPS), mDecodeQueue, null, false, 60 * 1000);
-            if (mEncoder.startThread()) {
+            boolean ret = false;
+            try {
+                ret = mEncoder.startThread();
+            } catch (Throwable e) {
+                LogUtil.e(TAG, "open encoder exception:", e);
+            }
+            if (ret) {
                 try {
                     LogUtil.i(TAG, "open encoder success:", HDMI_IN_DEV);
                     if (null == mPlayer) {
@@ -219,7 +227,8 @@ public class VHDHdmiCapture {
             }
 
             LogUtil.e(TAG, "open encoder error:", HDMI_IN_DEV);
-            stopCapture(true);
+            mEncoder.stopThread();
+            mEncoder = null;
         }
         return false;
     }
