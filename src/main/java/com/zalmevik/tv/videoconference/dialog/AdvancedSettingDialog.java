@@ -109,7 +109,7 @@ public class AdvancedSettingDialog extends BaseMeetingDialog implements View.OnC
                 break;
             case R.id.fb_confirm:
                 // Saves the values last set by row binding or clicks. A field whose row was never
-                // bound keeps its Java default (0 or false), and that default is what gets stored.
+                // bound keeps its initial value (the stored range, or false), and that is stored.
                 dismiss();
                 LogUtil.i(TAG, "onClick confirm  mAllowRange:", mAllowRange, " mMuteCamera:", mMuteCamera);
                 SPUtil.getInstance().setAllowRange(mAllowRange);
@@ -126,7 +126,7 @@ public class AdvancedSettingDialog extends BaseMeetingDialog implements View.OnC
      * Pending choices. They are seeded when their rows bind and changed when the user toggles or
      * flips a row.
      */
-    private int mAllowRange;
+    private int mAllowRange = SPUtil.getInstance().getAllowRange(RtcWrapper.rtcEngine().isPrivate());
     private boolean mMuteCamera;
     private boolean mOpenWaterMark;
 
