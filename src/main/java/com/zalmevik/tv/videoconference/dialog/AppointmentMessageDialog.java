@@ -427,6 +427,7 @@ public class AppointmentMessageDialog extends BaseDialog implements
 				param.password = mConfig.password;
 				param.nickName = mConfig.nickName;
 				param.openVideo = mConfig.openCamera;
+				param.openAudio = mConfig.openMic;
 				param.joinAudioMute = mAppointmentAttend.joinAudioMute;
 				param.shareWatermark = mAppointmentAttend.shareWatermark == 1;
 				param.meetingScope = mAppointmentAttend.meetingScope;
