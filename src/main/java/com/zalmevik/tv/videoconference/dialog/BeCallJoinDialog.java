@@ -17,9 +17,11 @@ import com.solnevia.doodleview.utils.TaskHelper;
 public class BeCallJoinDialog extends BaseMeetingDialog {
 
     private TextView mMsgTv;
+    private final MeetingActivity mActivity;
 
     public BeCallJoinDialog(@NonNull MeetingActivity context) {
         super(context, R.style.commonDialog);
+        mActivity = context;
     }
 
     @Override
@@ -30,8 +32,8 @@ public class BeCallJoinDialog extends BaseMeetingDialog {
     }
 
     private void initView() {
-        // The cast holds because the constructor accepts only a MeetingActivity.
-        MeetingActivity activity = (MeetingActivity) getContext();
+        // The activity is the one passed to the constructor.
+        MeetingActivity activity = mActivity;
         mMsgTv = findViewById(R.id.tv_invite_you);
         Intent intent = activity.getIntent();
         String inviterName = intent.getStringExtra("inviter");
