@@ -63,7 +63,9 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
         super.show();
         // Only the phone field is reset on each show. The code field is cleared on success or
         // failure.
-        mPhoneEdit.setText("");
+        if (mPhoneEdit != null) {
+            mPhoneEdit.setText("");
+        }
     }
 
     @Override
