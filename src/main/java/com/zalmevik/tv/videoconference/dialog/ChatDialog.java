@@ -199,7 +199,8 @@ public class ChatDialog extends BaseMeetingDialog {
                 // "me"; public shows "all".
                 receiveName = conferenceChatMessage.getPrivate() ? conferenceChatMessage.isSent() ?
                         conferenceChatMessage.getToCustomerNickName() : mContext.getString(R.string.me) : mContext.getString(R.string.all_ch);
-                // The title and recipient text are set only when both names are non-empty.
+                // The title and recipient text are set only when both names are non-empty;
+                // otherwise they are cleared.
                 if (!TextUtils.isEmpty(senderName) && !TextUtils.isEmpty(receiveName)) {
                     String template = mContext.getString(R.string.to_simeone_say, receiveName);
                     String privacy = mContext.getString(R.string.privacy_chat_tag);
@@ -222,6 +223,9 @@ public class ChatDialog extends BaseMeetingDialog {
                     }
                     ViewUtil.setEmojiCompatText(mToUserTv, spannableString);
                     ViewUtil.setEmojiCompatText(mTitleTv, senderName);
+                } else {
+                    mTitleTv.setText("");
+                    mToUserTv.setText("");
                 }
             }
         }
