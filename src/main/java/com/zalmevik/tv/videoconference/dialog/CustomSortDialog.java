@@ -145,6 +145,7 @@ public class CustomSortDialog extends BaseDialog implements View.OnClickListener
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 clickView(v);
+                return true;
             }
             return false;
         }
