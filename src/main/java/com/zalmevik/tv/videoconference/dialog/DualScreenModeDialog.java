@@ -65,6 +65,8 @@ public class DualScreenModeDialog extends BaseMeetingDialog implements View.OnCl
         } else {
             mVCopy.setSelected(true);
         }
+        mSwitchScreenBtn.setFocusable(mExtend);
+        mSwitchScreenBtn.setAlpha(mExtend ? 1f : 0.6f);
     }
 
 
