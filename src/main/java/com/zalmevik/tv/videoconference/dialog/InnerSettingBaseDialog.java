@@ -702,6 +702,7 @@ public class InnerSettingBaseDialog extends BaseMeetingDialog {
         TextView mSaveTv;
 
         boolean savable;
+        TextWatcher mPwdWatcher;
 
         public SettingPwdHolder(@NonNull View itemView) {
             super(itemView);
@@ -744,7 +745,10 @@ public class InnerSettingBaseDialog extends BaseMeetingDialog {
             mRootView.setLayoutParams(layoutParams);
 
             mPwEt.setHint(mIsFour ? R.string.input_password_tip_4 : R.string.input_password_tip_4_6);
-            mPwEt.addTextChangedListener(new TextWatcher() {
+            if (mPwdWatcher != null) {
+                mPwEt.removeTextChangedListener(mPwdWatcher);
+            }
+            mPwdWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -777,7 +781,8 @@ public class InnerSettingBaseDialog extends BaseMeetingDialog {
                         savable = (textLength >= 4 && textLength <= mMaxLength);
                     }
                 }
-            });
+            };
+            mPwEt.addTextChangedListener(mPwdWatcher);
 
             mSaveTv.setOnClickListener((v) -> {
                 String pwd = mPwEt.getText().toString();
