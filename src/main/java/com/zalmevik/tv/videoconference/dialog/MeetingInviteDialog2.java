@@ -202,8 +202,8 @@ public class MeetingInviteDialog2 extends BaseMeetingDialog {
 
         @Override
         public long getItemId(int position) {
-            // Stable ids come from the nickname's hash code.
-            return contacts.get(position).nickName.hashCode();
+            // Stable ids come from the row position.
+            return position;
         }
     }
 
@@ -300,9 +300,9 @@ public class MeetingInviteDialog2 extends BaseMeetingDialog {
             // getMeetingInvitation.
             if (TextUtils.isEmpty(url)) {
                 getMeetingInvitation();
-                return;
+            } else {
+                showQRCode();
             }
-            showQRCode();
         }
         mLeftTab.performClick();
     }
