@@ -222,8 +222,9 @@ public class AudioManager extends BaseManager {
      */
     public boolean getMuteFlag() {
         try{
-            if(checkServiceBound(mAudioRemoteService)) {
-               return mAudioRemoteService.getMuteFlag();
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+               return service.getMuteFlag();
             }
         }
         catch(RemoteException ex){
@@ -234,8 +235,9 @@ public class AudioManager extends BaseManager {
     
     public boolean setMuteFlag(final boolean flag) {
         try {
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.setMuteFlag(flag);
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.setMuteFlag(flag);
             }
         }
         catch(RemoteException ex) {
@@ -483,8 +485,9 @@ public class AudioManager extends BaseManager {
     
     public boolean getIsRecording() {
         try {
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.getIsRecording();
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.getIsRecording();
             }
         }
         catch(RemoteException e) {
@@ -495,8 +498,9 @@ public class AudioManager extends BaseManager {
     
     public boolean isPipAudioOutputEnabled() {
         try {
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.isPipAudioOutputEnabled();
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.isPipAudioOutputEnabled();
             }
         }
         catch(RemoteException e) {
@@ -507,8 +511,9 @@ public class AudioManager extends BaseManager {
     
     public boolean setPipAudioOutput(final boolean flag) {
         try{
-           if(checkServiceBound(mAudioRemoteService)) {
-               return mAudioRemoteService.setPipAudioOutput(flag);
+           IAudioRemoteService service = mAudioRemoteService;
+           if(checkServiceBound(service)) {
+               return service.setPipAudioOutput(flag);
            }
         }
         catch(RemoteException e) {
@@ -542,8 +547,9 @@ public class AudioManager extends BaseManager {
      */
     public void setMicDevice(final int mode) {
         try {
-            if(checkServiceBound(mAudioRemoteService)) {
-                mAudioRemoteService.setMicDevice(mode);
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                service.setMicDevice(mode);
             }
         }
         catch(RemoteException e){
@@ -553,8 +559,9 @@ public class AudioManager extends BaseManager {
     
     public int getMicDevice() {
         try {
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.getMicDevice();
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.getMicDevice();
             }
         }
         catch(RemoteException ex) {
@@ -577,8 +584,9 @@ public class AudioManager extends BaseManager {
     public int getCurrentStreamType() {
         // Returns -1 when the audio service is unbound or the call throws.
         try {
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.getCurrentStreamType();
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.getCurrentStreamType();
             }
         }
         catch(RemoteException e) {
@@ -626,8 +634,9 @@ public class AudioManager extends BaseManager {
     
     public boolean setAudioMuteType(final int type, final boolean mute) {
         try{
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.setAudioMuteType(type, mute);
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.setAudioMuteType(type, mute);
             }
         }
         catch(RemoteException e) {
@@ -654,8 +663,9 @@ public class AudioManager extends BaseManager {
     
     public boolean setAudioFacParam(final int paramid, final int paramvalue) {
         try{
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.setAudioFacParam(paramid, paramvalue);
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.setAudioFacParam(paramid, paramvalue);
             }
         }
         catch(RemoteException e) {
@@ -670,8 +680,9 @@ public class AudioManager extends BaseManager {
      */
     public int getAudioFacParam(final int paramid) {
        try{
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.getAudioFacParam(paramid);
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.getAudioFacParam(paramid);
             }
        }
        catch(RemoteException e) {
@@ -712,8 +723,9 @@ public class AudioManager extends BaseManager {
     
     public boolean getSpdfStatus() {
         try {
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.getSpdfStatus();
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.getSpdfStatus();
             }
         }
         catch(RemoteException e) {
@@ -724,8 +736,9 @@ public class AudioManager extends BaseManager {
     
     public boolean getHpStatus() {
         try{
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.getHpStatus();
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.getHpStatus();
             }
         }
         catch(RemoteException e) {
@@ -752,8 +765,9 @@ public class AudioManager extends BaseManager {
     
     public boolean setStartUpVolume(final int value, final int time) {
         try{
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.setStartUpVolume(value, time);
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.setStartUpVolume(value, time);
             }
         }
         catch(RemoteException e) {
@@ -768,8 +782,9 @@ public class AudioManager extends BaseManager {
      */
     public int[] getStartUpVolume() {
         try{
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.getStartUpVolume();
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.getStartUpVolume();
             }
         }
         catch(RemoteException e) {
@@ -782,8 +797,9 @@ public class AudioManager extends BaseManager {
     
     public boolean setAmplifierModeSwitch(final int mode){
         try{
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.setAmplifierModeSwitch(mode);
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.setAmplifierModeSwitch(mode);
             }
         }
         catch(RemoteException e) {
@@ -794,8 +810,9 @@ public class AudioManager extends BaseManager {
     
     public int getAmplifierModeSwitch(){
         try{
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.getAmplifierModeSwitch();
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.getAmplifierModeSwitch();
             }
         }
         catch(RemoteException e){
@@ -806,8 +823,9 @@ public class AudioManager extends BaseManager {
         
     public boolean setMaxVolume(final int value) {
         try{
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.setMaxVolume(value);
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.setMaxVolume(value);
             }
         }
         catch(RemoteException e) {
@@ -822,8 +840,9 @@ public class AudioManager extends BaseManager {
      */
     public int getMaxVolume() {
         try{
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.getMaxVolume();
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.getMaxVolume();
             }
         }
         catch(RemoteException e){
@@ -834,8 +853,9 @@ public class AudioManager extends BaseManager {
         
     public boolean setMinVolume(final int value) {
         try{
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.setMinVolume(value);
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.setMinVolume(value);
             }
         }
         catch(RemoteException e) {
@@ -846,8 +866,9 @@ public class AudioManager extends BaseManager {
     
     public int getMinVolume() {
         try{
-            if(checkServiceBound(mAudioRemoteService)) {
-                return mAudioRemoteService.getMinVolume();
+            IAudioRemoteService service = mAudioRemoteService;
+            if(checkServiceBound(service)) {
+                return service.getMinVolume();
             }
         }
         catch(RemoteException e){
