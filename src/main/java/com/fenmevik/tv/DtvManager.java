@@ -186,8 +186,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
             filter = new ChannelFilter(0);
         }
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                count = mDtvRemoteService.getChannelCount(filter);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                count = service.getChannelCount(filter);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getChannelCount():", e);
@@ -204,8 +205,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int getCurrentChannelNumber() {
         int channelNumber = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                channelNumber = mDtvRemoteService.getCurrentChannelNumber();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                channelNumber = service.getCurrentChannelNumber();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getCurrentChannelNumber():", e);
@@ -226,10 +228,11 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     @Override
     public boolean channelDown(ChannelFilter filter) {
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
                 // The filter is forwarded as given; no default is substituted for null. If the
                 // service check fails or the call throws, the result is false.
-                return mDtvRemoteService.channelDown(filter);
+                return service.channelDown(filter);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught: " + e.getMessage() + "in channelDown()");
@@ -250,8 +253,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     @Override
     public boolean channelUp(ChannelFilter filter) {
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                return mDtvRemoteService.channelUp(filter);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                return service.channelUp(filter);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught: " + e.getMessage() + "in channelUp()");
@@ -279,10 +283,11 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int selectChannel(int channelNumber) {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
                 // The service's return value is passed back unchanged. -1 means the service was
                 // unavailable or the call threw.
-                result = mDtvRemoteService.selectChannel(channelNumber);
+                result = service.selectChannel(channelNumber);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught: " + e.getMessage() + "in selectChannel()");
@@ -304,8 +309,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int selectDefaultChannel(int channelNumber) {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                result = mDtvRemoteService.selectDefaultChannel(channelNumber);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.selectDefaultChannel(channelNumber);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught: " + e.getMessage() + "in selectDefaultChannel()");
@@ -322,8 +328,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int swapPreviousChannel() {
         int channelNumber = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                channelNumber = mDtvRemoteService.swapPreviousChannel();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                channelNumber = service.swapPreviousChannel();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught: " + e.getMessage() + "in swapPreviousChannel()");
@@ -345,8 +352,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
         if (DEBUG)
             Log.d(TAG, "updateChannelInfo called");
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                return mDtvRemoteService.updateChannelInfo(channelInfo);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                return service.updateChannelInfo(channelInfo);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in updateChannelInfo():", e);
@@ -370,8 +378,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int moveChannel(int currentChannelNumber, int newChannelNumber) {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                result = mDtvRemoteService.moveChannel(currentChannelNumber, newChannelNumber);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.moveChannel(currentChannelNumber, newChannelNumber);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in moveChannel():", e);
@@ -395,8 +404,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
         // service reports.
         String newName = null;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                newName = mDtvRemoteService.renameChannel(channelNumber, channelName);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                newName = service.renameChannel(channelNumber, channelName);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in renameChannel():", e);
@@ -421,8 +431,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int setSkipChannel(int channelNumber, boolean skip) {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                result = mDtvRemoteService.setSkipChannel(channelNumber, skip);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.setSkipChannel(channelNumber, skip);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in setSkipChannel():", e);
@@ -449,8 +460,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int addChannelToFavourites(int channelNumber) {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                result = mDtvRemoteService.addChannelToFavourites(channelNumber);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.addChannelToFavourites(channelNumber);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in addChannelToFavourites():", e);
@@ -470,8 +482,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int removeChannelFromFavourites(int channelNumber) {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                result = mDtvRemoteService.removeChannelFromFavourites(channelNumber);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.removeChannelFromFavourites(channelNumber);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in removeChannelFromFavourites():", e);
@@ -493,8 +506,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int addChannelToFavoriteChannelList(int listId, int channelNumber) {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                result = mDtvRemoteService.addChannelToFavoriteChannelList(listId, channelNumber);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.addChannelToFavoriteChannelList(listId, channelNumber);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in addChannelToFavoriteChannelList():", e);
@@ -516,8 +530,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int removeChannelFromFavoriteChannelList(int listId, int channelNumber) {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                result = mDtvRemoteService.removeChannelFromFavoriteChannelList(listId, channelNumber);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.removeChannelFromFavoriteChannelList(listId, channelNumber);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in removeChannelFromFavoriteChannelList():", e);
@@ -538,8 +553,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
         // null rather than an empty list.
         List<DtvChannelInfo> channellist = null;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                channellist = mDtvRemoteService.getFavoriteChannelList(listId);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                channellist = service.getFavoriteChannelList(listId);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getFavoriteChannelList():", e);
@@ -555,8 +571,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int createFavoriteChannelList() {
         int listId = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                listId = mDtvRemoteService.createFavoriteChannelList();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                listId = service.createFavoriteChannelList();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in createFavoriteChannelList():", e);
@@ -574,8 +591,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public boolean deleteFavoriteChannelList(int listId) {
         boolean result = false;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                result = mDtvRemoteService.deleteFavoriteChannelList(listId);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.deleteFavoriteChannelList(listId);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in deleteFavoriteChannelList():", e);
@@ -596,8 +614,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int deleteChannel(int channelNumber) {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                result = mDtvRemoteService.deleteChannel(channelNumber);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.deleteChannel(channelNumber);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in deleteChannel():", e);
@@ -617,8 +636,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public DtvChannelInfo getChannelInfo(int channelNumber) {
         DtvChannelInfo channelInfo = null;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                channelInfo = mDtvRemoteService.getChannelInfo(channelNumber);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                channelInfo = service.getChannelInfo(channelNumber);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getChannelInfo():", e);
@@ -641,8 +661,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
         if (filter == null)
             filter = new ChannelFilter(0);
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                channellist = mDtvRemoteService.getChannelList(filter);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                channellist = service.getChannelList(filter);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getChannelList():", e);
@@ -663,11 +684,12 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
         boolean result = false;
         if(parameters != null) {
             try {
-                if (checkServiceBound(mDtvRemoteService)) {
+                IDtvRemoteService service = mDtvRemoteService;
+                if (checkServiceBound(service)) {
                     // startScan returns 0 when a scan starts, and any other value maps to false.
                     // autoScan, manualScan and fullScan send the identical request. A null
                     // parameter object returns false without any remote call.
-                    if (mDtvRemoteService.startScan(parameters) == 0) {
+                    if (service.startScan(parameters) == 0) {
                         result = true;
                     }
                 }
@@ -692,8 +714,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
         boolean result = false;
         if(parameters != null) {
             try {
-                if (checkServiceBound(mDtvRemoteService)) {
-                    if (mDtvRemoteService.startScan(parameters) == 0) {
+                IDtvRemoteService service = mDtvRemoteService;
+                if (checkServiceBound(service)) {
+                    if (service.startScan(parameters) == 0) {
                         result = true;
                     }
                 }
@@ -713,10 +736,11 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public boolean cancelScan() {
         boolean result = false;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
                 // Success only when the service returns exactly 0. Any other code, an unavailable
                 // service or a remote failure gives false.
-                if (mDtvRemoteService.cancelScan() == 0) {
+                if (service.cancelScan() == 0) {
                     result = true;
                 }
             }
@@ -735,8 +759,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public boolean isScanInProgress() {
         boolean result = false;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                result = mDtvRemoteService.isScanInProgress();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.isScanInProgress();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in isScanInProgress():", e);
@@ -755,8 +780,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
         boolean result = false;
         if(parameters != null) {
             try {
-                if (checkServiceBound(mDtvRemoteService)) {
-                    if (mDtvRemoteService.startScan(parameters) == 0) {
+                IDtvRemoteService service = mDtvRemoteService;
+                if (checkServiceBound(service)) {
+                    if (service.startScan(parameters) == 0) {
                         result = true;
                     }
                 }
@@ -779,8 +805,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
         // and getCurrentAudioInfo behave the same way.
         DtvChannelsStats statics = new DtvChannelsStats();
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                mDtvRemoteService.getChannelStats(statics);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                service.getChannelStats(statics);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getChannelsStatistics():", e);
@@ -797,8 +824,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public DtvSubtitleInfo getSubtitleInfo() {
         DtvSubtitleInfo subtitleInfo = new DtvSubtitleInfo();
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                mDtvRemoteService.getSubtitleInfo(subtitleInfo);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                service.getSubtitleInfo(subtitleInfo);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getSubtitleInfo():", e);
@@ -817,10 +845,11 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int setSubtitleLang(String name) {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
                 // The service takes a language index, so the name is mapped through AudioLang
                 // before sending.
-                result = mDtvRemoteService.setSubtitleLang(AudioLang.getAudioLangIndex(name));
+                result = service.setSubtitleLang(AudioLang.getAudioLangIndex(name));
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in setSubtitleLang():", e);
@@ -837,8 +866,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public DtvAudioInfo getCurrentAudioInfo() {
         DtvAudioInfo audioInfo = new DtvAudioInfo();
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                mDtvRemoteService.getCurrentAudioInfo(audioInfo);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                service.getCurrentAudioInfo(audioInfo);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getCurrentAudioInfo():", e);
@@ -856,8 +886,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int getCurrentAudioPath() {
         int audioPath = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                audioPath = mDtvRemoteService.getCurrentAudioPath();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                audioPath = service.getCurrentAudioPath();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getCurrentAudioPath():", e);
@@ -876,8 +907,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int setCurrentAudioPath(int path) {
         int outputPath = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                outputPath = mDtvRemoteService.setCurrentAudioPath(path);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                outputPath = service.setCurrentAudioPath(path);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in setCurrentAudioPath():", e);
@@ -892,8 +924,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int getCurrentAudioStreamType() {
         int audioStreamType = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                audioStreamType = mDtvRemoteService.getCurrentAudioStreamType();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                audioStreamType = service.getCurrentAudioStreamType();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getCurrentAudioStreamType():", e);
@@ -908,8 +941,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int getCurrentVideoStreamType() {
         int videoStreamType = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                videoStreamType = mDtvRemoteService.getCurrentVideoStreamType();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                videoStreamType = service.getCurrentVideoStreamType();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getCurrentVideoStreamType():", e);
@@ -923,8 +957,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
      */
     public boolean isCurrentChannelAudioScrambled() {
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                return  mDtvRemoteService.isCurrentChannelAudioScrambled();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                return  service.isCurrentChannelAudioScrambled();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught: " + e.getMessage()+ "in isCurrentChannelAudioScrambled()");
@@ -938,8 +973,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
      */
     public boolean isCurrentChannelVideoScrambled() {
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                return  mDtvRemoteService.isCurrentChannelVideoScrambled();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                return  service.isCurrentChannelVideoScrambled();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught: " + e.getMessage()+ "in isCurrentChannelVideoScrambled()");
@@ -958,8 +994,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int setDtvAudioLangByIndex(int index) {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                result = mDtvRemoteService.setDtvAudioLangByIndex(index);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.setDtvAudioLangByIndex(index);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in setDtvAudioLangByIndex():", e);
@@ -1002,8 +1039,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int setEpgChannels(List<DtvChannelInfo> channels) {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-               result = mDtvRemoteService.setEpgChannels(channels);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+               result = service.setEpgChannels(channels);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in setEpgChannels:", e);
@@ -1031,11 +1069,12 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
             // An unknown channel number gives null without asking the service for events. This
             // costs one extra remote call per lookup.
             if (getChannelInfo(channelNumber) != null) {
-                if (checkServiceBound(mDtvRemoteService)) {
+                IDtvRemoteService service = mDtvRemoteService;
+                if (checkServiceBound(service)) {
                     // Time.toMillis(true) ignores the isDst flag, and dividing by 1000 sends whole
                     // seconds. For example, 1,700,000,000,999 ms becomes 1,700,000,000 s. timeSpan
                     // must not be null because it is dereferenced here.
-                    eventList = mDtvRemoteService.getEventInfo(channelNumber, timeSpan.toMillis(true)/1000, eventIndex);
+                    eventList = service.getEventInfo(channelNumber, timeSpan.toMillis(true)/1000, eventIndex);
                 }
             }
         } catch (RemoteException e) {
@@ -1071,11 +1110,12 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public List<EpgEventInfo> getEventInfoEx(int channelNumber, Time timeSpan, int eventIndex) {
         List<EpgEventInfo> eventList = null;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
                 // Unlike getEventInfo, this makes no channel-existence check; the channel number
                 // goes to the service unchanged. timeSpan is converted to seconds the same way and
                 // must not be null.
-                eventList = mDtvRemoteService.getEventInfoEx(channelNumber, timeSpan.toMillis(true)/1000, eventIndex);
+                eventList = service.getEventInfoEx(channelNumber, timeSpan.toMillis(true)/1000, eventIndex);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getEventInfoEx:", e);
@@ -1155,11 +1195,12 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int setPFEpgChannel(int channelNumber) {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
                 // Cleared before the remote call so that a failed or throwing call leaves no
                 // earlier channel recorded. Only a result of 0 records the new channel.
                 mPFEpgChannelNumber = -1;
-                result = mDtvRemoteService.setPFEpgChannel(channelNumber);
+                result = service.setPFEpgChannel(channelNumber);
                 // Any non-zero result, including -1 from an unavailable service, leaves the
                 // recorded channel at -1.
                 if (result == 0) {
@@ -1232,14 +1273,15 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
         EpgEventInfo eventList = null;
         List<EpgEventInfo> _eventList = null;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
                 if (channelNumber > 0) {
-                    _eventList = mDtvRemoteService.getPFEventInfos(channelNumber);
+                    _eventList = service.getPFEventInfos(channelNumber);
                     
                 } else {
                     // Uses the recorded PF channel, which is -1 when none has been accepted. The
                     // service receives that -1 as is.
-                    _eventList = mDtvRemoteService.getPFEventInfos(mPFEpgChannelNumber);
+                    _eventList = service.getPFEventInfos(mPFEpgChannelNumber);
                 }
             }
         } catch (RemoteException e) {
@@ -1289,10 +1331,11 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public long getDtvCurrentTime() {
         long time = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
                 // Broadcast time in milliseconds; -1 when the service is unreachable or the call
                 // throws. Callers above treat any value of zero or below as "no broadcast time".
-                time = mDtvRemoteService.getDtvCurrentTime();
+                time = service.getDtvCurrentTime();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getDtvCurrentTime:", e);
@@ -1309,9 +1352,10 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
      */
     public int setDtvStandardType(int dtvType) {
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
                 Log.e(TAG, "DtvManager setDtvStandardType  " + dtvType);
-                return mDtvRemoteService.setDtvStandardType(dtvType);
+                return service.setDtvStandardType(dtvType);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in setDtvStandardType:", e);
@@ -1331,8 +1375,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
         // from any valid type of 0 or higher.
         int dtvType = -10001;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                dtvType = mDtvRemoteService.getDtvStandardType();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                dtvType = service.getDtvStandardType();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getDtvStandardType:", e);
@@ -1353,8 +1398,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
         // unlockDigitalTuner uses the same codes.
         int result = -100;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                result = mDtvRemoteService.lockDigitalTuner(geminiId);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.lockDigitalTuner(geminiId);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in lockDigitalTuner():", e);
@@ -1376,8 +1422,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int unlockDigitalTuner(int geminiId) {
         int result = -100;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                result = mDtvRemoteService.unlockDigitalTuner(geminiId);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.unlockDigitalTuner(geminiId);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in unlockDigitalTuner():", e);
@@ -1409,10 +1456,11 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
                 }
                 Log.d(TAG, "setDvbcExchangeData parameter: " + buffer.toString());
             }
-            if (checkServiceBound(mDtvRemoteService)) {
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
                 // The command and buffer go to the service unchanged; -1 means the service was
                 // unavailable or the call threw.
-                result = mDtvRemoteService.setDvbcExchangeData(command, param);
+                result = service.setDvbcExchangeData(command, param);
             } else {
                 Log.e(TAG, "DtvRemoteService is not ready");
             }
@@ -1429,8 +1477,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
      */
     public boolean saveChannelListToFile() {
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                return mDtvRemoteService.saveChannelListToFile();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                return service.saveChannelListToFile();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in saveChannelListToFile():", e);
@@ -1445,8 +1494,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
      */
     public boolean loadChannelListFromFile() {
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                return mDtvRemoteService.loadChannelListFromFile();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                return service.loadChannelListFromFile();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in loadChannelListFromFile():", e);
@@ -1464,8 +1514,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
      */
     public boolean saveCustomChannelsInfoToFile(String fileName) {
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                return mDtvRemoteService.saveCustomChannelsInfoToFile(fileName);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                return service.saveCustomChannelsInfoToFile(fileName);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in saveCustomChannelsInfoToFile():", e);
@@ -1482,8 +1533,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
      */
     public boolean loadCustomChannelsInfoFromFile(String fileName) {
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                return mDtvRemoteService.loadCustomChannelsInfoFromFile(fileName);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                return service.loadCustomChannelsInfoFromFile(fileName);
             }
         }catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in loadCustomChannelsInfoFromFile():", e);
@@ -1500,8 +1552,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int getParentalRating() {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                result = mDtvRemoteService.getParentalRating();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.getParentalRating();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getParentalRating():", e);
@@ -1519,8 +1572,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int setParentalRating(int rating) {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-            	result = mDtvRemoteService.setParentalRating(rating);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+            	result = service.setParentalRating(rating);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in setParentalRating():", e);
@@ -1536,8 +1590,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int unlockService() {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                result = mDtvRemoteService.unlockService();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.unlockService();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in unlockService():", e);
@@ -1555,8 +1610,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int setIsdbRegionID(int regionID) {
         int result = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-            	result=mDtvRemoteService.setIsdbRegionID(regionID);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+            	result=service.setIsdbRegionID(regionID);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in setIsdbRegionID():", e);
@@ -1572,8 +1628,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public int getIsdbRegionID() {
         int regionid = -1;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-            	regionid= mDtvRemoteService.getIsdbRegionID();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+            	regionid= service.getIsdbRegionID();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getIsdbRegionID():", e);
@@ -1586,9 +1643,10 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
      */
     public DtvChannelLogo getDtvChannelLogo() {
     	try {
-    		if (checkServiceBound(mDtvRemoteService)) {
+    		IDtvRemoteService service = mDtvRemoteService;
+    		if (checkServiceBound(service)) {
     			// Returns null when the service is unavailable or the call throws.
-    			return mDtvRemoteService.getDtvChannelLogo();
+    			return service.getDtvChannelLogo();
     		}
     	} catch (RemoteException e) {
     		Log.e(TAG,"Remote Exception caught in getDtvChannelLogo",e);
@@ -1609,8 +1667,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
         	return result;
         }
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-            	result = mDtvRemoteService.setIsdbPostalCode(postalCode);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+            	result = service.setIsdbPostalCode(postalCode);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in setIsdbPostalCode():", e);
@@ -1626,8 +1685,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     public String getIsdbPostalCode() {
     	String postalCode = null;
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-            	postalCode = mDtvRemoteService.getIsdbPostalCode();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+            	postalCode = service.getIsdbPostalCode();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getIsdbPostalCode():", e);
@@ -1637,8 +1697,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
     
     public boolean setSignalAttenuatorSwitch(boolean enable) {
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                return mDtvRemoteService.setSignalAttenuatorSwitch(enable);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                return service.setSignalAttenuatorSwitch(enable);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in setSignalAttenuatorSwitch():", e);
@@ -1648,8 +1709,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
 
     public boolean getSignalAttenuatorSwitch() {
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                return mDtvRemoteService.getSignalAttenuatorSwitch();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getSignalAttenuatorSwitch();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getSignalAttenuatorSwitch():", e);
@@ -1668,8 +1730,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
      */
     public int getChannelCountByDtvType(int dtvtype) {
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                return mDtvRemoteService.getChannelCountByDtvType(dtvtype);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getChannelCountByDtvType(dtvtype);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getChannelCountByDtvType():", e);
@@ -1693,8 +1756,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
      */
     public boolean setStartUpChannel(int channelNumber, boolean isStartUpDtvType, int listId){
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                return mDtvRemoteService.setStartUpChannel(channelNumber, isStartUpDtvType, listId);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                return service.setStartUpChannel(channelNumber, isStartUpDtvType, listId);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in setStartUpChannel():", e);
@@ -1713,8 +1777,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
      */
     public int getStartUpChannel(int dtvType){
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                return mDtvRemoteService.getStartUpChannel(dtvType);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getStartUpChannel(dtvType);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getStartUpChannel():", e);
@@ -1735,8 +1800,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
      */
     public boolean setStartUpDtvType(int dvbType, boolean flag){
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                return mDtvRemoteService.setStartUpDtvType(dvbType, flag);
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                return service.setStartUpDtvType(dvbType, flag);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in setStartUpDtvType():", e);
@@ -1753,8 +1819,9 @@ public class DtvManager extends BaseManager implements IChannelContentProvider<D
      */
     public int getStartUpDtvType(){
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                return mDtvRemoteService.getStartUpDtvType();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getStartUpDtvType();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Remote Exception caught in getStartUpDtvType():", e);
