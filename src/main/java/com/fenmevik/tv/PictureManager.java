@@ -463,8 +463,9 @@ public class PictureManager extends BaseManager {
     public boolean autoAdjustVga(){
         boolean result = false;
         try{
-            if (checkServiceBound(mPictureRemoteService)){
-                result = mPictureRemoteService.autoAdjustVga();
+            IPictureRemoteService service = mPictureRemoteService;
+            if (checkServiceBound(service)){
+                result = service.autoAdjustVga();
             }
         }catch(RemoteException re){
             Log.e(TAG, "Remote Exception caught in autoAdjustVga():", re);
@@ -475,8 +476,9 @@ public class PictureManager extends BaseManager {
     public boolean setImageFreeze(boolean enable){
         boolean result = false;
         try{
-            if(checkServiceBound(mPictureRemoteService)){
-                result = mPictureRemoteService.setImageFreeze(enable);
+            IPictureRemoteService service = mPictureRemoteService;
+            if(checkServiceBound(service)){
+                result = service.setImageFreeze(enable);
             }
         }catch(RemoteException re){
             Log.e(TAG, "Remote Exception caught in setImageFreeze():", re);
@@ -487,8 +489,9 @@ public class PictureManager extends BaseManager {
     public boolean isImageFreezeEnabled(){
         boolean result = false;
         try{
-            if(checkServiceBound(mPictureRemoteService)){
-                result = mPictureRemoteService.isImageFreezeEnabled();
+            IPictureRemoteService service = mPictureRemoteService;
+            if(checkServiceBound(service)){
+                result = service.isImageFreezeEnabled();
             }
         }catch(RemoteException re){
             Log.e(TAG, "Remote Exception caught in isImageFreezeEnabled():", re);
@@ -509,8 +512,9 @@ public class PictureManager extends BaseManager {
         }
 
         try {
-            if (checkServiceBound(mPictureRemoteService)) {
-                bSuccess = mPictureRemoteService.takeScreenShot(fileStorePath, bAnimation,
+            IPictureRemoteService service = mPictureRemoteService;
+            if (checkServiceBound(service)) {
+                bSuccess = service.takeScreenShot(fileStorePath, bAnimation,
                         isGraphic);
             }
         } catch (RemoteException e) {
@@ -938,10 +942,11 @@ public class PictureManager extends BaseManager {
         int source = 3072;
         try {
             VideoInfo videoInfo = null;
-            if (checkServiceBound(mSourceRemoteService)){
+            ISourceRemoteService service = mSourceRemoteService;
+            if (checkServiceBound(service)){
                 //to get the basic source type.
-                source = mSourceRemoteService.getCurrentInputSource() & 0xFFFFFF00;
-                videoInfo = mSourceRemoteService.getCurrentVideoInfo();
+                source = service.getCurrentInputSource() & 0xFFFFFF00;
+                videoInfo = service.getCurrentVideoInfo();
             }
             // A null video info ends the lookup with -1 rather than guessing a format.
             if (videoInfo == null) {
@@ -1043,8 +1048,9 @@ public class PictureManager extends BaseManager {
     public boolean setDemoMode(int mode) {
         boolean result = false;
         try {
-            if (checkServiceBound(mPictureRemoteService)) {
-                result = mPictureRemoteService.setDemoMode(mode);
+            IPictureRemoteService service = mPictureRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.setDemoMode(mode);
             }
         } catch (RemoteException re) {
             Log.e(TAG, "RemoteException caught in setDemoMode", re);
@@ -1060,8 +1066,9 @@ public class PictureManager extends BaseManager {
         // Returns -1 when the picture service is not bound or the call fails.
         int result = -1;
         try {
-            if (checkServiceBound(mPictureRemoteService)) {
-                result = mPictureRemoteService.getDemoMode();
+            IPictureRemoteService service = mPictureRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.getDemoMode();
             }
         } catch (RemoteException re) {
             Log.e(TAG, "RemoteExctption caught in getDemoMode", re);
@@ -1114,8 +1121,9 @@ public class PictureManager extends BaseManager {
         // logged.
         boolean ret = false;
          try {
-            if (checkServiceBound(mPictureRemoteService)) {
-                ret = mPictureRemoteService.setVcomCardParam(prop,value);
+            IPictureRemoteService service = mPictureRemoteService;
+            if (checkServiceBound(service)) {
+                ret = service.setVcomCardParam(prop,value);
              } else {
                 Log.e(TAG, "The mPictureRemoteService object for setVcomCardParam is null,");
              }
@@ -1128,8 +1136,9 @@ public class PictureManager extends BaseManager {
   public boolean setOttDimming(int part,int dimming){
       boolean ret = false;
           try {
-            if(checkServiceBound(mPictureRemoteService)){
-                ret = mPictureRemoteService.setOttDimming(part, dimming);
+            IPictureRemoteService service = mPictureRemoteService;
+            if(checkServiceBound(service)){
+                ret = service.setOttDimming(part, dimming);
             }
           } catch (RemoteException re) {
             Log.e(TAG, "Remote Exception caught in setOttDimming():", re);
@@ -1141,8 +1150,9 @@ public class PictureManager extends BaseManager {
          // Returns -1 when the picture service is not bound or the call fails.
          int ret = -1;
         try {
-            if(checkServiceBound(mPictureRemoteService)){
-                ret = mPictureRemoteService.getOttDimming(part);
+            IPictureRemoteService service = mPictureRemoteService;
+            if(checkServiceBound(service)){
+                ret = service.getOttDimming(part);
             }
         } catch (RemoteException re) {
             Log.e(TAG, "Remote Exception caught in getOttDimming():", re);
@@ -1161,8 +1171,9 @@ public class PictureManager extends BaseManager {
         // is logged.
         int []ret = null;
          try {
-            if(checkServiceBound(mPictureRemoteService)){
-                ret =  mPictureRemoteService.getMicroDimmingWH();
+            IPictureRemoteService service = mPictureRemoteService;
+            if(checkServiceBound(service)){
+                ret =  service.getMicroDimmingWH();
             }else{
                 Log.e(TAG, "The PictureRemoteService object for getMicroDimmingWH is null,");
             }
@@ -1176,8 +1187,9 @@ public class PictureManager extends BaseManager {
         // Returns null when the picture service is not bound or the call fails.
         int []ret = null;
         try {
-            if(checkServiceBound(mPictureRemoteService)){
-                ret = mPictureRemoteService.getScreenPartition();
+            IPictureRemoteService service = mPictureRemoteService;
+            if(checkServiceBound(service)){
+                ret = service.getScreenPartition();
             }
         } catch (RemoteException re) {
             Log.e(TAG, "Exception caught in getScreenPartition():", re);
@@ -1188,8 +1200,9 @@ public class PictureManager extends BaseManager {
     public boolean setPictureSoundModeSwitch(int state){
         boolean ret = false;
         try {
-            if(checkServiceBound(mPictureRemoteService)){
-                ret = mPictureRemoteService.setPictureSoundModeSwitch(state);
+            IPictureRemoteService service = mPictureRemoteService;
+            if(checkServiceBound(service)){
+                ret = service.setPictureSoundModeSwitch(state);
             }
         } catch (RemoteException re) {
             Log.e(TAG, "Remote Exception caught in setPictureSoundModeSwitch():", re);
@@ -1208,8 +1221,9 @@ public class PictureManager extends BaseManager {
     public boolean setGammaPatternMode(int coldChannelVal,int midChannelVal,int channelVal){
         boolean ret = false;
         try {
-            if(checkServiceBound(mPictureRemoteService)){
-                ret = mPictureRemoteService.setGammaPatternMode(coldChannelVal,midChannelVal ,channelVal);
+            IPictureRemoteService service = mPictureRemoteService;
+            if(checkServiceBound(service)){
+                ret = service.setGammaPatternMode(coldChannelVal,midChannelVal ,channelVal);
             }
         } catch (RemoteException re) {
             Log.e(TAG, "Remote Exception caught in setGammaPatternMode():", re);
@@ -1229,8 +1243,9 @@ public class PictureManager extends BaseManager {
       // Returns -1 when the picture service is not bound or the call fails.
       int ret = -1;
           try {
-            if (checkServiceBound(mPictureRemoteService)) {
-                ret = mPictureRemoteService.getPictureSoundModeEnable();
+            IPictureRemoteService service = mPictureRemoteService;
+            if (checkServiceBound(service)) {
+                ret = service.getPictureSoundModeEnable();
             }
           } catch (RemoteException re) {
             Log.e(TAG, "Remote Exception caught in getPictureSoundModeEnable():", re);
