@@ -329,9 +329,10 @@ public class SystemManager extends BaseManager {
         
         int resultCode = -10001;
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
                 Log.d("OEM_CMD", " >> " + command);
-                resultCode = mSystemRemoteService.oemCommandInterface(command, response);
+                resultCode = service.oemCommandInterface(command, response);
                 for (int i=0; i<response.length; i++) {
                     Log.d("OEM_CMD", " << " + response[i]);
                 }
@@ -399,8 +400,9 @@ public class SystemManager extends BaseManager {
 	
 	public boolean saveMemcMode(int memcMode) {
 		try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.saveMemcMode(memcMode);
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.saveMemcMode(memcMode);
             }
 		} catch (RemoteException ex) {
 			Log.e(TAG, "Remote Exception caught in saveMemcMode():", ex);
@@ -410,8 +412,9 @@ public class SystemManager extends BaseManager {
 
 	public int loadMemcMode(boolean validate) {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.loadMemcMode(validate);
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.loadMemcMode(validate);
             } else {
                 Log.e(TAG, "Remote service is not bound in loadMemcMode()");
             }
@@ -424,8 +427,9 @@ public class SystemManager extends BaseManager {
 		
 	public boolean isFirstTimePowerOn() {
 		try {
-            if (checkServiceBound(mConfigurationRemoteService)) {
-                return mConfigurationRemoteService.isFirstTimePowerOn();
+            IConfigurationRemoteService service = mConfigurationRemoteService;
+            if (checkServiceBound(service)) {
+                return service.isFirstTimePowerOn();
             } else {
                 Log.e(TAG, "Remote service is not bound in isFirstTimePowerOn()");
             }
@@ -438,8 +442,9 @@ public class SystemManager extends BaseManager {
 	
 	public boolean isOtaUpgradeSucceed() {
 		try {
-            if (checkServiceBound(mConfigurationRemoteService)) {
-                return mConfigurationRemoteService.isOtaUpgradeSucceed();
+            IConfigurationRemoteService service = mConfigurationRemoteService;
+            if (checkServiceBound(service)) {
+                return service.isOtaUpgradeSucceed();
             } else {
                 Log.e(TAG, "Remote service is not bound in isOtaUpgradeSucceed()");
             }
@@ -620,7 +625,8 @@ public class SystemManager extends BaseManager {
 	 */
 	public boolean setScreenShutdownState(boolean screen, boolean mute, int second) {
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
 				if("hisi".equals(SystemProperties.get("ro.vendor"))){
 				mSystemAudioManager.setMasterMute(!mute,0);
 				boolean isMuteNow = mSystemAudioManager.isStreamMute(AudioManager.STREAM_MUSIC);
@@ -628,7 +634,7 @@ public class SystemManager extends BaseManager {
 				    mSystemAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, mute?false:true);
 				}
 				}
-				return mSystemRemoteService.setScreenShutdownState(screen, mute, second);
+				return service.setScreenShutdownState(screen, mute, second);
 			}
 		} catch (RemoteException ex) {
 			Log.e(TAG, "Remote Exception caught in getLeftSleepTime():", ex);
@@ -643,8 +649,9 @@ public class SystemManager extends BaseManager {
 			}
 		}
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
-				return mSystemRemoteService.setSleepTimerMode(enable,timeSeconds);
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
+				return service.setSleepTimerMode(enable,timeSeconds);
 			}
 		} catch (RemoteException ex) {
 			Log.e(TAG, "Remote Exception caught in setSleepTimerMode():", ex);
@@ -655,8 +662,9 @@ public class SystemManager extends BaseManager {
 	
 	public int getLeftTimeToSleepMode() {
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
-				return mSystemRemoteService.getLeftTimeToSleepMode();
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
+				return service.getLeftTimeToSleepMode();
 			}
 		} catch (RemoteException ex) {
 			Log.e(TAG, "Remote Exception caught in getLeftSleepTime():", ex);
@@ -666,8 +674,9 @@ public class SystemManager extends BaseManager {
 
 	public boolean isSleepTimerModeEnabled() {
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
-				return mSystemRemoteService.isSleepTimerModeEnabled();
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
+				return service.isSleepTimerModeEnabled();
 			}
 		} catch (RemoteException ex) {
 			Log.e(TAG, "Remote Exception caught in isSleepTimerModeEnabled():", ex);
@@ -706,8 +715,9 @@ public class SystemManager extends BaseManager {
 		boolean result = false;
 		
 		try {
-            if (checkServiceBound(mConfigurationRemoteService)) {
-                result = mConfigurationRemoteService.resetConfig(resetType);
+            IConfigurationRemoteService service = mConfigurationRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.resetConfig(resetType);
             } else {
                 Log.e(TAG, "The ConfigurationRemoteService object for resetConfig is null,");
             }
@@ -723,8 +733,9 @@ public class SystemManager extends BaseManager {
 			if (DEBUG) {
 				Log.d(TAG, "doUserMasterClear");
 			}
-			if (checkServiceBound(mFactoryRemoteService)) {
-				mFactoryRemoteService.masterClear();
+			IFactoryRemoteService service = mFactoryRemoteService;
+			if (checkServiceBound(service)) {
+				service.masterClear();
 				return true;
 			} else {
 				Log.e(TAG, "The FactoryRemoteService object for masterClear is null,");
@@ -738,8 +749,9 @@ public class SystemManager extends BaseManager {
 	
 	public void updateFrc() {
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
-				mSystemRemoteService.updateFrc();
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
+				service.updateFrc();
 			}
 		}
 		catch (RemoteException ex) {
@@ -760,8 +772,9 @@ public class SystemManager extends BaseManager {
 	 */
 	public boolean upgradePeripheralDevice(String filePath, int PeripheralDeviceName, String upgradeType) {
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
-				return mSystemRemoteService.upgradePeripheralDevice(filePath, PeripheralDeviceName, upgradeType);
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
+				return service.upgradePeripheralDevice(filePath, PeripheralDeviceName, upgradeType);
 			} else {
 				Log.e(TAG, "The SystemRemoteService object for upgradePeripheralDevice is null,");
 			}
@@ -779,8 +792,9 @@ public class SystemManager extends BaseManager {
 	public String getPeripheralDeviceVersion(int PeripheralDeviceName){
 		String mcuver = null;
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
-				mcuver = mSystemRemoteService.getPeripheralDeviceVersion(PeripheralDeviceName);
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
+				mcuver = service.getPeripheralDeviceVersion(PeripheralDeviceName);
 			} else {
 				Log.e(TAG, "The SystemRemoteService object for getPeripheralDeviceVersion is null,");
 			}
@@ -793,8 +807,9 @@ public class SystemManager extends BaseManager {
 	
     public void updateBacklightDriver() {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                mSystemRemoteService.updateBacklightDriver();
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                service.updateBacklightDriver();
             }
         }
         catch (RemoteException ex) {
@@ -940,8 +955,9 @@ public class SystemManager extends BaseManager {
 	
 	public boolean getExternalControlStatus() {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.getExternalControlStatus();
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getExternalControlStatus();
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Exception caught in getExternalControlStatus():", ex);
@@ -952,8 +968,9 @@ public class SystemManager extends BaseManager {
 	
 	public boolean turnOffExternalControl() {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.turnOffExternalControl();
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.turnOffExternalControl();
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Exception caught in turnOffExternalControl():", ex);
@@ -964,8 +981,9 @@ public class SystemManager extends BaseManager {
 	
 	public boolean writeToExternalControl(int dataLength, byte[] data, int timeOut, int protocoltype) {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.writeToExternalControl(dataLength, data, timeOut, protocoltype);
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.writeToExternalControl(dataLength, data, timeOut, protocoltype);
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Exception caught in writeToExternalControl():", ex);
@@ -980,8 +998,9 @@ public class SystemManager extends BaseManager {
 	
 	public boolean initExternalControl(int protocoltype) {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.initExternalControl(protocoltype);
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.initExternalControl(protocoltype);
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Exception caught in initExternalCommandControl():", ex);
@@ -992,8 +1011,9 @@ public class SystemManager extends BaseManager {
 	
     public boolean setExternalControlDeviceID(int DeviceID){
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.setExternalControlDeviceID(DeviceID);
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.setExternalControlDeviceID(DeviceID);
             }
         } catch (RemoteException ex) {
             Log.d(TAG ,"Exception caught in setExternalControlDeviceID():"+ex);
@@ -1004,8 +1024,9 @@ public class SystemManager extends BaseManager {
 
     public int getExternalControlDeviceID(){
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.getExternalControlDeviceID();
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getExternalControlDeviceID();
             }
         } catch (RemoteException ex) {
             Log.d(TAG ,"Exception caught in getExternalControlDeviceID():"+ex);
@@ -1034,8 +1055,9 @@ public class SystemManager extends BaseManager {
 
     public boolean mhlTransmitKeyValue(int keyValue,int devId, int funcId){
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.mhlTransmitKeyValue(keyValue, devId, funcId);
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.mhlTransmitKeyValue(keyValue, devId, funcId);
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Exception caught in mhlTransmitKeyValue():", ex);
@@ -1058,8 +1080,9 @@ public class SystemManager extends BaseManager {
 
 	public boolean setSTRAction(int action){
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.setSTRAction(action);
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.setSTRAction(action);
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Exception caught in initExternalCommandControl():", ex);
@@ -1081,8 +1104,9 @@ public class SystemManager extends BaseManager {
     public boolean setEightPointsGeometricCorrection(int index, int value_x, int value_y) {
         boolean result = false;
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                result = mSystemRemoteService.setEightPointsGeometricCorrection(index, value_x, value_y);
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.setEightPointsGeometricCorrection(index, value_x, value_y);
             }
         } catch (RemoteException ex) {
             Log.e(TAG, Log.getStackTraceString(ex));
@@ -1104,8 +1128,9 @@ public class SystemManager extends BaseManager {
     public int getEightPointsGeometricCorrection(int index, int value_x) {
         int result = 0;
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                result = mSystemRemoteService.getEightPointsGeometricCorrection(index, value_x);
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.getEightPointsGeometricCorrection(index, value_x);
             }
         } catch (RemoteException ex) {
             Log.e(TAG, Log.getStackTraceString(ex));
@@ -1146,8 +1171,9 @@ public class SystemManager extends BaseManager {
     }
     public boolean writeDataToEeprom(int subDevice,int device,int startAddr,int length,int[] buffer){
         try {
-            if(checkServiceBound(mSystemRemoteService)){
-               boolean result = mSystemRemoteService.writeDataToEeprom(subDevice,device,startAddr,length,buffer);
+            ISystemRemoteService service = mSystemRemoteService;
+            if(checkServiceBound(service)){
+               boolean result = service.writeDataToEeprom(subDevice,device,startAddr,length,buffer);
                return result;
             }
         }catch(RemoteException ex){
@@ -1157,8 +1183,9 @@ public class SystemManager extends BaseManager {
     }
     public int[] readDataFromEeprom(int subDevice,int device,int startAddr,int length){
         try{
-            if(checkServiceBound(mSystemRemoteService)){
-                int[] ids = mSystemRemoteService.readDataFromEeprom(subDevice,device,startAddr,length);
+            ISystemRemoteService service = mSystemRemoteService;
+            if(checkServiceBound(service)){
+                int[] ids = service.readDataFromEeprom(subDevice,device,startAddr,length);
                 return ids;
             }
         }catch(RemoteException ex){
@@ -1168,8 +1195,9 @@ public class SystemManager extends BaseManager {
     }
     public int[] getTVID(int subDevice,int moduleId){
         try{
-            if(checkServiceBound(mSystemRemoteService)){
-                int[] ids = mSystemRemoteService.getTVID(subDevice,moduleId);
+            ISystemRemoteService service = mSystemRemoteService;
+            if(checkServiceBound(service)){
+                int[] ids = service.getTVID(subDevice,moduleId);
                 return ids;
             }
         }catch(RemoteException ex){
@@ -1181,8 +1209,9 @@ public class SystemManager extends BaseManager {
     public long getBuildTimeValue(){
 		long buildTime=0;
 		try {
-			if(checkServiceBound(mSystemRemoteService)) {
-				buildTime = mSystemRemoteService.getBuildTimeValue();
+			ISystemRemoteService service = mSystemRemoteService;
+			if(checkServiceBound(service)) {
+				buildTime = service.getBuildTimeValue();
 			}
 		} catch(RemoteException ex) {
 			Log.e(TAG,"Exception caught in getBuildTimeValue()");
@@ -1200,8 +1229,9 @@ public class SystemManager extends BaseManager {
 
 	public int[] getMicroDimming(){
         try{
-            if(checkServiceBound(mSystemRemoteService)){
-                int[] microd = mSystemRemoteService.getMicroDimming();
+            ISystemRemoteService service = mSystemRemoteService;
+            if(checkServiceBound(service)){
+                int[] microd = service.getMicroDimming();
                 return microd;
             }
         }catch(RemoteException ex){
@@ -1265,8 +1295,9 @@ public class SystemManager extends BaseManager {
 			if(DEBUG) {
 				Log.d(TAG,"setSystemParam type is "+ mId + "length is "+mArraySize+"valueCase"+ mSize);
 			}		
-            if(checkServiceBound(mSystemRemoteService))	{
-				mRet = mSystemRemoteService.setSystemParam( mId,mArraySize, mSize, mSendData);
+            ISystemRemoteService service = mSystemRemoteService;
+            if(checkServiceBound(service))	{
+				mRet = service.setSystemParam( mId,mArraySize, mSize, mSendData);
 			}
 			else {
 				Log.e(TAG, "mSystemRemoteService is not ready");
@@ -1288,8 +1319,9 @@ public class SystemManager extends BaseManager {
 			if(DEBUG) {
 				Log.d(TAG,"getSystemParam type is "+ mId + "length is "+mSize+"valueCase"+ mValueCase);
 			}		
-            if(checkServiceBound(mSystemRemoteService))	{
-				result = mSystemRemoteService.getSystemParam( mId, mSize, mValueCase);
+            ISystemRemoteService service = mSystemRemoteService;
+            if(checkServiceBound(service))	{
+				result = service.getSystemParam( mId, mSize, mValueCase);
 			}
 			else {
 				Log.e(TAG, "mSystemRemoteService is not ready");
@@ -1346,8 +1378,9 @@ public class SystemManager extends BaseManager {
 	public int setLaserEnable() {
 		int result = -10001;
 		try {
-			if(checkServiceBound(mSystemRemoteService)) {
-				result = mSystemRemoteService.setLaserEnable();
+			ISystemRemoteService service = mSystemRemoteService;
+			if(checkServiceBound(service)) {
+				result = service.setLaserEnable();
 			}
 		} catch(RemoteException ex) {
 			Log.e(TAG,"Exception caught in setLaserEnable():",ex);
@@ -1361,8 +1394,9 @@ public class SystemManager extends BaseManager {
 	public int powerOffLaser() {
 		int result = -10001;
 		try {
-			if(checkServiceBound(mSystemRemoteService)) {
-				result = mSystemRemoteService.powerOffLaser();
+			ISystemRemoteService service = mSystemRemoteService;
+			if(checkServiceBound(service)) {
+				result = service.powerOffLaser();
 			}
 		} catch(RemoteException ex) {
 			Log.e(TAG,"Exception caught in powerOffLaser():",ex);
@@ -1530,8 +1564,9 @@ public class SystemManager extends BaseManager {
 	
 	public boolean setHotelModeSwitch(int value) {
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
-				return mSystemRemoteService.setHotelModeSwitch(value);
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
+				return service.setHotelModeSwitch(value);
 			}
 		} catch (RemoteException ex) {
 			Log.e(TAG, "Remote Exception caught in setHotelModeSwitch():", ex);
@@ -1542,8 +1577,9 @@ public class SystemManager extends BaseManager {
 
 	public int getHotelModeSwitchEnable() {
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
-				return mSystemRemoteService.getHotelModeSwitchEnable();
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
+				return service.getHotelModeSwitchEnable();
 			}
 		} catch (RemoteException ex) {
 			Log.e(TAG, "Remote Exception caught in isHotelModeSwitchEnable():", ex);
@@ -1554,8 +1590,9 @@ public class SystemManager extends BaseManager {
 	
 	public boolean setTvBackpanel(int mode) {
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
-				return mSystemRemoteService.setTvBackpanel(mode);
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
+				return service.setTvBackpanel(mode);
 			}
 		} catch (RemoteException ex) {
 			Log.e(TAG, "Remote Exception caught in setTvBackpanel():", ex);
@@ -1565,8 +1602,9 @@ public class SystemManager extends BaseManager {
 	
 	public int getTvBackpanelEnable() {
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
-				return mSystemRemoteService.getTvBackpanelEnable();
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
+				return service.getTvBackpanelEnable();
 			}
 		} catch (RemoteException ex) {
 			Log.e(TAG, "Remote Exception caught in getTvBackpanelEnable():", ex);
@@ -1576,8 +1614,9 @@ public class SystemManager extends BaseManager {
 	
 	public boolean setAutoScanLock(boolean value) {
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
-				return mSystemRemoteService.setAutoScanLock(value);
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
+				return service.setAutoScanLock(value);
 			}
 		} catch (RemoteException ex) {
 			Log.e(TAG, "Remote Exception caught in setTvBackpanel():", ex);
@@ -1587,8 +1626,9 @@ public class SystemManager extends BaseManager {
 	
 	public boolean getAutoScanLockEnable() {
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
-				return mSystemRemoteService.getAutoScanLockEnable();
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
+				return service.getAutoScanLockEnable();
 			}
 		} catch (RemoteException ex) {
 			Log.e(TAG, "Remote Exception caught in getTvBackpanelEnable():", ex);
@@ -1598,8 +1638,9 @@ public class SystemManager extends BaseManager {
 	
 	public boolean cloneHotelMenu() {
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
-				if(checkServiceBound(mSourceRemoteService) && mSystemRemoteService.cloneHotelMenu()) {
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
+				if(checkServiceBound(mSourceRemoteService) && service.cloneHotelMenu()) {
 					int currentSource = mSourceRemoteService.getCurrentInputSource(); 
 					if (checkServiceBound(mAtvRemoteService)) {
 						if(currentSource != 257) {
@@ -1641,8 +1682,9 @@ public class SystemManager extends BaseManager {
 	
 	public boolean loadHotelMenu() {
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
-				if(checkServiceBound(mSourceRemoteService) && mSystemRemoteService.loadHotelMenu()) {
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
+				if(checkServiceBound(mSourceRemoteService) && service.loadHotelMenu()) {
 					int currentSource = mSourceRemoteService.getCurrentInputSource(); 
 					if (checkServiceBound(mAtvRemoteService)) {
 						if(currentSource != 257) {
@@ -1687,8 +1729,9 @@ public class SystemManager extends BaseManager {
 	 */
     public int setStartupLogoMode(int type) {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.setStartupLogoMode(type);
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.setStartupLogoMode(type);
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Remote Exception caught in setStartupLogoMode():", ex);
@@ -1698,8 +1741,9 @@ public class SystemManager extends BaseManager {
     
     public int getStartupLogoMode() {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.getStartupLogoMode();
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getStartupLogoMode();
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Remote Exception caught in getStartupLogoMode():", ex);
@@ -1712,8 +1756,9 @@ public class SystemManager extends BaseManager {
      */
     public int setStartupAdvertMode(int type) {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.setStartupAdvertMode(type);
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.setStartupAdvertMode(type);
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Remote Exception caught in setStartupAdvertMode():", ex);
@@ -1723,8 +1768,9 @@ public class SystemManager extends BaseManager {
     
     public int getStartupAdvertMode() {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.getStartupAdvertMode();
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getStartupAdvertMode();
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Remote Exception caught in getStartupAdvertMode():", ex);
@@ -1737,8 +1783,9 @@ public class SystemManager extends BaseManager {
      */
     public int setHotelHomeMode(int type) {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.setHotelHomeMode(type);
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.setHotelHomeMode(type);
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Remote Exception caught in setHotelHomeMode():", ex);
@@ -1748,8 +1795,9 @@ public class SystemManager extends BaseManager {
     
     public int getHotelHomeMode() {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.getHotelHomeMode();
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getHotelHomeMode();
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Remote Exception caught in getHotelHomeMode():", ex);
@@ -1762,8 +1810,9 @@ public class SystemManager extends BaseManager {
      */
     public boolean setSerialControlMode(int type) {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.setSerialControlMode(type);
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.setSerialControlMode(type);
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Remote Exception caught in setSerialControlMode():", ex);
@@ -1773,8 +1822,9 @@ public class SystemManager extends BaseManager {
     
     public int getSerialControlMode() {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.getSerialControlMode();
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getSerialControlMode();
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Remote Exception caught in getSerialControlMode():", ex);
@@ -1787,8 +1837,9 @@ public class SystemManager extends BaseManager {
      */
     public boolean setSettingsMenuLocked(int state) {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.setSettingsMenuLocked(state);
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.setSettingsMenuLocked(state);
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Remote Exception caught in setSettingsMenuLocked():", ex);
@@ -1798,8 +1849,9 @@ public class SystemManager extends BaseManager {
     
     public int getSettingsMenuLocked() {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.getSettingsMenuLocked();
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getSettingsMenuLocked();
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Remote Exception caught in getSettingsMenuLocked():", ex);
@@ -1812,8 +1864,9 @@ public class SystemManager extends BaseManager {
      */
     public boolean setACSwitchMode(int type) {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.setACSwitchMode(type);
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.setACSwitchMode(type);
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Remote Exception caught in setACSwitchMode():", ex);
@@ -1823,8 +1876,9 @@ public class SystemManager extends BaseManager {
     
     public int getACSwitchMode() {
         try {
-            if (checkServiceBound(mSystemRemoteService)) {
-                return mSystemRemoteService.getACSwitchMode();
+            ISystemRemoteService service = mSystemRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getACSwitchMode();
             }
         } catch (RemoteException ex) {
             Log.e(TAG, "Remote Exception caught in getACSwitchMode():", ex);
@@ -1834,8 +1888,9 @@ public class SystemManager extends BaseManager {
 
 	public String getStorageVolumePath() {
 		try {
-			if (checkServiceBound(mSystemRemoteService)) {
-				return mSystemRemoteService.getStorageVolumePath();
+			ISystemRemoteService service = mSystemRemoteService;
+			if (checkServiceBound(service)) {
+				return service.getStorageVolumePath();
 			}
 		} catch (RemoteException ex) {
 			Log.e(TAG, "Remote Exception caught in getStorageVolumePath():", ex);
