@@ -584,8 +584,9 @@ public class FactoryManager extends BaseManager {
      */
     public String getDataVersion() {
         try {
-            if (checkServiceBound(mFactoryRemoteService)) {
-                return mFactoryRemoteService.getDataVersion();
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getDataVersion();
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Exception caught in getBuildTimeValue()");
@@ -1023,14 +1024,16 @@ public class FactoryManager extends BaseManager {
         // One try block covers both presets. A RemoteException from the ATV preset skips the DTV
         // preset, and the -1 left in either result makes the method return false.
         try {
-            if (checkServiceBound(mAtvRemoteService)) {
-                iAcResultValue = mAtvRemoteService.presetChannelList(cityId);
+            IAtvRemoteService service = mAtvRemoteService;
+            if (checkServiceBound(service)) {
+                iAcResultValue = service.presetChannelList(cityId);
             } else {
                 Log.e(TAG, "The AtvRemoteService object is null,");
             }
 
-            if (checkServiceBound(mDtvRemoteService)) {
-                iDtvResultValue = mDtvRemoteService.presetChannelList(cityId);
+            IDtvRemoteService dtvService = mDtvRemoteService;
+            if (checkServiceBound(dtvService)) {
+                iDtvResultValue = dtvService.presetChannelList(cityId);
             } else {
                 Log.e(TAG, "The DtvRemoteService object is null,");
             }
@@ -1056,8 +1059,9 @@ public class FactoryManager extends BaseManager {
         // ATV and DTV are cleared in separate try blocks, so a RemoteException on the ATV side
         // does not skip the DTV clean.
         try {
-            if (checkServiceBound(mAtvRemoteService)) {
-                iAcResultValue = mAtvRemoteService.cleanChannel();
+            IAtvRemoteService service = mAtvRemoteService;
+            if (checkServiceBound(service)) {
+                iAcResultValue = service.cleanChannel();
             } else {
                 Log.e(TAG, "The AtvRemoteService object is null,");
             }
@@ -1066,26 +1070,27 @@ public class FactoryManager extends BaseManager {
         }
 
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
                 // Read before any clean, because the loop below switches the standard and the one
                 // active on entry is otherwise lost.
-                int iOldStandardType = mDtvRemoteService.getDtvStandardType();
+                int iOldStandardType = service.getDtvStandardType();
                 Set<Integer> s = new HashSet<Integer>(Arrays.asList(new Integer[]{400,600}));
                 // The list of the current standard is cleared first, then each other standard left
                 // in the set is selected and cleared. With 400 current this runs clean, select
                 // 600, clean. With a current value outside the set, both 400 and 600 are selected
                 // afterwards, so there are three cleans. Only the result of the last clean is kept
                 // in iDtvResultValue.
-                iDtvResultValue = mDtvRemoteService.cleanChannel();
+                iDtvResultValue = service.cleanChannel();
                 // iOldStandardType is boxed to Integer, so Set.remove(Object) removes that
                 // element. A Set has no index-based remove, so the int is never taken as a
                 // position.
                 s.remove(iOldStandardType);
                 for (int i : s) {
-                    mDtvRemoteService.setDtvStandardType(i);
-                    iDtvResultValue = mDtvRemoteService.cleanChannel();
+                    service.setDtvStandardType(i);
+                    iDtvResultValue = service.cleanChannel();
                 }
-                mDtvRemoteService.setDtvStandardType(iOldStandardType);
+                service.setDtvStandardType(iOldStandardType);
             } else {
                 Log.e(TAG, "The DtvRemoteService object is null,");
             }
@@ -1128,20 +1133,21 @@ public class FactoryManager extends BaseManager {
         int iDtvResultValue = -1;
 
         try {
-            if (checkServiceBound(mDtvRemoteService)) {
-                int iOldStandardType = mDtvRemoteService.getDtvStandardType();
+            IDtvRemoteService service = mDtvRemoteService;
+            if (checkServiceBound(service)) {
+                int iOldStandardType = service.getDtvStandardType();
                 Set<Integer> s = new HashSet<Integer>(Arrays.asList(new Integer[]{400,600}));
-                iDtvResultValue = mDtvRemoteService.cleanChannel();
+                iDtvResultValue = service.cleanChannel();
                 s.remove(iOldStandardType);
                 for (int i : s) {
-                    mDtvRemoteService.setDtvStandardType(i);
-                    iDtvResultValue = mDtvRemoteService.cleanChannel();
+                    service.setDtvStandardType(i);
+                    iDtvResultValue = service.cleanChannel();
                 }
 
                 // Selects the standard that was active on entry again, so the loop above leaves
                 // the DTV standard as the caller had it. A RemoteException inside the loop skips
                 // this step.
-                mDtvRemoteService.setDtvStandardType(iOldStandardType);
+                service.setDtvStandardType(iOldStandardType);
             } else {
                 Log.e(TAG, "The DtvRemoteService object is null,");
             }
@@ -1184,8 +1190,9 @@ public class FactoryManager extends BaseManager {
 
         try {
             if (DEBUG) Log.d(TAG, "setBlueMute focusWindowID=" + windowId + ", blueMute=" + blueMute);
-            if (checkServiceBound(mFactoryRemoteService)) {
-                iResultValue = mFactoryRemoteService.setBlueMute(windowId, blueMute);
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if (checkServiceBound(service)) {
+                iResultValue = service.setBlueMute(windowId, blueMute);
             } else {
                 Log.e(TAG, "The FactoryRemoteService object for setBlueMute is null,");
             }
@@ -1210,8 +1217,9 @@ public class FactoryManager extends BaseManager {
         try {
             if (DEBUG) Log.d(TAG, "showSnowAsNoSignal focusWindowID=" + windowId + ", bSnow="
                 + bSnow);
-            if (checkServiceBound(mFactoryRemoteService)) {
-                iResultValue = mFactoryRemoteService.showSnowAsNoSignal(windowId, bSnow);
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if (checkServiceBound(service)) {
+                iResultValue = service.showSnowAsNoSignal(windowId, bSnow);
             } else {
                 Log.e(TAG, "The FactoryRemoteService object for showSnowAsNoSignal is null,");
             }
@@ -1241,8 +1249,9 @@ public class FactoryManager extends BaseManager {
                 }
                 Log.d(TAG, "autoAdc data=" + data);
             }
-            if (checkServiceBound(mFactoryRemoteService)) {
-                iResultValue = mFactoryRemoteService.autoAdc(curived_ptr);
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if (checkServiceBound(service)) {
+                iResultValue = service.autoAdc(curived_ptr);
             } else {
                 Log.e(TAG, "The FactoryRemoteService object for autoAdc is null,");
             }
@@ -1640,8 +1649,9 @@ public class FactoryManager extends BaseManager {
         Log.d(TAG, "setFactoryConfiguration RESET_TYPE: " + cmdType);
         boolean ret = false;
         try {
-            if (checkServiceBound(mConfigurationRemoteService)) {
-                ret = mConfigurationRemoteService.resetConfig(cmdType);
+            IConfigurationRemoteService service = mConfigurationRemoteService;
+            if (checkServiceBound(service)) {
+                ret = service.resetConfig(cmdType);
             } else {
                 Log.e(TAG, "The ConfigurationRemoteService object for resetConfig is null,");
             }
@@ -1696,8 +1706,9 @@ public class FactoryManager extends BaseManager {
      */
     private int getCurrentInputSource() {
         try {
-            if (checkServiceBound(mSourceRemoteService)) {
-                return mSourceRemoteService.getCurrentInputSource();
+            ISourceRemoteService service = mSourceRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getCurrentInputSource();
             } else {
                 Log.e(TAG, "The SourceRemoteService object for getCurrentInputSource is null,");
             }
@@ -1717,8 +1728,9 @@ public class FactoryManager extends BaseManager {
 
         try {
             if (DEBUG) Log.d(TAG, "stopOutput");
-            if (checkServiceBound(mSourceRemoteService)) {
-                result = mSourceRemoteService.stopOutput();
+            ISourceRemoteService service = mSourceRemoteService;
+            if (checkServiceBound(service)) {
+                result = service.stopOutput();
             } else {
                 Log.e(TAG, "The SourceRemoteService object for stopOutput is null,");
             }
@@ -1738,9 +1750,10 @@ public class FactoryManager extends BaseManager {
     public boolean doMasterClear() {
         try {
             if (DEBUG) Log.d(TAG, "doMasterClear");
-            if (checkServiceBound(mFactoryRemoteService)) {
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if (checkServiceBound(service)) {
                 // true means only that the request reached the service, not that the clear ran.
-                mFactoryRemoteService.masterClear();
+                service.masterClear();
                 return true;
             } else {
                 Log.e(TAG, "The FactoryRemoteService object for masterClear is null,");
@@ -1779,8 +1792,9 @@ public class FactoryManager extends BaseManager {
     public boolean setBypass(int line, int Bypass1) {
         boolean bRet = false;
         try {
-            if (checkServiceBound(mFactoryRemoteService)) {
-                bRet = mFactoryRemoteService.setBypass(line, Bypass1);
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if (checkServiceBound(service)) {
+                bRet = service.setBypass(line, Bypass1);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Exception occured on FactoryRemoteService setBypass", e);
@@ -1794,8 +1808,9 @@ public class FactoryManager extends BaseManager {
         // -1 means the service is unbound or the call threw. The same applies to getLvdsData,
         // getDdrData and getAutoVolumeControl.
         try {
-            if (checkServiceBound(mFactoryRemoteService)) {
-                return mFactoryRemoteService.getBypass(line);
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getBypass(line);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Exception occured on FactoryRemoteService getBypass", e);
@@ -1809,8 +1824,9 @@ public class FactoryManager extends BaseManager {
     public boolean setLvdsData(int command, int data) {
         boolean bRet = false;
         try {
-            if (checkServiceBound(mFactoryRemoteService)) {
-                bRet = mFactoryRemoteService.setLvdsData(command, data);
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if (checkServiceBound(service)) {
+                bRet = service.setLvdsData(command, data);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Exception occured on FactoryRemoteService setLvdsData", e);
@@ -1823,8 +1839,9 @@ public class FactoryManager extends BaseManager {
     */
     public int getLvdsData(int command) {
         try {
-            if (checkServiceBound(mFactoryRemoteService)) {
-                return mFactoryRemoteService.getLvdsData(command);
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getLvdsData(command);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Exception occured on FactoryRemoteService getLvdsData", e);
@@ -1838,8 +1855,9 @@ public class FactoryManager extends BaseManager {
     public boolean setDdrData(int command, int data) {
         boolean bRet = false;
         try {
-            if (checkServiceBound(mFactoryRemoteService)) {
-                bRet = mFactoryRemoteService.setDdrData(command, data);
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if (checkServiceBound(service)) {
+                bRet = service.setDdrData(command, data);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Exception occured on FactoryRemoteService setDdrsData", e);
@@ -1852,8 +1870,9 @@ public class FactoryManager extends BaseManager {
     */
     public int getDdrData(int command) {
         try {
-            if (checkServiceBound(mFactoryRemoteService)) {
-                return mFactoryRemoteService.getDdrData(command);
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getDdrData(command);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Exception occured on FactoryRemoteService getDdrData", e);
@@ -1866,8 +1885,9 @@ public class FactoryManager extends BaseManager {
     */
     public boolean writeKey(int keyLength, String keyData) {
         try {
-            if (checkServiceBound(mFactoryRemoteService)) {
-                return mFactoryRemoteService.writeKey(keyLength, keyData);
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if (checkServiceBound(service)) {
+                return service.writeKey(keyLength, keyData);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Exception occured on FactoryRemoteService writeKey", e);
@@ -1880,8 +1900,9 @@ public class FactoryManager extends BaseManager {
     */
     public String getkey(int keyLength) {
         try {
-            if (checkServiceBound(mFactoryRemoteService)) {
-                return mFactoryRemoteService.getKey(keyLength);
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getKey(keyLength);
             }
         } catch (RemoteException e) {
             Log.e(TAG, "Exception occured on FactoryRemoteService getKey", e);
@@ -1934,8 +1955,9 @@ public class FactoryManager extends BaseManager {
      */
     private String[] getLaunchedPackages() {
         try {
-            if (checkServiceBound(mFactoryRemoteService)) {
-                return mFactoryRemoteService.getLaunchedPackages();
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if (checkServiceBound(service)) {
+                return service.getLaunchedPackages();
             }
             else {
                 Log.e(TAG, "The FactoryRemoteService object is null,");
@@ -1962,8 +1984,9 @@ public class FactoryManager extends BaseManager {
             if (DEBUG) {
                 Log.d(TAG, "setAmpGain type is " + ampType + "length is " + ampLen);
             }
-            if(checkServiceBound(mFactoryRemoteService)) {
-                iResultValue = mFactoryRemoteService.setAmpGain(ampType, ampLen, ampArray);
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if(checkServiceBound(service)) {
+                iResultValue = service.setAmpGain(ampType, ampLen, ampArray);
             } else {
                 Log.e(TAG, "FactoryRemoteService is not ready");
             }
@@ -1990,8 +2013,9 @@ public class FactoryManager extends BaseManager {
             if (DEBUG) {
                 Log.d(TAG, "getAmpGain type is " + ampType + "length is " + ampLen);
             }
-            if(checkServiceBound(mFactoryRemoteService)) {
-                iResultValue = mFactoryRemoteService.getAmpGain(ampType,ampLen);
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if(checkServiceBound(service)) {
+                iResultValue = service.getAmpGain(ampType,ampLen);
             } else {
                 Log.e(TAG, "FactoryRemoteService is not ready");
             }
@@ -2032,8 +2056,9 @@ public class FactoryManager extends BaseManager {
     public boolean setAutoVolumeControl(int channel, int value) {
         try {
             if (DEBUG) Log.d(TAG, "setAutoVolumeControl type is " + channel + "value is " + value);
-            if(checkServiceBound(mFactoryRemoteService)) {
-                return mFactoryRemoteService.setAutoVolumeControl(channel,value);
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if(checkServiceBound(service)) {
+                return service.setAutoVolumeControl(channel,value);
             }else {
                 Log.e(TAG, "FactoryRemoteService is not ready");
             }
@@ -2045,8 +2070,9 @@ public class FactoryManager extends BaseManager {
     public int getAutoVolumeControl(int type){
         try {
             if (DEBUG) Log.d(TAG, "getAutoVolumeControl type is " + type);
-            if(checkServiceBound(mFactoryRemoteService)) {
-                return mFactoryRemoteService.getAutoVolumeControl(type);
+            IFactoryRemoteService service = mFactoryRemoteService;
+            if(checkServiceBound(service)) {
+                return service.getAutoVolumeControl(type);
             } else {
                 Log.e(TAG, "FactoryRemoteService is not ready");
             }
