@@ -302,7 +302,7 @@ public class VhdCamera {
         if (sh != null) {
             sh.removeCallbacksAndMessages(null);
             sHandler = null;
-            sh.getLooper().getThread().interrupt();
+            sh.getLooper().quitSafely();
         }
     }
 
