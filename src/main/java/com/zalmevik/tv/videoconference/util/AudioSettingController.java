@@ -21,6 +21,7 @@ import com.zalmevik.tv.videoconference.business.PadController;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -472,7 +473,7 @@ public class AudioSettingController {
     }
 
     public class AudioRecordThread extends RecordThread {
-        private boolean isRun = false;
+        private volatile boolean isRun = false;
         private AudioRecord mAudioRecord;
 
         @Override
@@ -510,12 +511,19 @@ public class AudioSettingController {
                 byte[] buffer = new byte[minSize];
                 LogUtil.i(TAG, "AudioRecordThread, started");
                 while (isRun) {
-                    mAudioRecord.read(buffer, 0, minSize);
-                    LogUtil.ld(TAG, "AudioRecordThread, readed:", minSize);
-                    onMicVolume(getVolume(buffer));
+                    int read = mAudioRecord.read(buffer, 0, minSize);
+                    if (read < 0) {
+                        LogUtil.i(TAG, "AudioRecordThread, read error:" + read);
+                        break;
+                    }
+                    if (read == 0) {
+                        continue;
+                    }
+                    LogUtil.ld(TAG, "AudioRecordThread, readed:", read);
+                    onMicVolume(getVolume(read == minSize ? buffer : Arrays.copyOf(buffer, read)));
                     if (mAudioTrackThread != null && mAudioTrackThread.mAudioTrack != null) {
                         try {
-                            mAudioTrackThread.mAudioTrack.write(buffer, 0, buffer.length);
+                            mAudioTrackThread.mAudioTrack.write(buffer, 0, read);
                         } catch (Throwable t) {
                             LogUtil.e(TAG, "AudioRecordThread, track write error:", t.getMessage());
                         }
