@@ -32,6 +32,9 @@ public class BoardImageBean extends BoardVectorBean implements Parcelable {
         if (bean.getUrl() != null && bean.getUrl().length() > 0) {
             newMag.setUrl(bean.getUrl());
         }
+        if (bean.getRotation() != 0) {
+            newMag.setRotation(bean.getRotation());
+        }
         newMag.setEnd(false);
         newMag.setID(bean.getID());
         newMag.setTs(bean.getTs());
@@ -58,6 +61,9 @@ public class BoardImageBean extends BoardVectorBean implements Parcelable {
         }
         if (bean.getUrl() != null && bean.getUrl().length() > 0) {
             setUrl(bean.getUrl());
+        }
+        if (bean.getRotation() != 0) {
+            setRotation(bean.getRotation());
         }
         setEnd(false);
         setTs(bean.getTs());
