@@ -54,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -326,6 +327,28 @@ public class JhkWbFragmentTest {
         MBSaveBoardEvent.BitmapBean page = listener.saved.get(0).bitmaps.get(0);
         assertEquals(1, page.sort);
         assertEquals(dv.getWidth(), page.bitmap.getWidth());
+        host.close();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void largePictureAddedTwiceIsDrawnTwice() throws Exception {
+        BoardHost host = new BoardHost("guid-big");
+        JhkWbFragment fragment = openBoard(host, "room-big");
+        IPrilaLioDelegate wb = delegate(fragment);
+        DoodleView dv = wb.getBoard(1).getDoodleView();
+        // both sides above 2160, so the board sends a scaled copy
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(2400, 2200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<Object> results = new CopyOnWriteArrayList<>();
+        wb.addPicture(Uri.fromFile(png), png.getAbsolutePath(), (code, url) -> results.add(code + " " + url));
+        BoardHost.waitFor("picture on the board", () -> dv.getAllItem().stream().filter(i -> i instanceof DoodleBitmap).count() == 1);
+        // the same picture again: Glide hands back the bitmap it keeps from the first load
+        wb.addPicture(Uri.fromFile(png), png.getAbsolutePath(), (code, url) -> results.add(code + " " + url));
+        BoardHost.waitFor("second picture on the board", () -> dv.getAllItem().stream().filter(i -> i instanceof DoodleBitmap).count() == 2);
+        assertTrue(results.toString(), results.stream().allMatch(r -> r.toString().startsWith("0 https://")));
         host.close();
     }
 
