@@ -950,7 +950,9 @@ public class BoardManager {
                 setBusy(false);
                 // On failure the batch goes back to the head in its original order, so the next
                 // tick resends it first.
-                mTimCacheVectors.addAll(0, vectors);
+                synchronized (mTimCacheVectors) {
+                    mTimCacheVectors.addAll(0, vectors);
+                }
                 // After more than three failures in a row, busy is left set, which stops sending
                 // until something clears it, and every listener gets onTimSendError. The counter
                 // is shared with the switch-page send, which uses >= 3.
@@ -1625,6 +1627,9 @@ public class BoardManager {
                 @Override
                 public void onWebRequestErr(int err, String content, String errStr) {
                     BoardLog.e(TAG, "loadPageVectors, err:" + err + ", err:" + errStr);
+                    synchronized (mPageVectors) {
+                        mPageVectors.remove(pageIndex);
+                    }
                 }
             });
         } else {
@@ -1714,6 +1719,9 @@ public class BoardManager {
                 @Override
                 public void onWebRequestErr(int err, String content, String errStr) {
                     BoardLog.e(TAG, "loadLocalVectors, " + pageNo + " err:" + err + ", err:" + errStr);
+                    synchronized (mPageVectors) {
+                        mPageVectors.remove(getPageIndex(pageNo));
+                    }
                     pageGetCount--;
                 }
             });
