@@ -72,10 +72,10 @@ public class HostReplaceUtil {
                 prefix = urlArray[0] + "://";
             }
             String newUrl = prefix + newHost;
-            // The first segment after "://" is the old authority and is dropped; String.split
-            // discards trailing empty strings, so a trailing "/" is not carried over.
+            // The first segment after "://" is the old authority and is dropped; the limit -1
+            // keeps trailing empty strings, so a trailing "/" is carried over.
             if (urlArray.length >= 1 && urlArray[1].indexOf("/") != -1) {
-                String[] urlArray1 = urlArray[1].split("/");
+                String[] urlArray1 = urlArray[1].split("/", -1);
                 if (urlArray1.length > 1) {
                     for (int i = 1; i < urlArray1.length; i++) {
                         newUrl = newUrl + "/" + urlArray1[i];
