@@ -70,7 +70,7 @@ public class HostReplaceUtil {
 
     /**
      * Rebuilds the URL as scheme + newHost + the path segments after the host. A trailing "/" is
-     * not kept, because split drops trailing empty strings.
+     * kept, because split with the limit -1 keeps trailing empty strings.
      */
     private static String replace(String oldUrl, String newHost) {
         String newUrl = oldUrl;
@@ -85,7 +85,7 @@ public class HostReplaceUtil {
 
                 newUrl = head + newHost;
                 if (arrayUrl.length >= 1 && arrayUrl[1].indexOf("/") != -1) {
-                    String[] subUrl = arrayUrl[1].split("/");
+                    String[] subUrl = arrayUrl[1].split("/", -1);
                     if (subUrl.length > 1) {
                         for (int i = 1; i < subUrl.length; ++i) {
                             newUrl = newUrl + "/" + subUrl[i];
