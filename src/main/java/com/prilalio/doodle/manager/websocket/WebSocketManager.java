@@ -465,6 +465,9 @@ public class WebSocketManager {
 
     public void onReceive(String msg) {
         final WsResponse response = JsonUtil.fromJson(msg, WsResponse.class);
+        if (response == null) {
+            return;
+        }
         if (TextUtils.equals("ping", response.method)) {
             BoardLog.d(TAG, "---ws << ping");
         } else {
