@@ -504,7 +504,10 @@ public class WebSocketUtils {
             } else {
                 // The listener is captured before the maps are cleared below, so the main-thread
                 // post still reaches it.
-                OnWebRequestListener onWebRequestListener = mListenerMap.get(seq);//根据seq找到请求的监听器
+                OnWebRequestListener onWebRequestListener;
+                synchronized (mRequestMap) {
+                    onWebRequestListener = mListenerMap.get(seq);//根据seq找到请求的监听器
+                }
                 if (onWebRequestListener != null) {
                     myDataHandler.post(() -> {
                         if (response.code == 0) {
