@@ -324,14 +324,15 @@ public class MiWebSocketClientService extends Service {
     public void sendMsg(String msg) {
         // With no open client the message is dropped after a log line; null or empty messages are
         // also dropped.
-        if (client == null || !client.isOpen()) {
+        MiWebSocketClient current = client;
+        if (current == null || !current.isOpen()) {
             BoardLog.e(TAG, "sendMsg, closed, ignored:" + msg);
             return;
         }
         if (null != msg && !msg.isEmpty()) {
             try {
-                if (null != client) {
-                    client.send(msg);
+                if (null != current) {
+                    current.send(msg);
                 } else {
                     closeConnect();
                     initSocketClient();
