@@ -467,8 +467,8 @@ class TimManager {
                             });
                             break;
                         default:
+                            state = TIM_LOGIN_ERR;
                             if(mStateListener != null) {
-                                state = TIM_LOGIN_ERR;
                                 mStateListener.onTimLoginResult(false);
                             }
                             break;
@@ -698,11 +698,11 @@ class TimManager {
                 @Override
                 public void onSuccess(TIMMessage msg) {//发送消息成功
                     BoardLog.d(TAG, "sendVectors success:" + msg.getMsgId());
+                    if(messageListener!=null) {
+                        messageListener.onSuccess();
+                    }
                 }
             });
-            if(messageListener!=null) {
-                messageListener.onSuccess();
-            }
         }
         return true;
     }
