@@ -482,5 +482,8 @@ public class DoodleOnTouchGestureListener implements TouchGestureDetector.IOnTou
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
         mLastScaleSpan = 0;
+        if (mSupportScaleItem && mDoodle.isSelectMode() && mSelectedItem instanceof DoodleBitmap) {
+            sendItemMoved(mSelectedItem);
+        }
     }
 }
