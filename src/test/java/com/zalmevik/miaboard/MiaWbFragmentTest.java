@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.solnevia.doodleview.manager.BoardManagerControl;
 import com.solnevia.doodleview.manager.TimUtils;
+import com.solnevia.doodleview.net.data.DetailRequestBean;
 import com.solnevia.doodleview.utils.SettingUtils;
 import com.solnevia.doodleview.view.DoodleBitmap;
 import com.solnevia.doodleview.view.DoodleView;
@@ -42,6 +43,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 /** The v1 board (the signal's ver is not "v2"): its service frames and strokes over the Tencent IM. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +164,38 @@ public class MiaWbFragmentTest {
                 + ",\"page_no\":1,\"type\":\"vector\",\"timestamp\":2,\"content\":[" + line.replaceAll("\"ID\":\"[^_\"]*_", "\"ID\":\"9_") + "]}");
         MiaWbFragment late = openBoard(new BoardHost("guid-v1-late"), "room-v1-late", false);
         BoardHost.waitFor("the page's stroke drawn", () -> shown(late).getDoodleView().getAllItem().size() == 1);
+        host.close();
+        member.closeBlocking();
+    }
+
+    /** The boards this TV lists in the share. */
+    private static List<Long> boards() {
+        try {
+            Field f = BoardManagerControl.class.getDeclaredField("mResourcesList");
+            f.setAccessible(true);
+            List<?> list = (List<?>) f.get(BoardManagerControl.getInstance());
+            synchronized (list) {
+                return list.stream().map(b -> ((DetailRequestBean) b).getWb_id()).collect(Collectors.toList());
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void boardsAnotherMemberAddsToTheShareAreAllKept() throws Exception {
+        BoardHost host = new BoardHost("guid-v1-owner");
+        JhkWbFragmentTest.Member member = new JhkWbFragmentTest.Member(host.server, "room-v1-owner", "");
+        long first = host.server.startedBoard("room-v1-owner");
+        member.request("room.board.operation", "{\"room_code\":\"room-v1-owner\",\"wb_id\":" + first + ",\"page_no\":1,\"type\":\"switchpage\","
+                + "\"content\":{\"w\":1920,\"h\":1080,\"WBID\":" + first + ",\"curPage\":1,\"totalPage\":10,\"type\":\"switchPage\",\"ID\":\"9_1\",\"ts\":1}}");
+        openBoard(host, "room-v1-owner", false);
+
+        // the member, who shares, adds two more boards; each start is pushed to this TV
+        long second = member.request("room.board.start", "{\"room_code\":\"room-v1-owner\"}").get("wb_id").getAsLong();
+        long third = member.request("room.board.start", "{\"room_code\":\"room-v1-owner\"}").get("wb_id").getAsLong();
+        BoardHost.waitFor("third board listed", () -> boards().contains(third));
+        assertTrue(boards().toString(), boards().contains(second));
         host.close();
         member.closeBlocking();
     }
