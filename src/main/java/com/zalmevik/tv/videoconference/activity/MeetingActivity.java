@@ -7638,6 +7638,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             return;
         }
         getConferenceManager().clearBoardUserInfos();
+        getConferenceModel().mBoardUserInfosServer.clear();
         for (Parameter.BoardUserInfo info : boardUserInfoArray) {
             LogUtil.d("MeetingActivity", "boardUserId：", info.userId);
             final Customer customer = findCustomer(info.userId);
