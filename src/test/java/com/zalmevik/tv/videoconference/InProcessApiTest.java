@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 
 import com.zalmevik.conference.rtc.SPUtil;
 import com.zalmevik.hitv.hicloud.bean.global.ErrorInfo;
@@ -108,6 +110,36 @@ public class InProcessApiTest extends CoreTestBase {
         Looper refresh = ShadowLooper.getAllLoopers().stream()
                 .filter(looper -> "AccountRefresh".equals(looper.getThread().getName())).findFirst().get();
         shadowOf(refresh).idleFor(Duration.ofSeconds(3240));
+        until(() -> renewed.token.equals(LoginModule.getInstance().getInfo().token));
+    }
+
+    @Test
+    public void theAccountAppsMonthLongSignOnIsReadAgainAtNinetyPercent() {
+        // as above, with a token that the account app holds valid for 30 days
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String pkg : new String[]{TvUtil.PKG_ACCOUNT_APP, TvUtil.PKG_JUUI}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            pm.installPackage(info);
+        }
+        ReflectionHelpers.setStaticField(TvUtil.class, "sNeedAccountApp", null);
+        Robolectric.setupContentProvider(AccountAppProvider.class, AccountAppProvider.AUTHORITY);
+        int month = 30 * 24 * 60 * 60;
+        AccountAppProvider.Account account = AccountAppProvider.signIn("13800001111", "客厅电视", 4321, 99, month);
+
+        AccountModule module = new AccountModule();
+        module.initAccountInfo();
+        until(() -> account.token.equals(LoginModule.getInstance().getInfo().token));
+
+        // the next read is due at 90% of the month, 27 days on, not at once
+        Handler refresh = ReflectionHelpers.getField(ReflectionHelpers.getField(module, "mAccountRefresh"), "mThreadHandler");
+        until(() -> refresh.hasMessages(0));
+        long due = shadowOf(refresh.getLooper()).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+        assertTrue(String.valueOf(due), due > Duration.ofDays(26).toMillis() && due <= month * 900L);
+
+        // the account app renews the token; at 90% of the month the module reads it
+        AccountAppProvider.Account renewed = AccountAppProvider.signIn("13800001111", "客厅电视", 4321, 99, month);
+        shadowOf(refresh.getLooper()).idleFor(Duration.ofSeconds(month * 9L / 10));
         until(() -> renewed.token.equals(LoginModule.getInstance().getInfo().token));
     }
 
