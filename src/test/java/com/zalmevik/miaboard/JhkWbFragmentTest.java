@@ -394,4 +394,19 @@ public class JhkWbFragmentTest {
         assertTrue(wb.getBoard(2).getDoodleView().getAllItem().isEmpty());
         host.close();
     }
+
+    @Test
+    public void undoStaysUnavailableWhenAToolIsPicked() throws Exception {
+        BoardHost host = new BoardHost("guid-undo-off");
+        JhkWbFragment fragment = openBoard(host, "room-undo-off");
+        WbControlLayout controller = fragment.getView().findViewById(R.id.rl_control);
+        // nothing drawn yet, so undo is shown unavailable
+        BoardHost.waitFor("undo unavailable", () -> controller.findButton("undo") != null
+                && !controller.findButton("undo").isEnabled());
+
+        controller.clickBtn("eraser");
+        BoardHost.waitFor("eraser picked", () -> controller.isBtnSelected("eraser"));
+        assertFalse(controller.findButton("undo").isEnabled());
+        host.close();
+    }
 }
