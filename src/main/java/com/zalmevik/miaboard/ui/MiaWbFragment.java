@@ -537,8 +537,8 @@ public class MiaWbFragment extends WbBaseFragment {
 
     /**
      * The HTTP login runs off the main thread, and its result is applied on the main thread. The
-     * current time is stored as the token time for the 24 h check in start(). A null reply is only
-     * logged and is not retried.
+     * current time is stored as the token time for the 24 h check in start(). A null reply is
+     * logged and ends the loading state; it is not retried.
      */
     private void login() {
         TaskHelper.get().doBackTask(() -> {
@@ -556,6 +556,7 @@ public class MiaWbFragment extends WbBaseFragment {
                 });
             } else {
                 BoardLog.e(TAG, "login onError");
+                TaskHelper.get().postTaskInMain(() -> EventBus.getDefault().post(new MBLoadingEvent(false)));
             }
         });
     }
