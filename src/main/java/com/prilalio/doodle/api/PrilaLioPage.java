@@ -184,12 +184,13 @@ public class PrilaLioPage extends RelativeLayout {
                 BoardLog.i(TAG, "onSelectedItem:" + item.getDesc() + ", select:" + item.isSelected() + " at:" + localX + "x" + localY);
                 if (selected) {
                     // In eraser mode outside drag mode, selecting an item clears the selection,
-                    // and brush strokes are removed from this view only. The select message is
-                    // still sent unless the move was cancelled.
+                    // and brush strokes are removed here and cleared by id in the manager, as a
+                    // delete does. The select message is still sent unless the move was cancelled.
                     if (mDoodleView.getPen() == DoodlePen.ERASER && !mDoodleView.isDragMode()) {
                         mTouchGestureListener.setSelectedItem(null, 0, 0);
                         if (item.getPen() != null && item.getPen() == DoodlePen.BRUSH) {
                             mDoodleView.removeItem(item);
+                            BoardManager.getInstance().clearOneVector(item.getId());
                         }
                     }
                     if (!mDoodleView.isCancelMove()) {
