@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class WelcomeHelper {
 	private static final String TAG = "WelcomeHelper";
-	private static WelcomeHelper m_instance = null;
+	private static volatile WelcomeHelper m_instance = null;
 
 	public static WelcomeHelper getInstance() {
         if (m_instance == null) {
