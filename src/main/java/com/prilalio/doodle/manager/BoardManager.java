@@ -80,7 +80,7 @@ import org.json.JSONObject;
 public class BoardManager {
     public static final String TAG = "BoardManager";
 
-    private static BoardManager sInstance;
+    private static volatile BoardManager sInstance;
     private WsJoinReply meeting;
 
     public long mCurrentWbId = 0; //当前正在使用的白板ID
