@@ -183,7 +183,7 @@ public class BoardManagerControl {
     //------------------------------------------------------------------------------------
     // * 单例模式创建白板管理
     // ------------------------------------------------------------------------------------
-    private static BoardManagerControl sInstance;
+    private static volatile BoardManagerControl sInstance;
 
     public static BoardManagerControl getInstance() {
 
