@@ -31,7 +31,7 @@ public class Watermark {
     private Context mContext;
 
     private View mMarkLayout;
-    private static Watermark sInstance;
+    private static volatile Watermark sInstance;
 
     private Watermark(Context context) {
         Resources resources = context.getResources();
