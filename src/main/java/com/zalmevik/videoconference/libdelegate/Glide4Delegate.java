@@ -22,7 +22,7 @@ import com.bumptech.glide.request.transition.Transition;
  * GlideDelegate backed by Glide 4. The single shared instance is reached through get().
  */
 class Glide4Delegate implements GlideDelegate {
-    private static Glide4Delegate sInstance;
+    private static volatile Glide4Delegate sInstance;
 
     /**
      * Lazy creation with a double check, so the lock is taken only while sInstance is still null.
