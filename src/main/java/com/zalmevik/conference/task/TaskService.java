@@ -34,7 +34,9 @@ public class TaskService {
                     private final AtomicInteger mCount = new AtomicInteger(1);
 
                     public Thread newThread(Runnable r) {
-                        return new Thread(r, "TaskService #" + mCount.getAndIncrement());
+                        Thread thread = new Thread(r, "TaskService #" + mCount.getAndIncrement());
+                        thread.setUncaughtExceptionHandler(CrashHandler.getInstance());
+                        return thread;
                     }
                 });
 
@@ -64,16 +66,9 @@ public class TaskService {
         if (runnable != null) {
             LogUtil.d(TAG, "doBackTask:", runnable);
 
-            mExecutorService.submit(() -> {
-                Thread thread = Thread.currentThread();
-                // submit would keep a thrown exception inside its Future. Catching it here sends
-                // it to CrashHandler instead.
-                try {
-                    runnable.run();
-                } catch (Throwable e) {
-                    CrashHandler.getInstance().uncaughtException(thread, e);
-                }
-            });
+            // execute queues the task itself, so removeBackTask can find it; a thrown exception
+            // reaches the thread's handler, CrashHandler.
+            mExecutorService.execute(runnable);
 
             LogUtil.d(TAG, "doBackTask finished:", runnable);
         }
