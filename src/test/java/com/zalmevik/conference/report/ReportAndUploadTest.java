@@ -68,6 +68,20 @@ public class ReportAndUploadTest extends ConferenceTestBase {
     }
 
     @Test
+    public void anUploadAskedWhileTheLogsAreZippingIsAnsweredOnce() {
+        hosts("log.vendor.example=" + http.baseUrl());
+        LogUtil.i("ReportAndUploadTest", "a line to upload");
+        LogUtil.flushLog();
+        Events first = new Events();
+        Events second = new Events();
+        new LogUploadHelper().uploadLog(LogUploadHelper.Type.DEFAULT, first.listener(LogUploadHelper.UploadListener.class));
+        new LogUploadHelper().uploadLog(LogUploadHelper.Type.DEFAULT, second.listener(LogUploadHelper.UploadListener.class));
+        assertEquals(false, second.await("uploaded")[0]);
+        assertEquals(true, first.await("uploaded")[1]);
+        assertEquals(1, second.all("uploaded").size());
+    }
+
+    @Test
     public void boardImageIsStoredAndLinkedByAQrCode() throws Exception {
         User user = register("保存者");
         hosts("launcher.vendor.example=" + http.baseUrl());
