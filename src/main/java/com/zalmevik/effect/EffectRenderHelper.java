@@ -440,17 +440,7 @@ public class EffectRenderHelper implements EffectHandler {
         // initedSDKModules.
         if (initedSDKModules) {
             HiCloudLog.d(TAG, "destroySDKModules");
-            mRenderManager.release();
-            mRenderManager = null;
-
-            mPortraitMatting.release();
-            mPortraitMatting = null;
-
-            mFaceDetector.release();
-            mFaceDetector = null;
-
-            mOpenGLRender.destroy();
-            mOpenGLRender = null;
+            releaseSDKObjects();
 
             // Loaded filters and stored intensities are dropped so the next init starts empty.
             // Enable flags and the selected filter index are kept.
@@ -679,16 +669,23 @@ public class EffectRenderHelper implements EffectHandler {
             initedSDKModules = true;
         }
         if (!initedSDKModules) {
-            mRenderManager.release();
-            mRenderManager = null;
-            mPortraitMatting.release();
-            mPortraitMatting = null;
-            mFaceDetector.release();
-            mFaceDetector = null;
-            mOpenGLRender.destroy();
-            mOpenGLRender = null;
+            releaseSDKObjects();
         }
         return initedSDKModules;
+    }
+
+    private void releaseSDKObjects() {
+        mRenderManager.release();
+        mRenderManager = null;
+
+        mPortraitMatting.release();
+        mPortraitMatting = null;
+
+        mFaceDetector.release();
+        mFaceDetector = null;
+
+        mOpenGLRender.destroy();
+        mOpenGLRender = null;
     }
 
     private float transformCenterAlign(float orginal, float ratio) {

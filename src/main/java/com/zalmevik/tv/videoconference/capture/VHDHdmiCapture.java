@@ -121,15 +121,7 @@ public class VHDHdmiCapture {
                 }
             }
             LogUtil.d(TAG, "open encoder frameRate:", frameRate);
-            mEncoder = new CameraEncoderV3(HDMI_IN_DEV, new VHDVideoDevice(), getEncodeParam(frameRate), mDecodeQueue, null, false, 60 * 1000);
-            boolean ret = false;
-            try {
-                ret = mEncoder.startThread();
-            } catch (Throwable e) {
-                LogUtil.e(TAG, "open encoder exception:", e);
-            }
-
-            if (ret) {
+            if (startEncoder(frameRate)) {
                 LogUtil.i(TAG, "open encoder success:", HDMI_IN_DEV);
                 if (null != watcher) {
                     mCapturing = true;
@@ -199,16 +191,19 @@ public class VHDHdmiCapture {
         });
     }
 
+    private boolean startEncoder(int frameRate) {
+        mEncoder = new CameraEncoderV3(HDMI_IN_DEV, new VHDVideoDevice(), getEncodeParam(frameRate), mDecodeQueue, null, false, 60 * 1000);
+        try {
+            return mEncoder.startThread();
+        } catch (Throwable e) {
+            LogUtil.e(TAG, "open encoder exception:", e);
+            return false;
+        }
+    }
+
     private boolean openCaptureDevice(SurfaceView surface) {
         if (null == mEncoder) {
-            mEncoder = new CameraEncoderV3(HDMI_IN_DEV, new VHDVideoDevice(), getEncodeParam(PREVIEW_FPS), mDecodeQueue, null, false, 60 * 1000);
-            boolean ret = false;
-            try {
-                ret = mEncoder.startThread();
-            } catch (Throwable e) {
-                LogUtil.e(TAG, "open encoder exception:", e);
-            }
-            if (ret) {
+            if (startEncoder(PREVIEW_FPS)) {
                 try {
                     LogUtil.i(TAG, "open encoder success:", HDMI_IN_DEV);
                     if (null == mPlayer) {
