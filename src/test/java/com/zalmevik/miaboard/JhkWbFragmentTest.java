@@ -295,6 +295,14 @@ public class JhkWbFragmentTest {
         return null;
     }
 
+    private static File writePng(String name, int width, int height) throws Exception {
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
     public static class SaveListener {
         final List<MBSaveBoardEvent> saved = new CopyOnWriteArrayList<>();
 
@@ -310,10 +318,7 @@ public class JhkWbFragmentTest {
         JhkWbFragment fragment = openBoard(host, "room-save");
         IPrilaLioDelegate wb = delegate(fragment);
         DoodleView dv = wb.getBoard(1).getDoodleView();
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = writePng("pick.png", 64, 48);
         List<Object> results = new CopyOnWriteArrayList<>();
         wb.addPicture(Uri.fromFile(png), png.getAbsolutePath(), (code, url) -> results.add(code + " " + url));
         BoardHost.waitFor("picture on the board", () -> dv.getAllItem().stream().anyMatch(i -> i instanceof DoodleBitmap));
@@ -338,10 +343,7 @@ public class JhkWbFragmentTest {
         IPrilaLioDelegate wb = delegate(fragment);
         DoodleView dv = wb.getBoard(1).getDoodleView();
         // both sides above 2160, so the board sends a scaled copy
-        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(2400, 2200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = writePng("big.png", 2400, 2200);
         List<Object> results = new CopyOnWriteArrayList<>();
         wb.addPicture(Uri.fromFile(png), png.getAbsolutePath(), (code, url) -> results.add(code + " " + url));
         BoardHost.waitFor("picture on the board", () -> dv.getAllItem().stream().filter(i -> i instanceof DoodleBitmap).count() == 1);

@@ -82,10 +82,7 @@ public class InProcessApiTest extends CoreTestBase {
         assertFalse(info.token.equals(login.getSessionToken(true)));
     }
 
-    @Test
-    public void theAccountAppsSignInReachesTheMeetingAccount() {
-        // a TV with the account app and the launcher's video app: the account module reads the
-        // account app's sign-on as TvApp does at its start
+    private static void installAccountApp() {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         for (String pkg : new String[]{TvUtil.PKG_ACCOUNT_APP, TvUtil.PKG_JUUI}) {
             PackageInfo info = new PackageInfo();
@@ -94,6 +91,13 @@ public class InProcessApiTest extends CoreTestBase {
         }
         ReflectionHelpers.setStaticField(TvUtil.class, "sNeedAccountApp", null);
         Robolectric.setupContentProvider(AccountAppProvider.class, AccountAppProvider.AUTHORITY);
+    }
+
+    @Test
+    public void theAccountAppsSignInReachesTheMeetingAccount() {
+        // a TV with the account app and the launcher's video app: the account module reads the
+        // account app's sign-on as TvApp does at its start
+        installAccountApp();
         AccountAppProvider.Account account = AccountAppProvider.signIn("13800001111", "客厅电视", 4321, 99, 3600);
         assertTrue(TvUtil.useAccountApp());
 
@@ -116,14 +120,7 @@ public class InProcessApiTest extends CoreTestBase {
     @Test
     public void theAccountAppsMonthLongSignOnIsReadAgainAtNinetyPercent() {
         // as above, with a token that the account app holds valid for 30 days
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        for (String pkg : new String[]{TvUtil.PKG_ACCOUNT_APP, TvUtil.PKG_JUUI}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = pkg;
-            pm.installPackage(info);
-        }
-        ReflectionHelpers.setStaticField(TvUtil.class, "sNeedAccountApp", null);
-        Robolectric.setupContentProvider(AccountAppProvider.class, AccountAppProvider.AUTHORITY);
+        installAccountApp();
         int month = 30 * 24 * 60 * 60;
         AccountAppProvider.Account account = AccountAppProvider.signIn("13800001111", "客厅电视", 4321, 99, month);
 
