@@ -870,7 +870,9 @@ public class LoginModule {
 
     public void finishTimeCount() {
         if(mTimeCount != null && mTimeCount.isRunning()) {
-            mTimeCount.onFinish();
+            // exitLogin runs as a background task, and onFinish restores the button's views.
+            TimeCount timeCount = mTimeCount;
+            TaskService.getInstance().runOnUiThread(timeCount::onFinish);
         }
     }
 
