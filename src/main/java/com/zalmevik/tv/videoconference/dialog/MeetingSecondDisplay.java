@@ -279,7 +279,7 @@ public class MeetingSecondDisplay extends Presentation {
     /**
      * The user is chosen in this priority: the explicit id, look-him, focus, voice activation,
      * then the default. While polling, look-him and focus are skipped. If voice activation picks
-     * the local user, nothing changes.
+     * the local user, nothing changes while a camera window is shown; otherwise the default is used.
      */
     public synchronized void changeSingleLayout(@Nullable String outerRtcId) {
         if (isInShareMode && !isVr()) {
@@ -303,8 +303,11 @@ public class MeetingSecondDisplay extends Presentation {
             boolean actMe = TextUtils.equals(currentUserId, mMeetingActivity.getRtcUserId());
             LogUtil.i(TAG, "changeSingleLayout, voice activate:", currentUserId, ", actMe:", actMe);
             if (actMe) {
-                LogUtil.i(TAG, "changeSingleLayout, activate me, ignore");
-                return;
+                if (mChatWindowLayout.getParent() != null) {
+                    LogUtil.i(TAG, "changeSingleLayout, activate me, ignore");
+                    return;
+                }
+                currentUserId = null;
             }
         }
         if (TextUtils.isEmpty(currentUserId)) {
