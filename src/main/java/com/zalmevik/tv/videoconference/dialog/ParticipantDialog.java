@@ -396,6 +396,9 @@ public class ParticipantDialog extends BaseMeetingDialog implements View.OnClick
         }
         mApplyAdapter.notifyDataSetChanged();
         mApplyEmptyRl.setVisibility(mApplyList.size() > 0 ? View.GONE : View.VISIBLE);
+        if (mCurrentTab == 2 && !TextUtils.isEmpty(mSearchText)) {
+            refreshUiWithSearch();
+        }
         setPageTitle(2);
     }
 
