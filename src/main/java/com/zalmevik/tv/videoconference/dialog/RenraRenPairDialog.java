@@ -67,8 +67,10 @@ public class RenraRenPairDialog extends BaseDialog implements View.OnClickListen
                 initInput();
                 WifiUtil.Wifi wifiInfo = WifiUtil.readCurrentWifi();
                 if (wifiInfo != null) {
-                    mSsidEt.setText(wifiInfo.ssid);
-                    mPwdEt.setText(wifiInfo.password);
+                    TaskService.getInstance().postTaskInMain(() -> {
+                        mSsidEt.setText(wifiInfo.ssid);
+                        mPwdEt.setText(wifiInfo.password);
+                    });
                 }
             } else if (NetworkUtil.isEthConnected()) {
                 // Keeps the input fields hidden on Ethernet, because the hotspot credentials are
