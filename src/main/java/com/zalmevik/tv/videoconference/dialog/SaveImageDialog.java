@@ -67,6 +67,7 @@ public class SaveImageDialog extends BaseDialog implements View.OnClickListener,
     private boolean mIsComment;
     private int mUpdateIndex;
     private boolean mUpdateSuccess;
+    private boolean[] mUploaded;
 
     /**
      * Expiry passed to reqUrl for non-VR uploads, in seconds: 3 * 24 * 60 * 60 = 259200.
@@ -197,6 +198,7 @@ public class SaveImageDialog extends BaseDialog implements View.OnClickListener,
 
         mUpdateIndex = 0;
         mUpdateSuccess = false;
+        mUploaded = new boolean[mSelectBitmaps.size()];
         Collections.sort(mSelectBitmaps, (o1, o2) -> Integer.compare(mBitmaps.indexOf(o1), mBitmaps.indexOf(o2)));
         String[] objectIds = new String[mSelectBitmaps.size()];
         for (int i = 0; i < mSelectBitmaps.size(); i++) {
@@ -213,9 +215,10 @@ public class SaveImageDialog extends BaseDialog implements View.OnClickListener,
                         LoginModule.getInstance().refreshToken();
                     } else if (mediaURIReply.data.errorCode == 0) {
                         uploadImage(index, 0, mediaURIReply);
-                        // The objectId is stored whenever the URL request succeeded, even if every
-                        // upload attempt failed.
-                        objectIds[index] = mediaURIReply.data.objectId;
+                        // The objectId is stored only when an upload attempt succeeded.
+                        if (mUploaded[index]) {
+                            objectIds[index] = mediaURIReply.data.objectId;
+                        }
                     }
                 }
                 // Every image is counted, failed or not, so the result block runs once, after the
@@ -300,6 +303,7 @@ public class SaveImageDialog extends BaseDialog implements View.OnClickListener,
         boolean success = saveImage(mSelectBitmaps.get(position), position, uri.data);
         if (success) {
             mUpdateSuccess = true;
+            mUploaded[position] = true;
             return;
         }
         LogUtil.i(TAG, "uploadFile saveImage success:", success);
