@@ -100,9 +100,9 @@ public class ScreenShareDialog extends BaseMeetingDialog implements View.OnClick
     @Override
     public void show() {
         super.show();
-        // Set on every show: the board share button appears only in touch mode. This overrides the
-        // hiding done for customService in the constructor.
-        mShareBoard.setVisibility(mShareBoard.isInTouchMode() ? View.VISIBLE : View.GONE);
+        // Set on every show: the board share button appears only in touch mode. It stays hidden
+        // for customService, as in the constructor.
+        mShareBoard.setVisibility(!mCustomService && mShareBoard.isInTouchMode() ? View.VISIBLE : View.GONE);
     }
 
     public void setBoardText(String text){
