@@ -342,6 +342,7 @@ public class SettingNetDetailDialog extends BaseDialog implements View.OnClickLi
                         break;
                 }
             } else {
+                dismissLoadingDialog();
                 return;
             }
         }
@@ -469,6 +470,7 @@ public class SettingNetDetailDialog extends BaseDialog implements View.OnClickLi
         ConstraintLayout mParentCl;
         EditText mConfigEt;
         TextView mNameTv;
+        TextSwitcher mTextSwitcher;
 
         NetDetailHolder(View itemView) {
             super(itemView);
@@ -497,7 +499,10 @@ public class SettingNetDetailDialog extends BaseDialog implements View.OnClickLi
             // The tag carries the row type, so the watcher writes into the entry with that type
             // rather than by position.
             mConfigEt.setTag(detail.type);
-            mConfigEt.addTextChangedListener(new TextSwitcher(this));
+            if (mTextSwitcher == null) {
+                mTextSwitcher = new TextSwitcher(this);
+                mConfigEt.addTextChangedListener(mTextSwitcher);
+            }
             // Fields are editable and fully opaque only on the static page. On the DHCP page they
             // are dimmed to 0.6 and cannot take focus.
             boolean enable = !isSettingDhcp();
