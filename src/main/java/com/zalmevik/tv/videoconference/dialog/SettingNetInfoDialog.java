@@ -107,9 +107,13 @@ public class SettingNetInfoDialog extends BaseDialog {
                 StaticIpConfiguration staticIpConfiguration = ipConfiguration.staticIpConfiguration;
                 ip = staticIpConfiguration.ipAddress.getAddress().getHostAddress();
                 mask = NetworkUtil.getMaskUtil(staticIpConfiguration.ipAddress.getPrefixLength());
-                gateway = staticIpConfiguration.gateway.getHostAddress();
+                if (staticIpConfiguration.gateway != null) {
+                    gateway = staticIpConfiguration.gateway.getHostAddress();
+                }
                 // Only the first configured DNS server is shown.
-                dns = staticIpConfiguration.dnsServers.get(0).getHostAddress();
+                if (!staticIpConfiguration.dnsServers.isEmpty()) {
+                    dns = staticIpConfiguration.dnsServers.get(0).getHostAddress();
+                }
             } else {
                 // Above API 23, DHCP values come from the eth0 interface and NetworkUtil. Older
                 // releases read them from dhcp.eth0.* system properties.
