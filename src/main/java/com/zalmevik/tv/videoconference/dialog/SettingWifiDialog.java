@@ -123,11 +123,11 @@ public class SettingWifiDialog extends BaseDialog implements View.OnClickListene
                             // for another failed login.
                             mIsAuthEnticating = false;
                         } else if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
-                            // Cleanup on CONNECTED only runs if AUTHENTICATING was seen since the
-                            // last submit; both submit handlers clear mHasAuthEnticated before
-                            // connecting, so a connect that never reports AUTHENTICATING leaves
-                            // the timer running.
-                            if (mHasAuthEnticated) {
+                            // Cleanup on CONNECTED runs if AUTHENTICATING was seen since the last
+                            // submit, or if the network now connected is the one this dialog
+                            // added, so a connect that never reports AUTHENTICATING also stops
+                            // the timer.
+                            if (mHasAuthEnticated || (mConnectNetId != -1 && mWifiAdmin.getNetworkId() == mConnectNetId)) {
                                 dismissPasswordDialog();
                                 dismissEapDialog();
                                 dismissLoadingDialog();
