@@ -179,6 +179,8 @@ public class SettingWifiEapDialog extends BaseDialog implements View.OnClickList
         mUserNameEt.setText("");
         mEap = 0;
         mPhase2 = 0;
+        refreshPhaseList();
+        mPhaseRv.getAdapter().notifyDataSetChanged();
         mEapTv.setText(mEpaStrings[mEap]);
         mPhaseTv.setText(mPhaseStrings[mPhase2]);
 
