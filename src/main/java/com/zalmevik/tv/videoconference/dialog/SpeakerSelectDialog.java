@@ -60,6 +60,15 @@ public class SpeakerSelectDialog extends BaseMeetingDialog {
     initView();
   }
 
+  @Override public void show() {
+    super.show();
+    // The entries follow the HDMI state each time the reused menu opens.
+    if (mMenuRv != null) {
+      getSpeakerList();
+      mMenuRv.getAdapter().notifyDataSetChanged();
+    }
+  }
+
   private void initView() {
     mMenuRv = findViewById(R.id.rv_menu);
     mMenuRl = findViewById(R.id.layout_menu);
@@ -81,8 +90,8 @@ public class SpeakerSelectDialog extends BaseMeetingDialog {
   }
 
   /**
-   * Rebuilt on every call, including from getItemCount and each bind, so the entries follow the
-   * current HDMI state. Order is 0, optional 1, then 2 and 3. When 1 is absent, positions shift,
+   * Rebuilt on every call from the HDMI state at that moment; the adapter reads the stored list so
+   * its count and binds stay consistent. Order is 0, optional 1, then 2 and 3. When 1 is absent, positions shift,
    * so a row's type must come from this list, never from its position.
    */
   private List<Integer> getSpeakerList() {
@@ -114,7 +123,7 @@ public class SpeakerSelectDialog extends BaseMeetingDialog {
     }
 
     @Override public int getItemCount() {
-      return getSpeakerList().size();
+      return mSpeakerList.size();
     }
 
     /**
@@ -136,7 +145,7 @@ public class SpeakerSelectDialog extends BaseMeetingDialog {
     }
 
     void onBind(int position) {
-      final int type = getSpeakerList().get(position);
+      final int type = mSpeakerList.get(position);
       mButton.setText(AudioSettingController.getSpeakerText(type));
       mButton.setOnClickListener(v -> {
         // Without a listener, a click neither reports the type nor closes the menu.
