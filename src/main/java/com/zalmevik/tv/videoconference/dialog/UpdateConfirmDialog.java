@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class UpdateConfirmDialog extends BaseDialog {
 
   private static final String TAG = "UpdateConfirmDialog";
-  private static UpdateConfirmDialog sDialog;
+  private static volatile UpdateConfirmDialog sDialog;
 
   public enum Stage {
     ASK, DOWNLOAD, INSTALL
@@ -52,12 +52,15 @@ public class UpdateConfirmDialog extends BaseDialog {
 
   public static void showUpdateDialog(UpdateInfo info, Stage stageToShow) {
     // Does nothing while a dialog is recorded. sDialog is only set inside the posted main-thread
-    // task, after show().
+    // task, after show(), and the task checks it again before creating a dialog.
     if (sDialog != null) {
       return;
     }
     LogUtil.i(TAG, "showUpdateDialog, auto:", SPUtil.getInstance().autoUpdate());
     TaskService.getInstance().postTaskInMain(() -> {
+      if (sDialog != null) {
+        return;
+      }
       UpdateConfirmDialog dialog;
       if (TvUtil.isVhd()) {
         // Shown from the application context, so it needs a system-level window type
