@@ -51,7 +51,7 @@ public class ConferenceConfig implements Serializable {
                 "\",\"nickName\":\"" + nickName +
                 "\",\"userId\":\"" + userId +
                 "\",\"isCreate\":" + isCreate +
-                ",\"password\":\"" + password +
+                ",\"password\":\"" + (password == null ? null : "******") +
                 "\",\"theme\":\"" + theme +
                 "\",\"forceIn\":" + forceIn +
                 ",\"actionId\":\"" + actionId +
