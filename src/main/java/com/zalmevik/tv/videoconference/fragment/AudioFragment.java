@@ -65,6 +65,8 @@ public class AudioFragment extends BaseSettingFragment {
 
             // Adds the algorithm entry at the top, only on VHD devices with more than one
             // algorithm to choose from.
+            mModelsList.clear();
+            mModelsList.addAll(Arrays.asList(sGeneralModels));
             if (BaseUtil.isVhd() && RtcUtil.getAlgoList().size() > 1) {
                 mModelsList.add(0, new SettingModel(R.string.audio_optimized_algorithm,
                     true, 3, "audioAlgSelect"));
