@@ -248,6 +248,8 @@ public class FeedBackFragment extends BaseFragment {
         mFeedBackRv.requestFocus();
         mDescribeEt.setText("");
         mPhoneEt.setText("");
+        mCommitFb.setEnabled(false);
+        getZipModel();
     }
 
     /**
