@@ -1,5 +1,6 @@
 package com.zalmevik.tv.videoconference.fragment;
 
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -121,13 +122,14 @@ public class MeetingRightsFragment extends BaseSettingFragment implements View.O
      * of 10 GB. The adapter refresh is sent back to the UI thread.
      */
     private void getCloudRecordSpace() {
+        final Resources resources = getResources();
         TaskService.getInstance().doBackTask(() -> {
             Parameter.CloudRecordQueryParam cloudRecordQueryParam = new Parameter.CloudRecordQueryParam();
             cloudRecordQueryParam.page = 0;
             cloudRecordQueryParam.queryType = SPUtil.getInstance().getCompanyId() == 0 ? 0 : 1;
             Parameter.CloudRecordResult cloudRecordResult = BaseUtil.getSignal().getCloudRecordList(cloudRecordQueryParam);
             long temp = cloudRecordResult.rightSpace - cloudRecordResult.usedSize;
-            mCloudRecordSpace = getString(R.string.cloud_record_space, CommonUtils.getSpaceShow(temp, false), CommonUtils.getSpaceShow(cloudRecordResult.rightSpace, false));
+            mCloudRecordSpace = resources.getString(R.string.cloud_record_space, CommonUtils.getSpaceShow(temp, false), CommonUtils.getSpaceShow(cloudRecordResult.rightSpace, false));
             LogUtil.i(TAG, "getCloudRecordSpace:", mCloudRecordSpace);
             TaskService.getInstance().runOnUiThread(() -> {
                 if (mCommonRv.getAdapter() != null) {
