@@ -169,12 +169,14 @@ public class CallIMManager implements IMCallback {
         }
 
         mIMInfo.businessTag = "201";
-        // When already connected to another group, this only leaves and records the new group. No
-        // join is started on this path.
+        // When already connected to another group, this only leaves and records the new group. The
+        // join to the new group starts in onLeave once the leave succeeds, with a token fetched
+        // for that group.
         if (CONNECT && !TextUtils.equals(group, mIMInfo.groupId)) {
             mGroupChanging = true;
             leave();
             mIMInfo.groupId = group;
+            mIMInfo.token = "";
         } else {
             mIMInfo.groupId = group;
             tryJoinWallGroup();
@@ -319,6 +321,10 @@ public class CallIMManager implements IMCallback {
         LogUtil.i(TAG, "onLeave:", code, ", ", errorID, ", msg:", errorMsg);
         if (code == 0) {
             CONNECT = false;
+            if (mGroupChanging) {
+                mGroupChanging = false;
+                tryJoinWallGroup();
+            }
         }
     }
 
