@@ -29,7 +29,7 @@ public class CallMeetingMsg {
      */
     @Override
     public String toString() {
-        return "{\"meetingId\":\"" + meetingId + "\",\"password\":\"" + password + "\",\"globalMeetingId\":\"" +
+        return "{\"meetingId\":\"" + meetingId + "\",\"password\":\"" + (password == null ? null : "***") + "\",\"globalMeetingId\":\"" +
                 globalMeetingId + "\",\"msgId\":\"" + msgId + "\",\"identifier\":\"" + identifier + "\",\"members\":" +
                 members + "}";
     }
