@@ -214,6 +214,7 @@ public class AudioSettingPanel extends RelativeLayout implements BaseTvActivity.
         }
         if (mMicListener != null) {
             DeviceStatusManager.get().stopListen(mMicListener);
+            mMicListener = null;
         }
     }
 
@@ -322,6 +323,9 @@ public class AudioSettingPanel extends RelativeLayout implements BaseTvActivity.
                 delayDetectMic(i + 1);
                 return;
             }
+            if (mController == null) {
+                return;
+            }
             DeviceStatusManager.get().refreshMicPermission();
             // The speaker test is stopped before recording starts, for the same one-at-a-time
             // rule.
@@ -405,7 +409,7 @@ public class AudioSettingPanel extends RelativeLayout implements BaseTvActivity.
     }
 
     private void listenCheckMic() {
-        // The listener is registered at most once, because the field is only filled here.
+        // The listener is not registered again while the field is set. It is only filled here.
         if (mMicListener == null) {
             mMicListener = new DeviceStatusManager.MicListener() {
                 @Override
