@@ -429,7 +429,7 @@ public class ChatButtonLayout extends LinearLayout {
                     break;
                 case Type.SWITCH_VR:
                     if(laserGrayTheme){
-                        button.replaceSrc(R.drawable.chat_btn_presenter_n_lg, R.drawable.chat_btn_presenter_f_lg);
+                        button.replaceSrc(R.drawable.chat_btn_vr_scene_n, R.drawable.chat_btn_vr_scene_f);
                     }else {
                         button.replaceSrc(R.drawable.chat_btn_vr_scene_n, R.drawable.chat_btn_vr_scene_f);
                     }
