@@ -73,7 +73,7 @@ public class KeyTipLayout extends RelativeLayout {
     public void changeFirst(@Type int type) {
         LogUtil.i(TAG, "changeFirst, flag:", type);
         // For a type with no bits above the low four, such as MENU_HIDE (2), t is the type itself.
-        int t = type % 15;
+        int t = type & 0b1111;
         if (t == Type.MENU) {
             mMenuLl.setVisibility(View.VISIBLE);
             mMenuTip2Tv.setText(R.string.key_tip_control);
