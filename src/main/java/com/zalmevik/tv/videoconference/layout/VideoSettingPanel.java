@@ -103,7 +103,7 @@ public class VideoSettingPanel extends RelativeLayout implements BaseTvActivity.
 
     /**
      * Runs once until release(). mInited also gates the mirror switch, so mirror clicks before
-     * init or after release only store the setting.
+     * init or after release only store the setting and toggle the switch.
      */
     public void init() {
         if (mInited) return;
@@ -378,7 +378,7 @@ public class VideoSettingPanel extends RelativeLayout implements BaseTvActivity.
         }
 
         /**
-         * The switch view changes only at select(null) at the end. Until then, !ismSelected() is
+         * The switch view changes only at select(null) after the handling. Until then, !ismSelected() is
          * the new value, used for both the stored setting and the pair message.
          */
         @Override
@@ -389,10 +389,11 @@ public class VideoSettingPanel extends RelativeLayout implements BaseTvActivity.
                 LogUtil.i(VideoSettingPanel.TAG, "SettingSwitchHolder, click:", mSwitchSv.ismSelected(), "  --key:", model.key);
                 SPUtil.getInstance().put(model.key, !mSwitchSv.ismSelected());
                 if (TextUtils.equals(model.key, "mirrorImage")) {
-                    // Before init() the new value is only stored; the preview and the pair are
-                    // left as they were.
+                    // Before init() the new value is only stored and shown; the preview and the
+                    // pair are left as they were.
                     if (!mInited) {
                         LogUtil.i(VideoSettingPanel.TAG, "SettingSwitchHolder cameraSettingControl not init");
+                        mSwitchSv.select(null);
                         return;
                     }
                     mController.setPreviewMirror();
