@@ -7,6 +7,7 @@ import com.zalmevik.tv.videoconference.media.codec.MediaEncoder;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 
 /**
  * 音频数据获取类
@@ -14,7 +15,7 @@ import java.nio.ByteOrder;
 public class AudioRecorder implements MediaEncoder.IRawProvider {
     private static final String TAG = AudioRecorder.class.getSimpleName();
     private AudioRecord mAudioRecord;
-    private boolean mRecording;
+    private volatile boolean mRecording;
     private Thread mRecordThread;
 
     public AudioRecorder() {
@@ -46,11 +47,12 @@ public class AudioRecorder implements MediaEncoder.IRawProvider {
                     audioFormat, 4096);
             mAudioRecord.startRecording();
             mRecording = true;
+            final AudioRecord record = mAudioRecord;
             mRecordThread = new Thread(() -> {
                 final int bufferSize = 2048;
                 byte[] buffer = new byte[bufferSize];
                 while (mRecording) {
-                    int readSize = mAudioRecord.read(buffer, 0, bufferSize);
+                    int readSize = record.read(buffer, 0, bufferSize);
                     // A negative return is an error code; the loop logs it and reads again, so it
                     // ends only when mRecording is cleared.
                     if (readSize < 0) {
@@ -59,7 +61,7 @@ public class AudioRecorder implements MediaEncoder.IRawProvider {
                     }
                     // The same array is refilled on every pass, so a receiver that keeps the data
                     // past this call must copy it.
-                    onCaptured(buffer);
+                    onCaptured(readSize == bufferSize ? buffer : Arrays.copyOf(buffer, readSize));
                     Log.d(TAG, "read " + readSize + " bytes");
                 }
             });
@@ -78,7 +80,7 @@ public class AudioRecorder implements MediaEncoder.IRawProvider {
         for (int i = 0; i < buffer.length; i++) {
             v += buffer[i] * buffer[i];
         }
-        double mean = v;
+        double mean = v / (double) buffer.length;
         return (int) (10 * Math.log10(mean / dbValue));
     }
 
@@ -97,6 +99,13 @@ public class AudioRecorder implements MediaEncoder.IRawProvider {
         mRecording = false;
         if (mRecordThread != null) {
             mRecordThread.interrupt();
+            if (mRecordThread != Thread.currentThread()) {
+                try {
+                    mRecordThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
         if (mAudioRecord != null) {
             // stop() is called only while recording, but the recorder is always released and
