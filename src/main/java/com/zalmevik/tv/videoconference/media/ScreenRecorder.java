@@ -107,9 +107,10 @@ public class ScreenRecorder extends Service {
         // Below API 26 the service never posts a foreground notification.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Context context = getApplicationContext();
-            Intent rtmIntent = new Intent(context, ScreenRecorder.class);
+            Intent rtmIntent = new Intent(context, MeetingActivity.class);
             String id = TAG;
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, rtmIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, rtmIntent,
+                    PendingIntent.FLAG_IMMUTABLE);
             Notification notification = new NotificationCompat.Builder(context, id)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.tv_icon))
