@@ -29,7 +29,7 @@ public class UsbDriveReceiver extends BroadcastReceiver {
      * Null until a mount event or refresh sets it, and "" after a refresh finds nothing. It is
      * written from the broadcast thread and from a background task.
      */
-    private static String USB_DIR;
+    private static volatile String USB_DIR;
 
     /**
      * @desc 获取U盘地址
@@ -97,20 +97,17 @@ public class UsbDriveReceiver extends BroadcastReceiver {
                 listener.onPlug(true);
             }
         } else if ("android.os.storage.action.VOLUME_STATE_CHANGED".equals(action)) {
-            // Listeners are told now, and again from refreshUsb once it finds a mount.
+            // Listeners are told from refreshUsb once it finds a mount.
             int state = intent.getIntExtra("android.os.storage.extra.VOLUME_STATE", 0);
             // 2: 已挂载
             if (state == 2) {
                 refreshUsb();
-
-                for (UsbListener listener : sUsbListeners) {
-                    listener.onPlug(true);
-                }
             }
         } else if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)
                 || Intent.ACTION_MEDIA_UNMOUNTED.equals(action)
                 || Intent.ACTION_MEDIA_EJECT.equals(action)) {
-            // USB_DIR is left as it was, so hasUsbDrive can still report true after a detach.
+            // USB_DIR is cleared, so hasUsbDrive reports false after a detach.
+            USB_DIR = "";
             for (UsbListener listener : sUsbListeners) {
                 listener.onPlug(false);
             }
