@@ -49,6 +49,12 @@ public class AudioEncoder {
         } catch (IOException e) {
             LogUtil.e(TAG, "prepare encoder error:", e);
             return false;
+        } catch (RuntimeException e) {
+            if (mMediaCodec != null) {
+                mMediaCodec.release();
+                mMediaCodec = null;
+            }
+            throw e;
         }
         LogUtil.i(TAG, "prepare audio encoder success");
         return true;
