@@ -50,6 +50,10 @@ public abstract class MediaEncoder {
             mOpen = true;
         } catch (Exception e) {
             LogUtil.e(TAG, "prepare exception:", e);
+            if (mMediaCodec != null) {
+                mMediaCodec.release();
+                mMediaCodec = null;
+            }
             return false;
         }
         LogUtil.i(TAG, "prepare success");
@@ -62,6 +66,9 @@ public abstract class MediaEncoder {
      */
     public synchronized void startEncode(IRawProvider provider) {
         if (mEncoding) return;
+        if (mEncodeThread != null) {
+            mEncodeThread.quitSafely();
+        }
         mEncodeThread = new HandlerThread(TAG);
         mEncodeThread.start();
         mEncodeHandler = new Handler(mEncodeThread.getLooper());
