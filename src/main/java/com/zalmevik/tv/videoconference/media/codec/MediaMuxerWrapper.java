@@ -26,12 +26,12 @@ public class MediaMuxerWrapper {
     public MediaMuxerWrapper(String filePath) {
         mOutputPath = filePath;
         File file = new File(mOutputPath);
-        // A file path is reduced to its parent. mkdir creates only the last missing level.
+        // A file path is reduced to its parent. mkdirs creates every missing level.
         if (!file.isDirectory()) {
             file = file.getParentFile();
         }
         if (file != null && !file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
         LogUtil.w(TAG, "create MediaMuxer save at:", mOutputPath);
         try {
@@ -104,12 +104,13 @@ public class MediaMuxerWrapper {
         if (mStartedCount == 0) {
             try {
                 mMuxer.stop();
-                mMuxer.release();
                 mStarted = false;
                 LogUtil.i(TAG, "stop");
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                mMuxer.release();
             }
         }
         return false;
