@@ -75,6 +75,10 @@ public class CaptureManager {
                     // the whole 1920x1080 area is scaled to the requested size.
                     Rect sourceCrop = new Rect(0, 0, FULL_RESOLUTION_WIDTH, FULL_RESOLUTION_HEIGHT);
                     Bitmap mBitmap = (Bitmap) mSurfaceControlMethodScreenshot.invoke(null, sourceCrop, width, height, 0);
+                    if (mBitmap == null) {
+                        Log.w(TAG, "getScreenCapture(), screenshot returned null.");
+                        return null;
+                    }
                     // Returns an immutable ARGB_8888 copy instead of the bitmap the platform
                     // returned.
                     Bitmap swBitmap = mBitmap.copy(Bitmap.Config.ARGB_8888, false);
