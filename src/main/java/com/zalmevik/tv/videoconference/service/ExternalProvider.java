@@ -51,6 +51,7 @@ public class ExternalProvider extends ContentProvider {
     private int addResult;
     private int deleteResult;
     private Parameter.Contact[] contacts;
+    private boolean signalled;
 
     @Override
     public boolean onCreate() {
@@ -66,7 +67,7 @@ public class ExternalProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection,
+    public synchronized Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection,
                         @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         int type = sURIMatcher.match(uri);
         if (type == ONGOING) {
@@ -146,6 +147,7 @@ public class ExternalProvider extends ContentProvider {
                             unlock();
                         }
                     };
+                    signalled = false;
                     PadController.getPairEnv(env -> {
                         LoginModule.getInstance().sdkAutoLogin(env != 1, listener, listener);
                     });
@@ -158,13 +160,16 @@ public class ExternalProvider extends ContentProvider {
                 cursor = new MatrixCursor(new String[]{Column.APPOINTMENT_ID, Column.THEME, Column.START_TIME,
                     Column.END_TIME, Column.MEETING_ID});
                 Parameter.GetAppointmentParam param = new Parameter.GetAppointmentParam();
+                final boolean[] received = {false};
+                signalled = false;
                 if (RtcWrapper.rtcEngine().getMeetingAppointments(param, lstInfo -> {
                     EnterActivity.APPOINTMENT = lstInfo;
+                    received[0] = true;
                     unlock();
                 })) {
                     lock();
                 }
-                if (EnterActivity.APPOINTMENT == null) {
+                if (!received[0] || EnterActivity.APPOINTMENT == null) {
                     return cursor;
                 }
                 Parameter.AppointmentAttend[] attends = EnterActivity.APPOINTMENT.attends;
@@ -197,7 +202,7 @@ public class ExternalProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
+    public synchronized int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         int type = sURIMatcher.match(uri);
         if (type == APPOINTMENT) {
             checkLogin();
@@ -220,6 +225,7 @@ public class ExternalProvider extends ContentProvider {
                         unlock();
                     }
                 };
+                signalled = false;
                 RtcWrapper.rtcEngine().deleteAppointment(appointmentId, callback);
                 lock();
                 LogUtil.i(TAG, "insert addResult:", addResult);
@@ -230,7 +236,7 @@ public class ExternalProvider extends ContentProvider {
     }
 
     @Override
-    public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection,
+    public synchronized int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection,
                       @Nullable String[] selectionArgs) {
         int type = sURIMatcher.match(uri);
         if (type == APPOINTMENT) {
@@ -246,6 +252,7 @@ public class ExternalProvider extends ContentProvider {
                     contacts = contactsInfo.contacts;
                     unlock();
                 };
+                signalled = false;
                 RtcWrapper.rtcEngine().getContactsInfo(info.customerId, contactsCallback);
                 lock();
                 LogUtil.i(TAG, "insert getContactsInfo:", contacts == null ? 0 : contacts.length);
@@ -289,6 +296,7 @@ public class ExternalProvider extends ContentProvider {
                     addResult = result;
                     unlock();
                 };
+                signalled = false;
                 RtcWrapper.rtcEngine().addAppointment(false, param, addCallback);
                 lock();
                 LogUtil.i(TAG, "insert addResult:", addResult);
@@ -300,6 +308,7 @@ public class ExternalProvider extends ContentProvider {
 
     private void checkLogin() {
         if (!LoginModule.getInstance().isUserValid()) {
+            signalled = false;
             LoginModule.getInstance().addCustomerInfoCallback(info -> {
                 unlock();
             });
@@ -310,15 +319,22 @@ public class ExternalProvider extends ContentProvider {
     private void lock() {
         synchronized (sURIMatcher) {
             try {
-                sURIMatcher.wait(10000);
+                long end = System.currentTimeMillis() + 10000;
+                long remaining = 10000;
+                while (!signalled && remaining > 0) {
+                    sURIMatcher.wait(remaining);
+                    remaining = end - System.currentTimeMillis();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            signalled = false;
         }
     }
 
     private void unlock() {
         synchronized (sURIMatcher) {
+            signalled = true;
             sURIMatcher.notify();
         }
     }
