@@ -134,7 +134,7 @@ public class FloatWindowController {
 
         if (mView instanceof IFloatingView) {
             ((IFloatingView) mView).onExitAnim();
-            mView.post(mHideViewRunnable);
+            mView.postDelayed(mHideViewRunnable, DELAY_REMOVE_ANIMATION_VIEW);
         } else {
             mView.setVisibility(View.INVISIBLE);
             LogUtil.i(TAG, "hide, mView invisible");
