@@ -78,6 +78,7 @@ public class LoginErrorHandler {
 				errorId = R.string.account_not_exist;
 				break;
 			case S_LOGIN_OUT_DATE:
+			case S_TOKEN_ERROR:
 				errorId = R.string.token_out_date;
 				break;
 			case S_GET_AUTHCODE_OFTEN1:
