@@ -171,13 +171,13 @@ public class LoginModule {
         ExternalProvider.notifyCustomerInfo();
         RtcWrapper.rtcEngine().setPublicParameter(confId, mIsPrivateLogin);
 
-        // Each waiting callback runs exactly once and is then removed. They run after the new info
+        // Each waiting callback is removed and runs exactly once. They run after the new info
         // is stored and persisted, so getInfo() inside a callback already returns it.
         synchronized (mCustomerInfoCallbacks) {
-            Iterator<Callback<Void>> it = mCustomerInfoCallbacks.iterator();
-            while (it.hasNext()) {
-                it.next().callback(null);
-                it.remove();
+            List<Callback<Void>> pending = new ArrayList<>(mCustomerInfoCallbacks);
+            mCustomerInfoCallbacks.clear();
+            for (Callback<Void> pendingCb : pending) {
+                pendingCb.callback(null);
             }
         }
 
@@ -292,6 +292,7 @@ public class LoginModule {
                     }
                 } else {
                     LogUtil.e(TAG, "****** onUserInfo Param_Print——————> request meet parameter failed");
+                    LoginModule.this.callbackUserInfo(null);
                 }
             } else {
                 LogUtil.e(TAG, "****** onUserInfo Param_Print——————> meetingUserInfo is null");
@@ -466,6 +467,12 @@ public class LoginModule {
             }
         };
         mLoginOptId = mAccountInstance.signIn(name, password, cloud, terminalId, 1, signResult);
+        if (mLoginOptId <= 0) {
+            mLoadingStatus = SdkSignInStatus.OFFLINE;
+            if (resultListener != null) {
+                resultListener.onErrorResult(null);
+            }
+        }
     }
 
     private void checkChangePairEnv() {
@@ -510,6 +517,12 @@ public class LoginModule {
             }
         };
         mLoginOptId = mAccountInstance.signInWithThirdBind(thirdcode, acct, pwd, terminal, signResult);
+        if (mLoginOptId <= 0) {
+            mLoadingStatus = SdkSignInStatus.OFFLINE;
+            if (resultListener != null) {
+                resultListener.onErrorResult(null);
+            }
+        }
     }
 
     /**
@@ -657,7 +670,7 @@ public class LoginModule {
                 }
                 if (TextUtils.isEmpty(token)) {
                     LogUtil.e(TAG, "refreshToken, getSessionToken");
-                    token = getSessionToken(info.isLogin());
+                    token = getSessionToken(isAnonymous);
                 }
                 getInfo().token = token;
                 LogUtil.i(TAG, "refreshToken, has new token:", !TextUtils.isEmpty(token));
@@ -789,7 +802,7 @@ public class LoginModule {
                         inInfo.nickName = metUpName;
 
                         SPUtil.getInstance().setPhone(phone);
-                        synchronized (this) {
+                        synchronized (LoginModule.this) {
                             // Any value of mobilePhoneChecked other than 1 means a phone number
                             // still has to be bound.
                             mNeedBindPhone = mobilePhoneChecked != 1;
@@ -927,7 +940,7 @@ public class LoginModule {
             @Override
             protected void onResultSuccess(JSONObject response, String json) {
                 super.onResultSuccess(response, json);
-                synchronized (this) {
+                synchronized (LoginModule.this) {
                     mNeedBindPhone = false;
                 }
             }
@@ -955,6 +968,7 @@ public class LoginModule {
         checkInit();
         // Cleared first so that a result from an earlier call is never returned.
         mPrivateOffline = false;
+        final boolean[] replied = new boolean[1];
         mAccountInstance.getUserInfo((errcode, response) -> {
             LogUtil.i(TAG, "checkForPrivateOffline:", errcode, ", body:", response);
             if (httpSucceed(errcode, response)) {
@@ -969,6 +983,7 @@ public class LoginModule {
                 LogUtil.i(TAG, "checkForPrivateOffline isOffline:", isOffline);
             }
             synchronized (mAccountInstance) {
+                replied[0] = true;
                 mAccountInstance.notify();
             }
         });
@@ -976,7 +991,9 @@ public class LoginModule {
         // HTTP failure or unparsable body, the method returns false.
         try {
             synchronized (mAccountInstance) {
-                mAccountInstance.wait(10 * 1000);
+                if (!replied[0]) {
+                    mAccountInstance.wait(10 * 1000);
+                }
             }
         } catch (Throwable e) {
             e.printStackTrace();
