@@ -151,11 +151,23 @@ public class CpuScaling {
         String avgGovernor = null;
         if (coreNum >= 0 && coreNum < getCoreCount()) {
             String path = CPU_PATH + CPU + coreNum + CPU_FREQUENCY + CPU_GOVERNOR;
+            Process proc = null;
+            DataInputStream input = null;
             try {
-                Process proc = Runtime.getRuntime().exec("cat " + path);
-                DataInputStream input = new DataInputStream(proc.getInputStream());
+                proc = Runtime.getRuntime().exec("cat " + path);
+                input = new DataInputStream(proc.getInputStream());
                 avgGovernor = input.readLine();
             } catch (IOException ignored) {
+            } finally {
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                if (proc != null) {
+                    proc.destroy();
+                }
             }
         }
         LogUtil.d(TAG, "getCpuGovernor" + coreNum + ":" + avgGovernor);
@@ -170,7 +182,7 @@ public class CpuScaling {
         String path = CPU_PATH + CPU + coreNum + CPU_FREQUENCY + CPU_GOVERNOR;
         String cmd = "echo " + governor + " > " + path;
         try {
-            Process proc = Runtime.getRuntime().exec(cmd);
+            Process proc = Runtime.getRuntime().exec(new String[]{"sh", "-c", cmd});
             int ret = proc.waitFor();
             LogUtil.d(TAG, "process ret:", ret);
             return true;
