@@ -76,8 +76,8 @@ public class BackViewHelper implements View.OnClickListener {
             return params;
         }else if(mRootView instanceof ConstraintLayout){
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(width, height);
-            params.bottomToBottom = mRootView.getId();
-            params.leftToLeft = mRootView.getId();
+            params.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID;
+            params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
             params.leftMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.px_88);
             params.bottomMargin = mContext.getResources().getDimensionPixelOffset(R.dimen.px_48);
             return params;
