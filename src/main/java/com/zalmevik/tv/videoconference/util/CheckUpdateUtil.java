@@ -294,6 +294,7 @@ public class CheckUpdateUtil {
                 // Commit the session (this actually installs it.)
                 session.commit(pendingIntent.getIntentSender());
                 session.close();
+                session = null;
                 LogUtil.i(TAG, "silentInstall28, finish");
             } catch (Exception e) {
                 LogUtil.e(TAG, "silentInstall28 failed:", e);
@@ -322,7 +323,14 @@ public class CheckUpdateUtil {
             StringBuilder result = new StringBuilder();
             Process process = null;
             try {
-                Runtime.getRuntime().exec(new String[]{"chmod", "644", apkPath});
+                Process chmod = Runtime.getRuntime().exec(new String[]{"chmod", "644", apkPath});
+                try {
+                    chmod.waitFor();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    chmod.destroy();
+                }
                 TvUtil.restartApp(20000, false);
 
                 process = Runtime.getRuntime().exec(installCmd);
