@@ -245,6 +245,9 @@ public class DeviceStatusManager {
             return;
         } else if (TvUtil.isCommercialBuiltInMic()) {
             LogUtil.e(TAG, "checkMic, ignore commercial builtin");
+            if (temp != null) {
+                temp.onStatus(sMicAvailable);
+            }
             return;
         }
 
@@ -284,12 +287,18 @@ public class DeviceStatusManager {
         EventBus.getDefault().post(new CheckMicEvent());
 
         final TimeoutBackTask<Boolean> request = new TimeoutBackTask<Boolean>(1000) {
+            private volatile boolean started;
+
             @Override
             protected Boolean doInBackGround() {
-                // The checking flag is set only once the background work starts. onResult clears
-                // it on both the result path and the timeout path.
-                sMicChecking = true;
-                return getMicAvailability(BaseUtil.getTvAudioSource());
+                // The checking flag is set before the task is queued and cleared once the probe
+                // itself ends, even if the task has already timed out.
+                started = true;
+                try {
+                    return getMicAvailability(BaseUtil.getTvAudioSource());
+                } finally {
+                    sMicChecking = false;
+                }
             }
 
             @Override
@@ -301,6 +310,10 @@ public class DeviceStatusManager {
             @Override
             protected void onTimeout() {
                 LogUtil.i(TAG, "checkMic, timeout");
+                // A probe cancelled before it started never clears the flag itself.
+                if (!started) {
+                    sMicChecking = false;
+                }
                 // A probe that doesn't finish before the task's timeout is treated as no mic.
                 onResult(false);
             }
@@ -310,7 +323,6 @@ public class DeviceStatusManager {
                 if (!TvUtil.isLinkTv()) {
                     TvUtil.restoreMicDevice();
                 }
-                sMicChecking = false;
                 if (temp != null) {
                     temp.onStatus(sMicAvailable);
                 } else if (refresh) {
@@ -320,11 +332,13 @@ public class DeviceStatusManager {
         };
 
         if (TvUtil.isLinkTv()) {
+            sMicChecking = true;
             request.execute(true);
         } else {
             // On devices other than LinkTv the mic device is switched before probing, and onResult
             // restores it afterwards. The probe runs only after the switch calls back.
             TvUtil.setMicDevice((type) -> {
+                sMicChecking = true;
                 request.execute(true);
             });
         }
