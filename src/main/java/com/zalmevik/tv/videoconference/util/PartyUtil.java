@@ -25,6 +25,7 @@ public class PartyUtil {
             return DEVICE_UN;
         }
         String sn = TvUtil.getProp("ro.serialno");
+        final boolean[] done = new boolean[1];
         DeviceDataHelper.getDeviceData(BaseUtil.sApp, sn, BaseUtil.getEthernetMac(),
                 BaseUtil.getWiFiMac(), BaseUtil.isK3G() ? "2" : "1", "hisense",
                 BaseUtil.getDeviceModel(), new DeviceDataCallBack() {
@@ -35,16 +36,18 @@ public class PartyUtil {
                         DEVICE_NAME = s1;
                         LogUtil.w(TAG, "getDeviceData:", s1, ", un:", s);
                         SPUtil.getInstance().put("xztwId", DEVICE_UN);
+                        done[0] = true;
                         unlock();
                     }
 
                     @Override
                     public void onFailed() {
                         LogUtil.e(TAG, "getDeviceData fail");
+                        done[0] = true;
                         unlock();
                     }
                 });
-        lock();
+        lock(done);
         return DEVICE_UN;
     }
 
@@ -64,13 +67,17 @@ public class PartyUtil {
     }
 
     /**
-     * wait releases the class monitor so unlock can notify. An interrupt or the 10-second timeout
-     * simply returns.
+     * wait releases the class monitor so unlock can notify; it waits until done is set. An
+     * interrupt or the 10-second timeout simply returns.
      */
-    private static void lock() {
+    private static void lock(boolean[] done) {
         synchronized (PartyUtil.class) {
+            long deadline = System.currentTimeMillis() + 10000;
             try {
-                PartyUtil.class.wait(10000);
+                long left;
+                while (!done[0] && (left = deadline - System.currentTimeMillis()) > 0) {
+                    PartyUtil.class.wait(left);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -79,7 +86,7 @@ public class PartyUtil {
 
     private static void unlock() {
         synchronized (PartyUtil.class) {
-            PartyUtil.class.notify();
+            PartyUtil.class.notifyAll();
         }
     }
 
