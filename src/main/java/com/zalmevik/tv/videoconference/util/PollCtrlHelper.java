@@ -209,7 +209,7 @@ public class PollCtrlHelper {
                 rows = 1;
             } else if (isSqrt(flag)) {
                 // Square grid: 6 gives 3 cols by 2 rows, 25 gives 5 by 5, and 7 gives 3 by 3.
-                cols = (int) Math.ceil(Math.sqrt(vCount));
+                cols = Math.max(1, (int) Math.ceil(Math.sqrt(vCount)));
                 rows = (int) Math.ceil(vCount / (double) cols);
                 w2 = w / cols;
                 w3 = 0;
