@@ -20,7 +20,7 @@ public class RawResourceUtils {
             len = is.available();
             byte[] buffer = new byte[len];
             is.read(buffer);
-            text = EncodingUtils.getString(buffer, "encoding");
+            text = EncodingUtils.getString(buffer, "UTF-8");
             is.close();
         }catch(Exception e){
         	e.printStackTrace();
