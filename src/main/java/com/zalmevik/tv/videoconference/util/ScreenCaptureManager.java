@@ -90,7 +90,7 @@ public class ScreenCaptureManager {
                 // whole and rows stay aligned.
                 Bitmap bitmap = Bitmap.createBitmap(tw, imageHeight, Bitmap.Config.ARGB_8888);
                 bitmap.copyPixelsFromBuffer(byBuffer);
-                Bitmap dstbmp = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);
+                Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, imageWidth, imageHeight);
                 if (dstbmp != null) {
                     showScreenPic(dstbmp);
                 }
