@@ -19,7 +19,12 @@ public class TimeTask {
     public synchronized void start() {
         if (mTimer != null) return;
         mTimer = new Timer("TimeTask", true);
-        mTimer.schedule(mTask, 0, mPeriod);
+        mTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                mTask.run();
+            }
+        }, 0, mPeriod);
     }
 
     public synchronized void stop() {
