@@ -106,7 +106,7 @@ public class TvUtil {
     private static Boolean THEME_LASER_GRAY = null;
     private static Boolean THEME_PARTY = null;
     private static Boolean sSupportExtMic = null;
-    private static int MIC_CURRENT;
+    private static int MIC_CURRENT = MIC_INVALID;
     private static Object mSystemControl;
     private static Timer timer;
     private static boolean sInRebootPeriod;
@@ -116,6 +116,7 @@ public class TvUtil {
     private static Boolean sIsSingleSocial;
     private static AudioManager mAudioManager;
     private static IManagerStateListener mMicListener;
+    private static final List<Callback<Integer>> sMarketCallbacks = new ArrayList<>();
 
     private static LogUploadHelper sFastReporter;
     private static Boolean sHasSocialCamera;
@@ -390,18 +391,29 @@ public class TvUtil {
 
     /**
      * The first call registers a listener and replies only once the service becomes available.
-     * Until then sIsMarketMode stays null, so each call in between adds another listener. The
-     * callback value is always 0; the result lives in sIsMarketMode.
+     * Until then sIsMarketMode stays null, and calls in between queue their callbacks for that one
+     * listener. The callback value is always 0; the result lives in sIsMarketMode.
      */
     public synchronized static void getMarketMode(Callback<Integer> callback) {
         SystemManager systemManager = TvManager.getInstance().getSystemManager(MeetFactory.api().getApp());
         if (sIsMarketMode == null) {
+            sMarketCallbacks.add(callback);
+            if (sMarketCallbacks.size() > 1) {
+                return;
+            }
             systemManager.addManagerStateListener(new IManagerStateListener() {
                 @Override
                 public void onServiceAvailable() {
-                    sIsMarketMode = systemManager.isMarketModeEnabled();
+                    List<Callback<Integer>> callbacks;
+                    synchronized (TvUtil.class) {
+                        sIsMarketMode = systemManager.isMarketModeEnabled();
+                        callbacks = new ArrayList<>(sMarketCallbacks);
+                        sMarketCallbacks.clear();
+                    }
                     LogUtil.i(TAG, "isMarket onServiceAvailable:", sIsMarketMode);
-                    callback.callback(0);
+                    for (Callback<Integer> c : callbacks) {
+                        c.callback(0);
+                    }
                 }
 
                 @Override
@@ -541,9 +553,10 @@ public class TvUtil {
             LogUtil.i(TAG, "restoreMicDevice AudioManager is null");
             return;
         }
-        if (MIC_CURRENT != MIC_EXTERNAL) {
+        if (MIC_CURRENT != MIC_EXTERNAL && MIC_CURRENT != MIC_INVALID) {
             mAudioManager.setMicDevice(MIC_CURRENT);
         }
+        MIC_CURRENT = MIC_INVALID;
         mAudioManager.disconnect();
         if (mMicListener != null) {
             mAudioManager.removeManagerStateListener(mMicListener);
@@ -560,10 +573,15 @@ public class TvUtil {
             return;
         }
         if (mAudioManager != null) {
-            MIC_CURRENT = mAudioManager.getMicDevice();
-            LogUtil.i(TAG, "setMicExternal from ", MIC_CURRENT);
-            if (MIC_CURRENT == MIC_EXTERNAL)
+            int mic = mAudioManager.getMicDevice();
+            LogUtil.i(TAG, "setMicExternal from ", mic);
+            if (mic == MIC_EXTERNAL) {
+                if (MIC_CURRENT == MIC_INVALID) {
+                    MIC_CURRENT = mic;
+                }
                 return;
+            }
+            MIC_CURRENT = mic;
             mAudioManager.setMicDevice(MIC_EXTERNAL);
         }
     }
@@ -971,9 +989,10 @@ public class TvUtil {
     public static void httpConnection(String httpUrl, int timeOut, HttpConnectionCallback callback) {
         TaskService.getInstance().doBackTask(() -> {
             LogUtil.i(TAG, "httpConnection httpUrl:", httpUrl);
+            HttpURLConnection httpConn = null;
             try {
                 URL url = new URL(httpUrl);
-                HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+                httpConn = (HttpURLConnection) url.openConnection();
                 httpConn.setRequestMethod("POST");
                 httpConn.setRequestProperty("Content-Type",
                         "application/json");
@@ -984,17 +1003,21 @@ public class TvUtil {
                 httpConn.setConnectTimeout(timeOut);
                 httpConn.setInstanceFollowRedirects(true);
                 httpConn.connect();
-                OutputStreamWriter osw =
-                        new OutputStreamWriter(httpConn.getOutputStream(), StandardCharsets.UTF_8);
-                osw.write("{}");
-                osw.flush();
+                try (OutputStreamWriter osw =
+                        new OutputStreamWriter(httpConn.getOutputStream(), StandardCharsets.UTF_8)) {
+                    osw.write("{}");
+                    osw.flush();
+                }
                 int code = httpConn.getResponseCode();
                 LogUtil.i(TAG, "httpConnection code:", code);
                 callback.response(httpConn.getHeaderFields());
-                httpConn.disconnect();
             } catch (Throwable e) {
                 LogUtil.e(TAG, "httpConnection e:", e);
                 callback.response(null);
+            } finally {
+                if (httpConn != null) {
+                    httpConn.disconnect();
+                }
             }
         });
     }
