@@ -26,7 +26,7 @@ public class UsbHidUtil {
     private static final UsbHidUtil sInstance = new UsbHidUtil();
     private long mA20Hid;
     private UsbHidDevice mA20UHD;
-    private Thread mHidReadThread;
+    private volatile Thread mHidReadThread;
     private volatile boolean mReading;
     private Callback<byte[]> mReadCallback;
 
@@ -102,7 +102,7 @@ public class UsbHidUtil {
 
                 // Reads report 0x3 with a 1000 ms timeout, so a cleared mReading is noticed within
                 // about a second. Errors are logged and the loop continues.
-                while (mReading) {
+                while (mReading && mHidReadThread == Thread.currentThread()) {
                     try {
                         byte[] report = mA20UHD.read(0x3, 1000);
                         if (report != null) {
@@ -122,7 +122,9 @@ public class UsbHidUtil {
                     }
                 });
             }
-            mReading = false;
+            if (mHidReadThread == Thread.currentThread()) {
+                mReading = false;
+            }
         };
         mHidReadThread = new Thread(readTask);
         mHidReadThread.start();
