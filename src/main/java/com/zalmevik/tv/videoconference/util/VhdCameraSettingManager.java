@@ -27,6 +27,7 @@ public class VhdCameraSettingManager {
 
     private int lastKey = -1;
     private final Runnable clearLastKeyRunnable = this::clearKey;
+    private final Runnable resetControlRunnable = this::resetControl;
     private boolean inControl = false;
     private boolean isBusy;
 
@@ -150,8 +151,9 @@ public class VhdCameraSettingManager {
                     VhdCamera.setParam(VhdCamera.Key.ROLE_CONTROL, inControl ? VhdCamera.Role.INDIRECT : VhdCamera.Role.DIRECT);
                     inControl = !inControl;
                     VirtualSceneManager.get().showKeypad(inControl);
-                    // Every toggle posts another reset 20 s later, and none is cancelled here.
-                    TaskHelper.get().postTaskInMain(this::resetControl, 20 * 1000);
+                    // Every toggle cancels the pending reset and posts a new one 20 s later.
+                    TaskService.getInstance().removeTaskInMain(resetControlRunnable);
+                    TaskService.getInstance().postTaskInMain(resetControlRunnable, 20 * 1000);
                 }
                 break;
         }
