@@ -21,6 +21,8 @@ import androidx.annotation.Nullable;
 import com.zalmevik.conference.engine.utils.LogUtil;
 import com.zalmevik.tv.videoconference.R;
 
+import java.lang.ref.WeakReference;
+
 public class Watermark {
     private static final String TAG = "Watermark";
     private int mTextColor;
@@ -30,7 +32,7 @@ public class Watermark {
     private String mText = "";
     private Context mContext;
 
-    private View mMarkLayout;
+    private WeakReference<View> mMarkLayout;
     private static volatile Watermark sInstance;
 
     private Watermark(Context context) {
@@ -39,7 +41,7 @@ public class Watermark {
         mStrokeTextColor = resources.getColor(R.color.color_15_888888);
         mTextSize = resources.getDimensionPixelSize(R.dimen.px_30);
         mRotation = -45;
-        mContext = context;
+        mContext = context.getApplicationContext();
     }
 
     /**
@@ -96,27 +98,30 @@ public class Watermark {
 
         // The layer is found again by its tag, so repeated calls reuse one view instead of
         // stacking overlays.
-        mMarkLayout = rootView.findViewWithTag(TAG);
-        if (mMarkLayout == null) {
-            mMarkLayout = new FrameLayout(rootView.getContext());
-            mMarkLayout.setTag(TAG);
+        View layout = rootView.findViewWithTag(TAG);
+        if (layout == null) {
+            layout = new FrameLayout(rootView.getContext());
+            layout.setTag(TAG);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            mMarkLayout.setLayoutParams(params);
+            layout.setLayoutParams(params);
         }
-        mMarkLayout.setBackground(shadow);
+        // Held weakly, so the singleton does not keep a destroyed Activity's view tree alive.
+        mMarkLayout = new WeakReference<>(layout);
+        layout.setBackground(shadow);
         // The view is detached first so it can move between roots. bringToFront keeps it above the
         // content that is added later.
-        ViewUtil.removeParent(mMarkLayout);
-        rootView.addView(mMarkLayout);
-        mMarkLayout.bringToFront();
+        ViewUtil.removeParent(layout);
+        rootView.addView(layout);
+        layout.bringToFront();
     }
 
     public void hide() {
-        if (null != mMarkLayout) {
+        View layout = mMarkLayout != null ? mMarkLayout.get() : null;
+        if (null != layout) {
             // The layer stays attached and only turns transparent. show() restores the text.
-            mMarkLayout.setBackground(new ColorDrawable(Color.TRANSPARENT));
+            layout.setBackground(new ColorDrawable(Color.TRANSPARENT));
         }
     }
 
