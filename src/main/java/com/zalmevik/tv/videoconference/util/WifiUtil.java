@@ -84,16 +84,21 @@ public class WifiUtil {
         config.SSID = ap.ssid;
         config.preSharedKey = ap.password;
         config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA2_PSK);
+        boolean stationOff = false;
         try {
             WifiManager wm = wifiManager();
             if (open && wm.isWifiEnabled()) {
-                wm.setWifiEnabled(false);
+                stationOff = wm.setWifiEnabled(false);
             }
             Method method = wm.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
             Object ok = method.invoke(wm, config, open);
-            if (!Boolean.TRUE.equals(ok)) return null;
+            if (!Boolean.TRUE.equals(ok)) {
+                if (stationOff) wm.setWifiEnabled(true);
+                return null;
+            }
         } catch (Throwable e) {
             Log.e(TAG, "openWifiAp " + open + " failed: " + e);
+            if (stationOff) wifiManager().setWifiEnabled(true);
             return null;
         }
         if (!open) return null;
