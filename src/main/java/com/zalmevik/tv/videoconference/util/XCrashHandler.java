@@ -1,6 +1,7 @@
 package com.zalmevik.tv.videoconference.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.zalmevik.conference.engine.utils.FileUtil;
 import com.zalmevik.conference.engine.utils.LogUtil;
@@ -28,7 +29,7 @@ public class XCrashHandler implements ICrashCallback {
 
     public void init(Context context) {
         XCrash.init(context, new XCrash.InitParameters()
-                .setAppVersion(context.getPackageName())
+                .setAppVersion(getAppVersion(context))
                 .setLogDir(FileUtil.getCrashPath(context))
                 .disableJavaCrashHandler()
                 .setNativeRethrow(true)
@@ -62,6 +63,14 @@ public class XCrashHandler implements ICrashCallback {
         map.put("exceptioninfo", logPath);
         ReportExecutor.getInstance().prepareForExceptionReport(map);
         SpTool.putBoolean(TAG, true);
+    }
+
+    private static String getAppVersion(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 
     private void uploadLog() {
