@@ -67,7 +67,8 @@ public class AndRatingBar extends View {
         mPaint.setAntiAlias(true);
         // The shader bitmap is one star in size at the origin. With CLAMP, each star-sized rect
         // drawn after a canvas.translate shows the same star image.
-        mPaint.setShader(new BitmapShader(mStarFillBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        if (mStarFillBitmap != null)
+            mPaint.setShader(new BitmapShader(mStarFillBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
     }
 
     public void setInteger(boolean integer) {
