@@ -240,7 +240,7 @@ public class ChatWindowLayout extends RelativeLayout {
 
         setFocusable(true);
         setOnFocusChangeListener((v, hasFocus) -> {
-            LogUtil.i(TAG, "setOnFocusChangeListener, user", hasFocus ? mCustomer.getMeetingNickName() : "");
+            LogUtil.i(TAG, "setOnFocusChangeListener, user", hasFocus && mCustomer != null ? mCustomer.getMeetingNickName() : "");
             // Transparent tiles never show the focus highlight.
             mSide.setSelected(!mTransparent && hasFocus);
             if (mFocusListener != null) {
@@ -523,7 +523,7 @@ public class ChatWindowLayout extends RelativeLayout {
                 mHostTv.setVisibility(mCustomer.isHost() ? VISIBLE : GONE);
                 mAdminTv.setVisibility(mCustomer.isAdmin() ? VISIBLE : GONE);
             }
-            if (VirtualSceneManager.get().isDynamic()) {
+            if (mCustomer != null && VirtualSceneManager.get().isDynamic()) {
                 VirtualSceneManager.get().changeName(mCustomer.getRtcUserId(), name);
             }
         });
