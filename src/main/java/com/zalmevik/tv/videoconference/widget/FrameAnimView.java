@@ -39,6 +39,7 @@ public class FrameAnimView extends AppCompatImageView {
     private int mInterval;
     private int mShotInterval;
     private final Runnable mShotRunnable;
+    private final AtomicInteger mGeneration = new AtomicInteger();
 
     public FrameAnimView(Context context) {
         this(context, null);
@@ -64,6 +65,7 @@ public class FrameAnimView extends AppCompatImageView {
         mShotInterval = shotInterval;
 
         mDrawables.clear();
+        final int generation = mGeneration.incrementAndGet();
         final int size = picUrls.size();
         // Success and failure both count down, and whichever finishes last builds the animation.
         // Failed frames are simply left out. An empty list starts no request, so onFrameLoaded
@@ -79,6 +81,9 @@ public class FrameAnimView extends AppCompatImageView {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean isFirstResource) {
                             LogUtil.i(TAG, "onLoadFailed:", picUrl, ", e:", e);
+                            if (generation != mGeneration.get()) {
+                                return false;
+                            }
                             if (count.decrementAndGet() <= 0) {
                                 onFrameLoaded();
                             }
@@ -87,6 +92,9 @@ public class FrameAnimView extends AppCompatImageView {
 
                         @Override
                         public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                            if (generation != mGeneration.get()) {
+                                return false;
+                            }
                             mDrawables.put(pos, new BitmapDrawable(getResources(), bitmap));
                             // Frame 0 is shown right away while the other frames are still
                             // loading.
