@@ -33,6 +33,7 @@ public class HeadCircleView extends AppCompatTextView {
         // circleTint is a color string for Color.parseColor, and an unparsable string throws.
         // Without it, color stays 0, which is transparent.
         String circleTint = typedArray.getString(R.styleable.HeadCircle_circleTint);
+        typedArray.recycle();
         if(circleTint!=null) {
             color = Color.parseColor(circleTint);
         }
