@@ -55,7 +55,6 @@ public class MarqueeTextView extends AppCompatTextView {
         });
     }
 
-    @Override
     public void stopMarquee() {
         isFocused = false;
         post(()->{
