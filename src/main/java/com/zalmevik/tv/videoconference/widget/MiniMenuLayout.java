@@ -400,7 +400,7 @@ public class MiniMenuLayout extends DragRelativeLayout implements View.OnClickLi
         int x;
         Resources res = getResources();
 
-        if (location[1] < res.getDimensionPixelSize(R.dimen.px_640) && location[1] > res.getDimensionPixelSize(R.dimen.px_440)) {
+        if (location[1] <= res.getDimensionPixelSize(R.dimen.px_640) && location[1] > res.getDimensionPixelSize(R.dimen.px_440)) {
             x = location[0] - width;
         } else {
             x = location[0] - width + getWidth() + res.getDimensionPixelSize(R.dimen.px_8);
