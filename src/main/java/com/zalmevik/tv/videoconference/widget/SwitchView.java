@@ -27,6 +27,7 @@ public class SwitchView extends RelativeLayout {
     private ImageView mTrack;
     private ImageView mThumb;
     private boolean mSelected;
+    private boolean mRequested;
     private int mTranslateX;
     private boolean isFirst = true;
 
@@ -70,12 +71,13 @@ public class SwitchView extends RelativeLayout {
 
     public void select(Boolean selected) {
 
-        // An explicit value equal to the current state is skipped. The first call is never
+        // An explicit value equal to the last requested state is skipped. The first call is never
         // skipped, so the initial colours and thumb position are always applied. Null always goes
         // through.
-        if (selected != null && selected == mSelected && !isFirst) {
+        if (selected != null && selected == mRequested && !isFirst) {
             return;
         }
+        mRequested = selected == null ? !mRequested : selected;
         isFirst = false;
 
         // Deferred so the track has its laid-out size before the thumb distance is read.
