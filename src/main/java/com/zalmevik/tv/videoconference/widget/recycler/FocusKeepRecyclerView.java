@@ -64,6 +64,7 @@ public class FocusKeepRecyclerView extends RecyclerView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FocusKeepRecyclerView);
         // 0 means no height cap.
         mMaxHeight = typedArray.getDimensionPixelSize(R.styleable.FocusKeepRecyclerView_maxHeight, 0);
+        typedArray.recycle();
         // Needed so getChildDrawingOrder below is called.
         setChildrenDrawingOrderEnabled(true);
     }
