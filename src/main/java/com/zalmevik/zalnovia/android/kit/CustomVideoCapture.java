@@ -153,6 +153,10 @@ public class CustomVideoCapture implements VideoCapturer, HiCloudDecoder.Decoder
     private void putEncodedVideo(@NonNull HiCloudRTCBase.VideoFrame frame) {
         //init decoder if required
         createVideoDecoder(frame.videoFormat, frame.width, frame.height);
+        if (!videoDecoder.isStarted()) {
+            HiCloudLog.w(TAG, "putEncodedVideo: decoder not started, drop this frame");
+            return;
+        }
         // put it to the decoding queue
         try {
             // The queue holds at most 10 frames. When it is full, put blocks the caller until the
@@ -174,8 +178,8 @@ public class CustomVideoCapture implements VideoCapturer, HiCloudDecoder.Decoder
     private void createVideoDecoder(HiCloudRTCBase.VideoPixelFormat videoPixel, int width, int height) {
         if (videoPixel == HiCloudRTCBase.VideoPixelFormat.AVC) {
             // The decoder is created once, sized from the first AVC frame. Later size changes
-            // arrive through onFormatChanged. Before initialize, the decoder is not started, but
-            // the frame is still queued.
+            // arrive through onFormatChanged. Before initialize, the decoder is not started, and
+            // the frame is dropped.
             if (!videoDecoder.isStarted()) {
                 if (null != surfaceTextureHelper) {
                     MediaFormat format = MediaFormat.createVideoFormat("video/avc", width, height);
@@ -218,9 +222,16 @@ public class CustomVideoCapture implements VideoCapturer, HiCloudDecoder.Decoder
 
         switch (frame.videoFormat) {
             case NV21: {
-                // array() needs a heap buffer with an accessible backing array. The release
-                // callback is empty because this class does not own the array.
-                NV21Buffer nv21Buffer = new NV21Buffer(dataBuffer.array(), frame.width, frame.height, () -> {
+                // A heap buffer's backing array is used directly; a direct buffer is copied. The
+                // release callback is empty because this class does not own the array.
+                byte[] nv21Data;
+                if (dataBuffer.hasArray()) {
+                    nv21Data = dataBuffer.array();
+                } else {
+                    nv21Data = new byte[dataBuffer.remaining()];
+                    dataBuffer.duplicate().get(nv21Data);
+                }
+                NV21Buffer nv21Buffer = new NV21Buffer(nv21Data, frame.width, frame.height, () -> {
                 });
                 videoFrame = new VideoFrame(nv21Buffer, rotation, timestampNs);
             }
