@@ -2,6 +2,7 @@ package com.zalmevik.zalnovia.android.kit;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCBase;
 
@@ -26,6 +27,8 @@ public class ExternalCameraCapture implements VideoCapturer {
     private Handler captureHandler;
 
     private boolean isStarted;
+    // Token for the pending polling task, so stopCapture can remove it.
+    private final Object captureToken = new Object();
     // Zero means unset. It is reset in stopCapture, so filler timestamps restart from 0.
     private long dummyFrameStartTimeNs = 0;
 
@@ -101,11 +104,14 @@ public class ExternalCameraCapture implements VideoCapturer {
     @Override
     public void stopCapture() {
         HiCloudLog.d(TAG, "stopCapture");
-        // Listening stops on the caller's thread, while the stop callbacks are posted to the
-        // capture thread.
-        surfaceTextureHelper.stopListening();
+        // Listening stops and the stop callbacks run on the capture thread, after any queued start.
         if (null != captureHandler) {
-            captureHandler.post(() -> {
+            Handler handler = captureHandler;
+            handler.post(() -> {
+                surfaceTextureHelper.stopListening();
+                // Clearing this and removing the pending task ends the polling loop.
+                isStarted = false;
+                handler.removeCallbacksAndMessages(captureToken);
                 if (null != capturerObserver) {
                     capturerObserver.onCapturerStopped();
                 }
@@ -114,9 +120,6 @@ public class ExternalCameraCapture implements VideoCapturer {
                 }
             });
         }
-        // Clearing this ends the polling loop. A task already scheduled still runs once, then does
-        // not reschedule.
-        isStarted = false;
         dummyFrameStartTimeNs = 0;
         HiCloudLog.d(TAG, "stopCapture done");
     }
@@ -151,7 +154,7 @@ public class ExternalCameraCapture implements VideoCapturer {
         // The loop continues only while the capture is started and the handler has not been
         // disposed.
         if (null != captureHandler && isStarted) {
-            captureHandler.postDelayed(() -> {
+            captureHandler.postAtTime(() -> {
                 HiCloudLog.d(TAG, "capture:" + ms);
                 if (null != capturerObserver) {
                     HiCloudRTCBase.VideoFrame videoFrame = null;
@@ -187,7 +190,7 @@ public class ExternalCameraCapture implements VideoCapturer {
                 }
                 // schedule the next capture
                 capture(ms);
-            }, ms);
+            }, captureToken, SystemClock.uptimeMillis() + ms);
         }
     }
 }
