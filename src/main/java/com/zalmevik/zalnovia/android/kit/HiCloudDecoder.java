@@ -87,11 +87,13 @@ public class HiCloudDecoder {
                     // 开始解码
                     mediaCodec.start();
                     // 已请求退出的就不会将状态置running
-                    if (capture != STATE.QUITTING) {
-                        capture = STATE.RUNNING;
+                    synchronized (this) {
+                        if (capture != STATE.QUITTING) {
+                            capture = STATE.RUNNING;
+                        }
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 HiCloudLog.e(TAG, "create decoder failed for:" + mediaFormat.getString(MediaFormat.KEY_MIME));
                 releaseDecoder();
                 // After a failed create, neither loop runs, and the surface is still released at
@@ -132,6 +134,9 @@ public class HiCloudDecoder {
 
                                 mediaCodec.releaseOutputBuffer(outputIndex, true);
                                 preSampleLoopTimeMs = SystemClock.uptimeMillis();
+                                if ((outInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                    break;
+                                }
                             } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                                 MediaFormat outputFormat = mediaCodec.getOutputFormat();
                                 int outputWidth = outputFormat.getInteger(MediaFormat.KEY_WIDTH);
@@ -179,6 +184,8 @@ public class HiCloudDecoder {
                         } else {
                             // 放一个空包，读文件结束
                             mediaCodec.queueInputBuffer(inputBufferId, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            // Wait until the output loop has rendered the remaining frames.
+                            outThread.join();
                             // Leaving RUNNING also stops the output loop.
                             capture = STATE.UNINITIALIZED;
                             break;
@@ -186,6 +193,7 @@ public class HiCloudDecoder {
                     }
                 } catch (Exception e) {
                     HiCloudLog.w(TAG, "exception happened:" + e);
+                    capture = STATE.UNINITIALIZED;
                     break;
                 }
             }
@@ -210,7 +218,9 @@ public class HiCloudDecoder {
     public void stopDecoder() {
         HiCloudLog.d(TAG, "stopDecoder:" + capture);
         // 就算没有放完也不处理了
-        capture = STATE.QUITTING;
+        synchronized (this) {
+            capture = STATE.QUITTING;
+        }
         try {
             if (mediaThread != null && mediaThread.isAlive()) {
                 mediaThread.interrupt();
