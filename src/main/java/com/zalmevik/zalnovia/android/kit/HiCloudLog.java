@@ -84,13 +84,14 @@ public class HiCloudLog implements Loggable {
     }
 
     /**
-     * This only sets close mode on the old instance. A later sharedInstance() builds a fresh one
+     * This sets close mode on the old instance and closes its file. A later sharedInstance() builds a fresh one
      * with no log directory, so its file output stays off until setLogDirPath is called again.
      */
     public static void destroyInstance() {
         synchronized (HiCloudLog.class) {
             if (hiCloudLog != null) {
                 hiCloudLog.flushLogFile(true);
+                hiCloudLog.closeLogFile();
                 hiCloudLog = null;
             }
         }
@@ -177,7 +178,7 @@ public class HiCloudLog implements Loggable {
                     out = null;
                 }
             } catch (Exception e) {
-
+                out = null;
             }
         }
     }
