@@ -642,11 +642,11 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
         if (statsMember.containsKey("roundTripTime")) {
           rtt = (Double) statsMember.get("roundTripTime");
         }
-        // The decode time is reset for every inbound entry. Without the reset, an entry lacking
-        // decodeTimeMs would carry the previous entry's value.
-        receiveReport.decode_ms = 0L;
+        // The decode time is read afresh for every inbound entry and stored only for video.
+        // Without the reset, an entry lacking decodeTimeMs would carry the previous entry's value.
+        long decodeMs = 0L;
         if (statsMember.containsKey("decodeTimeMs")) {
-          receiveReport.decode_ms = ((BigInteger) statsMember.get("decodeTimeMs")).longValue();
+          decodeMs = ((BigInteger) statsMember.get("decodeTimeMs")).longValue();
         }
         double jitter = 0.0D;
         if (statsMember.containsKey("jitter")) {
@@ -667,6 +667,7 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
           receiveReport.nack = (Long) statsMember.get("nackCount");
           receiveReport.videoCodec = codec;
           receiveReport.videoSsrc = ssrc;
+          receiveReport.decode_ms = decodeMs;
           idLog += " b:" + bytesReceived + ",pls:" + packetsLost + ",pks:" + packetsReceived + ",rtt:" + rtt + " ,jt:" + jitter;
           if (!muteVideo && packetsReceived <= lastVideoPacketsTransfer) {
             videoError.update(LogReport.ErrorCode.RECEIVER, "no new packets");
