@@ -409,12 +409,12 @@ public class HiCloudService extends IHiCloudRTCEngine
     peerConnectionManager.startLocalPreview(mainCaptureStream, videoView, this, localStreamParameters.getLabel(), true);
     peerConnectionManager.setLocalViewMode(true, localStreamParameters.getDisplayMode());
     peerConnectionManager.setLocalViewMirror(true, viewMirror);
-    // When sending, localMediaStart handles the state; preview only clears cameraMute and
-    // announces local video here.
+    // The camera runs in both cases, so cameraMute is cleared first. When sending,
+    // localMediaStart handles the rest; preview only announces local video here.
+    cameraMute = false;
     if (sendStream) {
       localMediaStart(localStreamParameters);
     } else {
-      cameraMute = false;
       if (eventHandler != null) {
         eventHandler.onLocalVideoAvailable(true);
       }
@@ -701,7 +701,7 @@ public class HiCloudService extends IHiCloudRTCEngine
      */
     @Override
     public void unPublishLocalVideo() {
-        serviceThread.postRunnable(() -> {
+        Runnable task = () -> {
             HiCloudLog.d("HiCloudService", "unPublishLocalVideo");
             HiCloudStreamParameters parameters = findOrCreateLocalStreamParameter(true);
             parameters.setLocalVideoMuteStatus(true);
@@ -724,7 +724,8 @@ public class HiCloudService extends IHiCloudRTCEngine
                 HiCloudLog.d("HiCloudService", "unPublishLocalVideo return ");
                 return;
             }
-        });
+        };
+        if (serviceThread.isCurrent()) task.run(); else serviceThread.postRunnable(task);
     }
 
     /**
@@ -813,14 +814,15 @@ public class HiCloudService extends IHiCloudRTCEngine
 
     @Override
     public void stopLocalPreview() {
-        serviceThread.postRunnable(() -> {
+        Runnable task = () -> {
             HiCloudStreamParameters streamParameter = findLocalStreamParameters(true);
             if (streamParameter != null) {
                 // Passes the current local video mute status through. If no main local parameter
                 // exists, nothing happens.
                 stopLocalPreviewInternal(true, streamParameter.getLocalVideoMuteStatus());
             }
-        });
+        };
+        if (serviceThread.isCurrent()) task.run(); else serviceThread.postRunnable(task);
     }
 
     @Override
@@ -849,6 +851,7 @@ public class HiCloudService extends IHiCloudRTCEngine
             for (HiCloudStreamInfo streamInfo :
                     streamInfos) {
                 for (HiCloudStreamParameters streamParameter : streamInfo.getParameters()) {
+                    if (streamParameter.isLocal()) continue;
                     peerConnectionManager.stopRemotePreview(streamParameter.getLabel());
                     closeStream(streamParameter, streamInfo.getUserId());
                 }
@@ -3257,7 +3260,7 @@ public class HiCloudService extends IHiCloudRTCEngine
             // old one is unpublished so it does not linger.
             if (!TextUtils.isEmpty(tmpParameters.getPublishId()) && !TextUtils.equals(publishId, tmpParameters.getPublishId())) {
                 HiCloudLog.d("HiCloudService", "onPublish discard old publication:" + tmpParameters.getPublishId());
-                unPublish(tmpParameters.getPublishId());
+                sendUnPublish(getLocalUserId(), tmpParameters.getPublishId());
             }
             tmpParameters.setPublishId(publishId);
 
