@@ -1544,8 +1544,8 @@ public class HiCloudSignalingClient {
             boolean connected = socket.connectBlocking(SIGNALING_REQUEST_TIMEOUT, TimeUnit.MILLISECONDS);
             if (connected) {
                 // Manual host check for pre-N devices, where onSetSSLParameters did not turn on
-                // endpoint identification. The exception thrown on mismatch ends in the catch
-                // below, which only logs it.
+                // endpoint identification. On mismatch the socket is closed, and the exception
+                // thrown ends in the catch below, which logs it.
                 if (secure && !bSupportSSLVerify) {
                     HostnameVerifier verifier = new HiCloudHostnameVerifier();
                     SSLSocket sslSocket = (SSLSocket) socket.getSocket();
@@ -1553,6 +1553,7 @@ public class HiCloudSignalingClient {
                     String verifyHost = HostReplaceUtil.processUrl(host);
                     if (!verifier.verify(verifyHost, sslSession)) {
                         HiCloudLog.e(TAG, "Expected " + verifyHost + ", found " + sslSession.getPeerPrincipal());
+                        closeSocket();
                         throw new SSLHandshakeException("Expected " + verifyHost + ", found " + sslSession.getPeerPrincipal());
                     } else {
                         HiCloudLog.i(TAG, "verify host " + host + " Success");
