@@ -142,6 +142,7 @@ public class HiCloudStatistics implements HiCloudRTCStatsReport.StatisticsReport
         statisticsThread.postRunnable(() -> {
             HiCloudLog.d(TAG, "HiCloudStatistics disposed");
             stopStatistics();
+            stopSimpleAudioStatsReport();
             statisticsHook = null;
 
             if (procStatFile != null) {
