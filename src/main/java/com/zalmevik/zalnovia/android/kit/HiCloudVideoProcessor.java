@@ -42,6 +42,9 @@ public class HiCloudVideoProcessor extends PipedVideoProcessor implements VideoP
 
     public void removeWorkingProcessor(@NonNull PipedVideoProcessor processor) {
         HiCloudLog.d(TAG, "removeWorkingProcessor:" + processor);
+        synchronized (addedProcessors) {
+            addedProcessors.remove(processor);
+        }
         synchronized (removedProcessors) {
             if (!removedProcessors.contains(processor)) {
                 removedProcessors.add(processor);
