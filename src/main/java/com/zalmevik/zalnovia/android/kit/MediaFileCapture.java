@@ -149,6 +149,10 @@ public class MediaFileCapture implements VideoCapturer, HiCloudDecoder.DecoderCa
                 return true;
             }
         }
+        if (extractor != null) {
+            extractor.release();
+            extractor = null;
+        }
         return false;
     }
 
@@ -188,6 +192,8 @@ public class MediaFileCapture implements VideoCapturer, HiCloudDecoder.DecoderCa
                 }
             } catch (IOException e) {
                 HiCloudLog.e(TAG, "can not open file:" + fileName + ",exception:" + e);
+                extractor.release();
+                extractor = null;
             }
         }
         return formats;
