@@ -12,7 +12,7 @@ import org.webrtc.VideoFrame;
 public abstract class PipedVideoProcessor {
     private final String TAG = this.getClass().getSimpleName();
     private PipedVideoProcessor nextProcessor;
-    private HiCloudThreadHelper processThread;
+    private volatile HiCloudThreadHelper processThread;
     private boolean started = false;
 
     public PipedVideoProcessor(boolean useThread) {
@@ -84,7 +84,7 @@ public abstract class PipedVideoProcessor {
                     } else {
                         nextProcessor = null;
                     }
-                } else {
+                } else if (nextProcessor.getSequence() != 0) {//stop when the ring is back at the head
                     nextProcessor.removeFrameReceiver(sequence);
                 }
             }
@@ -204,8 +204,9 @@ public abstract class PipedVideoProcessor {
             dispose();
 
             if (processThread != null) {//FIXME: may cause BUG
-                processThread.quitRunnableThread();
+                HiCloudThreadHelper thread = processThread;
                 processThread = null;
+                thread.quitRunnableThread();
             }
         });
     }
