@@ -150,7 +150,7 @@ public class Utils {
                     // lines unchanged.
                     if (fidLongs1 != null && fidLongs1.length == mSsrcLongs.length) {
                         for (int j = 0; j < mSsrcLongs.length; j++) {
-                            List<Integer> ssrcIndices = findLinesWithMark("a=ssrc:" + fidLongs1[j], lines);
+                            List<Integer> ssrcIndices = findLinesWithMark("a=ssrc:" + fidLongs1[j] + " ", lines);
                             for (Integer index : ssrcIndices) {
                                 String[] ssrcLine = lines[index].split(" ");
                                 // Only the ssrc id changes. The attributes after the first space
@@ -358,7 +358,7 @@ public class Utils {
                     | (bytes[j + 1] << 8 & 0xffff)
                     | (bytes[j + 2] << 16 & 0xffffff);
             vSample = vLow | (bytes[j + 3] << 24 & 0xffffffff);
-            vABS = Math.abs(vSample);
+            vABS = (vSample == Integer.MIN_VALUE) ? Integer.MAX_VALUE : Math.abs(vSample);
             if (vABS > vMAX) {
                 vMAX = vABS;
             }
