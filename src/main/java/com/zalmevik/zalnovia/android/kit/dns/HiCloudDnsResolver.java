@@ -64,21 +64,23 @@ public class HiCloudDnsResolver extends AbstractDnsServerLookupMechanism {
     }
 
     /**
-     * Returns null on an I/O failure, on a missing response, or when the answer count is anything
-     * other than exactly one.
+     * Returns null on an I/O failure, on a missing response, or when the answer section holds no
+     * A record.
      */
     public InetAddress dnsResolve(@NonNull String host) {
         // disable result cached
         DnsClient dnsClient = new DnsClient(new LruCache(0));
         try {
             DnsMessage response = dnsClient.query(host, Record.TYPE.A).response;
-            if (null != response
-                    && response.answerSection.size() == 1) {
-                A record = (A) response.answerSection.get(0).payloadData;
-                return record.getInetAddress();
-            } else {
-                return null;
+            if (null != response) {
+                for (Record<?> answer : response.answerSection) {
+                    if (answer.payloadData instanceof A) {
+                        A record = (A) answer.payloadData;
+                        return record.getInetAddress();
+                    }
+                }
             }
+            return null;
         } catch (IOException e) {
             return null;
         }
