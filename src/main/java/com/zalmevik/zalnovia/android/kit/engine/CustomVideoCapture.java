@@ -149,6 +149,8 @@ public class CustomVideoCapture implements VideoCapturer, VideoDecoder.Callback 
                         this);
                 if (status != VideoCodecStatus.OK) {
                     HiCloudLog.w(TAG, "initDecode failed:" + status);
+                    videoDecoder.release();
+                    videoDecoder = null;
                 } else {
                     HiCloudLog.d(TAG, "createVideoDecoder successfully:" + videoDecoder);
                 }
@@ -160,7 +162,8 @@ public class CustomVideoCapture implements VideoCapturer, VideoDecoder.Callback 
     }
 
     private void putRawVideo(@NonNull HiCloudRTCBase.HiCloudRTCVideoFrame packet) {
-        if (capturerObserver == null) {
+        CapturerObserver observer = capturerObserver;
+        if (observer == null) {
             HiCloudLog.e(TAG, "Capture Observer is null, drop this frame");
             return;
         }
@@ -218,7 +221,7 @@ public class CustomVideoCapture implements VideoCapturer, VideoDecoder.Callback 
         if (videoFrame != null) {
             // The observer retains the frame if it keeps it; release drops only the reference
             // created here.
-            capturerObserver.onFrameCaptured(videoFrame);
+            observer.onFrameCaptured(videoFrame);
             videoFrame.release();
         }
     }
@@ -246,8 +249,9 @@ public class CustomVideoCapture implements VideoCapturer, VideoDecoder.Callback 
     @Override
     public void onDecodedFrame(VideoFrame frame, Integer decodeTimeMs, Integer qp) {
         // After dispose the observer is null, so decoded frames are dropped.
-        if (frame != null && capturerObserver != null) {
-            capturerObserver.onFrameCaptured(frame);
+        CapturerObserver observer = capturerObserver;
+        if (frame != null && observer != null) {
+            observer.onFrameCaptured(frame);
         }
     }
 }
