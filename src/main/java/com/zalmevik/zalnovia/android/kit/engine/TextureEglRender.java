@@ -58,7 +58,7 @@ public class TextureEglRender extends EglRenderer implements TextureView.Surface
     public void release() {
         super.release();
         synchronized (refreshRunnable) {
-            if (enableOldFrameRefresh) {
+            if (enableOldFrameRefresh || null != frameHandler || null != savedFrame) {
                 if (null != frameHandler) {
                     frameHandler.removeCallbacks(refreshRunnable);
                 }
@@ -123,17 +123,16 @@ public class TextureEglRender extends EglRenderer implements TextureView.Surface
                 // frame saved 40 ms ago is redrawn with its timestamp advanced by 40,000,000 ns.
                 long offsetNs = (SystemClock.elapsedRealtime() - saveTime) * 1000000L;
                 VideoFrame.Buffer buffer = savedFrame.getBuffer();
-                savedFrame =
+                VideoFrame refreshedFrame =
                     new VideoFrame(buffer, savedFrame.getRotation(), savedFrame.getTimestampNs() + offsetNs);
-                super.onFrame(savedFrame);
+                super.onFrame(refreshedFrame);
             }
         }
     }
 
     private void releaseOldFrame() {
-        // This has no effect while refresh is disabled. Callers already hold the refreshRunnable
-        // lock.
-        if (enableOldFrameRefresh && savedFrame != null) {
+        // Callers already hold the refreshRunnable lock.
+        if (savedFrame != null) {
             savedFrame.release();
             savedFrame = null;
         }
