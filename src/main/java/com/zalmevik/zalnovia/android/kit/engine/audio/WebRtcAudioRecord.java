@@ -112,6 +112,7 @@ class WebRtcAudioRecord extends AudioInput {
                     // callbacks below also see no microphone audio.
                     if (microphoneMute) {
                         byteBuffer.clear();
+                        emptyBytes.rewind();
                         byteBuffer.put(emptyBytes);
                     }
                     // It's possible we've been shut down during the read, and stopRecording() tried and
@@ -559,10 +560,10 @@ class WebRtcAudioRecord extends AudioInput {
     private int initAudioRecord(int sampleRate, int channels, boolean fromRtc){
         synchronized(microphoneOpenLock) {
             int bytesPerFrame = super.initRecording(sampleRate, channels);
-            // The buffer is allocated once, sized like emptyBytes.
-            if (byteBuffer == null) {
-                // Allocated only once and kept across restarts, so a later init with other
-                // parameters reuses this capacity.
+            // The buffer is sized like emptyBytes.
+            if (byteBuffer == null || byteBuffer.capacity() != emptyBytes.capacity()) {
+                // Kept across restarts, and allocated again when a later init with other
+                // parameters needs a different capacity.
                 byteBuffer = ByteBuffer.allocateDirect(emptyBytes.capacity());
                 // AudioRecord.read and the native side need a direct buffer; nothing reads its
                 // backing array, which a direct buffer has on Android but not on a JVM host.
@@ -672,9 +673,10 @@ class WebRtcAudioRecord extends AudioInput {
                 HiCloudLog.w(TAG,"startAudioRecord: byteBuffer is not prepared");
                 return -1;
             }
-            // The result is not checked here. The flag below is set, and 0 is returned, even when
-            // creation or start fails.
-            startRecord(fromRtc);
+            // If creation or start fails, no flag is set and -1 is returned.
+            if (startRecord(fromRtc) != 0) {
+                return -1;
+            }
 
             // A thread is created only if none exists. A restart after RTC's last stop gets a
             // fresh thread because audioThread is nulled in teardown.
