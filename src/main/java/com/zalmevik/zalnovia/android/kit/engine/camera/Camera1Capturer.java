@@ -113,8 +113,7 @@ class Camera1Capturer extends CameraCapturer {
         if (info == null) {
             return 0;
         }
-        return info.facing == Camera.CameraInfo.CAMERA_FACING_BACK ? info.orientation
-                : (360 - info.orientation) % 360;
+        return info.orientation;
     }
 
     /** The supported size closest to the requested one in area and shape. */
