@@ -95,7 +95,7 @@ public class HiCloudAudioManager implements HiCloudRTCBase.IDeviceCollection, Hi
                             }
                         }
                         if (fallbackDevice == null) {
-                            fallbackDevice = new AudioDeviceEx(HiCloudRTCBase.AudioDevice.EARPIECE);
+                            fallbackDevice = new AudioDeviceEx(hasEarpiece() ? HiCloudRTCBase.AudioDevice.EARPIECE : HiCloudRTCBase.AudioDevice.SPEAKER_PHONE);
                         }
 
                         HiCloudLog.i(TAG, "on wired headset unplugged, fallback:" + fallbackDevice);
@@ -672,7 +672,7 @@ public class HiCloudAudioManager implements HiCloudRTCBase.IDeviceCollection, Hi
                     // Prefers the wired headset, then the earpiece. updateAudioDeviceState only
                     // switches to a device that is in the list, but it notifies the listener
                     // either way.
-                    AudioDeviceEx fallbackDevice = new AudioDeviceEx(hasWiredHeadset ? HiCloudRTCBase.AudioDevice.WIRED_HEADSET : HiCloudRTCBase.AudioDevice.EARPIECE);  // 首选为有线耳机，其次为听筒
+                    AudioDeviceEx fallbackDevice = new AudioDeviceEx(hasWiredHeadset ? HiCloudRTCBase.AudioDevice.WIRED_HEADSET : (hasEarpiece() ? HiCloudRTCBase.AudioDevice.EARPIECE : HiCloudRTCBase.AudioDevice.SPEAKER_PHONE));  // 首选为有线耳机，其次为听筒
                     HiCloudLog.i(TAG, "onBluetoothDevice unplugged, fallback:" + fallbackDevice);
                     updateAudioDeviceState(fallbackDevice);
                     if (audioManagerEvents != null) {
