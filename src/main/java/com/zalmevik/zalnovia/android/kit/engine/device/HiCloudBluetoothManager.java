@@ -46,7 +46,14 @@ public class HiCloudBluetoothManager {
         @Override
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             workingThread.postRunnable(() -> {
-                if (profile != BluetoothProfile.HEADSET || !started) {
+                if (profile != BluetoothProfile.HEADSET) {
+                    return;
+                }
+                if (!started) {
+                    BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                    if (adapter != null) {
+                        adapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
+                    }
                     return;
                 }
                 headset = (BluetoothHeadset) proxy;
