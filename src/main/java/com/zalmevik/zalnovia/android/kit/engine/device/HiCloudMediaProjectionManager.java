@@ -41,7 +41,10 @@ public class HiCloudMediaProjectionManager {
   }
 
   public void release() {
-    // Only drops the reference; stop is not called on the projection.
+    // Stops the projection, if any, and drops the reference.
+    if (mMp != null) {
+      mMp.stop();
+    }
     mMp = null;
   }
 }
