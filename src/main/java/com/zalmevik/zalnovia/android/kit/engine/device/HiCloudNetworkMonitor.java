@@ -176,7 +176,7 @@ public class HiCloudNetworkMonitor {
           default:
             break;
         }
-        this.state = isAvailable();
+        this.state = networkInfo.isConnected();
       } else {
         this.networkType = HiCloudRTCBase.NetworkType.UNKNOWN;
         this.state = false;
