@@ -92,7 +92,7 @@ public class VideoEncoderBypass implements VideoEncoder,
         if (frame.timestamp == 0)
             frame.timestamp = TimeUnit.MILLISECONDS.toNanos(SystemClock.elapsedRealtime());
         EncodedImage.Builder builder = EncodedImage.builder()
-                .setCaptureTimeNs(frame.timestamp)
+                .setCaptureTimeNs(lastSendNS)
                 .setCompleteFrame(true)
                 .setEncodedWidth(width)
                 .setEncodedHeight(height)
