@@ -262,6 +262,7 @@ public class EffectRenderHelper {
         int dstTextureId = mGLRender.preProcess1(inputTextureId);
         if (preProcessTextureId == -2) {
             HiCloudLog.d(TAG, "preProcess failed");
+            return dstTextureId == -1 ? inputTextureId : dstTextureId;
         }
 
         // If preProcess1 fails, the preprocessed texture is returned without matting.
@@ -394,9 +395,9 @@ public class EffectRenderHelper {
         GLES20.glViewport(0, 0, mSurfaceWidth, mSurfaceHeight);
         mGLRender.onDrawFrame(inputTextureId);
 
-        // The readback is taken at image size, while the NV21 conversion below uses surface size.
+        // The readback and the NV21 conversion below both use surface size, the size mYUV holds.
         // Both must describe the same frame for mYUV to be filled correctly.
-        ByteBuffer byteBuffer = mGLRender.getOutputTextureBuffer(inputTextureId, mImageWidth, mImageHeight);
+        ByteBuffer byteBuffer = mGLRender.getOutputTextureBuffer(inputTextureId, mSurfaceWidth, mSurfaceHeight);
 
         byteBuffer.position(0);
         byte[] dd = byteBuffer.array();
@@ -406,7 +407,7 @@ public class EffectRenderHelper {
 
 
 
-        NV21Buffer buffer = new NV21Buffer(mYUV, mImageWidth, mImageHeight, null);
+        NV21Buffer buffer = new NV21Buffer(mYUV, mSurfaceWidth, mSurfaceHeight, null);
         VideoFrame videoFrame = new VideoFrame(buffer, 0, timestampNs);
 
         return videoFrame;
@@ -468,6 +469,10 @@ public class EffectRenderHelper {
                 initGl = true;
             }
             super.run();
+            if (eglBase != null) {
+                eglBase.release();
+                eglBase = null;
+            }
         }
 
         private void initGlContext() {
