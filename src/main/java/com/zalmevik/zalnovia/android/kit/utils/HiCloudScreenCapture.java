@@ -28,6 +28,7 @@ public class HiCloudScreenCapture implements VideoCapturer {
     private SurfaceTextureHelper surfaceTextureHelper;
     private CapturerObserver capturerObserver;
     private VirtualDisplay virtualDisplay;
+    private Surface surface;
     private int width;
     private int height;
     private boolean disposed;
@@ -68,6 +69,10 @@ public class HiCloudScreenCapture implements VideoCapturer {
             virtualDisplay.release();
             virtualDisplay = null;
         }
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
         mediaProjection.unregisterCallback(mediaProjectionCallback);
     }
 
@@ -94,8 +99,9 @@ public class HiCloudScreenCapture implements VideoCapturer {
     private void createVirtualDisplay() {
         HiCloudLog.d(TAG, "createVirtualDisplay:" + width + "x" + height);
         surfaceTextureHelper.setTextureSize(width, height);
+        surface = new Surface(surfaceTextureHelper.getSurfaceTexture());
         virtualDisplay = mediaProjection.createVirtualDisplay("HiCloud_ScreenCapture", width, height,
-                VIRTUAL_DISPLAY_DPI, DISPLAY_FLAGS, new Surface(surfaceTextureHelper.getSurfaceTexture()),
+                VIRTUAL_DISPLAY_DPI, DISPLAY_FLAGS, surface,
                 null, null);
     }
 }
