@@ -42,7 +42,7 @@ public class VideoConstant {
 	public final static String[] ListEncoderBitrateModeName = new String[] { "CBR", "VBR", "CQ" };
 	public final static int[] ListEncoderBitrateModeValue = new int[] { 0x2, 0x1, 0x0 };
 	
-	public final static String[] ListEncoderBitrateName = new String[] { "1920k", "256k", "384k", "512k", "786k", "1024k", "1536k", "3840k" };
+	public final static String[] ListEncoderBitrateName = new String[] { "1920k", "256k", "384k", "512k", "768k", "1024k", "1536k", "3840k" };
 	/**
 	 * Values are bits per second, e.g. 1920k = 1920 x BITRATE_1K = 1920000.
 	 */
