@@ -77,10 +77,12 @@ public class FileReader
 		        
 		        if( nLenRead < nLen && nLenRead < nAvailable )
 		        {
-			        // Shrinks the last block so the reads end at the byte count available()
-			        // reported at entry.
+			        // Shrinks the last block so the reads end at nLen or at the byte count
+			        // available() reported at entry.
 			        if ((nLenRead + nBuffLen) >= nAvailable)
 			        	nBuffLen = (nAvailable - nLenRead);
+			        if ((nLenRead + nBuffLen) >= nLen)
+			        	nBuffLen = (nLen - nLenRead);
 			        
 			        continue;
 		        }
