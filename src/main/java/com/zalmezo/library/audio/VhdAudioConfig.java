@@ -24,10 +24,22 @@ public class VhdAudioConfig {
                     mInstance = new VhdAudioConfig(context);
                     // Both ID lists are parsed once and cached statically, so the setters validate
                     // against this snapshot while getAllAudio*Params re-read settings on every
-                    // call. If the in-list fails to parse, the out-list is never read.
+                    // call. A list that is unset or fails to parse stays empty.
+                    AudioInID = new JSONObject();
+                    AudioOutID = new JSONObject();
                     try {
-                        AudioInID = new JSONObject(ParseJson.getInstance(context).parseAudioIn());
-                        AudioOutID = new JSONObject(ParseJson.getInstance(context).parseAudioOut());
+                        String in = ParseJson.getInstance(context).parseAudioIn();
+                        if (in != null) {
+                            AudioInID = new JSONObject(in);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        String out = ParseJson.getInstance(context).parseAudioOut();
+                        if (out != null) {
+                            AudioOutID = new JSONObject(out);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
