@@ -108,8 +108,9 @@ public class VhdEthernet {
     static String getGateWay(){
         String line ;
         String gateway;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec("ip route list table 0");
+            p = Runtime.getRuntime().exec("ip route list table 0");
             BufferedReader errorStrReader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
             BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
             line = input.readLine();
@@ -118,6 +119,10 @@ public class VhdEthernet {
         } catch (IOException | NullPointerException e) {
             e.printStackTrace();
             gateway = "error";
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return  gateway;
     }
