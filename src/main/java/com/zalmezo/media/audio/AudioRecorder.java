@@ -108,6 +108,14 @@ public class AudioRecorder {
                                         mSamplePrecision, bufSize);
                         mAudioRecord.startRecording();
                     }catch (Exception e) {
+                        if (mAudioRecord != null) {
+                            mAudioRecord.release();
+                            mAudioRecord = null;
+                        }
+                        if (mDumpOutputStream != null) {
+                            FileWriter.closeFile(mDumpOutputStream);
+                            mDumpOutputStream = null;
+                        }
                         // Reporting before returning keeps startThread from waiting forever.
                         ThreadUtil.exchange(exchanger, -1);
                         return;
