@@ -62,16 +62,20 @@ public class AudioTracker {
                 LogUtil.i(TAG, "setThreadPriority:" + String.valueOf(mThreadPriority));
                 Process.setThreadPriority(mThreadPriority);
                 {
-                    // The size comes from AudioRecord.getMinBufferSize with the same rate, channel
+                    // The size comes from AudioTrack.getMinBufferSize with the same rate, channel
                     // and encoding values, then is doubled.
                     int publicBufSize =
-                            AudioRecord.getMinBufferSize(mSampleRate, mChannel, mSamplePrecision);
+                            AudioTrack.getMinBufferSize(mSampleRate, mChannel, mSamplePrecision);
                     bufSize = publicBufSize * 2;
                     try {
                         mAudioTrack = new AudioTrack(mStreamType, mSampleRate, mChannel,
                                 mSamplePrecision, bufSize, AudioTrack.MODE_STREAM);
                         mAudioTrack.play();
                     }catch (Exception e) {
+                        if (mAudioTrack != null) {
+                            mAudioTrack.release();
+                            mAudioTrack = null;
+                        }
                         // Reporting before returning keeps startThread from waiting forever.
                         ThreadUtil.exchange(exchanger, -1);
                         return;
@@ -102,9 +106,10 @@ public class AudioTracker {
                             e.printStackTrace();
                         }
                     } // while (mIsRuning) {
-                    // Runs on this thread once stopThread clears the flag; the reference is
-                    // dropped after stop().
+                    // Runs on this thread once stopThread clears the flag; the track is
+                    // released and the reference dropped after stop().
                     mAudioTrack.stop();
+                    mAudioTrack.release();
                     mAudioTrack = null;
                     LogUtil.i(TAG, "end loop ====>");
                 }
