@@ -69,6 +69,7 @@ public class ShaderUtil {
         int pixelShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
         // 判断pixelShader的合法性
         if (pixelShader == 0) {
+            GLES20.glDeleteShader(vertexShader);
             return 0;
         }
 
