@@ -60,8 +60,8 @@ public class YUVUtil {
         int iLine;
 
         for (iLine = 0; iLine < h / 2; iLine++) {
-            yindex = iLine * w;
-            uvindex = iLine / 2 * (w / 2);
+            yindex = iLine * 2 * w;
+            uvindex = iLine * (w / 2);
             uindex = uStartPos + uvindex;
             // vindex is measured from ySize, the chroma plane that follows luma directly.
             vindex = uvindex + ySize;
@@ -69,10 +69,10 @@ public class YUVUtil {
             for (int iCol = 0; iCol < w / 2; iCol++) {
                 //%%%%%%%%%%%%%%%%YUV数据转换成YUV422%%%%%%%%%%%%%%%%
                 //在YUV中取 参加运算的YUV数据的位置索引
-                outIndex = iCol * 4;
+                outIndex = iLine * 2 * lineSize + iCol * 4;
 
                 //Y的位置
-                index11 = yindex + iCol;
+                index11 = yindex + iCol * 2;
                 index12 = index11 + 1;
 
                 //U的位置
@@ -89,9 +89,9 @@ public class YUVUtil {
 
                 // Y3 U2 Y4 V2
                 nextLineIndex = outIndex + lineSize;
-                yuv422[nextLineIndex] = data[index11];
+                yuv422[nextLineIndex] = data[index11 + w];
                 yuv422[nextLineIndex + 1] = data[index21];
-                yuv422[nextLineIndex + 2] = data[index12];
+                yuv422[nextLineIndex + 2] = data[index12 + w];
                 yuv422[nextLineIndex + 3] = data[index31];
             }
         }
@@ -140,17 +140,17 @@ public class YUVUtil {
                 rgb = yuvToRGB(data[index0], data[index1], data[index3], COLOR_MATRIX_BT601_FULL);
 
                 //bitmap的drawPoint要用 int颜色值　RGB值转为int值需 0xFF << 24整个数值变成负数
-                rgbInt = 0xFF << 24 | rgb.b << 16 | rgb.g << 8 | rgb.r;
+                rgbInt = 0xFF << 24 | rgb.r << 16 | rgb.g << 8 | rgb.b;
 
-                // Each 4-byte group yields two pixels, so byte offset iX maps to pixel iX/2. Blue
-                // goes in bits 16-23 and red in bits 0-7.
+                // Each 4-byte group yields two pixels, so byte offset iX maps to pixel iX/2. Red
+                // goes in bits 16-23 and blue in bits 0-7.
                 rgbInts[iY * w + iX / 2] = rgbInt;
 
                 //转换为RGB
                 rgb = yuvToRGB(data[index2], data[index1], data[index3], COLOR_MATRIX_BT601_FULL);
 
                 //bitmap的drawPoint要用 int颜色值　RGB值转为int值需 0xFF << 24整个数值变成负数
-                rgbInt = 0xFF << 24 | rgb.b << 16 | rgb.g << 8 | rgb.r;
+                rgbInt = 0xFF << 24 | rgb.r << 16 | rgb.g << 8 | rgb.b;
 
                 rgbInts[iY * w + iX / 2 + 1] = rgbInt;
             }
@@ -202,10 +202,10 @@ public class YUVUtil {
                 index2 = uindex + iX / 2;
 
                 //转换为RGB
-                rgb = yuvToRGB(data[index0], data[index1], data[index2], yuvType);
+                rgb = yuvToRGB(data[index0], data[index2], data[index1], yuvType);
 
                 //bitmap的drawPoint要用 int颜色值　RGB值转为int值需 0xFF << 24整个数值变成负数
-                rgbInt = 0xFF << 24 | rgb.b << 16 | rgb.g << 8 | rgb.r;
+                rgbInt = 0xFF << 24 | rgb.r << 16 | rgb.g << 8 | rgb.b;
 
                 // rgbInts has the same row layout as the luma plane, so the luma index doubles as
                 // the pixel index.
@@ -257,10 +257,10 @@ public class YUVUtil {
                 index2 = uindex + iX / 2;
 
                 //转换为RGB
-                rgb = yuvToRGB(data[index0], data[index1], data[index2], yuvType);
+                rgb = yuvToRGB(data[index0], data[index2], data[index1], yuvType);
 
                 //bitmap的drawPoint要用 int颜色值　RGB值转为int值需 0xFF << 24整个数值变成负数
-                rgbInt = 0xFF << 24 | rgb.b << 16 | rgb.g << 8 | rgb.r;
+                rgbInt = 0xFF << 24 | rgb.r << 16 | rgb.g << 8 | rgb.b;
 
                 rgbInts[index0] = rgbInt;
             }
@@ -305,16 +305,16 @@ public class YUVUtil {
                 index0 = yindex + iX;
 
                 //U的位置
-                index1 = uindex + iX / 2 + 1;
+                index1 = uindex + iX / 2 * 2 + 1;
 
                 //V的位置
-                index2 = uindex + iX / 2;
+                index2 = uindex + iX / 2 * 2;
 
                 //转换为RGB
                 rgb = yuvToRGB(data[index0], data[index1], data[index2], yuvType);
 
                 //bitmap的drawPoint要用 int颜色值　RGB值转为int值需 0xFF << 24整个数值变成负数
-                rgbInt = 0xFF << 24 | rgb.b << 16 | rgb.g << 8 | rgb.r;
+                rgbInt = 0xFF << 24 | rgb.r << 16 | rgb.g << 8 | rgb.b;
 
                 rgbInts[index0] = rgbInt;
             }
@@ -348,7 +348,7 @@ public class YUVUtil {
                 index0 = yindex + iX;
 
                 //U的位置
-                index1 = uindex + iX / 2;
+                index1 = uindex + iX / 2 * 2;
 
                 //V的位置
                 index2 = index1 + 1;
@@ -357,7 +357,7 @@ public class YUVUtil {
                 rgb = yuvToRGB(data[index0], data[index1], data[index2], yuvType);
 
                 //bitmap的drawPoint要用 int颜色值　RGB值转为int值需 0xFF << 24整个数值变成负数
-                rgbInt = 0xFF << 24 | rgb.b << 16 | rgb.g << 8 | rgb.r;
+                rgbInt = 0xFF << 24 | rgb.r << 16 | rgb.g << 8 | rgb.b;
 
                 rgbInts[index0] = rgbInt;
             }
@@ -434,10 +434,11 @@ public class YUVUtil {
     private static RGB yuvToRGB_BT601Limited(byte Y, byte U, byte V) {
         RGB rgb = new RGB();
         // The & 0xff mask reads Java's signed bytes as 0..255, so byte -128 becomes 128. U and V
-        // are centred on 128.
-        rgb.r = (int) ((Y & 0xff) + 1.371 * ((V & 0xff) - 128));
-        rgb.g = (int) ((Y & 0xff) - 0.698 * ((U & 0xff) - 128) - (0.336 * ((V & 0xff) - 128)));
-        rgb.b = (int) ((Y & 0xff) + 1.732 * ((U & 0xff) - 128));
+        // are centred on 128. Luma is offset by 16 and scaled by 1.164. For example, Y=16 with
+        // U=V=128 gives 0, and Y=235 gives 254.9, truncated to 254.
+        rgb.r = (int) (((Y & 0xff) - 16) * 1.164 + 1.371 * ((V & 0xff) - 128));
+        rgb.g = (int) (((Y & 0xff) - 16) * 1.164 - 0.336 * ((U & 0xff) - 128) - (0.698 * ((V & 0xff) - 128)));
+        rgb.b = (int) (((Y & 0xff) - 16) * 1.164 + 1.732 * ((U & 0xff) - 128));
 
         // The int cast truncates toward zero before clamping to 0..255. For example, -3.7 becomes
         // -3 and then 0, and 260.2 becomes 255.
@@ -452,11 +453,10 @@ public class YUVUtil {
      */
     private static RGB yuvToRGB_BT601Full(byte Y, byte U, byte V) {
         RGB rgb = new RGB();
-        // Luma is offset by 16 and scaled by 1.164. For example, Y=16 with U=V=128 gives 0, and
-        // Y=235 gives 254.9, truncated to 254.
-        rgb.r = (int) (((Y & 0xff) - 16) * 1.164 + 1.371 * ((V & 0xff) - 128));
-        rgb.g = (int) (((Y & 0xff) - 16) * 1.164 - 0.698 * ((U & 0xff) - 128) - (0.336 * ((V & 0xff) - 128)));
-        rgb.b = (int) (((Y & 0xff) - 16) * 1.164 + 1.732 * ((U & 0xff) - 128));
+        // Luma is used without the 16 offset and 1.164 scale.
+        rgb.r = (int) ((Y & 0xff) + 1.371 * ((V & 0xff) - 128));
+        rgb.g = (int) ((Y & 0xff) - 0.336 * ((U & 0xff) - 128) - (0.698 * ((V & 0xff) - 128)));
+        rgb.b = (int) ((Y & 0xff) + 1.732 * ((U & 0xff) - 128));
 
         rgb.r = rgb.r < 0 ? 0 : rgb.r > 255 ? 255 : rgb.r;
         rgb.g = rgb.g < 0 ? 0 : rgb.g > 255 ? 255 : rgb.g;
@@ -469,9 +469,9 @@ public class YUVUtil {
      */
     private static RGB yuvToRGB_BT709Limited(byte Y, byte U, byte V) {
         RGB rgb = new RGB();
-        rgb.r = (int) ((Y & 0xff) + 1.54 * ((V & 0xff) - 128));
-        rgb.g = (int) ((Y & 0xff) - 0.459 * ((U & 0xff) - 128) - (0.183 * ((V & 0xff) - 128)));
-        rgb.b = (int) ((Y & 0xff) + 1.816 * ((U & 0xff) - 128));
+        rgb.r = (int) (((Y & 0xff) - 16) * 1.164 + 1.54 * ((V & 0xff) - 128));
+        rgb.g = (int) (((Y & 0xff) - 16) * 1.164 - 0.183 * ((U & 0xff) - 128) - (0.459 * ((V & 0xff) - 128)));
+        rgb.b = (int) (((Y & 0xff) - 16) * 1.164 + 1.816 * ((U & 0xff) - 128));
 
         rgb.r = rgb.r < 0 ? 0 : rgb.r > 255 ? 255 : rgb.r;
         rgb.g = rgb.g < 0 ? 0 : rgb.g > 255 ? 255 : rgb.g;
@@ -484,11 +484,11 @@ public class YUVUtil {
      */
     private static RGB yuvToRGB_BT709Full(byte Y, byte U, byte V) {
         RGB rgb = new RGB();
-        // This uses the same 16 offset and 1.164 luma scale as the BT.601 full variant, with the
+        // This uses luma without the 16 offset and 1.164 scale, with the
         // 709 chroma weights.
-        rgb.r = (int) (((Y & 0xff) - 16) * 1.164 + 1.54 * ((V & 0xff) - 128));
-        rgb.g = (int) (((Y & 0xff) - 16) * 1.164 - 0.459 * ((U & 0xff) - 128) - (0.183 * ((V & 0xff) - 128)));
-        rgb.b = (int) (((Y & 0xff) - 16) * 1.164 + 1.816 * ((U & 0xff) - 128));
+        rgb.r = (int) ((Y & 0xff) + 1.54 * ((V & 0xff) - 128));
+        rgb.g = (int) ((Y & 0xff) - 0.183 * ((U & 0xff) - 128) - (0.459 * ((V & 0xff) - 128)));
+        rgb.b = (int) ((Y & 0xff) + 1.816 * ((U & 0xff) - 128));
 
         rgb.r = rgb.r < 0 ? 0 : rgb.r > 255 ? 255 : rgb.r;
         rgb.g = rgb.g < 0 ? 0 : rgb.g > 255 ? 255 : rgb.g;
