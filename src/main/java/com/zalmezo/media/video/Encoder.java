@@ -170,8 +170,9 @@ public class Encoder {
 				    	    // is computed in long.
 				    	    long pts = numInputFrames++ * 1000000 / mFrameRate;
 				    	    mMediaCodec.queueInputBuffer(inputBufferIndex, 0, tmpData.mData.length, pts, 0);
-				    	    // The bytes are already in the codec buffer, so the array can go back
-				    	    // to the camera for reuse.
+						}
+				    	    // The bytes are already in the codec buffer or the frame is dropped,
+				    	    // so the array can go back to the camera for reuse.
 				    	    if( mBufQueueToCamera != null ){
 				    	    	if( !mBufQueueToCamera.offer(tmpData.mData) ){
 				    	    		LogUtil.w(TAG, "mBufQueueToCamera offer fail, size:", mBufQueueToCamera.size());
@@ -179,7 +180,6 @@ public class Encoder {
 				    	    		LogUtil.v(TAG, "mBufQueueToCamera offer size:", mBufQueueToCamera.size());
 				    	    	}
 				    	    }
-						}
 				        // At most one output buffer is drained per pass, and only on passes that
 				        // polled a frame.
 				        MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
@@ -212,9 +212,8 @@ public class Encoder {
 						    	FrameData outFrameData = new FrameData();
 						    	outFrameData.mTimestamp = System.currentTimeMillis();
 						    	outFrameData.mData = data;
-						    	// Only flags exactly equal to 1, the key-frame bit alone, mark a
-						    	// key frame.
-						    	outFrameData.mIsKeyFrame = (mBufferInfo.flags == 1);
+						    	// Any flags with the key-frame bit set mark a key frame.
+						    	outFrameData.mIsKeyFrame = ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) != 0);
 						    	if( !mFrameQueueOut.offer(outFrameData) ){
 						    		LogUtil.w(TAG, "mFrameQueueOut offer fail, size:", mFrameQueueOut.size());
 						    	}else{
