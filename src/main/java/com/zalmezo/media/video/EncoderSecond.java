@@ -154,7 +154,7 @@ public class EncoderSecond {
                             // Flags are always 0, so end-of-stream is never signalled and the loop
                             // ends only through mIsRuning.
                             mMediaCodec.queueInputBuffer(inputBufferIndex, 0, frameData.mData.length,
-                                    0, 0);
+                                    presentationTimeUs, 0);
                             numInputFrames++;
                         }
                         // done queue input data to MediaCodec
@@ -262,6 +262,15 @@ public class EncoderSecond {
 
         stopMediaCodec();
 
+        if (mDumpOutputStream != null) {
+            try {
+                mDumpOutputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mDumpOutputStream = null;
+        }
+
         LogUtil.i(TAG, "stopThread end ====>");
     }
 
@@ -284,9 +293,11 @@ public class EncoderSecond {
         mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 10);
         mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
 
-        // AVC High profile at level 3.1 is requested whatever mMimeType is.
-        mediaFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
-        mediaFormat.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel31);
+        // AVC High profile at level 3.1 is requested for the AVC type only.
+        if (MediaFormat.MIMETYPE_VIDEO_AVC.equals(mMimeType)) {
+            mediaFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
+            mediaFormat.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel31);
+        }
 
         // Vendor-specific key, added only when the codec name contains this prefix.
         if (mCodecName != null && mCodecName.contains("OMX.MTK")) {
@@ -320,8 +331,11 @@ public class EncoderSecond {
     private void stopMediaCodec() {
         try {
             if (mMediaCodec != null) {
-                mMediaCodec.stop();
-                mMediaCodec.release();
+                try {
+                    mMediaCodec.stop();
+                } finally {
+                    mMediaCodec.release();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -539,8 +553,11 @@ public class EncoderSecond {
                 for (int i = 0; i < 4; i++) {
                     DataInputStream dis = FileReader.openFile(path[i]);
                     if (dis != null) {
-                        mFakeData[i] = FileReader.readBytes(dis, size);
-                        FileReader.closeFile(dis);
+                        try {
+                            mFakeData[i] = FileReader.readBytes(dis, size);
+                        } finally {
+                            FileReader.closeFile(dis);
+                        }
                     } else {
                         isload = false;
                     }
