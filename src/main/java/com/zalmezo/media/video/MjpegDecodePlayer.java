@@ -142,13 +142,14 @@ public class MjpegDecodePlayer {
             public void run() {
 
                 FrameData frameData = null;
+                FrameData pendingFrame = null;
 
                 // receives the decoded data taken from the decoder output
                 byte[] picBuff = new byte[mWidth * mHeight * 3 / 2];
 
                 // picBuff above holds one YUV 4:2:0 frame, width*height*3/2 bytes (1280x720 gives
-                // 1,382,400). It is sized once here; later width and height changes from -2 do not
-                // resize it.
+                // 1,382,400). It is sized here and reallocated when -2 reports new width and
+                // height.
                 int inputBufferIndex = -1;
                 int outputBufferIndex = -1;
                 while (mIsRunning.get()) {
@@ -156,7 +157,8 @@ public class MjpegDecodePlayer {
                     try {
                         // The timed poll lets the loop re-check mIsRunning at least every 100 ms
                         // when no input arrives.
-                        frameData = mFrameQueueIn.poll(DEQUEUE_TIMEOUT, TimeUnit.MILLISECONDS);//压缩数据
+                        frameData = pendingFrame != null ? pendingFrame : mFrameQueueIn.poll(DEQUEUE_TIMEOUT, TimeUnit.MILLISECONDS);//压缩数据
+                        pendingFrame = null;
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -191,11 +193,13 @@ public class MjpegDecodePlayer {
 
                         } else if (inputBufferIndex == -1) {
                             LogUtil.v(TAG, "dequeueInputBuffer INFO_TRY_AGAIN_LATER ");
+                            pendingFrame = frameData;
 
                         } else if (inputBufferIndex == -2) {
                             final BufferInfo bufferInfo = mDecoder.getBufferInfo();
                             mWidth = bufferInfo.getWidth();
                             mHeight = bufferInfo.getHeight();
+                            picBuff = new byte[mWidth * mHeight * 3 / 2];
 
                         } else {
                             LogUtil.d(TAG, "dequeueInputBuffer inputBufferIndex error:", inputBufferIndex);
@@ -229,9 +233,9 @@ public class MjpegDecodePlayer {
 
                             } else if (mFrameQueueOut != null) {
                                 FrameData dstFrame = new FrameData();
-                                // The same picBuff array is queued every time, so a queued frame's
-                                // bytes are overwritten by the next takeFrame.
-                                dstFrame.mData = picBuff;
+                                // Each queued frame gets its own copy of picBuff, so the next
+                                // takeFrame does not overwrite it.
+                                dstFrame.mData = Arrays.copyOf(picBuff, picBuff.length);
                                 dstFrame.mTimestamp = System.currentTimeMillis();
                                 dstFrame.mLen = picBuff.length;
                                 // YV12 FOURCC
@@ -260,6 +264,7 @@ public class MjpegDecodePlayer {
                             final BufferInfo bufferInfo = mDecoder.getBufferInfo();
                             mWidth = bufferInfo.getWidth();
                             mHeight = bufferInfo.getHeight();
+                            picBuff = new byte[mWidth * mHeight * 3 / 2];
 
                             LogUtil.w(TAG, "decoder output format changed: ", " width:", mWidth, " height:", mHeight);
 
@@ -331,6 +336,7 @@ public class MjpegDecodePlayer {
      * opened, it stays null and each call tries again.
      */
     private void dumpYuvFile(byte[] bytes) {
+        synchronized (MjpegDecodePlayer.class) {
         //dump file
         if (mOutStream == null) {
             // A new dump deletes any earlier file at this path, including one just closed at the
@@ -367,6 +373,7 @@ public class MjpegDecodePlayer {
                     e.printStackTrace();
                 }
             }
+        }
         }
     }
 
