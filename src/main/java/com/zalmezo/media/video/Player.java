@@ -211,6 +211,9 @@ public class Player implements SurfaceHolder.Callback {
                     if (frameData == null) {
                         frameData = mFrameQueueIn.poll();
                     }
+                    if (frameData != null && (frameData.mData == null || frameData.mData.length == 0)) {
+                        frameData = null;
+                    }
 
                     if (frameData != null && frameData.mData != null && frameData.mData.length > 0) {
                         long currentTimestamp = System.currentTimeMillis();
@@ -449,9 +452,13 @@ public class Player implements SurfaceHolder.Callback {
             mMediaCodec.configure(mediaFormat, surface, null, 0);
 
             mMediaCodec.start();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(TAG, "create MediaCodec fail");
+            if (mMediaCodec != null) {
+                mMediaCodec.release();
+                mMediaCodec = null;
+            }
             return false;
         }
 
