@@ -318,13 +318,14 @@ public class Preview extends PreviewObject implements SurfaceHolder.Callback {
 	 * camera callback thread.
 	 */
 	private void callBack(final int action, final HashMap<String, Integer> param) {
-		if (mapVHDCallback != null) {
+		final VHDCallback<HashMap<String, Integer>> callback = mapVHDCallback;
+		if (callback != null) {
 			synchronized (this) {
 				if (mCallbackHandler != null) {
 					mCallbackHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							mapVHDCallback.call(action, param);
+							callback.call(action, param);
 						}
 					});
 				} else {
@@ -332,7 +333,7 @@ public class Preview extends PreviewObject implements SurfaceHolder.Callback {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							mapVHDCallback.call(action, param);
+							callback.call(action, param);
 						}
 					});
 				}
