@@ -169,6 +169,22 @@ public class PreviewCamera2 extends PreviewObject implements SurfaceHolder.Callb
             mCameraDevice.close();
             mCameraDevice = null;
         }
+        if (mPreviewImageReader != null) {
+            // On a disconnect or error the background thread may still be copying an image, so
+            // the reader is closed there, after the tasks already posted.
+            final ImageReader reader = mPreviewImageReader;
+            mPreviewImageReader = null;
+            if (mBackgroundHandler != null) {
+                mBackgroundHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        reader.close();
+                    }
+                });
+            } else {
+                reader.close();
+            }
+        }
     }
     private boolean hasPermissionsGranted(Context context, String[] permissions){
         for (String permission : permissions) {
@@ -227,8 +243,16 @@ public class PreviewCamera2 extends PreviewObject implements SurfaceHolder.Callb
                         mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                         mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH);
                         mPreviewRequestBuilder.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
-                        // use the last advertised target fps range
-                        mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, fpsRanges[fpsRanges.length-1]);
+                        // use the advertised target fps range whose upper bound is the requested
+                        // rate, else the last advertised one
+                        Range<Integer> fpsRange = fpsRanges[fpsRanges.length-1];
+                        for (Range<Integer> range : fpsRanges) {
+                            if (range.getUpper() == mFrameRate) {
+                                fpsRange = range;
+                                break;
+                            }
+                        }
+                        mPreviewRequestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, fpsRange);
                         CaptureRequest previewRequest = mPreviewRequestBuilder.build();
                         // Frames reach this class through the ImageReader listener, not a capture
                         // callback.
@@ -304,11 +328,18 @@ public class PreviewCamera2 extends PreviewObject implements SurfaceHolder.Callb
                             }
                             fileOutputStream = new FileOutputStream(file);
                             fileOutputStream.write(frame.mData, 0, frame.mData.length);
-                            fileOutputStream.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fileOutputStream != null) {
+                                try {
+                                    fileOutputStream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         count++;
                     }
