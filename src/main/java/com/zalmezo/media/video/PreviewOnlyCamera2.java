@@ -35,6 +35,7 @@ public class PreviewOnlyCamera2 extends PreviewObject  implements SurfaceHolder.
     private CameraDevice mCameraDevice = null;
     private CaptureRequest.Builder mPreviewRequestBuilder = null;
     private CameraCaptureSession mCameraCaptureSession = null;
+    private boolean mStarted = false;
 
     private  FrameRateStat mFrameRateStat = new FrameRateStat();
 
@@ -67,11 +68,13 @@ public class PreviewOnlyCamera2 extends PreviewObject  implements SurfaceHolder.
 
     @Override
     public void start() {
+        mStarted = true;
         openCamera();
     }
 
     @Override
     public void stop() {
+        mStarted = false;
         closeCamera();
     }
 
@@ -108,6 +111,10 @@ public class PreviewOnlyCamera2 extends PreviewObject  implements SurfaceHolder.
     private CameraDevice.StateCallback mCameraDeviceStateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(@NonNull CameraDevice camera) {
+            if (!mStarted) {
+                camera.close();
+                return;
+            }
             mCameraDevice = camera;
             createCameraPreviewSession();
         }
@@ -121,6 +128,7 @@ public class PreviewOnlyCamera2 extends PreviewObject  implements SurfaceHolder.
         @Override
         public void onError(@NonNull CameraDevice camera, int i) {
             closeCamera();
+            camera.close();
         }
     };
 
