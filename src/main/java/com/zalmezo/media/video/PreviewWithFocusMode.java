@@ -29,6 +29,9 @@ public class PreviewWithFocusMode extends PreviewOnly {
     @Override
     public void start() {
         super.start();
+        if (mCamera == null) {
+            return;
+        }
         // Reads the mode back from the camera after start, so the log shows the mode in effect
         // rather than the one requested.
         String focusMode = mCamera.getParameters().getFocusMode();
@@ -37,6 +40,9 @@ public class PreviewWithFocusMode extends PreviewOnly {
 
     public void focus(){
         // The result is only logged and is not passed back to the caller.
+        if (mCamera == null) {
+            return;
+        }
         mCamera.autoFocus(new Camera.AutoFocusCallback() {
 
             @Override
