@@ -162,6 +162,8 @@ public class RtpFilePlayer implements SurfaceHolder.Callback {
             return;
         }
         if (!startMediaCodec()) {
+            FileReader.closeFile(mInputStream);
+            mInputStream = null;
             return;
         }
         int playerId = PLAYER_NUM.incrementAndGet();
@@ -324,6 +326,9 @@ public class RtpFilePlayer implements SurfaceHolder.Callback {
                         LogUtil.w(TAG, "dequeueInputBuffer inputBufferIndex error:" , inputBufferIndex);
                         // startIndex is unchanged, so the same unit is tried again on the next
                         // pass.
+                        if (remaining == 0) {
+                            remaining = onePageStreamBuffer.length - startIndex;
+                        }
                         continue;
                     }
                 }
@@ -464,20 +469,21 @@ public class RtpFilePlayer implements SurfaceHolder.Callback {
      * caller builds a new map, so the posted map is not changed afterwards.
      */
     private void callBack(final int action, final HashMap<String, Integer> param) {
-        if (mapVHDCallback != null) {
+        final VHDCallback<HashMap<String, Integer>> callback = mapVHDCallback;
+        if (callback != null) {
             synchronized (this) {
                 if (mCallbackHandler != null) {
                     mCallbackHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mapVHDCallback.call(action, param);
+                            callback.call(action, param);
                         }
                     });
                 } else {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            mapVHDCallback.call(action, param);
+                            callback.call(action, param);
                         }
                     });
                 }
@@ -505,6 +511,10 @@ public class RtpFilePlayer implements SurfaceHolder.Callback {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e(TAG,  "create MediaCodec fail" );
+            if (mMediaCodec != null) {
+                mMediaCodec.release();
+                mMediaCodec = null;
+            }
         }
         return false;
     }
