@@ -51,6 +51,7 @@ public class SurfaceEncoder {
     private BitrateStat mBitrateStat = new BitrateStat();
     private OutputStream mDumpOutputStream = null;
     private int mDumpDurationMs = 0;
+    private int mDumpDurationMsSetting = 0;
     private boolean mDumpFile = false;
     private boolean mDumpStart = false;
     private long mDumpStartTime = 0;
@@ -109,6 +110,7 @@ public class SurfaceEncoder {
         mFrameQueueOut = frameQueueOut;
         mDumpFile = dumpFile;
         mDumpDurationMs = dumpDurationMs;
+        mDumpDurationMsSetting = dumpDurationMs;
     }
 
     public void startThread() {
@@ -124,6 +126,13 @@ public class SurfaceEncoder {
                 " bitrateMode:", mBitrateMode,
                 " bitrate:", mBitrate,
                 " iframeInterval:", mIFrameInterval);
+
+        mDumpStart = false;
+        mDumpStartTime = 0;
+        mDumpDurationMs = mDumpDurationMsSetting;
+        mSPS = null;
+        mPPS = null;
+        mOneIFrame = null;
 
         // On failure no thread is started and mIsRuning stays false, so forceIFrameRequest and the
         // bitrate getters stay inert.
@@ -182,7 +191,7 @@ public class SurfaceEncoder {
                             // This is the wall-clock time at dequeue, not info.presentationTimeUs.
                             frameData.mTimestamp = System.currentTimeMillis();
                             frameData.mData = data;
-                            frameData.mIsKeyFrame = (info.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME);
+                            frameData.mIsKeyFrame = (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
                             // offer never blocks, so a full queue drops this frame instead of
                             // stalling the codec.
                             if (!mFrameQueueOut.offer(frameData)) {
@@ -312,7 +321,15 @@ public class SurfaceEncoder {
 
         // createInputSurface must come after configure and before start. Frames then arrive only
         // through that Surface, never through input buffers.
-        mMediaCodec.configure(mediaFormatEncoder, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        try {
+            mMediaCodec.configure(mediaFormatEncoder, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtil.e(TAG, "configure MediaCodec fail");
+            mMediaCodec.release();
+            mMediaCodec = null;
+            return false;
+        }
         encodeInputSurface = mMediaCodec.createInputSurface();
         mMediaCodec.start();
         return true;
@@ -329,6 +346,10 @@ public class SurfaceEncoder {
         }
 
         mMediaCodec = null;
+        if (encodeInputSurface != null) {
+            encodeInputSurface.release();
+            encodeInputSurface = null;
+        }
     }
 
     /**
