@@ -170,6 +170,9 @@ public class SurfacePlayer implements SurfaceHolder.Callback {
                     if (frameData == null) {
                         frameData = mFrameQueueIn.poll();
                     }
+                    if (frameData != null && (frameData.mData == null || frameData.mData.length == 0)) {
+                        frameData = null;
+                    }
                     if (frameData != null && frameData.mData != null && frameData.mData.length > 0) {
                         long enterDecoderTime = System.currentTimeMillis();
                         LogUtil.v(TAG, "decode elapsed time from encode,",
@@ -216,7 +219,7 @@ public class SurfacePlayer implements SurfaceHolder.Callback {
                             numInputFrames++;
                             // Queue supplied data to be decoded
                             LogUtil.v(TAG, "numInputFrames:", numInputFrames);
-                            mMediaCodec.queueInputBuffer(inputBufferIndex, 0, frameData.mLen == -1 ? frameData.mData.length : frameData.mLen,
+                            mMediaCodec.queueInputBuffer(inputBufferIndex, 0, size,
                                     0 /*presentation time*/, 0);
                             // Cleared only after queuing, so the next pass polls a new frame.
                             frameData = null;
@@ -369,20 +372,21 @@ public class SurfacePlayer implements SurfaceHolder.Callback {
      * Nothing is posted while no callback is set.
      */
     private void callBack(final int action, final HashMap<String, Integer> param) {
-        if (mapVHDCallback != null) {
+        final VHDCallback<HashMap<String, Integer>> callback = mapVHDCallback;
+        if (callback != null) {
             synchronized (this) {
                 if (mCallbackHandler != null) {
                     mCallbackHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mapVHDCallback.call(action ,param);
+                            callback.call(action ,param);
                         }
                     });
                 } else {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            mapVHDCallback.call(action ,param);
+                            callback.call(action ,param);
                         }
                     });
                 }
