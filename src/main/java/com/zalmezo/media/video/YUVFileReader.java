@@ -131,14 +131,17 @@ public class YUVFileReader {
         // instances.
         final int playerNum = PLAYER_NUM.incrementAndGet();
 
-        mIsRunning.set(true);
+        final AtomicBoolean running = new AtomicBoolean(true);
+        mIsRunning = running;
+        final DataInputStream stream = mInputStream;
 
         //decoder input thread
         mDecoderInputThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                DataInputStream input = stream;
                 try {
-                    mInputStream.available();
+                    input.available();
                 } catch (IOException e) {
                     e.printStackTrace();
 
@@ -149,7 +152,7 @@ public class YUVFileReader {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                 LogUtil.i(TAG, "decoder input loop start ====>");
-                while (mIsRunning.get()) {
+                while (running.get()) {
 
                     try {
                         // The buffer holds one 4:2:0 frame: a full-size luma plane plus two
@@ -157,24 +160,25 @@ public class YUVFileReader {
                         // 1382400 bytes. A new array is made per frame because the queued
                         // FrameData keeps a reference to it.
                         byte[] bytes = new byte[mWidth * mHeight * 3 / 2];
-                        int len = mInputStream.read(bytes);
+                        int len = input.read(bytes);
                         // A short read is taken as end of file. The stream is reopened so the next
                         // read starts again at the beginning and playback loops.
                         if (len < bytes.length) {
                             // end of file reached: start over from the beginning
-                            mInputStream.close();
-                            mInputStream = new DataInputStream(new FileInputStream(file));
-                        }
-                        FrameData frameData = new FrameData();
-                        frameData.mLen = bytes.length;
-                        frameData.mData = bytes;
-                        Log.e(TAG, "run: length=" + bytes.length);
-                        // offer never blocks. If the queue was built with a capacity and is full,
-                        // this frame is dropped.
-                        mOutputQueue.offer(frameData);
-                        Log.e(TAG, "run: size=" + mOutputQueue.size());
-                        if (listener != null) {
-                            listener.onFrameDecode();
+                            input.close();
+                            input = new DataInputStream(new FileInputStream(file));
+                        } else {
+                            FrameData frameData = new FrameData();
+                            frameData.mLen = bytes.length;
+                            frameData.mData = bytes;
+                            Log.e(TAG, "run: length=" + bytes.length);
+                            // offer never blocks. If the queue was built with a capacity and is full,
+                            // this frame is dropped.
+                            mOutputQueue.offer(frameData);
+                            Log.e(TAG, "run: size=" + mOutputQueue.size());
+                            if (listener != null) {
+                                listener.onFrameDecode();
+                            }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -188,13 +192,15 @@ public class YUVFileReader {
                     }
                 }
 
-                mIsRunning.set(false);
+                running.set(false);
                 try {
-                    mInputStream.close();
+                    input.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                mInputStream = null;
+                if (mInputStream == stream) {
+                    mInputStream = null;
+                }
                 LogUtil.i(TAG, "decoder input loop end ====>");
             }
         });
