@@ -68,6 +68,7 @@ public abstract class AbsRender implements IGLRender, IGLRender.OnRenderStateCha
         mProgram = GLES20.glCreateProgram();
         // glCreateProgram returns 0 on failure. mIsInit then stays false and no buffers are built.
         if (mProgram <= 0) {
+            mProgram = -1;
             return;
         }
         mIsInit = true;
@@ -168,6 +169,7 @@ public abstract class AbsRender implements IGLRender, IGLRender.OnRenderStateCha
 
     @Override
     public void onDestroy() {
+        mIsInit = false;
         releaseVBO();
         if (mProgram != -1) {
             GLES20.glDeleteProgram(mProgram);
