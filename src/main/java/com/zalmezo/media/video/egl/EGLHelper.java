@@ -209,13 +209,17 @@ public class EGLHelper {
     }
 
     /**
-     * The fake surface is destroyed before the context it was bound with. The display is not
-     * terminated here; only the handles are reset.
+     * The fake surface is destroyed before the context it was bound with. The context is first
+     * released from this thread, and the display is terminated after the handles are destroyed.
      */
     public void eglDestroyContext ()
     {
+        EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE,
+                EGL14.EGL_NO_CONTEXT);
         EGL14.eglDestroySurface(eglDisplay, mFakeSurface);
         EGL14.eglDestroyContext(eglDisplay, eglContext);
+        EGL14.eglReleaseThread();
+        EGL14.eglTerminate(eglDisplay);
         eglContext = EGL14.EGL_NO_CONTEXT;
         eglDisplay = EGL14.EGL_NO_DISPLAY;
 
