@@ -44,7 +44,7 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
         mName = name;
         mOutputRenders = new HashMap<>(capacity);
         // The queue holds 16 events (8 * 2). When it is full, offer fails and the request is
-        // logged and dropped, never queued later.
+        // logged and dropped, never queued later. Only release waits for room while the thread runs.
         eventQueue = new ArrayBlockingQueue<>(capacity * 2);
     }
 
@@ -362,8 +362,7 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
     public void startRender() {
         LogUtil.i(TAG, "EGLRenderThread start start");
         // The thread is created only once, and nothing here resets mThread to null. Calling this
-        // again before release() would start the same Thread twice, which Thread.start rejects
-        // with IllegalThreadStateException.
+        // again before release() only queues the start event, since the thread is started once.
         if (mThread == null) {
             mThread = new Thread(mName) {
                 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -466,7 +465,9 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
         // This is queued before the thread starts, so rendering is on from the first loop pass. If
         // the queue is full, it stays off.
         eventQueue.offer(new Event(0));
-        mThread.start();
+        if (mThread.getState() == Thread.State.NEW) {
+            mThread.start();
+        }
         LogUtil.i(TAG, "EGLRenderThread start end");
     }
 
@@ -488,7 +489,7 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
     public void release() {
         // The join happens only if the release event was accepted. It waits at most 300 ms, and
         // mThread is cleared even if the thread is still running.
-        if (eventQueue.offer(new Event(3)))
+        if (eventQueue.offer(new Event(3)) || putReleaseEvent())
         {
             try {
                 if (mThread != null) {
@@ -498,6 +499,19 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    private boolean putReleaseEvent() {
+        if (mThread == null || !mThread.isAlive()) {
+            return false;
+        }
+        try {
+            eventQueue.put(new Event(3));
+            return true;
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            return false;
         }
     }
 
