@@ -149,9 +149,9 @@ public class OverlayRender extends SimpleAssemblyRender implements IOverlayRende
         int mcTargetType = GLES20.GL_TEXTURE_2D;
         GLES20.glBindTexture(mcTargetType, overlayTextureId);
         GLES20.glTexParameteri(mcTargetType, GLES20.GL_TEXTURE_WRAP_S,
-                GLES20.GL_REPEAT);
+                GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(mcTargetType, GLES20.GL_TEXTURE_WRAP_T,
-                GLES20.GL_REPEAT);
+                GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(mcTargetType, GLES20.GL_TEXTURE_MIN_FILTER,
                 GLES20.GL_LINEAR);
         GLES20.glTexParameteri(mcTargetType, GLES20.GL_TEXTURE_MAG_FILTER,
