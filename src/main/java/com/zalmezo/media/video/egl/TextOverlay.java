@@ -88,6 +88,7 @@ public class TextOverlay implements IOverlay {
     public void createOverlay() {
         Paint paint = new Paint();
         paint.setColor(mTextColor);//画笔颜色
+        paint.setAlpha(Color.alpha(mTextColor) * mTextAlpha / 255);
         paint.setTextSize(mTextSize);//文字大小
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);//抗锯齿
@@ -103,6 +104,7 @@ public class TextOverlay implements IOverlay {
                 Bitmap.Config.ARGB_8888);
 
         Canvas canvasTemp = new Canvas(mBitmap);
+        canvasTemp.drawColor(Color.argb(mBgAlpha, Color.red(mBgColor), Color.green(mBgColor), Color.blue(mBgColor)));
 
         //文字基线下移到上边界以下
         canvasTemp.drawText(mText, mPadding, -top + mPadding, paint);
