@@ -153,8 +153,8 @@ public class YUVRender extends AbsRender {
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id);
 
             //S, T 轴的拉伸方式
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
-            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             //设置 缩小过滤  放大过滤
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
             GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
@@ -203,16 +203,19 @@ public class YUVRender extends AbsRender {
                         Log.e(TAG, "onDrawFrame: NV12");
                         //转码
                         mYBuffer.put(mFrameData.mData, 0, mFrameData.mLen * 2 / 3);
-                        mVBuffer.put(mFrameData.mData, mFrameData.mLen * 2 / 3, mFrameData.mLen / 6);
-                        mUBuffer.put(mFrameData.mData, mFrameData.mLen * 5 / 6, mFrameData.mLen / 6);
+                        // Chroma follows Y as interleaved V/U byte pairs.
+                        for (int i = mFrameData.mLen * 2 / 3; i + 1 < mFrameData.mLen; i += 2) {
+                            mVBuffer.put(mFrameData.mData[i]);
+                            mUBuffer.put(mFrameData.mData[i + 1]);
+                        }
                         break;
                     case ImageFormat.YV12:
                         Log.e(TAG, "onDrawFrame: YV12");
                         //转码
                         mYBuffer.put(mFrameData.mData, 0, mFrameData.mLen * 2 / 3);
-                        // Same offsets as the NV21 case, but the U and V destinations are swapped.
-                        mUBuffer.put(mFrameData.mData, mFrameData.mLen * 2 / 3, mFrameData.mLen / 6);
-                        mVBuffer.put(mFrameData.mData, mFrameData.mLen * 5 / 6, mFrameData.mLen / 6);
+                        // The V plane comes before the U plane.
+                        mVBuffer.put(mFrameData.mData, mFrameData.mLen * 2 / 3, mFrameData.mLen / 6);
+                        mUBuffer.put(mFrameData.mData, mFrameData.mLen * 5 / 6, mFrameData.mLen / 6);
                         break;
                 }
 
