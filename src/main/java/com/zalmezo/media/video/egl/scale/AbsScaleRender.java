@@ -12,10 +12,10 @@ import com.zalmezo.media.video.egl.SimpleAssemblyRender;
 public abstract class AbsScaleRender extends SimpleAssemblyRender {
 
     /**
-     * Four vertices of x, y, z: indices 0, 3, 6, 9 hold x and 1, 4, 7, 10 hold y. It is static, so
-     * every instance shares it and subclasses overwrite it in place.
+     * Four vertices of x, y, z: indices 0, 3, 6, 9 hold x and 1, 4, 7, 10 hold y. Each instance
+     * has its own copy, and subclasses overwrite it in place.
      */
-    static float[] vertexData = {
+    float[] vertexData = {
             -1f, 1f, 0f,
             1f, 1f, 0f,
             -1f, -1f, 0f,
