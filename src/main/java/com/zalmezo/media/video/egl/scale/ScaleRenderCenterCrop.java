@@ -22,12 +22,12 @@ public class ScaleRenderCenterCrop extends AbsScaleRender {
             vertexData[10] = -1;
         } else if (newScaleW > newScaleH) {
             // The width ratio is larger, so x is pushed past ±1. For example, a 1920x1080 frame on
-            // a 1080x1080 surface with scaleH 1 gives an offset of 1920 / 1 / 2 / 1080 ≈ 0.89, so
-            // x spans ±1.89.
-            vertexData[0] = -1 - (mWidth / newScaleH / 2) / surfaceW;
-            vertexData[3] = 1 + (mWidth / newScaleH / 2) / surfaceW;
-            vertexData[6] = -1 - (mWidth / newScaleH / 2) / surfaceW;
-            vertexData[9] = 1 + (mWidth / newScaleH / 2) / surfaceW;
+            // a 1080x1080 surface with scaleH 1 gives an extent of 1920 / 1 / 1080 ≈ 1.78, so
+            // x spans ±1.78.
+            vertexData[0] = -(mWidth / newScaleH) / surfaceW;
+            vertexData[3] = (mWidth / newScaleH) / surfaceW;
+            vertexData[6] = -(mWidth / newScaleH) / surfaceW;
+            vertexData[9] = (mWidth / newScaleH) / surfaceW;
             vertexData[1] = 1;
             vertexData[4] = 1;
             vertexData[7] = -1;
@@ -37,10 +37,10 @@ public class ScaleRenderCenterCrop extends AbsScaleRender {
             vertexData[3] = 1;
             vertexData[6] = -1;
             vertexData[9] = 1;
-            vertexData[1] = 1 + (mHeight / newScaleW / 2) / surfaceH;
-            vertexData[4] = 1 + (mHeight / newScaleW / 2) / surfaceH;
-            vertexData[7] = -1 - (mHeight / newScaleW / 2) / surfaceH;
-            vertexData[10] = -1 - (mHeight / newScaleW / 2) / surfaceH;
+            vertexData[1] = (mHeight / newScaleW) / surfaceH;
+            vertexData[4] = (mHeight / newScaleW) / surfaceH;
+            vertexData[7] = -(mHeight / newScaleW) / surfaceH;
+            vertexData[10] = -(mHeight / newScaleW) / surfaceH;
         }
 
         // Rebuilds the direct buffer at 4 bytes per float in native order, then rewinds it so it
