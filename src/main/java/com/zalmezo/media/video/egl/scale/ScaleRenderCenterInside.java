@@ -26,17 +26,17 @@ public class ScaleRenderCenterInside extends AbsScaleRender {
             vertexData[6] = -1;
             vertexData[9] = 1;
             // The width ratio is larger, so y is pulled inside ±1. For example, a 1920x1080 frame
-            // on a 1080x1080 surface with scaleW 1.78 gives an offset of 1080 / 1.78 / 2 / 1080 ≈
-            // 0.28, so y spans ±0.72.
-            vertexData[1] = 1 - (mHeight / newScaleW / 2) / surfaceH;
-            vertexData[4] = 1 - (mHeight / newScaleW / 2) / surfaceH;
-            vertexData[7] = -1 + (mHeight / newScaleW / 2) / surfaceH;
-            vertexData[10] = -1 + (mHeight / newScaleW / 2) / surfaceH;
+            // on a 1080x1080 surface with scaleW 1.78 gives a half height of 1080 / 1.78 / 1080 ≈
+            // 0.5625, so y spans ±0.5625.
+            vertexData[1] = (frameH / newScaleW) / surfaceH;
+            vertexData[4] = (frameH / newScaleW) / surfaceH;
+            vertexData[7] = -(frameH / newScaleW) / surfaceH;
+            vertexData[10] = -(frameH / newScaleW) / surfaceH;
         } else {
-            vertexData[0] = -1 + (mWidth / newScaleH / 2) / surfaceW;
-            vertexData[3] = 1 - (mWidth / newScaleH / 2) / surfaceW;
-            vertexData[6] = -1 + (mWidth / newScaleH / 2) / surfaceW;
-            vertexData[9] = 1 - (mWidth / newScaleH / 2) / surfaceW;
+            vertexData[0] = -(frameW / newScaleH) / surfaceW;
+            vertexData[3] = (frameW / newScaleH) / surfaceW;
+            vertexData[6] = -(frameW / newScaleH) / surfaceW;
+            vertexData[9] = (frameW / newScaleH) / surfaceW;
             vertexData[1] = 1;
             vertexData[4] = 1;
             vertexData[7] = -1;
