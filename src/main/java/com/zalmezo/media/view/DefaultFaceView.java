@@ -53,9 +53,9 @@ public class DefaultFaceView extends View implements IFaceView{
 
     @Override
     public void setDisplayOrientation(int orientation) {
-        // Post-multiplies, so repeated calls accumulate; a later setCameraId() resets the matrix
-        // via setScale() and drops the rotation.
-        mMatrix.postRotate(orientation);
+        // Stored and applied when the matrix is rebuilt, so repeated calls replace the rotation.
+        mDisplayOrientation = orientation;
+        updateMatrix();
     }
 
     @Override
@@ -70,9 +70,13 @@ public class DefaultFaceView extends View implements IFaceView{
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(mCameraId, info);
         mMirror = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        updateMatrix();
+    }
 
+    private void updateMatrix() {
         // Map driver face coordinates (-1000..1000) to view coordinates, mirrored for the front camera
         mMatrix.setScale(mMirror ? -1 : 1, 1);
+        mMatrix.postRotate(mDisplayOrientation);
         // Uses the current size, so call after layout, or every rect collapses to a point. Width
         // 1280: x=1000 maps to 1000*0.64+640 = 1280.
         mMatrix.postScale(getWidth()/2000f, getHeight()/2000f);
@@ -91,6 +95,7 @@ public class DefaultFaceView extends View implements IFaceView{
         }
     }
     Matrix mMatrix;
+    private int mDisplayOrientation;
     @Override
     protected void onDraw(Canvas canvas) {
         if(mFaces!=null && mFaces.length > 0){
