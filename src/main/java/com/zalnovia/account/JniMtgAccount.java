@@ -18,8 +18,17 @@ public class JniMtgAccount {
 	 * each get a fresh adapter, and initParam.file goes across as the config file.
 	 */
 	public boolean JniInit(HiAccInitParam initParam) { 
-		if (nativeFunctionsRegisted) {
-			return init(nativeObject, initParam, new TorvoDexAccLogWriter(initParam.logWriter),  initParam.file, 
+		boolean registered;
+		long obj;
+		nativeFunctionLock.lock();
+		try {
+			registered = nativeFunctionsRegisted;
+			obj = nativeObject;
+		} finally {
+			nativeFunctionLock.unlock();
+		}
+		if (registered) {
+			return init(obj, initParam, new TorvoDexAccLogWriter(initParam.logWriter),  initParam.file, 
 					new TorvoDexAccAsynResult(initParam.result));
 		}
 		else {
@@ -537,8 +546,8 @@ public class JniMtgAccount {
 	/**
 	 * The handle is written before the flag is raised, and deRegisterNativeObject lowers the flag
 	 * before zeroing the handle. In program order the flag is therefore never true while the
-	 * handle is 0. The lock covers only these two writers. The Jni* methods read both fields
-	 * without taking it.
+	 * handle is 0. The lock covers these two writers, and JniInit reads both fields under it. The
+	 * other Jni* methods read both fields without taking it.
 	 */
 	public void registerNativeObject(long obj) {		
 		// No try/finally is needed around the lock, because only plain field assignments sit
