@@ -159,7 +159,7 @@ public class IMManage extends IHiIM {
         return jni.jniJoin(ctx, isPub);
     }
 
-    void waitJoin(boolean isPub) {
+    synchronized void waitJoin(boolean isPub) {
         // Each queued join is attempted once and removed whatever realJoin returns.
         Iterator<IMSDK.JoinParam> iterator = (isPub ? pubWaitJoins : priWaitJoins).iterator();
         while (iterator.hasNext()) {
@@ -201,10 +201,10 @@ public class IMManage extends IHiIM {
         boolean connect = isPub ? pubConnected : priConnected;
         cb.onLog(false, "leave, connected:" + connect);
         for (IMSDK.GroupInfo it : ctx) {
-            groups.remove(it.groupId);
+            boolean held = groups.remove(it.groupId) != null;
             // Leaving groups are tracked only while connected. After a leave made while
             // disconnected, autoDisconnect is never triggered for those ids.
-            if (connect)
+            if (connect && held)
                 (isPub ? pubLeavingGroups : priLeavingGroups).add(it.groupId);
         }
         return result;
