@@ -110,10 +110,13 @@ public class CheckAppUpdateByButton extends Activity {
         SUSLog.d(TAG, "token=" + (TextUtils.isEmpty(token) ? "empty" : "***"));
         // 1 没有token直接返回
         if (TextUtils.isEmpty(token)) {
+            finish();
             return;
         }
         // 2 没有网络直接返回
         if (!AppUpdateUtil.isNetworkConnected(this)) {
+            Global.sIsUpgrading = false;
+            finish();
             return;
         }
         // 3 安装类型不对直接返回
