@@ -266,7 +266,8 @@ public class CheckAppUpdateService extends IntentService {
         // whether to download.
         sendBroadcast(replyIntent);
 
-        SUSLog.d(TAG, "targetVersionCode = " + appUpgradeReply.getLatestVersion());
+        SUSLog.d(TAG, "targetVersionCode = "
+                + (appUpgradeReply == null ? null : appUpgradeReply.getLatestVersion()));
         int targetVersionCode = 0;
         try {
             targetVersionCode = Integer.parseInt(appUpgradeReply.getLatestVersion());
