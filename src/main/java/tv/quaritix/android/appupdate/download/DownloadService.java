@@ -96,6 +96,7 @@ public class DownloadService extends IntentService {
                 int isSuccess = -1;
                 EventReporter.reportInfo("11",Integer.MIN_VALUE);
                 for (int count = 0; count < 3; count ++) {
+                    setDownloadStage(0);
                     isSuccess = downloadFile(appUpdateInfo.getDownloadDiffTempPath(),appUpdateInfo.getDiffDownwloadUrl(),
                             appUpdateInfo.getDiffSize(), 1);
                     int errorCode = -1;
@@ -338,6 +339,10 @@ public class DownloadService extends IntentService {
             if (responseCode == HttpURLConnection.HTTP_OK
                     || responseCode == HttpURLConnection.HTTP_PARTIAL) {
                 randomFile = new RandomAccessFile(file, "rw");
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    start = 0;
+                    randomFile.setLength(0);
+                }
                 randomFile.seek(start);
                 is = connection.getInputStream();
                 if (is == null) {
