@@ -31,7 +31,7 @@ public class SilenceInstallService extends IntentService {
      * marker. onHandleIntent waits until any other value is stored, whether by the observer, a
      * true return from the custom installer, or a caught exception.
      */
-    private  int installStatus = INSTALL_UNFINISHED;// Current installation status
+    private volatile int installStatus = INSTALL_UNFINISHED;// Current installation status
     private static final int INSTALL_SUCCEEDED = 1;// Install success flag
     private static final int INSTALL_REPLACE_EXISTING = 2;// Replace install flag
     /**
@@ -67,6 +67,7 @@ public class SilenceInstallService extends IntentService {
         }
 
         SUSLog.d(TAG, "filePath=" + filePath);
+        installStatus = INSTALL_UNFINISHED;
         // Reported once per handled intent, before an install path is chosen, so falling back from
         // the custom installer does not report twice.
         AppUpdateUtil.reportInstallbegin(); // once call to install, report once
@@ -136,6 +137,10 @@ public class SilenceInstallService extends IntentService {
             method.setAccessible(true);
             method.invoke(getPackageManager(), uri, observer, installFlags, packageName);
         } catch (Throwable e) {
+            EventReporter.reportError(IEventCode.INSTALL_FAIL, INSTALL_FAILED_NO_PERMISSION);
+            SharedPreferences.Editor edit = getSharedPreferences("upgrade", 0).edit();
+            edit.putInt(ISharedPrefsKey.UPGRADE_VERSION_CODE, 0); // Set to 0 for error
+            edit.commit();
             setInstallStatus(INSTALL_FAILED_NO_PERMISSION);
             e.printStackTrace();
         }
