@@ -191,11 +191,12 @@ public class AppUpdateUtil {
      */
     public static int modifyAccess(String filePath) {
         int result = -999;
+        Process proc = null;
         try {
             SUSLog.d(TAG, "filePath=" + filePath);
             String command = "chmod 777 " + filePath;
             Runtime runtime = Runtime.getRuntime();
-            Process proc = runtime.exec(command);
+            proc = runtime.exec(command);
             result = proc.waitFor();
             if (result == 0) {
                 SUSLog.d(TAG, "chmod succeed");
@@ -206,6 +207,10 @@ public class AppUpdateUtil {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (proc != null) {
+                proc.destroy();
+            }
         }
         return result;
     }
@@ -219,7 +224,7 @@ public class AppUpdateUtil {
         }
         Process p = null;
         try {
-            String command = "chmod 777 " + path;
+            String command = "chmod 775 " + path;
             Runtime runtime = Runtime.getRuntime();
             p = runtime.exec(command);
             int ret = p.waitFor();
@@ -413,7 +418,10 @@ public class AppUpdateUtil {
                 return -3;
             }
             for (File child : children) {
-                result += getDirSize(child);
+                long childSize = getDirSize(child);
+                if (childSize > 0) {
+                    result += childSize;
+                }
             }
         } else {
             result += file.length();
