@@ -63,6 +63,9 @@ public class InstallProxyUtil {
                 intent = new Intent();
                 resolveinfo = null;
                 for (ApplicationInfo info : packages) {
+                    if (!isTrustedApp(context, info)) {
+                        continue;
+                    }
                     String packageName = info.packageName;
                     SUSLog.d(TAG, "search service of this app : " + packageName);
                     intent.setComponent(new ComponentName(packageName, INSTALL_PROXY_SERVICE));
@@ -77,6 +80,9 @@ public class InstallProxyUtil {
                     SUSLog.d(TAG, "search default app");
                     intent.setComponent(new ComponentName(DEFAULT_PROXY_APP_PACKAGE, INSTALL_PROXY_SERVICE));
                     resolveinfo = manager.resolveService(intent, PackageManager.GET_META_DATA);
+                    if (resolveinfo != null && !isTrustedApp(context, resolveinfo.serviceInfo.applicationInfo)) {
+                        resolveinfo = null;
+                    }
                 }
                 if (resolveinfo == null) {
                     SUSLog.d(TAG, "fail to find " + INSTALL_PROXY_SERVICE);
@@ -106,5 +112,11 @@ public class InstallProxyUtil {
                 return false;
             }
         }
+    }
+
+    private static boolean isTrustedApp(Context context, ApplicationInfo info) {
+        return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0
+                || context.getPackageManager().checkSignatures(context.getPackageName(), info.packageName)
+                == PackageManager.SIGNATURE_MATCH;
     }
 }
