@@ -49,6 +49,13 @@ public class Md5 {
         } catch (Exception e) {
             SUSLog.d(TAG, "md5error");
             return null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
