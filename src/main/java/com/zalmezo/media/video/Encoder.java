@@ -61,6 +61,7 @@ public class Encoder {
 	private LinkedBlockingQueue<FrameData> mFrameQueueOut;
 	private OutputStream mDumpOutputStream = null;
 	private int mDumpDurationMs = 0;
+	private int mDumpDurationMsSetting = 0;
 	private boolean mDumpFile = false;
 	private boolean mDumpStart      = false;
 	private long    mDumpStartTime  = 0l;
@@ -103,6 +104,7 @@ public class Encoder {
 		mFrameQueueOut = outFrameQueue;
 		mDumpFile = dumpFile;
 		mDumpDurationMs = dumpDurationMs;
+		mDumpDurationMsSetting = dumpDurationMs;
 	}
 	
 	public void startThread() {
@@ -120,6 +122,13 @@ public class Encoder {
 				" bitrate:",  mBitrate, 
 				" iframeInterval:",  mIFrameInterval);
 		 
+		mDumpStart = false;
+		mDumpStartTime = 0;
+		mDumpDurationMs = mDumpDurationMsSetting;
+		mSPS = null;
+		mPPS = null;
+		mOneIFrame = null;
+
 		// If codec creation fails, mIsRuning stays false and no thread is started.
 		if (!startMediaCodec()) {
 			 return;
@@ -326,8 +335,7 @@ public class Encoder {
 		}
 	    
 	    // A non-empty codec name selects that codec, otherwise the platform picks an encoder for
-	    // the mime type. Only IOException returns false; other exceptions from configure or start
-	    // reach the caller.
+	    // the mime type. A failed create, configure or start returns false and releases the codec.
 	    try {
 	    	if( mCodecName != null && !mCodecName.isEmpty() )
 	    		mMediaCodec = MediaCodec.createByCodecName(mCodecName);
@@ -338,6 +346,14 @@ public class Encoder {
 		} catch (IOException e) {
 			e.printStackTrace();
 			LogUtil.e(TAG, "create MediaCodec fail");
+			return false;
+		} catch (Exception e) {
+			e.printStackTrace();
+			LogUtil.e(TAG, "configure MediaCodec fail");
+			if( mMediaCodec != null ){
+				mMediaCodec.release();
+				mMediaCodec = null;
+			}
 			return false;
 		}
 	    return true;
