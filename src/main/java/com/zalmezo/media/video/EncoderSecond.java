@@ -100,6 +100,9 @@ public class EncoderSecond {
                 " framerate:", mFrameRate, " colorFormat:",
                 MediaUtil.getMediaCodecColorFormatName(mColorFormat) + " bitrate:", mBitrate);
 
+        mDumpStart = false;
+        mDumpStartTime = 0;
+
         startFakeSourceThread();
 
         if (startMediaCodec() == false) {
@@ -275,8 +278,8 @@ public class EncoderSecond {
     }
 
     /**
-     * Returns false when no encoder supports the type and color format, or when creation throws
-     * IOException. Exceptions from configure or start propagate.
+     * Returns false when no encoder supports the type and color format, or when creation,
+     * configure or start throws; a configured codec is then released.
      */
     private boolean startMediaCodec() {
         if (isEncoderSupported(mMimeType, mColorFormat) == false) {
@@ -321,6 +324,14 @@ public class EncoderSecond {
         } catch (IOException e) {
             e.printStackTrace();
             LogUtil.e(TAG, "create MediaCodec fail");
+            return false;
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtil.e(TAG, "configure MediaCodec fail");
+            if (mMediaCodec != null) {
+                mMediaCodec.release();
+                mMediaCodec = null;
+            }
             return false;
         }
     }
