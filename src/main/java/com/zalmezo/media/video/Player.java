@@ -410,20 +410,21 @@ public class Player implements SurfaceHolder.Callback {
      * to the main looper when none is set. Each call gets its own map.
      */
     private void callBack(final int action, final HashMap<String, Integer> param) {
-        if (mapVHDCallback != null) {
+        final VHDCallback<HashMap<String, Integer>> callback = mapVHDCallback;
+        if (callback != null) {
             synchronized (this) {
                 if (mCallbackHandler != null) {
                     mCallbackHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mapVHDCallback.call(action, param);
+                            callback.call(action, param);
                         }
                     });
                 } else {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            mapVHDCallback.call(action, param);
+                            callback.call(action, param);
                         }
                     });
                 }
