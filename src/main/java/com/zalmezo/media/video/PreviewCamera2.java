@@ -59,6 +59,7 @@ public class PreviewCamera2 extends PreviewObject implements SurfaceHolder.Callb
     private CameraDevice mCameraDevice = null;
     private CaptureRequest.Builder mPreviewRequestBuilder = null;
     private CameraCaptureSession mCameraCaptureSession = null;
+    private boolean mStarted = false;
     private ImageReader mPreviewImageReader = null;
     private CameraCharacteristics mCameraCharacteristics = null;
     private static Range<Integer>[] fpsRanges;
@@ -109,6 +110,7 @@ public class PreviewCamera2 extends PreviewObject implements SurfaceHolder.Callb
         // openCamera passes a null handler, so onOpened arrives on this thread's looper only after
         // start() returns, by which time startBackgroundThread has set the mBackgroundHandler that
         // the session and ImageReader use.
+        mStarted = true;
         openCamera();
         startBackgroundThread();
     }
@@ -117,6 +119,7 @@ public class PreviewCamera2 extends PreviewObject implements SurfaceHolder.Callb
     public void stop() {
         // The background thread is quit and joined before the session and device are closed;
         // quitSafely still runs already-posted ImageBuffer tasks.
+        mStarted = false;
         stopBackgroundThread();
         closeCamera();
     }
@@ -197,6 +200,10 @@ public class PreviewCamera2 extends PreviewObject implements SurfaceHolder.Callb
     private CameraDevice.StateCallback mCameraDeviceStateCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(@NonNull CameraDevice camera) {
+            if (!mStarted) {
+                camera.close();
+                return;
+            }
             mCameraDevice = camera;
             createCameraPreviewSession();
         }
@@ -211,6 +218,7 @@ public class PreviewCamera2 extends PreviewObject implements SurfaceHolder.Callb
         @Override
         public void onError(@NonNull CameraDevice camera, int i) {
             closeCamera();
+            camera.close();
         }
     };
 
