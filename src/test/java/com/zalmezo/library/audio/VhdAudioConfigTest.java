@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +36,26 @@ public class VhdAudioConfigTest {
 
         assertThrows(IllegalStateException.class, () -> config.setAudioInGain("mic9", 8));
         assertThrows(IllegalArgumentException.class, () -> config.setAudioOutGain("hdmi", 99));
+    }
+
+    @Test
+    public void outputMuteWorksWhenNoInputListIsStored() throws Exception {
+        Field instance = VhdAudioConfig.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            Settings.System.putString(app.getContentResolver(), "pref_audio_out", "{\"code\":\"0\",\"v\":[{\"id\":\"hdmi\"}]}");
+            VhdAudioConfig config = VhdAudioConfig.getInstance(app);
+
+            config.setAudioOutMute("hdmi", true);
+            List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
+            Intent out = sent.get(sent.size() - 1);
+            assertEquals("action.intent.AudioOut", out.getAction());
+            assertEquals("hdmi", out.getStringExtra("extra_audio_out_id"));
+            assertEquals("true", out.getStringExtra("extra_audio_out_value"));
+        } finally {
+            instance.set(null, null);
+        }
     }
 }
