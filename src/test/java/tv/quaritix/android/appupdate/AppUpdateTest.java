@@ -14,6 +14,8 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -266,6 +268,23 @@ public class AppUpdateTest {
         }
         Activity activity = openUpdateScreen();
         assertEquals("2.5.0", ((TextView) activity.findViewById(R.id.newversion)).getText().toString());
+    }
+
+    @Test
+    public void updateButtonWithoutNetworkClosesItsScreenAndCanBePressedAgain() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        new AppUpdateApiImpl(app).updateByButton(token);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        Activity checking = Robolectric.buildActivity(CheckAppUpdateByButton.class, started).setup().get();
+        assertTrue(checking.isFinishing());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        new AppUpdateApiImpl(app).updateByButton(token);
+        started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(CheckAppUpdateByButton.class.getName(), started.getComponent().getClassName());
     }
 
     @Test
