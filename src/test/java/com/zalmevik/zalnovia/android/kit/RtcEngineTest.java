@@ -327,6 +327,41 @@ public class RtcEngineTest {
     }
 
     @Test
+    public void customNv21FramesInADirectBufferAreSent() throws Exception {
+        enter(engine, events, "u1");
+        engine.enableCustomVideoCapture(true);
+        engine.startLocalPreview(new HiCloudSurfaceView(app));
+        engine.publishLocalVideo();
+        HiCloudRTCBase.VideoFrame frame = new HiCloudRTCBase.VideoFrame();
+        frame.videoFormat = HiCloudRTCBase.VideoPixelFormat.NV21;
+        frame.width = 640;
+        frame.height = 480;
+        frame.rotation = HiCloudRTCBase.VideoRotation.Rotation_0;
+        frame.data = ByteBuffer.allocateDirect(640 * 480 * 3 / 2);
+        Object[] first = events.await("onFirstLocalVideoFrame", () -> {
+            frame.data.clear();
+            engine.sendCustomVideoData(frame);
+        });
+        assertEquals(640, first[1]);
+        assertEquals(480, first[2]);
+    }
+
+    @Test
+    public void cameraPublishedWithoutAPreviewReachesTheOtherEndWithVideo() throws Exception {
+        enter(engine, events, "u1");
+        EngineEvents remoteEvents = new EngineEvents();
+        HiCloudService remote = enterSecondUser(remoteEvents);
+        try {
+            engine.publishLocalVideo();
+            Object[] available = remoteEvents.await("onUserVideoAvailable");
+            assertEquals("u1", available[1]);
+            assertEquals(true, available[2]);
+        } finally {
+            remote.dispose();
+        }
+    }
+
+    @Test
     public void unpluggedUsbCameraWarnsThatLocalMediaStopped() throws Exception {
         enter(engine, events, "u1");
         UsbInterface video = new UsbInterface(0, 0, "video", UsbConstants.USB_CLASS_VIDEO, 1, 0);
