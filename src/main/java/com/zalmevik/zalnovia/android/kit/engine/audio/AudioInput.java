@@ -108,9 +108,9 @@ public abstract class AudioInput {
         // frames × 4 bytes = 1920 bytes, and 22050 Hz gives 220 frames because the remainder is
         // dropped.
         final int framesPerBuffer = sampleRate / BUFFERS_PER_SECOND;
-        // Allocated only on the first call. Later calls with another rate or channel count keep
-        // the existing buffer size.
-        if (null == emptyBytes) {
+        // Allocated on the first call, and again when another rate or channel count needs a
+        // different size.
+        if (null == emptyBytes || emptyBytes.capacity() != bytesPerFrame * framesPerBuffer) {
             emptyBytes = ByteBuffer.allocateDirect(bytesPerFrame * framesPerBuffer);
         }
         HiCloudLog.d(TAG, "initRecording, ar:" + sampleRate +
