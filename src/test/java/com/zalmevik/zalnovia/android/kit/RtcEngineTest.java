@@ -415,6 +415,25 @@ public class RtcEngineTest {
     }
 
     @Test
+    public void unpluggedHeadsetGivesTheSpeakerBackOnABoxWithoutEarpiece() throws Exception {
+        enter(engine, events, "u1");
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
+        ShadowLooper.idleMainLooper();
+        HiCloudRTCBase.AudioDeviceEx device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged")[1];
+        while (device.deviceType != HiCloudRTCBase.AudioDevice.WIRED_HEADSET) {
+            device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged")[1];
+        }
+        // a TV has no telephony, so no earpiece: the sound goes back to the speaker
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0).putExtra("microphone", 1));
+        ShadowLooper.idleMainLooper();
+        device = (HiCloudRTCBase.AudioDeviceEx) events.await("onAudioDeviceChanged")[1];
+        assertEquals(HiCloudRTCBase.AudioDevice.SPEAKER_PHONE, device.deviceType);
+        Object[] disconnected = events.await("onAudioDeviceDisconnected");
+        assertEquals(HiCloudRTCBase.AudioDevice.WIRED_HEADSET, disconnected[1]);
+        assertEquals(HiCloudRTCBase.AudioDevice.SPEAKER_PHONE, disconnected[2]);
+    }
+
+    @Test
     public void connectedBluetoothHeadsetBecomesTheAudioDevice() throws Exception {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
