@@ -55,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -209,6 +210,19 @@ public class ReceiversTest extends CoreTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///storage/usb")));
         ShadowLooper.idleMainLooper();
         assertEquals(Boolean.FALSE, plugged[0]);
+    }
+
+    @Test
+    public void anEjectedDriveIsNoLongerOfferedForRecording() {
+        File drive = new File(app.getCacheDir(), "usb_disk");
+        drive.mkdirs();
+        UsbDriveReceiver.register();
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(drive)));
+        ShadowLooper.idleMainLooper();
+        assertTrue(UsbDriveReceiver.hasUsbDrive());
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(drive)));
+        ShadowLooper.idleMainLooper();
+        assertFalse(UsbDriveReceiver.hasUsbDrive());
     }
 
     @Test
