@@ -3,6 +3,7 @@ package com.zalmevik.tv.videoconference;
 import static com.zalmevik.tv.videoconference.activity.ScreensTestBase.registerPhone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -80,6 +81,23 @@ public class InProcessApiTest extends CoreTestBase {
         result.await();
         assertFalse(login.getInfo().isLogin());
         assertFalse(info.token.equals(login.getSessionToken(true)));
+    }
+
+    @Test
+    public void anAnonymousSessionGetsAnAnswerToItsMeetingInfoRequest() {
+        String phone = registerPhone("secret2");
+        LoginModule login = LoginModule.getInstance();
+        Result result = new Result();
+        login.sdkSignIn(phone, "secret2", 1, result);
+        result.await();
+        login.exitLogin(result, true);
+        result.await();
+
+        // the server has no meeting info for an anonymous session: the caller is told so
+        AtomicReference<String> roomId = new AtomicReference<>("waiting");
+        login.getMeetingUserInfo(roomId::set);
+        until(() -> !"waiting".equals(roomId.get()));
+        assertNull(roomId.get());
     }
 
     private static void installAccountApp() {
