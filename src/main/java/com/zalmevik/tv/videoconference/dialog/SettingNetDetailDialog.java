@@ -150,10 +150,9 @@ public class SettingNetDetailDialog extends BaseDialog implements View.OnClickLi
 
                 ipAddress = staticIpConfiguration.ipAddress.getAddress().getHostAddress();
                 maskAddress = NetworkUtil.getMaskUtil(staticIpConfiguration.ipAddress.getPrefixLength());
-                gateway = staticIpConfiguration.gateway.getHostAddress();
-                // Only the first DNS server is shown. A static configuration with no DNS entry
-                // would throw here.
-                dns = staticIpConfiguration.dnsServers.get(0).getHostAddress();
+                gateway = staticIpConfiguration.gateway != null ? staticIpConfiguration.gateway.getHostAddress() : "";
+                // Only the first DNS server is shown; none configured shows an empty field.
+                dns = !staticIpConfiguration.dnsServers.isEmpty() ? staticIpConfiguration.dnsServers.get(0).getHostAddress() : "";
             } else {
                 // Above Android M the live eth0 interface and DHCP helpers are read. Older
                 // releases read the dhcp.eth0 system properties instead.
