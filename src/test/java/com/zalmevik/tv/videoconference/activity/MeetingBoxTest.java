@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.IpConfiguration;
+import android.net.LinkAddress;
+import android.net.StaticIpConfiguration;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -19,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalmevik.conference.ConferenceTestBase;
 import com.zalmevik.conference.RemoteTerminal;
 import com.zalmevik.conference.rtc.SPUtil;
+import com.zalmevik.conference.util.NetworkUtil;
 import com.zalmevik.tv.videoconference.R;
 import com.zalmevik.tv.videoconference.dialog.PairDialog;
 import com.zalmevik.tv.videoconference.dialog.RemindBigDialog;
@@ -142,6 +146,30 @@ public class MeetingBoxTest extends ScreensTestBase {
         ((EditText) eap.findViewById(R.id.et_password)).setText("secret");
         eap.findViewById(R.id.fb_submit).performClick();
         waitFor(() -> configured(wifi, "Corp"));
+    }
+
+    @Test
+    public void networkPagesShowAStaticCableSetWithoutGatewayOrDns() {
+        IpConfiguration cable = new IpConfiguration();
+        cable.setIpAssignment(IpConfiguration.IpAssignment.STATIC);
+        cable.setStaticIpConfiguration(new StaticIpConfiguration.Builder().setIpAddress(new LinkAddress("192.168.1.20/24")).build());
+        NetworkUtil.setEthConfiguration(cable);
+        SettingTvActivity settings = openSettings();
+        NetSettingFragment net = page(settings, R.string.network, NetSettingFragment.class);
+        RecyclerView rows = net.getView().findViewById(R.id.rv_commonly_used);
+        waitFor(() -> rows.getChildCount() == 3);
+
+        row(rows, settings.getString(R.string.net_detail)).performClick();
+        SettingNetInfoDialog info = (SettingNetInfoDialog) ShadowDialog.getLatestDialog();
+        assertEquals(settings.getString(R.string.net_info_ip, "192.168.1.20"), ((TextView) info.findViewById(R.id.tv_net_info_ip)).getText().toString());
+        assertEquals(settings.getString(R.string.net_info_gateway, "-"), ((TextView) info.findViewById(R.id.tv_net_info_gateway)).getText().toString());
+        assertEquals(settings.getString(R.string.net_info_dns, "-"), ((TextView) info.findViewById(R.id.tv_net_info_dns)).getText().toString());
+        info.dismiss();
+
+        row(rows, settings.getString(R.string.ethernet)).performClick();
+        SettingNetDetailDialog detail = (SettingNetDetailDialog) ShadowDialog.getLatestDialog();
+        assertTrue(detail.isShowing());
+        detail.dismiss();
     }
 
     private static boolean configured(WifiManager wifi, String ssid) {
