@@ -126,6 +126,7 @@ public class AudioSettingController {
 
     private void startAudioTrack(boolean isRecord) {
         synchronized (mAudioTrackLock) {
+            releaseAudioTrack();
             mAudioTrackThread = new AudioTrackThread(isRecord);
             mAudioTrackThread.start();
         }
@@ -279,9 +280,11 @@ public class AudioSettingController {
 
                 //录音回放
                 if (mPlayRecord) {
-                    // If pause already ran before the track was built, it is not started.
+                    // If pause already ran before the track was built, it is released instead of started.
                     if (isRun) {
                         mAudioTrack.play();
+                    } else {
+                        release();
                     }
                     return;
                 }
@@ -297,7 +300,11 @@ public class AudioSettingController {
                 }
 
                 byte[] buffer = new byte[mBufferSizeInBytes];
-                mAudioTrack.play();
+                synchronized (this) {
+                    if (mAudioTrack != null) {
+                        mAudioTrack.play();
+                    }
+                }
                 while (isRun) {
                     int count = 0;
                     try {
@@ -317,7 +324,11 @@ public class AudioSettingController {
                         break;
                     }
                     onSpeakerVolume(getVolume(buffer));
-                    mAudioTrack.write(buffer, 0, count);
+                    AudioTrack track = mAudioTrack;
+                    if (track == null) {
+                        break;
+                    }
+                    track.write(buffer, 0, count);
                 }
                 onSpeakerVolume(0);
 
