@@ -26,6 +26,7 @@ import com.zalnovia.himtgsig.Parameter;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -132,6 +133,17 @@ public class ConferencePrepareTest extends ScreensTestBase {
         assertTrue(create.isFinishing());
         Intent meeting = shadowOf(create).getNextStartedActivity();
         assertEquals(MeetingActivity.class.getName(), meeting.getComponent().getClassName());
+    }
+
+    @Test
+    public void createOnACommercialTvWithABuiltInMicStartsTheMeeting() {
+        // the built-in mic of a commercial TV is not probed, and the entry goes on all the same
+        ShadowBuild.setModel("HT65MR7A");
+        CreateConferenceActivity create = openFromHome(R.id.rl_create);
+        ((EditText) create.findViewById(R.id.first_edit)).setText("会议室");
+        create.findViewById(R.id.operation).performClick();
+        waitFor(() -> shadowOf(create).peekNextStartedActivity() != null);
+        assertEquals(MeetingActivity.class.getName(), shadowOf(create).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
