@@ -468,10 +468,18 @@ public class LoginModule {
         };
         mLoginOptId = mAccountInstance.signIn(name, password, cloud, terminalId, 1, signResult);
         if (mLoginOptId <= 0) {
-            mLoadingStatus = SdkSignInStatus.OFFLINE;
-            if (resultListener != null) {
-                resultListener.onErrorResult(null);
-            }
+            onSignInRefused(resultListener);
+        }
+    }
+
+    /**
+     * A sign-in request the account SDK refused at once (an operation id of 0 or less) gets no
+     * result callback, so the status and the listener are settled here.
+     */
+    private void onSignInRefused(OnResultListener resultListener) {
+        mLoadingStatus = SdkSignInStatus.OFFLINE;
+        if (resultListener != null) {
+            resultListener.onErrorResult(null);
         }
     }
 
@@ -518,10 +526,7 @@ public class LoginModule {
         };
         mLoginOptId = mAccountInstance.signInWithThirdBind(thirdcode, acct, pwd, terminal, signResult);
         if (mLoginOptId <= 0) {
-            mLoadingStatus = SdkSignInStatus.OFFLINE;
-            if (resultListener != null) {
-                resultListener.onErrorResult(null);
-            }
+            onSignInRefused(resultListener);
         }
     }
 
