@@ -428,11 +428,8 @@ public class ChatButtonLayout extends LinearLayout {
                     text.setText(R.string.btn_setting);
                     break;
                 case Type.SWITCH_VR:
-                    if(laserGrayTheme){
-                        button.replaceSrc(R.drawable.chat_btn_vr_scene_n, R.drawable.chat_btn_vr_scene_f);
-                    }else {
-                        button.replaceSrc(R.drawable.chat_btn_vr_scene_n, R.drawable.chat_btn_vr_scene_f);
-                    }
+                    // One icon for both themes: there is no laser-gray VR icon.
+                    button.replaceSrc(R.drawable.chat_btn_vr_scene_n, R.drawable.chat_btn_vr_scene_f);
                     text.setText(R.string.btn_switch_vr);
                     break;
                 case Type.SIGN_IN:
