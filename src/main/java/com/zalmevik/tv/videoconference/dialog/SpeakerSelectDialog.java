@@ -63,10 +63,8 @@ public class SpeakerSelectDialog extends BaseMeetingDialog {
   @Override public void show() {
     super.show();
     // The entries follow the HDMI state each time the reused menu opens.
-    if (mMenuRv != null) {
-      getSpeakerList();
-      mMenuRv.getAdapter().notifyDataSetChanged();
-    }
+    getSpeakerList();
+    mMenuRv.getAdapter().notifyDataSetChanged();
   }
 
   private void initView() {
