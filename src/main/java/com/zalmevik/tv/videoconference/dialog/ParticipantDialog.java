@@ -296,10 +296,10 @@ public class ParticipantDialog extends BaseMeetingDialog implements View.OnClick
         mTabApplyFb.setOnFocusChangeListener(this);
 
         // This button is the top edge, so up shakes. Left goes back to the current tab.
-        mMuteAllFb.setOnKeyListener((arg0, keyCode, keyEvent) -> {
+        mMuteAllFb.setOnKeyListener((view, keyCode, keyEvent) -> {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                    ViewUtil.shakeVertical(arg0);
+                    ViewUtil.shakeVertical(view);
                     return true;
                 }
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -310,10 +310,10 @@ public class ParticipantDialog extends BaseMeetingDialog implements View.OnClick
             return false;
         });
 
-        mUnMuteFb.setOnKeyListener((arg0, keyCode, keyEvent) -> {
+        mUnMuteFb.setOnKeyListener((view, keyCode, keyEvent) -> {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                    ViewUtil.shakeVertical(arg0);
+                    ViewUtil.shakeVertical(view);
                     return true;
                 }
             }
@@ -341,12 +341,12 @@ public class ParticipantDialog extends BaseMeetingDialog implements View.OnClick
                 mSearchEt.post(() -> refreshUiWithSearch());
             }
         });
-        mSearchEt.setOnKeyListener((arg0, keyCode, keyEvent) -> {
+        mSearchEt.setOnKeyListener((view, keyCode, keyEvent) -> {
             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     // Only the apply tab treats up from the search box as an edge.
                     if (mCurrentTab == 2) {
-                        ViewUtil.shakeVertical(arg0);
+                        ViewUtil.shakeVertical(view);
                         return true;
                     }
                 }
@@ -359,7 +359,7 @@ public class ParticipantDialog extends BaseMeetingDialog implements View.OnClick
                     // Right at the end of the text shakes instead of leaving the box. In the
                     // middle of the text it moves the cursor.
                     if (selection == mSearchEt.getText().length()) {
-                        ViewUtil.shakeHorizontal(arg0);
+                        ViewUtil.shakeHorizontal(view);
                         return true;
                     }
                 }
@@ -838,7 +838,7 @@ public class ParticipantDialog extends BaseMeetingDialog implements View.OnClick
             mApplyBtns = itemView.findViewById(R.id.ll_apply_bt);
             mAgreeBt.setOnClickListener(v -> handleApply(true));
             mRejectBt.setOnClickListener(v -> handleApply(false));
-            mAgreeBt.setOnKeyListener((arg0, keyCode, keyEvent) -> {
+            mAgreeBt.setOnKeyListener((view, keyCode, keyEvent) -> {
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         tabRequestFocus();
@@ -1384,7 +1384,7 @@ public class ParticipantDialog extends BaseMeetingDialog implements View.OnClick
         return mAuthorized || isSelf || effect2 || effect1;
     }
 
-    View.OnKeyListener onMenuKeyListener = (arg0, keyCode, keyEvent) -> {
+    View.OnKeyListener onMenuKeyListener = (view, keyCode, keyEvent) -> {
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT) {
                 closeMenuWindow();
