@@ -1370,18 +1370,18 @@ public class ParticipantDialog extends BaseMeetingDialog implements View.OnClick
 
     /**
      * Predicts, without building the list, whether refreshMenuData would produce any entry. For an
-     * unauthorized viewer of another person, only the CLOSE_ENLARGE (effect1) and ENLARGE
-     * (effect2) conditions can add entries. Any change to those conditions in refreshMenuData has
+     * unauthorized viewer of another person, only the CLOSE_ENLARGE (canCloseEnlarge) and ENLARGE
+     * (canEnlarge) conditions can add entries. Any change to those conditions in refreshMenuData has
      * to be mirrored here, or the more icon will disagree with the menu.
      */
     private boolean mMenuNotEmpty(Customer customer) {
         boolean isSelf = customer.isLocalUser();
         boolean cameraOn = customer.cameraOn();
         boolean allowBoard = TextUtils.isEmpty(getConferenceModel().getBoardShareUserId());
-        boolean effect1 = customer.isLookHim() && !mMeetingActivity.isShareMode() && allowBoard;
-        boolean effect2 = cameraOn && mMeetingActivity.canFocusTa(customer) && !mMeetingActivity.isFocusMode()
+        boolean canCloseEnlarge = customer.isLookHim() && !mMeetingActivity.isShareMode() && allowBoard;
+        boolean canEnlarge = cameraOn && mMeetingActivity.canFocusTa(customer) && !mMeetingActivity.isFocusMode()
                 && !customer.isLookHim() && allowBoard && !mMeetingActivity.isVr() && ! mMeetingActivity.isPolling();
-        return mAuthorized || isSelf || effect2 || effect1;
+        return mAuthorized || isSelf || canEnlarge || canCloseEnlarge;
     }
 
     View.OnKeyListener onMenuKeyListener = (view, keyCode, keyEvent) -> {
