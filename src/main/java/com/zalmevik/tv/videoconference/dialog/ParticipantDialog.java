@@ -455,11 +455,11 @@ public class ParticipantDialog extends BaseMeetingDialog implements View.OnClick
         // Only the authorized dialog or the inline menu outside its closing window counts as open.
         if (mMenudialog != null && mMenudialog.isShowing() || visible && !mClosingMenu) {
             boolean all = mCurrentTab == 0;
-            List<Customer> list2 = all ? getAllList() : mAudioList;
+            List<Customer> shownList = all ? getAllList() : mAudioList;
             RecyclerView rv = all ? mAllRv : mAudioRv;
             LogUtil.i(TAG, "refreshCustomer, showingAll:", all, ", mPos:", mPos, " ,mMenuCustomer:", mMenuCustomer);
-            if (list2.contains(mMenuCustomer)) {
-                mPos = list2.indexOf(mMenuCustomer);
+            if (shownList.contains(mMenuCustomer)) {
+                mPos = shownList.indexOf(mMenuCustomer);
                 rv.post(() -> rv.scrollToPosition(mPos));
                 if (!refreshMenuData(mMenuCustomer)){
                     closeMenuWindow();
