@@ -901,7 +901,7 @@ public class ParticipantDialog extends BaseMeetingDialog implements View.OnClick
             mRoleTv.setText(role);
             mRoleTv.setVisibility(!TextUtils.isEmpty(mRoleTv.getText()) ? View.VISIBLE : View.GONE);
             // INVISIBLE rather than GONE, so the icon keeps its space and rows stay aligned.
-            mMoreIv.setVisibility(mMenuNotEmpty(mCustomer) ? View.VISIBLE : View.INVISIBLE);
+            mMoreIv.setVisibility(hasMenuEntries(mCustomer) ? View.VISIBLE : View.INVISIBLE);
 
             mMicIv.setOnClickListener(view -> {
                 if (mCustomer.isLocalUser()) {
@@ -1374,7 +1374,7 @@ public class ParticipantDialog extends BaseMeetingDialog implements View.OnClick
      * (canEnlarge) conditions can add entries. Any change to those conditions in refreshMenuData has
      * to be mirrored here, or the more icon will disagree with the menu.
      */
-    private boolean mMenuNotEmpty(Customer customer) {
+    private boolean hasMenuEntries(Customer customer) {
         boolean isSelf = customer.isLocalUser();
         boolean cameraOn = customer.cameraOn();
         boolean allowBoard = TextUtils.isEmpty(getConferenceModel().getBoardShareUserId());
