@@ -92,21 +92,21 @@ public class CustomerAgreementDialog extends BaseDialog implements View.OnClickL
 
         Resources resources = getContext().getResources();
         // Puts the app label in place of the ju_meet string wherever it appears in the content.
-        String text1 = resources.getString(R.string.contract_content).replace(resources.getString(R.string.ju_meet),
+        String content = resources.getString(R.string.contract_content).replace(resources.getString(R.string.ju_meet),
                 getContext().getApplicationInfo().loadLabel(getContext().getPackageManager()));
 
-        String subText1 = resources.getString(R.string.contract_service);
-        String subText2 = resources.getString(R.string.contract_privacy);
+        String serviceText = resources.getString(R.string.contract_service);
+        String privacyText = resources.getString(R.string.contract_privacy);
 
         // Both link texts must appear in the final content. indexOf returns -1 otherwise, and
         // setSpan rejects a negative start. Only the first occurrence of each becomes a link.
-        int i1 = text1.indexOf(subText1);
-        int i2 = subText1.length() + i1;
+        int serviceStart = content.indexOf(serviceText);
+        int serviceEnd = serviceText.length() + serviceStart;
 
-        int i3 = text1.indexOf(subText2);
-        int i4 = subText2.length() + i3;
+        int privacyStart = content.indexOf(privacyText);
+        int privacyEnd = privacyText.length() + privacyStart;
 
-        SpannableString spannableString = new SpannableString(text1);
+        SpannableString spannableString = new SpannableString(content);
 
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -120,7 +120,7 @@ public class CustomerAgreementDialog extends BaseDialog implements View.OnClickL
                 ds.setColor(getColor(R.color.color_057c8a));
                 ds.setUnderlineText(false);
             }
-        }, i1, i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, serviceStart, serviceEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -134,7 +134,7 @@ public class CustomerAgreementDialog extends BaseDialog implements View.OnClickL
                 ds.setColor(getColor(R.color.color_057c8a));
                 ds.setUnderlineText(false);
             }
-        }, i3,i4,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, privacyStart,privacyEnd,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         mContentTv.setText(spannableString);
         // ClickableSpan clicks only work with a link movement method set.
         mContentTv.setMovementMethod(LinkMovementMethod.getInstance());
