@@ -23,10 +23,10 @@ public class BoardConfirmDialog extends BaseDialog implements View.OnClickListen
         // means showFinishBoard can be called before show().
         setContentView(R.layout.board_confirm);
 
-        mFinishBoard = (FocusButton) findViewById(R.id.finish_board);
-        mPickUpBoard = (FocusButton) findViewById(R.id.pick_up_board);
+        mFinishBoard = findViewById(R.id.finish_board);
+        mPickUpBoard = findViewById(R.id.pick_up_board);
         mTitleTv = findViewById(R.id.tv_title);
-        mCancel = (FocusButton) findViewById(R.id.cancel);
+        mCancel = findViewById(R.id.cancel);
         mFinishBoard.setOnClickListener(this);
         mPickUpBoard.setOnClickListener(this);
         mCancel.setOnClickListener(this);

@@ -71,9 +71,9 @@ public class CustomerAgreementDialog extends BaseDialog implements View.OnClickL
      * 初始化布局
      */
     private void initview() {
-        cancelButton = (FocusButton) findViewById(R.id.fb_cancle);
-        confirmButton = (FocusButton) findViewById(R.id.fb_confirm);
-        mContentTv = (TextView)findViewById(R.id.tv_agreement_content);
+        cancelButton = findViewById(R.id.fb_cancle);
+        confirmButton = findViewById(R.id.fb_confirm);
+        mContentTv = findViewById(R.id.tv_agreement_content);
 
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);

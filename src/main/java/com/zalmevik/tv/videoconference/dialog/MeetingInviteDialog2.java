@@ -69,7 +69,7 @@ public class MeetingInviteDialog2 extends BaseMeetingDialog {
         LayoutInflater.from(getContext()).inflate(R.layout.dialog_meeting_invite2, container);
         getWindow().setGravity(Gravity.CENTER);
 
-        mQrLayout = (QrImageLayout) findViewById(R.id.ql_invite);
+        mQrLayout = findViewById(R.id.ql_invite);
         mMeetingIdTv = findViewById(R.id.tv_meeting_id);
         mMeetingPwsTv = findViewById(R.id.tv_meeting_pws);
         mRecentRv = findViewById(R.id.rv_contact);
@@ -98,8 +98,8 @@ public class MeetingInviteDialog2 extends BaseMeetingDialog {
             dismiss();
         });
 
-        mLeftRl = (RelativeLayout) findViewById(R.id.rl_invite_contact);
-        mRightRl = (RelativeLayout) findViewById(R.id.rl_invite_qr);
+        mLeftRl = findViewById(R.id.rl_invite_contact);
+        mRightRl = findViewById(R.id.rl_invite_qr);
         mLeftTab = findViewById(R.id.fb_tab_invite_contact);
         mRightTab = findViewById(R.id.fb_tab_invite_qr);
         // Focus alone switches tabs, so moving across the tabs with a remote changes the panel

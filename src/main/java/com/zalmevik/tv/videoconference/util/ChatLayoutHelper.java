@@ -198,10 +198,10 @@ public class ChatLayoutHelper {
         // True for UP, DOWN and DUAL (a horizontal strip at top or bottom). False only for RIGHT
         // (a vertical strip).
         boolean vOrh = flag != ID_LAYOUT_SPEAKER_RIGHT;
-        RecyclerView recyclerView = (RecyclerView) rl.findViewById(R.id.rv_presenter_window);
+        RecyclerView recyclerView = rl.findViewById(R.id.rv_presenter_window);
 
-        RelativeLayout flLarge = (RelativeLayout) rl.findViewById(R.id.fl_presenter_large);
-        RelativeLayout flLarge2 = (RelativeLayout) rl.findViewById(R.id.fl_presenter_large2);
+        RelativeLayout flLarge = rl.findViewById(R.id.fl_presenter_large);
+        RelativeLayout flLarge2 = rl.findViewById(R.id.fl_presenter_large2);
         RelativeLayout.LayoutParams recyclerParams = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
         RelativeLayout.LayoutParams flLargeParams = (RelativeLayout.LayoutParams) flLarge.getLayoutParams();
         RelativeLayout.LayoutParams flLargeParams2 = (RelativeLayout.LayoutParams) flLarge2.getLayoutParams();
