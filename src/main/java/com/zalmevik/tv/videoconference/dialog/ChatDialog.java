@@ -140,8 +140,7 @@ public class ChatDialog extends BaseMeetingDialog {
         @Override
         public ChatHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_chat, parent, false);
-            ChatHolder holder = new ChatHolder(convertView);
-            return holder;
+            return new ChatHolder(convertView);
         }
 
         @Override

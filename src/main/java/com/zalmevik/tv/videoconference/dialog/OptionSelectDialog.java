@@ -108,8 +108,7 @@ public class OptionSelectDialog extends BaseMeetingDialog {
         @Override
         public OptionSelectDialog.MenuHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_flipper_menu, parent, false);
-            OptionSelectDialog.MenuHolder holder = new OptionSelectDialog.MenuHolder(view);
-            return holder;
+            return new OptionSelectDialog.MenuHolder(view);
         }
 
         @Override

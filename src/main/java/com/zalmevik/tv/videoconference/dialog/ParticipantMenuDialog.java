@@ -99,8 +99,7 @@ public class ParticipantMenuDialog extends BaseMeetingDialog {
         @Override
         public ParticipantMenuDialog.ParticipantMenuHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_participant_menu, parent, false);
-            ParticipantMenuDialog.ParticipantMenuHolder holder = new ParticipantMenuDialog.ParticipantMenuHolder(view);
-            return holder;
+            return new ParticipantMenuDialog.ParticipantMenuHolder(view);
         }
 
         @Override
