@@ -652,8 +652,7 @@ public class AudioSettingController {
         // The +1 keeps log10 away from zero. Silence gives 0 dB, and a full-scale peak of 32767
         // gives log10(32768)·20 ≈ 90.3 dB.
         maxAmplitude += 1;
-        float db = (float) Math.log10(maxAmplitude) * 20;
-        return db;
+        return (float) Math.log10(maxAmplitude) * 20;
     }
 
     /**
