@@ -639,15 +639,15 @@ public class AudioSettingController {
     public static float calculateDb(byte[] buffer) {
         int maxAmplitude = 0;// 一次取样中最大的振幅
         for (int i = 0; i < buffer.length; i += 2) {
-            int v1 = buffer[i] & 0xFF;
-            int v2 = buffer[i + 1] & 0xFF;
-            int temp = v1 + (v2 << 8);// 小端
+            int lowByte = buffer[i] & 0xFF;
+            int highByte = buffer[i + 1] & 0xFF;
+            int sample = lowByte + (highByte << 8);// 小端
             // A negative sample maps to 0xFFFF - value, which is its magnitude minus one. For
             // example, 0xFFFF (-1) gives 0 and 0x8000 (-32768) gives 0x7FFF.
-            if (temp >= 0x8000)
-                temp = 0xffff - temp;
-            if (Math.abs(temp) > maxAmplitude)
-                maxAmplitude = Math.abs(temp);
+            if (sample >= 0x8000)
+                sample = 0xffff - sample;
+            if (Math.abs(sample) > maxAmplitude)
+                maxAmplitude = Math.abs(sample);
         }
         // The +1 keeps log10 away from zero. Silence gives 0 dB, and a full-scale peak of 32767
         // gives log10(32768)·20 ≈ 90.3 dB.
