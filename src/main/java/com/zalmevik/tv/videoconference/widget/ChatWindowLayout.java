@@ -253,12 +253,12 @@ public class ChatWindowLayout extends RelativeLayout {
         checkTransparent();
     }
 
-    public void setIsVr(boolean bool) {
-        LogUtil.i(TAG, "setIsVr:", getDesc()," ->",bool, " mIsVr:",mIsVr);
+    public void setIsVr(boolean isVr) {
+        LogUtil.i(TAG, "setIsVr:", getDesc()," ->",isVr, " mIsVr:",mIsVr);
         // The outline state is replayed only on an actual change. checkVrRender always reruns
         // because the customer may have changed since the last call.
-        if (mIsVr ^ bool) {
-            mIsVr = bool;
+        if (mIsVr ^ isVr) {
+            mIsVr = isVr;
             checkVr();
         }
         checkVrRender();
