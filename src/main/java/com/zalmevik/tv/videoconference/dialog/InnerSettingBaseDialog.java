@@ -564,9 +564,9 @@ public class InnerSettingBaseDialog extends BaseMeetingDialog {
     /**
      * Both arguments are 1-based flipper positions and are stored 0-based.
      */
-    public void setSubtitle(int val1, int val2) {
-        getConferenceModel().mSpeakLanguage = val1 - 1;
-        getConferenceModel().mShowLanguage = val2 - 1;
+    public void setSubtitle(int speakLanguage, int showLanguage) {
+        getConferenceModel().mSpeakLanguage = speakLanguage - 1;
+        getConferenceModel().mShowLanguage = showLanguage - 1;
         reStartSubtitle();
     }
 
