@@ -66,11 +66,11 @@ public class InnerSettingDialog extends InnerSettingBaseDialog implements View.O
     }
 
     @Override
-    public void onFocusChange(View v, boolean f) {
-        LogUtil.d(TAG, "onFocusChange ", v, ", f:", f);
+    public void onFocusChange(View v, boolean hasFocus) {
+        LogUtil.d(TAG, "onFocusChange ", v, ", f:", hasFocus);
         int advanceSelectStyle = TvUtil.useLaserGrayTheme() ? R.drawable.shape_rect_setup_focused_lg : R.drawable.shape_rect_setup_focused;
         int baseColor = TvUtil.useLaserGrayTheme() ? R.color.white : R.color.color_00697e;
-        if (f) {
+        if (hasFocus) {
             boolean isAdvance  = v.getId() == R.id.tv_advance_setup;
             mFocusAdvance = isAdvance;
             mBaseTv.setBackgroundResource(isAdvance ? R.drawable.shape_rect_setup_nomal : advanceSelectStyle);

@@ -368,18 +368,18 @@ public class InnerSettingDialog2 extends InnerSettingBaseDialog implements View.
             }
             mTabIv.setImageResource(typedValue.resourceId);
             mRootView.setTag(type);
-            mRootView.setOnFocusChangeListener((v, f)->{
+            mRootView.setOnFocusChangeListener((v, hasFocus)->{
                 // pos is fixed at bind time; positions past the current list are skipped.
                 if(pos >= mTabList.size()) {
                     LogUtil.i(TAG, "onFocusChange indexOutOfBounds, pos:", pos);
                     return;
                 }
                 boolean isSelected = TextUtils.equals(mTabList.get(pos), mPreTab);
-                LogUtil.i(TAG, "onFocusChange, pos:", pos, ", preIndex : ", mPreTab, ", isFocus:", f, ", isSelected:", isSelected);
+                LogUtil.i(TAG, "onFocusChange, pos:", pos, ", preIndex : ", mPreTab, ", isFocus:", hasFocus, ", isSelected:", isSelected);
                 ViewUtil.setViewSize(v);
 
-                mTabIv.setSelected(f);
-                if (f) {
+                mTabIv.setSelected(hasFocus);
+                if (hasFocus) {
                     //上一个focus
                     if (!TextUtils.isEmpty(mPreTab) && !isSelected) {
                         int preIndex = mTabList.indexOf(mPreTab);

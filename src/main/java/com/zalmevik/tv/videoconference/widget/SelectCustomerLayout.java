@@ -104,12 +104,12 @@ public class SelectCustomerLayout extends RelativeLayout implements View.OnFocus
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         boolean useLaserTheme = TvUtil.useLaserGrayTheme();
-        mLayoutRl.setBackgroundColor(getResources().getColor(b ? R.color.white : R.color.color_20_ffffff));
+        mLayoutRl.setBackgroundColor(getResources().getColor(hasFocus ? R.color.white : R.color.color_20_ffffff));
         // The focused text color depends on the theme; unfocused text is always white.
-        mContentTv.setTextColor(getResources().getColor(b ? (useLaserTheme ? R.color.color_ff556c : R.color.color_0e6c74) : R.color.white));
-        if (b && mCustomer != null) {
+        mContentTv.setTextColor(getResources().getColor(hasFocus ? (useLaserTheme ? R.color.color_ff556c : R.color.color_0e6c74) : R.color.white));
+        if (hasFocus && mCustomer != null) {
             mClearTv.setVisibility(VISIBLE);
             mHeaderHcv.setVisibility(mBigLayout ? VISIBLE : GONE);
         } else {
