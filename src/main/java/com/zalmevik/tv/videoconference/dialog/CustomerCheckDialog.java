@@ -299,9 +299,9 @@ public class CustomerCheckDialog extends BaseDialog implements View.OnClickListe
          * toast. A limit of 0 blocks every addition.
          */
         View.OnClickListener mClickListener = v -> {
-            Customer customer1 = (Customer) v.getTag();
-            if (mSelectedCustomers.contains(customer1)) {
-                mSelectedCustomers.remove(customer1);
+            Customer customer = (Customer) v.getTag();
+            if (mSelectedCustomers.contains(customer)) {
+                mSelectedCustomers.remove(customer);
             } else {
                 int selectLimit = mConferenceManager.getModel().editControlLimit;
                 boolean unlimited = selectLimit == -1;
@@ -310,7 +310,7 @@ public class CustomerCheckDialog extends BaseDialog implements View.OnClickListe
                     ToastUtil.showTV(R.string.over_limits);
                     return;
                 }
-                mSelectedCustomers.add(customer1);
+                mSelectedCustomers.add(customer);
             }
             // A full refresh redraws every check mark from the selection list.
             mCustomerRv.getAdapter().notifyDataSetChanged();

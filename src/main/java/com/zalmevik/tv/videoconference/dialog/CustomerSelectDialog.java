@@ -264,8 +264,8 @@ public class CustomerSelectDialog extends BaseDialog {
          * clicked.
          */
         View.OnClickListener mClickListener = v -> {
-            Customer customer1 = (Customer) v.getTag();
-            mCallback.onCustomerSelected(customer1);
+            Customer customer = (Customer) v.getTag();
+            mCallback.onCustomerSelected(customer);
             dismiss();
         };
     }
