@@ -264,8 +264,8 @@ public class ModeSelectionDialog extends BaseMeetingDialog implements View.OnCli
 
         void onBind(int position) {
             ModeSelection modeItemData = mModeList.get(position);
-            boolean b = modeItemData.mode == mSelectedMode;
-            mSelectedImg.setVisibility(b ? View.VISIBLE : View.GONE);
+            boolean selected = modeItemData.mode == mSelectedMode;
+            mSelectedImg.setVisibility(selected ? View.VISIBLE : View.GONE);
             // Recycled holders can already have focus, so the icon follows the current focus
             // state.
             boolean focused = mModeLayoutRl.hasFocus();
@@ -275,7 +275,7 @@ public class ModeSelectionDialog extends BaseMeetingDialog implements View.OnCli
 
             checkAvailable(modeItemData.mode);
             // The selected mode takes focus on bind, so D-pad navigation starts from it.
-            if (b) {
+            if (selected) {
                 mModeLayoutRl.requestFocus();
             }
         }
