@@ -413,9 +413,9 @@ public class CustomSortDialog extends BaseDialog implements View.OnClickListener
             if (isGrid) {
                 //移除网格空白位置方块
                 for (int i = mLayoutList.size() - 1; i >= 0; i--) {
-                    SelectCustomerLayout layout1 = mLayoutList.get(i);
-                    if (layout1.mCustomer == null) {
-                        mLayoutList.remove(layout1);
+                    SelectCustomerLayout layout = mLayoutList.get(i);
+                    if (layout.mCustomer == null) {
+                        mLayoutList.remove(layout);
                         LogUtil.i(TAG, "refreshList remove grid empty at:", i);
                         break;
                     }
