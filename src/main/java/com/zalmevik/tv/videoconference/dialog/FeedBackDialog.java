@@ -219,8 +219,8 @@ public class FeedBackDialog extends BaseDialog implements View.OnFocusChangeList
         @NonNull
         @Override
         public FeelBackHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View inflate2 = LayoutInflater.from(getContext()).inflate(R.layout.item_feeling_issues, parent, false);
-            return new FeelBackHolder(inflate2);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.item_feeling_issues, parent, false);
+            return new FeelBackHolder(view);
         }
 
         @Override
