@@ -1241,11 +1241,11 @@ public class TvUtil {
      * Inverse of getWallSpecialDevice: 201 and 202 give 1 and 2, while 301 and 302 give 3 and 4.
      * 200 and below give 0.
      */
-    public static int getWallCharPos(int id2) {
-        if (id2 - 300 > 0) {
-            return id2 % 300 + 2;
-        } else if (id2 - 200 > 0) {
-            return id2 % 200;
+    public static int getWallCharPos(int specialDevice) {
+        if (specialDevice - 300 > 0) {
+            return specialDevice % 300 + 2;
+        } else if (specialDevice - 200 > 0) {
+            return specialDevice % 200;
         }
         return 0;
     }
@@ -1253,11 +1253,11 @@ public class TvUtil {
     /**
      * 1 and 2 become 201 and 202; 3 and up become 301, 302 and so on. 0 and below give 0.
      */
-    public static int getWallSpecialDevice(int id) {
-        if (id > 2) {
-            return id - 2 + 300;
-        } else if (id > 0) {
-            return id + 200;
+    public static int getWallSpecialDevice(int pos) {
+        if (pos > 2) {
+            return pos - 2 + 300;
+        } else if (pos > 0) {
+            return pos + 200;
         }
         return 0;
     }
