@@ -476,15 +476,15 @@ public class TvUtil {
      */
     public static boolean matchDevice(String match) {
         String device = ("" + Build.DEVICE).toLowerCase();
-        boolean match1 = device.matches(match);
-        if (!match1 && TextUtils.equals(match, "mtk9652")) {
+        boolean matched = device.matches(match);
+        if (!matched && TextUtils.equals(match, "mtk9652")) {
             String series = getProp("ro.product.series");
             if (!TextUtils.isEmpty(series)) {
-                match1 = TextUtils.equals(series.toLowerCase(), match);
+                matched = TextUtils.equals(series.toLowerCase(), match);
             }
         }
-        LogUtil.i(TAG, "matchDevice (", match, ") device:", device, ", match:", match1);
-        return match1;
+        LogUtil.i(TAG, "matchDevice (", match, ") device:", device, ", match:", matched);
+        return matched;
     }
 
     /**
