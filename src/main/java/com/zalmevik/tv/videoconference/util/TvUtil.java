@@ -704,8 +704,8 @@ public class TvUtil {
         return sNeedAccountApp;
     }
 
-    public static void setNeedAccountApp(boolean v) {
-        sNeedAccountApp = v;
+    public static void setNeedAccountApp(boolean needAccountApp) {
+        sNeedAccountApp = needAccountApp;
     }
 
     public static boolean useAccountAppUpdate() {
