@@ -886,14 +886,14 @@ public class TvUtil {
                         LogUtil.e(TAG, "setSystemTime error: map is empty");
                         break;
                     }
-                    List<String> o = map.get("Date");
-                    if (o == null || o.get(0) == null) {
+                    List<String> dateHeaders = map.get("Date");
+                    if (dateHeaders == null || dateHeaders.get(0) == null) {
                         return;
                     }
-                    String s = o.get(0);
+                    String date = dateHeaders.get(0);
                     // Date.parse reads the HTTP Date header. A value it can't parse throws, and
                     // httpConnection answers that with a second callback carrying null.
-                    long ts = Date.parse(s);
+                    long ts = Date.parse(date);
                     LogUtil.i(TAG, "setSystemTime ts:", ts);
                     // Setting the wall clock requires the app to hold system privileges.
                     SystemClock.setCurrentTimeMillis(ts);
