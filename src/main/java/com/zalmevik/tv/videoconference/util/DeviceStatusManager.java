@@ -226,27 +226,27 @@ public class DeviceStatusManager {
     }
 
     /**
-     * When temp is given, only temp hears the result. Otherwise all listeners hear it, but only if
-     * refresh is true.
+     * When oneShotListener is given, only oneShotListener hears the result. Otherwise all
+     * listeners hear it, but only if refresh is true.
      */
-    public void checkMic(boolean refresh, MicListener temp) {
+    public void checkMic(boolean refresh, MicListener oneShotListener) {
         if (checkNoMic()) {
             LogUtil.e(TAG, "checkMic, no mic device");
             sMicAvailable = false;
-            if (temp != null) {
-                temp.onStatus(sMicAvailable);
+            if (oneShotListener != null) {
+                oneShotListener.onStatus(sMicAvailable);
             }
             return;
         } else if (TvUtil.isLinkTv() && !TvUtil.noBuiltInMic() && SPUtil.getInstance().getMicType() != 1) {
             sMicAvailable = true;
-            if (temp != null) {
-                temp.onStatus(sMicAvailable);
+            if (oneShotListener != null) {
+                oneShotListener.onStatus(sMicAvailable);
             }
             return;
         } else if (TvUtil.isCommercialBuiltInMic()) {
             LogUtil.e(TAG, "checkMic, ignore commercial builtin");
-            if (temp != null) {
-                temp.onStatus(sMicAvailable);
+            if (oneShotListener != null) {
+                oneShotListener.onStatus(sMicAvailable);
             }
             return;
         }
@@ -256,8 +256,8 @@ public class DeviceStatusManager {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             LogUtil.e(TAG, "checkMic, ignore lower 7.0");
             sMicAvailable = true;
-            if (temp != null) {
-                temp.onStatus(sMicAvailable);
+            if (oneShotListener != null) {
+                oneShotListener.onStatus(sMicAvailable);
             } else if (refresh) {
                 refreshMicListener(true);
             }
@@ -269,8 +269,8 @@ public class DeviceStatusManager {
         if (!sMicHasPermission) {
             sMicAvailable = false;
             LogUtil.e(TAG, "checkMic, no permission return");
-            if (temp != null) {
-                temp.onStatus(sMicAvailable);
+            if (oneShotListener != null) {
+                oneShotListener.onStatus(sMicAvailable);
             } else if (refresh) {
                 refreshMicListener(false);
             }
@@ -323,8 +323,8 @@ public class DeviceStatusManager {
                 if (!TvUtil.isLinkTv()) {
                     TvUtil.restoreMicDevice();
                 }
-                if (temp != null) {
-                    temp.onStatus(sMicAvailable);
+                if (oneShotListener != null) {
+                    oneShotListener.onStatus(sMicAvailable);
                 } else if (refresh) {
                     refreshMicListener(true);
                 }
