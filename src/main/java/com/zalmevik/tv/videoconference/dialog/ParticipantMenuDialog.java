@@ -138,10 +138,10 @@ public class ParticipantMenuDialog extends BaseMeetingDialog {
             LogUtil.i(TAG, "onBind,customer:", customer.getMeetingNickName(), "  menu", fuc);
             // A code without a case leaves the reused button's earlier text unchanged.
             switch (fuc) {
-                case 5:
+                case ParticipantDialog.Menu.CHANGE_NAME:
                     mButton.setText(R.string.modify_name);
                     break;
-                case 1:
+                case ParticipantDialog.Menu.MIC:
                     // An open mic offers closing it. The local user must apply if an attendee, or
                     // if not authorized and the meeting disallows opening mics. A remote user gets
                     // a plain open-mic item.
@@ -155,31 +155,31 @@ public class ParticipantMenuDialog extends BaseMeetingDialog {
                         mButton.setText(R.string.more_opt_open_mic);
                     }
                     break;
-                case 2:
+                case ParticipantDialog.Menu.CAMERA:
                     mButton.setText(customer.cameraOn() ? R.string.camera_close : R.string.camera_open);
                     break;
-                case 4:
+                case ParticipantDialog.Menu.SET_ADMIN:
                     mButton.setText(customer.isAdmin() ? R.string.remove_manager : R.string.rights_manager);
                     break;
-                case 6:
+                case ParticipantDialog.Menu.ENLARGE:
                     mButton.setText(R.string.rights_select_video);
                     break;
-                case 10:
+                case ParticipantDialog.Menu.CLOSE_ENLARGE:
                     mButton.setText(R.string.cancel_select_video);
                     break;
-                case 7:
+                case ParticipantDialog.Menu.ALL_ENLARGE:
                     mButton.setText(R.string.rights_focus_video);
                     break;
-                case 9:
+                case ParticipantDialog.Menu.CLOSE_ALL_ENLARGE:
                     mButton.setText(R.string.cancel_focus_video);
                     break;
-                case 3:
+                case ParticipantDialog.Menu.TRANSFER_HOST:
                     mButton.setText(R.string.rights_transfer);
                     break;
-                case 11:
+                case ParticipantDialog.Menu.SET_ATTENDEE:
                     mButton.setText(customer.isAttendee() ? R.string.rights_guest : R.string.rights_attendee);
                     break;
-                case 8:
+                case ParticipantDialog.Menu.KICK_OUT:
                     mButton.setText(R.string.rights_exit);
                     break;
             }
