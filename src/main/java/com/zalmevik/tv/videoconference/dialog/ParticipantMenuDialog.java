@@ -58,16 +58,16 @@ public class ParticipantMenuDialog extends BaseMeetingDialog {
      * customer must not be null, since its nickname is logged and read on every bind. The codes
      * are copied into mMenu.
      */
-    public void refreshList(Customer customer, List<Integer> menuL) {
-        LogUtil.i(TAG, "refreshList,customer:", customer.getMeetingNickName(), "  menu", menuL);
+    public void refreshList(Customer customer, List<Integer> menu) {
+        LogUtil.i(TAG, "refreshList,customer:", customer.getMeetingNickName(), "  menu", menu);
         mMenuCustomer = customer;
         mMenu.clear();
-        mMenu.addAll(menuL);
+        mMenu.addAll(menu);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mMenuRl.getLayoutParams();
         // Each row gets px_100 of height: 3 codes give 3 × px_100, and an empty list gives height
         // 0.
-        layoutParams.height = getContext().getResources().getDimensionPixelOffset(R.dimen.px_100) * menuL.size();
+        layoutParams.height = getContext().getResources().getDimensionPixelOffset(R.dimen.px_100) * menu.size();
         mMenuRl.setLayoutParams(layoutParams);
 
         // The adapter is created on the first refresh. Later refreshes only rebind the same
@@ -130,14 +130,14 @@ public class ParticipantMenuDialog extends BaseMeetingDialog {
 
 
         void onBind(int pos) {
-            int fuc = mMenu.get(pos);
+            int menu = mMenu.get(pos);
             // The click listener reads this tag to know which action was chosen.
-            mButton.setTag(fuc);
+            mButton.setTag(menu);
             mButton.setOnClickListener(mMenuClickListener);
             Customer customer = mMenuCustomer;
-            LogUtil.i(TAG, "onBind,customer:", customer.getMeetingNickName(), "  menu", fuc);
+            LogUtil.i(TAG, "onBind,customer:", customer.getMeetingNickName(), "  menu", menu);
             // A code without a case leaves the reused button's earlier text unchanged.
-            switch (fuc) {
+            switch (menu) {
                 case ParticipantDialog.Menu.CHANGE_NAME:
                     mButton.setText(R.string.modify_name);
                     break;
