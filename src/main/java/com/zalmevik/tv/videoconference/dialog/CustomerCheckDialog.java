@@ -321,7 +321,7 @@ public class CustomerCheckDialog extends BaseDialog implements View.OnClickListe
     private String getNickString(Customer customer) {
         String identity = "";
         switch (customer.getRole()) {
-            case 1:
+            case Customer.Role.HOST:
                 if (customer.isLocalUser()) {
                     // An empty identity string makes onBind hide the label entirely.
                     identity = mContext.getString(R.string.host_me, "");
@@ -329,7 +329,7 @@ public class CustomerCheckDialog extends BaseDialog implements View.OnClickListe
                     identity = mContext.getString(R.string.host_other, "");
                 }
                 break;
-            case 2:
+            case Customer.Role.ADMIN:
                 if (customer.isLocalUser()) {
                     identity = mContext.getString(R.string.manager_me, "");
                 } else {

@@ -274,14 +274,14 @@ public class CustomerSelectDialog extends BaseDialog {
     private String getNickString(Customer customer) {
         String identity = "";
         switch (customer.getRole()) {
-            case 1:
+            case Customer.Role.HOST:
                 if (customer.isLocalUser()) {
                     identity = mContext.getString(R.string.host_me, "");
                 } else {
                     identity = mContext.getString(R.string.host_other, "");
                 }
                 break;
-            case 2:
+            case Customer.Role.ADMIN:
                 if (customer.isLocalUser()) {
                     identity = mContext.getString(R.string.manager_me, "");
                 } else {
