@@ -13,6 +13,7 @@ import com.zalmevik.tv.videoconference.util.ToastUtil;
 import com.zalmevik.tv.videoconference.util.TvUtil;
 import com.zalmevik.tv.videoconference.widget.keyboard.KeyBoardAdapter;
 import com.zalmevik.tv.videoconference.widget.keyboard.KeyData;
+import com.zalmevik.tv.videoconference.widget.keyboard.KeyType;
 import com.zalmevik.tv.videoconference.widget.keyboard.KeyboardGridView;
 
 /**
@@ -75,7 +76,7 @@ public class PasswordInputDialog extends BaseDialog implements View.OnClickListe
                 password += data.text;
                 mPasswordEdit.setText(password);
                 break;
-            case 1:
+            case KeyType.DELETE:
                 if (!TextUtils.isEmpty(password)) {
                     if (password.length() == 1) {
                         password = "";
@@ -85,7 +86,7 @@ public class PasswordInputDialog extends BaseDialog implements View.OnClickListe
                 }
                 mPasswordEdit.setText(password);
                 break;
-            case 2:
+            case KeyType.CLEAR:
                 password = "";
                 mPasswordEdit.setText(password);
                 break;
