@@ -54,10 +54,10 @@ public class MinrrayUtil {
         }
         String val = AudioVal.HDMI;
         switch (speaker) {
-            case 2:
+            case ConferenceManager.SpeakerType.USB:
                 val = AudioVal.USB;
                 break;
-            case 3:
+            case ConferenceManager.SpeakerType.LINE:
                 val = AudioVal.LINE;
                 break;
         }
@@ -75,10 +75,10 @@ public class MinrrayUtil {
         }
         String val = AudioVal.MIC;
         switch (mic) {
-            case 1:
+            case ConferenceManager.MicType.USB:
                 val = AudioVal.USB;
                 break;
-            case 2:
+            case ConferenceManager.MicType.LINE:
                 val = AudioVal.LINE_IN;
                 break;
         }
@@ -229,10 +229,10 @@ public class MinrrayUtil {
         // Any value other than 2 or 3, including 1, selects HDMI.
         String val;
         switch (speaker) {
-            case 2:
+            case ConferenceManager.SpeakerType.USB:
                 val = AudioOutDevice.USB;
                 break;
-            case 3:
+            case ConferenceManager.SpeakerType.LINE:
                 val = AudioOutDevice.LINE;
                 break;
             default:
@@ -250,13 +250,13 @@ public class MinrrayUtil {
         // USB is also the result for values outside 0 to 2, such as 3.
         String val = AudioDevice.USB;
         switch (mic) {
-            case 0:
+            case ConferenceManager.MicType.BUILT_IN:
                 val = AudioDevice.MIC_IN;
                 break;
-            case 1:
+            case ConferenceManager.MicType.USB:
                 val = AudioDevice.USB;
                 break;
-            case 2:
+            case ConferenceManager.MicType.LINE:
                 val = AudioDevice.LINE;
                 break;
         }
