@@ -972,15 +972,15 @@ public class ParticipantDialog extends BaseMeetingDialog implements View.OnClick
             if (mApply == null) {
                 return;
             }
-            if (mApply.type == 3) {
+            if (mApply.type == ControlApply.Type.RECORD) {
                 getConferenceManager().responseApply("040200", mApply.requestId, agree);
-            } else if (mApply.type == 2) {
+            } else if (mApply.type == ControlApply.Type.SHARE) {
                 getConferenceManager().responseApply("040300", mApply.requestId, agree);
-            } else if (mApply.type == 1) {//申请说话
+            } else if (mApply.type == ControlApply.Type.AUDIO) {//申请说话
                 getConferenceManager().responseApply("040400", mApply.requestId, agree);
-            } else if (mApply.type == 4) {//申请开摄像头
+            } else if (mApply.type == ControlApply.Type.CAMERA) {//申请开摄像头
                 getConferenceManager().responseApply("040500", mApply.requestId, agree);
-            } else if (mApply.type == 5) {
+            } else if (mApply.type == ControlApply.Type.CLOUDRECORD) {
                 if (agree){
                     //同意时先选择录制方式
                     mMeetingActivity.showSelectRecordModeDialog(mApply.requestId);
