@@ -1320,8 +1320,8 @@ public class ParticipantDialog extends BaseMeetingDialog implements View.OnClick
         if (mAuthorized) {
             if (getConferenceManager().getLocalUser().isHost() && !isSelf) {
                 mMenu.add(Menu.TRANSFER_HOST);
-                // The SET_ADMIN entry is offered only when getRole() is not 2.
-                if (customer.getRole() != 2) {
+                // The SET_ADMIN entry is offered only when getRole() is not Customer.Role.ADMIN.
+                if (customer.getRole() != Customer.Role.ADMIN) {
                     mMenu.add(Menu.SET_ADMIN);
                 }
             }
