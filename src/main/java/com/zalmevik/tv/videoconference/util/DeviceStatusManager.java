@@ -120,10 +120,10 @@ public class DeviceStatusManager {
             refreshCamera(attached);
         }
         if (isUsbMic(device)  && !TvUtil.isCommercialBuiltInMic()) {
-            autoChangeMic(1, attached, true);
+            autoChangeMic(ConferenceManager.MicType.USB, attached, true);
             // This is read after autoChangeMic, so it reflects the type that call may have just
             // stored.
-            boolean ut30Usb = SPUtil.getInstance().getMicType() == 1;
+            boolean ut30Usb = SPUtil.getInstance().getMicType() == ConferenceManager.MicType.USB;
             if (isCommercialNoBuiltInMic()) {
                 // After a detach the mic stays available only if another USB mic is still
                 // connected.
@@ -147,7 +147,7 @@ public class DeviceStatusManager {
             }
         }
         if (isUsbSpeaker(device) && BaseUtil.isMeetingBox()) {
-            autoChangeSpeaker(2, attached);
+            autoChangeSpeaker(ConferenceManager.SpeakerType.USB, attached);
         }
 
         if (isUsbCamera(device) && BaseUtil.isRk3588()) {
@@ -237,7 +237,7 @@ public class DeviceStatusManager {
                 oneShotListener.onStatus(sMicAvailable);
             }
             return;
-        } else if (TvUtil.isLinkTv() && !TvUtil.noBuiltInMic() && SPUtil.getInstance().getMicType() != 1) {
+        } else if (TvUtil.isLinkTv() && !TvUtil.noBuiltInMic() && SPUtil.getInstance().getMicType() != ConferenceManager.MicType.USB) {
             sMicAvailable = true;
             if (oneShotListener != null) {
                 oneShotListener.onStatus(sMicAvailable);
@@ -706,7 +706,7 @@ public class DeviceStatusManager {
                     return false;
                 }
                 LogUtil.i(TAG, "autoChangeMic, same type update");
-            } else if (micType == 1 && checkConnectingUsbIntegratedAudio()) {
+            } else if (micType == ConferenceManager.MicType.USB && checkConnectingUsbIntegratedAudio()) {
                 LogUtil.i(TAG, "autoChangeMic, force integrated audio");
             } else if (type >= micType) {
                 return false;
@@ -715,7 +715,7 @@ public class DeviceStatusManager {
             if (micType != type) return false;
             // For example, if the current type is 2, type 2 is unplugged and a USB mic is still
             // connected, the new type is 1. In every other unplug case it is 0.
-            micType = type == 2 && checkConnectingUsbMic() ? 1 : 0;
+            micType = type == ConferenceManager.MicType.LINE && checkConnectingUsbMic() ? ConferenceManager.MicType.USB : ConferenceManager.MicType.BUILT_IN;
         }
         if (micType >= 0) {
             MeetingActivity currentActivity = AppExitManager.getInstance().find(MeetingActivity.class);
@@ -751,7 +751,7 @@ public class DeviceStatusManager {
         if (plug) {
             // Type 2 is forced when an integrated USB audio device is connected. Otherwise only a
             // higher type replaces the current one.
-            if (speakerType == 2 && checkConnectingUsbIntegratedAudio()) {
+            if (speakerType == ConferenceManager.SpeakerType.USB && checkConnectingUsbIntegratedAudio()) {
                 LogUtil.i(TAG, "autoChangeMic, force integrated audio");
             } else if (type >= speakerType) {
                 return false;
@@ -759,7 +759,7 @@ public class DeviceStatusManager {
         } else {
             if (speakerType != type) return false;
             // For example, unplugging type 3 while a USB speaker remains gives 2, otherwise 0.
-            speakerType = type == 3 && checkConnectingUsbSpeaker() ? 2 : 0;
+            speakerType = type == ConferenceManager.SpeakerType.LINE && checkConnectingUsbSpeaker() ? ConferenceManager.SpeakerType.USB : ConferenceManager.SpeakerType.HDMI1;
         }
         if (speakerType >= 0) {
             LogUtil.i(TAG, "autoChangeSpeaker, auto change:", speakerType);
@@ -855,12 +855,12 @@ public class DeviceStatusManager {
         // A USB-mic check decides the result for type 1, L9F, commercial devices without a
         // built-in mic, and non-commercial normal Hisense devices. Any unlisted type counts as
         // having a mic.
-        if (micType == 1 || TvUtil.isL9F() || isCommercialNoBuiltInMic()
+        if (micType == ConferenceManager.MicType.USB || TvUtil.isL9F() || isCommercialNoBuiltInMic()
                 || (!TvUtil.isCommercial() && TvUtil.isNormalHisense())) {
             noMic = !checkConnectingUsbMic();
-        } else if (micType == 0) {
+        } else if (micType == ConferenceManager.MicType.BUILT_IN) {
             noMic = TvUtil.noBuiltInMic();
-        } else if (micType == 2) {
+        } else if (micType == ConferenceManager.MicType.LINE) {
             noMic = !VhdUtil.hasVhdtLineInMic();
         } else {
             noMic = false;
