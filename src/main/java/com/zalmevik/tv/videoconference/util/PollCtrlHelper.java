@@ -140,7 +140,7 @@ public class PollCtrlHelper {
             int minHeight = getWindowHeight(minWidth);
             // SPEAKER1: a main view 5/6 wide at full height, with small tiles stacked down the
             // right edge starting level with its top.
-            if (flag == 16) {
+            if (flag == Flag.SPEAKER1) {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(minWidth * 5, h);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 lpList.add(lp);
@@ -155,7 +155,7 @@ public class PollCtrlHelper {
                     }
                     lpList.add(lp);
                 }
-            } else if (flag == 48) {
+            } else if (flag == Flag.DUAL) {
                 // DUAL: two half-width views side by side 180dp from the top, and small tiles in a
                 // row h/12 above the bottom, left to right.
                 int w2 = w / 2;
