@@ -158,14 +158,14 @@ public class PollCtrlHelper {
             } else if (flag == Flag.DUAL) {
                 // DUAL: two half-width views side by side 180dp from the top, and small tiles in a
                 // row h/12 above the bottom, left to right.
-                int w2 = w / 2;
-                int h2 = getWindowHeight(w2);
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w2, h2);
+                int halfWidth = w / 2;
+                int halfHeight = getWindowHeight(halfWidth);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(halfWidth, halfHeight);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 lp.topMargin = getPx(180);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 lpList.add(lp);
-                lp = new RelativeLayout.LayoutParams(w2, h2);
+                lp = new RelativeLayout.LayoutParams(halfWidth, halfHeight);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 lp.topMargin = getPx(180);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -196,54 +196,54 @@ public class PollCtrlHelper {
             lpList.add(lp1);
         } else {
             boolean horizon = true;
-            int w2; // small window width
-            int w3; // large window width
+            int smallWidth;
+            int largeWidth;
             int cols;
             int rows;
             int column;
             int half;
             if (flag == Flag.SEG1) {
-                w2 = w;
-                w3 = 0;
+                smallWidth = w;
+                largeWidth = 0;
                 cols = 1;
                 rows = 1;
             } else if (isSqrt(flag)) {
                 // Square grid: 6 gives 3 cols by 2 rows, 25 gives 5 by 5, and 7 gives 3 by 3.
                 cols = Math.max(1, (int) Math.ceil(Math.sqrt(vCount)));
                 rows = (int) Math.ceil(vCount / (double) cols);
-                w2 = w / cols;
-                w3 = 0;
+                smallWidth = w / cols;
+                largeWidth = 0;
             } else {
                 // SEG6 and SEG8: one large view at top left, with small tiles down the right side
                 // and along the bottom. Other flags get zero sizes.
                 switch (flag) {
                     case Flag.SEG6:
-                        w2 = w / 3;
-                        w3 = w2 * 2;
+                        smallWidth = w / 3;
+                        largeWidth = smallWidth * 2;
                         break;
                     case Flag.SEG8:
-                        w2 = w / 4;
-                        w3 = w2 * 3;
+                        smallWidth = w / 4;
+                        largeWidth = smallWidth * 3;
                         break;
                     default:
-                        w2 = 0;
-                        w3 = 0;
+                        smallWidth = 0;
+                        largeWidth = 0;
                         break;
                 }
                 cols = 0;
                 rows = 0;
                 horizon = false;
             }
-            int h3 = getWindowHeight(w2);
-            int h4 = getWindowHeight(w3);
+            int smallHeight = getWindowHeight(smallWidth);
+            int largeHeight = getWindowHeight(largeWidth);
             for (int i = 0; i < len; ++i) {
                 boolean smallItem = horizon || i > 0;
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(smallItem ? w2 : w3, smallItem ? h3 : h4);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(smallItem ? smallWidth : largeWidth, smallItem ? smallHeight : largeHeight);
                 if (horizon) {
                     if (i == 0) {
-                        // Centres the grid vertically: on a 1920x1080 screen with 3x3 tiles, h3 is
-                        // 360 and the margin is 0.
-                        lp.topMargin = (h - h3 * rows) / 2;
+                        // Centres the grid vertically: on a 1920x1080 screen with 3x3 tiles,
+                        // smallHeight is 360 and the margin is 0.
+                        lp.topMargin = (h - smallHeight * rows) / 2;
                         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     } else {
@@ -254,10 +254,10 @@ public class PollCtrlHelper {
                             int lastRowStart = (rows - 1) * cols;
                             // Only the first cell of the last row gets the margin; later cells
                             // follow it via RIGHT_OF. The margin uses vCount, not len: with 7
-                            // tiles at w2=640 on w=1920 it is 640.
+                            // tiles at smallWidth=640 on w=1920 it is 640.
                             if (i == lastRowStart) {
                                 // center the last row
-                                lp.leftMargin = (w - (vCount - lastRowStart) * w2) / 2;
+                                lp.leftMargin = (w - (vCount - lastRowStart) * smallWidth) / 2;
                             }
                         }
                     }
@@ -276,7 +276,7 @@ public class PollCtrlHelper {
                     if (i == 0) {
                         lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                        lp.topMargin = (h - h4 - h3) / 2;
+                        lp.topMargin = (h - largeHeight - smallHeight) / 2;
                     } else if (i < half) {
                         // right
                         if (i == 1) {
