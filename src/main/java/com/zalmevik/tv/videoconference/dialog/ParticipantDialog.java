@@ -1259,9 +1259,9 @@ public class ParticipantDialog extends BaseMeetingDialog implements View.OnClick
      * to 90 px.
      */
     private void setMenuLocation(View view) {
-        int[] location1 = new int[2];
-        view.getLocationInWindow(location1);
-        int showHeight = location1[1];
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        int showHeight = location[1];
         int height = mContext.getResources().getDisplayMetrics().heightPixels;
         int top1 = getCurrentRv().getTop();
         int bottom = getCurrentRv().getBottom();
