@@ -864,7 +864,7 @@ public class ParticipantDialog extends BaseMeetingDialog implements View.OnClick
                     view.setSelected(true);
                 }
             });
-            mParentRl.setOnFocusChangeListener((view, b) -> onFocus(b));
+            mParentRl.setOnFocusChangeListener((view, hasFocus) -> onFocus(hasFocus));
         }
 
         void onBind(IParticipant participant) {
