@@ -266,8 +266,8 @@ public class PairDialog extends BaseDialog implements View.OnClickListener {
         if (v.getId() == R.id.btn_remove_pair) {
             // After removal, local state is reset and refreshData runs on the UI thread whatever
             // the result. Only result 0 shows the success toast.
-            mActivity.showPrivateRemindDialog(R.string.remove_pair_remind, R.string.remove_pair, R.string.cancel, true, b -> {
-                if (b) {
+            mActivity.showPrivateRemindDialog(R.string.remove_pair_remind, R.string.remove_pair, R.string.cancel, true, sure -> {
+                if (sure) {
                     // With an empty code there is nothing to remove, so the dialog just closes.
                     if (!TextUtils.isEmpty(mPairCode.pairCode)) {
                         showLoadingDialog();
