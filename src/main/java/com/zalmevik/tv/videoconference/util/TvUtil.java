@@ -959,8 +959,8 @@ public class TvUtil {
     static void detectNetwork() {
         sNetResult = 0;
         LogUtil.i(TAG, "detectNetwork");
-        resolveHost(PUBLIC_URL, b -> detectNetworkResult(b));
-        TvUtil.resolveHost(PRIVATE_URL, b -> detectNetworkResult(b));
+        resolveHost(PUBLIC_URL, reachable -> detectNetworkResult(reachable));
+        TvUtil.resolveHost(PRIVATE_URL, reachable -> detectNetworkResult(reachable));
     }
 
     public static void resolveHost(String host, Callback<Boolean> callback) {
