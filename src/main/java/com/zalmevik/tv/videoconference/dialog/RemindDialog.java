@@ -136,8 +136,8 @@ public class RemindDialog extends BaseDialog implements View.OnClickListener {
         mContentTv.setTextColor(getColor(R.color.color_d8d8d8));
     }
 
-    public void setTitle(String s) {
-        mRemindTv.setText(s);
+    public void setTitle(String title) {
+        mRemindTv.setText(title);
         showRemind();
     }
 
