@@ -79,7 +79,7 @@ public class FrameAnimView extends AppCompatImageView {
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .addListener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             LogUtil.i(TAG, "onLoadFailed:", picUrl, ", e:", e);
                             if (generation != mGeneration.get()) {
                                 return false;
@@ -91,7 +91,7 @@ public class FrameAnimView extends AppCompatImageView {
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             if (generation != mGeneration.get()) {
                                 return false;
                             }
