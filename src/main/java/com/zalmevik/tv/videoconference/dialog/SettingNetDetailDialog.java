@@ -173,10 +173,10 @@ public class SettingNetDetailDialog extends BaseDialog implements View.OnClickLi
 
         LogUtil.i(TAG, "initData:", ipAddress, " ", maskAddress, " ", gateway, " ", dns);
         mMenu.clear();
-        mMenu.add(new NetDetail(1, ipAddress));
-        mMenu.add(new NetDetail(2, maskAddress));
-        mMenu.add(new NetDetail(3, gateway));
-        mMenu.add(new NetDetail(4, dns));
+        mMenu.add(new NetDetail(NetDetail.Type.IP, ipAddress));
+        mMenu.add(new NetDetail(NetDetail.Type.SUBNET_MASK, maskAddress));
+        mMenu.add(new NetDetail(NetDetail.Type.GATEWAY, gateway));
+        mMenu.add(new NetDetail(NetDetail.Type.DNS, dns));
     }
 
     private void initView() {
@@ -274,10 +274,10 @@ public class SettingNetDetailDialog extends BaseDialog implements View.OnClickLi
         }
         LogUtil.i(TAG, "getStaticNetData:", ipAddress, " ", maskAddress, " ", gateway, " ", dns);
         mMenu.clear();
-        mMenu.add(new NetDetail(1, ipAddress));
-        mMenu.add(new NetDetail(2, maskAddress));
-        mMenu.add(new NetDetail(3, gateway));
-        mMenu.add(new NetDetail(4, dns));
+        mMenu.add(new NetDetail(NetDetail.Type.IP, ipAddress));
+        mMenu.add(new NetDetail(NetDetail.Type.SUBNET_MASK, maskAddress));
+        mMenu.add(new NetDetail(NetDetail.Type.GATEWAY, gateway));
+        mMenu.add(new NetDetail(NetDetail.Type.DNS, dns));
     }
 
     /**
@@ -327,16 +327,16 @@ public class SettingNetDetailDialog extends BaseDialog implements View.OnClickLi
         for (NetDetail netDetail : mMenu) {
             if (NetworkUtil.isIP(netDetail.content)) {
                 switch (netDetail.type) {
-                    case 1:
+                    case NetDetail.Type.IP:
                         ipAddress = netDetail.content;
                         break;
-                    case 2:
+                    case NetDetail.Type.SUBNET_MASK:
                         maskAddress = netDetail.content;
                         break;
-                    case 3:
+                    case NetDetail.Type.GATEWAY:
                         gateway = netDetail.content;
                         break;
-                    case 4:
+                    case NetDetail.Type.DNS:
                         dns = netDetail.content;
                         break;
                 }
@@ -481,16 +481,16 @@ public class SettingNetDetailDialog extends BaseDialog implements View.OnClickLi
         void onBind(int i) {
             NetDetail detail = mMenu.get(i);
             switch (detail.type) {
-                case 1:
+                case NetDetail.Type.IP:
                     mNameTv.setText(R.string.ip_address);
                     break;
-                case 2:
+                case NetDetail.Type.SUBNET_MASK:
                     mNameTv.setText(R.string.subnet_mark);
                     break;
-                case 3:
+                case NetDetail.Type.GATEWAY:
                     mNameTv.setText(R.string.gateway);
                     break;
-                case 4:
+                case NetDetail.Type.DNS:
                     mNameTv.setText(R.string.dns_service);
                     break;
             }
