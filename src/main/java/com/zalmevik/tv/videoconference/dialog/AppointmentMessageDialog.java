@@ -405,12 +405,12 @@ public class AppointmentMessageDialog extends BaseDialog implements
 				// 3. Type 0 starts the appointment's own meeting as creator with joinType 2. Any
 				// other type falls back to joinType 0 and leaves mConfig.isCreate unchanged.
 				switch (type) {
-					case 1:
+					case MeetingUnderwayDialog.ButtonClick.BackMeeting:
 						joinType = 3;
 						meetingId = conferenceManager.meetingInfo.ongoingMeetingId;
 						mConfig.isCreate = false;
 						break;
-					case 0:
+					case MeetingUnderwayDialog.ButtonClick.NewMeeting:
 						meetingId = mAppointmentAttend.meetingId;
 						joinType = 2;
 						mConfig.isCreate = true;
