@@ -202,7 +202,7 @@ public class MeetingUtil {
                 });
             } else {
                 // loginStatus 2 is sent to the login page instead of creating a meeting.
-                if (LoginModule.getInstance().getInfo().loginStatus == 2) {
+                if (LoginModule.getInstance().getInfo().loginStatus == CustomerInfo.LoginStatus.ANONYMITY) {
                     LoginModule.getInstance().showLoginPage(context, null);
                 } else {
                     joinMeeting(false, config, fromPad);
