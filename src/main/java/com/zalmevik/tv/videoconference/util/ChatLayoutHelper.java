@@ -69,7 +69,7 @@ public class ChatLayoutHelper {
 
     public static List<RelativeLayout.LayoutParams> layoutGrid(@Flag int flag, List<? extends View> views, boolean pageOne, int width, int height) {
         // Only the low nibble selects a grid layout. Speaker and PIP flags return null here.
-        int style = flag & 0x0000000F;
+        int style = flag & ID_LAYOUT_MASK;
         if (style == 0) return null;
         LogUtil.i(TAG, "layoutGrid, flag:", flag, ", views:", views.size(), ", firstPage:", pageOne);
         int windowWidth = 0;
@@ -193,7 +193,7 @@ public class ChatLayoutHelper {
     public static void layoutSpeaker(@Flag int flag, RelativeLayout rl, int width, int height) {
         LogUtil.i(TAG, "layoutSpeaker, flag:", flag);
         // Only the second nibble selects a speaker layout. Other flags leave the views unchanged.
-        int style = flag & 0x000000F0;
+        int style = flag & ID_LAYOUT_SPEAKER_MASK;
         if (style == 0) return ;
         // True for UP, DOWN and DUAL (a horizontal strip at top or bottom). False only for RIGHT
         // (a vertical strip).
@@ -266,7 +266,7 @@ public class ChatLayoutHelper {
 
     public static void layoutPip(@Flag int flag, ConstraintLayout layout) {
         // Only the third nibble selects a PIP layout.
-        int style = flag & 0x00000F00;
+        int style = flag & ID_LAYOUT_PIP_MASK;
         if (style == 0) return;
         LogUtil.i(TAG, "layoutPip, flag:", flag);
 
