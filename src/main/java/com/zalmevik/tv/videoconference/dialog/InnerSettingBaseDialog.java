@@ -715,26 +715,26 @@ public class InnerSettingBaseDialog extends BaseMeetingDialog {
         public void onBind(int position) {
             mPwdRef = new WeakReference<>(mPwEt);
             ConferenceModel conferenceModel = getConferenceModel();
-            String mAddressPwd = conferenceModel.getConferencePassword();
+            String password = conferenceModel.getConferencePassword();
             ViewGroup.LayoutParams layoutParams = mRootView.getLayoutParams();
             // When hidden, the row gets height 0 as well as GONE so it takes no space in the list.
             if (showPwdLayout) {
                 mRootView.setVisibility(View.VISIBLE);
                 layoutParams.height = getContext().getResources().getDimensionPixelOffset(R.dimen.px_104);
 
-                if (TextUtils.isEmpty(mAddressPwd)) {
+                if (TextUtils.isEmpty(password)) {
                     // A generated password is only shown in the field. It is not applied until
                     // Save is tapped.
-                    mAddressPwd = NumberUtil.getRandomNumberStr(mIsFour ? 1 : 2);
-                    mPwdRef.get().setText(mAddressPwd);
+                    password = NumberUtil.getRandomNumberStr(mIsFour ? 1 : 2);
+                    mPwdRef.get().setText(password);
                 } else {
-                    mPwdRef.get().setText(mAddressPwd);
+                    mPwdRef.get().setText(password);
                 }
                 if (mIsFour) {
                     // savable starts from the text being shown, so Save works without any edit.
-                    savable = mAddressPwd.length() == mMaxLength;
+                    savable = password.length() == mMaxLength;
                 } else {
-                    savable = (mAddressPwd.length() >= 4 && mAddressPwd.length() <= mMaxLength);
+                    savable = (password.length() >= 4 && password.length() <= mMaxLength);
                 }
             } else {
                 mPwdRef.get().setText("");
