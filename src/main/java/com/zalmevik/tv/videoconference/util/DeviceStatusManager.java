@@ -897,6 +897,6 @@ public class DeviceStatusManager {
 
         protected void onMicRePlug() {}
 
-        protected void onStatus(boolean hashMic){}
+        protected void onStatus(boolean hasMic){}
     }
 }
