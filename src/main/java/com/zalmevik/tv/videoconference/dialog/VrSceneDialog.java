@@ -45,9 +45,9 @@ public class VrSceneDialog extends BaseMeetingDialog implements View.OnClickList
     private int mSelectPos;
     private SceneAdapter sceneAdapter;
 
-    public VrSceneDialog(@NonNull MeetingActivity mMeetingActivity, List<VrSceneData> vrScenes) {
-        super(mMeetingActivity, R.style.commonDialog);
-        this.mMeetingActivity = mMeetingActivity;
+    public VrSceneDialog(@NonNull MeetingActivity meetingActivity, List<VrSceneData> vrScenes) {
+        super(meetingActivity, R.style.commonDialog);
+        this.mMeetingActivity = meetingActivity;
         this.vrScenes = vrScenes;
     }
 
