@@ -154,17 +154,14 @@ public class VhdUtil {
         }
     }
 
-    /**
-     * outb is the mute flag passed to the config.
-     */
-    private static void realSetVhdtSpeaker(VhdAudioConfig audioConfig, String inId, boolean outb) {
-        LogUtil.i(TAG, "realSetVhdtSpeaker:", inId, ", mute:", outb);
-        audioConfig.setAudioOutMute(inId, outb);
+    private static void realSetVhdtSpeaker(VhdAudioConfig audioConfig, String inId, boolean mute) {
+        LogUtil.i(TAG, "realSetVhdtSpeaker:", inId, ", mute:", mute);
+        audioConfig.setAudioOutMute(inId, mute);
     }
 
-    private static void realSetVhdtMic(VhdAudioConfig audioConfig, String inId, boolean outb) {
-        LogUtil.i(TAG, "realSetVhdtMic:", inId, ", mute:", outb);
-        audioConfig.setAudioInMute(inId, outb);
+    private static void realSetVhdtMic(VhdAudioConfig audioConfig, String inId, boolean mute) {
+        LogUtil.i(TAG, "realSetVhdtMic:", inId, ", mute:", mute);
+        audioConfig.setAudioInMute(inId, mute);
     }
 
     /**
