@@ -56,17 +56,17 @@ public class VhdUtil {
         BaseUtil.setProp(AUDIO_USB_MUTE, "1");
         BaseUtil.setProp(AUDIO_LINE_MUTE, "1");
 
-        if (speaker == 0) {
+        if (speaker == ConferenceManager.SpeakerType.HDMI1) {
             BaseUtil.setProp(AUDIO_HDMI1_MUTE, "0");
-        } else if (speaker == 1) {
+        } else if (speaker == ConferenceManager.SpeakerType.HDMI2) {
             if (HdmiUtil.isVhdHdmi2Connect()) {
                 BaseUtil.setProp(AUDIO_HDMI2_MUTE, "0");
             } else {
                 BaseUtil.setProp(AUDIO_HDMI1_MUTE, "0");
             }
-        } else if (speaker == 2) {
+        } else if (speaker == ConferenceManager.SpeakerType.USB) {
             BaseUtil.setProp(AUDIO_USB_MUTE, "0");
-        } else if (speaker == 3) {
+        } else if (speaker == ConferenceManager.SpeakerType.LINE) {
             BaseUtil.setProp(AUDIO_LINE_MUTE, "0");
         }
     }
@@ -91,15 +91,15 @@ public class VhdUtil {
                     // This reads as (speaker != 0) ^ mute: the left side is the wanted mute state.
                     // Only a mismatch is toggled. For example, with speaker 0 and HDMI-OUT muted,
                     // true is passed on to unmute it.
-                    if (speaker != 0 ^ mute) {
+                    if (speaker != ConferenceManager.SpeakerType.HDMI1 ^ mute) {
                         realSetVhdtSpeaker(vhdAudioConfig, id, !mute);
                     }
                 } else if (id.startsWith("USB")) {
-                    if (speaker != 2 ^ mute) {
+                    if (speaker != ConferenceManager.SpeakerType.USB ^ mute) {
                         realSetVhdtSpeaker(vhdAudioConfig, id, !mute);
                     }
                 } else if (id.startsWith("LINE-OUT")) {
-                    if (speaker != 3 ^ mute) {
+                    if (speaker != ConferenceManager.SpeakerType.LINE ^ mute) {
                         realSetVhdtSpeaker(vhdAudioConfig, id, !mute);
                     }
                 }
@@ -136,15 +136,15 @@ public class VhdUtil {
                         realSetVhdtMic(vhdAudioConfig, id, true);
                     }
                 } else if (id.startsWith("USB")) {
-                    if (mic != 1 ^ mute) {
+                    if (mic != ConferenceManager.MicType.USB ^ mute) {
                         realSetVhdtMic(vhdAudioConfig, id, !mute);
                     }
                 } else if (id.startsWith("LINE-IN")) {
-                    if (mic != 2 ^ mute) {
+                    if (mic != ConferenceManager.MicType.LINE ^ mute) {
                         realSetVhdtMic(vhdAudioConfig, id, !mute);
                     }
                 } else if (j.optString("name").toLowerCase().contains("built")) {
-                    if (mic != 0 ^ mute) {
+                    if (mic != ConferenceManager.MicType.BUILT_IN ^ mute) {
                         realSetVhdtMic(vhdAudioConfig, id, !mute);
                     }
                 }
