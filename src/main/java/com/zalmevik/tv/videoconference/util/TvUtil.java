@@ -1111,16 +1111,16 @@ public class TvUtil {
     /**
      * Like setMicType, but only VHD, Dahua and UT devices are handled.
      */
-    public static void setSpeakerType(@ConferenceManager.SpeakerType Integer micType) {
-        if (micType == null) {
-            micType = SPUtil.getInstance().getSpeakerType();
+    public static void setSpeakerType(@ConferenceManager.SpeakerType Integer speakerType) {
+        if (speakerType == null) {
+            speakerType = SPUtil.getInstance().getSpeakerType();
         }
         if (BaseUtil.isVhd()) {
-            VhdUtil.setSpeaker(micType);
+            VhdUtil.setSpeaker(speakerType);
         } else if (BaseUtil.isDahua()) {
-            DahuaUtil.setSpeaker(micType);
+            DahuaUtil.setSpeaker(speakerType);
         } else if (BaseUtil.isUT()) {
-            MinrrayUtil.setSpeaker(micType);
+            MinrrayUtil.setSpeaker(speakerType);
         }
     }
 
