@@ -696,11 +696,11 @@ public class AudioSettingController {
         return BaseUtil.sApp.getString(resId);
     }
 
-    public static String getMicText(int micSouce) {
+    public static String getMicText(int micType) {
         int resId;
-        if (micSouce == 1) {
+        if (micType == 1) {
             resId = BaseUtil.isMeetingBox() ? R.string.audio_input_usb_mic : R.string.audio_input_external_mic;
-        } else if (micSouce == 2) {
+        } else if (micType == 2) {
             resId = R.string.audio_input_line_mic;
         } else if (TvUtil.isCommercialSwitchCamera()) {
             String micName = BaseUtil.getProp("sys.audio.ui.micname");
