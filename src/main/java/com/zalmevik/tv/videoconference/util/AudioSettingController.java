@@ -677,16 +677,16 @@ public class AudioSettingController {
     public static String getSpeakerText(int speakerSource) {
         int resId;
         switch (speakerSource) {
-            case 0:
+            case ConferenceManager.SpeakerType.HDMI1:
                 resId = BaseUtil.isMeetingBox() ? R.string.hdmi1_output : R.string.builtin_output;
                 break;
-            case 1:
+            case ConferenceManager.SpeakerType.HDMI2:
                 resId = (HdmiUtil.isVhdHdmi2Connect()) ? R.string.hdmi2_output : R.string.hdmi1_output;
                 break;
-            case 2:
+            case ConferenceManager.SpeakerType.USB:
                 resId = R.string.usb_output;
                 break;
-            case 3:
+            case ConferenceManager.SpeakerType.LINE:
                 resId = R.string.line_output;
                 break;
             default:
@@ -698,9 +698,9 @@ public class AudioSettingController {
 
     public static String getMicText(int micType) {
         int resId;
-        if (micType == 1) {
+        if (micType == ConferenceManager.MicType.USB) {
             resId = BaseUtil.isMeetingBox() ? R.string.audio_input_usb_mic : R.string.audio_input_external_mic;
-        } else if (micType == 2) {
+        } else if (micType == ConferenceManager.MicType.LINE) {
             resId = R.string.audio_input_line_mic;
         } else if (TvUtil.isCommercialSwitchCamera()) {
             String micName = BaseUtil.getProp("sys.audio.ui.micname");
