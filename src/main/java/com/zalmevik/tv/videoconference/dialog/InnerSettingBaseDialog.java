@@ -679,16 +679,16 @@ public class InnerSettingBaseDialog extends BaseMeetingDialog {
 
         @Override
         protected boolean show(SettingModel model) {
-            ConferenceManager me = RtcWrapper.rtcEngine();
+            ConferenceManager conferenceManager = RtcWrapper.rtcEngine();
             boolean isSubtitleRight = SPUtil.getInstance().getSubtitleRight();
 
             if (TextUtils.equals("saveChatMeetingRecord", model.key)) {
                 // The meeting-minutes row is shown only to the meeting creator who has subtitle
                 // rights, and only in a non-private meeting.
                 boolean isCreator = mMeetAct.mLocal.mCustomer.customerId == getConferenceModel().mCreateCustomerId;
-                return isSubtitleRight && isCreator && !me.isPrivate();
+                return isSubtitleRight && isCreator && !conferenceManager.isPrivate();
             } else if (TextUtils.equals("opensubtitle", model.key)) {
-                return isSubtitleRight && LoginModule.getInstance().getInfo().isLogin() && !me.isPrivate() && !me.isPrivate(me.getModel().getConferenceId());
+                return isSubtitleRight && LoginModule.getInstance().getInfo().isLogin() && !conferenceManager.isPrivate() && !conferenceManager.isPrivate(conferenceManager.getModel().getConferenceId());
             } else if (TextUtils.equals("editName", model.key)) {
                 return SPUtil.getInstance().allowComment();
             }
