@@ -366,18 +366,18 @@ public class InnerSettingBaseDialog extends BaseMeetingDialog {
 
     public boolean setInnerSwitch(String keyName, int val, boolean isInnerClick) {
         LogUtil.i(TAG, "setInnerSwitch:", keyName, " -> ", val);
-        // A value of 0 means off. Most branches store !valB as the new on state, so switches pass
+        // A value of 0 means off. Most branches store !isOff as the new on state, so switches pass
         // 1/0 and flippers pass their position.
-        boolean valB = val == 0;
+        boolean isOff = val == 0;
         ConferenceManager conferenceManager = getConferenceManager();
         switch (keyName) {
             case "passwordEnter":
                 // The switch only shows or hides the editor row. A password is set only from the
                 // row's Save button.
-                showPwdLayout = !valB;
+                showPwdLayout = !isOff;
                 // Turning the switch off clears the password in three places: the server right
                 // (010101), the local model and the pad. This happens only if a password exists.
-                if (valB && !TextUtils.isEmpty(getConferenceModel().getConferencePassword())) {
+                if (isOff && !TextUtils.isEmpty(getConferenceModel().getConferencePassword())) {
                     getConferenceManager().manageMeetingRight("010101", "");
                     getConferenceModel().setConferencePassword("");
                     PairManager.get().sendSet("meeting.setting", "password", "");
@@ -397,7 +397,7 @@ public class InnerSettingBaseDialog extends BaseMeetingDialog {
                     ToastUtil.showTV(R.string.open_subtitle_need_right);
                     return false;
                 }
-                showSettingSubtitle = !valB;
+                showSettingSubtitle = !isOff;
                 if (isInnerClick) {
                     SettingAdapter adapter = (SettingAdapter) mOptionRv.getAdapter();
                     // The language flipper rows are type 3, and their show() depends on
@@ -410,17 +410,17 @@ public class InnerSettingBaseDialog extends BaseMeetingDialog {
                 PairManager.get().sendSet("meeting.setting", "subtitle", getSubtitlePadVal());
                 break;
             case "hideWindow":
-                mShowPipSmall = !valB;
+                mShowPipSmall = !isOff;
                 mSetOptionCallBack.openOption("hideWindow", mShowPipSmall);
                 break;
             case "voice_activate":
                 // The switch state changes only if the callback accepts the change. A false result
                 // leaves mActivateEnabled and the UI as they were.
-                boolean ret = mSetOptionCallBack.openOption("voice_activate", !valB);
+                boolean ret = mSetOptionCallBack.openOption("voice_activate", !isOff);
                 if (!ret) {
                     return false;
                 }
-                mActivateEnabled = !valB;
+                mActivateEnabled = !isOff;
                 break;
             case "dual_screen":
                 if (!HdmiUtil.hasMultiDisplay()) {
@@ -429,11 +429,11 @@ public class InnerSettingBaseDialog extends BaseMeetingDialog {
                 }
                 // The choice is persisted before the callback runs. It is refused when no second
                 // display is found.
-                SPUtil.getInstance().put(keyName, !valB);
-                mSetOptionCallBack.openOption("dual_screen", !valB);
+                SPUtil.getInstance().put(keyName, !isOff);
+                mSetOptionCallBack.openOption("dual_screen", !isOff);
                 break;
             case "allShareDeskTop":
-                String rightCode = valB ? "010600" : "010601";
+                String rightCode = isOff ? "010600" : "010601";
                 conferenceManager.manageMeetingRight(rightCode, "");
                 break;
             case "saveChatMeetingRecord":
@@ -441,15 +441,15 @@ public class InnerSettingBaseDialog extends BaseMeetingDialog {
                     ToastUtil.showTV(R.string.open_subtitle_need_right);
                     return false;
                 }
-                String code = valB ? "011300" : "011301";
+                String code = isOff ? "011300" : "011301";
                 getConferenceManager().manageMeetingRight(code, null);
                 break;
             case "open_pan_tile":
-                mOpenPantilt = !valB;
+                mOpenPantilt = !isOff;
                 SPUtil.getInstance().put("open_pan_tile", mOpenPantilt);
                 break;
             case "openWaterMark":
-                getConferenceManager().manageMeetingRight(valB ? "011800" : "011801", null);
+                getConferenceManager().manageMeetingRight(isOff ? "011800" : "011801", null);
                 break;
             case "languageWhenYouSpeak":
                 // The model keeps the language 0-based and the flipper is 1-based, e.g. flipper
@@ -498,16 +498,16 @@ public class InnerSettingBaseDialog extends BaseMeetingDialog {
                 }
                 break;
             case "music_mode":
-                getConferenceModel().musicMode = !valB;
+                getConferenceModel().musicMode = !isOff;
                 getConferenceManager().setRtcParameters();
                 break;
             case "videoHighResFirst":
-                SPUtil.getInstance().put(keyName, !valB);
+                SPUtil.getInstance().put(keyName, !isOff);
                 getConferenceManager().setVideoHighRes();
                 break;
             case "allowComment":
             case "editName":
-                SPUtil.getInstance().put(keyName, !valB);
+                SPUtil.getInstance().put(keyName, !isOff);
 
                 ChatWindowLayout shareWindow = mMeetAct.getShareWindow();
                 if (shareWindow != null && shareWindow.mCustomer.isLocalUser()) {
