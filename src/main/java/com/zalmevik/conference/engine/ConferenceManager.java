@@ -5071,7 +5071,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                 }
                 mConferenceUsers.unregisterAllMonitors();
             }
-            ((ConferenceUsers) mConferenceUsers).resetShareUser();
+            mConferenceUsers.resetShareUser();
             if (meetingStatusInfo != null) {
                 meetingStatusInfo.unregisterAllMonitors();
             }
