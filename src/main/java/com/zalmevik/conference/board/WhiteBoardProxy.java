@@ -62,9 +62,7 @@ public class WhiteBoardProxy {
             // through LogUtil; null is still returned.
             Class clazz = Class.forName("com.zalmevik.hisenseboardapidemo.note.NoteViewFragment");
             Constructor constructor = clazz.getConstructor(new Class[]{Bundle.class});
-            Object o = constructor.newInstance(arg);
-            Fragment fragment = ((Fragment)o);
-            return fragment;
+            return (Fragment) constructor.newInstance(arg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,9 +75,7 @@ public class WhiteBoardProxy {
             // getConstructor matches declared types exactly, so the target must take (Bundle,
             // Boolean); the false argument is boxed to Boolean.
             Constructor constructor = clazz.getConstructor(new Class[]{Bundle.class, Boolean.class});
-            Object o = constructor.newInstance(arg, false);
-            Fragment fragment = ((Fragment)o);
-            return fragment;
+            return (Fragment) constructor.newInstance(arg, false);
         } catch (Exception e) {
             LogUtil.e(TAG, "getPrilaLioClass err:", e);
         }
@@ -90,9 +86,7 @@ public class WhiteBoardProxy {
         try {
             Class clazz = Class.forName("com.zalmevik.miaboard.ui.JhkWbFragment");
             Constructor constructor = clazz.getConstructor(new Class[]{Bundle.class});
-            Object o = constructor.newInstance(arg);
-            Fragment fragment = ((Fragment)o);
-            return fragment;
+            return (Fragment) constructor.newInstance(arg);
         } catch (Exception e) {
             LogUtil.e(TAG, "getPrilaLioClass err:", e);
         }
@@ -103,9 +97,7 @@ public class WhiteBoardProxy {
         try {
             Class clazz = Class.forName("com.zalmevik.miaboard.ui.JhkCommentFragment");
             Constructor constructor = clazz.getConstructor(new Class[]{Bundle.class});
-            Object o = constructor.newInstance(arg);
-            Fragment fragment = ((Fragment)o);
-            return fragment;
+            return (Fragment) constructor.newInstance(arg);
         } catch (Exception e) {
             LogUtil.e(TAG, "getPrilaLioClass err:", e);
         }
@@ -135,8 +127,7 @@ public class WhiteBoardProxy {
             
             // The comment board always gets isWb false, isTv true and isVr true, whatever the
             // caller's mode.
-            Fragment fragment = getJhkCommentClass(args);
-            return fragment;
+            return getJhkCommentClass(args);
         }
         return null;
     }
@@ -145,9 +136,7 @@ public class WhiteBoardProxy {
         try {
             Class clazz = Class.forName("com.zalmevik.miaboard.ui.JhkCommentPhoneFragment");
             Constructor constructor = clazz.getConstructor(new Class[]{Bundle.class});
-            Object o = constructor.newInstance(arg);
-            Fragment fragment = ((Fragment)o);
-            return fragment;
+            return (Fragment) constructor.newInstance(arg);
         } catch (Exception e) {
             LogUtil.e(TAG, "getAnnotationBoardClass err:", e);
         }
@@ -174,8 +163,7 @@ public class WhiteBoardProxy {
             args.putLong("customerId", customerId);
 
             // The annotation board gets isWb and isTv false and no isVr key at all.
-            Fragment fragment = getAnnotationBoardClass(args);
-            return fragment;
+            return getAnnotationBoardClass(args);
         }
         return null;
     }
