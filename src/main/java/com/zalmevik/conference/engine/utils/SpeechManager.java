@@ -260,8 +260,7 @@ public class SpeechManager implements SpeechRecognitionCallback {
             subtitleModel1.customerMessage = customerMessage;
             subtitleModel = subtitleModel1;
             if (mSubtitleCallback != null) {
-                final SubtitleModel subtitleModel2 = subtitleModel;
-                postSubtitleCallback(subtitleModel2);
+                postSubtitleCallback(subtitleModel);
             }
         } else {
             Parameter.ComCustomerInfo sendCustomer = customerMessage.sendCustomer;
@@ -281,8 +280,7 @@ public class SpeechManager implements SpeechRecognitionCallback {
             subtitleModel = new SubtitleModel(meetingNickName, customerMessage.messageId, customerMessage, user.color, user.getRtcUserId());
             addSubtitle(subtitleModel);
             if (mSubtitleCallback != null) {
-                final SubtitleModel subtitleModel2 = subtitleModel;
-                postSubtitleCallback(subtitleModel2);
+                postSubtitleCallback(subtitleModel);
             }
         }
     }
@@ -305,8 +303,7 @@ public class SpeechManager implements SpeechRecognitionCallback {
         }
 
         if (mSubtitleCallback != null) {
-            final SubtitleModel subtitleModel2 = subtitleModel;
-            postSubtitleCallback(subtitleModel2);
+            postSubtitleCallback(subtitleModel);
         }
     }
 
