@@ -176,10 +176,10 @@ public class SpeechManager implements SpeechRecognitionCallback {
         ConferenceUser user = conferenceManager.getUser(conferenceManager.getLocalRtcId());
         // An existing row, from an earlier partial result, gets its content replaced instead of a
         // second row being added.
-        SubtitleModel subtitleModel1 = findSubtitle(customerMessage.messageId);
-        if (subtitleModel1 != null) {
-            subtitleModel1.customerMessage = toCustomerMessageBroadcast(customerMessage);
-            subtitleModel = subtitleModel1;
+        SubtitleModel existingSubtitle = findSubtitle(customerMessage.messageId);
+        if (existingSubtitle != null) {
+            existingSubtitle.customerMessage = toCustomerMessageBroadcast(customerMessage);
+            subtitleModel = existingSubtitle;
         } else {
             subtitleModel = new SubtitleModel(user.getMeetingNickName(), customerMessage.messageId,
                     toCustomerMessageBroadcast(customerMessage), user.color, user.getRtcUserId());
@@ -255,10 +255,10 @@ public class SpeechManager implements SpeechRecognitionCallback {
             return;
         }
         SubtitleModel subtitleModel;
-        SubtitleModel subtitleModel1 = findSubtitle(customerMessage.messageId);
-        if (subtitleModel1 != null) {
-            subtitleModel1.customerMessage = customerMessage;
-            subtitleModel = subtitleModel1;
+        SubtitleModel existingSubtitle = findSubtitle(customerMessage.messageId);
+        if (existingSubtitle != null) {
+            existingSubtitle.customerMessage = customerMessage;
+            subtitleModel = existingSubtitle;
             if (mSubtitleCallback != null) {
                 postSubtitleCallback(subtitleModel);
             }
