@@ -1397,8 +1397,7 @@ public class StoreUtil {
         } else if (value instanceof Long) {
             editor.putLong(key, (Long) value);
         } else {
-            String object = value.toString();
-            editor.putString(key, object);
+            editor.putString(key, value.toString());
         }
         editor.commit();
     }
@@ -2128,8 +2127,7 @@ public class StoreUtil {
             } else if (value instanceof Long) {
                 editor.putLong(key, (Long) value);
             } else {
-                String object = value.toString();
-                editor.putString(key, object);
+                editor.putString(key, value.toString());
             }
             editor.commit();
         }
