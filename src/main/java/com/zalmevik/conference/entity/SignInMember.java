@@ -49,8 +49,8 @@ public class SignInMember extends ConferenceModelBase {
         // equal.
         boolean isEquals = false;
         if (obj instanceof SignInMember) {
-            SignInMember subtitle = (SignInMember) obj;
-            isEquals = TextUtils.equals(signCode, subtitle.signCode) && TextUtils.equals(uuid, subtitle.uuid);
+            SignInMember member = (SignInMember) obj;
+            isEquals = TextUtils.equals(signCode, member.signCode) && TextUtils.equals(uuid, member.uuid);
         }
         return isEquals;
     }
