@@ -48,9 +48,9 @@ public class LogUploadHelper {
 
         HttpApi.getInstance().uploadFile(mLocalPath, new HttpApi.Callback<Boolean>() {
             @Override
-            public void success(Boolean bool) {
-                LogUtil.d(TAG,"uploadFile success:", bool);
-                onUploaded(true, bool);
+            public void success(Boolean uploadSuccess) {
+                LogUtil.d(TAG,"uploadFile success:", uploadSuccess);
+                onUploaded(true, uploadSuccess);
             }
 
             @Override
