@@ -1186,8 +1186,7 @@ public class SPUtil {
         }
         // The key is suffixed with the customer id, as in setAllowRange, so each account keeps its
         // own choice.
-        int allowRange = mSP.getInt(JOIN_ALLOW_RANGE + getCustomerId(), anOfCompany? 1 : 0);
-        return allowRange;
+        return mSP.getInt(JOIN_ALLOW_RANGE + getCustomerId(), anOfCompany? 1 : 0);
     }
 
     public void setUseMeetingMinutes(boolean use) {
