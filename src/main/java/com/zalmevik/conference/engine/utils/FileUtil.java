@@ -393,8 +393,7 @@ public class FileUtil {
                     }
                 }
             }
-            boolean deleteCurSuccess = deleteAllSuccess && file.delete();
-            return deleteCurSuccess;
+            return deleteAllSuccess && file.delete();
         }
         return false;
     }
