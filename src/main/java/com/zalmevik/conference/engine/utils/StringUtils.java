@@ -65,8 +65,7 @@ public class StringUtils {
      */
     public static String hideImportantText(String string) {
         if (!TextUtils.isEmpty(string) && string.length() > 6) {
-            String showString = string.substring(0, 3) + (string.length() - 2) + "个*" + string.substring(string.length() - 3);
-            return showString;
+            return string.substring(0, 3) + (string.length() - 2) + "个*" + string.substring(string.length() - 3);
         }
 
         return string;
