@@ -273,8 +273,7 @@ public class CheckTVType
 			// treats a lookup error the same as an unset property.
 			Class<?> clazz=Class.forName("android.os.SystemProperties");
 			Method getter=clazz.getMethod("get",String.class);
-			String value=(String)getter.invoke(null,propName);
-			return value;
+			return (String)getter.invoke(null,propName);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
