@@ -2086,7 +2086,7 @@ public class ConferenceManager extends IMtgSignalCallback {
             LogUtil.d("ConferenceManager", "onStatus: ", status, " ", code, ", methodId:", methodId, ", status:", signalingStatus);
             ConferenceErrorEvent event = null;
             switch (status) {
-                case 100:
+                case Parameter.Status.Leaving:
                     if (BaseUtil.useRtc())
                         RtcManager.get().quitRtcInternal();
 
@@ -2098,7 +2098,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                     }
 
                     break;
-                case 101:
+                case Parameter.Status.Error:
                     // On pads, the environment switch is skipped while reconnecting and for codes
                     // 1006 and 10002.
                     if (!BaseUtil.isNotPad() && signalingStatus != SignalStatus.Reconnecting && code != 1006 && code != 10002) {
@@ -2140,7 +2140,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                         signalingStatus = SignalStatus.Idle;
                     } else if (code == 100006 || code == 100002 || code == 100054 || code == 100022 || code == 100023 || code == 100008 ||
                             code == 100045 || code == 100046 || code == 100053 || code == 100047 || code == 100051 || (code == 100005 && signalingStatus != SignalStatus.Meeting)
-                            || (code == 501 && methodId == 1)) {
+                            || (code == 501 && methodId == Parameter.NativeMethodId.RequestMeetingID)) {
                         signalingStatus = SignalStatus.Idle;
                         sendConferenceErrorEvent(code);
                     } else if (code == 20000) {
@@ -2159,13 +2159,13 @@ public class ConferenceManager extends IMtgSignalCallback {
                         if (!Parameter.isMeetingApi(methodId)) {
                             setAutoToMeetingInfo(null);
                         }
-                        if (methodId == 61) {
+                        if (methodId == Parameter.NativeMethodId.GetShortUrlID) {
                             sendErrorToast(-1, methodId);
                             reportGetUrlFail(code);
                             // This early return skips the move to Error and the error event below,
                             // so a failure of method 61 only shows a toast and is reported.
                             return;
-                        } else if (methodId == 65) {
+                        } else if (methodId == Parameter.NativeMethodId.QueryUsersID) {
                             if (this.mGetMeetingUserCallback != null) {
                                 this.mGetMeetingUserCallback.callback(null);
                                 // This callback is cleared after one failure reply, so it fires at
@@ -2173,13 +2173,13 @@ public class ConferenceManager extends IMtgSignalCallback {
                                 // here.
                                 this.mGetMeetingUserCallback = null;
                             }
-                        } else if (methodId == 71) {
+                        } else if (methodId == Parameter.NativeMethodId.SignInID) {
                             sendErrorToast(code);
 
                             if (this.mOnSignInfoCallback != null) {
                                 this.mOnSignInfoCallback.callback(false);
                             }
-                        } else if (methodId == 70) {
+                        } else if (methodId == Parameter.NativeMethodId.GetSignInInfoID) {
                             if (code == 10224) {
                                 sendErrorToast(code);
                             }
@@ -2210,8 +2210,8 @@ public class ConferenceManager extends IMtgSignalCallback {
                         }
                     }
                     break;
-                case 103:
-                    if (code == 150) {
+                case Parameter.Status.Reconnecting:
+                    if (code == Parameter.ReconnectStatus.ReconnectStart) {
                         // A reconnect that starts while joining or ready keeps that status, so
                         // only an established meeting becomes Reconnecting. Code 151 always sets
                         // Meeting, whatever the status was before.
@@ -2220,13 +2220,13 @@ public class ConferenceManager extends IMtgSignalCallback {
                         }
                         LogUtil.d("ConferenceManager", "Parameter.ReconnectStatus.ReconnectStart:", signalingStatus);
                         mNotifyEvent.setReconnectStatus(1);
-                    } else if (code == 151) {
+                    } else if (code == Parameter.ReconnectStatus.ReconnectEnd) {
                         LogUtil.d("ConferenceManager", "Parameter.ReconnectStatus.ReconnectEnd");
                         signalingStatus = SignalStatus.Meeting;
                         mNotifyEvent.setReconnectStatus(0);
                     }
                     break;
-                case 104:
+                case Parameter.Status.Disconnected:
                     LogUtil.d("ConferenceManager", "StatusDisconnected");
                     // A disconnect after the room was entered counts as a network departure (4).
                     // Earlier disconnects are reported as error 100006 instead. Either way the
