@@ -2568,10 +2568,10 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
         LogUtil.i(TAG, "onStatus:", status, ", detail:", detail, ", methodId:", methodId, ", signalStatus:", mSignalStatus);
         synchronized (mStateLock) {
             switch (status) {
-                case 100:
+                case Parameter.Status.Leaving:
                     clearUsers();
                     break;
-                case 101:
+                case Parameter.Status.Error:
                     LogUtil.i(TAG, "onStatus StatusError");
                     // Records the attempt when a non-meeting request fails before the Meeting
                     // state, except for detail 100047.
@@ -2588,7 +2588,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
                     // Resends the join request for method 1 with detail 100004, at most 3 times.
                     // After that the pending request is dropped and the failure falls through to
                     // the detail checks below.
-                    if (methodId == 1 && detail == 100004) {
+                    if (methodId == Parameter.NativeMethodId.RequestMeetingID && detail == 100004) {
                         if (mRequestMeetingRetry < 3) { mRequestMeetingRetry++;
                             if (signalRequestMeeting()) {
                                 break;
@@ -2596,12 +2596,12 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
                         } else {
                             mMeetingInfoParams = null;
                         }
-                    } else if (methodId == 61) {
+                    } else if (methodId == Parameter.NativeMethodId.GetShortUrlID) {
                         if (mShortUrlCallback != null) {
                             mShortUrlCallback.onGetShortUrl(null, detail);
                         }
                         break;
-                    } else if (methodId == 3) {
+                    } else if (methodId == Parameter.NativeMethodId.OnJoinMeetingResponseID) {
                         LogUtil.i(TAG, "onStatus callback ", callback != null);
                         if (callback != null) {
                             callback.onJoinedMeetingFailed(detail);
@@ -2612,7 +2612,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
                         if (mAppointmentsCallback != null) {
                             mAppointmentsCallback.callback(null);
                         }
-                    } else if (methodId == 52 && conferenceDataCallback != null) {
+                    } else if (methodId == Parameter.NativeMethodId.GetUserInfoID && conferenceDataCallback != null) {
                         conferenceDataCallback.onUserInfo(null, detail);
                     }
                     if (detail == 100024 || detail == 100045) {
@@ -2629,7 +2629,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
                         EventBus.getDefault().post(new MeetingDataApiEvent(4100, null));
                     } else if (detail == 1001) {
                         // no failure is reported for this detail
-                    } else if (methodId == 1 && detail == 501) {
+                    } else if (methodId == Parameter.NativeMethodId.RequestMeetingID && detail == 501) {
                         if (mJoinCallback != null) {
                             mJoinCallback.onMeetingFailed(ConferenceError.Signal, detail);
                         }
@@ -2637,16 +2637,16 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
                         mJoinCallback.onMeetingFailed(ConferenceError.Signal, detail);
                     }
                     break;
-                case 103:
+                case Parameter.Status.Reconnecting:
                     if (callback != null) {
-                        if (detail == 150) {
+                        if (detail == Parameter.ReconnectStatus.ReconnectStart) {
                             callback.onRtcReconnect(true);
-                        } else if (detail == 151) {
+                        } else if (detail == Parameter.ReconnectStatus.ReconnectEnd) {
                             callback.onRtcReconnect(false);
                         }
                     }
                     break;
-                case 104:
+                case Parameter.Status.Disconnected:
                     LogUtil.d(TAG, "onStatus StatusDisconnected detail:" + detail);
                     if (callback == null) {
                         LogUtil.e(TAG, "onStatus StatusDisconnected conferenceCallback is null");
@@ -2654,7 +2654,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
                         break;
                     }
                     // Detail 500 maps to disconnect reason 1; every other detail maps to 3.
-                    if (detail == 500) {
+                    if (detail == Parameter.DisconnectedType.DoDisconnected) {
                         callback.onRtcDisconnect(1);
                     } else {
                         callback.onRtcDisconnect(3);
