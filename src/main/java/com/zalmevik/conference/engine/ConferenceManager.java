@@ -55,6 +55,7 @@ import java.util.Map;
 import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zalmevik.conference.engine.event.MeetingDataApiEvent;
+import com.zalmevik.conference.engine.event.ConferenceEventId;
 import com.zalmevik.conference.engine.event.SigPasswordEvent;
 import com.zalmevik.conference.rtc.RtcErrorHandler;
 import com.zalmevik.conference.engine.event.CommentStateEvent;
@@ -2149,7 +2150,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                         }
                         // The invalid-token event is posted even when a HiChat callback exists, so
                         // both listeners are notified.
-                        MeetingDataApiEvent meetingDataApiEvent = new MeetingDataApiEvent(4099, null);
+                        MeetingDataApiEvent meetingDataApiEvent = new MeetingDataApiEvent(ConferenceEventId.ErrInvalidToken, null);
                         EventBus.getDefault().post(meetingDataApiEvent);
                     } else if (code == 20001) {
                         sendErrorToast(code);
@@ -4455,10 +4456,10 @@ public class ConferenceManager extends IMtgSignalCallback {
                     mHiChatSignalCallback.onGetSysconfig(meetingSysConfig);
                 }
 
-                // The 4096 system-config event is posted only on this device type. The user-info
-                // event 4097 below is posted on every device.
+                // The SystemConfigEvent is posted only on this device type. The UserInfoEvent
+                // below is posted on every device.
                 if (BaseUtil.isZigongPhone()) {
-                    EventBus.getDefault().post(new MeetingDataApiEvent(4096, meetingSysConfig));
+                    EventBus.getDefault().post(new MeetingDataApiEvent(ConferenceEventId.SystemConfigEvent, meetingSysConfig));
                 }
 
                 // Only the value 1 turns beauty or the virtual background on. Any other value
@@ -4545,7 +4546,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                 mHiChatSignalCallback.onGetUserInfo(userInfo);
             }
 
-            EventBus.getDefault().post(new MeetingDataApiEvent(4097, userInfo));
+            EventBus.getDefault().post(new MeetingDataApiEvent(ConferenceEventId.UserInfoEvent, userInfo));
         });
     }
 
@@ -4553,7 +4554,7 @@ public class ConferenceManager extends IMtgSignalCallback {
     public void onModifyNickname(boolean b) {
         handler.post(() -> {
             LogUtil.d("ConferenceManager", "OnModifyNickname:", b);
-            EventBus.getDefault().post(new MeetingDataApiEvent(4098, b));
+            EventBus.getDefault().post(new MeetingDataApiEvent(ConferenceEventId.ModifyUserName, b));
         });
     }
 
