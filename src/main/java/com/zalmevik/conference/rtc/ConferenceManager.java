@@ -20,6 +20,7 @@ import com.zalnovia.himtgsig.IMtgSignalCallback;
 import com.zalnovia.himtgsig.Parameter;
 import com.zalmevik.conference.board.WhiteBoardProxy;
 import com.zalmevik.conference.engine.event.MeetingDataApiEvent;
+import com.zalmevik.conference.engine.event.ConferenceEventId;
 import com.zalmevik.conference.engine.model.AutoLogReport;
 import com.zalmevik.conference.engine.model.Feedback;
 import com.zalmevik.conference.engine.model.MeetingRequestParam;
@@ -2624,9 +2625,9 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
                             callback.onJoinedMeetingFailed(detail);
                         }
                     } else if (detail == 20000) {
-                        EventBus.getDefault().post(new MeetingDataApiEvent(4099, null));
+                        EventBus.getDefault().post(new MeetingDataApiEvent(ConferenceEventId.ErrInvalidToken, null));
                     } else if (detail == 20001) {
-                        EventBus.getDefault().post(new MeetingDataApiEvent(4100, null));
+                        EventBus.getDefault().post(new MeetingDataApiEvent(ConferenceEventId.ErrTempInvalid, null));
                     } else if (detail == 1001) {
                         // no failure is reported for this detail
                     } else if (methodId == Parameter.NativeMethodId.RequestMeetingID && detail == 501) {
