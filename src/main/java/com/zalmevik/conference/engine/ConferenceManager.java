@@ -1318,7 +1318,7 @@ public class ConferenceManager extends IMtgSignalCallback {
             if (mHasRetryRequestMeeting) {
                 signalingStatus = SignalStatus.Error;
                 showToast(R.string.requestMeetingFail);
-                event = new ConferenceErrorEvent(0, 65537, 200, "join meeting failed");
+                event = new ConferenceErrorEvent(ConferenceErrorEvent.ErrorModule.Signal, ConferenceErrorEvent.ErrorCode.ExecuteFailed, ConferenceEventId.SignalingJoinMeetingEvent, "join meeting failed");
             } else {
                 mHasRetryRequestMeeting = true;
                 signaling.leaveMeetingReq();
@@ -1836,8 +1836,8 @@ public class ConferenceManager extends IMtgSignalCallback {
             // is set, and only otherwise to EventBus, never to both.
             if (!result) {
                 signalingStatus = SignalStatus.Error;
-                ConferenceErrorEvent event = new ConferenceErrorEvent(0, 65537,
-                        201, "set password failed");
+                ConferenceErrorEvent event = new ConferenceErrorEvent(ConferenceErrorEvent.ErrorModule.Signal, ConferenceErrorEvent.ErrorCode.ExecuteFailed,
+                        ConferenceEventId.SignalingSetMeetingPasswordEvent, "set password failed");
                 if (mMeetingJoinCallback != null) {
                     mMeetingJoinCallback.onConferenceError(event);
                 } else {
@@ -1851,7 +1851,7 @@ public class ConferenceManager extends IMtgSignalCallback {
      * Signaling errors go to the join callback when set, and otherwise to EventBus.
      */
     private void sendConferenceErrorEvent(int errId) {
-        ConferenceErrorEvent errorEvent = new ConferenceErrorEvent(0, 65540,
+        ConferenceErrorEvent errorEvent = new ConferenceErrorEvent(ConferenceErrorEvent.ErrorModule.Signal, ConferenceErrorEvent.ErrorCode.ErrorEvent,
                 errId, "signaling error event");
         LogUtil.d(TAG, "sendConferenceErrorEvent err:", errorEvent.errorEvent);
         if (mMeetingJoinCallback != null) {
@@ -2200,9 +2200,9 @@ public class ConferenceManager extends IMtgSignalCallback {
                                 RtcManager.get().quitRtcInternal();
                             event =
                                     new ConferenceErrorEvent(
-                                            0,
-                                            65540,
-                                            203,
+                                            ConferenceErrorEvent.ErrorModule.Signal,
+                                            ConferenceErrorEvent.ErrorCode.ErrorEvent,
+                                            ConferenceEventId.SignalingStatusEvent,
                                             "signaling error event");
 
                             sendErrorToast(code);
