@@ -4551,10 +4551,10 @@ public class ConferenceManager extends IMtgSignalCallback {
     }
 
     @Override
-    public void onModifyNickname(boolean b) {
+    public void onModifyNickname(boolean isSuccess) {
         handler.post(() -> {
-            LogUtil.d("ConferenceManager", "OnModifyNickname:", b);
-            EventBus.getDefault().post(new MeetingDataApiEvent(ConferenceEventId.ModifyUserName, b));
+            LogUtil.d("ConferenceManager", "OnModifyNickname:", isSuccess);
+            EventBus.getDefault().post(new MeetingDataApiEvent(ConferenceEventId.ModifyUserName, isSuccess));
         });
     }
 
