@@ -594,9 +594,9 @@ public class MtgSignalManage extends IMtgSignal {
      * @param className 班级名称
      */
     @Override
-    public Parameter.EduAnswerDetailReply getAnswerDetailInfo(String className,String id, Parameter.EduAnswerInfo info,int currentPage,int o) {
+    public Parameter.EduAnswerDetailReply getAnswerDetailInfo(String className,String id, Parameter.EduAnswerInfo info,int currentPage,int pageSize) {
         return jniMtgSignal.jniGetAnswerDetailInfo(className, id,info,
-                currentPage,o);
+                currentPage,pageSize);
     }
 
     /**
