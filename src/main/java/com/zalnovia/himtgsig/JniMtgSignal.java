@@ -230,10 +230,10 @@ public class JniMtgSignal {
         }
     }
 
-    public void JavaOnAddMeetingAppointment(AppointmentsInfo appointmentsInfo, int r) {
-        Log.d(TAG, "JavaOnAddMeetingAppointment:" + appointmentsInfo + ", r:" + r);
+    public void JavaOnAddMeetingAppointment(AppointmentsInfo appointmentsInfo, int errorCode) {
+        Log.d(TAG, "JavaOnAddMeetingAppointment:" + appointmentsInfo + ", r:" + errorCode);
         if (null != this.mtgSignalCallback) {
-            this.mtgSignalCallback.onAddMeetingAppointment(appointmentsInfo, r);
+            this.mtgSignalCallback.onAddMeetingAppointment(appointmentsInfo, errorCode);
         }
     }
 
