@@ -3121,7 +3121,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
     }
 
     @Override
-    public void onUpdateMeetingAppointment(int appointmentId, int r) {
+    public void onUpdateMeetingAppointment(int appointmentId, int errorCode) {
 
     }
 
