@@ -3744,7 +3744,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
 
         void onFirstSubVideoFrameAvailable(String rtcId);
 
-        void onRtcReconnect(boolean b);
+        void onRtcReconnect(boolean isReconnecting);
 
         boolean canSubscribe(String rtcId);
 
