@@ -123,7 +123,7 @@ public class CapturedAudioFrame extends PullAudioInputStreamCallback
     }
 
     @Override
-    public void onPlayRemoteAudioFrame(HiCloudRTCBase.AudioFrame hrtcAudioFrame, String s) {
+    public void onPlayRemoteAudioFrame(HiCloudRTCBase.AudioFrame hrtcAudioFrame, String id) {
 
     }
 
