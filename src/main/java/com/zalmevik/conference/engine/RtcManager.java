@@ -892,7 +892,7 @@ public class RtcManager implements HiCloudRTCEventHandler {
     }
 
     @Override
-    public void onUserSubStreamAudioAvailable(String s, boolean available) {
+    public void onUserSubStreamAudioAvailable(String userId, boolean available) {
 
     }
 
