@@ -658,12 +658,12 @@ public class ConferenceManager extends IMtgSignalCallback {
      *
      * @param right
      * @param userId
-     * @param userId2
+     * @param param
      */
-    public void manageUserRight(final String right, final String userId, final String userId2) {
+    public void manageUserRight(final String right, final String userId, final String param) {
         TaskService.getInstance().doBackTask(() -> {
             ConferenceUser user = conferenceUsers.findUser(userId);
-            ConferenceManager.this.manageUserRightInternal(right, user, userId2);
+            ConferenceManager.this.manageUserRightInternal(right, user, param);
         });
     }
 
