@@ -42,18 +42,18 @@ public class MessageParser {
         ConferenceChatMessage chatMessage = null;
         try {
             jsonObject = new JSONObject(originalStr);
-            String message1 = jsonObject.getString(Key.MESSAGE);
-            String from1 = jsonObject.getString(Key.FROM);
-            String to1 = jsonObject.getString(Key.TO);
-            long timestamp1 = jsonObject.getLong(Key.TIMESTAMP);
+            String text = jsonObject.getString(Key.MESSAGE);
+            String from = jsonObject.getString(Key.FROM);
+            String to = jsonObject.getString(Key.TO);
+            long timestamp = jsonObject.getLong(Key.TIMESTAMP);
             int type = jsonObject.getInt(Key.TYPE);
             chatMessage = new ConferenceChatMessage(Looper.myLooper());
 
-            chatMessage.setFromUserId(from1);
-            chatMessage.setToUserId(to1);
-            chatMessage.setTimestamp(timestamp1);
+            chatMessage.setFromUserId(from);
+            chatMessage.setToUserId(to);
+            chatMessage.setTimestamp(timestamp);
             chatMessage.setPrivate(type == ChatType.PRIVATE);
-            chatMessage.setMessage(message1);
+            chatMessage.setMessage(text);
             chatMessage.setNew(true);
         } catch (JSONException e) {
             LogUtil.e(TAG, "parseChatMessage, msg:", StringUtils.hideImportantText(message), ", e:", e);
