@@ -162,9 +162,9 @@ public class QosShowHelper implements LogReport.QosListener {
      * negative or unparsable is returned raw, and a null prints as "null" in the format.
      */
     private String kbps(String bw) {
-        long bw1 = NumberUtil.str2Long(bw);
-        if (bw1 > 0) {
-            return String.valueOf(bw1 / 1000);
+        long bandwidth = NumberUtil.str2Long(bw);
+        if (bandwidth > 0) {
+            return String.valueOf(bandwidth / 1000);
         } else {
             return bw;
         }
