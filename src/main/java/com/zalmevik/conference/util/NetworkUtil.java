@@ -137,18 +137,18 @@ public class NetworkUtil {
                         break;
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macText = new StringBuilder();
                     for (byte b : macBytes) {
                         // Formatter treats a byte as unsigned here, so -1 prints as "FF", not a
                         // negative value.
-                        res1.append(String.format("%02X:", b));
+                        macText.append(String.format("%02X:", b));
                     }
 
-                    if (!TextUtils.isEmpty(res1)) {
+                    if (!TextUtils.isEmpty(macText)) {
                         // Drops the trailing colon the loop leaves.
-                        res1.deleteCharAt(res1.length() - 1);
+                        macText.deleteCharAt(macText.length() - 1);
                     }
-                    macAddress = res1.toString();
+                    macAddress = macText.toString();
                     break;
                 }
             } catch (Exception e) {
