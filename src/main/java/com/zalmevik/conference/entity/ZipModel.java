@@ -174,10 +174,10 @@ public class ZipModel {
             // Extra collection runs only on meeting boxes. Old anr and tombstones copies are
             // removed before fresh copies go in.
             if (BaseUtil.isMeetingBox()) {
-                String destPath = logPath + "/anr";
-                RuntimeUtil.runResult(new String[]{"rm", "-rf", destPath});
-                String destPath2 = logPath + "/tombstones";
-                RuntimeUtil.runResult(new String[]{"rm", "-rf", destPath2});
+                String anrPath = logPath + "/anr";
+                RuntimeUtil.runResult(new String[]{"rm", "-rf", anrPath});
+                String tombstonesPath = logPath + "/tombstones";
+                RuntimeUtil.runResult(new String[]{"rm", "-rf", tombstonesPath});
                 RuntimeUtil.runResult(new String[]{"cp", "-rf", "/data/anr", logPath});
                 RuntimeUtil.runResult(new String[]{"cp", "-rf", "/data/tombstones", logPath});
                 // Type 2, used by saveTraceLog, skips copying device system logs.
@@ -197,12 +197,12 @@ public class ZipModel {
                 }
                 // Unlike the phone path, prop.txt is overwritten on every call.
                 RuntimeUtil.runSh("getprop" + " > " + logPath + "/prop.txt");
-                String destPath3 = logPath + "/top.txt";
-                RuntimeUtil.runResult(new String[]{"rm", "-rf", destPath3});
-                RuntimeUtil.runSh("busybox top -n 1" + " > " + destPath3);
-                String destPath4 = logPath + "/toph.txt";
-                RuntimeUtil.runResult(new String[]{"rm", "-rf", destPath4});
-                RuntimeUtil.runSh('H', "busybox top -n 1" + " > " + destPath4);
+                String topPath = logPath + "/top.txt";
+                RuntimeUtil.runResult(new String[]{"rm", "-rf", topPath});
+                RuntimeUtil.runSh("busybox top -n 1" + " > " + topPath);
+                String topThreadsPath = logPath + "/toph.txt";
+                RuntimeUtil.runResult(new String[]{"rm", "-rf", topThreadsPath});
+                RuntimeUtil.runSh('H', "busybox top -n 1" + " > " + topThreadsPath);
                 // Flushes file system buffers so the copied files are on disk.
                 RuntimeUtil.runResult(new String[]{"sync"});
             }
