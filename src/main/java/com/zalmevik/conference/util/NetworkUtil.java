@@ -253,17 +253,17 @@ public class NetworkUtil {
         String[] arr = netMask.split("\\.");
         int sum = 0;
         for (int i =0; i < arr.length; i++){
-            int a = Integer.parseInt(arr[i]);
-            String temp = new StringBuffer(Integer.toBinaryString(a)).reverse().toString();
-            int b = 0;
+            int octet = Integer.parseInt(arr[i]);
+            String temp = new StringBuffer(Integer.toBinaryString(octet)).reverse().toString();
+            int ones = 0;
             for (int j = 0; j < temp.length(); j++) {
                 j = temp.indexOf('1', j);
                 if (j == -1) {
                     break;
                 }
-                b++;
+                ones++;
             }
-            sum += b;
+            sum += ones;
         }
         LogUtil.i(TAG, "getPrefixLength prefixLength:", sum);
         return sum;
