@@ -249,7 +249,7 @@ public class CommonUtils {
             fSize = fSize / 1024;
             isMb = false;
         }
-        boolean isZero = fSize % (float) 1 == 0;
+        boolean isZero = fSize % 1 == 0;
         return (isInteger || isZero ? String.format("%d", (int) fSize) : String.format("%.2f", fSize)) + (isMb ? "MB" : "GB");
     }
 
