@@ -3050,14 +3050,14 @@ public class ConferenceManager extends IMtgSignalCallback {
                 case "012801":
                 case "012800":
                     // Both comment codes share this branch. Start stores the board room code and
-                    // stop blanks it. The event carries 1 for start and 2 for stop.
+                    // stop blanks it. The event carries START for start and END for stop.
                     boolean commentStart = "012801".equals(eventCode);
                     if (commentStart) {
                         meetingStatusInfo.commentRoomCode = JsonUtil.parseSignalParamStr(broadcast.eventParam, "board_room_code");
                     } else {
                         meetingStatusInfo.commentRoomCode = "";
                     }
-                    EventBus.getDefault().post(new CommentStateEvent(commentStart ? 1 : 2));
+                    EventBus.getDefault().post(new CommentStateEvent(commentStart ? CommentStateEvent.StateCode.START : CommentStateEvent.StateCode.END));
                     break;
 
             }
@@ -3775,7 +3775,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                         // The comment state event is posted only while a comment room code is
                         // known.
                         if (!TextUtils.isEmpty(meetingStatusInfo.commentRoomCode)) {
-                            EventBus.getDefault().post(new CommentStateEvent(3));
+                            EventBus.getDefault().post(new CommentStateEvent(CommentStateEvent.StateCode.SELF_START));
                         }
                         break;
                     case "030601":
