@@ -142,10 +142,10 @@ public class JniLib {
         sBoundRect = new Rect(left, top, right, bottom);
     }
 
-    public static void checkInit(Bitmap mMutableBmp) {
+    public static void checkInit(Bitmap mutableBmp) {
         if (JniLib.isValid()) {
-            JniLib.init(mMutableBmp);
-            JniLib.setBounds(0, 0, mMutableBmp.getWidth(), mMutableBmp.getHeight());
+            JniLib.init(mutableBmp);
+            JniLib.setBounds(0, 0, mutableBmp.getWidth(), mutableBmp.getHeight());
         }
     }
 
