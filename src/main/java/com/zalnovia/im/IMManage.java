@@ -215,18 +215,18 @@ public class IMManage extends IHiIM {
      * one is handled. The channel is disconnected only when no group is still joined or still
      * awaiting its leave result. Clearing the last join param then makes reconnect return -1.
      */
-    synchronized void autoDisconnect(String ctx) {
+    synchronized void autoDisconnect(String groupId) {
         final boolean isPub, containPub, containPri;
-        containPub = pubLeavingGroups.contains(ctx);
-        containPri = priLeavingGroups.contains(ctx);
+        containPub = pubLeavingGroups.contains(groupId);
+        containPri = priLeavingGroups.contains(groupId);
         if (!containPub && !containPri) {
-            wsCallback.onLog(true, "autoDisconnect, invalid groupId:" + ctx);
+            wsCallback.onLog(true, "autoDisconnect, invalid groupId:" + groupId);
             return;
         }
         isPub = containPub;
         Map<String, IMSDK.GroupInfo> groups = containPub ? pubGroups : priGroups;
         Set<String> leavingGroups = isPub ? pubLeavingGroups : priLeavingGroups;
-        leavingGroups.remove(ctx);
+        leavingGroups.remove(groupId);
         if (leavingGroups.isEmpty() && groups.isEmpty()) {
             wsCallback.onLog(false, "autoDisconnect pub:" + isPub);
             jni.jniDisconnect(isPub);
