@@ -76,10 +76,10 @@ public class CheckTVType
 	 * 是否为Vidda3OTA升级机型
 	 */
 	public static boolean isVidda3OTA(){
-		String sytemModel = getSystemProperty("AppStore.Silo_supported");
+		String siloSupported = getSystemProperty("AppStore.Silo_supported");
 		// Either property set to exactly "true" qualifies, and the comparison is case-sensitive. A
 		// device passing isPx530OTA therefore also passes this check.
-		if(!TextUtils.isEmpty(sytemModel) && sytemModel.equals("true")) {
+		if(!TextUtils.isEmpty(siloSupported) && siloSupported.equals("true")) {
 			return true;
 		}
 		String ReturnToVODFromSiloApp = getSystemProperty("ReturnToVODFromSiloApp");
@@ -93,8 +93,8 @@ public class CheckTVType
 	 * 是否为Vidda3OTA升级Vidda6机型
 	 */
 	public static boolean isVidda3OTAToVidda6(){
-		String sytemModel = getSystemProperty("VIDAA6_AppSilo_supported");
-		if(!TextUtils.isEmpty(sytemModel) && sytemModel.equals("true")) {
+		String siloSupported = getSystemProperty("VIDAA6_AppSilo_supported");
+		if(!TextUtils.isEmpty(siloSupported) && siloSupported.equals("true")) {
 			return true;
 		}
 		return false;
