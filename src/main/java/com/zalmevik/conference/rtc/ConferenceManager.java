@@ -2170,12 +2170,12 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
         Map<String, Boolean> allowMap = new ArrayMap<>();
         if (userList != null) {
             for (HiCloudStreamInfo info : userList) {
-                String usereId = info.getUserId();
+                String userId = info.getUserId();
                 List<HiCloudStreamParameters> list = info.getParameters();
-                if (!mRtcUsers.containsKey(usereId)) {
-                    mRtcUsers.put(usereId, new RtcUser(usereId));
+                if (!mRtcUsers.containsKey(userId)) {
+                    mRtcUsers.put(userId, new RtcUser(userId));
                 }
-                RtcUser rtcUser = mRtcUsers.get(usereId);
+                RtcUser rtcUser = mRtcUsers.get(userId);
                 for (HiCloudStreamParameters parameters : list) {
                     if (parameters.isMainStream()) {
                         if (!parameters.isLocal()) {
@@ -2191,15 +2191,15 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
                     }
                     if (!parameters.isLocal()) {
                         if (parameters.isMainStream()) {
-                            onUserVideoAvailable(usereId, rtcUser.getVideoStatus(), rtcUser.getVideoLayer());
-                            onUserAudioAvailable(usereId, rtcUser.getAudioStatus());
+                            onUserVideoAvailable(userId, rtcUser.getVideoStatus(), rtcUser.getVideoLayer());
+                            onUserAudioAvailable(userId, rtcUser.getAudioStatus());
                         } else {
-                            onUserSubStreamVideoAvailable(usereId, rtcUser.getSubStreamStatus());
+                            onUserSubStreamVideoAvailable(userId, rtcUser.getSubStreamStatus());
                         }
                     }
                 }
-                Customer customer = findCustomer(usereId);
-                allowMap.put(usereId, customer == null ? true : !customer.isAttendee());
+                Customer customer = findCustomer(userId);
+                allowMap.put(userId, customer == null ? true : !customer.isAttendee());
             }
             if (callback != null) {
                 callback.onRemoteUsersFinish();
