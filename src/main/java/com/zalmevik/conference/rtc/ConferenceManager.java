@@ -3605,8 +3605,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
                 String name = meetingInfo.companyName;
                 String head = name.substring(0, 7);
                 String ending = name.substring(name.length() - 7);
-                name = head.concat(space).concat(ending);
-                return name;
+                return head.concat(space).concat(ending);
             } else {
                 return meetingInfo.companyName;
             }
