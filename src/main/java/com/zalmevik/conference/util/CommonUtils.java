@@ -101,8 +101,7 @@ public class CommonUtils {
         }
 
         end = Math.min(maxLength, end);
-        copy = copy.substring(0, Math.max(end - 1, 0)) + "...";
-        return copy;
+        return copy.substring(0, Math.max(end - 1, 0)) + "...";
     }
 
     //获取smsG或者weChat头像小图标
