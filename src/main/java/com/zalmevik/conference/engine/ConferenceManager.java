@@ -2150,8 +2150,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                         }
                         // The invalid-token event is posted even when a HiChat callback exists, so
                         // both listeners are notified.
-                        MeetingDataApiEvent meetingDataApiEvent = new MeetingDataApiEvent(ConferenceEventId.ErrInvalidToken, null);
-                        EventBus.getDefault().post(meetingDataApiEvent);
+                        EventBus.getDefault().post(new MeetingDataApiEvent(ConferenceEventId.ErrInvalidToken, null));
                     } else if (code == 20001) {
                         sendErrorToast(code);
                     } else if (code == 10201 && mGetContactsCallback != null) {
@@ -4146,8 +4145,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                     // broadcasts do not post it twice.
                     if (windowShareState != meetingStatusInfo.windowShareState) {
                         meetingStatusInfo.windowShareState = windowShareState;
-                        ShareStateEvent shareStateEvent = new ShareStateEvent(meetingStatusInfo.windowShareState);
-                        EventBus.getDefault().post(shareStateEvent);
+                        EventBus.getDefault().post(new ShareStateEvent(meetingStatusInfo.windowShareState));
                     }
                     break;
 
