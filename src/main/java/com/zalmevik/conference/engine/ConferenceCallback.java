@@ -21,7 +21,7 @@ public interface ConferenceCallback {
 
     void onUserStream(String uid, boolean videoAvailable, boolean audioAvailable);
 
-    void onUserSubStream(String reason, boolean videoAvailable);
+    void onUserSubStream(String uid, boolean videoAvailable);
 
     void onRemoteUsersFinish();
 
