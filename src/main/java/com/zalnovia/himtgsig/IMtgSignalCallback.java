@@ -6,7 +6,7 @@ package com.zalnovia.himtgsig;
  * overridden.
  */
 public  abstract   class IMtgSignalCallback {
-    public abstract  void onStatus(@Parameter.Status int status,int reason,int errorCode); //Callback for the signaling status.
+    public abstract  void onStatus(@Parameter.Status int status,int reason,int methodId); //Callback for the signaling status.
     /**
      * Unlike the other event handlers, this returns a boolean to its caller, so an implementation
      * must pick a value rather than just observe.
