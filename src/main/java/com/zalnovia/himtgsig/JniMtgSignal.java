@@ -73,9 +73,9 @@ public class JniMtgSignal {
         }
     }
 
-    public void JavaOnStatus(int status, int onuid, int info) {
+    public void JavaOnStatus(int status, int reason, int methodId) {
         if (null != this.mtgSignalCallback) {
-            this.mtgSignalCallback.onStatus(status, onuid, info);
+            this.mtgSignalCallback.onStatus(status, reason, methodId);
         }
     }
 
