@@ -2092,10 +2092,10 @@ public class ConferenceManager extends IMtgSignalCallback {
                         RtcManager.get().quitRtcInternal();
 
                     signalingStatus = SignalStatus.Idle;
-                    // A departure already set to 4 (network loss) is kept, so a later status 100
-                    // does not overwrite it with 2.
-                    if (conferenceDeparture.getDeparture().getEvent() != 4) {
-                        conferenceDeparture.setDeparture(2, "");
+                    // A departure already set to DepartureDisconnect (network loss) is kept, so a
+                    // later status 100 does not overwrite it with DepartureDissolution.
+                    if (conferenceDeparture.getDeparture().getEvent() != ConferenceDeparture.DepartureReason.DepartureDisconnect) {
+                        conferenceDeparture.setDeparture(ConferenceDeparture.DepartureReason.DepartureDissolution, "");
                     }
 
                     break;
@@ -2119,18 +2119,18 @@ public class ConferenceManager extends IMtgSignalCallback {
                         if (BaseUtil.useRtc())
                             RtcManager.get().quitRtcInternal();
                         String description = context.getString(R.string.you_are_kicked);
-                        conferenceDeparture.setDeparture(1, description);
+                        conferenceDeparture.setDeparture(ConferenceDeparture.DepartureReason.DepartureKickOff, description);
                     } else if (code == 100005 && signalingStatus == SignalStatus.Reconnecting) {
                         // 网络断开
                         if (BaseUtil.useRtc())
                             RtcManager.get().quitRtcInternal();
-                        conferenceDeparture.setDeparture(4, "");
+                        conferenceDeparture.setDeparture(ConferenceDeparture.DepartureReason.DepartureDisconnect, "");
                     } else if (code == 100006 && (signalingStatus == SignalStatus.Reconnecting || signalingStatus == SignalStatus.Meeting)) {
                         // 正常结束
                         if (BaseUtil.useRtc())
                             RtcManager.get().quitRtcInternal();
                         String description = context.getString(R.string.meeting_finished);
-                        conferenceDeparture.setDeparture(2, description);
+                        conferenceDeparture.setDeparture(ConferenceDeparture.DepartureReason.DepartureDissolution, description);
                     } else if (code == 100024) {
                         //需要会议密码
                         if (this.mMeetingJoinCallback != null) {
@@ -2206,7 +2206,7 @@ public class ConferenceManager extends IMtgSignalCallback {
 
                             sendErrorToast(code);
                             LogUtil.d("ConferenceManager", "doErrorLeave");
-                            conferenceDeparture.setDeparture(2, "");
+                            conferenceDeparture.setDeparture(ConferenceDeparture.DepartureReason.DepartureDissolution, "");
                         }
                     }
                     break;
@@ -2228,15 +2228,15 @@ public class ConferenceManager extends IMtgSignalCallback {
                     break;
                 case Parameter.Status.Disconnected:
                     LogUtil.d("ConferenceManager", "StatusDisconnected");
-                    // A disconnect after the room was entered counts as a network departure (4).
-                    // Earlier disconnects are reported as error 100006 instead. Either way the
-                    // status ends as Idle.
+                    // A disconnect after the room was entered counts as a network departure
+                    // (DepartureDisconnect). Earlier disconnects are reported as error 100006 instead.
+                    // Either way the status ends as Idle.
                     if (signalingStatus == SignalStatus.Ready || signalingStatus == SignalStatus.Meeting
                             || signalingStatus == SignalStatus.Leaving || signalingStatus == SignalStatus.Reconnecting) {
                         // 网络断开
                         if (BaseUtil.useRtc())
                             RtcManager.get().quitRtcInternal();
-                        conferenceDeparture.setDeparture(4, "");
+                        conferenceDeparture.setDeparture(ConferenceDeparture.DepartureReason.DepartureDisconnect, "");
                     } else {
                         sendConferenceErrorEvent(100006);
                     }
@@ -2407,7 +2407,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                     if (!BaseUtil.isNotPad()) {
                         if (leaveUser.isLocal()) {
                             leaveMeetingInternal();
-                            conferenceDeparture.setDeparture(2, "");
+                            conferenceDeparture.setDeparture(ConferenceDeparture.DepartureReason.DepartureDissolution, "");
                         }
                     }
                 } else {
@@ -2462,7 +2462,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                         resetSignalingStatus();
                         if (BaseUtil.useRtc())
                             RtcManager.get().quitRtcInternal();
-                        conferenceDeparture.setDeparture(2, "");
+                        conferenceDeparture.setDeparture(ConferenceDeparture.DepartureReason.DepartureDissolution, "");
                         break;
                     case "010100"://update psd
                         String psd = JsonUtil.parseSignalParamStr(response.eventParam, "password");
@@ -2637,7 +2637,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                     if (BaseUtil.useRtc()){
                         RtcManager.get().quitRtcInternal();
                     }
-                    conferenceDeparture.setDeparture(3, context.getString(R.string.creator_finish_meeting));
+                    conferenceDeparture.setDeparture(ConferenceDeparture.DepartureReason.DepartureReCreator, context.getString(R.string.creator_finish_meeting));
                     break;
 
                 //解散会议
@@ -2654,12 +2654,12 @@ public class ConferenceManager extends IMtgSignalCallback {
                         if (!UserUtil.equals(localUser.getRtcUserId(), broadcast.applyCustomerInfo)) {
                             String dissolveNotice = context.getString(R.string.dissolution_conference_notice, dissolveUser);
                             LogUtil.d("ConferenceManager", "setDeparture:", dissolveNotice);
-                            conferenceDeparture.setDeparture(2, dissolveNotice);
+                            conferenceDeparture.setDeparture(ConferenceDeparture.DepartureReason.DepartureDissolution, dissolveNotice);
                         }
                     }else {
                         String dissolveNotice = context.getString(R.string.dissolution_conference_notice, dissolveUser);
                         LogUtil.d("ConferenceManager", "setDeparture:", dissolveNotice);
-                        conferenceDeparture.setDeparture(2, dissolveNotice);
+                        conferenceDeparture.setDeparture(ConferenceDeparture.DepartureReason.DepartureDissolution, dissolveNotice);
                     }
                     break;
                 //会议设置密码
@@ -3554,7 +3554,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                             RtcManager.get().quitRtcInternal();
                         }
                         String departureDesc = context.getString(R.string.remove_notice, getRoleString(applyUserModel));
-                        conferenceDeparture.setDeparture(1, departureDesc);
+                        conferenceDeparture.setDeparture(ConferenceDeparture.DepartureReason.DepartureKickOff, departureDesc);
                     } else {
                         if (null != toUserModel) {
                             // A removed remote user is unsubscribed before being dropped from the
@@ -5318,7 +5318,7 @@ public class ConferenceManager extends IMtgSignalCallback {
         // Posted to the handler, so the departure is recorded later on the handler's thread, not
         // before this method returns.
         handler.post(() -> conferenceDeparture.setDeparture(
-                4, ""));
+                ConferenceDeparture.DepartureReason.DepartureDisconnect, ""));
     }
 
     public void setNetLevel(int networkLevel) {
