@@ -62,11 +62,11 @@ public class ZipModel {
      */
     private ZipModel create(@LogUploadHelper.Type int type, String logPath, String customId) {
         mType = type;
-        boolean directUpload = type == 4;
+        boolean directUpload = type == LogUploadHelper.Type.GET_LOGS;
         if (directUpload) {
             mName = BaseUtil.getAppName() + "_" + mYMDHMS.format(new Date()) + ".zip";
         } else {
-            mName = getZipName(type != 0, customId);
+            mName = getZipName(type != LogUploadHelper.Type.DEFAULT, customId);
         }
         int index = logPath.lastIndexOf(File.separator);
         mLogPath = logPath;
@@ -127,14 +127,14 @@ public class ZipModel {
      */
     public static ZipModel handlePhoneZipLog() {
         ZipModel zipModel = getInstance();
-        // A type 1 zip still in progress is reused rather than started again. Its type resets to
-        // 0.
-        if (zipModel.mType == 1 && zipModel.savingAndUploading()) {
+        // An AUTO zip still in progress is reused rather than started again. Its type resets to
+        // DEFAULT.
+        if (zipModel.mType == LogUploadHelper.Type.AUTO && zipModel.savingAndUploading()) {
             LogUtil.i(TAG, "handlePhoneZipLog has auto");
-            zipModel.mType = 0;
+            zipModel.mType = LogUploadHelper.Type.DEFAULT;
             return zipModel;
         }
-        return handlePhoneZipLog(0, null);
+        return handlePhoneZipLog(LogUploadHelper.Type.DEFAULT, null);
     }
 
     public static ZipModel handlePhoneZipLog(@LogUploadHelper.Type int type, Callback<Boolean> callback) {
@@ -180,8 +180,8 @@ public class ZipModel {
                 RuntimeUtil.runResult(new String[]{"rm", "-rf", tombstonesPath});
                 RuntimeUtil.runResult(new String[]{"cp", "-rf", "/data/anr", logPath});
                 RuntimeUtil.runResult(new String[]{"cp", "-rf", "/data/tombstones", logPath});
-                // Type 2, used by saveTraceLog, skips copying device system logs.
-                if (type != 2) {
+                // TRACE, used by saveTraceLog, skips copying device system logs.
+                if (type != LogUploadHelper.Type.TRACE) {
                     if (BaseUtil.isVhdT()) {
                         RuntimeUtil.runSu("chmod 777 " + "/data/log/" + "*");
                         String LOG_PATH2 = logPath + "/log";
@@ -215,7 +215,7 @@ public class ZipModel {
 
     public static ZipModel saveTraceLog() {
         LogUtil.i(TAG, "saveTraceLog");
-        return handleTvZipLog(2, SPUtil.getInstance().getCustomerId(), null);
+        return handleTvZipLog(LogUploadHelper.Type.TRACE, SPUtil.getInstance().getCustomerId(), null);
     }
 
     public static void uploadTraceLog(String logPath) {
