@@ -5127,7 +5127,7 @@ public class ConferenceManager extends IMtgSignalCallback {
         LogUploadHelper mLogUploadHelper = new LogUploadHelper();
         // The report is sent only when the upload succeeds. The server path goes in only when the
         // auto-report part also succeeded; otherwise an empty path is sent.
-        mLogUploadHelper.uploadLog(1, (uploadSuc, uploadAutoReportSuc, serverPath) -> {
+        mLogUploadHelper.uploadLog(LogUploadHelper.Type.AUTO, (uploadSuc, uploadAutoReportSuc, serverPath) -> {
             LogUtil.d("ConferenceManager", "uploadLogAndReport:", uploadSuc, ", ", uploadAutoReportSuc, ", serverPath:", serverPath);
             if (uploadSuc) {
                 mAutoReportUploaded = uploadAutoReportSuc;

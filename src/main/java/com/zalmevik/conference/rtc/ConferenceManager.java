@@ -3530,7 +3530,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
      */
     public void autoReportLog() {
         final LogUploadHelper logHelper = new LogUploadHelper();
-        logHelper.uploadLog(1, (success, uploaded, serverPath) -> {
+        logHelper.uploadLog(LogUploadHelper.Type.AUTO, (success, uploaded, serverPath) -> {
             LogUtil.d(TAG, "uploadLogAndReport:", success, ", ", uploaded, ", serverPath:", serverPath);
             if (success) {
                 mAutoReportUploaded = uploaded;
