@@ -5125,13 +5125,13 @@ public class ConferenceManager extends IMtgSignalCallback {
 
     public void autoReportLog() {
         LogUploadHelper mLogUploadHelper = new LogUploadHelper();
-        // The report is sent only when the upload succeeds. The server path goes in only when the
-        // auto-report part also succeeded; otherwise an empty path is sent.
-        mLogUploadHelper.uploadLog(LogUploadHelper.Type.AUTO, (uploadSuc, uploadAutoReportSuc, serverPath) -> {
-            LogUtil.d("ConferenceManager", "uploadLogAndReport:", uploadSuc, ", ", uploadAutoReportSuc, ", serverPath:", serverPath);
-            if (uploadSuc) {
-                mAutoReportUploaded = uploadAutoReportSuc;
-                String path = uploadAutoReportSuc ? serverPath : "";
+        // The report is sent only when an upload was attempted. The server path goes in only when
+        // the upload succeeded; otherwise an empty path is sent.
+        mLogUploadHelper.uploadLog(LogUploadHelper.Type.AUTO, (isAttempt, success, serverPath) -> {
+            LogUtil.d("ConferenceManager", "uploadLogAndReport:", isAttempt, ", ", success, ", serverPath:", serverPath);
+            if (isAttempt) {
+                mAutoReportUploaded = success;
+                String path = success ? serverPath : "";
                 ReportExecutor.getInstance().feedbackLogAutoReport(path);
                 clearReReportFeedback();
             }

@@ -3525,16 +3525,16 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
     }
 
     /**
-     * The upload flag changes only when the helper reports success. The server path is sent empty
-     * if nothing was uploaded.
+     * The upload flag changes only when the helper reports an upload attempt. The server path is
+     * sent empty if nothing was uploaded.
      */
     public void autoReportLog() {
         final LogUploadHelper logHelper = new LogUploadHelper();
-        logHelper.uploadLog(LogUploadHelper.Type.AUTO, (success, uploaded, serverPath) -> {
-            LogUtil.d(TAG, "uploadLogAndReport:", success, ", ", uploaded, ", serverPath:", serverPath);
-            if (success) {
-                mAutoReportUploaded = uploaded;
-                ReportExecutor.getInstance().feedbackLogAutoReport(uploaded ? serverPath : "");
+        logHelper.uploadLog(LogUploadHelper.Type.AUTO, (isAttempt, success, serverPath) -> {
+            LogUtil.d(TAG, "uploadLogAndReport:", isAttempt, ", ", success, ", serverPath:", serverPath);
+            if (isAttempt) {
+                mAutoReportUploaded = success;
+                ReportExecutor.getInstance().feedbackLogAutoReport(success ? serverPath : "");
             }
         });
     }
