@@ -5124,10 +5124,10 @@ public class ConferenceManager extends IMtgSignalCallback {
     }
 
     public void autoReportLog() {
-        LogUploadHelper mLogUploadHelper = new LogUploadHelper();
+        LogUploadHelper logHelper = new LogUploadHelper();
         // The report is sent only when an upload was attempted. The server path goes in only when
         // the upload succeeded; otherwise an empty path is sent.
-        mLogUploadHelper.uploadLog(LogUploadHelper.Type.AUTO, (isAttempt, success, serverPath) -> {
+        logHelper.uploadLog(LogUploadHelper.Type.AUTO, (isAttempt, success, serverPath) -> {
             LogUtil.d("ConferenceManager", "uploadLogAndReport:", isAttempt, ", ", success, ", serverPath:", serverPath);
             if (isAttempt) {
                 mAutoReportUploaded = success;
