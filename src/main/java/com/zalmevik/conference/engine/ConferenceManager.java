@@ -5036,12 +5036,12 @@ public class ConferenceManager extends IMtgSignalCallback {
     }
 
     public void unRegisterConferenceUserMonitor() {
-        ConferenceUsers mConferenceUsers = getUsersAll();
-        if (mConferenceUsers != null) {
-            mConferenceUsers.unregisterAllMonitors();
+        ConferenceUsers users = getUsersAll();
+        if (users != null) {
+            users.unregisterAllMonitors();
             // Removes monitors from the collection and from each user, but leaves the share user
             // and meeting info untouched.
-            mConferenceUsers.getModels(element -> {
+            users.getModels(element -> {
                 ConferenceUser user = ((ConferenceUser) element);
                 user.unregisterAllMonitors();
             });
@@ -5059,18 +5059,18 @@ public class ConferenceManager extends IMtgSignalCallback {
             }
             // 0 marks sharing as off; isShareSwitch treats only 1 as on.
             mSwitchShare = 0;
-            ConferenceUsers mConferenceUsers = getUsersAll();
-            if (mConferenceUsers != null) {
+            ConferenceUsers users = getUsersAll();
+            if (users != null) {
                 // Each user's monitors are removed first, then the collection's own monitors.
-                List<ConferenceModelBase> models = mConferenceUsers.getModels();
+                List<ConferenceModelBase> models = users.getModels();
                 if (models != null) {
                     for (ConferenceModelBase model : models) {
                         model.unregisterAllMonitors();
                     }
                 }
-                mConferenceUsers.unregisterAllMonitors();
+                users.unregisterAllMonitors();
             }
-            mConferenceUsers.resetShareUser();
+            users.resetShareUser();
             if (meetingStatusInfo != null) {
                 meetingStatusInfo.unregisterAllMonitors();
             }
