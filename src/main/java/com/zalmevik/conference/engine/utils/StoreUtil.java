@@ -296,7 +296,7 @@ public class StoreUtil {
      */
     public void setMeetingName(String name, int cloudType) {
         LogUtil.d(TAG, "setMeetingName meetingNickName:", name, ", cloudType:", cloudType,",infoSession:",infoSession,"currentUserId:",currentUserId, ", loginUsers:",loginUsers);
-        boolean isPrivate = cloudType == 2;
+        boolean isPrivate = cloudType == Constants.CloudType.PrivateCloud;
         if (isPrivate) {
             if (infoSession != null) {
                 infoSession.setMeetingName(name);
@@ -314,7 +314,7 @@ public class StoreUtil {
      */
     public String getMeetingName(int cloudType) {
         String name = "";
-        boolean isPrivate =  cloudType == 2;
+        boolean isPrivate =  cloudType == Constants.CloudType.PrivateCloud;
         if (isPrivate) {
             if (infoSession != null) {
                 name = infoSession.getMeetingName();
@@ -1358,7 +1358,7 @@ public class StoreUtil {
     public int getMeetingScope(int cloudType) {
         // Fallback when there is no session. It matches the session's own default: 0 for cloud
         // type 1 and 1 otherwise.
-        int defaultScope = cloudType == 1 ? 0 : 1;
+        int defaultScope = cloudType == Constants.CloudType.PublicCloud ? 0 : 1;
         return infoSession != null ? infoSession.getMeetingScope(cloudType) : defaultScope;
     }
 
@@ -2048,9 +2048,9 @@ public class StoreUtil {
          */
         public void setMeetingScope(int scope, int cloudType) {
             LogUtil.d(TAG, "setMeetingScope meetingScope:", scope, ",cloudType:", cloudType);
-            if (cloudType == 1) {
+            if (cloudType == Constants.CloudType.PublicCloud) {
                 mMeetingScope = scope;
-            } else if (cloudType == 2) {
+            } else if (cloudType == Constants.CloudType.PrivateCloud) {
                 mMeetingScopePrivate = scope;
             }
             editor.putInt(MEETING_SCOPE + userId + cloudType, scope);
@@ -2062,14 +2062,14 @@ public class StoreUtil {
          * 2 the default is returned without reading storage.
          */
         public int getMeetingScope(int cloudType) {
-            int defaultMeetingScope = cloudType == 1 ? 0 : 1;
+            int defaultMeetingScope = cloudType == Constants.CloudType.PublicCloud ? 0 : 1;
             int returnMeetingScope = defaultMeetingScope;
-            if (cloudType == 1) {
+            if (cloudType == Constants.CloudType.PublicCloud) {
                 if (mMeetingScope == -1) {
                     mMeetingScope = sharedPreference.getInt(MEETING_SCOPE + userId + cloudType, defaultMeetingScope);
                 }
                 returnMeetingScope = mMeetingScope;
-            } else if (cloudType == 2) {
+            } else if (cloudType == Constants.CloudType.PrivateCloud) {
                 if (mMeetingScopePrivate == -1) {
                     mMeetingScopePrivate = sharedPreference.getInt(MEETING_SCOPE + userId + cloudType, defaultMeetingScope);
                 }
