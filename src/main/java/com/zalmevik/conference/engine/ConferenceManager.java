@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.zalnovia.himtgsig.IMtgSignal;
 import com.zalnovia.himtgsig.IMtgSignalCallback;
+import com.zalnovia.account.Constants;
 import com.zalnovia.himtgsig.Parameter;
 import com.zalmevik.conference.board.WhiteBoardProxy;
 import com.zalmevik.conference.engine.event.ConferenceErrorEvent;
@@ -4441,11 +4442,11 @@ public class ConferenceManager extends IMtgSignalCallback {
                 if (!TextUtils.isEmpty(meetingSysConfig.invitationUrl) && meetingSysConfig.invitationUrl.contains("hisense")) {
                     mHasGetPrivateSysConfig = true;
                     mSysConfigPrivate = meetingSysConfig;
-                    storeUtil.setSysConfig(2, JsonUtil.toJson(mSysConfigPrivate));
+                    storeUtil.setSysConfig(Constants.CloudType.PrivateCloud, JsonUtil.toJson(mSysConfigPrivate));
                 } else {
                     mHasGetPublicSysConfig = true;
                     mSysConfigPublic = meetingSysConfig;
-                    storeUtil.setSysConfig(1, JsonUtil.toJson(mSysConfigPublic));
+                    storeUtil.setSysConfig(Constants.CloudType.PublicCloud, JsonUtil.toJson(mSysConfigPublic));
                 }
                 // The config is cached and persisted before it is applied and before listeners are
                 // told, so listeners can read the stored copy.
@@ -5173,11 +5174,11 @@ public class ConferenceManager extends IMtgSignalCallback {
      * base and the stored system config.
      */
     public int getCloudType() {
-        return isPrivate() ? 2 : 1;
+        return isPrivate() ? Constants.CloudType.PrivateCloud : Constants.CloudType.PublicCloud;
     }
 
     public int getCloudType(String mConferenceId) {
-        return isPrivate(mConferenceId) ? 2 : 1;
+        return isPrivate(mConferenceId) ? Constants.CloudType.PrivateCloud : Constants.CloudType.PublicCloud;
     }
 
     public void setAutoToMeetingInfo(AutoToMeetingInfo autoToMeetingInfo) {
