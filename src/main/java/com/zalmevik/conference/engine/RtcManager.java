@@ -57,6 +57,7 @@ import com.zalmevik.zalnovia.android.kit.engine.HiCloudTextureView;
 import com.zalmevik.zalnovia.android.kit.engine.HiCloudVideoView;
 import com.zalmevik.zalnovia.android.kit.engine.IHiCloudRTCEngine;
 import com.zalmevik.zalnovia.android.kit.engine.MultiVideoViewProxy;
+import com.zalnovia.account.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1080,7 +1081,7 @@ public class RtcManager implements HiCloudRTCEventHandler {
         LogUtil.d(TAG, "enableQosReport cloudType:", cloudType, "deviceId:", deviceId, ", deviceType:", deviceType
                 , ",mHiCloudRTCEngine:", mHiCloudRTCEngine);
         if (!TextUtils.isEmpty(deviceId) && mHiCloudRTCEngine != null) {
-            mHiCloudRTCEngine.enableQosReport(deviceId, deviceType, cloudType == 2, true, false);
+            mHiCloudRTCEngine.enableQosReport(deviceId, deviceType, cloudType == Constants.CloudType.PrivateCloud, true, false);
         }
     }
 
