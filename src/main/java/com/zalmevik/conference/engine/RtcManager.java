@@ -288,11 +288,11 @@ public class RtcManager implements HiCloudRTCEventHandler {
                     localUser.videoPushed = true;
                     localUser.setVideoStart(true);
                     localUser.setVideoMute(false);
-                } else if (mDeviceStatus.getCameraStatus() == 2) {
+                } else if (mDeviceStatus.getCameraStatus() == DeviceStatus.UseStatus.BUSY) {
                     mHiCloudRTCEngine.startLocalPreview(videoProxy);
                     mHiCloudRTCEngine.publishLocalVideo();
                     localUser.videoPushed = true;
-                    mDeviceStatus.setCameraStatus(0);
+                    mDeviceStatus.setCameraStatus(DeviceStatus.UseStatus.IDLE);
                 }
                 ConferenceManager.get().applyChangeUserInfo("031201", "");
             });
@@ -765,7 +765,7 @@ public class RtcManager implements HiCloudRTCEventHandler {
                 // retrying; occupy or start failures go through checkMicFail, which retries.
                 case ERR_MIC_NOT_AUTHORIZED:
                 case ERR_MIC_SET_PARAM_FAIL:
-                    getDeviceStatus().setMicStatus(1);
+                    getDeviceStatus().setMicStatus(DeviceStatus.UseStatus.INVALID);
                     ConferenceUser localUser = ConferenceManager.get().getLocalUser();
                     localUser.setAudioValid(false);
                     localUser.setAudioInsert(false);
@@ -1338,16 +1338,16 @@ public class RtcManager implements HiCloudRTCEventHandler {
     public void onDeviceChange(String deviceId, HiCloudRTCBase.DeviceType deviceType, HiCloudRTCBase.DeviceState deviceState) {
         LogUtil.d(TAG, "onDeviceChange deviceId:", deviceId, ",hiCloudRTCDeviceType:", deviceType, ",hiCloudRTCDeviceState:", deviceState);
         mHandler.post(() -> {
-            // Only camera changes inside a room are recorded: Remove becomes 1, Disconnect 2, any
-            // other state 0; startLocalVideo acts on 2.
+            // Only camera changes inside a room are recorded: Remove becomes INVALID, Disconnect
+            // BUSY, any other state IDLE; startLocalVideo acts on BUSY.
             if (isRtcWorkingInternal() && deviceType == HiCloudRTCBase.DeviceType.Camera) {
-                int cameraStatus = 0;
+                int cameraStatus = DeviceStatus.UseStatus.IDLE;
                 switch (deviceState) {
                     case Remove:
-                        cameraStatus = 1;
+                        cameraStatus = DeviceStatus.UseStatus.INVALID;
                         break;
                     case Disconnect:
-                        cameraStatus = 2;
+                        cameraStatus = DeviceStatus.UseStatus.BUSY;
                         break;
                     default:
                         break;
@@ -1982,9 +1982,9 @@ public class RtcManager implements HiCloudRTCEventHandler {
                 return;
             }
             boolean recordingConflict = DeviceStatusUtil.checkRecordingConflict();
-            // 2 when a recording conflict is detected, 1 otherwise; ERR_MIC_NOT_AUTHORIZED in
-            // onError sets 1 without any retry.
-            getDeviceStatus().setMicStatus(recordingConflict ? 2 : 1);
+            // BUSY when a recording conflict is detected, INVALID otherwise; ERR_MIC_NOT_AUTHORIZED
+            // in onError sets INVALID without any retry.
+            getDeviceStatus().setMicStatus(recordingConflict ? DeviceStatus.UseStatus.BUSY : DeviceStatus.UseStatus.INVALID);
             localUser.setAudioValid(false);
             localUser.setAudioInsert(false);
             // Below Android N only the failure is recorded; no retry timer is started.
