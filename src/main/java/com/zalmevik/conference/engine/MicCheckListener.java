@@ -1,6 +1,7 @@
 package com.zalmevik.conference.engine;
 
 import com.zalmevik.conference.engine.model.ConferenceUser;
+import com.zalmevik.conference.engine.model.DeviceStatus;
 import com.zalmevik.conference.engine.utils.LogUtil;
 import com.zalmevik.conference.task.CustomTimer;
 import com.zalmevik.conference.util.DeviceStatusUtil;
@@ -26,7 +27,7 @@ class MicCheckListener implements CustomTimer.CountDownListener {
             // The tick runs on the timer thread, so device and user state are changed on
             // RtcManager's handler instead.
             rtcManager.mHandler.post(() -> {
-                rtcManager.getDeviceStatus().setMicStatus(0);
+                rtcManager.getDeviceStatus().setMicStatus(DeviceStatus.UseStatus.IDLE);
                 localUser.setAudioValid(true);
                 localUser.setAudioInsert(true);
                 rtcManager.mHiCloudRTCEngine.enableLocalAudioDetect(true);
