@@ -4317,22 +4317,22 @@ public class ConferenceManager extends IMtgSignalCallback {
         String event = privilegeBroadcast.eventCode;
         if (Parameter.isCustomerApplyValid(event)) {
             // maps the event code to the apply type
-            int type = 3;
+            int type = ControlApply.Type.RECORD;
             switch (event) {
                 case "040200":
-                    type = 3;
+                    type = ControlApply.Type.RECORD;
                     break;
                 case "040300":
-                    type = 2;
+                    type = ControlApply.Type.SHARE;
                     break;
                 case "040400":
-                    type = 1;
+                    type = ControlApply.Type.AUDIO;
                     break;
                 case "040500":
-                    type = 4;
+                    type = ControlApply.Type.CAMERA;
                     break;
                 case "040600":
-                    type = 5;
+                    type = ControlApply.Type.CLOUDRECORD;
                     break;
             }
             ControlApply controlApply = new ControlApply(type, conferenceUsers.findUser(privilegeBroadcast.applyCustomerInfo));
@@ -4394,22 +4394,22 @@ public class ConferenceManager extends IMtgSignalCallback {
         // maps the event code to the apply type
         switch (customPrivilegeApply.applyEvent) {
             case "040200":
-                msgEvent = 3;
+                msgEvent = ControlApply.Type.RECORD;
                 break;
             case "040300":
-                msgEvent = 2;
+                msgEvent = ControlApply.Type.SHARE;
                 break;
             case "040400":
-                msgEvent = 1;
+                msgEvent = ControlApply.Type.AUDIO;
                 break;
             case "040500":
-                msgEvent = 4;
+                msgEvent = ControlApply.Type.CAMERA;
                 break;
             case "040600":
-                msgEvent = 5;
+                msgEvent = ControlApply.Type.CLOUDRECORD;
                 break;
             default:
-                msgEvent = 3;
+                msgEvent = ControlApply.Type.RECORD;
                 break;
         }
         // Only users who are not yet authorized get an apply queued. The requestId is kept with it
