@@ -4381,7 +4381,7 @@ public class ConferenceManager extends IMtgSignalCallback {
     public void onCustomerPrivilegeApply(Parameter.CustPrivilegeApply customPrivilegeApply) {
         handler.post(() -> {
         LogUtil.d("ConferenceManager", "onPrivilegeApply:", customPrivilegeApply, ",event", customPrivilegeApply.applyEvent, ",requestId:", customPrivilegeApply.requestId);
-        int msgEvent;
+        int applyType;
         String uid;
         if (customPrivilegeApply.applyCustomerInfo != null) {
             uid = com.zalmevik.conference.rtc.RtcUserUtil.getRtcUserId(customPrivilegeApply.applyCustomerInfo.deviceId,
@@ -4394,28 +4394,28 @@ public class ConferenceManager extends IMtgSignalCallback {
         // maps the event code to the apply type
         switch (customPrivilegeApply.applyEvent) {
             case "040200":
-                msgEvent = ControlApply.Type.RECORD;
+                applyType = ControlApply.Type.RECORD;
                 break;
             case "040300":
-                msgEvent = ControlApply.Type.SHARE;
+                applyType = ControlApply.Type.SHARE;
                 break;
             case "040400":
-                msgEvent = ControlApply.Type.AUDIO;
+                applyType = ControlApply.Type.AUDIO;
                 break;
             case "040500":
-                msgEvent = ControlApply.Type.CAMERA;
+                applyType = ControlApply.Type.CAMERA;
                 break;
             case "040600":
-                msgEvent = ControlApply.Type.CLOUDRECORD;
+                applyType = ControlApply.Type.CLOUDRECORD;
                 break;
             default:
-                msgEvent = ControlApply.Type.RECORD;
+                applyType = ControlApply.Type.RECORD;
                 break;
         }
         // Only users who are not yet authorized get an apply queued. The requestId is kept with it
         // so it can be matched later.
         if (conferenceUser != null && !conferenceUser.isAuthorized()) {
-            ControlApply controlApply = new ControlApply(msgEvent, conferenceUser);
+            ControlApply controlApply = new ControlApply(applyType, conferenceUser);
             controlApply.requestId = customPrivilegeApply.requestId;
             meetingStatusInfo.addApply(controlApply);
         }
