@@ -1501,7 +1501,7 @@ public class ConferenceManager extends IMtgSignalCallback {
         LogUtil.d(TAG, "recordMeetingInternal record:", record.toString());
         // At 100 or more records, removeAndInsert is used. Below that, an existing record with the
         // same meeting id is replaced.
-        if (recorder.getCount() >= 100) {
+        if (recorder.getCount() >= MAX_DB_NUM) {
             recorder.removeAndInsert(record);
         } else {
             recorder.insertOrReplaceByMeetingId(record);
