@@ -4519,9 +4519,8 @@ public class ConferenceManager extends IMtgSignalCallback {
         storeUtil.setUseCloudRecord(TextUtils.equals(meetingSysConfig.useCloudRecord, "1"), type);
         storeUtil.setPasswordType(NumberUtil.str2Int(meetingSysConfig.pwdLimit), type);
 
-        // The speech key is decoded as type 2 and the translator key as type 1.
-        decodeTransSpeechKey(meetingSysConfig.microSoftSpeechKey, 2);
-        decodeTransSpeechKey(meetingSysConfig.microSoftSTranslatorKey, 1);
+        decodeTransSpeechKey(meetingSysConfig.microSoftSpeechKey, Parameter.EncryptKeyType.SpeechKey);
+        decodeTransSpeechKey(meetingSysConfig.microSoftSTranslatorKey, Parameter.EncryptKeyType.TranslotorKey);
         storeUtil.setMicroSoftSpeechRegion(meetingSysConfig.microSoftSpeechRegion, type);
         storeUtil.setMicroTransSoftSpeechRegion(meetingSysConfig.microSoftTranslatorRegion, type);
         Translator.TRANS_REGION = meetingSysConfig.microSoftTranslatorRegion;
@@ -4857,11 +4856,11 @@ public class ConferenceManager extends IMtgSignalCallback {
     public void onDecodeEncryptKey(int type, String decodedKey) {
         // Only the key length is logged, never the key itself.
         LogUtil.d("ConferenceManager", "onDecodeEncryptKey  type", type, ", decodedKey:", decodedKey.length());
-        // Type 2 and type 1 go to separate stores, and type 1 is also set on Translator. Any other
-        // type is ignored.
-        if (type == 2) {
+        // SpeechKey and TranslotorKey go to separate stores, and TranslotorKey is also set on
+        // Translator. Any other type is ignored.
+        if (type == Parameter.EncryptKeyType.SpeechKey) {
             StoreUtil.getInstance().setMicroSoftSpeechKey(decodedKey);
-        } else if (type == 1) {
+        } else if (type == Parameter.EncryptKeyType.TranslotorKey) {
             StoreUtil.getInstance().setMicroTransSoftSpeechKey(decodedKey);
             Translator.TRANS_KEY = decodedKey;
         }

@@ -2934,8 +2934,8 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
         // Set before the decode requests, because onDecodeEncryptKey stores the decoded keys under
         // this slot.
         mGetSysConfigType = key;
-        decodeTransSpeechKey(meetingSysConfig.microSoftSpeechKey, 2);
-        decodeTransSpeechKey(meetingSysConfig.microSoftSTranslatorKey, 1);
+        decodeTransSpeechKey(meetingSysConfig.microSoftSpeechKey, Parameter.EncryptKeyType.SpeechKey);
+        decodeTransSpeechKey(meetingSysConfig.microSoftSTranslatorKey, Parameter.EncryptKeyType.TranslotorKey);
         SPUtil.getInstance().setMicroSoftSpeechRegion(meetingSysConfig.microSoftSpeechRegion, key);
         SPUtil.getInstance().setMicroTransSoftSpeechRegion(meetingSysConfig.microSoftTranslatorRegion, key);
         Translator.TRANS_REGION = meetingSysConfig.microSoftTranslatorRegion;
@@ -3268,9 +3268,9 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
     @Override
     public void onDecodeEncryptKey(int keyType, String keyContent) {
         LogUtil.d(TAG, "onDecodeEncryptKey:", keyType, ", decodedKey:", keyContent.length());
-        if (keyType == 2/*语音识别*/) {
+        if (keyType == Parameter.EncryptKeyType.SpeechKey/*语音识别*/) {
             SPUtil.getInstance().setMicroSoftSpeechKey(keyContent, mGetSysConfigType);
-        } else if (keyType == 1/*智能翻译*/) {
+        } else if (keyType == Parameter.EncryptKeyType.TranslotorKey/*智能翻译*/) {
             SPUtil.getInstance().setMicroTransSoftSpeechKey(keyContent, mGetSysConfigType);
             Translator.TRANS_KEY = keyContent;
         }
