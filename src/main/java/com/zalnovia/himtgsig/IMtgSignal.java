@@ -92,7 +92,7 @@ public abstract class IMtgSignal {
     public abstract boolean testSignalDisconnect(boolean isDisconnect);
 
     @Parameter.MeetingApi
-    public abstract boolean decodeEncryptKey(int version, String encryptKey);
+    public abstract boolean decodeEncryptKey(int keyType, String encryptKey);
 
     @Parameter.MeetingApi
     public abstract boolean getMeetingHistoryInfo(int stampTime, String searchKey, int searchFlags);

@@ -96,7 +96,7 @@ public  abstract   class IMtgSignalCallback {
      * when unused.
      */
     @Parameter.MeetingApi
-    public abstract  void onDecodeEncryptKey(int errorCode, String key);
+    public abstract  void onDecodeEncryptKey(int keyType, String key);
     @Parameter.MeetingApi
     public abstract  void onGetMeetingHistoryInfo(Parameter.MeetingHistoryInfo meetingHistoryInfo);
     @Parameter.MeetingApi

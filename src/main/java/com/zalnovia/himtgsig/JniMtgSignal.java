@@ -286,9 +286,9 @@ public class JniMtgSignal {
         }
     }
 
-    public void JavaOnDecodeEncryptKey(int result, String data) {
+    public void JavaOnDecodeEncryptKey(int keyType, String key) {
         if (null != this.mtgSignalCallback) {
-            this.mtgSignalCallback.onDecodeEncryptKey(result, data);
+            this.mtgSignalCallback.onDecodeEncryptKey(keyType, key);
         }
     }
 
@@ -643,14 +643,14 @@ public class JniMtgSignal {
     }
 
     /**
-     * size is passed through as given; it is not derived from codeKey here.
+     * keyType is passed through to the native call as given.
      */
-    public boolean jniDecodeEncryptKey(int size, String codeKey) {
+    public boolean jniDecodeEncryptKey(int keyType, String codeKey) {
         if (!this.nativeFunctionsRegisted) {
             return false;
         }
 
-        return decodeEncryptKey(nativeObject, size, codeKey);
+        return decodeEncryptKey(nativeObject, keyType, codeKey);
     }
 
     public boolean jniGetSsoUUID() {

@@ -346,8 +346,8 @@ public class MtgSignalManage extends IMtgSignal {
     }
 
     @Override
-    public boolean decodeEncryptKey(int seq, String longUrl) {
-        return jniMtgSignal.jniDecodeEncryptKey(seq, longUrl);
+    public boolean decodeEncryptKey(int keyType, String encryptKey) {
+        return jniMtgSignal.jniDecodeEncryptKey(keyType, encryptKey);
     }
 
     @Override
