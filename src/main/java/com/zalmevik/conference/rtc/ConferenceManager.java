@@ -17,6 +17,7 @@ import androidx.collection.ArraySet;
 
 import com.zalnovia.himtgsig.IMtgSignal;
 import com.zalnovia.himtgsig.IMtgSignalCallback;
+import com.zalnovia.account.Constants;
 import com.zalnovia.himtgsig.Parameter;
 import com.zalmevik.conference.board.WhiteBoardProxy;
 import com.zalmevik.conference.engine.event.MeetingDataApiEvent;
@@ -717,7 +718,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
     private final Map<String, MultiVideoViewProxy> mProxys = new HashMap<>();
     private final Map<String, MultiVideoViewProxy> mSubProxys = new HashMap<>();
 
-    private int mGetSysConfigType = 1;
+    private int mGetSysConfigType = Constants.CloudType.PublicCloud;
     /**
      * The defaults give reconnectTimeout = 5 * 6 = 30 seconds. onGetSysConfig overwrites each
      * value on its own and only with a positive one, so a new heartbeat interval alone leaves the
@@ -2889,9 +2890,9 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
     }
 
     /**
-     * Fields are overwritten only by positive values. The key is 2 when the invitation URL
-     * contains "example", otherwise 1. It picks the preference slot and turns on private QoS
-     * reporting.
+     * Fields are overwritten only by positive values. The key is PrivateCloud when the invitation
+     * URL contains "example", otherwise PublicCloud. It picks the preference slot and turns on
+     * private QoS reporting.
      */
     @Override
     public void onGetSysConfig(Parameter.MeetingSysConfig meetingSysConfig) {
@@ -2905,9 +2906,9 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
         if (meetingSysConfig.serviceReportInterval > 0) {
             serviceReportInterval = meetingSysConfig.serviceReportInterval;
         }
-        int key = 1;
+        int key = Constants.CloudType.PublicCloud;
         if (!TextUtils.isEmpty(meetingSysConfig.invitationUrl) && meetingSysConfig.invitationUrl.contains("example")) {
-            key = 2;
+            key = Constants.CloudType.PrivateCloud;
         }
         mFeedbackIssues = JsonUtil.fromJsonArray(meetingSysConfig.feedbackIssues, Feedback[].class);
         mAutoLogReport = AutoLogReport.parseAndCheckAutoLogReport(
@@ -2940,7 +2941,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
         SPUtil.getInstance().setMicroTransSoftSpeechRegion(meetingSysConfig.microSoftTranslatorRegion, key);
         Translator.TRANS_REGION = meetingSysConfig.microSoftTranslatorRegion;
         SPUtil.getInstance().setMicroTransSoftURL(meetingSysConfig.microSoftTranslatorUrl, key);
-        enableQosReport(key == 2);
+        enableQosReport(key == Constants.CloudType.PrivateCloud);
     }
 
     private void parsePrivateRoomRange(String range) {
