@@ -2890,9 +2890,9 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
     }
 
     /**
-     * Fields are overwritten only by positive values. The key is PrivateCloud when the invitation
-     * URL contains "example", otherwise PublicCloud. It picks the preference slot and turns on
-     * private QoS reporting.
+     * Fields are overwritten only by positive values. The cloud type is PrivateCloud when the
+     * invitation URL contains "example", otherwise PublicCloud. It picks the preference slot and
+     * turns on private QoS reporting.
      */
     @Override
     public void onGetSysConfig(Parameter.MeetingSysConfig meetingSysConfig) {
@@ -2906,22 +2906,22 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
         if (meetingSysConfig.serviceReportInterval > 0) {
             serviceReportInterval = meetingSysConfig.serviceReportInterval;
         }
-        int key = Constants.CloudType.PublicCloud;
+        int cloudType = Constants.CloudType.PublicCloud;
         if (!TextUtils.isEmpty(meetingSysConfig.invitationUrl) && meetingSysConfig.invitationUrl.contains("example")) {
-            key = Constants.CloudType.PrivateCloud;
+            cloudType = Constants.CloudType.PrivateCloud;
         }
         mFeedbackIssues = JsonUtil.fromJsonArray(meetingSysConfig.feedbackIssues, Feedback[].class);
         mAutoLogReport = AutoLogReport.parseAndCheckAutoLogReport(
                 meetingSysConfig.autoLogReport, getDeviceType(), BaseUtil.getVersionCode());
         LogUtil.i(TAG, "onGetSysConfig autoLogReport:", mAutoLogReport);
-        SPUtil.getInstance().setInvitationUrl(meetingSysConfig.invitationUrl, key);
-        SPUtil.getInstance().setTipsAskService(meetingSysConfig.tipsAskService, key);
-        SPUtil.getInstance().setTipsAskCloudRecord(meetingSysConfig.tipsAskCloudRecord, key);
-        SPUtil.getInstance().setLastVersion(meetingSysConfig.lastVersion, key);
-        SPUtil.getInstance().setCapacityHint(meetingSysConfig.tipsUserRight, key);
-        SPUtil.getInstance().setRoomRangeTips(meetingSysConfig.selectRoomRangeTips, key);
-        SPUtil.getInstance().setPasswordType(NumberUtil.str2Int(meetingSysConfig.pwdLimit), key);
-        SPUtil.getInstance().setUseCloudRecord(TextUtils.equals(meetingSysConfig.useCloudRecord, "1"), key);
+        SPUtil.getInstance().setInvitationUrl(meetingSysConfig.invitationUrl, cloudType);
+        SPUtil.getInstance().setTipsAskService(meetingSysConfig.tipsAskService, cloudType);
+        SPUtil.getInstance().setTipsAskCloudRecord(meetingSysConfig.tipsAskCloudRecord, cloudType);
+        SPUtil.getInstance().setLastVersion(meetingSysConfig.lastVersion, cloudType);
+        SPUtil.getInstance().setCapacityHint(meetingSysConfig.tipsUserRight, cloudType);
+        SPUtil.getInstance().setRoomRangeTips(meetingSysConfig.selectRoomRangeTips, cloudType);
+        SPUtil.getInstance().setPasswordType(NumberUtil.str2Int(meetingSysConfig.pwdLimit), cloudType);
+        SPUtil.getInstance().setUseCloudRecord(TextUtils.equals(meetingSysConfig.useCloudRecord, "1"), cloudType);
         RtcUtil.resolveAudioAlgo(meetingSysConfig.audioAlg);
         if (conferenceInvitationCallBack != null) {
             conferenceInvitationCallBack.onInvitation(meetingSysConfig.invitationUrl,
@@ -2934,14 +2934,14 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
         PairManager.get().setPrivateRange(meetingSysConfig.privateShareCodeRange);
         // Set before the decode requests, because onDecodeEncryptKey stores the decoded keys under
         // this slot.
-        mGetSysConfigType = key;
+        mGetSysConfigType = cloudType;
         decodeTransSpeechKey(meetingSysConfig.microSoftSpeechKey, Parameter.EncryptKeyType.SpeechKey);
         decodeTransSpeechKey(meetingSysConfig.microSoftSTranslatorKey, Parameter.EncryptKeyType.TranslotorKey);
-        SPUtil.getInstance().setMicroSoftSpeechRegion(meetingSysConfig.microSoftSpeechRegion, key);
-        SPUtil.getInstance().setMicroTransSoftSpeechRegion(meetingSysConfig.microSoftTranslatorRegion, key);
+        SPUtil.getInstance().setMicroSoftSpeechRegion(meetingSysConfig.microSoftSpeechRegion, cloudType);
+        SPUtil.getInstance().setMicroTransSoftSpeechRegion(meetingSysConfig.microSoftTranslatorRegion, cloudType);
         Translator.TRANS_REGION = meetingSysConfig.microSoftTranslatorRegion;
-        SPUtil.getInstance().setMicroTransSoftURL(meetingSysConfig.microSoftTranslatorUrl, key);
-        enableQosReport(key == Constants.CloudType.PrivateCloud);
+        SPUtil.getInstance().setMicroTransSoftURL(meetingSysConfig.microSoftTranslatorUrl, cloudType);
+        enableQosReport(cloudType == Constants.CloudType.PrivateCloud);
     }
 
     private void parsePrivateRoomRange(String range) {
