@@ -4480,12 +4480,12 @@ public class ConferenceManager extends IMtgSignalCallback {
             LogUtil.d("ConferenceManager", "handleSysConfig config == null");
             return;
         }
-        // 2 for the private server config, 1 for the public one
+        // PrivateCloud for the private server config, PublicCloud for the public one
         int type;
         if (!TextUtils.isEmpty(meetingSysConfig.invitationUrl) && meetingSysConfig.invitationUrl.contains("hisense")) {
-            type = 2;
+            type = Constants.CloudType.PrivateCloud;
         } else {
-            type = 1;
+            type = Constants.CloudType.PublicCloud;
         }
         LogUtil.d("ConferenceManager", "handleSysConfig:", meetingSysConfig);
         // A zero or negative value keeps the previous one, so the heartbeat stays 5 and the other
@@ -5199,9 +5199,9 @@ public class ConferenceManager extends IMtgSignalCallback {
         }
         String sysConfig = null;
         if (isSwitchPrivate) {
-            sysConfig = storeUtil.getSystemConfig(2);
+            sysConfig = storeUtil.getSystemConfig(Constants.CloudType.PrivateCloud);
         } else {
-            sysConfig = storeUtil.getSystemConfig(1);
+            sysConfig = storeUtil.getSystemConfig(Constants.CloudType.PublicCloud);
         }
         // The stored copy is parsed and applied only once, while no server result or parsed copy
         // exists yet. It gives an early value until the background request finishes.
