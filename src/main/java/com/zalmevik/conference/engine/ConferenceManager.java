@@ -4481,11 +4481,11 @@ public class ConferenceManager extends IMtgSignalCallback {
             return;
         }
         // PrivateCloud for the private server config, PublicCloud for the public one
-        int type;
+        int cloudType;
         if (!TextUtils.isEmpty(meetingSysConfig.invitationUrl) && meetingSysConfig.invitationUrl.contains("hisense")) {
-            type = Constants.CloudType.PrivateCloud;
+            cloudType = Constants.CloudType.PrivateCloud;
         } else {
-            type = Constants.CloudType.PublicCloud;
+            cloudType = Constants.CloudType.PublicCloud;
         }
         LogUtil.d("ConferenceManager", "handleSysConfig:", meetingSysConfig);
         // A zero or negative value keeps the previous one, so the heartbeat stays 5 and the other
@@ -4510,19 +4510,19 @@ public class ConferenceManager extends IMtgSignalCallback {
         parsePrivateRoomRange(meetingSysConfig.privateRoomRange);
         // This local variable shadows the storeUtil field.
         StoreUtil storeUtil = StoreUtil.getInstance();
-        storeUtil.setInvitationUrl(meetingSysConfig.invitationUrl, type);
-        storeUtil.setTipAskService(meetingSysConfig.tipsAskService, type);
-        storeUtil.setTipAskCloudRecord(meetingSysConfig.tipsAskCloudRecord, type);
-        storeUtil.setAccountRightsHint(meetingSysConfig.tipsUserRight, type);
-        storeUtil.setSelectRoomRangeTips(meetingSysConfig.selectRoomRangeTips, type);
-        storeUtil.seUseRandomMeetingId(meetingSysConfig.useRandomMeetingId, type);
-        storeUtil.setUseCloudRecord(TextUtils.equals(meetingSysConfig.useCloudRecord, "1"), type);
-        storeUtil.setPasswordType(NumberUtil.str2Int(meetingSysConfig.pwdLimit), type);
+        storeUtil.setInvitationUrl(meetingSysConfig.invitationUrl, cloudType);
+        storeUtil.setTipAskService(meetingSysConfig.tipsAskService, cloudType);
+        storeUtil.setTipAskCloudRecord(meetingSysConfig.tipsAskCloudRecord, cloudType);
+        storeUtil.setAccountRightsHint(meetingSysConfig.tipsUserRight, cloudType);
+        storeUtil.setSelectRoomRangeTips(meetingSysConfig.selectRoomRangeTips, cloudType);
+        storeUtil.seUseRandomMeetingId(meetingSysConfig.useRandomMeetingId, cloudType);
+        storeUtil.setUseCloudRecord(TextUtils.equals(meetingSysConfig.useCloudRecord, "1"), cloudType);
+        storeUtil.setPasswordType(NumberUtil.str2Int(meetingSysConfig.pwdLimit), cloudType);
 
         decodeTransSpeechKey(meetingSysConfig.microSoftSpeechKey, Parameter.EncryptKeyType.SpeechKey);
         decodeTransSpeechKey(meetingSysConfig.microSoftSTranslatorKey, Parameter.EncryptKeyType.TranslotorKey);
-        storeUtil.setMicroSoftSpeechRegion(meetingSysConfig.microSoftSpeechRegion, type);
-        storeUtil.setMicroTransSoftSpeechRegion(meetingSysConfig.microSoftTranslatorRegion, type);
+        storeUtil.setMicroSoftSpeechRegion(meetingSysConfig.microSoftSpeechRegion, cloudType);
+        storeUtil.setMicroTransSoftSpeechRegion(meetingSysConfig.microSoftTranslatorRegion, cloudType);
         Translator.TRANS_REGION = meetingSysConfig.microSoftTranslatorRegion;
         // This is sent last, so receivers of "getSysConfig" read store values that are already
         // updated.
