@@ -5146,10 +5146,10 @@ public class ConferenceManager extends IMtgSignalCallback {
         return isPrivate(conferenceId);
     }
 
-    public boolean isPrivate(String mConferenceId) {
-        LogUtil.d("ConferenceManager", "isPrivate meetingId:", mConferenceId, ",mPrivateRoomRanges:", mPrivateRoomRanges);
+    public boolean isPrivate(String conferenceId) {
+        LogUtil.d("ConferenceManager", "isPrivate meetingId:", conferenceId, ",mPrivateRoomRanges:", mPrivateRoomRanges);
         try {
-            long meetingId = Long.parseLong(mConferenceId);
+            long meetingId = Long.parseLong(conferenceId);
             // With no ranges loaded, every id is public.
             if (mPrivateRoomRanges == null) {
                 return false;
@@ -5176,8 +5176,8 @@ public class ConferenceManager extends IMtgSignalCallback {
         return isPrivate() ? Constants.CloudType.PrivateCloud : Constants.CloudType.PublicCloud;
     }
 
-    public int getCloudType(String mConferenceId) {
-        return isPrivate(mConferenceId) ? Constants.CloudType.PrivateCloud : Constants.CloudType.PublicCloud;
+    public int getCloudType(String conferenceId) {
+        return isPrivate(conferenceId) ? Constants.CloudType.PrivateCloud : Constants.CloudType.PublicCloud;
     }
 
     public void setAutoToMeetingInfo(AutoToMeetingInfo autoToMeetingInfo) {
