@@ -186,7 +186,7 @@ public class CheckTVType
 	public static String JUUI_HOME_NAME = "com.ju.main.launcher.LauncherActivity";
 	public static String isJUUIHome = "";
 
-	public static boolean isJUUIHome(Context mContext) {
+	public static boolean isJUUIHome(Context context) {
 		//如果判断为JUUI之后，就不再改动。
 		if(TextUtils.isEmpty(isJUUIHome)){
 			try {
@@ -196,7 +196,7 @@ public class CheckTVType
 				// MATCH_DEFAULT_ONLY limits the query to home activities that can answer the
 				// implicit MAIN/HOME intent. The loop only checks whether the JUUI launcher is
 				// among them, not whether it is the current default.
-				List<ResolveInfo> resolveInfoList = mContext.getPackageManager().queryIntentActivities(intent,  
+				List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(intent,  
 				        PackageManager.MATCH_DEFAULT_ONLY);
 				 
 				for (ResolveInfo info : resolveInfoList) {
