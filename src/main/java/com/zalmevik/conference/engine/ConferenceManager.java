@@ -4739,21 +4739,21 @@ public class ConferenceManager extends IMtgSignalCallback {
      * Returns an empty string when there is no meeting info.
      */
     public String getLongUrl() {
-        MeetingInformation mMeetingInfo = getConferenceInfo();
-        if (mMeetingInfo == null) {
+        MeetingInformation meetingInfo = getConferenceInfo();
+        if (meetingInfo == null) {
             return "";
         }
         Map<String, String> params = new HashMap<>();
         params.put("meetingId", getMeetingId());
         params.put("nickname", getLocalUser() == null ? "" : getLocalUser().getMeetingNickName());
         params.put("pwd", getMeetingPassword() == null ? "" : getMeetingPassword());
-        String theme = mMeetingInfo.getMeetingTheme();
+        String theme = meetingInfo.getMeetingTheme();
         // The creator's name is used as the theme when the theme is empty, or when it already
         // holds the launch_meeting text and a local user exists. Either way, the creator must be
         // found among the users. For example, creator nickname "N" gives "N" followed by the
         // launch_meeting text.
-        if ((TextUtils.isEmpty(theme) || (getLocalUser() != null && theme.contains(context.getString(R.string.launch_meeting)))) && getUser(mMeetingInfo.getCreatorRtcId()) != null) {
-            theme = getUser(mMeetingInfo.getCreatorRtcId()).getMeetingNickName() + context.getString(R.string.launch_meeting);
+        if ((TextUtils.isEmpty(theme) || (getLocalUser() != null && theme.contains(context.getString(R.string.launch_meeting)))) && getUser(meetingInfo.getCreatorRtcId()) != null) {
+            theme = getUser(meetingInfo.getCreatorRtcId()).getMeetingNickName() + context.getString(R.string.launch_meeting);
         }
         LogUtil.d("ConferenceManager", "meetingTheme:", theme);
         // URLEncoder.encode turns spaces into '+', so they are rewritten as %20 for the link. For
