@@ -1547,8 +1547,8 @@ public class ConferenceManager extends IMtgSignalCallback {
     }
 
     /**
-     * A null user yields the host label. Role 1 is host, role 2 is manager, and any other role
-     * gives an empty string.
+     * A null user yields the host label. HOST gives the host label, ADMIN the manager label, and
+     * any other role an empty string.
      */
     public String getRoleString(ConferenceUser user) {
         if (user == null) {
@@ -1557,9 +1557,9 @@ public class ConferenceManager extends IMtgSignalCallback {
 
         LogUtil.d(TAG, "getRoleString, user:", user.getDesc());
         String roleText = "";
-        if (user.getRole() == 1) {
+        if (user.getRole() == ConferenceUser.Role.HOST) {
             roleText = context.getString(R.string.conference_host);
-        } else if (user.getRole() == 2) {
+        } else if (user.getRole() == ConferenceUser.Role.ADMIN) {
             roleText = context.getString(R.string.manager);
         }
         return roleText;
@@ -2423,7 +2423,7 @@ public class ConferenceManager extends IMtgSignalCallback {
 
     /**
      * With no meeting info, eventRemind defaults to 1. Mode 1 notifies authorized users, 2
-     * notifies role 1 and 3 notifies role 2. Without a local user there is never a notice.
+     * notifies HOST and 3 notifies ADMIN. Without a local user there is never a notice.
      */
     private boolean noticeInOut() {
         MeetingInformation mtgInfo = getConferenceInfo();
@@ -2432,8 +2432,8 @@ public class ConferenceManager extends IMtgSignalCallback {
 
         if (user != null) {
             if (eventRemind == 1 && user.isAuthorized()
-                    || eventRemind == 2 && user.getRole() == 1
-                    || eventRemind == 3 && user.getRole() == 2)
+                    || eventRemind == 2 && user.getRole() == ConferenceUser.Role.HOST
+                    || eventRemind == 3 && user.getRole() == ConferenceUser.Role.ADMIN)
                 return true;
         }
 
@@ -3213,15 +3213,15 @@ public class ConferenceManager extends IMtgSignalCallback {
                 switch (response.eventCode) {
                     case "020100": {
                         ConferenceUser finalToUserModel = toUserModel;
-                        // Role 1 is exclusive. Every role-1 user in getUsersAll() is demoted to 3
-                        // before the target gets 1, so at most one user holds role 1 afterwards.
+                        // HOST is exclusive. Every HOST in getUsersAll() is demoted to NORMAL
+                        // before the target gets HOST, so at most one user is HOST afterwards.
                         getUsersAll().getModels(base -> {
                             ConferenceUser user = (ConferenceUser) base;
-                            if (user.getRole() == 1)
-                                user.setRole(3);
+                            if (user.getRole() == ConferenceUser.Role.HOST)
+                                user.setRole(ConferenceUser.Role.NORMAL);
                         });
                         if (finalToUserModel != null) {
-                            finalToUserModel.setRole(1);
+                            finalToUserModel.setRole(ConferenceUser.Role.HOST);
                             if (finalToUserModel.isLocal() && BaseUtil.isNotPad())
                                 showToast(R.string.you_have_taken_back_the_host);
                         }
@@ -3229,18 +3229,18 @@ public class ConferenceManager extends IMtgSignalCallback {
                     break;
                     case "020101":
                         if (toUserModel != null) {
-                            toUserModel.setRole(2);
+                            toUserModel.setRole(ConferenceUser.Role.ADMIN);
                         }
                         break;
                     case "020102":
                     case "021001":
                         if (toUserModel != null) {
-                            toUserModel.setRole(3);
+                            toUserModel.setRole(ConferenceUser.Role.NORMAL);
                         }
                         break;
                     case "021000":
                         if (toUserModel != null) {
-                            toUserModel.setRole(4);
+                            toUserModel.setRole(ConferenceUser.Role.ATTENDEE);
                             // A role-4 remote user has its stream subscription closed. The local
                             // user has no remote subscription to close.
                             if (BaseUtil.useRtc() && !toUserModel.isLocal()) {
@@ -3360,9 +3360,9 @@ public class ConferenceManager extends IMtgSignalCallback {
                             ConferenceUser finalApplyUserModel = applyUserModel;
                             getUsersAll().getModels(base -> {
                                 ConferenceUser user = (ConferenceUser) base;
-                                if (user.getRole() == 1) {
-                                    user.setRole(3);
-                                    // This flag is raised only when the local user loses role 1 to
+                                if (user.getRole() == ConferenceUser.Role.HOST) {
+                                    user.setRole(ConferenceUser.Role.NORMAL);
+                                    // This flag is raised only when the local user loses HOST to
                                     // someone else, not when it takes the role back itself.
                                     if (user.isLocal() && (finalApplyUserModel == null || !finalApplyUserModel.isLocal())) {
                                         mNotifyEvent.setRetrieveHostByStarter(true);
@@ -3370,7 +3370,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                                 }
                             });
                             if (null != applyUserModel) {
-                                applyUserModel.setRole(1);
+                                applyUserModel.setRole(ConferenceUser.Role.HOST);
                             }
                         }
                         // On the take-back path the transfer block below is always skipped. A
@@ -3383,13 +3383,13 @@ public class ConferenceManager extends IMtgSignalCallback {
                             return;
                         }
                     }
-                    // In a transfer, the current host is demoted to 3 before the target is
-                    // promoted to 1, which keeps role 1 exclusive. With no known applicant and the
+                    // In a transfer, the current host is demoted to NORMAL before the target is
+                    // promoted to HOST, which keeps HOST exclusive. With no known applicant and the
                     // local user as target, a server-assigned notice is raised instead.
                     if (null != applyUserModel) {
                         ConferenceUser hostGoingToBeTakenOff = getUsersAll().getHostUser();
                         if (hostGoingToBeTakenOff != null) {
-                            hostGoingToBeTakenOff.setRole(3);
+                            hostGoingToBeTakenOff.setRole(ConferenceUser.Role.NORMAL);
                             if (toUserModel != null && toUserModel.isLocal()) {
                                 toastContent = context.getString(R.string.transfer_notice, hostGoingToBeTakenOff.getMeetingNickName());
                             }
@@ -3398,21 +3398,21 @@ public class ConferenceManager extends IMtgSignalCallback {
                         mNotifyEvent.setSetHostByServer(context.getString(R.string.you_become_host));
                     }
                     if (toUserModel != null) {
-                        toUserModel.setRole(1);
+                        toUserModel.setRole(ConferenceUser.Role.HOST);
                         if (BaseUtil.useRtc()) {
                             RtcManager.get().updateMediaStatusForRightsChanged(toUserModel);
                         }
                     }
                     break;
                 case "020101":
-                    // Role 2 is also exclusive: any existing role-2 user is demoted to 3 first.
+                    // ADMIN is also exclusive: any existing ADMIN is demoted to NORMAL first.
                     conferenceUsers.getModels(base -> {
                         ConferenceUser user = (ConferenceUser) base;
-                        if (user.getRole() == 2)
-                            user.setRole(3);
+                        if (user.getRole() == ConferenceUser.Role.ADMIN)
+                            user.setRole(ConferenceUser.Role.NORMAL);
                     });
                     if (null != toUserModel) {
-                        toUserModel.setRole(2);
+                        toUserModel.setRole(ConferenceUser.Role.ADMIN);
                         if (BaseUtil.useRtc()) {
                             RtcManager.get().updateMediaStatusForRightsChanged(toUserModel);
                         }
@@ -3423,7 +3423,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                     break;
                 case "020102":
                     if (null != toUserModel) {
-                        toUserModel.setRole(3);
+                        toUserModel.setRole(ConferenceUser.Role.NORMAL);
                         if (toUserModel.isLocal()) {
                             toastContent = context.getString(R.string.remove_manager_notice);
                         }
@@ -3431,7 +3431,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                     break;
                 case "021001":
                     if (toUserModel != null) {
-                        toUserModel.setRole(3);
+                        toUserModel.setRole(ConferenceUser.Role.NORMAL);
                         if (BaseUtil.useRtc()) {
                             RtcManager.get().updateMediaStatusForRightsChanged(toUserModel);
                             // After promotion to role 3, a remote user whose audio is not muted is
@@ -3444,7 +3444,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                     break;
                 case "021000":
                     if (toUserModel != null) {
-                        toUserModel.setRole(4);
+                        toUserModel.setRole(ConferenceUser.Role.ATTENDEE);
                         if (BaseUtil.useRtc() && !toUserModel.isLocal()) {
                             RtcManager.get().closeSubscribe(toUserModel.getRtcUserId());
                         }
@@ -4265,7 +4265,7 @@ public class ConferenceManager extends IMtgSignalCallback {
                 LogUtil.d("ConferenceManager", "onCustomerPrivilegeApplyResponse:", event_code, ", success:", agree);
                 ConferenceUser responseUser = conferenceUsers.findUser(customerInfo);
                 // a responder whose role is not 1 is shown as admin, otherwise as host
-                boolean isAdmin = responseUser != null && responseUser.getRole() != 1;
+                boolean isAdmin = responseUser != null && responseUser.getRole() != ConferenceUser.Role.HOST;
                 String adminName = context.getString(isAdmin ? R.string.admin : R.string.host);
                 String typeName = "";
                 if ("040200".equals(event_code)) {
