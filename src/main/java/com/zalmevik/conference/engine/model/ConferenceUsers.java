@@ -59,13 +59,14 @@ public class ConferenceUsers extends ConferenceListBase {
     }
 
     /**
-     * Matches on getRole() == 1. If several users share that role, the first in list order wins.
+     * Matches on getRole() == Role.HOST. If several users share that role, the first in list order
+     * wins.
      */
     public ConferenceUser getHostUser() {
         synchronized (this) {
             List<ConferenceModelBase> users = getModels();
             for (ConferenceModelBase user : users) {
-                if (((ConferenceUser)user).getRole() == 1) {
+                if (((ConferenceUser)user).getRole() == ConferenceUser.Role.HOST) {
                     return (ConferenceUser)user;
                 }
             }
