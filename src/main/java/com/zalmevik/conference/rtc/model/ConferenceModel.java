@@ -323,7 +323,7 @@ public class ConferenceModel implements Serializable {
                 Customer customerModel = adderList.get(i);
 
                 if (customerModel.isLocalUser()
-                        && (customerModel.getRole() == 1 || customerModel.getRole() == 2)) {
+                        && (customerModel.getRole() == Customer.Role.HOST || customerModel.getRole() == Customer.Role.ADMIN)) {
                     value = true;
                     break;
                 }
@@ -345,7 +345,7 @@ public class ConferenceModel implements Serializable {
                 Customer customerModel = adderList.get(i);
 
                 if (customerModel.isLocalUser()
-                        && customerModel.getRole() == 1) {
+                        && customerModel.getRole() == Customer.Role.HOST) {
                     host = true;
                     break;
                 }
