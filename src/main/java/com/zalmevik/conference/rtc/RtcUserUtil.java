@@ -87,9 +87,9 @@ public class RtcUserUtil {
         int role = (user == null || TextUtils.isEmpty(user.getRtcUserId())) ? -1 : user.getRole();
 
         Resources res = BaseUtil.sApp.getResources();
-        if (role == -1 || role == 1) { // -1 和 1 都显示会议主持人
+        if (role == -1 || role == Customer.Role.HOST) { // -1 和 1 都显示会议主持人
             return res.getString(R.string.conference_host);
-        } else if (role == 2) {
+        } else if (role == Customer.Role.ADMIN) {
             return res.getString(R.string.manager);
         } else {
             return res.getString(R.string.participant);
