@@ -6,9 +6,6 @@ import android.util.Log;
 
 import com.bradalor.cloud.sdk.utils.SDKUtil;
 import com.ju.lib.datacommunication.network.http.IHttpApi;
-import com.ju.lib.datacommunication.network.http.builder.GetBuilder;
-import com.ju.lib.datacommunication.network.http.builder.PostFormBuilder;
-import com.ju.lib.datacommunication.network.http.builder.PostStringBuilder;
 import com.ju.lib.datacommunication.network.http.core.HiResponse;
 import com.ju.lib.datacommunication.network.http.core.HttpException;
 import com.ju.lib.datacommunication.network.http.core.signature.ISignature;
@@ -77,9 +74,9 @@ public abstract class HiCloudService {
             HiResponse response;
             // Null or empty headers skip the hearders() call.
             if (headers == null || headers.isEmpty()) {
-                response = ((GetBuilder) ((GetBuilder) httpHandler.get().url(url)).addQueryParams(params)).signature(signature).execute();
+                response = httpHandler.get().url(url).addQueryParams(params).signature(signature).execute();
             } else {
-                response = ((GetBuilder) ((GetBuilder) httpHandler.get().url(url)).addQueryParams(params)).hearders(headers).signature(signature).execute();
+                response = httpHandler.get().url(url).addQueryParams(params).hearders(headers).signature(signature).execute();
             }
             if (response != null) {
                 if (response.isSuccessful()) {
@@ -111,9 +108,9 @@ public abstract class HiCloudService {
         try {
             HiResponse response;
             if (headers.isEmpty()) {
-                response = ((GetBuilder) ((GetBuilder) httpHandler.get().url(url)).addQueryParams(SDKUtil.getMapFromJson(jsonParams))).signature(signature).execute();
+                response = httpHandler.get().url(url).addQueryParams(SDKUtil.getMapFromJson(jsonParams)).signature(signature).execute();
             } else {
-                response = ((GetBuilder) ((GetBuilder) ((GetBuilder) httpHandler.get().url(url)).addQueryParams(SDKUtil.getMapFromJson(jsonParams))).hearders(headers)).signature(signature).execute();
+                response = httpHandler.get().url(url).addQueryParams(SDKUtil.getMapFromJson(jsonParams)).hearders(headers).signature(signature).execute();
             }
             if (response != null) {
                 if (response.isSuccessful()) {
@@ -139,9 +136,9 @@ public abstract class HiCloudService {
         try {
             HiResponse response;
             if (headers == null || headers.isEmpty()) {
-                response = ((PostFormBuilder) httpHandler.postForm().url(url)).params(params).signature(signature).execute();
+                response = httpHandler.postForm().url(url).params(params).signature(signature).execute();
             } else {
-                response = ((PostFormBuilder) httpHandler.postForm().url(url)).params(params).hearders(headers).signature(signature).execute();
+                response = httpHandler.postForm().url(url).params(params).hearders(headers).signature(signature).execute();
             }
             if (response != null) {
                 if (response.isSuccessful()) {
@@ -178,9 +175,9 @@ public abstract class HiCloudService {
                     response = httpHandler.postString().url(url).content(content).contentType(contentType).signature(signature).execute();
                 }
             } else if (TextUtils.isEmpty(contentType)) {
-                response = ((PostStringBuilder) httpHandler.postString().url(url).content(content)).hearders(headers).signature(signature).execute();
+                response = httpHandler.postString().url(url).content(content).hearders(headers).signature(signature).execute();
             } else {
-                response = ((PostStringBuilder) ((PostStringBuilder) httpHandler.postString().url(url).content(content)).contentType(contentType)).hearders(headers).signature(signature).execute();
+                response = httpHandler.postString().url(url).content(content).contentType(contentType).hearders(headers).signature(signature).execute();
             }
             if (response != null) {
                 if (response.isSuccessful()) {
