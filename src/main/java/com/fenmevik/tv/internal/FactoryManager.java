@@ -1349,7 +1349,7 @@ public class FactoryManager extends BaseManager {
     public String getOptionString(int enumOption) {
         ConfigValue value = getConfigOption(enumOption, 32);
         if (value != null && value.getType() == 32) {
-            String ret = (String)value.getStringValue();
+            String ret = value.getStringValue();
             return ret;
         }
         return null;
@@ -1466,7 +1466,7 @@ public class FactoryManager extends BaseManager {
         ConfigValue value = getSourceConfigOption(sourceIdx, enumOption,
                 32);
         if (value != null && value.getType() == 32) {
-            String ret = (String)value.getStringValue();
+            String ret = value.getStringValue();
             return ret;
         }
         return null;
