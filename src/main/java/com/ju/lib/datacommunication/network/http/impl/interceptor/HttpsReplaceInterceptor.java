@@ -20,7 +20,7 @@ public class HttpsReplaceInterceptor implements Interceptor {
         String oldUrl = request.url().toString();
 
         String newUrl = oldUrl;
-        long currentTimeSeconds = (long) (System.currentTimeMillis() / 1000);
+        long currentTimeSeconds = System.currentTimeMillis() / 1000;
         if (oldUrl.startsWith("https") && currentTimeSeconds < localTime) {
             // 将https替换成http访问
             newUrl = oldUrl.replaceFirst("https", "http");
