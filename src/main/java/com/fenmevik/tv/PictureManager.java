@@ -749,10 +749,10 @@ public class PictureManager extends BaseManager {
         ConfigValue configVal = getConfiguration(mConfigurationRemoteService,
                 0,
                 50331723,
-                8);
+                ConfigValue.TYPE_INT_ARRAY);
         // Returns null when the service gives nothing back or a value of another type. Callers
         // must check for null before using the array.
-        if (configVal != null && configVal.getType() == 8) {
+        if (configVal != null && configVal.getType() == ConfigValue.TYPE_INT_ARRAY) {
             return configVal.getIntArrayValue();
         } else {
             return null;
@@ -835,8 +835,8 @@ public class PictureManager extends BaseManager {
         ConfigValue configVal = getConfiguration(mConfigurationRemoteService,
                 timImgSrc,
                 50331712,
-                8);
-        if (configVal != null && configVal.getType() == 8) {
+                ConfigValue.TYPE_INT_ARRAY);
+        if (configVal != null && configVal.getType() == ConfigValue.TYPE_INT_ARRAY) {
             return configVal.getIntArrayValue();
         } else {
             return null;
@@ -859,8 +859,8 @@ public class PictureManager extends BaseManager {
         ConfigValue configVal = getConfiguration(mConfigurationRemoteService,
                 timImgSrc,
                 50331713,
-                8);
-        if (configVal != null && configVal.getType() == 8) {
+                ConfigValue.TYPE_INT_ARRAY);
+        if (configVal != null && configVal.getType() == ConfigValue.TYPE_INT_ARRAY) {
             return configVal.getIntArrayValue();
         } else {
             return null;

@@ -386,8 +386,8 @@ public class FactoryManager extends BaseManager {
      */
     public String getMACAddress() {
 
-        ConfigValue macAddress = getConfigOption(16777230, 32);
-        if (macAddress != null && macAddress.getType() == 32) {
+        ConfigValue macAddress = getConfigOption(16777230, ConfigValue.TYPE_STRING);
+        if (macAddress != null && macAddress.getType() == ConfigValue.TYPE_STRING) {
             String address = macAddress.getStringValue();
             // A string of the wrong length gives null. A null string passes this check and is
             // returned as null.
@@ -453,11 +453,11 @@ public class FactoryManager extends BaseManager {
     public String getSerialNumber() {
 
         ConfigValue serialNumber = getConfigOption(16777231,
-                32);
+                ConfigValue.TYPE_STRING);
         if (null == serialNumber) {
             return null;
         }
-        if (serialNumber.getType() == 32) {
+        if (serialNumber.getType() == ConfigValue.TYPE_STRING) {
             String number = serialNumber.getStringValue();
             // Exactly 10 characters are required; any other length gives null.
             if (number != null && number.length() != SERIAL_NUMBER_LENGTH) {
@@ -521,11 +521,11 @@ public class FactoryManager extends BaseManager {
     public String getSerialNewNumber() {
 
         ConfigValue serialNumber = getConfigOption(16777265,
-                                32);
+                                ConfigValue.TYPE_STRING);
         if (null == serialNumber) {
             return null;
         }
-        if (serialNumber.getType() == 32) {
+        if (serialNumber.getType() == ConfigValue.TYPE_STRING) {
             String number = serialNumber.getStringValue();
             if (number != null && number.length() != SERIAL_NEW_NUMBER_LENGTH) {
                 Log.e(TAG, "getNewSerialNumber: length error, Serial Number = " + number
@@ -562,8 +562,8 @@ public class FactoryManager extends BaseManager {
      */
     public String getMainMachineNumber() {
         ConfigValue value = getConfigOption(16777261,
-                32);
-        if (value != null && value.getType() == 32) {
+                ConfigValue.TYPE_STRING);
+        if (value != null && value.getType() == ConfigValue.TYPE_STRING) {
             String number = value.getStringValue();
             // Mirrors the setter: a value longer than 27 gives null, and a shorter one is returned
             // as is.
@@ -601,8 +601,8 @@ public class FactoryManager extends BaseManager {
     public String getSerialNewNumberOriginal() {
         ConfigValue serialNumber = getConfigOption(
                 16777269,
-                32);
-        if (serialNumber != null && serialNumber.getType() == 32) {
+                ConfigValue.TYPE_STRING);
+        if (serialNumber != null && serialNumber.getType() == ConfigValue.TYPE_STRING) {
             String number = serialNumber.getStringValue();
             if (number != null && number.length() != SERIAL_NEW_NUMBER_LENGTH) {
                 Log.e(TAG, "getSerialNewNumberOriginal: length error, Serial Number = " + number
@@ -649,8 +649,8 @@ public class FactoryManager extends BaseManager {
     public byte[] getFunctionNumber() {
         ConfigValue value = getConfigOption(
             16777260,
-            8);
-        if (value != null && value.getType() == 8) {
+            ConfigValue.TYPE_INT_ARRAY);
+        if (value != null && value.getType() == ConfigValue.TYPE_INT_ARRAY) {
             byte[] result = new byte[FUNCTION_NUMBER_LENGTH];
             int[] functionNumber = value.getIntArrayValue();
             // A stored array of any length other than 32 gives null.
@@ -1315,8 +1315,8 @@ public class FactoryManager extends BaseManager {
     public int getOptionInt(int enumOption) {
         // The value must come back with the requested type 1. A missing or differently typed value
         // yields 0, which callers cannot tell from a stored 0.
-        ConfigValue value = getConfigOption(enumOption, 1);
-        if (value != null && value.getType() == 1) {
+        ConfigValue value = getConfigOption(enumOption, ConfigValue.TYPE_INT);
+        if (value != null && value.getType() == ConfigValue.TYPE_INT) {
             int ret = value.getIntValue();
             return ret;
         }
@@ -1332,8 +1332,8 @@ public class FactoryManager extends BaseManager {
     public boolean getOptionBool(int enumOption) {
         // A missing or differently typed value yields false, which callers cannot tell from a
         // stored false.
-        ConfigValue value = getConfigOption(enumOption, 64);
-        if (value != null && value.getType() == 64) {
+        ConfigValue value = getConfigOption(enumOption, ConfigValue.TYPE_BOOLEAN);
+        if (value != null && value.getType() == ConfigValue.TYPE_BOOLEAN) {
             boolean ret = value.getBooleanValue();
             return ret;
         }
@@ -1347,8 +1347,8 @@ public class FactoryManager extends BaseManager {
      * @return the configuration item value, null if the option not exist or not valid.
      */
     public String getOptionString(int enumOption) {
-        ConfigValue value = getConfigOption(enumOption, 32);
-        if (value != null && value.getType() == 32) {
+        ConfigValue value = getConfigOption(enumOption, ConfigValue.TYPE_STRING);
+        if (value != null && value.getType() == ConfigValue.TYPE_STRING) {
             String ret = value.getStringValue();
             return ret;
         }
@@ -1362,8 +1362,8 @@ public class FactoryManager extends BaseManager {
      * @return the configuration item value, null if the option not exist or not valid.
      */
     public int[] getOptionIntArray(int enumOption) {
-        ConfigValue value = getConfigOption(enumOption, 8);
-        if (value != null && value.getType() == 8) {
+        ConfigValue value = getConfigOption(enumOption, ConfigValue.TYPE_INT_ARRAY);
+        if (value != null && value.getType() == ConfigValue.TYPE_INT_ARRAY) {
             int[] ret = value.getIntArrayValue();
             return ret;
         }
@@ -1430,8 +1430,8 @@ public class FactoryManager extends BaseManager {
      */
     public int getOptionInt(int sourceIdx, int enumOption) {
         ConfigValue value = getSourceConfigOption(sourceIdx, enumOption,
-                1);
-        if (value != null && value.getType() == 1) {
+                ConfigValue.TYPE_INT);
+        if (value != null && value.getType() == ConfigValue.TYPE_INT) {
             int ret = value.getIntValue();
             return ret;
         }
@@ -1447,8 +1447,8 @@ public class FactoryManager extends BaseManager {
      */
     public boolean getOptionBool(int sourceIdx, int enumOption) {
         ConfigValue value = getSourceConfigOption(sourceIdx, enumOption,
-                64);
-        if (value != null && value.getType() == 64) {
+                ConfigValue.TYPE_BOOLEAN);
+        if (value != null && value.getType() == ConfigValue.TYPE_BOOLEAN) {
             boolean ret = value.getBooleanValue();
             return ret;
         }
@@ -1464,8 +1464,8 @@ public class FactoryManager extends BaseManager {
      */
     public String getOptionString(int sourceIdx, int enumOption) {
         ConfigValue value = getSourceConfigOption(sourceIdx, enumOption,
-                32);
-        if (value != null && value.getType() == 32) {
+                ConfigValue.TYPE_STRING);
+        if (value != null && value.getType() == ConfigValue.TYPE_STRING) {
             String ret = value.getStringValue();
             return ret;
         }
@@ -1481,8 +1481,8 @@ public class FactoryManager extends BaseManager {
      */
     public int[] getOptionIntArray(int sourceIdx, int enumOption) {
         ConfigValue value = getSourceConfigOption(sourceIdx, enumOption,
-                8);
-        if (value != null && value.getType() == 8) {
+                ConfigValue.TYPE_INT_ARRAY);
+        if (value != null && value.getType() == ConfigValue.TYPE_INT_ARRAY) {
             int[] ret = value.getIntArrayValue();
             return ret;
         }
@@ -2035,8 +2035,8 @@ public class FactoryManager extends BaseManager {
     }
     
     public boolean isUARTSwitchOn() {
-        ConfigValue value = getConfigOption(16777251, 64);
-        if (value != null && value.getType() == 64) {
+        ConfigValue value = getConfigOption(16777251, ConfigValue.TYPE_BOOLEAN);
+        if (value != null && value.getType() == ConfigValue.TYPE_BOOLEAN) {
             boolean ret = value.getBooleanValue();
             return ret;
         }
@@ -2044,8 +2044,8 @@ public class FactoryManager extends BaseManager {
     }
 
     public boolean isUserAgingSwitchOn() {
-        ConfigValue value = getConfigOption(16777283, 64);
-        if (value != null && value.getType() == 64) {
+        ConfigValue value = getConfigOption(16777283, ConfigValue.TYPE_BOOLEAN);
+        if (value != null && value.getType() == ConfigValue.TYPE_BOOLEAN) {
             boolean ret = value.getBooleanValue();
             return ret;
         }
@@ -2089,8 +2089,8 @@ public class FactoryManager extends BaseManager {
 
     public int getVcom() {
         // Unlike getOptionInt, a missing value gives -1 here, not 0.
-        ConfigValue value = getConfigOption(16777266, 1);
-        if (value != null && value.getType() == 1) {
+        ConfigValue value = getConfigOption(16777266, ConfigValue.TYPE_INT);
+        if (value != null && value.getType() == ConfigValue.TYPE_INT) {
             return value.getIntValue();
         }
         return -1;
@@ -2105,8 +2105,8 @@ public class FactoryManager extends BaseManager {
     }
 
     public int getVcomInEeprom() {
-        ConfigValue value = getConfigOption(16777267, 1);
-        if (value != null && value.getType() == 1) {
+        ConfigValue value = getConfigOption(16777267, ConfigValue.TYPE_INT);
+        if (value != null && value.getType() == ConfigValue.TYPE_INT) {
             return value.getIntValue();
         }
         return -1;
