@@ -683,9 +683,7 @@ public class FactoryManager extends BaseManager {
      * 
      */
     public boolean isDescrambleBox() {
-        boolean ret = getOptionBool(16777233);
-
-        return ret;
+        return getOptionBool(16777233);
     }
 
     /**
@@ -696,10 +694,7 @@ public class FactoryManager extends BaseManager {
      */
     public boolean setDescrambleBox(boolean isDescrambleBox) {
 
-        boolean ret =
-            setOptionBool(16777233, isDescrambleBox);
-
-        return ret;
+        return setOptionBool(16777233, isDescrambleBox);
     }
 
     /**
@@ -1317,8 +1312,7 @@ public class FactoryManager extends BaseManager {
         // yields 0, which callers cannot tell from a stored 0.
         ConfigValue value = getConfigOption(enumOption, ConfigValue.TYPE_INT);
         if (value != null && value.getType() == ConfigValue.TYPE_INT) {
-            int ret = value.getIntValue();
-            return ret;
+            return value.getIntValue();
         }
         return 0;
     }
@@ -1334,8 +1328,7 @@ public class FactoryManager extends BaseManager {
         // stored false.
         ConfigValue value = getConfigOption(enumOption, ConfigValue.TYPE_BOOLEAN);
         if (value != null && value.getType() == ConfigValue.TYPE_BOOLEAN) {
-            boolean ret = value.getBooleanValue();
-            return ret;
+            return value.getBooleanValue();
         }
         return false;
     }
@@ -1349,8 +1342,7 @@ public class FactoryManager extends BaseManager {
     public String getOptionString(int enumOption) {
         ConfigValue value = getConfigOption(enumOption, ConfigValue.TYPE_STRING);
         if (value != null && value.getType() == ConfigValue.TYPE_STRING) {
-            String ret = value.getStringValue();
-            return ret;
+            return value.getStringValue();
         }
         return null;
     }
@@ -1364,8 +1356,7 @@ public class FactoryManager extends BaseManager {
     public int[] getOptionIntArray(int enumOption) {
         ConfigValue value = getConfigOption(enumOption, ConfigValue.TYPE_INT_ARRAY);
         if (value != null && value.getType() == ConfigValue.TYPE_INT_ARRAY) {
-            int[] ret = value.getIntArrayValue();
-            return ret;
+            return value.getIntArrayValue();
         }
         return null;
     }
@@ -1432,8 +1423,7 @@ public class FactoryManager extends BaseManager {
         ConfigValue value = getSourceConfigOption(sourceIdx, enumOption,
                 ConfigValue.TYPE_INT);
         if (value != null && value.getType() == ConfigValue.TYPE_INT) {
-            int ret = value.getIntValue();
-            return ret;
+            return value.getIntValue();
         }
         return 0;
     }
@@ -1449,8 +1439,7 @@ public class FactoryManager extends BaseManager {
         ConfigValue value = getSourceConfigOption(sourceIdx, enumOption,
                 ConfigValue.TYPE_BOOLEAN);
         if (value != null && value.getType() == ConfigValue.TYPE_BOOLEAN) {
-            boolean ret = value.getBooleanValue();
-            return ret;
+            return value.getBooleanValue();
         }
         return false;
     }
@@ -1466,8 +1455,7 @@ public class FactoryManager extends BaseManager {
         ConfigValue value = getSourceConfigOption(sourceIdx, enumOption,
                 ConfigValue.TYPE_STRING);
         if (value != null && value.getType() == ConfigValue.TYPE_STRING) {
-            String ret = value.getStringValue();
-            return ret;
+            return value.getStringValue();
         }
         return null;
     }
@@ -1483,8 +1471,7 @@ public class FactoryManager extends BaseManager {
         ConfigValue value = getSourceConfigOption(sourceIdx, enumOption,
                 ConfigValue.TYPE_INT_ARRAY);
         if (value != null && value.getType() == ConfigValue.TYPE_INT_ARRAY) {
-            int[] ret = value.getIntArrayValue();
-            return ret;
+            return value.getIntArrayValue();
         }
         return null;
     }
@@ -2037,8 +2024,7 @@ public class FactoryManager extends BaseManager {
     public boolean isUARTSwitchOn() {
         ConfigValue value = getConfigOption(16777251, ConfigValue.TYPE_BOOLEAN);
         if (value != null && value.getType() == ConfigValue.TYPE_BOOLEAN) {
-            boolean ret = value.getBooleanValue();
-            return ret;
+            return value.getBooleanValue();
         }
         return false;
     }
@@ -2046,8 +2032,7 @@ public class FactoryManager extends BaseManager {
     public boolean isUserAgingSwitchOn() {
         ConfigValue value = getConfigOption(16777283, ConfigValue.TYPE_BOOLEAN);
         if (value != null && value.getType() == ConfigValue.TYPE_BOOLEAN) {
-            boolean ret = value.getBooleanValue();
-            return ret;
+            return value.getBooleanValue();
         }
         return false; 
     }
