@@ -56,9 +56,9 @@ public final class DtvChannelInfo extends AbstractChannelInfo {
      * Each setter here returns the value it replaced, so a caller can restore it later.
      */
     public int setSymbolRate(int symbolRate) {
-        int temp = mSymbolRate;
+        int previous = mSymbolRate;
         mSymbolRate = symbolRate;
-        return temp;
+        return previous;
     }
 
     public int getBandwidth() {
@@ -66,9 +66,9 @@ public final class DtvChannelInfo extends AbstractChannelInfo {
     }
 
     public int setBandwidth(int bandWidth) {
-        int temp = mBandWidth;
+        int previous = mBandWidth;
         mBandWidth = bandWidth;
-        return temp;
+        return previous;
     }
 
     public int getModulation() {
@@ -76,9 +76,9 @@ public final class DtvChannelInfo extends AbstractChannelInfo {
     }
 
     public int setModulation(int modulation) {
-        int temp = mModulation;
+        int previous = mModulation;
         mModulation = modulation;
-        return temp;
+        return previous;
     }
 
     public int getNetworkId() {
@@ -86,9 +86,9 @@ public final class DtvChannelInfo extends AbstractChannelInfo {
     }
 
     public int setNetworkId(int networkId) {
-        int temp = mNetworkId;
+        int previous = mNetworkId;
         mNetworkId = networkId;
-        return temp;
+        return previous;
     }
 
     public int getOriginalNetworkId() {
@@ -96,9 +96,9 @@ public final class DtvChannelInfo extends AbstractChannelInfo {
     }
 
     public int setOriginalNetworkId(int originalNetworkId) {
-        int temp = mOriginalNetworkId;
+        int previous = mOriginalNetworkId;
         mOriginalNetworkId = originalNetworkId;
-        return temp;
+        return previous;
     }
 
     public int getServiceId() {
@@ -106,9 +106,9 @@ public final class DtvChannelInfo extends AbstractChannelInfo {
     }
 
     public int setServiceId(int serviceId) {
-        int temp = mServiceId;
+        int previous = mServiceId;
         mServiceId = serviceId;
-        return temp;
+        return previous;
     }
 
     public int getTransportStreamId() {
@@ -116,9 +116,9 @@ public final class DtvChannelInfo extends AbstractChannelInfo {
     }
 
     public int setTransportStreamId(int transportStreamId) {
-        int temp = mTransportStreamId;
+        int previous = mTransportStreamId;
         mTransportStreamId = transportStreamId;
-        return temp;
+        return previous;
     }
 
     public int getServiceType() {
@@ -126,9 +126,9 @@ public final class DtvChannelInfo extends AbstractChannelInfo {
     }
 
     public int setServiceType(int serviceType) {
-        int temp = mServiceType;
+        int previous = mServiceType;
         mServiceType = serviceType;
-        return temp;
+        return previous;
     }
 
     public int getLogicalChannelNumber() {
@@ -136,9 +136,9 @@ public final class DtvChannelInfo extends AbstractChannelInfo {
     }
 
     public int setLogicalChannelNumber(int Lcn) {
-        int temp = mLCN;
+        int previous = mLCN;
         mLCN = Lcn;
-        return temp;
+        return previous;
     }
 
     public int getRemoteControlKeyId() {
@@ -146,9 +146,9 @@ public final class DtvChannelInfo extends AbstractChannelInfo {
     }
 
     public int setRemoteControlKeyId(int remoteControlKeyId) {
-        int temp = mRemoteControlKeyID;
+        int previous = mRemoteControlKeyID;
         mRemoteControlKeyID = remoteControlKeyId;
-        return temp;
+        return previous;
     }
 
     public int getBranchId() {
@@ -156,9 +156,9 @@ public final class DtvChannelInfo extends AbstractChannelInfo {
     }
 
     public int setBranchId(int branchID) {
-        int temp = mBranchID;
+        int previous = mBranchID;
         mBranchID = branchID;
-        return temp;
+        return previous;
     }
 
     /**
