@@ -1173,8 +1173,7 @@ public class SystemManager extends BaseManager {
         try {
             ISystemRemoteService service = mSystemRemoteService;
             if(checkServiceBound(service)){
-               boolean result = service.writeDataToEeprom(subDevice,device,startAddr,length,buffer);
-               return result;
+               return service.writeDataToEeprom(subDevice,device,startAddr,length,buffer);
             }
         }catch(RemoteException ex){
             Log.e(TAG,"Exception caught in writeDataToEeprom():",ex);
@@ -1185,8 +1184,7 @@ public class SystemManager extends BaseManager {
         try{
             ISystemRemoteService service = mSystemRemoteService;
             if(checkServiceBound(service)){
-                int[] ids = service.readDataFromEeprom(subDevice,device,startAddr,length);
-                return ids;
+                return service.readDataFromEeprom(subDevice,device,startAddr,length);
             }
         }catch(RemoteException ex){
             Log.e(TAG,"Exception caught in readDataFromEeprom():",ex);
@@ -1197,8 +1195,7 @@ public class SystemManager extends BaseManager {
         try{
             ISystemRemoteService service = mSystemRemoteService;
             if(checkServiceBound(service)){
-                int[] ids = service.getTVID(subDevice,moduleId);
-                return ids;
+                return service.getTVID(subDevice,moduleId);
             }
         }catch(RemoteException ex){
             Log.e(TAG,"Exception caught in getTVID():",ex);
@@ -1231,8 +1228,7 @@ public class SystemManager extends BaseManager {
         try{
             ISystemRemoteService service = mSystemRemoteService;
             if(checkServiceBound(service)){
-                int[] microd = service.getMicroDimming();
-                return microd;
+                return service.getMicroDimming();
             }
         }catch(RemoteException ex){
             Log.e(TAG,"Exception caught in getMicroDimming():",ex);
