@@ -179,8 +179,7 @@ public class HttpManager {
         netConfig.setEnableLog(false);
         //不启用重连机制
         netConfig.setEnableRetry(false);
-        HttpStackImpl stack = new HttpStackImpl(netConfig, origin);
-        return stack;
+        return new HttpStackImpl(netConfig, origin);
     }
 
 
