@@ -35,8 +35,7 @@ public class PayLoadList {
 
 	public PayLoad get() {
 		try {
-			PayLoad payLoad = mPayLoadQueue.take();
-			return payLoad;
+			return mPayLoadQueue.take();
 		} catch (InterruptedException e) {
 			return null;
 		}
@@ -47,8 +46,7 @@ public class PayLoadList {
 	 */
 	public PayLoad get(long timeout) {
 		try {
-			PayLoad payLoad = mPayLoadQueue.poll(timeout, TimeUnit.MILLISECONDS);
-			return payLoad;
+			return mPayLoadQueue.poll(timeout, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			return null;
 		}
