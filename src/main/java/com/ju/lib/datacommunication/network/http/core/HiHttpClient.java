@@ -152,8 +152,8 @@ public class HiHttpClient {
     }
 
     public void cancelById(int id) {
-        List<HiRequest> pairs = mStack.getRunningRequests();
-        for (HiRequest request : pairs) {
+        List<HiRequest> runningRequests = mStack.getRunningRequests();
+        for (HiRequest request : runningRequests) {
             if (request.getId() == id) {
                 mStack.cancel(request);
                 // Stops at the first match, whereas the tagCode and url variants cancel every
@@ -164,8 +164,8 @@ public class HiHttpClient {
     }
 
     public void cancel(int tagCode) {
-        List<HiRequest> pairs = mStack.getRunningRequests();
-        for (HiRequest request : pairs) {
+        List<HiRequest> runningRequests = mStack.getRunningRequests();
+        for (HiRequest request : runningRequests) {
             if (request.getTagCode() == tagCode) {
                 mStack.cancel(request);
             }
@@ -177,8 +177,8 @@ public class HiHttpClient {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        List<HiRequest> pairs = mStack.getRunningRequests();
-        for (HiRequest request : pairs) {
+        List<HiRequest> runningRequests = mStack.getRunningRequests();
+        for (HiRequest request : runningRequests) {
             String u = request.getUrl();
             if (url.equals(u)) {
                 mStack.cancel(request);
@@ -192,8 +192,8 @@ public class HiHttpClient {
         if (tag == null) {
             throw new NullPointerException("Tag is null! ");
         }
-        List<HiRequest> pairs = mStack.getRunningRequests();
-        for (HiRequest request : pairs) {
+        List<HiRequest> runningRequests = mStack.getRunningRequests();
+        for (HiRequest request : runningRequests) {
             // Tags are compared by identity, not equals.
             if (tag == request.getTag()) {
                 mStack.cancel(request);
