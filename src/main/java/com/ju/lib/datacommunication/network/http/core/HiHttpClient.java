@@ -179,8 +179,7 @@ public class HiHttpClient {
         }
         List<HiRequest> runningRequests = mStack.getRunningRequests();
         for (HiRequest request : runningRequests) {
-            String u = request.getUrl();
-            if (url.equals(u)) {
+            if (url.equals(request.getUrl())) {
                 mStack.cancel(request);
             }
         }
