@@ -30,28 +30,28 @@ public class SystemInfo {
         if (sTotalMemory > 0) {
             return sTotalMemory;
         }
-        long initial_memory = 0;
+        long totalMemory = 0;
         try {
             FileInputStream fileInputStream = new FileInputStream("/proc/meminfo");
             InputStreamReader inputStreamReader = new InputStreamReader(fileInputStream, "UTF-8");
             BufferedReader reader = new BufferedReader(inputStreamReader, 8192);
-            String str = reader.readLine();
-            if (str != null) {
+            String firstLine = reader.readLine();
+            if (firstLine != null) {
                 // The first line of /proc/meminfo has the form "MemTotal: 2048000 kB", so arr[1]
                 // is the size in kB. For example, 2048000 × 1024 gives 2,097,152,000 bytes.
-                String[] arr = str.split("\\s+");
+                String[] arr = firstLine.split("\\s+");
                 for (String num : arr) {
-                    Log.i(str, num + "\t");
+                    Log.i(firstLine, num + "\t");
                 }
                 // 获得系统总内存，单位是KB，乘以1024转换为Byte
-                initial_memory = Long.parseLong(arr[1]) * 1024;
+                totalMemory = Long.parseLong(arr[1]) * 1024;
             }
             reader.close();
             inputStreamReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sTotalMemory = initial_memory;
+        sTotalMemory = totalMemory;
         return sTotalMemory;
     }
 
