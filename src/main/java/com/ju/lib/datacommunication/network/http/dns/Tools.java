@@ -80,18 +80,18 @@ public class Tools {
         }
         JSONObject object = jsonObject.getJSONObject(KEY_DATA);
         Iterator<?> iterator = object.keys();
-        List<HostInfo> temp = new ArrayList<>();
+        List<HostInfo> hostInfos = new ArrayList<>();
         // One timestamp for every entry in this response, taken from the since-boot clock rather
         // than wall time.
         long time = SystemClock.elapsedRealtime();
         while (iterator.hasNext()) {
-            String temp_host_name = (String) iterator.next();
+            String hostName = (String) iterator.next();
             // A host whose value is not an object throws and fails the whole response. Entries
             // rejected by parseItem are skipped.
-            JSONObject temp_json = object.getJSONObject(temp_host_name);
-            HostInfo hostInfo = parseItem(temp_host_name, temp_json, time);
+            JSONObject hostJson = object.getJSONObject(hostName);
+            HostInfo hostInfo = parseItem(hostName, hostJson, time);
             if (hostInfo != null) {
-                temp.add(hostInfo);
+                hostInfos.add(hostInfo);
             }
         }
 
@@ -103,7 +103,7 @@ public class Tools {
             }
         }
 
-        return temp;
+        return hostInfos;
     }
 
     /**
