@@ -12,8 +12,8 @@ public class ShadowIMManage {
     private static final AtomicLong HANDLES = new AtomicLong(1);
 
     @Implementation
-    protected boolean nativeCreate(Object obj) {
-        ((IMJni) obj).registerNative(HANDLES.getAndIncrement());
+    protected boolean nativeCreate(Object jni) {
+        ((IMJni) jni).registerNative(HANDLES.getAndIncrement());
         return true;
     }
 
