@@ -144,8 +144,8 @@ public final class BoardServer {
                 return;
             }
             if ("GET".equals(ex.getRequestMethod())) {
-                byte[] obj = mObjects.get(path);
-                send(ex, obj == null ? 404 : 200, obj == null ? new byte[0] : obj);
+                byte[] stored = mObjects.get(path);
+                send(ex, stored == null ? 404 : 200, stored == null ? new byte[0] : stored);
                 return;
             }
             switch (path) {
