@@ -61,14 +61,14 @@ public interface IStreamService extends IInterface {
          * the matching Proxy method wrote them.
          */
         public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != 1) {
-                if (i != 2) {
-                    if (i != 3) {
-                        if (i != 4) {
-                            if (i != 5) {
-                                // 1598968902 is the value of IBinder.INTERFACE_TRANSACTION. It is
-                                // answered with the descriptor and no token check.
-                                if (i != 1598968902) {
+            if (i != TRANSACTION_registerStreamCallback) {
+                if (i != TRANSACTION_unregisterStreamCallback) {
+                    if (i != TRANSACTION_processTouchEvent) {
+                        if (i != TRANSACTION_setMirrorMode) {
+                            if (i != TRANSACTION_getMirrorMode) {
+                                // INTERFACE_TRANSACTION is answered with the descriptor and
+                                // no token check.
+                                if (i != INTERFACE_TRANSACTION) {
                                     // Unknown codes go to Binder's default handling, which reports
                                     // them as unhandled.
                                     return super.onTransact(i, parcel, parcel2, i2);
@@ -153,7 +153,7 @@ public interface IStreamService extends IInterface {
                     // transact returns false when the remote did not handle the code. Only then,
                     // and only if a fallback is set, does the call go to the fallback. Otherwise
                     // readException rethrows any exception the remote reported.
-                    if (mRemote.transact(1, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                    if (mRemote.transact(TRANSACTION_registerStreamCallback, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
                         obtain2.readException();
                     } else {
                         Stub.getDefaultImpl().registerStreamCallback(iStreamCallback);
@@ -172,7 +172,7 @@ public interface IStreamService extends IInterface {
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     obtain.writeStrongBinder(iStreamCallback != null ? iStreamCallback.asBinder() : null);
-                    if (mRemote.transact(2, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                    if (mRemote.transact(TRANSACTION_unregisterStreamCallback, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
                         obtain2.readException();
                     } else {
                         Stub.getDefaultImpl().unregisterStreamCallback(iStreamCallback);
@@ -189,7 +189,7 @@ public interface IStreamService extends IInterface {
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     obtain.writeByteArray(bArr);
-                    if (mRemote.transact(3, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                    if (mRemote.transact(TRANSACTION_processTouchEvent, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
                         obtain2.readException();
                     } else {
                         Stub.getDefaultImpl().processTouchEvent(bArr);
@@ -206,7 +206,7 @@ public interface IStreamService extends IInterface {
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
                     obtain.writeInt(i);
-                    if (mRemote.transact(4, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                    if (mRemote.transact(TRANSACTION_setMirrorMode, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
                         obtain2.readException();
                     } else {
                         Stub.getDefaultImpl().setMirrorMode(i);
@@ -222,7 +222,7 @@ public interface IStreamService extends IInterface {
                 Parcel obtain2 = Parcel.obtain();
                 try {
                     obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (mRemote.transact(5, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
+                    if (mRemote.transact(TRANSACTION_getMirrorMode, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
                         obtain2.readException();
                         // The result is read only after readException, matching the order
                         // onTransact writes the reply.
