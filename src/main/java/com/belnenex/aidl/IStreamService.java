@@ -60,55 +60,55 @@ public interface IStreamService extends IInterface {
          * Each branch checks the interface token first. It then reads arguments in the exact order
          * the matching Proxy method wrote them.
          */
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            if (i != TRANSACTION_registerStreamCallback) {
-                if (i != TRANSACTION_unregisterStreamCallback) {
-                    if (i != TRANSACTION_processTouchEvent) {
-                        if (i != TRANSACTION_setMirrorMode) {
-                            if (i != TRANSACTION_getMirrorMode) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code != TRANSACTION_registerStreamCallback) {
+                if (code != TRANSACTION_unregisterStreamCallback) {
+                    if (code != TRANSACTION_processTouchEvent) {
+                        if (code != TRANSACTION_setMirrorMode) {
+                            if (code != TRANSACTION_getMirrorMode) {
                                 // INTERFACE_TRANSACTION is answered with the descriptor and
                                 // no token check.
-                                if (i != INTERFACE_TRANSACTION) {
+                                if (code != INTERFACE_TRANSACTION) {
                                     // Unknown codes go to Binder's default handling, which reports
                                     // them as unhandled.
-                                    return super.onTransact(i, parcel, parcel2, i2);
+                                    return super.onTransact(code, data, reply, flags);
                                 }
-                                parcel2.writeString(DESCRIPTOR);
+                                reply.writeString(DESCRIPTOR);
                                 return true;
                             } else {
                                 // enforceInterface throws if the caller wrote a different
                                 // descriptor, so mismatched clients fail before any argument is
                                 // read.
-                                parcel.enforceInterface(DESCRIPTOR);
+                                data.enforceInterface(DESCRIPTOR);
                                 int mirrorMode = getMirrorMode();
-                                parcel2.writeNoException();
-                                parcel2.writeInt(mirrorMode);
+                                reply.writeNoException();
+                                reply.writeInt(mirrorMode);
                                 return true;
                             }
                         } else {
-                            parcel.enforceInterface(DESCRIPTOR);
-                            setMirrorMode(parcel.readInt());
-                            parcel2.writeNoException();
+                            data.enforceInterface(DESCRIPTOR);
+                            setMirrorMode(data.readInt());
+                            reply.writeNoException();
                             return true;
                         }
                     } else {
-                        parcel.enforceInterface(DESCRIPTOR);
+                        data.enforceInterface(DESCRIPTOR);
                         // createByteArray yields null when the proxy wrote a null array, so
                         // implementations must accept null.
-                        processTouchEvent(parcel.createByteArray());
-                        parcel2.writeNoException();
+                        processTouchEvent(data.createByteArray());
+                        reply.writeNoException();
                         return true;
                     }
                 } else {
-                    parcel.enforceInterface(DESCRIPTOR);
-                    unregisterStreamCallback(IStreamCallback.Stub.asInterface(parcel.readStrongBinder()));
-                    parcel2.writeNoException();
+                    data.enforceInterface(DESCRIPTOR);
+                    unregisterStreamCallback(IStreamCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
                     return true;
                 }
             } else {
-                parcel.enforceInterface(DESCRIPTOR);
-                registerStreamCallback(IStreamCallback.Stub.asInterface(parcel.readStrongBinder()));
-                parcel2.writeNoException();
+                data.enforceInterface(DESCRIPTOR);
+                registerStreamCallback(IStreamCallback.Stub.asInterface(data.readStrongBinder()));
+                reply.writeNoException();
                 return true;
             }
         }
@@ -145,93 +145,93 @@ public interface IStreamService extends IInterface {
             }
 
             public void registerStreamCallback(IStreamCallback iStreamCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeStrongBinder(iStreamCallback != null ? iStreamCallback.asBinder() : null);
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeStrongBinder(iStreamCallback != null ? iStreamCallback.asBinder() : null);
                     // transact returns false when the remote did not handle the code. Only then,
                     // and only if a fallback is set, does the call go to the fallback. Otherwise
                     // readException rethrows any exception the remote reported.
-                    if (mRemote.transact(TRANSACTION_registerStreamCallback, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    if (mRemote.transact(TRANSACTION_registerStreamCallback, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                        _reply.readException();
                     } else {
                         Stub.getDefaultImpl().registerStreamCallback(iStreamCallback);
                     }
                 } finally {
                     // Both parcels are recycled in finally, so they go back to the pool even when
                     // transact or readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public void unregisterStreamCallback(IStreamCallback iStreamCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeStrongBinder(iStreamCallback != null ? iStreamCallback.asBinder() : null);
-                    if (mRemote.transact(TRANSACTION_unregisterStreamCallback, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeStrongBinder(iStreamCallback != null ? iStreamCallback.asBinder() : null);
+                    if (mRemote.transact(TRANSACTION_unregisterStreamCallback, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                        _reply.readException();
                     } else {
                         Stub.getDefaultImpl().unregisterStreamCallback(iStreamCallback);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
-            public void processTouchEvent(byte[] bArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void processTouchEvent(byte[] data) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeByteArray(bArr);
-                    if (mRemote.transact(TRANSACTION_processTouchEvent, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeByteArray(data);
+                    if (mRemote.transact(TRANSACTION_processTouchEvent, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                        _reply.readException();
                     } else {
-                        Stub.getDefaultImpl().processTouchEvent(bArr);
+                        Stub.getDefaultImpl().processTouchEvent(data);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
-            public void setMirrorMode(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void setMirrorMode(int mode) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    if (mRemote.transact(TRANSACTION_setMirrorMode, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    _data.writeInt(mode);
+                    if (mRemote.transact(TRANSACTION_setMirrorMode, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                        _reply.readException();
                     } else {
-                        Stub.getDefaultImpl().setMirrorMode(i);
+                        Stub.getDefaultImpl().setMirrorMode(mode);
                     }
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
             public int getMirrorMode() throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    if (mRemote.transact(TRANSACTION_getMirrorMode, obtain, obtain2, 0) || Stub.getDefaultImpl() == null) {
-                        obtain2.readException();
+                    _data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    if (mRemote.transact(TRANSACTION_getMirrorMode, _data, _reply, 0) || Stub.getDefaultImpl() == null) {
+                        _reply.readException();
                         // The result is read only after readException, matching the order
                         // onTransact writes the reply.
-                        return obtain2.readInt();
+                        return _reply.readInt();
                     }
                     return Stub.getDefaultImpl().getMirrorMode();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    _reply.recycle();
+                    _data.recycle();
                 }
             }
 
