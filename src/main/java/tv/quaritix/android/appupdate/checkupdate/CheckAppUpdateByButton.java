@@ -248,16 +248,16 @@ public class CheckAppUpdateByButton extends Activity {
                 case STATUS_CHECKAPPDIFFUPDATE_RESULT:
                     dismissLoading(CheckAppUpdateByButton.this);
                     if (AppUpdateUtil.haveUpdate(mAppDiffUpgradeReply)) {// 请求CLOUD接口成功并且有version时，校验一次version
-                        long version1 = 0;
-                        long version2 = 0;
+                        long diffLatestVersion = 0;
+                        long fullLatestVersion = 0;
                         try {
-                            version1 = Integer.parseInt(mAppDiffUpgradeReply.getLatestVersion());
-                            version2 = Integer.parseInt(mAppUpgradeReply.getLatestVersion());
+                            diffLatestVersion = Integer.parseInt(mAppDiffUpgradeReply.getLatestVersion());
+                            fullLatestVersion = Integer.parseInt(mAppUpgradeReply.getLatestVersion());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // 当两个接口返回的versionCode不一致时，增量信息置空，走全量升级
-                        if (version1 == 0 || version1 != version2) {
+                        if (diffLatestVersion == 0 || diffLatestVersion != fullLatestVersion) {
                             mAppDiffUpgradeReply = null;
                             Global.setIsDiffUpgrade(false);
                         } else {
