@@ -270,12 +270,12 @@ public class AppUpdateUtil {
         if (files == null) {
             SUSLog.d(TAG, "files is null");
         } else {
-            for (File file2 : files) {
-                boolean success = file2.delete();
+            for (File entry : files) {
+                boolean success = entry.delete();
                 if (success) {
-                    SUSLog.d(TAG, "success to delete this file:" + file2.getAbsolutePath());
+                    SUSLog.d(TAG, "success to delete this file:" + entry.getAbsolutePath());
                 } else {
-                    SUSLog.d(TAG, "fail to delete this file:" + file2.getAbsolutePath());
+                    SUSLog.d(TAG, "fail to delete this file:" + entry.getAbsolutePath());
                 }
             }
         }
