@@ -291,9 +291,9 @@ public final class BoardServer {
         public void onClose(WebSocket conn, int code, String reason, boolean remote) {
             synchronized (BoardServer.this) {
                 mConnUsers.remove(conn);
-                String code1 = mConnRooms.remove(conn);
-                if (code1 != null && mRooms.get(code1) != null) {
-                    mRooms.get(code1).members.remove(conn);
+                String roomCode = mConnRooms.remove(conn);
+                if (roomCode != null && mRooms.get(roomCode) != null) {
+                    mRooms.get(roomCode).members.remove(conn);
                 }
             }
         }
