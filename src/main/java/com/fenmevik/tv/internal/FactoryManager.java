@@ -1070,7 +1070,7 @@ public class FactoryManager extends BaseManager {
                 // Read before any clean, because the loop below switches the standard and the one
                 // active on entry is otherwise lost.
                 int iOldStandardType = service.getDtvStandardType();
-                Set<Integer> s = new HashSet<Integer>(Arrays.asList(new Integer[]{400,600}));
+                Set<Integer> standards = new HashSet<Integer>(Arrays.asList(new Integer[]{400,600}));
                 // The list of the current standard is cleared first, then each other standard left
                 // in the set is selected and cleared. With 400 current this runs clean, select
                 // 600, clean. With a current value outside the set, both 400 and 600 are selected
@@ -1080,8 +1080,8 @@ public class FactoryManager extends BaseManager {
                 // iOldStandardType is boxed to Integer, so Set.remove(Object) removes that
                 // element. A Set has no index-based remove, so the int is never taken as a
                 // position.
-                s.remove(iOldStandardType);
-                for (int i : s) {
+                standards.remove(iOldStandardType);
+                for (int i : standards) {
                     service.setDtvStandardType(i);
                     iDtvResultValue = service.cleanChannel();
                 }
@@ -1131,10 +1131,10 @@ public class FactoryManager extends BaseManager {
             IDtvRemoteService service = mDtvRemoteService;
             if (checkServiceBound(service)) {
                 int iOldStandardType = service.getDtvStandardType();
-                Set<Integer> s = new HashSet<Integer>(Arrays.asList(new Integer[]{400,600}));
+                Set<Integer> standards = new HashSet<Integer>(Arrays.asList(new Integer[]{400,600}));
                 iDtvResultValue = service.cleanChannel();
-                s.remove(iOldStandardType);
-                for (int i : s) {
+                standards.remove(iOldStandardType);
+                for (int i : standards) {
                     service.setDtvStandardType(i);
                     iDtvResultValue = service.cleanChannel();
                 }
