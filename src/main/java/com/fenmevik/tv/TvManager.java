@@ -311,61 +311,49 @@ public final class TvManager {
     }
 
     public AtvManager getAtvManager(Context context) {
-        ManagerHolder holder = getHolder(context);
-        return holder.getAtvManager();
+        return getHolder(context).getAtvManager();
     }
 
     public DtvManager getDtvManager(Context context) {
-        ManagerHolder holder = getHolder(context);
-        return holder.getDtvManager();
+        return getHolder(context).getDtvManager();
     }
 
     public AudioManager getAudioManager(Context context) {
-        ManagerHolder holder = getHolder(context);
-        return holder.getAudioManager();
+        return getHolder(context).getAudioManager();
     }
 
     public PictureManager getPictureManager(Context context) {
-        ManagerHolder holder = getHolder(context);
-        return holder.getPictureManager();
+        return getHolder(context).getPictureManager();
     }
 
     public SourceManager getSourceManager(Context context) {
-        ManagerHolder holder = getHolder(context);
-        return holder.getSourceManager();
+        return getHolder(context).getSourceManager();
     }
 
     public SystemManager getSystemManager(Context context) {
-        ManagerHolder holder = getHolder(context);
-        return holder.getSystemManager();
+        return getHolder(context).getSystemManager();
     }
 
 	public CiManager getCiManager(Context context){
-		ManagerHolder holder = getHolder(context);
-		return holder.getCiManager();
+		return getHolder(context).getCiManager();
 	}
 
 	public CamManager getCamManager(Context context){
-		ManagerHolder holder = getHolder(context);
-		return holder.getCamManager();
+		return getHolder(context).getCamManager();
 	}
 
     public ResourceManager getResourceManager(Context context){
-        ManagerHolder holder = getHolder(context);
-        return holder.getResourceManager();
+        return getHolder(context).getResourceManager();
     }
 
     public AccessoryManager getAccessoryManager(Context context){
-        ManagerHolder holder = getHolder(context);
-        return holder.getAccessoryManager();
+        return getHolder(context).getAccessoryManager();
     }
 	public CasManager getCasManager(Context context){
-		ManagerHolder holder = getHolder(context);
-		return holder.getCasManager();
+		return getHolder(context).getCasManager();
 	}
 	public PvrManager getPvrManager(Context context){
-		ManagerHolder holder = getHolder(context);
-		return holder.getPvrManager();
+		return getHolder(context).getPvrManager();
 	}
     /**
      * Creates and registers a holder on the first request for a context. Later requests with an
