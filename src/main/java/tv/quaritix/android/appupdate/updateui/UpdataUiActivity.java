@@ -96,9 +96,9 @@ public class UpdataUiActivity extends Activity
         Global.sIsUpgrading = false;
         if (Global.sIsInstall)
         {
-            SharedPreferences mUpgradeSp = Global.sContext.getSharedPreferences("upgrade", Activity.MODE_PRIVATE);
+            SharedPreferences upgradeSp = Global.sContext.getSharedPreferences("upgrade", Activity.MODE_PRIVATE);
             // A missing key reads as 0, which is handled the same as proxy install mode.
-            int newVersionCode = mUpgradeSp.getInt("newversionCode", 0);
+            int newVersionCode = upgradeSp.getInt("newversionCode", 0);
             //Don't need to report install failure in proxy install mode when cancel or backpress in progressdialog
             if (newVersionCode != 0)
             {
@@ -148,8 +148,8 @@ public class UpdataUiActivity extends Activity
             Global.sIsUpgrading = false;
             if (Global.sIsInstall)
             {
-                SharedPreferences mUpgradeSp = Global.sContext.getSharedPreferences("upgrade", Activity.MODE_PRIVATE);
-                int newVersionCode = mUpgradeSp.getInt("newversionCode", 0);
+                SharedPreferences upgradeSp = Global.sContext.getSharedPreferences("upgrade", Activity.MODE_PRIVATE);
+                int newVersionCode = upgradeSp.getInt("newversionCode", 0);
                 //Don't need to report install failure in proxy install mode when cancel or backpress in progressdialog
                 if (newVersionCode != 0)
                 {
