@@ -74,8 +74,7 @@ public class Tools {
         JSONObject jsonObject = new JSONObject(json);
         // A missing retCode throws JSONException. Any code other than "0" yields an empty list,
         // and the ext block is not applied.
-        boolean ret = RET_CODE_SUCCESS.equals(jsonObject.getString(KEY_RET_CODE));
-        if (!ret) {
+        if (!RET_CODE_SUCCESS.equals(jsonObject.getString(KEY_RET_CODE))) {
             return Collections.emptyList();
         }
         JSONObject object = jsonObject.getJSONObject(KEY_DATA);
