@@ -222,9 +222,8 @@ public abstract class HiCloudService {
                     // Example: "<r><compressContent>P</compressContent></r>" becomes "<r>T</r>",
                     // where T is P decompressed.
                     String stripped = content.replace(compressed, "");
-                    // Flag 0 is Base64.DEFAULT. Malformed Base64 throws IllegalArgumentException,
-                    // which is not caught here.
-                    byte[] bytes = Base64.decode(compressed, 0);
+                    // Malformed Base64 throws IllegalArgumentException, which is not caught here.
+                    byte[] bytes = Base64.decode(compressed, Base64.DEFAULT);
                     ByteArrayOutputStream outputStream = null;
                     GZIPInputStream gzipStream = null;
                     try {
