@@ -67,7 +67,7 @@ public class CheckAppUpdateService extends IntentService {
         // Before any checking, this reads what the previous run recorded about its upgrade. A
         // nonzero "newversionCode" means an upgrade package was downloaded earlier. The markers
         // are cleared below whether or not this run goes on to check.
-        SharedPreferences deletePref = getSharedPreferences("upgrade", 0);
+        SharedPreferences deletePref = getSharedPreferences("upgrade", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = deletePref.edit();
         int versionCode = deletePref.getInt("newversionCode", 0);
         String downloadPath = deletePref.getString("downloadPath", "");

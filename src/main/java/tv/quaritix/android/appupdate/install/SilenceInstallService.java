@@ -138,7 +138,7 @@ public class SilenceInstallService extends IntentService {
             method.invoke(getPackageManager(), uri, observer, installFlags, packageName);
         } catch (Throwable e) {
             EventReporter.reportError(IEventCode.INSTALL_FAIL, INSTALL_FAILED_NO_PERMISSION);
-            SharedPreferences.Editor edit = getSharedPreferences("upgrade", 0).edit();
+            SharedPreferences.Editor edit = getSharedPreferences("upgrade", Context.MODE_PRIVATE).edit();
             edit.putInt(ISharedPrefsKey.UPGRADE_VERSION_CODE, 0); // Set to 0 for error
             edit.commit();
             setInstallStatus(INSTALL_FAILED_NO_PERMISSION);
@@ -163,7 +163,7 @@ public class SilenceInstallService extends IntentService {
                 // version code is reset.
                 if (INSTALL_SUCCEEDED != returnCode) {
                     EventReporter.reportError(IEventCode.INSTALL_FAIL, returnCode);
-                    SharedPreferences.Editor edit = getSharedPreferences("upgrade", 0).edit();
+                    SharedPreferences.Editor edit = getSharedPreferences("upgrade", Context.MODE_PRIVATE).edit();
                     edit.putInt(ISharedPrefsKey.UPGRADE_VERSION_CODE, 0); // Set to 0 for error
                     edit.commit();
                 }
