@@ -1519,8 +1519,7 @@ public class FactoryManager extends BaseManager {
 
         Log.e(TAG, " finish start thread cleanApps ");
 
-        // "activity" is the value of Context.ACTIVITY_SERVICE.
-        ActivityManager aManager = (ActivityManager) mContext.getSystemService("activity");
+        ActivityManager aManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         // clearApplicationUserData only reports whether the request was accepted. The clear
         // finishes later in onRemoveCompleted, which logs successes only.
         Log.e(TAG, " finish get ActivityManager object ");
