@@ -67,12 +67,12 @@ public class CheckAppUpdateService extends IntentService {
         // Before any checking, this reads what the previous run recorded about its upgrade. A
         // nonzero "newversionCode" means an upgrade package was downloaded earlier. The markers
         // are cleared below whether or not this run goes on to check.
-        SharedPreferences deletePref = getSharedPreferences("upgrade", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = deletePref.edit();
-        int versionCode = deletePref.getInt("newversionCode", 0);
-        String downloadPath = deletePref.getString("downloadPath", "");
-        Global.sReportType = deletePref.getString("reportType", "1");
-        Global.sLogLevel = deletePref.getInt("loglevel", 0);
+        SharedPreferences upgradePrefs = getSharedPreferences("upgrade", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = upgradePrefs.edit();
+        int versionCode = upgradePrefs.getInt("newversionCode", 0);
+        String downloadPath = upgradePrefs.getString("downloadPath", "");
+        Global.sReportType = upgradePrefs.getString("reportType", "1");
+        Global.sLogLevel = upgradePrefs.getInt("loglevel", 0);
         SUSLog.d(TAG, "localVersionCode = " + localVersionCode + " upgradeVersionCode=" + versionCode
                     + " sLogLevel = " + Global.sLogLevel);
         if (versionCode != 0)
