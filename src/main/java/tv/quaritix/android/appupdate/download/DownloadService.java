@@ -93,11 +93,11 @@ public class DownloadService extends IntentService {
             //download apk file, if diff upgrade, first download the diff file
             if (!TextUtils.isEmpty(appUpdateInfo.getDiffDownwloadUrl()) && appUpdateInfo.getDiffSize() > 0) {
                 setDownloadStage(0);
-                int isSuccess = -1;
+                int downloadResult = -1;
                 EventReporter.reportInfo("11",Integer.MIN_VALUE);
                 for (int count = 0; count < 3; count ++) {
                     setDownloadStage(0);
-                    isSuccess = downloadFile(appUpdateInfo.getDownloadDiffTempPath(),appUpdateInfo.getDiffDownwloadUrl(),
+                    downloadResult = downloadFile(appUpdateInfo.getDownloadDiffTempPath(),appUpdateInfo.getDiffDownwloadUrl(),
                             appUpdateInfo.getDiffSize(), 1);
                     int errorCode = -1;
                     if (getDownloadStage() == 0) {
@@ -146,8 +146,8 @@ public class DownloadService extends IntentService {
                         break;
                     }
                 }
-                if (isSuccess != 0) {
-                    EventReporter.reportError("13",isSuccess);
+                if (downloadResult != 0) {
+                    EventReporter.reportError("13",downloadResult);
                     diffFailReason = IDiffFailReason.DIFF_DOWNLOAD_FAIL;
                 }
 
@@ -161,7 +161,7 @@ public class DownloadService extends IntentService {
                     for (int count = 0; count < 3; count ++) {
                         //download new apk
                         setDownloadStage(1);
-                        isSuccess = downloadFile(appUpdateInfo.getDownloadApkTempPath(),appUpdateInfo.getApkDownloadUrl(),
+                        downloadResult = downloadFile(appUpdateInfo.getDownloadApkTempPath(),appUpdateInfo.getApkDownloadUrl(),
                                 appUpdateInfo.getApkSize(),3);
                         if (getDownloadStage() == 1) {
                             EventReporter.reportInfo("04",Integer.MIN_VALUE);
@@ -192,18 +192,18 @@ public class DownloadService extends IntentService {
                             break;
                         }
                     }
-                    if (isSuccess != 0) {
-                        EventReporter.reportError("05",isSuccess);
+                    if (downloadResult != 0) {
+                        EventReporter.reportError("05",downloadResult);
                     }
                     progressEvent(0,0,null);
                 }
             } else {
                 EventReporter.reportInfo("03",Integer.MIN_VALUE);
-                int isSuccess = -1;
+                int downloadResult = -1;
                 for (int count = 0; count < 3; count ++) {
                     //download new apk
                     setDownloadStage(1);
-                    isSuccess = downloadFile(appUpdateInfo.getDownloadApkTempPath(),appUpdateInfo.getApkDownloadUrl(),
+                    downloadResult = downloadFile(appUpdateInfo.getDownloadApkTempPath(),appUpdateInfo.getApkDownloadUrl(),
                             appUpdateInfo.getApkSize(),2);
                     if (getDownloadStage() == 1) {
                         EventReporter.reportInfo("04",Integer.MIN_VALUE);
@@ -238,8 +238,8 @@ public class DownloadService extends IntentService {
                         break;
                     }
                 }
-                if (isSuccess != 0) {
-                    EventReporter.reportError("05",isSuccess);
+                if (downloadResult != 0) {
+                    EventReporter.reportError("05",downloadResult);
                 }
                 progressEvent(0,0,null);
             }
