@@ -367,16 +367,16 @@ public class CheckAppUpdateService extends IntentService {
         params.put("accessToken",token);
         params.put("currentVersion", String.valueOf(appUpdateInfo.getLocalVersionCode()));
 
-        AppDiffUpgradeReply appUpgradeReply = null;
+        AppDiffUpgradeReply appDiffUpgradeReply = null;
         // The same retry rule applies here, but without the custom error handler.
         for(int i = 0; i < 3; ++i){
-            appUpgradeReply = service.checkAppDiffVersion(getDomain(), AppUpdateApiImpl.isHttps(), params);
+            appDiffUpgradeReply = service.checkAppDiffVersion(getDomain(), AppUpdateApiImpl.isHttps(), params);
             SUSLog.d(TAG,"checkAppDiffUpgrade i=" + i);
-            if(!AppUpdateUtil.isNetWorkError(appUpgradeReply)){
+            if(!AppUpdateUtil.isNetWorkError(appDiffUpgradeReply)){
                 break;
             }
         }
-        return appUpgradeReply;
+        return appDiffUpgradeReply;
     }
 
     @Override
