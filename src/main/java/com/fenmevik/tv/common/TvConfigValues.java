@@ -57,7 +57,7 @@ public class TvConfigValues {
    * -10000 marks "not set" for the volume, channel and DTV type fields. Compare against
    * INVALID_VOLUME, INVALID_CHANNEL or INVALID_DTV_TYPE rather than a literal.
    */
-  public static int sLastVolume                              = -10000;
+  public static int sLastVolume                              = TvConfigValues.INVALID_VOLUME;
 
   public static final int INVALID_VOLUME = -10000;
 
@@ -66,22 +66,22 @@ public class TvConfigValues {
   /**
    * One last-channel slot exists per broadcast type, and each starts as INVALID_CHANNEL.
    */
-  public static int sLastAtvChannel                          = -10000;
+  public static int sLastAtvChannel                          = INVALID_CHANNEL;
 
-  public static int sLastDvbcChannel                         = -10000;
+  public static int sLastDvbcChannel                         = INVALID_CHANNEL;
 
-  public static int sLastDtmbChannel                         = -10000;
+  public static int sLastDtmbChannel                         = INVALID_CHANNEL;
 
-  public static int sLastIsdbtChannel                        = -10000;
+  public static int sLastIsdbtChannel                        = INVALID_CHANNEL;
 
-  public static int sLastIsdbsbsChannel                      = -10000;
+  public static int sLastIsdbsbsChannel                      = INVALID_CHANNEL;
 
-  public static int sLastIsdbscsAtvChannel                   = -10000;
+  public static int sLastIsdbscsAtvChannel                   = INVALID_CHANNEL;
 
   /**
    * Starts as INVALID_DTV_TYPE until a DTV type is stored.
    */
-  public static int sLastDtvType                             = -10000;
+  public static int sLastDtvType                             = TvConfigValues.INVALID_DTV_TYPE;
   public static final int INVALID_DTV_TYPE                   = -10000;
 
   /**
