@@ -230,7 +230,7 @@ public class DoodleText extends DoodleRotatableItemBase {
                 width = 1820;
             }
             StaticLayout staticLayout = new StaticLayout(s, mPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0, false);
-            int temp = (int) staticLayout.getWidth();
+            int temp = staticLayout.getWidth();
             // A wrapped line counts only up to the wrap width.
             if (temp < touchWidth) {
                 touchWidth = temp;
