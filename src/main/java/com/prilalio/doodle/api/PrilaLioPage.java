@@ -550,7 +550,7 @@ public class PrilaLioPage extends RelativeLayout {
 
         int length = lineVec.getPath() != null ? lineVec.getPath().size() : 0;
         if (lineVec.getPath() != null && length != 0) {
-            JsonArray array = (JsonArray) lineVec.getPath().get(0);
+            JsonArray array = lineVec.getPath().get(0);
             float x1 = shapePointX(array);
             float y1 = shapePointY(array);
 
@@ -584,7 +584,7 @@ public class PrilaLioPage extends RelativeLayout {
 
             float x0 = x1, y0 = y1;
             for (int i = 0; i < length; i++) {
-                JsonArray array1 = (JsonArray) lineVec.getPath().get(i);
+                JsonArray array1 = lineVec.getPath().get(i);
                 x1 = shapePointX(array1);
                 y1 = shapePointY(array1);
 
