@@ -1262,9 +1262,9 @@ public class BoardManager {
                     }
                     BoardVector vectorRaw1 = findListVector(before.getId());
                     if (vectorRaw1 instanceof BoardDrawVector) {
-                        ((BoardDrawVector) vectorRaw1).mergeFrom((BoardDrawVector) before);
+                        ((BoardDrawVector) vectorRaw1).mergeFrom(before);
                     }
-                    mDoodleView.editFrom((BoardDrawVector) before);
+                    mDoodleView.editFrom(before);
                     _addNewVector(before, false);
                 } else {
                     BoardVector vectorRaw = findListVector(vectorLast.getId());
