@@ -449,7 +449,7 @@ public class WhiteBoard extends RelativeLayout {
             if (ms.getPath() == null || ms.getPath().size() == 0) {
                 return;
             }
-            JsonArray ms_data = (JsonArray) ms.getPath().get(0);
+            JsonArray ms_data = ms.getPath().get(0);
             lineX = shapePointX(ms_data);
             lineY = shapePointY(ms_data);
             // Stroke width is scaled from the sender's ps to the local default width. For example,
@@ -478,7 +478,7 @@ public class WhiteBoard extends RelativeLayout {
             mDoodleView.addItem(mCurrDoodlePath);
             int count = ms.getPath().size();
             for (int i = 0; i < count; i++) {
-                JsonArray array = (JsonArray) ms.getPath().get(i);
+                JsonArray array = ms.getPath().get(i);
                 float nextLineX = shapePointX(array);
                 float nextLineY = shapePointY(array);
                 // A first point equal to the moveTo start would make a zero-length segment, so it
