@@ -158,7 +158,7 @@ public class DoodleText extends DoodleRotatableItemBase {
         if (isSelected()) {
             PointF p = translatePoint(x, y);
             RectF r = currentRect();
-            RectF r1 = new RectF();
+            RectF hitRect = new RectF();
             float total = mTotalHeight;
             // 考虑到弹出边框对于屏幕的偏移量
             float offAdjustX = getAdaptAdjustX();
@@ -180,15 +180,15 @@ public class DoodleText extends DoodleRotatableItemBase {
             }
             float dw = getDeleteMarkCenterX(r);
             float dh = getDeleteMarkCenterY(r);
-            r1.left = dw - markerDeleteRect.width() / 2 - curAdaptX;
-            r1.right = dw + markerDeleteRect.width() / 2 - curAdaptX;
+            hitRect.left = dw - markerDeleteRect.width() / 2 - curAdaptX;
+            hitRect.right = dw + markerDeleteRect.width() / 2 - curAdaptX;
             if (canEdit) {
                 // 可编辑时只取右半边区域
-                r1.left += (r1.right - r1.left) / 2;
+                hitRect.left += (hitRect.right - hitRect.left) / 2;
             }
-            r1.top = dh - +markerDeleteRect.height() / 2 + total + curAdatpY;
-            r1.bottom = dh + markerDeleteRect.height() / 2 + total + curAdatpY;
-            if (r1.contains(p.x, p.y)) {
+            hitRect.top = dh - +markerDeleteRect.height() / 2 + total + curAdatpY;
+            hitRect.bottom = dh + markerDeleteRect.height() / 2 + total + curAdatpY;
+            if (hitRect.contains(p.x, p.y)) {
                 BoardLog.i(TAG, "click mark1");
                 type = 2;
                 return true;
@@ -205,7 +205,7 @@ public class DoodleText extends DoodleRotatableItemBase {
         if (isSelected()) {
             PointF p = translatePoint(x, y);
             RectF r = currentRect();
-            RectF r1 = new RectF();
+            RectF hitRect = new RectF();
             float total = mTotalHeight;
             // 考虑到弹出边框对于屏幕的偏移量
             float offAdjustX = getAdaptAdjustX();
@@ -227,15 +227,15 @@ public class DoodleText extends DoodleRotatableItemBase {
             }
             float dw = getDeleteMarkCenterX(r);
             float dh = getDeleteMarkCenterY(r);
-            r1.left = dw - markerDeleteRect.width() / 2 - curAdaptX;
-            r1.right = dw + markerDeleteRect.width() / 2 - curAdaptX;
+            hitRect.left = dw - markerDeleteRect.width() / 2 - curAdaptX;
+            hitRect.right = dw + markerDeleteRect.width() / 2 - curAdaptX;
 
-            r1.right -= (r1.right - r1.left) / 2;// 绘点范围为 弹出框向左的区域
+            hitRect.right -= (hitRect.right - hitRect.left) / 2;// 绘点范围为 弹出框向左的区域
 
-            r1.top = dh - +markerDeleteRect.height() / 2 + total + curAdatpY;
-            r1.bottom = dh + markerDeleteRect.height() / 2 + total + curAdatpY;
+            hitRect.top = dh - +markerDeleteRect.height() / 2 + total + curAdatpY;
+            hitRect.bottom = dh + markerDeleteRect.height() / 2 + total + curAdatpY;
 
-            if (r1.contains(p.x, p.y)) {
+            if (hitRect.contains(p.x, p.y)) {
                 BoardLog.i(TAG, "click mark2");
                 type = 3;
                 return true;
