@@ -139,8 +139,7 @@ public class DoodlePrompt extends DoodleRotatableItemBase {
         }else {
             int start = 0;
             int end = cutIndex + 1;
-            String str1 = str.substring(start, end);
-            return str1;
+            return str.substring(start, end);
         }
     }
 
