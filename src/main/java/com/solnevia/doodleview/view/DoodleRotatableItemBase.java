@@ -111,7 +111,7 @@ public abstract class DoodleRotatableItemBase extends DoodleSelectableItemBase {
             return false;
         }
         PointF pointF = translatePoint(x, y);
-        RectF rectF1 = currentRect();
+        RectF itemRect = currentRect();
         float adjustX = getAdaptAdjustX();
         float adjustY = getAdaptAdjustY();
         RectF markRect = new RectF();
@@ -134,12 +134,12 @@ public abstract class DoodleRotatableItemBase extends DoodleSelectableItemBase {
             topY = 0;
         }
 
-        float v2 = getDeleteMarkCenterX(rectF1);
-        float v3 = getDeleteMarkCenterY(rectF1);
-        markRect.left = v2 - markerDeleteRect.width()/2-dx;
-        markRect.right= v2 + markerDeleteRect.width()/2-dx;
-        markRect.top= v3 - markerDeleteRect.height()/2-topY;
-        markRect.bottom = v3 + markerDeleteRect.height()/2-topY;
+        float markCenterX = getDeleteMarkCenterX(itemRect);
+        float markCenterY = getDeleteMarkCenterY(itemRect);
+        markRect.left = markCenterX - markerDeleteRect.width()/2-dx;
+        markRect.right= markCenterX + markerDeleteRect.width()/2-dx;
+        markRect.top= markCenterY - markerDeleteRect.height()/2-topY;
+        markRect.bottom = markCenterY + markerDeleteRect.height()/2-topY;
 
         if (markRect.contains(pointF.x, pointF.y)){
             BoardLog.i(TAG, "click mark");
