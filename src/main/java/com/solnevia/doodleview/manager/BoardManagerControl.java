@@ -1210,8 +1210,8 @@ public class BoardManagerControl {
             if (mCurrentPage != null) {
                 synchronized (mVectorListeners) {
                     tryLoadMediaBean();
-                    for (Object obj : mVectorListeners.keySet()) {
-                        mVectorListeners.get(obj).onSwitchPage(mCurrentPage);
+                    for (Object tag : mVectorListeners.keySet()) {
+                        mVectorListeners.get(tag).onSwitchPage(mCurrentPage);
                     }
                 }
             }
@@ -1405,8 +1405,8 @@ public class BoardManagerControl {
             if (isSwitchInfo) {
                 if (mCurrentPage != null) {
                     synchronized (mVectorListeners) {
-                        for (Object obj : mVectorListeners.keySet()) {
-                            mVectorListeners.get(obj).onSwitchPage(mCurrentPage);
+                        for (Object tag : mVectorListeners.keySet()) {
+                            mVectorListeners.get(tag).onSwitchPage(mCurrentPage);
                         }
                     }
                 }
@@ -1676,8 +1676,8 @@ public class BoardManagerControl {
                 BoardLineBean vectorBean = (BoardLineBean) map.get(vb.getID());
                 if (onReceive && vectorBean != null) {
                     synchronized (mVectorListeners) {
-                        for (Object obj : mVectorListeners.keySet()) {
-                            mVectorListeners.get(obj).onReceiveVector(page, vectorBean);
+                        for (Object tag : mVectorListeners.keySet()) {
+                            mVectorListeners.get(tag).onReceiveVector(page, vectorBean);
                         }
                     }
                 }
@@ -1686,8 +1686,8 @@ public class BoardManagerControl {
 
                 if (onReceive) {
                     synchronized (mVectorListeners) {
-                        for (Object obj : mVectorListeners.keySet()) {
-                            mVectorListeners.get(obj).onReceiveVector(page, vb);
+                        for (Object tag : mVectorListeners.keySet()) {
+                            mVectorListeners.get(tag).onReceiveVector(page, vb);
                         }
                     }
                 }
@@ -1697,9 +1697,9 @@ public class BoardManagerControl {
                 BoardTextBean vectorBean = (BoardTextBean) map.get(vb.getID());
                 if (onReceive && vectorBean != null) {
                     synchronized (mVectorListeners) {
-                        for (Object obj : mVectorListeners.keySet()) {
+                        for (Object tag : mVectorListeners.keySet()) {
 
-                            mVectorListeners.get(obj).onReceiveVector(page, vectorBean);
+                            mVectorListeners.get(tag).onReceiveVector(page, vectorBean);
                         }
                     }
                 }
@@ -1709,8 +1709,8 @@ public class BoardManagerControl {
                 BoardImageBean vectorBean = (BoardImageBean) map.get(vb.getID());
                 if (onReceive && vectorBean != null) {
                     synchronized (mVectorListeners) {
-                        for (Object obj : mVectorListeners.keySet()) {
-                            mVectorListeners.get(obj).onReceiveVector(page, vectorBean);
+                        for (Object tag : mVectorListeners.keySet()) {
+                            mVectorListeners.get(tag).onReceiveVector(page, vectorBean);
                         }
                     }
                 }
@@ -1720,8 +1720,8 @@ public class BoardManagerControl {
                 BoardMagnifierBean vectorBean = (BoardMagnifierBean) map.get(vb.getID());
                 if (onReceive && vectorBean != null) {
                     synchronized (mVectorListeners) {
-                        for (Object obj : mVectorListeners.keySet()) {
-                            mVectorListeners.get(obj).onReceiveVector(page, vectorBean);
+                        for (Object tag : mVectorListeners.keySet()) {
+                            mVectorListeners.get(tag).onReceiveVector(page, vectorBean);
                         }
                     }
                 }
@@ -1732,8 +1732,8 @@ public class BoardManagerControl {
                 boardVideoBean = (BoardVideoBean) map.get(vb.getID());
                 if (onReceive && boardVideoBean != null) {
                     synchronized (mVectorListeners) {
-                        for (Object obj : mVectorListeners.keySet()) {
-                            mVectorListeners.get(obj).onReceiveVector(page, boardVideoBean);
+                        for (Object tag : mVectorListeners.keySet()) {
+                            mVectorListeners.get(tag).onReceiveVector(page, boardVideoBean);
                         }
                     }
                 }
@@ -1743,8 +1743,8 @@ public class BoardManagerControl {
                 BoardDiagramBean vectorBean = (BoardDiagramBean) map.get(vb.getID());
                 if (onReceive && vectorBean != null) {
                     synchronized (mVectorListeners) {
-                        for (Object obj : mVectorListeners.keySet()) {
-                            mVectorListeners.get(obj).onReceiveVector(page, vectorBean);
+                        for (Object tag : mVectorListeners.keySet()) {
+                            mVectorListeners.get(tag).onReceiveVector(page, vectorBean);
                         }
                     }
                 }
@@ -1754,8 +1754,8 @@ public class BoardManagerControl {
                 BoardSelBean selBean = (BoardSelBean) map.get(bean.getID() + "sel");
                 if (onReceive && selBean != null) {
                     synchronized (mVectorListeners) {
-                        for (Object obj : mVectorListeners.keySet()) {
-                            mVectorListeners.get(obj).onReceiveVector(page, selBean);
+                        for (Object tag : mVectorListeners.keySet()) {
+                            mVectorListeners.get(tag).onReceiveVector(page, selBean);
                         }
                     }
                 }
@@ -1808,8 +1808,8 @@ public class BoardManagerControl {
                     saveNewVec(rmb);
                     boardVideoBean = null;
                     synchronized (mVectorListeners) {
-                        for (Object obj : mVectorListeners.keySet()) {
-                            mVectorListeners.get(obj).onClearBoard(nick);
+                        for (Object tag : mVectorListeners.keySet()) {
+                            mVectorListeners.get(tag).onClearBoard(nick);
                         }
                     }
                     continue;
@@ -1829,8 +1829,8 @@ public class BoardManagerControl {
                     }
 
                     synchronized (mVectorListeners) {
-                        for (Object obj : mVectorListeners.keySet()) {
-                            mVectorListeners.get(obj).onReceiveRemove(rmbx);
+                        for (Object tag : mVectorListeners.keySet()) {
+                            mVectorListeners.get(tag).onReceiveRemove(rmbx);
                         }
                     }
                     continue;
@@ -2900,8 +2900,8 @@ public class BoardManagerControl {
                 if (mSendCount >= 3) {
                     setBusy(true);
                     synchronized (mVectorListeners) {
-                        for (Object obj : mVectorListeners.keySet()) {
-                            mVectorListeners.get(obj).onSendError();
+                        for (Object tag : mVectorListeners.keySet()) {
+                            mVectorListeners.get(tag).onSendError();
                         }
                     }
                     mSendCount = 0;
@@ -3093,8 +3093,8 @@ public class BoardManagerControl {
                 if (mSendCount > 3) {
                     setBusy(true);
                     synchronized (mVectorListeners) {
-                        for (Object obj : mVectorListeners.keySet()) {
-                            mVectorListeners.get(obj).onSendError();
+                        for (Object tag : mVectorListeners.keySet()) {
+                            mVectorListeners.get(tag).onSendError();
                         }
                     }
                     mSendCount = 0;
