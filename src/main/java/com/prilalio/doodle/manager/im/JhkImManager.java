@@ -148,7 +148,7 @@ public class JhkImManager {
     private final IMCallback mImCallback = new IMCallback() {
 
         @Override
-        public void onJoin(int code, String desc, String s1) {
+        public void onJoin(int code, String desc, String ctx) {
             // Set from the join result, so isInGroup is true only after a successful join.
             mInGroup = code == 0;
             BoardLog.i(TAG, "onJoin:" + code + ", desc:" + desc);
@@ -158,7 +158,7 @@ public class JhkImManager {
         }
 
         @Override
-        public void onLeave(int code, String desc, String s1) {
+        public void onLeave(int code, String desc, String ctx) {
             mInGroup = false;
         }
 
