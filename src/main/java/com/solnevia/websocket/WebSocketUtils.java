@@ -752,10 +752,10 @@ public class WebSocketUtils {
             }
             if (needPull) {
                 BoardLog.i(TAG,"webPingResult need pull, requestSeq:"+(requestSeq+1) + " pullNumber:"+pullNumber);
-                WsHeartbeat param2 = new WsHeartbeat();
-                param2.startSeq = requestSeq + 1;
-                param2.endSeq = pullNumber;
-                send("pull.msg", param2, 3000, new OnWebRequestListener() {
+                WsHeartbeat pullParam = new WsHeartbeat();
+                pullParam.startSeq = requestSeq + 1;
+                pullParam.endSeq = pullNumber;
+                send("pull.msg", pullParam, 3000, new OnWebRequestListener() {
                     @Override
                     public void onWebRequest(String method, JsonObject data) {
                         handlePullMsgResult(data);
