@@ -1082,8 +1082,7 @@ public class BoardManager {
      * True when either the width or the height is exactly 0.
      */
     public static boolean isInvalidSwitchPageSize(BoardSwitchPage switchPage){
-        boolean size = Float.compare(switchPage.getW(), 0) == 0 || Float.compare(switchPage.getH(), 0) == 0;
-        return size;
+        return Float.compare(switchPage.getW(), 0) == 0 || Float.compare(switchPage.getH(), 0) == 0;
     }
 
     private void onSwitchPage(boolean remote) {
