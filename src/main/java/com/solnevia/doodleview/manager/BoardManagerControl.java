@@ -1579,8 +1579,7 @@ public class BoardManagerControl {
                 }
             }
         }
-        float result = w / whfloat;
-        return result;
+        return w / whfloat;
     }
 
     public float translateToWBHeight(DoodleView doodleView,float h) {
