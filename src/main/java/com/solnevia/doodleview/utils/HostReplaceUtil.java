@@ -110,7 +110,6 @@ public class HostReplaceUtil {
         Matcher matcher = HOST_PTN.matcher(url);
         // Group 2 is everything between "://" and the first "/", port included; without a scheme
         // the whole input is returned.
-        String host = matcher.find() ? matcher.group(2) : url;
-        return host;
+        return matcher.find() ? matcher.group(2) : url;
     }
 }
