@@ -216,8 +216,7 @@ public class UIUtil {
         TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(attrId, typedValue, true);
         // Stays 0 when the attribute is missing or does not resolve to a resource reference.
-        final int resIdRef = typedValue.resourceId;
-        return resIdRef;
+        return typedValue.resourceId;
     }
 
     public static Drawable getDrawableByAttrId(Context context, int attrId) {
