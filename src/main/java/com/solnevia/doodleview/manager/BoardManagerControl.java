@@ -1140,9 +1140,9 @@ public class BoardManagerControl {
             VectorID = VectorID.split("_")[0];
         }
         synchronized (vectorOwner) {
-            String r = vectorOwner.get(VectorID);
-            if (r != null) {
-                return r;
+            String nick = vectorOwner.get(VectorID);
+            if (nick != null) {
+                return nick;
             }
         }
         return null;
