@@ -394,9 +394,9 @@ public class BoardManagerControl {
             bean.setTitle(wsbc.title);
             bean.setWb_id(wsbc.wbId);
             // Switching to a different board drops the previous board's video.
-            long tmp = mCurrentWbid;
+            long previousWbid = mCurrentWbid;
             mCurrentWbid = wsbc.wbId;
-            if (tmp != mCurrentWbid){
+            if (previousWbid != mCurrentWbid){
                 boardVideoBean = null;
             }
             // A material id above 0 is a document: it is queued for detail loading and becomes
