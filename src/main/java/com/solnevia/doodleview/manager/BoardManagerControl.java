@@ -2827,10 +2827,10 @@ public class BoardManagerControl {
     }
 
     /**
-     * Sends with the board and page current at send time. Up to three attempts are made (r = 0, 1,
-     * 2); after the last failure the batch is dropped and a new one may start.
+     * Sends with the board and page current at send time. Up to three attempts are made
+     * (attempt = 0, 1, 2); after the last failure the batch is dropped and a new one may start.
      */
-    private synchronized void sendMiaServerVector(List<BoardVectorBean> list, int r) {
+    private synchronized void sendMiaServerVector(List<BoardVectorBean> list, int attempt) {
         Map<String, Object> bss = new ArrayMap<>();
         if (meeting != null) {
             bss.put("room_code", meeting.roomCode);
@@ -2853,8 +2853,8 @@ public class BoardManagerControl {
             public void onWebRequestErr(int errNum, String method, String errStr) {
                 BoardLog.e(TAG, "sendMiaServerVector, err:" + errNum + ", err:" +errStr);
 
-                if (r < 2){
-                    sendMiaServerVector(list,r + 1);
+                if (attempt < 2){
+                    sendMiaServerVector(list,attempt + 1);
                 } else {
                     isSendingVectorToMia = false;
                 }
