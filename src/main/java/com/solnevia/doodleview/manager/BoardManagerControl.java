@@ -2779,12 +2779,12 @@ public class BoardManagerControl {
         // only on success.
         List<BoardVectorBean> list = new ArrayList<>();
         synchronized (mListMap) {
-            List<BoardVectorBean> list1 = mListMap.get(pageID);
-            BoardLog.e(TAG, "sendMiaSnapsHotVector:"+pageID+" -> "+(list1==null?"null":list1.size()));
-            if (list1 == null) {
+            List<BoardVectorBean> pageVectors = mListMap.get(pageID);
+            BoardLog.e(TAG, "sendMiaSnapsHotVector:"+pageID+" -> "+(pageVectors==null?"null":pageVectors.size()));
+            if (pageVectors == null) {
                 return;
             }
-            for (BoardVectorBean bean : list1) {
+            for (BoardVectorBean bean : pageVectors) {
                 BoardVectorBean copyVector;
                 if (bean instanceof BoardLineBean) {
                     copyVector = BoardLineBean.newLine((BoardLineBean) bean);
