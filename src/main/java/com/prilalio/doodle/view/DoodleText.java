@@ -144,7 +144,7 @@ public class DoodleText extends DoodleRotatableItemBase {
         return isInMark2Rect(lx, ty, true);
     }
 
-    private boolean isInMark2Rect(float tx, float ty, boolean type2) {
+    private boolean isInMark2Rect(float tx, float ty, boolean isEditMark) {
         if (isSelected()) {
             PointF pf = translatePoint(tx, ty);
             RectF lastSelectRect = currentRect();
@@ -160,7 +160,7 @@ public class DoodleText extends DoodleRotatableItemBase {
             markRect.left = markRight - mPopMarkRect.width() / 2 - densityRate;
             markRect.right = markRight + mPopMarkRect.width() / 2 - densityRate;
 
-            if (type2) {// 编辑
+            if (isEditMark) {// 编辑
                 markRect.right = markRect.right - markRect.width() / 2;
             } else if (canEdit) {// 删除
                 markRect.left = markRect.left + markRect.width() / 2;
@@ -170,9 +170,9 @@ public class DoodleText extends DoodleRotatableItemBase {
             markRect.bottom = markTop + mPopMarkRect.height() + finalHeight + densityRateY;
 
             if (markRect.contains(pf.x, pf.y)) {
-                BoardLog.i("DoodleText", "click mark " + (type2 ? "edit" : "delete"));
+                BoardLog.i("DoodleText", "click mark " + (isEditMark ? "edit" : "delete"));
                 // 3: 编辑标记, 2: 删除标记
-                this.type = type2 ? 3 : 2;
+                this.type = isEditMark ? 3 : 2;
                 return true;
             }
         }
