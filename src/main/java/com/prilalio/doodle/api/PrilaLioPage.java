@@ -907,12 +907,12 @@ public class PrilaLioPage extends RelativeLayout {
             BoardText vec = new BoardText();
             vec.setPs(size);
             vec.setFontSize(ps);
-            DoodleText item1 = new DoodleText(id, mDoodleView, mDoodleView.getDoodleScale(), text, (float) vec.realFontSize(), color, x, y, false, selectable ? textColor : 0);
+            DoodleText localItem = new DoodleText(id, mDoodleView, mDoodleView.getDoodleScale(), text, (float) vec.realFontSize(), color, x, y, false, selectable ? textColor : 0);
             setSelectMode();
             mDoodleView.setPen(DoodlePen.TEXT);
             mDoodleView.setColor(new DoodleColor(textColor));
-            mDoodleView.addItem(item1);
-            bounds = item1.getBounds();
+            mDoodleView.addItem(localItem);
+            bounds = localItem.getBounds();
         }
 
         String color = selectable ? "#ff0000" : ColorUtil.int2HexFF(textColor);
