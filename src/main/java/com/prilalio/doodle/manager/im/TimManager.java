@@ -215,8 +215,8 @@ class TimManager {
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 TIMMessage tmpMsg = list.get(i);
-                final int size2 = tmpMsg.getElementCount();
-                for (int j = 0; j < size2; j++) {
+                final int elemCount = tmpMsg.getElementCount();
+                for (int j = 0; j < elemCount; j++) {
                     TIMElem elem = tmpMsg.getElement(j);
                     if (elem.getType() == TIMElemType.Custom) {
                         if (elem instanceof TIMCustomElem) {
