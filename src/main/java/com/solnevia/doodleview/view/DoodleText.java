@@ -261,7 +261,7 @@ public class DoodleText extends DoodleRotatableItemBase {
 
         singleHeight = 0;
         int real_w = 0;
-        int currentWidth = 0;
+        int lineHeight = 0;
 
         // A limit of -1 keeps trailing empty strings, so "a\n" yields two lines and the trailing
         // newline adds a row of height.
@@ -299,9 +299,9 @@ public class DoodleText extends DoodleRotatableItemBase {
             }
             // Layout height counts wrapped rows, so one long line wrapping into three rows adds
             // three rows.
-            currentWidth = sl2.getHeight();
+            lineHeight = sl2.getHeight();
 
-            allLineHeight += currentWidth;
+            allLineHeight += lineHeight;
             if (textW > real_w)
                 real_w = textW;// 这里每行边缘由字体大小决定
         }
