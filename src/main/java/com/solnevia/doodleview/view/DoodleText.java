@@ -292,14 +292,14 @@ public class DoodleText extends DoodleRotatableItemBase {
             textW = (int) mPaint.measureText(str);
             // 初始化 行宽
             int BitmapCanvasWidth = (int) (0.948 * getDoodle().getCenterWidth());
-            StaticLayout sl2 = new StaticLayout(str, mPaint, BitmapCanvasWidth > 0 ? BitmapCanvasWidth : 1820,
+            StaticLayout lineLayout = new StaticLayout(str, mPaint, BitmapCanvasWidth > 0 ? BitmapCanvasWidth : 1820,
                     Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
-            if (sl2.getWidth() < textW) {
-                textW = sl2.getWidth();// 最大 宽度
+            if (lineLayout.getWidth() < textW) {
+                textW = lineLayout.getWidth();// 最大 宽度
             }
             // Layout height counts wrapped rows, so one long line wrapping into three rows adds
             // three rows.
-            lineHeight = sl2.getHeight();
+            lineHeight = lineLayout.getHeight();
 
             allLineHeight += lineHeight;
             if (textW > real_w)
@@ -339,14 +339,14 @@ public class DoodleText extends DoodleRotatableItemBase {
         String[] sl = mText.split("\n", -1);
         for (String str : sl) {
             int BitmapCanvasWidth = (int) (0.948 * getDoodle().getCenterWidth());
-            StaticLayout sl2 = new StaticLayout(str, mPaint, BitmapCanvasWidth > 0 ? BitmapCanvasWidth : 1820,
+            StaticLayout lineLayout = new StaticLayout(str, mPaint, BitmapCanvasWidth > 0 ? BitmapCanvasWidth : 1820,
                     Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
 
             // The first line shifts by the initial offset. Each later line shifts by the previous
             // layout's height, so lines stack downward.
             canvas.translate(0f,textHeightOffset);
-            sl2.draw(canvas);
-            textHeightOffset = sl2.getHeight();
+            lineLayout.draw(canvas);
+            textHeightOffset = lineLayout.getHeight();
         }
         canvas.restore();
         canvas.restoreToCount(count);
