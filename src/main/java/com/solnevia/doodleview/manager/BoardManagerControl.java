@@ -2527,9 +2527,9 @@ public class BoardManagerControl {
     /**
      * Cursors are queued for TIM only; saveNewVec never stores them.
      */
-    public void saveVectorCursor(String vecId, float angle, float y, boolean b) {
+    public void saveVectorCursor(String vecId, float x, float y, boolean isEnd) {
 
-        float left = translateToWBX(mDoodleView,angle);
+        float left = translateToWBX(mDoodleView,x);
         float top = translateToWBY(mDoodleView,y);
         long ts = serverTimeStamp();
         List<JsonArray> path = new ArrayList<>();
@@ -2543,7 +2543,7 @@ public class BoardManagerControl {
         cursor.setColor("");
         cursor.setID(String.valueOf(vecId));
         cursor.setTs(ts);
-        cursor.setEnd(b);
+        cursor.setEnd(isEnd);
         cursor.setType("cursor");
         cursor.setX(left);
         cursor.setY(top);
