@@ -40,7 +40,7 @@ public class MiWebSocketClient extends WebSocketClient {
     }
 
     @Override
-    public void onClose(int i, String s, boolean b) {
+    public void onClose(int code, String reason, boolean remote) {
         BoardLog.e(TAG, "onClose:" + hashCode());
     }
 
