@@ -51,9 +51,9 @@ public class JhkWebSocketClient extends WebSocketClient {
      * SSL parameters are only applied on Android N and above.
      */
     @Override
-    protected void onSetSSLParameters(SSLParameters p) {
+    protected void onSetSSLParameters(SSLParameters sslParameters) {
         if (supportSSLVerify) {
-            super.onSetSSLParameters(p);
+            super.onSetSSLParameters(sslParameters);
         }
     }
 
