@@ -525,8 +525,8 @@ public class MiaWbFragment extends WbBaseFragment {
                 }
 
                 @Override
-                public void onFailed(int i, String s) {
-                    BoardLog.i(TAG, "close, error:" + i + ", msg:" + s);
+                public void onFailed(int errNum, String errStr) {
+                    BoardLog.i(TAG, "close, error:" + errNum + ", msg:" + errStr);
                     leaveRoom();
                 }
             });
@@ -1470,8 +1470,8 @@ public class MiaWbFragment extends WbBaseFragment {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                BoardLog.i(TAG, "initPlainBoard onFailed, code:" + i + ", message:" + s);
+            public void onFailed(int errNum, String errStr) {
+                BoardLog.i(TAG, "initPlainBoard onFailed, code:" + errNum + ", message:" + errStr);
             }
         };
 
