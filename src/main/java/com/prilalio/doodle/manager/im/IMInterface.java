@@ -68,8 +68,8 @@ public class IMInterface {
         } else{
             return TimManager.getInstance().sendVectors(params, new TIMCallBack() {
                 @Override
-                public void onError(int i, String s) {
-                    callback.onError(i, s);
+                public void onError(int code, String desc) {
+                    callback.onError(code, desc);
                 }
 
                 @Override

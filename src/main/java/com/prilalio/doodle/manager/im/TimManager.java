@@ -609,8 +609,8 @@ class TimManager {
     private void quitOtherGroup() {
         TIMGroupManager.getInstance().getGroupList(new TIMValueCallBack<List<TIMGroupBaseInfo>>() {
             @Override
-            public void onError(int i, String s) {
-                BoardLog.e(TAG, "quitOtherGroup err code:" + i + ", desc:"+ s);
+            public void onError(int code, String desc) {
+                BoardLog.e(TAG, "quitOtherGroup err code:" + code + ", desc:"+ desc);
 
             }
 
