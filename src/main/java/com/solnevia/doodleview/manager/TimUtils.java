@@ -626,8 +626,8 @@ public class TimUtils {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
-                        BoardLog.e(TAG, "quitGroup err code = " + i + ", desc = " + s);
+                    public void onError(int code, String desc) {
+                        BoardLog.e(TAG, "quitGroup err code = " + code + ", desc = " + desc);
                         mConversation = null;
                         mRoomId = null;
                         state = TIM_WAIT_GROUP;
@@ -737,10 +737,10 @@ public class TimUtils {
         if (mConversation != null) {
             mConversation.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
                 @Override
-                public void onError(int i, String s) {
-                    BoardLog.e(TAG, "sendVectors fail:" + i + ", desc:" + s);
+                public void onError(int code, String desc) {
+                    BoardLog.e(TAG, "sendVectors fail:" + code + ", desc:" + desc);
                     if(messageListener != null) {
-                        messageListener.onError(i, s);
+                        messageListener.onError(code, desc);
                     }
                 }
 
