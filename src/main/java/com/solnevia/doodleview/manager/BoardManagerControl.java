@@ -422,7 +422,7 @@ public class BoardManagerControl {
                 if (bean.getTitle() == null || bean.getTitle().isEmpty()) {
                     bean.setTitle("白板");
                 }
-                bean.setTotalPage(10);
+                bean.setTotalPage(PAGE_SIZE);
                 bean.setConvert_flag(3);
                 switchWhiteboard(bean, false);
             }
