@@ -456,7 +456,7 @@ public class PrilaLioPage extends RelativeLayout {
     public void setPaintAlpha(boolean marker) {
         // An alpha of 0 means a normal brush; any other value makes refreshParam restore marker
         // mode.
-        int alpha = marker ? 92 : 0;
+        int alpha = marker ? PaintParams.ALPHA_MARKER : 0;
         BoardLog.i(TAG, "setPaintAlpha:" + alpha);
         mPaintParams.alpha = alpha;
         mDoodleView.setAlpha(alpha);
