@@ -1721,7 +1721,7 @@ class PrilaLioImpl implements IPrilaLioDelegate {
             if ("ws onClose".equals(reason)) {
                 mReconnectTime++;
                 TaskHelper.get().removeTaskInMain(mReconnectRunnable);
-                TaskHelper.get().postTaskInMain(mReconnectRunnable, (long) getReconnectDelay());
+                TaskHelper.get().postTaskInMain(mReconnectRunnable, getReconnectDelay());
             }
         }
 
