@@ -892,11 +892,11 @@ public class WhiteBoard extends RelativeLayout {
                 x, y, bounds.height(), bounds.width(), bgColorLabelText);
         BoardLog.i(TAG, "drawText bounds:" + bounds + ", loc:" + x + "x" + y + ",textBean:" + (textBean != null ? textBean.getText() : null));
         if (textBean != null) {
-            DoodleText tx = new DoodleText(getEditMark(!sIsTv), textBean.getID(), mDoodleView, mDoodleView.getDoodleScale(), textBean.getText(), (float) textBean.realFontSize(),
+            DoodleText textItem = new DoodleText(getEditMark(!sIsTv), textBean.getID(), mDoodleView, mDoodleView.getDoodleScale(), textBean.getText(), (float) textBean.realFontSize(),
                     new DoodleColor(marker ? ColorUtil.hex2Int("#ff0000") : ColorUtil.hex2Int(textBean.getColor())),
                     TransUtil.x2px(mDoodleView, textBean.getX()), TransUtil.y2px(mDoodleView, textBean.getY()), false,
                     marker ? textColor : 0, !sIsTv);
-            mDoodleView.addItem(tx);
+            mDoodleView.addItem(textItem);
         }
     }
 
