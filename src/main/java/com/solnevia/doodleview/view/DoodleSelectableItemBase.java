@@ -147,9 +147,7 @@ public abstract class DoodleSelectableItemBase extends DoodleItemBase implements
         }
         DrawUtil.transformPadding(mRectTemp, getDoodle().getUnitSize());
 
-        boolean bContains = mRectTemp.contains((int) mTemp.x, (int) mTemp.y);
-
-        return bContains;
+        return mRectTemp.contains((int) mTemp.x, (int) mTemp.y);
     }
 
     @Override
