@@ -2237,9 +2237,9 @@ public class BoardManager {
                                 paths1 = new ArrayList<>();
                             } else {
                                 if (paths1.size() > 0) {
-                                    JsonArray nick = paths1.get(paths1.size() - 1);
-                                    if (nick.size() > 2) {
-                                        ts1 = nick.get(2).getAsLong();
+                                    JsonArray lastPoint = paths1.get(paths1.size() - 1);
+                                    if (lastPoint.size() > 2) {
+                                        ts1 = lastPoint.get(2).getAsLong();
                                     }
                                 }
                             }
