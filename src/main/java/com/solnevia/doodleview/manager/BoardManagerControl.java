@@ -1361,9 +1361,7 @@ public class BoardManagerControl {
             }
             if (body.has("vector_list")) {
                 if (!body.get("vector_list").isJsonNull() ) {
-                    JsonArray dataList = body.getAsJsonArray("vector_list");
-
-                    JsonArray vectors = dataList;
+                    JsonArray vectors = body.getAsJsonArray("vector_list");
                     vectorLength = vectors.size();
                     for (int i = 0; i < vectors.size(); i++) {
                         JsonArray t2 = vectors.get(i).getAsJsonArray();
