@@ -246,10 +246,8 @@ public class DoodleText extends DoodleRotatableItemBase {
         mPendingHeight = 0;
         mTotalHeight = layoutHeight;
         // Calculate the bounds by using font size and text length.
-        int length = tw;
-        int height = layoutHeight;
         // Bottom is negative, so height() of these bounds is -layoutHeight.
-        bounds.set(0, 0, length, -height);
+        bounds.set(0, 0, tw, -layoutHeight);
     }
 
     @Override
