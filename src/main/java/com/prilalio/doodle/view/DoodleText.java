@@ -208,7 +208,7 @@ public class DoodleText extends DoodleRotatableItemBase {
         Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
         singleHeight = (int) (Math.abs(fontMetrics.ascent) + Math.abs(fontMetrics.descent));
         int layoutHeight = 0;
-        int tw = 0;
+        int maxLineWidth = 0;
 
         for (String s : line) {
             // A blank line becomes a space so it still has height and charAt(0) cannot throw.
@@ -223,23 +223,23 @@ public class DoodleText extends DoodleRotatableItemBase {
             if (s.charAt(0) == '\t') {// 开头制表符
                 s = s.replaceFirst("\t", "");
             }
-            int touchWidth = (int) mPaint.measureText(s);
+            int lineWidth = (int) mPaint.measureText(s);
             //控制字符串换行宽度与画布宽度一致
             int width = (int) (getDoodle().getCenterWidth() * 0.948);//取画布宽度的94.8%
             if (width <= 0) {
                 width = 1820;
             }
             StaticLayout staticLayout = new StaticLayout(s, mPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0, false);
-            int temp = staticLayout.getWidth();
+            int wrapWidth = staticLayout.getWidth();
             // A wrapped line counts only up to the wrap width.
-            if (temp < touchWidth) {
-                touchWidth = temp;
+            if (wrapWidth < lineWidth) {
+                lineWidth = wrapWidth;
             }
 
             // Wrapped rows add to the total height.
             layoutHeight += staticLayout.getHeight();
-            if (touchWidth > tw) {
-                tw = touchWidth;
+            if (lineWidth > maxLineWidth) {
+                maxLineWidth = lineWidth;
             }
         }
 
@@ -247,7 +247,7 @@ public class DoodleText extends DoodleRotatableItemBase {
         mTotalHeight = layoutHeight;
         // Calculate the bounds by using font size and text length.
         // Bottom is negative, so height() of these bounds is -layoutHeight.
-        bounds.set(0, 0, tw, -layoutHeight);
+        bounds.set(0, 0, maxLineWidth, -layoutHeight);
     }
 
     @Override
