@@ -2617,18 +2617,18 @@ public class BoardManagerControl {
         // Unsent TIM vectors are dropped before the switch, since they belong to the page being
         // left.
         clearView();
-        long tmpWbID = mCurrentWbid;
-        int tmpIndex = mPageIndex;
+        long previousWbid = mCurrentWbid;
+        int previousPageIndex = mPageIndex;
         mPageIndex = bean.getCurPage();
         setSwitchPage(bean);
         mCurrentWbid = bean.getWBID();
 
         // A different board clears the new-board flag; a different board or page drops the video.
-        if (tmpWbID != mCurrentWbid){
+        if (previousWbid != mCurrentWbid){
             mIsNewBoard = false;
         }
 
-        if (tmpWbID != mCurrentWbid || tmpIndex != mPageIndex){
+        if (previousWbid != mCurrentWbid || previousPageIndex != mPageIndex){
             boardVideoBean = null;
         }
         String pageID = getCurPageID();
