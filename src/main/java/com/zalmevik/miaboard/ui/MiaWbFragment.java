@@ -2017,7 +2017,7 @@ public class MiaWbFragment extends WbBaseFragment {
 
                 BoardManagerControl.getInstance().sendImage(getContext(), filePath, new OssUtils.OssUpCallback() {
                     @Override
-                    public void onProgress(long progress, long zong) {
+                    public void onProgress(long currentSize, long totalSize) {
                     }
 
                     @Override
@@ -2038,7 +2038,7 @@ public class MiaWbFragment extends WbBaseFragment {
                     }
 
                     @Override
-                    public void onFailure(String objectKey, Object o) {
+                    public void onFailure(String objectKey, Object error) {
                         BoardLog.e(TAG, "sendImage fail:" + objectKey);
                         EventBus.getDefault().post(new MBLoadingEvent(false));
                         if (isBitmap) {
