@@ -250,7 +250,7 @@ public class MiaWbFragment extends WbBaseFragment {
             // passed (about 20 s at 1 s each). retryCount is reset once a save finishes.
             if (pageCount <= 0 || (retryCount++) >= 20) {
                 List<MBSaveBoardEvent.BitmapBean> bitmaps = new ArrayList<>();
-                WhiteBoard b = null;
+                WhiteBoard currentWb = null;
                 for (int i = 1; i <= mTotalPage; i++) {
                     WhiteBoard wb = getBoard(i, null);
                     Object created = wb.getTag(R.id.created);
@@ -280,7 +280,7 @@ public class MiaWbFragment extends WbBaseFragment {
                         Bitmap bitmap = wb.getDrawingCache();
                         doSave(bitmaps, bitmap, i, wb);
 
-                        b = wb;
+                        currentWb = wb;
                         BoardLog.i(TAG, "saveAllBoard post save current");
                         wb.getDoodleView().setShowPrompt(true);
                     } else {
@@ -295,7 +295,7 @@ public class MiaWbFragment extends WbBaseFragment {
                 // queue. On other devices the images were already written to disk by doSave, so
                 // only a toast follows.
                 if (isTv) {
-                    WhiteBoard wb = b == null ? getCurBoard() : b;
+                    WhiteBoard wb = currentWb == null ? getCurBoard() : currentWb;
                     wb.post(() -> {
                         BoardLog.i(TAG, "saveAllBoard post send list");
                         Collections.sort(bitmaps);
@@ -313,7 +313,7 @@ public class MiaWbFragment extends WbBaseFragment {
                             UIUtil.removeParent(wb);
                         }
                     }
-                    BoardLog.i(TAG, "mWbRl hasChild:" + mWbRl.getChildCount() + ",child:" + mWbRl.getChildAt(0) + ",currentWb:" + b);
+                    BoardLog.i(TAG, "mWbRl hasChild:" + mWbRl.getChildCount() + ",child:" + mWbRl.getChildAt(0) + ",currentWb:" + currentWb);
                     selectBtn();
                 }
                 retryCount = 0;
