@@ -1843,11 +1843,11 @@ public class MiaWbFragment extends WbBaseFragment {
      * On TV the bitmaps are collected for the save event; elsewhere each page is written as an
      * image keyed by roomId and page number.
      */
-    private void doSave(List<MBSaveBoardEvent.BitmapBean> bitmaps, Bitmap bitmap, int i, WhiteBoard wb) {
+    private void doSave(List<MBSaveBoardEvent.BitmapBean> bitmaps, Bitmap bitmap, int page, WhiteBoard wb) {
         if (isTv) {
-            bitmaps.add(new MBSaveBoardEvent.BitmapBean(i, bitmap));
-        } else if (WbUtil.saveImage(mActivity, bitmap, roomId, i)) {
-            BoardLog.i(TAG, "saveAllBoard saved:" + i);
+            bitmaps.add(new MBSaveBoardEvent.BitmapBean(page, bitmap));
+        } else if (WbUtil.saveImage(mActivity, bitmap, roomId, page)) {
+            BoardLog.i(TAG, "saveAllBoard saved:" + page);
         }
     }
 
