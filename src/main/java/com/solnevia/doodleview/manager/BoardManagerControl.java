@@ -2864,14 +2864,14 @@ public class BoardManagerControl {
     /**
      * Counts accepted vectors against the page shown when the reply arrives.
      */
-    private void updateOperatorCount(int c) {
+    private void updateOperatorCount(int added) {
         String pageID = getCurPageID();
         Integer count = mVectorOperateCountPerPage.get(pageID);
         if (count == null) {
             count = 0;
         }
-        BoardLog.i(TAG, "updateOperatorCount:"+ pageID + ", " + count+" -> "+(count+c));
-        count = count + c;
+        BoardLog.i(TAG, "updateOperatorCount:"+ pageID + ", " + count+" -> "+(count+added));
+        count = count + added;
         mVectorOperateCountPerPage.put(getCurPageID(), count);
     }
 
