@@ -45,7 +45,7 @@ public class TouchInterceptLayout extends RelativeLayout {
     public boolean onTouchEvent(MotionEvent event) {
         // Masking drops the pointer index bits, so ACTION_POINTER_DOWN matches for any extra
         // finger.
-        final int eventMask = 0xff;
+        final int eventMask = MotionEvent.ACTION_MASK;
         if(mTargetLayout == null) {
             // With no target set, this behaves as a plain RelativeLayout.
             return super.onTouchEvent(event);
