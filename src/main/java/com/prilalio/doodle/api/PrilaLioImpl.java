@@ -842,12 +842,12 @@ class PrilaLioImpl implements IPrilaLioDelegate {
             }
         } else if (vector instanceof BoardPptMove) {
 
-            BoardPptMove m = (BoardPptMove) vector;
+            BoardPptMove move = (BoardPptMove) vector;
             PPTH5Controller h5 = mH5Map.get(mCurWbId);
             if (h5 != null) {
-                h5.remoteSyncMove(m.page, m.moveCount);
+                h5.remoteSyncMove(move.page, move.moveCount);
             }
-            mView.onReceiveMove(m.page, m.moveCount);
+            mView.onReceiveMove(move.page, move.moveCount);
 
 
         } else {
@@ -1017,22 +1017,22 @@ class PrilaLioImpl implements IPrilaLioDelegate {
         if (vectors != null && vectors.size() > 0) {
 
             //聚光灯和鼠标处理
-            BoardMagnifier m = null;
+            BoardMagnifier magnifier = null;
             BoardCursor carrow = null;
             for (BoardVector vector : vectors) {
                 // Only the last magnifier and the last cursor in the list are applied, after all
                 // other vectors.
                 if (vector instanceof BoardMagnifier) {
-                    m = (BoardMagnifier) vector;
+                    magnifier = (BoardMagnifier) vector;
                 } else if (vector instanceof BoardCursor) {
                     carrow = (BoardCursor) vector;
                 } else {
                     handleRemoteVector(target, vector, false);
                 }
             }
-            if (m != null) {
+            if (magnifier != null) {
                 BoardLog.i(TAG, "onRefreshPageVectors last magnifier");
-                handleRemoteVector(target, m, false);
+                handleRemoteVector(target, magnifier, false);
             }
             if (carrow != null) {
                 BoardLog.i(TAG, "onRefreshPageVectors last cursor");
