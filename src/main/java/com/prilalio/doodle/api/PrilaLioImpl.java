@@ -940,20 +940,20 @@ class PrilaLioImpl implements IPrilaLioDelegate {
     private void addSuccessPageStamp() {
         WsBoard newBoard = BoardManager.getInstance().getBoardByParam("1");
         BoardLog.i(TAG, "addSuccessPageStamp" + newBoard);
-        PrilaLioPage b = getCurBoard();
+        PrilaLioPage curBoard = getCurBoard();
         if (newBoard != null) {
             List<BoardVector> pageSignVectors = BoardManager.getInstance().getPageSignVectors(getPageIndex(newBoard.totalPage, newBoard.wbId));
             TaskHelper.get().doBackTaskDelay(() -> {
                 for (BoardVector vector : pageSignVectors) {
                     BoardLog.i(TAG, "addSuccessPageStamp vector " + vector.toString());
                     if (vector instanceof BoardImage) {
-                        BoardImage i = (BoardImage) vector;
-                        BoardManager.getInstance().addNewVector(i);
+                        BoardImage image = (BoardImage) vector;
+                        BoardManager.getInstance().addNewVector(image);
                     } else if (vector instanceof BoardLine) {
-                        BoardLine i = (BoardLine) vector;
-                        BoardManager.getInstance().addNewVector(i);
+                        BoardLine line = (BoardLine) vector;
+                        BoardManager.getInstance().addNewVector(line);
                     }
-                    handleRemoteVector(b, vector, false);
+                    handleRemoteVector(curBoard, vector, false);
                 }
 
             }, 1000);
