@@ -3008,16 +3008,16 @@ public class BoardManagerControl {
 
                                 List<JsonArray> sub = new ArrayList<>(paths.subList(0, paste));
                                 paths.subList(0, paste).clear();
-                                BoardLineBean b = BoardLineBean.newLine(bean);
+                                BoardLineBean piece = BoardLineBean.newLine(bean);
                                 // Each piece takes its timestamp from its first point when that
                                 // point carries one at index 2; otherwise the running ts is kept.
-                                JsonArray ja = sub.get(0);
-                                if (ja.size() >= 3) {
+                                JsonArray firstPoint = sub.get(0);
+                                if (firstPoint.size() >= 3) {
                                     ts = sub.get(0).get(2).getAsLong();
                                 }
-                                b.setTs(ts);
-                                b.setPath(sub);
-                                mList.add(b);
+                                piece.setTs(ts);
+                                piece.setPath(sub);
+                                mList.add(piece);
                             }
                             // A moved line (offset set) is re-queued without a path after the
                             // pieces. Its timestamp is placed past the last piece, so the offset
