@@ -1300,9 +1300,9 @@ class PrilaLioImpl implements IPrilaLioDelegate {
         }
         BoardLog.i(TAG, "pptMove:" + type);
         // 1 moves back, 2 moves forward, and any other value is ignored.
-        if (type == 1) {
+        if (type == PrilaLioKit.PptMove.PRE_MOVE) {
             h5.preMove();
-        } else if (type == 2) h5.nextMove();
+        } else if (type == PrilaLioKit.PptMove.NEXT_MOVE) h5.nextMove();
     }
 
     @Override
