@@ -20,6 +20,7 @@ import com.prilalio.doodle.bean.ws.WsConnectParam;
 import com.prilalio.doodle.bean.ws.WsHeartbeat;
 import com.prilalio.doodle.bean.ws.WsRequest;
 import com.prilalio.doodle.bean.ws.WsResponse;
+import com.prilalio.doodle.content.Param;
 import com.prilalio.doodle.content.Preference;
 import com.prilalio.doodle.manager.BoardManager;
 import com.prilalio.doodle.net.JsonUtil;
@@ -425,13 +426,13 @@ public class WebSocketManager {
         closeConnect();
         // Codes 1003 and 1004 clear the stored preferences and do not reconnect. Every other
         // non-zero code reconnects, and 1005 and 2010 leave the room first.
-        if (code == 1003) {
+        if (code == Param.Err.UNAUTHORIZED) {
             Preference.getInstance().reset();
             return;
-        } else if (code == 1004) {
+        } else if (code == Param.Err.DUPLICATE_LOGIN) {
             Preference.getInstance().reset();
             return;
-        } else if (code == 1005 || code == 2010) {
+        } else if (code == Param.Err.DISCONNECT || code == Param.Err.BOARD_NO_MEMBER) {
             mInRoom = false;
             // 被踢出房间，重新开始重连
             BoardLog.i(TAG, "handleConnectResult, leaved, reconnect");
