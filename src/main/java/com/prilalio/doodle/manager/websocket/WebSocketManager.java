@@ -650,7 +650,7 @@ public class WebSocketManager {
         if (method == null || mWorkHandler == null) {
             BoardLog.w(TAG, "send uninit:" + method + ", work:" + mWorkHandler);
             if (listener != null) {
-                mWorkHandler.post(() -> listener.onWebRequestErr(901, method, "websocket uninit"));
+                mWorkHandler.post(() -> listener.onWebRequestErr(Param.Err.LOCAL_WS_UNINIT, method, "websocket uninit"));
             }
             return;
         }
@@ -855,7 +855,7 @@ public class WebSocketManager {
                         method = request.method;
                     }
                     final String finalMethod = method;
-                    mWorkHandler.post(() -> listener.onWebRequestErr(902, finalMethod, "pending closed"));
+                    mWorkHandler.post(() -> listener.onWebRequestErr(Param.Err.LOCAL_WS_PENDING_CLOSED, finalMethod, "pending closed"));
                 }
             }
             mRequestMap.clear();
@@ -883,7 +883,7 @@ public class WebSocketManager {
                             if (seq != null) {
                                 final OnWebRequestListener listener = mListenerMap.get(seq);
                                 if (listener != null) {
-                                    mWorkHandler.post(() -> listener.onWebRequestErr(900, request.method, "local timeout"));
+                                    mWorkHandler.post(() -> listener.onWebRequestErr(Param.Err.LOCAL_TIMEOUT, request.method, "local timeout"));
                                 }
                                 mRequestMap.remove(seq);
                                 mListenerMap.remove(seq);
