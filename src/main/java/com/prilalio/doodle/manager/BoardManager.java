@@ -543,7 +543,7 @@ public class BoardManager {
         if (meeting != null && (!meeting.isBoardStarted || meeting.isWbOwner())) {
             wsStartBoard(handler, 0);
         } else if (handler != null) {
-            handler.onFailed(800, "startWhiteboard denied");
+            handler.onFailed(Param.Err.LOCAL_BC_NO_PERMIT, "startWhiteboard denied");
         }
     }
 
@@ -590,7 +590,7 @@ public class BoardManager {
             wsStopBoard(handler, 0);
         } else {
             if (handler != null) {
-                handler.onFailed(800, "stopWhiteBoard denied");
+                handler.onFailed(Param.Err.LOCAL_BC_NO_PERMIT, "stopWhiteBoard denied");
             }
             WebSocketManager.outRoom();
         }
