@@ -625,14 +625,14 @@ public class WhiteBoard extends RelativeLayout {
             // as the limit. The zoom is the limiting side of that box divided by the matching view
             // side. It is never below 1, so this path never zooms out.
             setColor(item.getColor());
-            BoardMagnifierBean bmp = (BoardMagnifierBean) item;
-            float width = TransUtil.width2px(mDoodleView, bmp.getW()), height = TransUtil.height2px(mDoodleView, bmp.getH());
+            BoardMagnifierBean magnifier = (BoardMagnifierBean) item;
+            float width = TransUtil.width2px(mDoodleView, magnifier.getW()), height = TransUtil.height2px(mDoodleView, magnifier.getH());
             float vw = mDoodleView.getWidth(), vh = mDoodleView.getHeight();
             float ww = mDoodleView.getWidth(), wh = mDoodleView.getHeight();
             float scaleW;
             float scaleH;
             if (vw / vh > width / height) {
-                scaleH = vh / bmp.getH();
+                scaleH = vh / magnifier.getH();
                 if (mDoodleView.getCenterWidth() / mDoodleView.getCenterHeight() > 16f / 9f) {
                     scaleW = scaleH * 16 / 9;
                     scaleH = mDoodleView.getCenterHeight() * scaleW / mDoodleView.getCenterWidth();
@@ -640,7 +640,7 @@ public class WhiteBoard extends RelativeLayout {
                     scaleW = mDoodleView.getCenterWidth() * scaleH / mDoodleView.getCenterHeight();
                 }
             } else {
-                scaleW = vw / bmp.getW();
+                scaleW = vw / magnifier.getW();
                 if (mDoodleView.getCenterWidth() / mDoodleView.getCenterHeight() > 16f / 9f) {
                     scaleH = mDoodleView.getCenterHeight() * scaleW / mDoodleView.getCenterWidth();
                 } else {
@@ -657,8 +657,8 @@ public class WhiteBoard extends RelativeLayout {
             if (scale < 1.0f) {
                 scale = 1.0f;
             }
-            float targetX = TransUtil.x2px(mDoodleView, bmp.getX());
-            float targetY = TransUtil.y2px(mDoodleView, bmp.getY());
+            float targetX = TransUtil.x2px(mDoodleView, magnifier.getX());
+            float targetY = TransUtil.y2px(mDoodleView, magnifier.getY());
             mDoodleView.setDoodleScale(scale, targetX, targetY, true);
             float x = 0;
             float y = 0;
