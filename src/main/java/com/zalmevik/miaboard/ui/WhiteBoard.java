@@ -959,10 +959,10 @@ public class WhiteBoard extends RelativeLayout {
             BoardSelBean itemBean = (BoardSelBean)item;
             for (IDoodleItem doodleItem : array) {
                 if (doodleItem instanceof IDoodleSelectableItem) {
-                    IDoodleSelectableItem sb = (IDoodleSelectableItem)doodleItem;
-                    if (sb.getId().equalsIgnoreCase(itemBean.getID())) {
-                        if (sb.isSelected() || !needSelected) {
-                            return sb;
+                    IDoodleSelectableItem selectableItem = (IDoodleSelectableItem)doodleItem;
+                    if (selectableItem.getId().equalsIgnoreCase(itemBean.getID())) {
+                        if (selectableItem.isSelected() || !needSelected) {
+                            return selectableItem;
                         }
                     }
                 }
