@@ -148,9 +148,9 @@ class PrilaLioImpl implements IPrilaLioDelegate {
 
     @Override
     public void setTapInterceptListener(DoodleOnTouchGestureListener.TapInterceptListener listener) {
-        PrilaLioPage b = getCurBoard();
-        if (b != null) {
-            b.setTapInterceptListener(listener);
+        PrilaLioPage board = getCurBoard();
+        if (board != null) {
+            board.setTapInterceptListener(listener);
         }
     }
 
@@ -497,9 +497,9 @@ class PrilaLioImpl implements IPrilaLioDelegate {
     public void setCanDraw(boolean canDraw) {
         BoardLog.i(TAG, "setCanDraw:" + canDraw);
         mCanDraw = canDraw;
-        PrilaLioPage b = getCurBoard();
-        if (b != null) {
-            b.setEditMode(mCanDraw);
+        PrilaLioPage board = getCurBoard();
+        if (board != null) {
+            board.setEditMode(mCanDraw);
         }
     }
 
@@ -531,43 +531,43 @@ class PrilaLioImpl implements IPrilaLioDelegate {
 
     @Override
     public void setSelectTool() {
-        PrilaLioPage b = getCurBoard();
-        if (b != null) {
-            b.setSelectMode();
+        PrilaLioPage board = getCurBoard();
+        if (board != null) {
+            board.setSelectMode();
         }
     }
 
     @Override
     public void setBrushTool(boolean typeChange) {
         mPaintParams.shape = DoodleShape.HAND_WRITE;
-        PrilaLioPage b = getCurBoard();
-        if (b != null) {
-            b.setBrushType(typeChange);
+        PrilaLioPage board = getCurBoard();
+        if (board != null) {
+            board.setBrushType(typeChange);
         }
     }
 
     @Override
     public void setShapeTool(DoodleShape shape) {
         mPaintParams.shape = shape;
-        PrilaLioPage b = getCurBoard();
-        if (b != null) {
-            b.setShapeType(shape);
+        PrilaLioPage board = getCurBoard();
+        if (board != null) {
+            board.setShapeType(shape);
         }
     }
 
     @Override
     public void setEraserTool() {
-        PrilaLioPage b = getCurBoard();
-        if (b != null) {
-            b.setPen(DoodlePen.ERASER);
+        PrilaLioPage board = getCurBoard();
+        if (board != null) {
+            board.setPen(DoodlePen.ERASER);
         }
     }
 
     @Override
     public void setLaserTool() {
-        PrilaLioPage b = getCurBoard();
-        if (b != null) {
-            b.setPen(DoodlePen.CURSOR);
+        PrilaLioPage board = getCurBoard();
+        if (board != null) {
+            board.setPen(DoodlePen.CURSOR);
         }
     }
 
@@ -583,17 +583,17 @@ class PrilaLioImpl implements IPrilaLioDelegate {
 
     @Override
     public void setPaintSize(int size) {
-        PrilaLioPage b = getCurBoard();
-        if (b != null) {
-            b.setPaintSize(size);
+        PrilaLioPage board = getCurBoard();
+        if (board != null) {
+            board.setPaintSize(size);
         }
     }
 
     @Override
     public void setPaintColor(int color) {
-        PrilaLioPage b = getCurBoard();
-        if (b != null) {
-            b.setPaintColor(color);
+        PrilaLioPage board = getCurBoard();
+        if (board != null) {
+            board.setPaintColor(color);
         }
     }
 
@@ -609,10 +609,10 @@ class PrilaLioImpl implements IPrilaLioDelegate {
             type = 1;
         }
         BoardManager bm = BoardManager.getInstance();
-        PrilaLioPage b = getCurBoard();
-        if (b != null && bm.getCurrentSwitchPage() != null) {
+        PrilaLioPage board = getCurBoard();
+        if (board != null && bm.getCurrentSwitchPage() != null) {
             BoardClear clear = bm.sendClearVector(type, true);
-            b.getDoodleView().vectorClear(clear, false);
+            board.getDoodleView().vectorClear(clear, false);
         }
     }
 
@@ -666,10 +666,10 @@ class PrilaLioImpl implements IPrilaLioDelegate {
                     return;
                 }
 
-                PrilaLioPage b = mBoardMap.get(getPageIndex(bean.curPage));
+                PrilaLioPage board = mBoardMap.get(getPageIndex(bean.curPage));
                 // The refreshing state is read before posting. A page already replaying its
                 // vectors is not refreshed a second time.
-                boolean refreshing = b != null && b.refreshing();
+                boolean refreshing = board != null && board.refreshing();
                 BoardLog.i(TAG, "onSwitchPage:" + bean.getIndex() + ", load:" + changed + ", refreshing:" + refreshing);
 
                 TaskHelper.get().postTaskInMain(() -> {
@@ -761,10 +761,10 @@ class PrilaLioImpl implements IPrilaLioDelegate {
                             return;
                         }
                         BoardSwitchPage pageInfo = mPageInfos.get(getCurPageIndex());
-                        PrilaLioPage b = getBoard(mCurPage);
-                        b.initStaticBg(wsFile.fileList.get(index).url, pageInfo.getW(), pageInfo.getH());
-                        if (b.isAttachedToWindow()) {
-                            b.requestStaticBg();
+                        PrilaLioPage board = getBoard(mCurPage);
+                        board.initStaticBg(wsFile.fileList.get(index).url, pageInfo.getW(), pageInfo.getH());
+                        if (board.isAttachedToWindow()) {
+                            board.requestStaticBg();
                         }
                     } else if (wsFile.isH5()) {
                         BoardSwitchPage pageInfo = mPageInfos.get(getCurPageIndex());
@@ -1486,19 +1486,19 @@ class PrilaLioImpl implements IPrilaLioDelegate {
 
     @Override
     public void addText(String text, int x, int y) {
-        PrilaLioPage b = getCurBoard();
-        if (b != null) {
-            b.setPen(DoodlePen.TEXT);
-            b.drawText(text, x, y, false);
+        PrilaLioPage board = getCurBoard();
+        if (board != null) {
+            board.setPen(DoodlePen.TEXT);
+            board.drawText(text, x, y, false);
         }
     }
 
     @Override
     public void editText(DoodleText item) {
-        PrilaLioPage b = getCurBoard();
-        if (b != null) {
-            b.setPen(DoodlePen.TEXT);
-            b.editText(item);
+        PrilaLioPage board = getCurBoard();
+        if (board != null) {
+            board.setPen(DoodlePen.TEXT);
+            board.editText(item);
             setSelectTool();
         }
     }
@@ -1519,13 +1519,13 @@ class PrilaLioImpl implements IPrilaLioDelegate {
         BoardLog.i(TAG, "saveAllBoard, all:" + mTotalPage);
         for (int i = 1; i <= mTotalPage; i++) {
             boolean created = pageCreated(i);
-            PrilaLioPage b = getBoard(i);
+            PrilaLioPage board = getBoard(i);
             // The tag records whether the page existed before saving. The waiting runnable uses it
             // to replay new pages.
-            b.setTag(R.id.created, created);
-            if (b.getParent() == null) {
-                b.setVisibility(View.INVISIBLE);
-                mPageParent.addView(b, 0);
+            board.setTag(R.id.created, created);
+            if (board.getParent() == null) {
+                board.setVisibility(View.INVISIBLE);
+                mPageParent.addView(board, 0);
                 if (!created) {
                     BoardManager.getInstance().loadPageVectors(i);
                 }
@@ -1555,13 +1555,13 @@ class PrilaLioImpl implements IPrilaLioDelegate {
             BoardLog.i(TAG, "saveAllBoard total:" + mTotalPage + ", child:" + mPageParent.getChildCount());
             PrilaLioPage cur = null;
             for (int i = 1; i <= mTotalPage; i++) {
-                PrilaLioPage b = getBoard(i);
-                if (!(boolean) b.getTag(R.id.created)) {
+                PrilaLioPage board = getBoard(i);
+                if (!(boolean) board.getTag(R.id.created)) {
                     refreshPageVectors(i);
-                    b.setTag(R.id.created, false);
+                    board.setTag(R.id.created, false);
                     // A new page whose background image is not loaded yet postpones the whole
                     // capture by a second. There is no limit on these attempts.
-                    if (!b.isImageLoaded()) {
+                    if (!board.isImageLoaded()) {
                         mPageParent.postDelayed(mWaitGetRunnable, 1000L);
                         return;
                     }
@@ -1569,25 +1569,25 @@ class PrilaLioImpl implements IPrilaLioDelegate {
                 boolean isCur = i == mCurPage;
                 // Only the current page and edited pages are captured. The prompt and cursor are
                 // hidden on the current page during its capture.
-                if (isCur || b.isEdited()) {
+                if (isCur || board.isEdited()) {
                     if (isCur) {
-                        b.getDoodleView().setShowPrompt(false);
-                        b.getDoodleView().setShowCursor(false);
-                        cur = b;
+                        board.getDoodleView().setShowPrompt(false);
+                        board.getDoodleView().setShowCursor(false);
+                        cur = board;
                     }
-                    b.setWillNotCacheDrawing(false);
-                    b.setDrawingCacheEnabled(true);
+                    board.setWillNotCacheDrawing(false);
+                    board.setDrawingCacheEnabled(true);
 
-                    if (mView.onSaveImage(i, b.getDrawingCache())) {
+                    if (mView.onSaveImage(i, board.getDrawingCache())) {
                         BoardLog.i(TAG, "saveAllBoard saved:" + i);
                     }
 
                     if (i == mCurPage) {
-                        b.getDoodleView().setShowPrompt(true);
-                        b.getDoodleView().setShowCursor(true);
+                        board.getDoodleView().setShowPrompt(true);
+                        board.getDoodleView().setShowCursor(true);
                     }
-                    b.destroyDrawingCache();
-                    b.setDrawingCacheEnabled(false);
+                    board.destroyDrawingCache();
+                    board.setDrawingCacheEnabled(false);
                 }
             }
             //remove
@@ -1595,9 +1595,9 @@ class PrilaLioImpl implements IPrilaLioDelegate {
                     + " " + mPageParent.getChildCount());
             // All pages attached for the save are removed except the one being shown.
             for (int i = 1; i <= mTotalPage; i++) {
-                PrilaLioPage b = getBoard(i);
-                if (b != null && b.getParent() == mPageParent && b != cur) {
-                    mPageParent.removeView(b);
+                PrilaLioPage board = getBoard(i);
+                if (board != null && board.getParent() == mPageParent && board != cur) {
+                    mPageParent.removeView(board);
                 }
             }
             if (cur != null) {
@@ -1629,9 +1629,9 @@ class PrilaLioImpl implements IPrilaLioDelegate {
 
     @Override
     public void updateFbOffset() {
-        PrilaLioPage b = getCurBoard();
-        if (b != null && b.getDoodleView() != null) {
-            b.getDoodleView().updateFbOffset();
+        PrilaLioPage board = getCurBoard();
+        if (board != null && board.getDoodleView() != null) {
+            board.getDoodleView().updateFbOffset();
         }
     }
 
