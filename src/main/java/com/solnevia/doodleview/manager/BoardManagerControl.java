@@ -2253,10 +2253,10 @@ public class BoardManagerControl {
 
 
     /**
-     * Negative sizes from dragging up or left are made positive. angle is passed as x. The font
-     * name in effect is fontName. A null or empty bgColor is sent as "".
+     * Negative sizes from dragging up or left are made positive. The font name in effect is
+     * fontName. A null or empty bgColor is sent as "".
      */
-    public BoardTextBean saveTextVector(String vecId, String uri, String strColor, String fontName, double fontSize,int ps, float angle, float y, int h, int w, String bgColor) {
+    public BoardTextBean saveTextVector(String vecId, String uri, String strColor, String fontName, double fontSize,int ps, float x, float y, int h, int w, String bgColor) {
         BoardLog.i(TAG, "saveTextVector, fontSize:"+fontSize);
         w = w < 0 ? -w : w;
         h = h < 0 ? -h : h;
@@ -2273,7 +2273,7 @@ public class BoardManagerControl {
         tb.setPs(ps);
         tb.setFontName(fontName);
         tb.setType("text");
-        tb.setX(translateToWBX(mDoodleView,angle));
+        tb.setX(translateToWBX(mDoodleView,x));
         tb.setY(translateToWBY(mDoodleView,y));
         if (bgColor != null && bgColor.length() > 0) {
             tb.setBgColor(bgColor);
@@ -2370,7 +2370,7 @@ public class BoardManagerControl {
     /**
      * Updates an existing image on the shown page; an unknown ID does nothing.
      */
-    public void saveVectorImage(String mVecId, float angle, float y, float h, float w) {
+    public void saveVectorImage(String mVecId, float x, float y, float h, float w) {
         String pageID = getCurPageID();
         if (mAllCurrentBoardVector.get(pageID) == null) {
             Map<String, BoardVectorBean> newMap = new HashMap<>();
@@ -2384,7 +2384,7 @@ public class BoardManagerControl {
                 ((BoardImageBean) copyVector).setH(translateToWBHeight(mDoodleView,h));
                 ((BoardImageBean) copyVector).setW(translateToWBWidth(mDoodleView,w));
                 copyVector.setTs(serverTimeStamp());
-                ((BoardImageBean) copyVector).setX(translateToWBX(mDoodleView,angle));
+                ((BoardImageBean) copyVector).setX(translateToWBX(mDoodleView,x));
                 ((BoardImageBean) copyVector).setY(translateToWBY(mDoodleView,y));
                 addNewVector(((BoardImageBean) copyVector));
             }
@@ -2394,26 +2394,26 @@ public class BoardManagerControl {
 
 
     /**
-     * Only height and width are converted to board units; angle and y are stored as given.
+     * Only height and width are converted to board units; x and y are stored as given.
      */
-    public void saveVectorMagnifier(String mVecId, float angle, float y, float h, float w) {
+    public void saveVectorMagnifier(String mVecId, float x, float y, float h, float w) {
         BoardMagnifierBean vector = new BoardMagnifierBean();
         vector.setH(translateToWBHeight(mDoodleView,h));
         vector.setW(translateToWBWidth(mDoodleView,w));
         vector.setTs(serverTimeStamp());
-        vector.setX(angle);
+        vector.setX(x);
         vector.setY(y);
         vector.setID(mVecId);
         addNewVector(vector);
     }
 
     // 保存线条移动后的偏移
-    public void saveVectorMoveLine(String mVecId, float angle, float y) {
+    public void saveVectorMoveLine(String mVecId, float x, float y) {
         // The offset is a distance, not a position, so it is converted like a size, without
         // centring.
         BoardVectorBean vector = mAllCurrentBoardVector.get(getCurPageID()).get(mVecId);
         if (vector instanceof BoardLineBean) {
-            float left = translateToWBWidth(mDoodleView,angle);
+            float left = translateToWBWidth(mDoodleView,x);
             float top = translateToWBHeight(mDoodleView,y);
             List<Float> offset = new ArrayList<>();
             offset.add(left);
