@@ -2256,14 +2256,14 @@ public class BoardManagerControl {
      * Negative sizes from dragging up or left are made positive. The font name in effect is
      * fontName. A null or empty bgColor is sent as "".
      */
-    public BoardTextBean saveTextVector(String vecId, String uri, String strColor, String fontName, double fontSize,int ps, float x, float y, int h, int w, String bgColor) {
+    public BoardTextBean saveTextVector(String vecId, String text, String strColor, String fontName, double fontSize,int ps, float x, float y, int h, int w, String bgColor) {
         BoardLog.i(TAG, "saveTextVector, fontSize:"+fontSize);
         w = w < 0 ? -w : w;
         h = h < 0 ? -h : h;
         BoardTextBean tb = new BoardTextBean();
         tb.setFontName("Arial");
         tb.setFontSize(fontSize);
-        tb.setText(uri);
+        tb.setText(text);
         tb.setH(translateToWBHeight(mDoodleView,h));
         tb.setW(translateToWBWidth(mDoodleView,w));
         tb.setColor(strColor);
