@@ -2370,13 +2370,13 @@ public class BoardManagerControl {
     /**
      * Updates an existing image on the shown page; an unknown ID does nothing.
      */
-    public void saveVectorImage(String mVecId, float x, float y, float h, float w) {
+    public void saveVectorImage(String vecId, float x, float y, float h, float w) {
         String pageID = getCurPageID();
         if (mAllCurrentBoardVector.get(pageID) == null) {
             Map<String, BoardVectorBean> newMap = new HashMap<>();
             mAllCurrentBoardVector.put(pageID, newMap);
         }
-        BoardVectorBean vector = mAllCurrentBoardVector.get(pageID).get(mVecId);
+        BoardVectorBean vector = mAllCurrentBoardVector.get(pageID).get(vecId);
 
         if (vector != null) {
             BoardVectorBean copyVector = BoardImageBean.newImage((BoardImageBean) vector);
@@ -2396,22 +2396,22 @@ public class BoardManagerControl {
     /**
      * Only height and width are converted to board units; x and y are stored as given.
      */
-    public void saveVectorMagnifier(String mVecId, float x, float y, float h, float w) {
+    public void saveVectorMagnifier(String vecId, float x, float y, float h, float w) {
         BoardMagnifierBean vector = new BoardMagnifierBean();
         vector.setH(translateToWBHeight(mDoodleView,h));
         vector.setW(translateToWBWidth(mDoodleView,w));
         vector.setTs(serverTimeStamp());
         vector.setX(x);
         vector.setY(y);
-        vector.setID(mVecId);
+        vector.setID(vecId);
         addNewVector(vector);
     }
 
     // 保存线条移动后的偏移
-    public void saveVectorMoveLine(String mVecId, float x, float y) {
+    public void saveVectorMoveLine(String vecId, float x, float y) {
         // The offset is a distance, not a position, so it is converted like a size, without
         // centring.
-        BoardVectorBean vector = mAllCurrentBoardVector.get(getCurPageID()).get(mVecId);
+        BoardVectorBean vector = mAllCurrentBoardVector.get(getCurPageID()).get(vecId);
         if (vector instanceof BoardLineBean) {
             float left = translateToWBWidth(mDoodleView,x);
             float top = translateToWBHeight(mDoodleView,y);
@@ -2423,7 +2423,7 @@ public class BoardManagerControl {
             move.setPixel(((BoardLineBean) vector).getPixel());
             move.setPs(((BoardLineBean) vector).getPs());
             move.setColor(((BoardLineBean) vector).getColor());
-            move.setID(String.valueOf(mVecId));
+            move.setID(String.valueOf(vecId));
             move.setTs(serverTimeStamp());
             move.setType(((BoardLineBean) vector).getType());
             move.setOffset(offset);
@@ -2432,12 +2432,12 @@ public class BoardManagerControl {
     }
 
     // 保存移动后的图形
-    public void saveVectorMoveShape(String mVecId, float x, float y, List<PointF> pointFList,float scale) {
-        BoardVectorBean vector = mAllCurrentBoardVector.get(getCurPageID()).get(mVecId);
+    public void saveVectorMoveShape(String vecId, float x, float y, List<PointF> pointFList,float scale) {
+        BoardVectorBean vector = mAllCurrentBoardVector.get(getCurPageID()).get(vecId);
         if (vector instanceof BoardDiagramBean) {
             List<JsonArray> path = new ArrayList<>();
-            for (PointF fs : pointFList) {
-                path.add(addPath(translateToWBX(mDoodleView,fs.x), translateToWBY(mDoodleView, fs.y)));
+            for (PointF point : pointFList) {
+                path.add(addPath(translateToWBX(mDoodleView,point.x), translateToWBY(mDoodleView, point.y)));
             }
             BoardDiagramBean bean = new BoardDiagramBean();
             bean.mergeFrom(((BoardDiagramBean) vector));
@@ -2458,7 +2458,7 @@ public class BoardManagerControl {
      * Adds one point per call. The point and the bean share a timestamp, so saveNewVec can order
      * points. Smooth strokes use type "markerPen".
      */
-    public void saveVectorLine(String vecId, String mStrColor, boolean paintSmooth, float x, float y, boolean isEnd) {
+    public void saveVectorLine(String vecId, String strColor, boolean paintSmooth, float x, float y, boolean isEnd) {
         float left = translateToWBX(mDoodleView,x);
         float top = translateToWBY(mDoodleView,y);
         long ts = serverTimeStamp();
@@ -2469,7 +2469,7 @@ public class BoardManagerControl {
         diagram.setEnd(isEnd);
         diagram.setPixel(currentLineWidth);
         diagram.setPs(currentPixelSize);
-        diagram.setColor(mStrColor);
+        diagram.setColor(strColor);
         diagram.setID(String.valueOf(vecId));
         diagram.setTs(ts);
         diagram.setType(paintSmooth ? "markerPen" : "line");
@@ -2480,18 +2480,18 @@ public class BoardManagerControl {
     }
 
     // 保存图形
-    public void saveVectorShape(String vecId, IDoodleShape mShape , String mStrColor, float x1, float y1, float x2, float y2, List<PointF> boardCursorBeanList) {
+    public void saveVectorShape(String vecId, IDoodleShape shape , String strColor, float x1, float y1, float x2, float y2, List<PointF> points) {
 
         long ts = serverTimeStamp();
         List<JsonArray> path = new ArrayList<>();
-        for (PointF fs : boardCursorBeanList) {
-            path.add(addPath(translateToWBX(mDoodleView,fs.x), translateToWBY(mDoodleView,fs.y)));
+        for (PointF point : points) {
+            path.add(addPath(translateToWBX(mDoodleView,point.x), translateToWBY(mDoodleView,point.y)));
         }
         // A circle uses the smaller side of the drag rectangle, centred on it. Example: dragging
         // from (0,0) to (200,100) gives side 100 at left 50, top 0.
         float w = x2 - x1;
         float h = y2 - y1;
-        if (TextUtils.equals(mShape.getKind(), "circle")) {
+        if (TextUtils.equals(shape.getKind(), "circle")) {
             h = Math.min(Math.abs(w), Math.abs(h));
             float left = (x2 + x1) / 2 - h / 2;
             float top  = (y2 + y1) / 2 - h / 2;
@@ -2500,10 +2500,10 @@ public class BoardManagerControl {
             w = h;
         }
         BoardDiagramBean diagram = new BoardDiagramBean();
-        diagram.setKind(mShape.getKind());
+        diagram.setKind(shape.getKind());
         diagram.setPixel(currentLineWidth);
         diagram.setPs(currentPixelSize);
-        diagram.setColor(mStrColor);
+        diagram.setColor(strColor);
         diagram.setID(String.valueOf(vecId));
         diagram.setTs(ts);
         diagram.setX(translateToWBX(mDoodleView,x1));
