@@ -2464,19 +2464,19 @@ public class BoardManagerControl {
         long ts = serverTimeStamp();
         List<JsonArray> path = new ArrayList<>();
         path.add(addPath(left, top, ts));
-        BoardLineBean diagram = new BoardLineBean();
+        BoardLineBean line = new BoardLineBean();
 
-        diagram.setEnd(isEnd);
-        diagram.setPixel(currentLineWidth);
-        diagram.setPs(currentPixelSize);
-        diagram.setColor(strColor);
-        diagram.setID(String.valueOf(vecId));
-        diagram.setTs(ts);
-        diagram.setType(paintSmooth ? "markerPen" : "line");
-        diagram.setX(left);
-        diagram.setY(top);
-        diagram.setPath(path);
-        addNewVector(diagram);
+        line.setEnd(isEnd);
+        line.setPixel(currentLineWidth);
+        line.setPs(currentPixelSize);
+        line.setColor(strColor);
+        line.setID(String.valueOf(vecId));
+        line.setTs(ts);
+        line.setType(paintSmooth ? "markerPen" : "line");
+        line.setX(left);
+        line.setY(top);
+        line.setPath(path);
+        addNewVector(line);
     }
 
     // 保存图形
