@@ -239,16 +239,16 @@ public class DoodlePrompt extends DoodleRotatableItemBase {
      * 12 on the bottom edge. For the box (0,-65,w,-10) the points are (0,-37.5), (0,2) and
      * (12,-10).
      */
-    private void drawTriangle(Canvas canvas, Paint mPaint, RectF mRectF) {
+    private void drawTriangle(Canvas canvas, Paint paint, RectF rectF) {
         float initLength = 12;
-        Path mPath = new Path();
-        float startX = mRectF.left;
-        float startY = mRectF.bottom;
+        Path path = new Path();
+        float startX = rectF.left;
+        float startY = rectF.bottom;
 
-        mPath.moveTo(startX, startY - Math.abs(mRectF.height() / 2));
-        mPath.lineTo(startX, startY + initLength);
-        mPath.lineTo(initLength, startY);
-        mPath.close(); // 使这些点构成封闭的多边形
-        canvas.drawPath(mPath, mPaint);
+        path.moveTo(startX, startY - Math.abs(rectF.height() / 2));
+        path.lineTo(startX, startY + initLength);
+        path.lineTo(initLength, startY);
+        path.close(); // 使这些点构成封闭的多边形
+        canvas.drawPath(path, paint);
     }
 }
