@@ -199,8 +199,8 @@ public class DoodleText extends DoodleRotatableItemBase {
         }
         mPaint.setTextSize(getSize());
         mPaint.setStyle(Paint.Style.FILL);
-        Typeface mTypeface = Typeface.create("Arial", Typeface.NORMAL);
-        mPaint.setTypeface(mTypeface);
+        Typeface typeface = Typeface.create("Arial", Typeface.NORMAL);
+        mPaint.setTypeface(typeface);
         //手输入换行
         singleHeight = 0;
         // A limit of -1 keeps trailing empty strings, so "a\n" counts as two lines.
