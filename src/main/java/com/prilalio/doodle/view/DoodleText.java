@@ -204,13 +204,13 @@ public class DoodleText extends DoodleRotatableItemBase {
         //手输入换行
         singleHeight = 0;
         // A limit of -1 keeps trailing empty strings, so "a\n" counts as two lines.
-        String[] line = mText.split("\n", -1);
+        String[] lines = mText.split("\n", -1);
         Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();
         singleHeight = (int) (Math.abs(fontMetrics.ascent) + Math.abs(fontMetrics.descent));
         int layoutHeight = 0;
         int maxLineWidth = 0;
 
-        for (String s : line) {
+        for (String s : lines) {
             // A blank line becomes a space so it still has height and charAt(0) cannot throw.
             if (s.length() == 0) {
                 s = " ";
@@ -277,11 +277,11 @@ public class DoodleText extends DoodleRotatableItemBase {
         getColor().config(this, mPaint);
         mPaint.setTextSize(getSize());
         canvas.translate(0, getBounds().height() / getScale());
-        String[] line = mText.split("\n", -1);
+        String[] lines = mText.split("\n", -1);
         // Canvas translations add up. The first step is negative, and each later one is the
         // previous line's height, so lines stack downward.
         int translateY = - (int) mPendingHeight - rate * radius;
-        for (String s : line) {
+        for (String s : lines) {
             //控制字符串换行宽度与画布宽度一致
             int width = (int) (getDoodle().getCenterWidth() * 0.948);//取画布宽度的94.8%
             if (width <= 0) {
