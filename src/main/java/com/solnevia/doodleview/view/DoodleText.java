@@ -265,17 +265,17 @@ public class DoodleText extends DoodleRotatableItemBase {
 
         // A limit of -1 keeps trailing empty strings, so "a\n" yields two lines and the trailing
         // newline adds a row of height.
-        String[] sl = mText.split("\n", -1);// 换行处理
+        String[] lines = mText.split("\n", -1);// 换行处理
         Paint.FontMetrics fm = mPaint.getFontMetrics();
         // For example, ascent -28 and descent 7 give 35.
         singleHeight = (int) (Math.abs(fm.ascent) + Math.abs(fm.descent));// 单行 高度
 
         int allLineHeight = 0;
         int textW = 0;
-        int len = sl.length;
+        int len = lines.length;
         String str = "";
         for (int i = 0; i < len; i++) {
-            str = sl[i];
+            str = lines[i];
             if (str.length() == 0) {
                 str = " ";// 空格 替代 空行，占据行数
             }
@@ -336,8 +336,8 @@ public class DoodleText extends DoodleRotatableItemBase {
         canvas.translate(0, this.getBounds().height() / this.getScale());
 
         int textHeightOffset = -(int) mPenddingHeight - singlePixel * pendingSize;
-        String[] sl = mText.split("\n", -1);
-        for (String str : sl) {
+        String[] lines = mText.split("\n", -1);
+        for (String str : lines) {
             int BitmapCanvasWidth = (int) (0.948 * getDoodle().getCenterWidth());
             StaticLayout lineLayout = new StaticLayout(str, mPaint, BitmapCanvasWidth > 0 ? BitmapCanvasWidth : 1820,
                     Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
