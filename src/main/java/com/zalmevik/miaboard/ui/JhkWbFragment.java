@@ -977,7 +977,7 @@ public class JhkWbFragment extends WbBaseFragment implements IPrilaLioUI, IPrila
                 if (mPickerPop != null && !mPickerPop.isShowing()) {
                     mPopStatus = PenPopStatus.CLOSE;
                 }
-            }, 500);
+            }, DELAY_TIME);
 
             // Closing the picker re-applies that tool's stroke and colour, but only if the tool is
             // still selected.
