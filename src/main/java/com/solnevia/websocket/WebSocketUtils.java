@@ -247,18 +247,18 @@ public class WebSocketUtils {
             if (objectList == null) {
                 objectList = new ArrayList<>();
             }
-            ServerNotifyObject oo = null;
-            for (ServerNotifyObject oo2 : objectList) {
-                if (oo2.object == object) {
-                    oo2.listener = listener;
-                    oo = oo2;
+            ServerNotifyObject entry = null;
+            for (ServerNotifyObject existing : objectList) {
+                if (existing.object == object) {
+                    existing.listener = listener;
+                    entry = existing;
                     break;
                 }
             }
 
-            if (oo == null) {
-                oo = new ServerNotifyObject(object, method, listener);
-                objectList.add(oo);
+            if (entry == null) {
+                entry = new ServerNotifyObject(object, method, listener);
+                objectList.add(entry);
                 serverNotify.put(method, objectList);
             }
         }
@@ -277,9 +277,9 @@ public class WebSocketUtils {
             if (method != null) {
                 ArrayList<ServerNotifyObject> objectList = serverNotify.get(method);
                 if (objectList != null) {
-                    for (ServerNotifyObject oo : objectList) {
-                        if (oo.object == object) {
-                            objectList.remove(oo);
+                    for (ServerNotifyObject entry : objectList) {
+                        if (entry.object == object) {
+                            objectList.remove(entry);
                             if (objectList.size() > 0) {
                                 serverNotify.put(method, objectList);
                             } else {
@@ -297,9 +297,9 @@ public class WebSocketUtils {
                 for (String key : keySetList) {
                     ArrayList<ServerNotifyObject> objectList = serverNotify.get(key);
                     if (objectList != null) {
-                        for (ServerNotifyObject oo : objectList) {
-                            if (oo.object == object) {
-                                objectList.remove(oo);
+                        for (ServerNotifyObject entry : objectList) {
+                            if (entry.object == object) {
+                                objectList.remove(entry);
                                 if (objectList.size() > 0) {
                                     serverNotify.put(key, objectList);
                                 } else {
@@ -611,12 +611,12 @@ public class WebSocketUtils {
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 lockNotify();
             }
-            ArrayList<ServerNotifyObject> nl = serverNotify.get(method);
-            if (nl != null) {
-                for (ServerNotifyObject oo : nl) {
+            ArrayList<ServerNotifyObject> objectList = serverNotify.get(method);
+            if (objectList != null) {
+                for (ServerNotifyObject entry : objectList) {
                     myDataHandler.post(() -> {
-                        if (oo.listener != null) {
-                            oo.listener.onServiceResponse(method, data);
+                        if (entry.listener != null) {
+                            entry.listener.onServiceResponse(method, data);
                         }
                     });
                 }
