@@ -798,13 +798,13 @@ public class WebSocketManager {
             }
 
             //开启Jwebsocketservice 服务
-            Intent ddl = new Intent(Util.getApp(), JhkWebSocketService.class);
+            Intent serviceIntent = new Intent(Util.getApp(), JhkWebSocketService.class);
             // Only for API 26 and above, and never for the package checked above. Otherwise a
             // plain startService is used.
             if (!isGoogleTVSDK && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Util.getApp().startForegroundService(ddl);
+                Util.getApp().startForegroundService(serviceIntent);
             } else {
-                Util.getApp().startService(ddl);
+                Util.getApp().startService(serviceIntent);
             }
         }
     }
