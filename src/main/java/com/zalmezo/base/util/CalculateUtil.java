@@ -52,6 +52,6 @@ public class CalculateUtil {
      */
     static public int byteToInt(byte b)
     {
-       return (int) ((b) & 0xFF);
+       return b & 0xFF;
     } 	
 }

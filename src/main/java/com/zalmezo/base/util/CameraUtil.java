@@ -29,7 +29,7 @@ public class CameraUtil {
 	    {
 	        for (int i = 0; i < listSize.size(); ++i)
 	        {
-	            Camera.Size size = (Camera.Size) listSize.get(i);
+	            Camera.Size size = listSize.get(i);
 	            String str = String.valueOf(size.width) + "x" + String.valueOf(size.height);
 	            listLable.add(str);
 	            listSizeSupported.add(size);
@@ -134,7 +134,7 @@ public class CameraUtil {
 		}
 		for( int i = 0; i<listFramerates.size(); i++ )
 		{
-			int nRate = (Integer)listFramerates.get(i);
+			int nRate = listFramerates.get(i);
 			String strRate = String.valueOf(nRate);
 			if( !listLable.contains(strRate) )
 			{
