@@ -17,8 +17,8 @@ public interface BRSLister {
      * reqId is handed back as given to getRoomToken, so a caller can tell concurrent requests
      * apart.
      */
-    void onGetRoomToken(String reqId, int errorCode, String areaCode,
-                        String dnsIp, int dnsPort, boolean useDns,
-                        String token, boolean useRsa, String account,
-                        String gateIp, String gatePort);
+    void onGetRoomToken(String reqId, int errorCode, String message,
+                        String ip, int port, boolean secure,
+                        String path, boolean useHttpDns, String domain,
+                        String authToken, String authSign);
 }

@@ -33,7 +33,7 @@ public class HiCloudTokenClient implements BRSLister {
     private boolean getState = false;
 
     public interface TokenCallback {
-        void onToken(String room, String token, int expire, boolean midEnc, String gbtKey, boolean seEnc, String gbtKeym, String nbtKey, String hcdnServerUrlsJson);
+        void onToken(String requestId, String ip, int port, boolean secure, String path, boolean useHttpDns, String domain, String authToken, String authSign);
         void onTokenError(Exception e);
     }
 
@@ -114,7 +114,7 @@ public class HiCloudTokenClient implements BRSLister {
     }
 
     @Override
-    public void onGetRoomToken(String room, int code, String msg, String token, int expire, boolean midEnc, String gbtKey, boolean seEnc, String nbtKey, String gbtKeym, String hcdnServerUrlsJson){
+    public void onGetRoomToken(String requestId, int code, String msg, String ip, int port, boolean secure, String path, boolean useHttpDns, String domain, String authToken, String authSign){
         // Results arriving while no request is active, or after stopGetRoomToken(), are dropped.
         // The flag changes only on this thread, so it follows start and stop order.
         tokenThread.postRunnable(() -> {
@@ -123,7 +123,7 @@ public class HiCloudTokenClient implements BRSLister {
             }
 
             if (code == 0) {
-                tokenCallback.onToken(room, token, expire, midEnc, gbtKey, seEnc, nbtKey, gbtKeym, hcdnServerUrlsJson);
+                tokenCallback.onToken(requestId, ip, port, secure, path, useHttpDns, domain, authToken, authSign);
             } else {
                 HiCloudLog.d(TAG, "onGetRoomToken error code:" + code + ",msg:" + msg);
                 tokenCallback.onTokenError(new Exception(msg));
