@@ -2334,12 +2334,12 @@ public class HiCloudService extends IHiCloudRTCEngine
     }
 
     @Override
-    public void onToken(String token, String appId, int expire_second, boolean join_room_priv, String channel_id, boolean is_trial, String media_server_url, String media_server_url_trial, String media_server_token) {
+    public void onToken(String requestId, String ip, int port, boolean secure, String path, boolean is_trial, String domain, String authToken, String authSign) {
         serviceThread.postRunnable(() -> {
             // Role defaults to 0 without meeting info, and privateID to 0 without token
             // parameters.
             int channelCaps = meetingRequestInfo != null ? meetingRequestInfo.role : 0;
-            signalingClient.connectToRoom(token, appId, expire_second, join_room_priv, channel_id, is_trial, media_server_url, media_server_url_trial, media_server_token,
+            signalingClient.connectToRoom(requestId, ip, port, secure, path, is_trial, domain, authToken, authSign,
                     tokenParams == null ? 0 : tokenParams.privateID, localVideoMode, LogReport.Get().getDeviceType(), channelCaps);
         });
     }
