@@ -63,7 +63,7 @@ public class CustomVideoCapture implements VideoCapturer, HiCloudDecoder.Decoder
     }
 
     @Override
-    public void startCapture(int i, int i1, int i2) {
+    public void startCapture(int width, int height, int framerate) {
         HiCloudLog.d(TAG, "startCapture");
         if (null == customVideoThread) {
             HiCloudLog.w(TAG, "startCapture: initialize first!!!");
@@ -97,8 +97,8 @@ public class CustomVideoCapture implements VideoCapturer, HiCloudDecoder.Decoder
     }
 
     @Override
-    public void changeCaptureFormat(int i, int i1, int i2) {
-        HiCloudLog.d(TAG, "changeCaptureFormat:" + i + "x" + i1 + "@" + i2);
+    public void changeCaptureFormat(int width, int height, int framerate) {
+        HiCloudLog.d(TAG, "changeCaptureFormat:" + width + "x" + height + "@" + framerate);
     }
 
     @Override

@@ -125,8 +125,8 @@ public class ExternalCameraCapture implements VideoCapturer {
     }
 
     @Override
-    public void changeCaptureFormat(int i, int i1, int i2) {
-        HiCloudLog.d(TAG, "changeCaptureFormat:" + i + "x" + i1 + "@" + i2);
+    public void changeCaptureFormat(int width, int height, int framerate) {
+        HiCloudLog.d(TAG, "changeCaptureFormat:" + width + "x" + height + "@" + framerate);
     }
 
     @Override

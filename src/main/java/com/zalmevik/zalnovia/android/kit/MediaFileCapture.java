@@ -57,7 +57,7 @@ public class MediaFileCapture implements VideoCapturer, HiCloudDecoder.DecoderCa
      * The requested width, height and fps are ignored because the file's own format decides them.
      */
     @Override
-    public void startCapture(int i, int i1, int i2) {
+    public void startCapture(int width, int height, int framerate) {
         startCapture(true);
     }
 
@@ -91,8 +91,8 @@ public class MediaFileCapture implements VideoCapturer, HiCloudDecoder.DecoderCa
      * Capture restarts from the first frame without firing onCapturerStarted again.
      */
     @Override
-    public void changeCaptureFormat(int i, int i1, int i2) {
-        HiCloudLog.d(TAG, "ignore changeCaptureFormat:" + i + "x" + i1 + "@" + i2);
+    public void changeCaptureFormat(int width, int height, int framerate) {
+        HiCloudLog.d(TAG, "ignore changeCaptureFormat:" + width + "x" + height + "@" + framerate);
         stopFileCapture();
         startCapture(false);
     }
