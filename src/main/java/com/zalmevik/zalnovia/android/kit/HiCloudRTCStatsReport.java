@@ -441,8 +441,8 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
           idLog += " audioLevelSend:" + sendReport.audioLevel;
         }
         if ("video".equals(statsMember.get("kind"))) {
-          Object obj = statsMember.get("framesPerSecond");
-          long fps = (obj == null ? 0 : (Long) obj);
+          Object framesPerSecond = statsMember.get("framesPerSecond");
+          long fps = (framesPerSecond == null ? 0 : (Long) framesPerSecond);
           // captureFps / 2 uses integer division. With captureFps 15 the limit is 7, so 6 fps
           // flags the capturer and 7 does not. When captureFps is 0 or below, the check is off.
           if (captureFps > 0 && fps < captureFps / 2) {
