@@ -304,28 +304,28 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
                 return;
             }
 
-            Integer inputSampleRate = parameters.getIntegerParamters().get(105);
+            Integer inputSampleRate = parameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_AUDIO_SAMPLE_RATE);
             if (inputSampleRate != null && inputSampleRate > 0) {
                 audioInputSampleRate = inputSampleRate;
             }
 
-            Boolean stereo = parameters.getBoolParamters().get(106);
+            Boolean stereo = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_AUDIO_RECORD_STEREO);
             if (stereo != null) {
                 audioInputStereo = stereo;
             }
 
-            Integer inputSampleRate2 = parameters.getIntegerParamters().get(107);
+            Integer inputSampleRate2 = parameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_SUB_AUDIO_SAMPLE_RATE);
             if (inputSampleRate2 != null && inputSampleRate2 > 0) {
                 subAudioInputSampleRate = inputSampleRate2;
             }
 
-            Boolean stereo2 = parameters.getBoolParamters().get(108);
+            Boolean stereo2 = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_SUB_AUDIO_RECORD_STEREO);
             if (stereo2 != null) {
                 subAudioInputStereo = stereo2;
             }
 
             // Only values 0 to 10 are accepted; anything else keeps the current source.
-            Integer audioSource = parameters.getIntegerParamters().get(112);
+            Integer audioSource = parameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_AUDIO_SOURCE);
             if ((audioSource != null) && (audioSource >= 0) && (audioSource <= 10)) {
                 this.audioSource = audioSource;
                 // The size check keeps this from creating the modules. getDefaultAdm goes through
@@ -345,7 +345,7 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
             // The expected form has an upper-case X, as in "1280X720" giving 1280 and 720. Without
             // an upper-case X, indexOf returns -1 and substring(0, -1) throws, which is caught. A
             // width or height that is not positive leaves the old size unchanged.
-            String captureResolution = parameters.getStringParamters().get(202);
+            String captureResolution = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_VIDEO_PREVIEW_RESOLUTION);
             if (captureResolution != null) {
                 try {
                     int width = Integer.parseInt(captureResolution.substring(0, captureResolution.indexOf("X")));
@@ -359,7 +359,7 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
                 }
             }
 
-            String screenCaptureSetting = parameters.getStringParamters().get(201);
+            String screenCaptureSetting = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_SCREEN_CAPTURE_RESOLUTION);
             if (screenCaptureSetting != null) {
                 HiCloudLog.d(TAG, "screen capture setting:" + screenCaptureSetting);
                 try {
@@ -387,8 +387,8 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
                 }
             }
 
-            if (parameters.getIntegerParamters().get(102) != null) {
-                int fps = parameters.getIntegerParamters().get(102);
+            if (parameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_VIDEO_FRAME_RATE) != null) {
+                int fps = parameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_VIDEO_FRAME_RATE);
                 if (fps > 0) {
                     videoCaptureFps = fps;
                 } else {
@@ -408,12 +408,12 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
                 screenEncodingParameters.addAll(captureParam);
             }
 
-            String audioCodecSetting = parameters.getStringParamters().get(204);
+            String audioCodecSetting = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_AUDIO_CODEC_TYPE);
             if (!TextUtils.isEmpty(audioCodecSetting)) {
                 preferredAudioCodec = audioCodecSetting;
             }
 
-            String videoCodecSetting = parameters.getStringParamters().get(203);
+            String videoCodecSetting = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_VIDEO_CODEC_TYPE);
             if (!TextUtils.isEmpty(videoCodecSetting)) {
                 preferredVideoCodec = videoCodecSetting;
             }
@@ -422,26 +422,26 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
             // the re-initialization at the end. AEC, NS and EFB are read when an audio source is
             // created.
             boolean areFieldTrailsChanged = false;
-            Boolean flexFec = parameters.getBoolParamters().get(5);
+            Boolean flexFec = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_FLEXFEC_ENABLED);
             if (flexFec != null) {
                 flexFecEnable = flexFec;
                 areFieldTrailsChanged = true;
             }
-            Boolean agcEnable = parameters.getBoolParamters().get(3);
+            Boolean agcEnable = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_AUDIO_EFFECT_AUTOMATIC_GAIN_CONTROL);
             if (agcEnable != null) {
                 this.agcEnable = agcEnable;
                 areFieldTrailsChanged = true;
             }
-            Boolean aecEnable = parameters.getBoolParamters().get(4);
+            Boolean aecEnable = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_AUDIO_EFFECT_ACOUSTIC_ECHO_CANCELER);
             if (aecEnable != null) {
                 this.aecEnable = aecEnable;
             }
-            Boolean nsEnable = parameters.getBoolParamters().get(2);
+            Boolean nsEnable = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_AUDIO_EFFECT_NOISE_SUPPRESSOR);
             if (nsEnable != null) {
                 this.nsEnable = nsEnable;
             }
 
-            Boolean efbCtlEnable = parameters.getBoolParamters().get(10);
+            Boolean efbCtlEnable = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_EFB_CONTROL);
             if (efbCtlEnable != null) {
                 efbControlEnable = efbCtlEnable;
             }
@@ -449,14 +449,14 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
             // Key 114 is read before keys 6 and 115 because both of those build a
             // HardwareVideoEncoderFactory with preferSwEncoderMode. Moving this below them would
             // make a change of mode in the same call take effect one call late.
-            Integer newPreferSwEncoderMode = parameters.getIntegerParamters().get(114);
+            Integer newPreferSwEncoderMode = parameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_PREFER_SW_ENCODER_MODE);
             if (newPreferSwEncoderMode != null) {
                 HiCloudLog.d(TAG, "set sw encoder prefer mode: "
                         + preferSwEncoderMode + " -> " + newPreferSwEncoderMode);
                 preferSwEncoderMode = newPreferSwEncoderMode;
             }
 
-            Boolean hwEncoderEnable = parameters.getBoolParamters().get(6);
+            Boolean hwEncoderEnable = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_HW_ENCODEC_ENABLED);
             if (hwEncoderEnable != null) {
                 videoHwEncoderEnable = hwEncoderEnable;
                 HiCloudLog.d(TAG, "videoHwEncoderEnable: " + hwEncoderEnable);
@@ -468,23 +468,23 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
                 }
             }
 
-            Boolean hwDecoderEnable = parameters.getBoolParamters().get(7);
+            Boolean hwDecoderEnable = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_HW_DECODEC_ENABLED);
             if (hwDecoderEnable != null) {
                 videoHwDecoderEnable = hwDecoderEnable;
             }
 
-            Boolean x264EncoderEnable = parameters.getBoolParamters().get(9);
+            Boolean x264EncoderEnable = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_ENCODEC_X264_ENABLED);
             if (x264EncoderEnable != null) {
                 videoX264EncoderEnable = x264EncoderEnable;
                 HiCloudLog.d(TAG, "videoX264EncoderEnable: " + videoX264EncoderEnable);
             }
 
-            Boolean enableBypass = parameters.getBoolParamters().get(11);
+            Boolean enableBypass = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_SEND_VIDEO_BYPASS);
             if (enableBypass != null) {
                 HiCloudLog.d(TAG, "setEnableSendBypass: " + enableBypass);
             }
 
-            Boolean musicMode = parameters.getBoolParamters().get(12);
+            Boolean musicMode = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_MUSIC_MODE_ENABLE);
             if (musicMode != null) {
                 HiCloudLog.d(TAG, "setMusicModeEnable: " + musicMode);
                 musicModeEnable = musicMode;
@@ -493,8 +493,8 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
                 }
             }
 
-            if (parameters.getIntegerParamters().get(13) != null) {
-                int aecLevel = parameters.getIntegerParamters().get(13);
+            if (parameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_AUDIO_EFFECT_AEC_LEVEL) != null) {
+                int aecLevel = parameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_AUDIO_EFFECT_AEC_LEVEL);
                 if (aecLevel >= 0) {
                     this.aecLevel = aecLevel;
                     HiCloudLog.d(TAG, "setAecLevel:" + this.aecLevel);
@@ -508,8 +508,8 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
 
             // The option is pushed to the factory only when the value actually changes. Before a
             // factory exists, the stored value is applied when it gets created.
-            if (parameters.getBoolParamters().get(15) != null) {
-                int enable = parameters.getBoolParamters().get(15) ? 1 : 0;
+            if (parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_AUDIO_EFFECT_RECV_STREAM_AGC) != null) {
+                int enable = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_AUDIO_EFFECT_RECV_STREAM_AGC) ? 1 : 0;
                 HiCloudLog.d(TAG, "audioRecvStreamAgcEnable:" + (enable != 0));
                 if (enable != (this.audioRecvStreamAgcEnable ? 1 : 0)) {
                     this.audioRecvStreamAgcEnable = !(enable == 0);
@@ -519,7 +519,7 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
                 }
             }
 
-            Integer newAudioEnhanceLevel = parameters.getIntegerParamters().get(113);
+            Integer newAudioEnhanceLevel = parameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_AUDIO_ENHANCEMENT_LEVEL);
             if (newAudioEnhanceLevel != null) {
                 HiCloudLog.d(TAG, "setEnhancementLevel: " + audioEnhanceLevel + " -> " + newAudioEnhanceLevel);
                 this.audioEnhanceLevel = newAudioEnhanceLevel;
@@ -528,7 +528,7 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
             // Key 115 is handled after key 6, so when both are present it decides the outcome. A
             // mode of 0 removes the hardware encoder factory. A mode of 1 shares the root EGL
             // context, and any other non-zero mode passes a null context.
-            Integer encoderMode = parameters.getIntegerParamters().get(115);
+            Integer encoderMode = parameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_HW_ENCODER_MODE);
             if (encoderMode != null) {
                 HiCloudLog.d(TAG, "set hardwareEncoderMode: " + encoderMode);
                 videoHwEncoderEnable = encoderMode != 0;
@@ -558,7 +558,7 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
         HiCloudLog.d(TAG, "VideoEncodingParameter for " + (isMain ? ("main stream") : ("sub stream")));
         List<VideoEncodingParameter> encodingParameters = new ArrayList<>();
 
-        int[] encodings = parameters.getArrayParameters().get(isMain ? 301 : 302);
+        int[] encodings = parameters.getArrayParameters().get(isMain ? HiCloudRTCParameters.KEY_VIDEO_ENCODING_PARAMETER : HiCloudRTCParameters.KEY_SCREEN_ENCODING_PARAMETER);
         if (encodings != null && encodings.length % 5 == 0) {
             for (int i = 0; i < encodings.length; i += 5) {
                 boolean valid = true;
