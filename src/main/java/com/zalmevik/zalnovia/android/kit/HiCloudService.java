@@ -3893,63 +3893,63 @@ public class HiCloudService extends IHiCloudRTCEngine
         serviceThread.postRunnable(() -> {
             String dnsServer;
             if (parameters != null) {
-                Integer statisticInterval = parameters.getIntegerParamters().get(109);
+                Integer statisticInterval = parameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_STATS_REPORT_INTERVAL);
                 if (statisticInterval != null) {
                     // The value is read in seconds and stored in milliseconds. Example: 3 becomes
                     // 3000.
                     this.statisticInterval = statisticInterval * 1000;
                 }
 
-                Integer audioStatsInterval = parameters.getIntegerParamters().get(111);
+                Integer audioStatsInterval = parameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_STATS_SIMPLE_AUDIO_REPORT_INTERVAL);
                 if (audioStatsInterval != null) {
                     this.simpleAudioStatsInterval = audioStatsInterval;
                 }
 
-                String preferredArea = parameters.getStringParamters().get(110);
+                String preferredArea = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_AREA_SETTING);
                 String area = "";
                 if (null != preferredArea) {
                     area = preferredArea;
                 }
-                Integer netType = parameters.getIntegerParamters().get(8);
+                Integer netType = parameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_CONNECT_INTERNET);
                 if (null == netType) {
                     netType = 1;
                 }
-                String roomServer = parameters.getStringParamters().get(206);
+                String roomServer = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_ROOMSERVER_IP);
                 if (null == roomServer) {
                     roomServer = "";
                 }
 
-                String roomServerIpv6 = parameters.getStringParamters().get(211);
+                String roomServerIpv6 = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_ROOMSERVER_HOST);
                 if (null == roomServerIpv6) {
                     roomServerIpv6 = "";
                 }
 
-                String region = parameters.getStringParamters().get(207);
+                String region = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_AREASERVER_IP);
                 if (null == region) {
                     region = "";
                 }
-                String regionIpv6 = parameters.getStringParamters().get(212);
+                String regionIpv6 = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_AREASERVER_HOST);
                 if (null == regionIpv6) {
                     regionIpv6 = "";
                 }
 
-                Boolean ipLink = parameters.getBoolParamters().get(208);
+                Boolean ipLink = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_SECURE_AREA);
                 if (null == ipLink ) {
                     ipLink = true;
                 }
-                Boolean ipLinkV6 = parameters.getBoolParamters().get(209);
+                Boolean ipLinkV6 = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_SECURE_ROOM);
                 if (null == ipLinkV6) {
                     ipLinkV6 = true;
                 }
 
-                String extraIpInfo = parameters.getStringParamters().get(213);
+                String extraIpInfo = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_EXTRA_DOMAIN_IP_LIST);
 
                 if (extraIpInfo != null) {
                     LogReport.Get().setExtraIpInfo(extraIpInfo);
                 } else {
                     LogReport.Get().setExtraIpInfo("");
                 }
-                dnsServer = parameters.getStringParamters().get(210);
+                dnsServer = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_BRS_DNS);
                 // With no configured DNS server, the network monitor's DNS is used and any server
                 // added earlier is cleared from the resolver.
                 if (dnsServer == null) {
@@ -3968,7 +3968,7 @@ public class HiCloudService extends IHiCloudRTCEngine
                 }
 
                 // When the key is absent, the previous setting is kept rather than reset.
-                Boolean statisticsEnable = parameters.getBoolParamters().get(16);
+                Boolean statisticsEnable = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_STATISTICS_ENABLE);
                 if (statisticsEnable != null) {
                     this.statisticsEnable = statisticsEnable;
                     HiCloudLog.d("HiCloudService", "statisticsEnable:" + statisticsEnable);
