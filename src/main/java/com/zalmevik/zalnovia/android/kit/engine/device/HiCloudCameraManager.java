@@ -43,7 +43,7 @@ public class HiCloudCameraManager implements HiCloudRTCBase.IDeviceCollection {
 
   public void setParameters(HiCloudRTCParameters parameters) {
     // Only an explicit TRUE under key 14 counts; a missing or null entry keeps Camera1.
-    boolean useCamera2 = Boolean.TRUE.equals(parameters.getBoolParamters().get(14));
+    boolean useCamera2 = Boolean.TRUE.equals(parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_CAMERA_2));
     boolean supportCamera2 = Camera2Enumerator.isSupported(mContext);
     HiCloudLog.i(TAG, "setParameters useCamera2:" + useCamera2 + ", supportCamera2:" + supportCamera2);
     // Camera2 is used only when it is both requested and reported as supported; either one missing
