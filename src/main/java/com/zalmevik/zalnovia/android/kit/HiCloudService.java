@@ -3919,27 +3919,27 @@ public class HiCloudService extends IHiCloudRTCEngine
                     roomServer = "";
                 }
 
-                String roomServerIpv6 = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_ROOMSERVER_HOST);
-                if (null == roomServerIpv6) {
-                    roomServerIpv6 = "";
+                String roomServerHost = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_ROOMSERVER_HOST);
+                if (null == roomServerHost) {
+                    roomServerHost = "";
                 }
 
-                String region = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_AREASERVER_IP);
-                if (null == region) {
-                    region = "";
+                String areaServerIp = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_AREASERVER_IP);
+                if (null == areaServerIp) {
+                    areaServerIp = "";
                 }
-                String regionIpv6 = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_AREASERVER_HOST);
-                if (null == regionIpv6) {
-                    regionIpv6 = "";
+                String areaServerHost = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_AREASERVER_HOST);
+                if (null == areaServerHost) {
+                    areaServerHost = "";
                 }
 
-                Boolean ipLink = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_SECURE_AREA);
-                if (null == ipLink ) {
-                    ipLink = true;
+                Boolean secureArea = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_SECURE_AREA);
+                if (null == secureArea ) {
+                    secureArea = true;
                 }
-                Boolean ipLinkV6 = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_SECURE_ROOM);
-                if (null == ipLinkV6) {
-                    ipLinkV6 = true;
+                Boolean secureRoom = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_SECURE_ROOM);
+                if (null == secureRoom) {
+                    secureRoom = true;
                 }
 
                 String extraIpInfo = parameters.getStringParamters().get(HiCloudRTCParameters.KEY_EXTRA_DOMAIN_IP_LIST);
@@ -3974,10 +3974,10 @@ public class HiCloudService extends IHiCloudRTCEngine
                     HiCloudLog.d("HiCloudService", "statisticsEnable:" + statisticsEnable);
                 }
                 HiCloudLog.d("HiCloudService",
-                    "server setting:netType:" + netType + ",area:" + area + ",areaServerIp:" + region
+                    "server setting:netType:" + netType + ",area:" + area + ",areaServerIp:" + areaServerIp
                         + ",roomServerIp:" + roomServer
                         + ", dns:" + dnsServer);
-                tokenServiceClient.init(netType, area, region, regionIpv6, roomServer, roomServerIpv6, dnsServer, ipLink, ipLinkV6);
+                tokenServiceClient.init(netType, area, areaServerIp, areaServerHost, roomServer, roomServerHost, dnsServer, secureArea, secureRoom);
             }
             // These run even when parameters is null, so both managers must accept null.
             peerConnectionManager.setParameters(parameters, (audioLevel) -> {
