@@ -88,7 +88,7 @@ public class HiCloudTokenClient implements BRSLister {
             int j = 0;
             // Up to four attempts about one second apart, then onTokenError once. The loop blocks
             // the token thread, so token requests posted meanwhile wait behind it.
-            while(brsproxy.init(netType, areaCode,areaServerIp,areaHost, roomServerIp,roomHost,dnsIp,secureAreaService, secureRoomService) != 0) {
+            while(brsproxy.init(netType, areaCode,areaServerIp,areaHost, roomServerIp,roomHost,dnsIp,secureAreaService, secureRoomService) != BRS_ERROR_CODE_SUCCESS) {
                 try {
                     Thread.sleep(1 * 1000);
                 } catch (InterruptedException e) {
@@ -122,7 +122,7 @@ public class HiCloudTokenClient implements BRSLister {
                 return;
             }
 
-            if (code == 0) {
+            if (code == BRS_ERROR_CODE_SUCCESS) {
                 tokenCallback.onToken(requestId, ip, port, secure, path, useHttpDns, domain, authToken, authSign);
             } else {
                 HiCloudLog.d(TAG, "onGetRoomToken error code:" + code + ",msg:" + msg);
