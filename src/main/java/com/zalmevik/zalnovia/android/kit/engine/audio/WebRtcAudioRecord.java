@@ -364,8 +364,7 @@ class WebRtcAudioRecord extends AudioInput {
     private static AudioRecord createAudioRecordOnMOrHigher(int audioSource, int sampleRate, int channelConfig, int audioFormat, int bufferSizeInBytes) {
         HiCloudLog.d(STATIC_TAG, "createAudioRecordOnMOrHigher");
         AudioFormat format = new AudioFormat.Builder().setEncoding(audioFormat).setSampleRate(sampleRate).setChannelMask(channelConfig).build();
-        AudioRecord audioRecord = new AudioRecord.Builder().setAudioSource(audioSource).setAudioFormat(format).setBufferSizeInBytes(bufferSizeInBytes).build();
-        return audioRecord;
+        return new AudioRecord.Builder().setAudioSource(audioSource).setAudioFormat(format).setBufferSizeInBytes(bufferSizeInBytes).build();
     }
 
     @SuppressWarnings("deprecation")
