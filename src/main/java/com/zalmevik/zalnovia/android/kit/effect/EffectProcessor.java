@@ -228,8 +228,7 @@ public class EffectProcessor extends PipedVideoProcessor {
                     VideoFrame.TextureBuffer.Type.RGB, effectResult.outputTexture, matrixEffect, new Handler(), yuvConverter, () -> {}, effectResult.isMatting);
             VideoFrame.I420Buffer effectFrameI420Buffer = effectFrameBuffer.toI420();
             // Rotation is 0 because the sizes used are already the rotated ones.
-            VideoFrame effectFrame = new VideoFrame(effectFrameI420Buffer, 0, inputFrame.getTimestampNs());
-            return effectFrame;
+            return new VideoFrame(effectFrameI420Buffer, 0, inputFrame.getTimestampNs());
         } else {
             return inputFrame;
         }
