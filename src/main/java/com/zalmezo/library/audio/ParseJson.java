@@ -29,13 +29,11 @@ public class ParseJson {
 
     String parseAudioIn(){
         // Returns the raw settings text, or null when the key is unset.
-        String in = Settings.System.getString(mContext.getContentResolver(), "pref_audio_in");
-        return in;
+        return Settings.System.getString(mContext.getContentResolver(), "pref_audio_in");
     }
 
     String parseAudioOut(){
-        String out = Settings.System.getString(mContext.getContentResolver(), "pref_audio_out");
-        return out;
+        return Settings.System.getString(mContext.getContentResolver(), "pref_audio_out");
     }
 
 }
