@@ -705,8 +705,7 @@ public class MediaUtil {
             LogUtil.i(TAG, "using colorformat : ", MediaUtil.getMediaCodecColorFormatName(colorFormat));
         }
 
-        MediaCodecInfo info = useColorFormat ? codecInfo : null;
-        return info;
+        return useColorFormat ? codecInfo : null;
     }
 
     /**
@@ -764,8 +763,7 @@ public class MediaUtil {
             LogUtil.i(TAG, "using colorformat : ", MediaUtil.getMediaCodecColorFormatName(colorFormat));
         }
 
-        MediaCodecInfo info = useColorFormat ? codecInfo : null;
-        return info;
+        return useColorFormat ? codecInfo : null;
     }
 
     /**
