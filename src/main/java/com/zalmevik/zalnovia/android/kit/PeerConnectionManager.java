@@ -1076,21 +1076,21 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
 
     public void setVideoEncodeParameters(String streamId) {
         peerConnectionThread.postRunnable(() -> {
-            BaseStream b = findLocalStream(streamId);
-            if (b == null) {
+            BaseStream baseStream = findLocalStream(streamId);
+            if (baseStream == null) {
                 return;
             }
-            ((LocalStream) b).setVideoEncodeParameters();
+            ((LocalStream) baseStream).setVideoEncodeParameters();
         });
     }
 
     public void setVideoEncodingScale(String streamId, int layer, double scale) {
         peerConnectionThread.postRunnable(() -> {
-            BaseStream b = findLocalStream(streamId);
-            if (b == null) {
+            BaseStream baseStream = findLocalStream(streamId);
+            if (baseStream == null) {
                 return;
             }
-            ((LocalStream) b).setVideoEncodingScale(layer, scale);
+            ((LocalStream) baseStream).setVideoEncodingScale(layer, scale);
         });
     }
 
@@ -1634,25 +1634,25 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
      * Runs on the caller's thread, not the peer thread. It reports NEW when no stream has this id.
      */
     public PeerConnection.PeerConnectionState PeerConnectionState(String streamId) {
-        BaseStream s = findStreamByStreamId(streamId);
-        if (s != null) {
-            return s.getPcState();
+        BaseStream baseStream = findStreamByStreamId(streamId);
+        if (baseStream != null) {
+            return baseStream.getPcState();
         } else {
             return PeerConnection.PeerConnectionState.NEW;
         }
     }
 
     public boolean streamExist(String streamId) {
-        BaseStream s = findStreamByStreamId(streamId);
-        return (s != null);
+        BaseStream baseStream = findStreamByStreamId(streamId);
+        return (baseStream != null);
     }
 
     public void resetStreamId(String streamId, String newStreamId) {
-        BaseStream s = findStreamByStreamId(streamId);
-        if (s == null) {
+        BaseStream baseStream = findStreamByStreamId(streamId);
+        if (baseStream == null) {
             return;
         }
-        s.setPcStreamId(newStreamId);
+        baseStream.setPcStreamId(newStreamId);
     }
 
     /**
