@@ -63,8 +63,8 @@ public class MediaFileCapture implements VideoCapturer, HiCloudDecoder.DecoderCa
 
     private void startCapture(boolean fireChannelOpen) {
         if (!decoder.isStarted()) {//start if not started yet
-            boolean b = startFileCapture();
-            if (fireChannelOpen && b) {
+            boolean started = startFileCapture();
+            if (fireChannelOpen && started) {
                 // The observer is notified on the helper's handler thread, and only when a video
                 // track was actually started.
                 surfaceTextureHelper.getHandler().post(() -> {
