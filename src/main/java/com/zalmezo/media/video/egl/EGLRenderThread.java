@@ -95,7 +95,7 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
             return;
         }
         // add surface
-        Event event = new Event(5);
+        Event event = new Event(Event.ADD_SURFACE);
         event.param = surface;
         event.param2 = render;
         if (!eventQueue.offer(event)) {
@@ -142,7 +142,7 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
             return;
         }
         // remove surface
-        Event event = new Event(6);
+        Event event = new Event(Event.REMOVE_SURFACE);
         event.param = surface;
         if (!eventQueue.offer(event)) {
             LogUtil.w(TAG, "EGLRenderThread ", mName, " removeSurface() called fail queue is full");
@@ -183,7 +183,7 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
             return;
         }
         // add render
-        Event event = new Event(7);
+        Event event = new Event(Event.ADD_RENDER);
         event.param2 = render;
         if (!eventQueue.offer(event)) {
             LogUtil.w(TAG, "EGLRenderThread ", mName, " addRender() called fail fail queue is full");
@@ -218,7 +218,7 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
             return;
         }
         // remove render
-        Event event = new Event(8);
+        Event event = new Event(Event.REMOVE_RENDER);
         event.param2 = render;
         if (!eventQueue.offer(event)) {
             LogUtil.w(TAG, "EGLRenderThread ", mName, " removeRender() called fail fail queue is full");
@@ -276,7 +276,7 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
             return;
         }
         // render size change
-        Event event = new Event(17);
+        Event event = new Event(Event.RENDER_CHANGE);
         // android.util.Size needs API 21, hence @RequiresApi.
         Size size = new Size(width, height);
         event.param = size;
@@ -299,7 +299,7 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
             return;
         }
         // surface size change
-        Event event = new Event(16);
+        Event event = new Event(Event.SURFACE_CHANGE);
         Size size = new Size(width, height);
         event.param = size;
         event.param2 = surfaceWrapper;
@@ -315,7 +315,7 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
             return;
         }
         // set sub render
-        Event event = new Event(9);
+        Event event = new Event(Event.ADD_SUB_RENDER);
         event.param = render;
         event.param2 = subRender;
         if (!eventQueue.offer(event)) {
@@ -397,55 +397,55 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
                         }
 
                         switch (event.event) {
-                            case 1: // request render
+                            case Event.REQ_RENDER: // request render
                                 // Draw requests that arrive while stopped are dropped, not
                                 // deferred.
                                 if (isRendering) {
                                     onDrawFrame(null);
                                 }
                                 break;
-                            case 5: // add surface
+                            case Event.ADD_SURFACE: // add surface
                                 GLSurfaceWrapper surface = (GLSurfaceWrapper) event.param;
                                 IGLRender render = (IGLRender) event.param2;
                                 addSurfaceInternal(render, surface);
                                 break;
-                            case 6: // remove surface
+                            case Event.REMOVE_SURFACE: // remove surface
                                 surface = (GLSurfaceWrapper) event.param;
                                 removeSurfaceInternal(surface);
                                 break;
-                            case 7: // add render
+                            case Event.ADD_RENDER: // add render
                                 render = (IGLRender) event.param2;
                                 addRenderInternal(render);
                                 break;
-                            case 8: // remove render
+                            case Event.REMOVE_RENDER: // remove render
                                 render = (IGLRender) event.param2;
                                 removeRenderInternal(render);
                                 break;
-                            case 17: // render size change
+                            case Event.RENDER_CHANGE: // render size change
                                 Size size = (Size) event.param;
                                 render = (IGLRender) event.param2;
                                 changeRenderSize(render, size);
                                 break;
-                            case 16: // surface size change
+                            case Event.SURFACE_CHANGE: // surface size change
                                 size = (Size) event.param;
                                 surface = (GLSurfaceWrapper) event.param2;
                                 changeSurfaceSize(surface, size);
                                 break;
-                            case 9: // set sub render
+                            case Event.ADD_SUB_RENDER: // set sub render
                                 IAssemblyRender renderMain = (IAssemblyRender) event.param;
                                 IAssemblyRender subRender = (IAssemblyRender) event.param2;
                                 addSubOverlayInternal(renderMain, subRender);
                                 break;
-                            case 4: // run task
+                            case Event.RUNNABLE: // run task
                                 ((Runnable)event.param).run();
                                 break;
-                            case 0: // start render
+                            case Event.START_RENDER: // start render
                                 isRendering = true;
                                 break;
-                            case 2: // stop render
+                            case Event.STOP_RENDER: // stop render
                                 isRendering = false;
                                 break;
-                            case 3: // release
+                            case Event.RELEASE: // release
                                 isRelease = true;
                                 break;
                             default:
@@ -464,7 +464,7 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
 
         // This is queued before the thread starts, so rendering is on from the first loop pass. If
         // the queue is full, it stays off.
-        eventQueue.offer(new Event(0));
+        eventQueue.offer(new Event(Event.START_RENDER));
         if (mThread.getState() == Thread.State.NEW) {
             mThread.start();
         }
@@ -473,14 +473,14 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
 
     @Override
     public void stopRender() {
-        if (!eventQueue.offer(new Event(2))) {
+        if (!eventQueue.offer(new Event(Event.STOP_RENDER))) {
             LogUtil.w(TAG, "EGLRenderThread ", mName, " stopRender() called fail queue is full");
         }
     }
 
     @Override
     public void requestRender() {
-        if (!eventQueue.offer(new Event(1))) {
+        if (!eventQueue.offer(new Event(Event.REQ_RENDER))) {
             LogUtil.w(TAG, "EGLRenderThread ", mName, " requestRender() called fail queue is full");
         }
     }
@@ -489,7 +489,7 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
     public void release() {
         // The join happens only if the release event was accepted. It waits at most 300 ms, and
         // mThread is cleared even if the thread is still running.
-        if (eventQueue.offer(new Event(3)) || putReleaseEvent())
+        if (eventQueue.offer(new Event(Event.RELEASE)) || putReleaseEvent())
         {
             try {
                 if (mThread != null) {
@@ -507,7 +507,7 @@ public class EGLRenderThread implements IGLRenderThread, IGLRender {
             return false;
         }
         try {
-            eventQueue.put(new Event(3));
+            eventQueue.put(new Event(Event.RELEASE));
             return true;
         } catch (InterruptedException e) {
             e.printStackTrace();
