@@ -1420,13 +1420,13 @@ public class HiCloudSignalingClient {
                 }
 
                 @Override
-                public void onMessage(String s) {
-                    signalingThread.postRunnable(() -> parseServerMessage(s));
+                public void onMessage(String message) {
+                    signalingThread.postRunnable(() -> parseServerMessage(message));
                 }
 
                 @Override
-                public void onClose(int i, String s, boolean b) {
-                    HiCloudLog.i(TAG, "onClose:" + i + ",reason:" + s + ",remote:" + b);
+                public void onClose(int code, String reason, boolean remote) {
+                    HiCloudLog.i(TAG, "onClose:" + code + ",reason:" + reason + ",remote:" + remote);
                     // A close started by the server always reports onChannelDisconnect. A local
                     // close reports onUserLeave(0) after a leave with removeMessages set, nothing
                     // after a plain CLOSING, and a "timeout:" disconnect in any other state. The
@@ -1434,13 +1434,13 @@ public class HiCloudSignalingClient {
                     signalingThread.postRunnable(() -> {
                         if (events != null) {
                             HiCloudLog.i(TAG, "onClose:" + roomState + ",socket:" + socket);
-                            if (b) {
-                                events.onChannelDisconnect(s);
+                            if (remote) {
+                                events.onChannelDisconnect(reason);
                             } else {
                                 if (roomState == ConnectionState.CLOSING_BY_USER) {
                                     events.onUserLeave(0);
                                 } else if (roomState != ConnectionState.CLOSING) {
-                                    events.onChannelDisconnect("timeout:" + s);
+                                    events.onChannelDisconnect("timeout:" + reason);
                                 }
                             }
                         }
