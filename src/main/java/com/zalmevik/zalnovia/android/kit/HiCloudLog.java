@@ -331,26 +331,26 @@ public class HiCloudLog implements Loggable {
     }
 
     @Override
-    public void onLogMessage(String s, Logging.Severity severity, String module) {
+    public void onLogMessage(String message, Logging.Severity severity, String module) {
         // Severity runs from verbose up to none, so this passes messages at or above the
         // threshold. A threshold of LS_NONE blocks every lower level.
         if (logSeverity.compareTo(severity) <= 0) {
             if(consoleEnable){
                 switch (severity) {
                     case LS_VERBOSE:
-                        Log.v(module, s);
+                        Log.v(module, message);
                         break;
                     case LS_INFO:
-                        Log.i(module, s);
+                        Log.i(module, message);
                         break;
                     case LS_WARNING:
-                        Log.w(module, s);
+                        Log.w(module, message);
                         break;
                     case LS_ERROR:
-                        Log.e(module, s);
+                        Log.e(module, message);
                         break;
                     default :
-                        Log.d(module, s);
+                        Log.d(module, message);
                         break;
                 }
             }
@@ -380,7 +380,7 @@ public class HiCloudLog implements Loggable {
                     }
                     String threadIdStr = Process.myPid() + " " + Process.myTid();
                     // Each line reads "time level|pid tid|module|message" and ends with a newline.
-                    String logString = dateTime + " " + levelStr + "|" + threadIdStr + "|" + module + "|" + addNewLineAtRareIfNeeded(s);
+                    String logString = dateTime + " " + levelStr + "|" + threadIdStr + "|" + module + "|" + addNewLineAtRareIfNeeded(message);
                     synchronized (this) {
                         // Rotation is checked before writing, so a file can go past MAX_LOG_SIZE
                         // by one message.
@@ -414,7 +414,7 @@ public class HiCloudLog implements Loggable {
             // the check and the call.
             HiCloudRTCEventHandler.IHiCloudRTCLogCallback logCallback = callback;
             if (logCallback != null)
-                logCallback.onLog(s, severityTransform(severity), module);
+                logCallback.onLog(message, severityTransform(severity), module);
         }
     }
 
