@@ -671,8 +671,8 @@ public abstract class BaseStream {
         return pcState;
     }
 
-    public void setAudioTrackInternal(AudioTrack t) {
-        this.mAudioTrack = t;
+    public void setAudioTrackInternal(AudioTrack track) {
+        this.mAudioTrack = track;
     }
 
     public void setTrack(MediaStreamTrack track) {
