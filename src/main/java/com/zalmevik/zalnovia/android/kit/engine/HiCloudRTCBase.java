@@ -304,8 +304,8 @@ public class HiCloudRTCBase {
         private String deviceName = null;
         private String deviceAddress = null;
 
-        public AudioDeviceEx(AudioDevice d) {
-            deviceType = d;
+        public AudioDeviceEx(AudioDevice device) {
+            deviceType = device;
         }
 
         public void setDeviceName(String name) {
