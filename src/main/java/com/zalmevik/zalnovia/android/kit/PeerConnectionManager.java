@@ -881,11 +881,11 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
         });
     }
 
-    public void setPortraitFaceCallback(final HiCloudRTCEventHandler.IHiCloudRTCPortraitFaceCallback callback, int v) {
+    public void setPortraitFaceCallback(final HiCloudRTCEventHandler.IHiCloudRTCPortraitFaceCallback callback, int interval) {
         peerConnectionThread.postRunnable(() -> {
             EffectProcessor effectRenderHelper = findEffectRenderHelper(0);
             if (effectRenderHelper != null) {
-                effectRenderHelper.setPortraitFaceCallback(callback, v);
+                effectRenderHelper.setPortraitFaceCallback(callback, interval);
             }
         });
     }
@@ -1201,10 +1201,10 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
         }
     }
 
-    private String findStreamId(BaseStream s) {
+    private String findStreamId(BaseStream stream) {
         synchronized (mStreamList) {
             for (BaseStream baseStream : mStreamList) {
-                if (baseStream == s) {
+                if (baseStream == stream) {
                     return baseStream.getStreamId();
                 }
             }
