@@ -36,9 +36,9 @@ public class MediaUtil {
      * gives "???(0x1234)". Negative values print as eight hex digits because toHexString treats
      * the int as unsigned.
      */
-    public static String getPreviewImageFormatName(int i) {
+    public static String getPreviewImageFormatName(int imageFormat) {
         String s;
-        switch (i) {
+        switch (imageFormat) {
             case ImageFormat.JPEG: {
                 s = "ImageFormat_JPEG";
                 break;
@@ -75,7 +75,7 @@ public class MediaUtil {
                 s = "???";
         }
 
-        s = s + "(0x" + Integer.toHexString(i) + ")";
+        s = s + "(0x" + Integer.toHexString(imageFormat) + ")";
         return s;
     }
 
