@@ -216,7 +216,7 @@ public class PreviewCamera2 extends PreviewObject implements SurfaceHolder.Callb
         }
 
         @Override
-        public void onError(@NonNull CameraDevice camera, int i) {
+        public void onError(@NonNull CameraDevice camera, int error) {
             closeCamera();
             camera.close();
         }

@@ -126,7 +126,7 @@ public class PreviewOnlyCamera2 extends PreviewObject  implements SurfaceHolder.
         }
 
         @Override
-        public void onError(@NonNull CameraDevice camera, int i) {
+        public void onError(@NonNull CameraDevice camera, int error) {
             closeCamera();
             camera.close();
         }
