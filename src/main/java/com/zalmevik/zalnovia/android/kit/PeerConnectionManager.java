@@ -314,14 +314,14 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
                 audioInputStereo = stereo;
             }
 
-            Integer inputSampleRate2 = parameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_SUB_AUDIO_SAMPLE_RATE);
-            if (inputSampleRate2 != null && inputSampleRate2 > 0) {
-                subAudioInputSampleRate = inputSampleRate2;
+            Integer subInputSampleRate = parameters.getIntegerParamters().get(HiCloudRTCParameters.KEY_SUB_AUDIO_SAMPLE_RATE);
+            if (subInputSampleRate != null && subInputSampleRate > 0) {
+                subAudioInputSampleRate = subInputSampleRate;
             }
 
-            Boolean stereo2 = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_SUB_AUDIO_RECORD_STEREO);
-            if (stereo2 != null) {
-                subAudioInputStereo = stereo2;
+            Boolean subStereo = parameters.getBoolParamters().get(HiCloudRTCParameters.KEY_SUB_AUDIO_RECORD_STEREO);
+            if (subStereo != null) {
+                subAudioInputStereo = subStereo;
             }
 
             // Only values 0 to 10 are accepted; anything else keeps the current source.
@@ -332,9 +332,9 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
                 // getAdmByIndex, which builds both modules when the list is empty. When no modules
                 // exist yet, the stored audioSource is picked up later by createAudioDeviceModule.
                 if (adms.size() > 0) {
-                    HiCloudAudioDeviceModule adm1 = getDefaultAdm();
-                    if (adm1 != null) {
-                        adm1.setAudioSource(this.audioSource);
+                    HiCloudAudioDeviceModule adm = getDefaultAdm();
+                    if (adm != null) {
+                        adm.setAudioSource(this.audioSource);
                     }
                 }
             }
@@ -1528,9 +1528,9 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
      */
     private void enableSpeechCapture(boolean enable) {
         if (adms.size() > 0) {
-            HiCloudAudioDeviceModule adm1 = getDefaultAdm();
-            if (adm1 != null) {
-                adm1.enableSpeechDataCapture(enable);
+            HiCloudAudioDeviceModule adm = getDefaultAdm();
+            if (adm != null) {
+                adm.enableSpeechDataCapture(enable);
             }
         }
     }
