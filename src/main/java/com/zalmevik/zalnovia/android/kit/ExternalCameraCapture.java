@@ -181,11 +181,11 @@ public class ExternalCameraCapture implements VideoCapturer {
                             // are measured from it.
                             dummyFrameStartTimeNs = System.nanoTime();
                         }
-                        VideoFrame videoFrame1 = new VideoFrame(JavaI420Buffer.allocate(16, 16),
+                        VideoFrame dummyFrame = new VideoFrame(JavaI420Buffer.allocate(16, 16),
                                 ConversionUtils.toInternalRotation(HiCloudRTCBase.VideoRotation.Rotation_0),
                                 System.nanoTime() - dummyFrameStartTimeNs);
-                        capturerObserver.onFrameCaptured(videoFrame1);
-                        videoFrame1.release();
+                        capturerObserver.onFrameCaptured(dummyFrame);
+                        dummyFrame.release();
                     }
                 }
                 // schedule the next capture
