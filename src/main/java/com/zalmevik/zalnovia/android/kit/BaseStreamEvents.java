@@ -36,16 +36,17 @@ public interface BaseStreamEvents
     void onIceTimeout(String peer);
 
     /**
-     * isRemoteFrame tells whether the size change is for the received stream or the local one.
-     * Rotation is reported separately from width and height.
+     * isLocalStream tells whether the size change is for the local stream or a received one, and
+     * isMainStream whether it is for the main or the sub stream. Rotation is reported separately
+     * from width and height.
      */
-    void onFrameResolutionChanged(String peer, boolean isRemoteFrame, boolean checkSize, int videoWidth,
+    void onFrameResolutionChanged(String peer, boolean isLocalStream, boolean isMainStream, int videoWidth,
                                   int videoHeight, int rotation);
 
     /**
-     * isRemote has the same meaning here as isRemoteFrame in onFrameResolutionChanged.
+     * isLocalStream and isMainStream have the same meaning here as in onFrameResolutionChanged.
      */
-    void onFirstRenderedVideoFrame(String peer, boolean isRemote, boolean check, int rotation);
+    void onFirstRenderedVideoFrame(String peer, boolean isLocalStream, boolean isMainStream, int elapsed);
 
     void onReceiveFirstAudioPacket(String peer, long timeSpent);
 
