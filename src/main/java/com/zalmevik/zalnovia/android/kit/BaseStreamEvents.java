@@ -52,7 +52,7 @@ public interface BaseStreamEvents
 
     void onReceiveFirstVideoPacket(String peer, long timeSpent);
 
-    void onRecorderStarted(String peer, boolean isRemoteRecorder);
+    void onRecorderStarted(String peer, boolean success);
 
-    void onRecorderStopped(String peer, boolean isRemoteRecorder);
+    void onRecorderStopped(String peer, boolean success);
 }
