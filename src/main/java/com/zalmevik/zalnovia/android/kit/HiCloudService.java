@@ -3757,16 +3757,16 @@ public class HiCloudService extends IHiCloudRTCEngine
     }
 
     @Override
-    public void onFirstRenderedVideoFrame(String userInfo, boolean isLocalStream, boolean isMainStream, int resolution) {
+    public void onFirstRenderedVideoFrame(String streamId, boolean isLocalStream, boolean isMainStream, int elapsed) {
         serviceThread.postRunnable(() -> {
             if (null == eventHandler) {
                 return;
             }
             HiCloudLog.d("HiCloudService",
-                " onFirstRenderedVideoFrame streamId:" + userInfo + ",isLocal:" + isLocalStream + ",elapsed:"
-                    + resolution);
+                " onFirstRenderedVideoFrame streamId:" + streamId + ",isLocal:" + isLocalStream + ",elapsed:"
+                    + elapsed);
 
-            HiCloudStreamParameters parameters = findStreamParametersByPcStreamId(userInfo);
+            HiCloudStreamParameters parameters = findStreamParametersByPcStreamId(streamId);
             if (parameters == null) {
                 return;
             }
@@ -3779,18 +3779,18 @@ public class HiCloudService extends IHiCloudRTCEngine
                     // A local main stream with the camera muted falls through to the sub-stream
                     // callback, as does any local sub stream.
                     if (isMainStream && !cameraMute) {
-                        eventHandler.onFirstLocalVideoFrame(streamInfo.videoWidth, streamInfo.videoHeigt, resolution);
+                        eventHandler.onFirstLocalVideoFrame(streamInfo.videoWidth, streamInfo.videoHeigt, elapsed);
                     } else {
-                        eventHandler.onFirstLocalSubVideoFrame(streamInfo.videoWidth, streamInfo.videoHeigt, resolution);
+                        eventHandler.onFirstLocalSubVideoFrame(streamInfo.videoWidth, streamInfo.videoHeigt, elapsed);
                     }
                 } else {
                     // A remote stream reports the size stored in its StreamInfo and passes
-                    // resolution through unchanged.
-                    reportResolutionChangedInternal(userId, streamInfo.videoWidth, streamInfo.videoHeigt, streamInfo.videoRotation, resolution,
+                    // the elapsed time through unchanged.
+                    reportResolutionChangedInternal(userId, streamInfo.videoWidth, streamInfo.videoHeigt, streamInfo.videoRotation, elapsed,
                         isLocalStream, isMainStream);
                 }
             }
-            Long ts = tsRemoteVideoMap.get(userInfo);
+            Long ts = tsRemoteVideoMap.get(streamId);
             if (ts == null) {
                 return;
             }
@@ -3800,10 +3800,10 @@ public class HiCloudService extends IHiCloudRTCEngine
     }
 
     @Override
-    public void onFrameResolutionChanged(String userInfo, boolean isLocalStream, boolean isMainStream, int videoWidth, int videoHeight, int rotation) {
+    public void onFrameResolutionChanged(String streamId, boolean isLocalStream, boolean isMainStream, int videoWidth, int videoHeight, int rotation) {
         serviceThread.postRunnable(() -> {
             HiCloudLog.d("HiCloudService",
-                " onFrameResolutionChanged streamId:" + userInfo + ",width:" + videoWidth + ",height:"
+                " onFrameResolutionChanged streamId:" + streamId + ",width:" + videoWidth + ",height:"
                     + videoHeight + ",rotation:" + rotation);
             if (eventHandler == null) {
                 return;
@@ -3811,7 +3811,7 @@ public class HiCloudService extends IHiCloudRTCEngine
             if (isLocalStream) {
                 int width = videoWidth;
                 int height = videoHeight;
-                int resolution = 0;
+                int elapsed = 0;
                 // swap width and height for portrait rotations
                 if (rotation == 90 || rotation == 270) {
                     width = videoHeight;
@@ -3819,14 +3819,14 @@ public class HiCloudService extends IHiCloudRTCEngine
                 }
                 if (isMainStream && !cameraMute) {
                     // The local path always reports 0 as the last argument.
-                    eventHandler.onFirstLocalVideoFrame(width, height, resolution);
+                    eventHandler.onFirstLocalVideoFrame(width, height, elapsed);
                 } else {
-                    eventHandler.onFirstLocalSubVideoFrame(width, height, resolution);
+                    eventHandler.onFirstLocalSubVideoFrame(width, height, elapsed);
                 }
             } else {
-                String userId = findUserByPcStreamId(userInfo);
-                HiCloudStreamParameters parameters = findStreamParametersByPcStreamId(userInfo);
-                HiCloudLog.d("HiCloudService", " onFrameResolutionChanged userId:" + userId + " " + userInfo + ",parameter:" + parameters);
+                String userId = findUserByPcStreamId(streamId);
+                HiCloudStreamParameters parameters = findStreamParametersByPcStreamId(streamId);
+                HiCloudLog.d("HiCloudService", " onFrameResolutionChanged userId:" + userId + " " + streamId + ",parameter:" + parameters);
                 if (userId != null && parameters != null) {
                     HiCloudLog.d("HiCloudService", " onFrameResolutionChanged info:" + parameters.getStreamInfo());
                     // Width and height go in unswapped because reportResolutionChangedInternal
@@ -3987,9 +3987,9 @@ public class HiCloudService extends IHiCloudRTCEngine
         return true;
     }
 
-    private void reportResolutionChangedInternal(String userId, int videoWidth, int videoHeight, int rotation, int resolution,
+    private void reportResolutionChangedInternal(String userId, int videoWidth, int videoHeight, int rotation, int elapsed,
                                                  boolean isLocalStream, boolean isMainStream) {
-        HiCloudLog.d("HiCloudService", "reportResolutionChangedInternal:" + userId + ",resolution:" + videoWidth + "x" + videoHeight + ",elapsed:" + resolution
+        HiCloudLog.d("HiCloudService", "reportResolutionChangedInternal:" + userId + ",resolution:" + videoWidth + "x" + videoHeight + ",elapsed:" + elapsed
             + ",isLocal:" + isLocalStream + ",isMain:" + isMainStream);
         // Taking the rotation modulo 180 swaps the sides for 90 and 270 and keeps them for 0 and
         // 180. Example: 640x480 at 90 is reported as 480x640.
@@ -3998,9 +3998,9 @@ public class HiCloudService extends IHiCloudRTCEngine
         int height = (rotationAngle == 0) ? videoHeight : videoWidth;
         // eventHandler is dereferenced without a check, so callers must check it first.
         if (isMainStream) {
-            eventHandler.onFirstRemoteVideoFrame(userId, width, height, resolution);
+            eventHandler.onFirstRemoteVideoFrame(userId, width, height, elapsed);
         } else {
-            eventHandler.onFirstSubStreamVideoFrame(userId, width, height, resolution);
+            eventHandler.onFirstSubStreamVideoFrame(userId, width, height, elapsed);
         }
     }
 
