@@ -27,17 +27,17 @@ public interface SignalingEvents {
     void onAddStream(String userId, HiCloudStreamParameters parameters);
 
     /**
-     * The token and ScreenEvent arrive together for the identified stream.
+     * The app-defined info and ScreenEvent arrive together for the identified stream.
      */
-    void onUpdateStreamInfo(String streamId, String token, ScreenEvent event);
+    void onUpdateStreamInfo(String streamId, String appDefinedInfo, ScreenEvent event);
 
-    void onUpdateStreamAttributes(String streamId, boolean audio, boolean video, boolean screen);
+    void onUpdateStreamAttributes(String streamId, boolean audioMute, boolean videoMute, boolean isResponse);
 
     void onMaxEncodedLayer(String streamId, int layerCount);
 
     void onRemoveStream(String streamId);
 
-    void onRemoteDescription(String streamId, String desc, String type);
+    void onRemoteDescription(String userId, String streamId, String sdp);
 
     void onMeetingSessionOpened(String sessionId);
 
@@ -48,26 +48,27 @@ public interface SignalingEvents {
 
     void onRoleSwitched(int newRole);
 
-    void onStreamReady(String streamId, String iceCandidate);
+    void onStreamReady(String userId, String streamId);
 
-    void onStreamFail(String streamId, String token);
+    void onStreamFail(String userId, String streamId);
 
-    void onPublish(String streamId, String token);
+    void onPublish(String pcStreamId, String publishId);
 
     void onUnPublish(String streamId);
 
-    void onSubscribe(String streamId, String token);
+    void onSubscribe(String publishId, String subscribeId);
 
     void onUnSubscribe(String streamId);
 
     void onVideoClarityModeSet(int mode);
 
-    void onStreamNetStatus(String streamId, boolean good);
+    void onStreamNetStatus(String streamId, boolean isNetWeak);
 
-    void onKicked(int type, int errCode, String desc, String userId, String startTime);
+    void onKicked(int type, int errCode, String desc, String sponsorUid, String sponsorIp);
 
     /**
-     * send distinguishes echoed own messages from received ones.
+     * isUnicast is set for a unicast message and isMulticast for a multicast one; a broadcast
+     * has neither.
      */
-    void onUserMessage(String userId, boolean send, boolean ordered, String message);
+    void onUserMessage(String userId, boolean isUnicast, boolean isMulticast, String message);
 }
