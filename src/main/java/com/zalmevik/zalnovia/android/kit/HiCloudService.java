@@ -3117,9 +3117,9 @@ public class HiCloudService extends IHiCloudRTCEngine
     }
 
     @Override
-    public void onKicked(int roomId, int kickedUid, String userId, String sourceUid, String sourceId) {
+    public void onKicked(int type, int errCode, String desc, String sponsorUid, String sponsorIp) {
         serviceThread.postRunnable(
-                () -> reportError(HiCloudRTCCode.HiCloudRTCErrorCode.ERR_KICKED_OUT, "kick out by " + sourceUid + "@" + sourceId + " for " + userId));
+                () -> reportError(HiCloudRTCCode.HiCloudRTCErrorCode.ERR_KICKED_OUT, "kick out by " + sponsorUid + "@" + sponsorIp + " for " + desc));
     }
 
     private void onStreamNetQuality(String userUid, String streamId, boolean isMainStream, boolean isTx, HiCloudRTCBase.NetworkQuality quality) {
@@ -3422,7 +3422,7 @@ public class HiCloudService extends IHiCloudRTCEngine
     }
 
     @Override
-    public void onUpdateStreamAttributes(String publishId, boolean audioMute, boolean videoMute, boolean isScreenSharing) {
+    public void onUpdateStreamAttributes(String publishId, boolean audioMute, boolean videoMute, boolean isResponse) {
         serviceThread.postRunnable(() -> {
             HiCloudStreamParameters tmpParameter = findStreamParametersByStreamId(publishId, true);
             if (tmpParameter == null || tmpParameter.isLocal()) {
@@ -3523,12 +3523,12 @@ public class HiCloudService extends IHiCloudRTCEngine
     }
 
     @Override
-    public void onUserMessage(String userUid, boolean isForceEvictOut, boolean isOfflineMessage, String message) {
+    public void onUserMessage(String userUid, boolean isUnicast, boolean isMulticast, String message) {
         HiCloudLog.d("HiCloudService", "receive message:" + message + " from " + userUid +
-                ",unicast:" + isForceEvictOut + ",multicast:" + isOfflineMessage);
+                ",unicast:" + isUnicast + ",multicast:" + isMulticast);
         serviceThread.postRunnable(() -> {
             if (eventHandler != null) {
-                if (isForceEvictOut) {
+                if (isUnicast) {
                     eventHandler.onUserMessage(userUid, message, true);
                 } else {
                     eventHandler.onUserMessage(userUid, message, false);
