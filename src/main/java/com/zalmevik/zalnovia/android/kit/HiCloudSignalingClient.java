@@ -945,21 +945,21 @@ public class HiCloudSignalingClient {
         // the data type must be present even though it is not used
         info.getString(CONTENT_MESSAGE_DATA_TYPE);
         String data = info.getString(CONTENT_MESSAGE_DATA);
-        boolean bBroadCast = true;
+        boolean bMulticast = true;
         boolean bUnicast = false;
         switch (msgType) {
             case CONTENT_MESSAGE_TYPE_MULTICAST:
                 break;
             case CONTENT_MESSAGE_TYPE_UNICAST:
                 bUnicast = true;
-                bBroadCast = false;
+                bMulticast = false;
                 break;
             default:
-                bBroadCast = false;
+                bMulticast = false;
                 break;
         }
         if (events != null) {
-            events.onUserMessage(userId, bUnicast, bBroadCast, data);
+            events.onUserMessage(userId, bUnicast, bMulticast, data);
         }
     }
 
