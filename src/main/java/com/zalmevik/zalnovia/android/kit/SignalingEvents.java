@@ -12,7 +12,7 @@ public interface SignalingEvents {
 
     void onConnectedToRoom(HiCloudTokenParams params, boolean reconnected);
 
-    void onServerError(String errTag, int code, String desc);
+    void onServerError(String streamId, int code, String desc);
 
     void onChannelError(String msg);
 
