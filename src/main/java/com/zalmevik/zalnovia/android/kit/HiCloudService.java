@@ -2395,8 +2395,8 @@ public class HiCloudService extends IHiCloudRTCEngine
     }
 
     @Override
-    public void onMeetingSessionOpened(String session_id) {
-        LogReport.Get().UpdateSessionId(session_id);
+    public void onMeetingSessionOpened(String sessionId) {
+        LogReport.Get().UpdateSessionId(sessionId);
     }
 
     @Override
@@ -5178,8 +5178,8 @@ public class HiCloudService extends IHiCloudRTCEngine
     }
 
     @Override
-    public void onCameraOpening(String new_camera_id) {
-        HiCloudLog.d("HiCloudService", "onCameraOpening" + new_camera_id);
+    public void onCameraOpening(String newCameraId) {
+        HiCloudLog.d("HiCloudService", "onCameraOpening" + newCameraId);
         synchronized (this) {
             // Applies the mirror held back by setViewMirror and ends the switch, so later
             // setViewMirror calls take effect at once.
@@ -5192,7 +5192,7 @@ public class HiCloudService extends IHiCloudRTCEngine
     }
 
     @Override
-    public void onIceCandidatesRemoved(String userId, IceCandidate[] candidates) {
+    public void onIceCandidatesRemoved(String pcStreamId, IceCandidate[] candidates) {
     }
 
 }
