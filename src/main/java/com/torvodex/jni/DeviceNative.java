@@ -25,9 +25,9 @@ public class DeviceNative {
         /**
          * 设备连接或断开
          *
-         * @param is true：已连接；false：已断开
+         * @param connected true：已连接；false：已断开
          */
-        default void onConnect(boolean is) {
+        default void onConnect(boolean connected) {
         }
     }
 
