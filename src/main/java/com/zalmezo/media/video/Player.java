@@ -228,11 +228,11 @@ public class Player implements SurfaceHolder.Callback {
                             e.printStackTrace();
 
                             // A dequeue failure clears the shared run flag, which ends both loops,
-                            // and reports action 3 with code 1.
+                            // and reports ACTION_CODEC_ERROR with code 1.
                             mIsRunning.set(false);
                             HashMap<String, Integer> notifyData = new HashMap<>();
                             notifyData.put("code", 1);
-                            callBack(3, notifyData);
+                            callBack(VHDCallback.ACTION_CODEC_ERROR, notifyData);
                             break;
                         }
 
@@ -301,7 +301,7 @@ public class Player implements SurfaceHolder.Callback {
                         mIsRunning.set(false);
                         HashMap<String, Integer> notifyData = new HashMap<>();
                         notifyData.put("code", 1);
-                        callBack(3, notifyData);
+                        callBack(VHDCallback.ACTION_CODEC_ERROR, notifyData);
                         break;
                     }
 
@@ -316,7 +316,7 @@ public class Player implements SurfaceHolder.Callback {
                         if (mFrameRateStat.mFrameCount % mFrameRate == 0) {
                             HashMap<String, Integer> notifyData = new HashMap<>();
                             notifyData.put("fps", (int)mFrameRateStat.mRealFrameRate);
-                            callBack(33, notifyData);
+                            callBack(VHDCallback.ACTION_VIDEO_FPS, notifyData);
                         }
 
                         LogUtil.v(TAG, "frame count:", mFrameRateStat.mFrameCount, " interval:", mFrameRateStat.mIntervalSecond, " fps:", mFrameRateStat.getFrameRate());
@@ -380,7 +380,7 @@ public class Player implements SurfaceHolder.Callback {
                         // get the actual output format from the decoder
                         MediaFormat decOutputFormat = mMediaCodec.getOutputFormat();
                         // The stored size follows the decoder's actual output. Dump file names use
-                        // it from here on, and listeners get it as action 17.
+                        // it from here on, and listeners get it as ACTION_VIDEO_CONFIG_CHANGED.
                         mWidth = decOutputFormat.getInteger("width");
                         mHeight = decOutputFormat.getInteger("height");
                         LogUtil.e(TAG, "decoder output format changed: ", decOutputFormat, " width:", mWidth, " height:", mHeight);
@@ -388,7 +388,7 @@ public class Player implements SurfaceHolder.Callback {
                         HashMap<String, Integer> notifyData = new HashMap<>();
                         notifyData.put("width", mWidth);
                         notifyData.put("height", mHeight);
-                        callBack(17, notifyData);
+                        callBack(VHDCallback.ACTION_VIDEO_CONFIG_CHANGED, notifyData);
                     } else if (decodeOutputIndex < 0) {
                         LogUtil.w(TAG, "unexpected result from decoder.dequeueOutputBuffer: ", decodeOutputIndex);
                     }

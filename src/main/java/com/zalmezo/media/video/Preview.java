@@ -171,7 +171,7 @@ public class Preview extends PreviewObject implements SurfaceHolder.Callback {
 				if(mFrameRateStat.mFrameCount % mFrameRate == 0) {// report the frame rate about once per second
 					HashMap<String,Integer> map = new HashMap<String,Integer>();
 			    	map.put("fps", (int)mFrameRateStat.mRealFrameRate);
-			    	callBack(33, map);
+			    	callBack(VHDCallback.ACTION_VIDEO_FPS, map);
 				}
 				
 				LogUtil.v(TAG, "frame count:",mFrameRateStat.mFrameCount, " interval:",mFrameRateStat.mIntervalSecond, " preview fps:",mFrameRateStat.getFrameRate(), " data:",data);

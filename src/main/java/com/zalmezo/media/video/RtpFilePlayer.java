@@ -286,9 +286,9 @@ public class RtpFilePlayer implements SurfaceHolder.Callback {
 
                         HashMap<String, Integer> paramMap = new HashMap<>();
                         paramMap.put("code", 1);
-                        // Action 3 with code 1 reports a codec failure to the callback. The output
+                        // ACTION_CODEC_ERROR with code 1 reports a codec failure to the callback. The output
                         // loop sends the same report.
-                        callBack(3, paramMap);
+                        callBack(VHDCallback.ACTION_CODEC_ERROR, paramMap);
                         break;
                     }
                     if (inputBufferIndex >= 0) {
@@ -362,19 +362,19 @@ public class RtpFilePlayer implements SurfaceHolder.Callback {
 
                         HashMap<String, Integer> paramMap = new HashMap<>();
                         paramMap.put("code", 1);
-                        callBack(3, paramMap);
+                        callBack(VHDCallback.ACTION_CODEC_ERROR, paramMap);
                         break;
                     }
                     if (outputBufferIndex >= 0) {
                         LogUtil.v(TAG, "dequeueOutputBuffer outputBufferIndex:" , outputBufferIndex);
 
                         mFrameRateStat.calFrameRate();
-                        // Action 33 reports the measured fps whenever the stat's frame count is a
+                        // ACTION_VIDEO_FPS reports the measured fps whenever the stat's frame count is a
                         // multiple of mFrameRate.
                         if ((mFrameRateStat.mFrameCount % mFrameRate) == 0) {
                             HashMap<String, Integer> paramMap = new HashMap<>();
                             paramMap.put("fps", (int) mFrameRateStat.mRealFrameRate);
-                            callBack(33, paramMap);
+                            callBack(VHDCallback.ACTION_VIDEO_FPS, paramMap);
                         }
 
                         LogUtil.v(TAG, "frame count:" ,mFrameRateStat.mFrameCount, " interval:" ,  mFrameRateStat.mIntervalSecond, " fps:", mFrameRateStat.getFrameRate());
@@ -436,7 +436,7 @@ public class RtpFilePlayer implements SurfaceHolder.Callback {
                         outputBuffers = mMediaCodec.getOutputBuffers();
                     } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         MediaFormat newFormat = mMediaCodec.getOutputFormat();
-                        // The new size is stored and reported as action 17. Later dump file names
+                        // The new size is stored and reported as ACTION_VIDEO_CONFIG_CHANGED. Later dump file names
                         // use it.
                         mWidth = newFormat.getInteger(MediaFormat.KEY_WIDTH);
                         mHeight = newFormat.getInteger(MediaFormat.KEY_HEIGHT);
@@ -444,7 +444,7 @@ public class RtpFilePlayer implements SurfaceHolder.Callback {
                         HashMap<String, Integer> paramMap = new HashMap<>();
                         paramMap.put("width", mWidth);
                         paramMap.put("height", mHeight);
-                        callBack(17, paramMap);
+                        callBack(VHDCallback.ACTION_VIDEO_CONFIG_CHANGED, paramMap);
                     } else if (outputBufferIndex < 0) {
                         LogUtil.w(TAG, "unexpected result from deocder.dequeueOutputBuffer: " , outputBufferIndex);
                     }
@@ -454,7 +454,7 @@ public class RtpFilePlayer implements SurfaceHolder.Callback {
                 if ((mFrameRateStat.mFrameCount % mFrameRate) == 0) {
                     HashMap<String, Integer> paramMap = new HashMap<>();
                     paramMap.put("fps", 0);
-                    callBack(33, paramMap);
+                    callBack(VHDCallback.ACTION_VIDEO_FPS, paramMap);
                 }
                 LogUtil.i(TAG, "decoder output loop end ====>");
             }

@@ -187,12 +187,12 @@ public class SurfacePlayer implements SurfaceHolder.Callback {
                         } catch (Exception e) {
                             e.printStackTrace();
                             // Both loops share mIsRunning, so a failure here also ends the output
-                            // thread. It is reported as action 3 with code 1.
+                            // thread. It is reported as ACTION_CODEC_ERROR with code 1.
                             mIsRunning.set(false);
                             HashMap<String, Integer> msg = new HashMap<>();
                             msg.put("code", 1);
                             // decoder error
-                            callBack(3, msg);
+                            callBack(VHDCallback.ACTION_CODEC_ERROR, msg);
                             break;
                         }
                         if (inputBufferIndex >= 0) { // fill in data
@@ -256,13 +256,13 @@ public class SurfacePlayer implements SurfaceHolder.Callback {
                         outputBufferIndex = mMediaCodec.dequeueOutputBuffer(mBufferInfo, DEQUEUE_TIMEOUT);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Same shutdown path as the input loop: both threads stop, and action 3
+                        // Same shutdown path as the input loop: both threads stop, and ACTION_CODEC_ERROR
                         // with code 1 is posted.
                         mIsRunning.set(false);
                         HashMap<String, Integer> msg = new HashMap<>();
                         msg.put("code", 1);
                         // decoder error
-                        callBack(3, msg);
+                        callBack(VHDCallback.ACTION_CODEC_ERROR, msg);
                         break;
                     }
                     if (outputBufferIndex >= 0) {
@@ -277,7 +277,7 @@ public class SurfacePlayer implements SurfaceHolder.Callback {
                             HashMap<String, Integer> msg = new HashMap<>();
                             msg.put("fps", (int)mFrameRateStat.mRealFrameRate);
                             // frame rate report
-                            callBack(33, msg);
+                            callBack(VHDCallback.ACTION_VIDEO_FPS, msg);
                         }
 
                         LogUtil.v(TAG, "frame count:", mFrameRateStat.mFrameCount,
@@ -352,7 +352,7 @@ public class SurfacePlayer implements SurfaceHolder.Callback {
                         msg.put("width", mWidth);
                         msg.put("height", mHeight);
                         // resolution changed
-                        callBack(17, msg);
+                        callBack(VHDCallback.ACTION_VIDEO_CONFIG_CHANGED, msg);
                     } else if (outputBufferIndex < 0) {
                         LogUtil.w(TAG, "unexpected result from decoder.dequeueOutputBuffer: ", outputBufferIndex);
                     }
