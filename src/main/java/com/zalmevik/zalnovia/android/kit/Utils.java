@@ -25,8 +25,7 @@ public class Utils {
     public static String sdpCodec(String sdp, String preferredAudioCodec, String preferredVideoCodec) {
         String sdpResult = null;
         if (preferredAudioCodec != null && preferredAudioCodec.equals("ISAC")) {
-            String newSdp = preferCodec(sdp, "ISAC", true);
-            sdpResult = newSdp;
+            sdpResult = preferCodec(sdp, "ISAC", true);
         }
 
         // The video preference is applied on top of the ISAC result, so both edits end up in one
@@ -36,8 +35,7 @@ public class Utils {
             if (sdpResult != null) {
                 sdpValue = sdpResult;
             }
-            String newSdp = preferCodec(sdpValue, getSdpVideoCodecName(preferredVideoCodec), false);
-            sdpResult = newSdp;
+            sdpResult = preferCodec(sdpValue, getSdpVideoCodecName(preferredVideoCodec), false);
         }
 
         return sdpResult;
