@@ -290,8 +290,7 @@ public class HiCloudNetworkMonitor {
         // This blocks the calling thread until three pings finish; exit code 0 means a reply came
         // back. An IOException or interrupt gives false.
         Process process = runtime.exec("ping -c 3 " + pingUrl);
-        int mExitValue = process.waitFor();
-        return mExitValue == 0;
+        return process.waitFor() == 0;
       } catch (IOException ex) {
         ex.printStackTrace();
       } catch (InterruptedException ex) {
