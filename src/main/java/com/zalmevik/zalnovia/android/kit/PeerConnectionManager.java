@@ -1616,13 +1616,11 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
      * caller's thread.
      */
     public boolean getEfbControlResult() {
-        PeerConnectionFactory tempFactory = getPeerConnectionFactoryInternalLocked();
-        return tempFactory.getEfbControlDetectResult();
+        return getPeerConnectionFactoryInternalLocked().getEfbControlDetectResult();
     }
 
     public void resetEfbControlState() {
-        PeerConnectionFactory tempFactory = getPeerConnectionFactoryInternalLocked();
-        tempFactory.resetEfbControlState();
+        getPeerConnectionFactoryInternalLocked().resetEfbControlState();
     }
 
     private AudioRecordErrorCallback audioRecordErrorCallback;
