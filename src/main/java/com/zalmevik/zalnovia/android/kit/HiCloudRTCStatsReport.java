@@ -567,8 +567,7 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
           Map<String, Object> member = stat.getMembers();
           String kind = (String) member.get("kind");
           if ("video".equals(kind)) {
-            Object frames = member.get("framesSent");
-            long frameSent = (Long) frames;
+            long frameSent = (Long) member.get("framesSent");
             if (frameSent > 0) {
               Object width = member.get("frameWidth");
               if (width != null) {
@@ -708,8 +707,7 @@ public class HiCloudRTCStatsReport implements RTCStatsCollectorCallback {
           HiCloudLog.v(TAG, member.toString());
           String kind = (String) member.get("kind");
           if ("video".equals(kind)) {
-            Object frames = member.get("framesReceived");
-            long frameReceived = (Long) frames;
+            long frameReceived = (Long) member.get("framesReceived");
             if (frameReceived > 0) {
               Object width = member.get("frameWidth");
               if (width != null) {
