@@ -3543,12 +3543,12 @@ public class HiCloudService extends IHiCloudRTCEngine
         serviceThread.postRunnable(() -> {
             HiCloudStreamParameters tmpParameter = findStreamParametersByStreamId(pcStreamId);
             if (tmpParameter != null) {
-                boolean isNetWeakWorthy = tmpParameter.getNetWeakUp();
+                boolean wasNetWeak = tmpParameter.getNetWeakUp();
                 tmpParameter.setNetWeakUp(isNetWeak);
 
                 // Only transitions are acted on, so repeated reports of the same state do not
                 // resend weak flags or quality events.
-                if (isNetWeakWorthy != isNetWeak) {
+                if (wasNetWeak != isNetWeak) {
                     peerConnectionManager.setStreamWeak(tmpParameter.getLabel(), isNetWeak);
                     String userId = findUserByStreamId(pcStreamId);
                     onStreamNetQuality(userId, pcStreamId, tmpParameter.isMainStream(), true, isNetWeak ? HiCloudRTCBase.NetworkQuality.Vbad : HiCloudRTCBase.NetworkQuality.Good);
