@@ -132,9 +132,9 @@ public interface HiCloudRTCEventHandler {
      *
      * @param userId   UID
      * @param enabled  是否可用
-     * @param cause    原因编码
+     * @param layerCount 视频层数
      */
-    void onUserVideoAvailable(String userId, boolean enabled, int cause);
+    void onUserVideoAvailable(String userId, boolean enabled, int layerCount);
 
     /**
      * 远端辅路视频可用状态改变回调
@@ -189,11 +189,11 @@ public interface HiCloudRTCEventHandler {
      * 远端用户流状态回调
      *
      * @param userId  id
-     * @param videoQuality  视频状态
-     * @param audioQuality  音频状态
-     * @param fastQuality   网络质量
+     * @param isMainStream  是否主流
+     * @param isTx          是否上行
+     * @param quality       网络质量
      */
-    void onUserStreamStatus(String userId, boolean videoQuality, boolean audioQuality, HiCloudRTCBase.NetworkQuality fastQuality);
+    void onUserStreamStatus(String userId, boolean isMainStream, boolean isTx, HiCloudRTCBase.NetworkQuality quality);
 
     /**
      * 用户音量回调
@@ -252,10 +252,10 @@ public interface HiCloudRTCEventHandler {
      * 自定义流信息通知
      *
      * @param userId        UID
-     * @param reportFPS     帧率/缩放状态
-     * @param reportPercent 缩放百分比
+     * @param isMainStream  是否主流
+     * @param info          自定义流信息
      */
-    default void onUserDefinedStreamInfo(String userId, boolean reportFPS, String reportPercent) {
+    default void onUserDefinedStreamInfo(String userId, boolean isMainStream, String info) {
 
     }
 
@@ -336,21 +336,21 @@ public interface HiCloudRTCEventHandler {
     }
 
     /**
-     * The secured flag travels with each user message.
+     * isUnicast is true for a message sent to this user alone.
      */
-    void onUserMessage(String fid, String message, boolean secured);
+    void onUserMessage(String userId, String message, boolean isUnicast);
 
     /**
      * Recording start is reported through ERR_STREAM_RECORDING_START_FAILED when it fails and
      * through this callback when it succeeds.
      */
-    void onRecorderStarted(String fid, boolean reportPercent);
+    void onRecorderStarted(String userId, boolean isMainStream);
 
     /**
      * Recording stop is reported through ERR_STREAM_RECORDING_STOP_FAILED when it fails and
      * through this callback when it succeeds.
      */
-    void onRecorderStopped(String fid, boolean xp);
+    void onRecorderStopped(String userId, boolean isMainStream);
 
     /**
      * Optional hook that receives each video frame for post-processing.
@@ -380,10 +380,10 @@ public interface HiCloudRTCEventHandler {
     }
 
     /**
-     * Receives SDK log lines with a tag and a level.
+     * Receives SDK log lines with a level and the module that wrote them.
      */
     interface IHiCloudRTCLogCallback {
-        void onLog(String tag, HiCloudRTCBase.LogLevel logLevel, String logStr);
+        void onLog(String message, HiCloudRTCBase.LogLevel logLevel, String module);
     }
 
 
