@@ -1693,13 +1693,13 @@ public class HiCloudService extends IHiCloudRTCEngine
         setCameraSwitching(true);
     }
 
-    private void startGetRoomToken(String meetingId, String sdkappId, String userId, String userName) {
+    private void startGetRoomToken(String appId, String roomId, String userId, String token) {
         // A random UUID with its hyphens removed, which gives 32 hex characters.
-        String token = UUID.randomUUID().toString().replaceAll("-", "");
+        String requestId = UUID.randomUUID().toString().replaceAll("-", "");
         if (!tokenServiceClient.isInitialized()) {
             tokenServiceClient.init(1, "", "", "", "", "", networkMonitor.getDns(), true, true);
         }
-        tokenServiceClient.startGetRoomToken(token, meetingId, userName, userId, "presenter", sdkappId);
+        tokenServiceClient.startGetRoomToken(requestId, appId, token, userId, "presenter", roomId);
     }
 
     /**
@@ -1755,12 +1755,12 @@ public class HiCloudService extends IHiCloudRTCEngine
      * Returns false and changes nothing while another room is requested or entered. On success the
      * request is stored before the token fetch starts, so the room no longer counts as idle.
      */
-    private boolean enterRoomInternal(String meetingId, String sdkappId, String userId, String userName, int role) {
+    private boolean enterRoomInternal(String appId, String roomId, String userId, String token, int role) {
         boolean entered = false;
         if (isRoomIdle()) {
-            meetingRequestInfo = new MeetingRequestInfo(meetingId, sdkappId, userId, userName, role);
+            meetingRequestInfo = new MeetingRequestInfo(appId, roomId, userId, token, role);
             tsRoomEnter = SystemClock.uptimeMillis();
-            startGetRoomToken(meetingId, sdkappId, userId, userName);
+            startGetRoomToken(appId, roomId, userId, token);
             entered = true;
         }
         return entered;
