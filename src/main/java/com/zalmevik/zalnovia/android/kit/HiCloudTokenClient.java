@@ -132,12 +132,12 @@ public class HiCloudTokenClient implements BRSLister {
 
     }
 
-    public void startGetRoomToken(String appId, String appKey, String meetingId, String userId, String deviceId, String roomName) {
+    public void startGetRoomToken(String reqId, String serviceId, String passwd, String userId, String role, String roomName) {
         HiCloudLog.d(TAG, "startGetRoomToken userId:" + userId + ",roomName:" + roomName);
 
         tokenThread.postRunnable(() -> {
             getState = true;
-            brsproxy.getRoomToken(appId, appKey, meetingId, userId, deviceId, roomName, this);
+            brsproxy.getRoomToken(reqId, serviceId, passwd, userId, role, roomName, this);
         });
     }
 
