@@ -211,20 +211,20 @@ public abstract class IHiCloudRTCEngine {
     public abstract void sendCustomSubAudioData(HiCloudRTCBase.AudioFrame audioFrame);
 
     /**
-     * @brief Enter the room identified by room number and userId, with extra information.
+     * @brief Enter the room identified by room number and userId, with a user role and display name.
      *
      */
-    public abstract void enterRoom(String appId, String roomId, String userId, String token,
-            int volumeAdaptivePeriod, String extraInfo);
+    public abstract void enterRoom(String appId, String token, String roomId, String userId,
+            int userRole, String displayName);
 
     /**
-     * Argument order differs from the full overload: appId, userId, token, roomId here against
-     * appId, roomId, userId, token there. It passes volumeAdaptivePeriod 0 and an empty extraInfo.
+     * Argument order differs from the full overload: appId, roomId, userId, token here against
+     * appId, token, roomId, userId there. It passes userRole 0 and an empty displayName.
      */
-    public void enterRoom(String appId, String userId, String token, String roomId) {
+    public void enterRoom(String appId, String roomId, String userId, String token) {
         // Reorders the arguments into the full overload's order. Swapping them here would send the
         // wrong room or user.
-        enterRoom(appId, roomId, userId, token, 0, "");
+        enterRoom(appId, token, roomId, userId, 0, "");
     }
 
     /**
