@@ -137,7 +137,7 @@ public abstract class IHiCloudRTCEngine {
      */
     public abstract void enableExternalCapture(@Nullable HiCloudRTCBase.ExternalCameraHandler frameHandler,
             @Nullable HiCloudRTCBase.ExternalEncoderHandler[] encHandlers,
-            HiCloudRTCBase.VideoStreamType streamType, boolean consistency);
+            HiCloudRTCBase.VideoStreamType streamType, boolean enable);
 
     /**
      * @brief Enable custom audio capture
@@ -159,7 +159,7 @@ public abstract class IHiCloudRTCEngine {
      * @brief Enable custom native audio
      *
      */
-    public abstract void enableCustomAudioNative(boolean enable, boolean effect);
+    public abstract void enableCustomAudioNative(boolean input, boolean output);
 
     /**
      * @brief Set audio frame callback
@@ -237,10 +237,10 @@ public abstract class IHiCloudRTCEngine {
      * @brief Publish the local video stream.
      *
      */
-    public abstract void publishLocalVideo(String streamId);
+    public abstract void publishLocalVideo(String videoInfo);
 
     /**
-     * Publishes with a null streamId, and the implementation decides what that selects.
+     * Publishes with a null videoInfo, and the implementation decides what that selects.
      */
     public void publishLocalVideo(){
         publishLocalVideo(null);
@@ -268,21 +268,21 @@ public abstract class IHiCloudRTCEngine {
      * @brief update stream info
      *
      */
-    public abstract void updateStreamInfo(String streamId, String extraInfo);
+    public abstract void updateStreamInfo(String mainStreamInfo, String subStreamInfo);
 
     /**
      * @brief Allow or stop the local audio.
      *
      */
     public void muteLocalAudio(boolean mute) {
-        // The one-argument form always passes force true.
+        // The one-argument form always passes isManualOperation true.
         muteLocalAudio(mute, true);
     }
 
     /**
-     * force is passed through to the implementation.
+     * isManualOperation is passed through to the implementation.
      */
-    public abstract void muteLocalAudio(boolean mute, boolean force);
+    public abstract void muteLocalAudio(boolean mute, boolean isManualOperation);
 
     /**
      * userId selects which remote user's video is muted or unmuted.
@@ -420,7 +420,7 @@ public abstract class IHiCloudRTCEngine {
      * @brief Setting up video quality
      *
      */
-    public abstract void setVideoOption(int index);
+    public abstract void setVideoOption(int clarityType);
 
     /**
      * @brief Special effects
@@ -546,25 +546,25 @@ public abstract class IHiCloudRTCEngine {
      * @brief Enable QoS statistics report.
      *
      */
-    public abstract void enableQosReport(@NonNull String sessionId, int timeInterval, boolean enableMediaInfoReport, boolean enableStreamStreamInfoReport, boolean enableNetworkInfoReport);
+    public abstract void enableQosReport(@NonNull String deviceId, int deviceType, boolean isPrivatization, boolean enable, boolean isPersistReport);
 
     /**
      * @brief Update QoS report information.
      *
      */
-    public abstract void updateQosReportInfo(String userId, String streamId, String extendedData);
+    public abstract void updateQosReportInfo(String roomId, String userId, String userName);
 
     /**
      * @brief Start recording
      *
      */
-    public abstract void startRecorder(String userId, boolean isSubStream, String fileName, int codecType);
+    public abstract void startRecorder(String userId, boolean isMainStream, String recorderPath, int quality);
 
     /**
      * @brief Stop recording
      *
      */
-    public abstract void stopRecorder(String userId, boolean isSubStream);
+    public abstract void stopRecorder(String userId, boolean isMainStream);
     /**
      * @brief Start local audio capture
      *
@@ -593,12 +593,12 @@ public abstract class IHiCloudRTCEngine {
      * @brief Start local subview
      *
      */
-    public abstract void startLocalSubview(@Nullable HiCloudVideoView mirrorView, String streamId);
+    public abstract void startLocalSubview(@Nullable HiCloudVideoView mirrorView, String videoInfo);
     /**
-     * Starts the local sub view with a null streamId. The view itself may also be null.
+     * Starts the local sub view with a null videoInfo. The view itself may also be null.
      */
     public void startLocalSubview(@Nullable HiCloudVideoView mirrorView) {
-        // A null streamId is handed on unchanged.
+        // A null videoInfo is handed on unchanged.
         startLocalSubview(mirrorView, null);
     }
 
@@ -624,7 +624,7 @@ public abstract class IHiCloudRTCEngine {
      *
      */
     public abstract void startRemoteView(String userId, @NonNull HiCloudVideoView mirrorView,
-            int decodeParam);
+            int videoLayer);
 
     /**
      * @brief Stop rendering remote View
@@ -642,13 +642,13 @@ public abstract class IHiCloudRTCEngine {
      * @brief Close and unsubscribe all streams.
      *
      */
-    public abstract void closeAndUnSubscribeAllStreams(String reason);
+    public abstract void closeAndUnSubscribeAllStreams(String userId);
 
     /**
      * @brief Set the user's watching screen size
      *
      */
-    public abstract void updateRemoteViewLayer(String identifier, int size);
+    public abstract void updateRemoteViewLayer(String userId, int layer);
 
     /**
      * frequency is passed through to the implementation together with the callback.
