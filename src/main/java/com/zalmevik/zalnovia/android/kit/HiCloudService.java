@@ -802,12 +802,12 @@ public class HiCloudService extends IHiCloudRTCEngine
     }
 
     @Override
-    public void startLocalSubview(HiCloudVideoView view, String callId) {
+    public void startLocalSubview(HiCloudVideoView view, String videoInfo) {
         serviceThread.postRunnable(() -> {
             // A sub view needs a customized or external sub stream, or screen projection.
             // Otherwise the request is dropped without a warning.
             if (cameraManager.isCustomizedSubStream() || cameraManager.isExternalSubStream() || projectionManager.enabled()) {
-                startLocalSubviewInternal(view, callId);
+                startLocalSubviewInternal(view, videoInfo);
             }
         });
     }
@@ -831,8 +831,8 @@ public class HiCloudService extends IHiCloudRTCEngine
     }
 
     @Override
-    public void startRemoteView(String userId, HiCloudVideoView view, int maxKeepTime) {
-        serviceThread.postRunnable(() -> startRemoteViewInternal(userId, true, view, maxKeepTime));
+    public void startRemoteView(String userId, HiCloudVideoView view, int videoLayer) {
+        serviceThread.postRunnable(() -> startRemoteViewInternal(userId, true, view, videoLayer));
     }
 
     @Override
@@ -4927,15 +4927,15 @@ public class HiCloudService extends IHiCloudRTCEngine
 
     // recorder
     @Override
-    public void startRecorder(String userId, boolean bMainVideo, String recorderPath, int time) {
+    public void startRecorder(String userId, boolean bMainVideo, String recorderPath, int quality) {
         serviceThread.postRunnable(() -> {
             HiCloudLog.d("HiCloudService", "startRecorder:" + userId + ",mainStream:" + bMainVideo +
-                    ",recordPath:" + recorderPath + ",quality:" + time);
+                    ",recordPath:" + recorderPath + ",quality:" + quality);
             HiCloudStreamParameters stream = findUserStreamParameters(userId, bMainVideo);
             // An empty path or a user without the requested stream reports a start failure and
             // records nothing.
             if (!TextUtils.isEmpty(recorderPath) && stream != null) {
-                peerConnectionManager.startRecorder(stream.getLabel(), recorderPath, time);
+                peerConnectionManager.startRecorder(stream.getLabel(), recorderPath, quality);
             } else {
                 reportError(HiCloudRTCCode.HiCloudRTCErrorCode.ERR_STREAM_RECORDING_START_FAILED, "bad parameters");
                 if (stream == null) {
