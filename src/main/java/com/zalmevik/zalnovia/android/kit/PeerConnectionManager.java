@@ -237,11 +237,11 @@ public class PeerConnectionManager implements PeerConnectionFactoryInterface, Sa
         });
     }
 
-    public void startRecorder(String streamId, String storagePath, int mode) {
+    public void startRecorder(String streamId, String storagePath, int quality) {
         peerConnectionThread.postRunnable(() -> {
             BaseStream baseStream = findStreamByStreamId(streamId);
             if (baseStream != null) {
-                baseStream.startRecorder(storagePath, mode);
+                baseStream.startRecorder(storagePath, quality);
             }
         });
     }
