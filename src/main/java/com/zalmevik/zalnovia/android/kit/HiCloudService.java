@@ -1325,10 +1325,10 @@ public class HiCloudService extends IHiCloudRTCEngine
     }
 
     @Override
-    public void enableFileVideoCapture(String filePath, boolean semiMimic) {
+    public void enableFileVideoCapture(String filePath, boolean dump) {
         serviceThread.postRunnable(() -> {
             if (new File(filePath).exists()) {
-                cameraManager.enableFileMainStream(filePath, semiMimic);
+                cameraManager.enableFileMainStream(filePath, dump);
             } else {
                 HiCloudRTCEventHandler eventHandler = this.eventHandler;
             }

@@ -116,14 +116,15 @@ public abstract class IHiCloudRTCEngine {
      *
      */
     public void enableFileVideoCapture(final String filePath) {
-        // Same as the two-argument form with repeat set to false.
+        // Same as the two-argument form with dump set to false.
         enableFileVideoCapture(filePath, false);
     }
 
     /**
-     * repeat is passed through to the implementation.
+     * dump is passed through to the file capture, which then also dumps the encoded H.264 next
+     * to the file.
      */
-    public abstract void enableFileVideoCapture(final String filePath, boolean repeat);
+    public abstract void enableFileVideoCapture(final String filePath, boolean dump);
 
     /**
      * @brief Enable screen capture through media projection.

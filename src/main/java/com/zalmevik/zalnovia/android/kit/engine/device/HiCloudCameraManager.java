@@ -157,13 +157,13 @@ public class HiCloudCameraManager implements HiCloudRTCBase.IDeviceCollection {
     }
   }
 
-  public void enableFileMainStream(String filePath, boolean loop) {
+  public void enableFileMainStream(String filePath, boolean dump) {
     HiCloudLog.d(TAG, "enableFileMainStream:" + filePath);
     // Clear before add so only the new path is held. The path must be set before MediaFileCapture
     // is added, since it is built on this proxy.
     mainCapturer.removeCapturedFile();
     mainCapturer.addCapturedFile(filePath);
-    mainCapturer.addCapture(new MediaFileCapture(mainCapturer, loop));
+    mainCapturer.addCapture(new MediaFileCapture(mainCapturer, dump));
   }
 
   public void enableExternalCapture(boolean mainStream, HiCloudRTCBase.ExternalCameraHandler externalCameraHandler) {
