@@ -4004,8 +4004,8 @@ public class HiCloudService extends IHiCloudRTCEngine
         }
     }
 
-    private void createPeerConnection(String streamId, boolean bSend, boolean bMain) {
-        peerConnectionManager.createPeerConnection(streamId, bSend, bMain, this);
+    private void createPeerConnection(String streamId, boolean bMain, boolean bSend) {
+        peerConnectionManager.createPeerConnection(streamId, bMain, bSend, this);
 
     }
 
