@@ -12,13 +12,13 @@ import org.webrtc.VideoTrack;
  * created.
  */
 public interface PeerConnectionFactoryInterface {
-    PeerConnection createPeerConnection(PeerConnection.Observer observer, boolean audioOnly);
+    PeerConnection createPeerConnection(PeerConnection.Observer observer, boolean isMain);
 
     MediaStream createMediaStream(String streamId);
 
     AudioTrack createAudioTrack(String trackId, AudioSource source);
 
-    AudioSource createAudioSource(boolean activeAEC);
+    AudioSource createAudioSource(boolean isMain);
 
     VideoTrack createVideoTrack(String trackId, VideoSource source);
 
