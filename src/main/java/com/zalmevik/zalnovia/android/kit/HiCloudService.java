@@ -281,9 +281,9 @@ public class HiCloudService extends IHiCloudRTCEngine
   }
 
   @Override
-  public void onNotifyAudioVolume(HiCloudRTCBase.AudioFrame audioFrame, boolean mute) {
-    // Muted frames are dropped here, before any task is posted to the service thread.
-    if (mute) return;
+  public void onNotifyAudioVolume(HiCloudRTCBase.AudioFrame audioFrame, boolean isSub) {
+    // Sub-stream frames are dropped here, before any task is posted to the service thread.
+    if (isSub) return;
 
     serviceThread.postRunnable(
         () -> {
