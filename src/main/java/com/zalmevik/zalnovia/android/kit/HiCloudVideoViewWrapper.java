@@ -96,8 +96,8 @@ class HiCloudVideoViewWrapper implements HiCloudVideoViewInner, IHiCloudVideoVie
     }
 
     @Override
-    public void clearImage(float corX, float corY, float heightPort, float widthPort) {
-        contentView.clearImage(corX, corY, heightPort, widthPort);
+    public void clearImage(float red, float green, float blue, float alpha) {
+        contentView.clearImage(red, green, blue, alpha);
     }
 
     @Override

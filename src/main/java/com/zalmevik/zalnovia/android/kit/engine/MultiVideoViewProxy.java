@@ -227,10 +227,10 @@ public class MultiVideoViewProxy implements HiCloudVideoView {
     }
 
     @Override
-    public void clearImage(float x, float y, float width, float height) {
+    public void clearImage(float red, float green, float blue, float alpha) {
         synchronized (this) {
             for (HiCloudVideoView item : multiViews) {
-                item.clearImage(x, y, width, height);
+                item.clearImage(red, green, blue, alpha);
             }
         }
     }
