@@ -256,10 +256,10 @@ public class HiCloudCaptureProxy implements HiCloudCapture, MediaFileCapture.Fil
     /**
      * 切换摄像头
      */
-    public void switchCamera(int cameraIndex, boolean keepResolution) {
+    public void switchCamera(int cameraIndex, boolean reopen) {
         synchronized (this) {
             if (realCapture instanceof CameraCapturer) {
-                ((CameraCapturer) realCapture).switchCamera(cameraIndex, keepResolution, null);
+                ((CameraCapturer) realCapture).switchCamera(cameraIndex, reopen, null);
             } else {
                 HiCloudLog.w(TAG, "switchCamera failed: not a cameraCapturer");
             }

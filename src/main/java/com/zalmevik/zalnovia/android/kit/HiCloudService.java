@@ -1682,14 +1682,14 @@ public class HiCloudService extends IHiCloudRTCEngine
         }
     }
 
-    private void switchCameraInternal(int index, boolean extCapture) {
+    private void switchCameraInternal(int index, boolean reopen) {
         // The camera is set up lazily, using the main-stream capture size and fps, the first time
         // it is switched.
         if (!cameraManager.cameraIsInitiated()) {
             VideoSpatialParameter parameter = peerConnectionManager.getVideoCaptureParameter(true);
             cameraManager.initCamera(parameter.width, parameter.height, parameter.fps);
         }
-        cameraManager.switchCamera(index, extCapture);
+        cameraManager.switchCamera(index, reopen);
         setCameraSwitching(true);
     }
 

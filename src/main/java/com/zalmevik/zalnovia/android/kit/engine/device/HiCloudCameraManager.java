@@ -222,7 +222,7 @@ public class HiCloudCameraManager implements HiCloudRTCBase.IDeviceCollection {
    *
    * @param index  the camera to switch to; ignored when out of range
    */
-  public void switchCamera(int index, boolean resend) {
+  public void switchCamera(int index, boolean reopen) {
     // Out-of-range indexes are ignored without a log. Custom and file sources have no camera to
     // switch.
     if (index >= 0 && index < getCount()) {
@@ -230,7 +230,7 @@ public class HiCloudCameraManager implements HiCloudRTCBase.IDeviceCollection {
         HiCloudLog.w(TAG, "do not support switch camera in customized mode");
         return;
       }
-      mainCapturer.switchCamera(index, resend);
+      mainCapturer.switchCamera(index, reopen);
     }
   }
 
