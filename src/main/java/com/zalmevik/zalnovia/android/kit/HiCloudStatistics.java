@@ -114,7 +114,7 @@ public class HiCloudStatistics implements HiCloudRTCStatsReport.StatisticsReport
     }
 
     @Override
-    public void onReceiveReport(final StreamJointKey key, final HiCloudStatisticsReceiveReport receiveReport, final String statsReport) {
+    public void onReceiveReport(final StreamJointKey key, final HiCloudStatisticsReceiveReport receiveReport, final String subscribeId) {
         // The put is queued on the statistics thread rather than made on the caller's thread.
         statisticsThread.postRunnable(Looper.myLooper(), () -> currentReceiverReport.put(key, receiveReport));
     }
