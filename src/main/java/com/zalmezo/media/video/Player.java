@@ -608,8 +608,8 @@ public class Player implements SurfaceHolder.Callback {
             return this;
         }
 
-        public Builder setFrameQueueOut(LinkedBlockingQueue<FrameData> FrameData) {
-            mFrameQueueOut = FrameData;
+        public Builder setFrameQueueOut(LinkedBlockingQueue<FrameData> frameQueueOut) {
+            mFrameQueueOut = frameQueueOut;
             return this;
         }
 
