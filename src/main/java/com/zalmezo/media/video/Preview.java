@@ -307,9 +307,9 @@ public class Preview extends PreviewObject implements SurfaceHolder.Callback {
 		}
 	}
 	
-	public void setCallback(VHDCallback<HashMap<String, Integer>> function) {
+	public void setCallback(VHDCallback<HashMap<String, Integer>> callback) {
 		synchronized (this) {
-			mapVHDCallback = function;
+			mapVHDCallback = callback;
 		}
 	}
 	
