@@ -8,7 +8,7 @@ import android.hardware.Camera;
 public interface IFaceView {
     void setDisplayOrientation(int orientation);
 
-    void setFace(Camera.Face[] mFaces);
+    void setFace(Camera.Face[] faces);
 
-    void setCameraId(int mCameraId);
+    void setCameraId(int cameraId);
 }
