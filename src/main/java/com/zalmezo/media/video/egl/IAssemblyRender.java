@@ -9,9 +9,9 @@ public interface IAssemblyRender extends IGLRender {
      * 渲染 (纹理 >>>> 图层)
      *
      * @param textureId   纹理ID
-     * @param mGlSurface surface包装类
+     * @param glSurface surface包装类
      */
-    void onDrawFrame(int textureId, IGLSurface mGlSurface);
+    void onDrawFrame(int textureId, IGLSurface glSurface);
 
     /**
      * 设置子图层

@@ -35,7 +35,7 @@ public interface IGLRender {
 
     boolean isInit();
 
-    void onDrawFrame(IGLSurface mGlSurface);
+    void onDrawFrame(IGLSurface glSurface);
 
 
     void setOnRenderStateChangeListener(OnRenderStateChangeListener listener);

@@ -60,7 +60,7 @@ public interface IGLRenderThread {
 
     void removeSurface(@NonNull GLSurfaceWrapper surface);
 
-    void setSubRender(@NonNull IAssemblyRender mRender, @NonNull IAssemblyRender subRender);
+    void setSubRender(@NonNull IAssemblyRender render, @NonNull IAssemblyRender subRender);
 
 
     void addRender(@NonNull IGLRender render);

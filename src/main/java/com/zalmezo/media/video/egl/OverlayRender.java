@@ -164,7 +164,7 @@ public class OverlayRender extends SimpleAssemblyRender implements IOverlayRende
     }
 
     @Override
-    public void onDrawFrame(IGLSurface mGlSurface) {
+    public void onDrawFrame(IGLSurface glSurface) {
         if (overlayTextureId == -1) {
             return;
         }

@@ -113,8 +113,8 @@ public class PreviewRender extends AbsRender {
     }
 
     @Override
-    public void onDrawFrame(IGLSurface mGlSurface) {
-        // The viewport uses the render's own frame size. mGlSurface is not read here.
+    public void onDrawFrame(IGLSurface glSurface) {
+        // The viewport uses the render's own frame size. glSurface is not read here.
         GLES20.glViewport(0, 0, mWidth, mHeight);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glClearColor(0f, 0f, 0f, 1f);
