@@ -79,8 +79,8 @@ public abstract class AudioInput {
      * @brief 标识是否是主流音频(主流、辅流)采集
      * @param flag 主流/辅流标识
      */
-    public void setIsMainStream(boolean flag) {
-        isMainStream = flag;
+    public void setIsMainStream(boolean main) {
+        isMainStream = main;
     }
 
     /**
@@ -151,7 +151,7 @@ public abstract class AudioInput {
      * @brief 麦克风静音设定
      * @param flag 麦克风静音标识
      */
-    void setMicrophoneMute(boolean flag) { microphoneMute = flag; }
+    void setMicrophoneMute(boolean mute) { microphoneMute = mute; }
 
     /* 取得每个通道每一帧所占字节数 */
     static int getBytesPerSample(int audioFormat) {

@@ -138,11 +138,11 @@ public class AudioInputProxy {
      * @brief 根据当前的采集模块设定静音
      * @param flag 静音开关
      */
-    void setMicrophoneMute(boolean flag) {
+    void setMicrophoneMute(boolean mute) {
         // Only the active source gets the flag. After a switch, the other source keeps whatever
         // mute state it had.
-        if (isCustomedSource()) customAudioSource.setMicrophoneMute(flag);
-        else webRtcAudioRecord.setMicrophoneMute(flag);
+        if (isCustomedSource()) customAudioSource.setMicrophoneMute(mute);
+        else webRtcAudioRecord.setMicrophoneMute(mute);
     }
 
     void openMicrophone(int sampleRate, int channels) {
