@@ -2857,7 +2857,7 @@ public class HiCloudService extends IHiCloudRTCEngine
                 () -> {
                     // Type 0 exits the room internally if it is still active, then uploads the
                     // exit event "2" with no duration (-1).
-                    if (type == 0) {
+                    if (type == HiCloudRTCBase.LeaveType.Close) {
                         if (!isRoomIdle()) {
                             HiCloudLog.w("HiCloudService", "ws closed without exit room");
                             exitRoomInternal(false);
