@@ -8,6 +8,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 
 import com.zalmevik.zalnovia.android.kit.dns.HiCloudDnsResolver;
+import com.zalmevik.zalnovia.android.kit.engine.HiCloudRTCBase;
 import com.ju.lib.datacommunication.network.http.HttpManager;
 import com.ju.lib.datacommunication.network.http.core.HostInfo;
 
@@ -575,7 +576,7 @@ public class HiCloudSignalingClient {
         // local close after a user leave.
         HiCloudLog.i(TAG, "parseLeaveResponse:" + content);
         if (events != null) {
-            events.onUserLeave(1);
+            events.onUserLeave(HiCloudRTCBase.LeaveType.RemoteLeave);
         }
         requestRunnableList.clear();
         closeSocket();
@@ -1438,7 +1439,7 @@ public class HiCloudSignalingClient {
                                 events.onChannelDisconnect(reason);
                             } else {
                                 if (roomState == ConnectionState.CLOSING_BY_USER) {
-                                    events.onUserLeave(0);
+                                    events.onUserLeave(HiCloudRTCBase.LeaveType.Close);
                                 } else if (roomState != ConnectionState.CLOSING) {
                                     events.onChannelDisconnect("timeout:" + reason);
                                 }
