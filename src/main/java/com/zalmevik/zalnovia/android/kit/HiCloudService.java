@@ -205,8 +205,8 @@ public class HiCloudService extends IHiCloudRTCEngine
    * A room mode of 1 raises the published layer count to at least the clarity layer (see
    * applyVideoPublishLayers). Other values leave the remote request as the only limit.
    */
-  private int localVideoMode = 2;
-  private int roomVideoMode = 2;
+  private int localVideoMode = HiCloudRTCBase.VideoMode.FluentFirst;
+  private int roomVideoMode = HiCloudRTCBase.VideoMode.FluentFirst;
 
   // speaking detection
   /**
@@ -1819,7 +1819,7 @@ public class HiCloudService extends IHiCloudRTCEngine
 
         // Restores the same value the field starts with, so the next room begins from the initial
         // mode.
-        roomVideoMode = 2;
+        roomVideoMode = HiCloudRTCBase.VideoMode.FluentFirst;
 
         HiCloudLog.flush();
     }
@@ -3166,7 +3166,7 @@ public class HiCloudService extends IHiCloudRTCEngine
         HiCloudStreamParameters mainStreamParameters = findLocalStreamParameters(isMainStream);
         if (mainStreamParameters != null) {
             int maxLayer = mainStreamParameters.getRemoteRequestLayers();
-            if (roomVideoMode == 1) {
+            if (roomVideoMode == HiCloudRTCBase.VideoMode.ClarityFirst) {
                 int clarityLayer = getClarityLayer(mainStreamParameters);
                 if (clarityLayer > maxLayer) {
                     maxLayer = clarityLayer;
