@@ -4247,11 +4247,11 @@ public class HiCloudService extends IHiCloudRTCEngine
         // network is available.
         tokenServiceClient.networkChange();
         if (available) {
-            LogReport.Get().updateNetMode(updateNetMode(current));
+            LogReport.Get().updateNetMode(getNetMode(current));
         }
     }
 
-    private int updateNetMode(HiCloudRTCBase.NetworkType network) {
+    private int getNetMode(HiCloudRTCBase.NetworkType network) {
         // The initial 5 is overwritten in every branch. Unlisted network types map to 0.
         int netMode = 5;
         switch (network) {
