@@ -5178,8 +5178,8 @@ public class HiCloudService extends IHiCloudRTCEngine
     }
 
     @Override
-    public void onCameraOpening(String newCameraId) {
-        HiCloudLog.d("HiCloudService", "onCameraOpening" + newCameraId);
+    public void onCameraOpening(String cameraName) {
+        HiCloudLog.d("HiCloudService", "onCameraOpening" + cameraName);
         synchronized (this) {
             // Applies the mirror held back by setViewMirror and ends the switch, so later
             // setViewMirror calls take effect at once.
