@@ -157,49 +157,50 @@ public class RtcManager implements HiCloudRTCEventHandler {
         if (rightInfo != null && !TextUtils.isEmpty(rightInfo.rtcRoomServer)) {
             LogUtil.i(TAG, "custom rtc server:", rightInfo.rtcAreaCode, "|", rightInfo.rtcRoomServer
                     , ", https:", rightInfo.rtcRoomUseHttps);
-            // Keys 110 and 206 from the meeting rights are overwritten further down when a private
-            // BRS address is set.
-            parameters.setString(110, rightInfo.rtcAreaCode);
-            parameters.setString(206, rightInfo.rtcRoomServer);
-            parameters.setBoolean(209, rightInfo.rtcRoomUseHttps);
+            // KEY_AREA_SETTING and KEY_ROOMSERVER_IP from the meeting rights are overwritten further
+            // down when a private BRS address is set.
+            parameters.setString(HiCloudRTCParameters.KEY_AREA_SETTING, rightInfo.rtcAreaCode);
+            parameters.setString(HiCloudRTCParameters.KEY_ROOMSERVER_IP, rightInfo.rtcRoomServer);
+            parameters.setBoolean(HiCloudRTCParameters.KEY_SECURE_ROOM, rightInfo.rtcRoomUseHttps);
         } else {
             String areaCode = StoreUtil.getInstance().getRtcAreaCode();
             if (!TextUtils.isEmpty(areaCode)) {
-                parameters.setString(110, areaCode);
+                parameters.setString(HiCloudRTCParameters.KEY_AREA_SETTING, areaCode);
             }
             //默认开启https
-            parameters.setBoolean(209, true);
+            parameters.setBoolean(HiCloudRTCParameters.KEY_SECURE_ROOM, true);
         }
         //指定了私有BRS地址时使用该地址
         if (!TextUtils.isEmpty(sPrivateBRS)) {
-            // With a private BRS address key 110 is forced to "1" and key 206 to that address,
-            // whatever the meeting rights or the stored area code said.
-            parameters.setString(110, "1");
-            parameters.setString(206, sPrivateBRS);
-            // Key 8 is set as a boolean here but as the cloud type integer in the other branch.
-            parameters.setBoolean(8, true);
+            // With a private BRS address KEY_AREA_SETTING is forced to "1" and KEY_ROOMSERVER_IP to
+            // that address, whatever the meeting rights or the stored area code said.
+            parameters.setString(HiCloudRTCParameters.KEY_AREA_SETTING, "1");
+            parameters.setString(HiCloudRTCParameters.KEY_ROOMSERVER_IP, sPrivateBRS);
+            // KEY_CONNECT_INTERNET is set as a boolean here but as the cloud type integer in the
+            // other branch.
+            parameters.setBoolean(HiCloudRTCParameters.KEY_CONNECT_INTERNET, true);
         } else {
-            parameters.setInteger(8, ConferenceManager.get().getCloudType());
+            parameters.setInteger(HiCloudRTCParameters.KEY_CONNECT_INTERNET, ConferenceManager.get().getCloudType());
         }
-        parameters.setBoolean(208, true);
-        parameters.setBoolean(9, true);
-        parameters.setBoolean(6, true);
-        parameters.setBoolean(7, false);
-        parameters.setBoolean(10, false);
+        parameters.setBoolean(HiCloudRTCParameters.KEY_SECURE_AREA, true);
+        parameters.setBoolean(HiCloudRTCParameters.KEY_ENCODEC_X264_ENABLED, true);
+        parameters.setBoolean(HiCloudRTCParameters.KEY_HW_ENCODEC_ENABLED, true);
+        parameters.setBoolean(HiCloudRTCParameters.KEY_HW_DECODEC_ENABLED, false);
+        parameters.setBoolean(HiCloudRTCParameters.KEY_EFB_CONTROL, false);
         //采集音量增益
-        parameters.setBoolean(3, mStoreUtil.getVoiceGain());
+        parameters.setBoolean(HiCloudRTCParameters.KEY_AUDIO_EFFECT_AUTOMATIC_GAIN_CONTROL, mStoreUtil.getVoiceGain());
         //回音消除
-        parameters.setBoolean(4, mStoreUtil.getEchoCancel());
-        parameters.setInteger(102, 12);
-        parameters.setInteger(109, 5);
+        parameters.setBoolean(HiCloudRTCParameters.KEY_AUDIO_EFFECT_ACOUSTIC_ECHO_CANCELER, mStoreUtil.getEchoCancel());
+        parameters.setInteger(HiCloudRTCParameters.KEY_VIDEO_FRAME_RATE, 12);
+        parameters.setInteger(HiCloudRTCParameters.KEY_STATS_REPORT_INTERVAL, 5);
         Point size = CommonUtils.getScreenSize();
         // Capture size follows the screen at 15 fps, e.g. a 1920 by 1080 screen gives
         // "1920x1080@15fps".
         String resize = String.valueOf(size.x) + "x" + size.y + "@15fps";
         //设置采集分辨率
-        parameters.setString(201, resize);
+        parameters.setString(HiCloudRTCParameters.KEY_SCREEN_CAPTURE_RESOLUTION, resize);
         String setVideoShadowSize = "1280X720";
-        parameters.setString(202, setVideoShadowSize);
+        parameters.setString(HiCloudRTCParameters.KEY_VIDEO_PREVIEW_RESOLUTION, setVideoShadowSize);
 
         /**
          *  逐层编码的各层分辨率
@@ -212,28 +213,28 @@ public class RtcManager implements HiCloudRTCEventHandler {
         res = EncodeRes.addRes(res, EncodeRes.R720P);
         // Three main-stream layers are configured, listed from small to large;
         // onLocalVideoAvailable reports the same count of 3.
-        parameters.setArrayParameters(301, res);
+        parameters.setArrayParameters(HiCloudRTCParameters.KEY_VIDEO_ENCODING_PARAMETER, res);
         //共享流
         int[] shareRes = EncodeRes.addRes(null, EncodeRes.R1080SHARE);
-        parameters.setArrayParameters(302, shareRes);
+        parameters.setArrayParameters(HiCloudRTCParameters.KEY_SCREEN_ENCODING_PARAMETER, shareRes);
         //设置音频采集源信息
         int audioSource = MediaRecorder.AudioSource.MIC;
         // MIC is used only when isUseMicAudioSource is true; otherwise VOICE_COMMUNICATION.
         if (!BaseUtil.isUseMicAudioSource()) {
             audioSource = MediaRecorder.AudioSource.VOICE_COMMUNICATION;
         }
-        parameters.setInteger(112, audioSource);
+        parameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_SOURCE, audioSource);
         boolean useJuLianAudio3A = BaseUtil.isUseJuLianAudio3A();
-        // Keys 113 and 13 are set only in this 3A mode; otherwise they are absent from these
-        // parameters.
+        // KEY_AUDIO_ENHANCEMENT_LEVEL and KEY_AUDIO_EFFECT_AEC_LEVEL are set only in this 3A mode;
+        // otherwise they are absent from these parameters.
         if (useJuLianAudio3A) {
             int audioPlaybackSource = 2;
-            parameters.setInteger(113, audioPlaybackSource);
-            parameters.setInteger(13, 0);
+            parameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_ENHANCEMENT_LEVEL, audioPlaybackSource);
+            parameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_EFFECT_AEC_LEVEL, 0);
         }
         //音频增强
         boolean audioEnhance = isAudioEnhance();
-        parameters.setBoolean(15, audioEnhance);
+        parameters.setBoolean(HiCloudRTCParameters.KEY_AUDIO_EFFECT_RECV_STREAM_AGC, audioEnhance);
 
         LogUtil.d(TAG, "setRtcParameters c:", resize, ", ve:", Arrays.toString(res), ", vs:", Arrays.toString(shareRes)
                 , ", as:", audioSource, ", 3a:", useJuLianAudio3A, ", ae:", audioEnhance);

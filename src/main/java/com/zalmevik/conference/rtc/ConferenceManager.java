@@ -165,60 +165,61 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
         if (meetingInfo == null || TextUtils.isEmpty(meetingInfo.rtcRoomServer)) {
             String rtcAreaCode = SPUtil.getInstance().getRtcAreaCode();
             if (!TextUtils.isEmpty(rtcAreaCode)) {
-                parameters.setString(110, rtcAreaCode);
+                parameters.setString(HiCloudRTCParameters.KEY_AREA_SETTING, rtcAreaCode);
             }
-            parameters.setBoolean(209, true);
+            parameters.setBoolean(HiCloudRTCParameters.KEY_SECURE_ROOM, true);
         } else {
             LogUtil.i(TAG, "custom rtc server:", meetingInfo.rtcAreaCode, "|", meetingInfo.rtcRoomServer,
                 ", https:", meetingInfo.rtcRoomHttps);
-            parameters.setString(110, meetingInfo.rtcAreaCode);
-            parameters.setString(206, meetingInfo.rtcRoomServer);
-            parameters.setBoolean(209, meetingInfo.rtcRoomHttps);
+            parameters.setString(HiCloudRTCParameters.KEY_AREA_SETTING, meetingInfo.rtcAreaCode);
+            parameters.setString(HiCloudRTCParameters.KEY_ROOMSERVER_IP, meetingInfo.rtcRoomServer);
+            parameters.setBoolean(HiCloudRTCParameters.KEY_SECURE_ROOM, meetingInfo.rtcRoomHttps);
         }
 
-        // A private BRS set through setPrivateBrs replaces keys 110 and 206 written above, so this
-        // block must stay after the room server block. Key 8 is a boolean here and the cloud type
-        // otherwise.
+        // A private BRS set through setPrivateBrs replaces KEY_AREA_SETTING and KEY_ROOMSERVER_IP
+        // written above, so this block must stay after the room server block. KEY_CONNECT_INTERNET
+        // is a boolean here and the cloud type otherwise.
         if (!TextUtils.isEmpty(sPrivateBRS)) {
-            parameters.setString(110, "1");
-            parameters.setString(206, sPrivateBRS);
-            parameters.setBoolean(8, true);
+            parameters.setString(HiCloudRTCParameters.KEY_AREA_SETTING, "1");
+            parameters.setString(HiCloudRTCParameters.KEY_ROOMSERVER_IP, sPrivateBRS);
+            parameters.setBoolean(HiCloudRTCParameters.KEY_CONNECT_INTERNET, true);
         } else {
-            parameters.setInteger(8, getCloudType());
+            parameters.setInteger(HiCloudRTCParameters.KEY_CONNECT_INTERNET, getCloudType());
         }
-        parameters.setBoolean(208, true);
-        parameters.setBoolean(9, true);
-        parameters.setBoolean(6, true);
-        parameters.setBoolean(7, BaseUtil.isVhdT() || BaseUtil.isK3G() || BaseUtil.isRk3588());
-        parameters.setBoolean(10, false);
+        parameters.setBoolean(HiCloudRTCParameters.KEY_SECURE_AREA, true);
+        parameters.setBoolean(HiCloudRTCParameters.KEY_ENCODEC_X264_ENABLED, true);
+        parameters.setBoolean(HiCloudRTCParameters.KEY_HW_ENCODEC_ENABLED, true);
+        parameters.setBoolean(HiCloudRTCParameters.KEY_HW_DECODEC_ENABLED, BaseUtil.isVhdT() || BaseUtil.isK3G() || BaseUtil.isRk3588());
+        parameters.setBoolean(HiCloudRTCParameters.KEY_EFB_CONTROL, false);
 
         // default values
-        parameters.setBoolean(3, sp.isVoiceGain());
-        parameters.setBoolean(4, sp.isEchoCancellation());
-        parameters.setBoolean(2, sp.isNoiseCancellation());
-        parameters.setInteger(102, 15);
-        parameters.setString(201, "1920x1080@15fps");
-        parameters.setInteger(105, 16000);
-        parameters.setInteger(112, BaseUtil.getTvAudioSource());
-        parameters.setBoolean(16, !BaseUtil.disableRtcStats());
-        // Per-device values for keys 113 and 13. For device type 12, key 113 is overwritten below
-        // by the audio algorithm, so that block must stay after this one.
+        parameters.setBoolean(HiCloudRTCParameters.KEY_AUDIO_EFFECT_AUTOMATIC_GAIN_CONTROL, sp.isVoiceGain());
+        parameters.setBoolean(HiCloudRTCParameters.KEY_AUDIO_EFFECT_ACOUSTIC_ECHO_CANCELER, sp.isEchoCancellation());
+        parameters.setBoolean(HiCloudRTCParameters.KEY_AUDIO_EFFECT_NOISE_SUPPRESSOR, sp.isNoiseCancellation());
+        parameters.setInteger(HiCloudRTCParameters.KEY_VIDEO_FRAME_RATE, 15);
+        parameters.setString(HiCloudRTCParameters.KEY_SCREEN_CAPTURE_RESOLUTION, "1920x1080@15fps");
+        parameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_SAMPLE_RATE, 16000);
+        parameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_SOURCE, BaseUtil.getTvAudioSource());
+        parameters.setBoolean(HiCloudRTCParameters.KEY_STATISTICS_ENABLE, !BaseUtil.disableRtcStats());
+        // Per-device values for KEY_AUDIO_ENHANCEMENT_LEVEL and KEY_AUDIO_EFFECT_AEC_LEVEL. For
+        // device type 12, KEY_AUDIO_ENHANCEMENT_LEVEL is overwritten below by the audio algorithm,
+        // so that block must stay after this one.
         if (BaseUtil.isLinkTv()) {
             if (BaseUtil.matchDevice("mtk?965[23]")) {
-                parameters.setInteger(113, 2);
-                parameters.setInteger(13, 1);
+                parameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_ENHANCEMENT_LEVEL, 2);
+                parameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_EFFECT_AEC_LEVEL, 1);
             }
         } else if (BaseUtil.isCommercial()) {
             if (BaseUtil.getDeviceModel().endsWith("MR5B")) {
-                parameters.setInteger(113, 1);
-                parameters.setInteger(13, 2);
+                parameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_ENHANCEMENT_LEVEL, 1);
+                parameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_EFFECT_AEC_LEVEL, 2);
             } else {
-                parameters.setInteger(113, 2);
-                parameters.setInteger(13, 1);
+                parameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_ENHANCEMENT_LEVEL, 2);
+                parameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_EFFECT_AEC_LEVEL, 1);
             }
         } else if (BaseUtil.isK3G()) {
-            parameters.setInteger(113, 1);
-            parameters.setInteger(13, 1);
+            parameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_ENHANCEMENT_LEVEL, 1);
+            parameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_EFFECT_AEC_LEVEL, 1);
         }
 
         // The high resolution preference wins on every device. Otherwise the device checks pick
@@ -228,7 +229,7 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
             : BaseUtil.isK3G() ? "640X360"
             : BaseUtil.isDahua() ? "1920X1080"
             : "1280X720";
-        parameters.setString(202, res);
+        parameters.setString(HiCloudRTCParameters.KEY_VIDEO_PREVIEW_RESOLUTION, res);
 
         // Each addRes appends one encode layer, low first. For example, on a meeting box with high
         // resolution on this gives R540 then R1080, and with it off R360 then R720. K3G devices
@@ -241,29 +242,29 @@ public class ConferenceManager extends IMtgSignalCallback implements HiCloudRTCE
             : EncodeRes.addRes(EncodeRes.addRes(null, is1080P && BaseUtil.matchDevice("mtk?965[23]") ?
             EncodeRes.R540 : EncodeRes.R360),
             is1080P ? EncodeRes.R1080 : EncodeRes.R720);
-        parameters.setArrayParameters(301, highRes);
+        parameters.setArrayParameters(HiCloudRTCParameters.KEY_VIDEO_ENCODING_PARAMETER, highRes);
         int[] subStreamRes = EncodeRes.addRes(null, EncodeRes.R1080SHARE);
-        parameters.setArrayParameters(302, subStreamRes);
+        parameters.setArrayParameters(HiCloudRTCParameters.KEY_SCREEN_ENCODING_PARAMETER, subStreamRes);
         if (BaseUtil.isRk3588()) {
-            parameters.setInteger(114, 2);
+            parameters.setInteger(HiCloudRTCParameters.KEY_PREFER_SW_ENCODER_MODE, 2);
         }
 
         // A negative stored selection means none was chosen, so the fallback algorithm applies. It
-        // replaces the key 113 value set above.
+        // replaces the KEY_AUDIO_ENHANCEMENT_LEVEL value set above.
         if (getDeviceType() == 12) {
             int algSelect = sp.getAudioAlgSelect();
             if (algSelect < 0) {
                 algSelect = RtcUtil.getFallbackAlg();
             }
             LogUtil.i(TAG, "setRtcParameters, adapt alg:", algSelect);
-            parameters.setInteger(113, algSelect);
+            parameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_ENHANCEMENT_LEVEL, algSelect);
         }
 
         // The meeting's music mode wins once set; until then the "music_mode" preference applies,
         // defaulting to false.
         boolean musicMode = mModel.musicMode == null ?
             (boolean)sp.get("music_mode", false) : mModel.musicMode;
-        parameters.setBoolean(12, musicMode);
+        parameters.setBoolean(HiCloudRTCParameters.KEY_MUSIC_MODE_ENABLE, musicMode);
 
         LogUtil.i(TAG, "setRtcParameters, highRes:", is1080P,
             ", using:", Arrays.toString(highRes),

@@ -115,16 +115,16 @@ public class RtcEngineTest {
     /** What ConferenceManager sets, with a one-second statistics period. */
     private static HiCloudRTCParameters parameters() {
         HiCloudRTCParameters parameters = new HiCloudRTCParameters();
-        parameters.setString(110, "cn");
-        parameters.setBoolean(209, true);
-        parameters.setInteger(8, 1);
-        parameters.setBoolean(208, true);
-        parameters.setInteger(102, 15);
-        parameters.setString(202, "1280X720");
-        parameters.setString(201, "1920x1080@15fps");
-        parameters.setInteger(105, 16000);
-        parameters.setArrayParameters(301, new int[] {640, 360, 15, 300000, 600000, 1280, 720, 15, 600000, 1200000});
-        parameters.setInteger(109, 1);
+        parameters.setString(HiCloudRTCParameters.KEY_AREA_SETTING, "cn");
+        parameters.setBoolean(HiCloudRTCParameters.KEY_SECURE_ROOM, true);
+        parameters.setInteger(HiCloudRTCParameters.KEY_CONNECT_INTERNET, 1);
+        parameters.setBoolean(HiCloudRTCParameters.KEY_SECURE_AREA, true);
+        parameters.setInteger(HiCloudRTCParameters.KEY_VIDEO_FRAME_RATE, 15);
+        parameters.setString(HiCloudRTCParameters.KEY_VIDEO_PREVIEW_RESOLUTION, "1280X720");
+        parameters.setString(HiCloudRTCParameters.KEY_SCREEN_CAPTURE_RESOLUTION, "1920x1080@15fps");
+        parameters.setInteger(HiCloudRTCParameters.KEY_AUDIO_SAMPLE_RATE, 16000);
+        parameters.setArrayParameters(HiCloudRTCParameters.KEY_VIDEO_ENCODING_PARAMETER, new int[] {640, 360, 15, 300000, 600000, 1280, 720, 15, 600000, 1200000});
+        parameters.setInteger(HiCloudRTCParameters.KEY_STATS_REPORT_INTERVAL, 1);
         return parameters;
     }
 
