@@ -2334,12 +2334,12 @@ public class HiCloudService extends IHiCloudRTCEngine
     }
 
     @Override
-    public void onToken(String requestId, String ip, int port, boolean secure, String path, boolean is_trial, String domain, String authToken, String authSign) {
+    public void onToken(String requestId, String ip, int port, boolean secure, String path, boolean useHttpDns, String domain, String authToken, String authSign) {
         serviceThread.postRunnable(() -> {
             // Role defaults to 0 without meeting info, and privateID to 0 without token
             // parameters.
             int channelCaps = meetingRequestInfo != null ? meetingRequestInfo.role : 0;
-            signalingClient.connectToRoom(requestId, ip, port, secure, path, is_trial, domain, authToken, authSign,
+            signalingClient.connectToRoom(requestId, ip, port, secure, path, useHttpDns, domain, authToken, authSign,
                     tokenParams == null ? 0 : tokenParams.privateID, localVideoMode, LogReport.Get().getDeviceType(), channelCaps);
         });
     }
