@@ -10175,7 +10175,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         // means the figure is never below 60.
         int mb = (int) (space / (1024 * 1024));
         String mbString = mb + "MB";
-        int hour = (int) (mb / 400);
+        int hour = mb / 400;
 
         int i = hour * 60;
         showRemindDialog(getString(R.string.usb_cap_confirm, mbString, i),

@@ -188,7 +188,7 @@ public class JuWidgetBusiness extends AbsBusiness {
 			// is parked in sWaitingWidget.
 			boolean result = RtcWrapper.rtcEngine().
 				getMeetingAppointments(param, m -> {
-					Parameter.AppointmentsInfo appointments = (Parameter.AppointmentsInfo) m;
+					Parameter.AppointmentsInfo appointments = m;
 					// Cached here because update reads the appointments from
 					// EnterActivity.APPOINTMENT, not from the callback.
 					EnterActivity.APPOINTMENT = appointments;
