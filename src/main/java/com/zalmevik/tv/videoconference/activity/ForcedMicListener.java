@@ -11,10 +11,10 @@ class ForcedMicListener extends DeviceStatusManager.MicListener {
     final MeetingActivity activity;
     final boolean force;
 
-    ForcedMicListener(MeetingActivity activity, boolean z) {
+    ForcedMicListener(MeetingActivity activity, boolean force) {
         super();
         this.activity = activity;
-        this.force = z;
+        this.force = force;
     }
 
     @Override
