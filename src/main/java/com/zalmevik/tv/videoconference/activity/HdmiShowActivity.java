@@ -138,12 +138,12 @@ public class HdmiShowActivity extends BaseTvActivity {
             sv.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
 
                 @Override
-                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-                    CameraCustomCapture.getHdmi().startCapture(surfaceTexture, i, i1);
+                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+                    CameraCustomCapture.getHdmi().startCapture(surfaceTexture, width, height);
                 }
 
                 @Override
-                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
                 }
 
@@ -171,7 +171,7 @@ public class HdmiShowActivity extends BaseTvActivity {
 
                 @Override
                 @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
                     mSurface = new Surface(surfaceTexture);
                     Camera2CustomCapture.get().startCapture(mSurface);
                     // The start and stop branches must pick the same recorder. UT600 uses
@@ -184,7 +184,7 @@ public class HdmiShowActivity extends BaseTvActivity {
                 }
 
                 @Override
-                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
                 }
 
@@ -215,13 +215,13 @@ public class HdmiShowActivity extends BaseTvActivity {
             sv.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
 
                 @Override
-                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-                    CameraCustomCapture.getHdmi().startCapture(surfaceTexture, i, i1);
+                public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+                    CameraCustomCapture.getHdmi().startCapture(surfaceTexture, width, height);
                     AudioPlayback.get().setup(null);
                 }
 
                 @Override
-                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+                public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
                 }
 
