@@ -88,7 +88,7 @@ public class HdmiShowActivity extends BaseTvActivity {
         // no video view, so only the background and the label are shown.
         int captureType = getIntent().getIntExtra(KEK_CAP_TYPE, TvUtil.getHdmiCapType());
         LogUtil.i(TAG, "onCreate for:", captureType);
-        if (captureType == 2) {
+        if (captureType == Capture.QUICK_SHARE) {
             SurfaceView sv = new SurfaceView(this);
             sv.getHolder().addCallback(new SurfaceHolder.Callback() {
                 @Override
@@ -109,7 +109,7 @@ public class HdmiShowActivity extends BaseTvActivity {
             // This starts at the RenraRen default size. The render callback resizes the view
             // once the real frame size is reported.
             setSize(sv, RenraRenCapture.WIDTH, RenraRenCapture.HEIGHT);
-        } else if (captureType == 1) {
+        } else if (captureType == Capture.VHD_HDMI) {
             SurfaceView sv = new SurfaceView(this);
             sv.getHolder().addCallback(new SurfaceHolder.Callback() {
 
@@ -133,7 +133,7 @@ public class HdmiShowActivity extends BaseTvActivity {
             vhdAudioPlay(false);
             vhdAudioPlay(true);
             setSize(sv, 0, 0);
-        } else if (captureType == 5) {
+        } else if (captureType == Capture.VHD_HDMI_T) {
             TextureView sv = new TextureView(this);
             sv.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
 
@@ -163,7 +163,7 @@ public class HdmiShowActivity extends BaseTvActivity {
             // is destroyed.
             VhdUtil.setVhdtHdmiInLoopback(true);
             setSize(sv, 0, 0);
-        } else if (captureType == 8) {
+        } else if (captureType == Capture.CAMERA2) {
             TextureView sv = new TextureView(this);
             sv.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
 
@@ -210,7 +210,7 @@ public class HdmiShowActivity extends BaseTvActivity {
                 }
             });
             setSize(sv, 0, 0);
-        } else if (captureType == 9) {
+        } else if (captureType == Capture.UT30) {
             TextureView sv = new TextureView(this);
             sv.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
 
@@ -238,7 +238,7 @@ public class HdmiShowActivity extends BaseTvActivity {
                 }
             });
             setSize(sv, 0, 0);
-        }else if (captureType == 7) {
+        }else if (captureType == Capture.DAHUA_HDMI) {
             SurfaceView sv = new SurfaceView(this);
             sv.getHolder().addCallback(new SurfaceHolder.Callback() {
 
