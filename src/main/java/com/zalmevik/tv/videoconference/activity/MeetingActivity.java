@@ -5998,9 +5998,9 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 // sources that triggered it are kicked or stopped so they do not keep streaming.
                 if(model.isShareBy(mRtcUserId)) {
                     ToastUtil.showTV(R.string.share_disable_tips_me);
-                    if(type == 2) {
+                    if(type == Capture.QUICK_SHARE) {
                         RenraRenCapture.kickOut(true);
-                    } else if(type == 3) {
+                    } else if(type == Capture.ESTREAM) {
                         EStreamCapture.stopStream();
                     }
                     return;
@@ -6037,7 +6037,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             manager.applyChangeUserInfo("030500", "");
             manager.enableCustomShare(false);
             manager.enableCustomSubAudioCapture(false);
-            if (type == 1) {
+            if (type == Capture.VHD_HDMI) {
                 if(vhdCapture != null) {
                     vhdCapture.stopCapture(true);
                 }
@@ -6047,35 +6047,35 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                     // get(). vhdCapture is kept.
                     vhdAudioCapture = null;
                 }
-            } else if(type == 5) {
+            } else if(type == Capture.VHD_HDMI_T) {
                 CameraCustomCapture.getHdmi().stopCapture();
                 if(vhdAudioCapture != null) {
                     vhdAudioCapture.stopRecord();
                     vhdAudioCapture = null;
                 }
-            } else if(type == 2) {
+            } else if(type == Capture.QUICK_SHARE) {
                 RenraRenCapture.kickOut(false);
                 RenraRenCapture.setCallback(null);
-            } else if(type == 6) {
+            } else if(type == Capture.HISENSE_CAP) {
                 HisenseScreenCapture.get().stopCapture();
                 manager.stopShareLocalScreen();
-            } else if(type == 3) {
+            } else if(type == Capture.ESTREAM) {
                 EStreamCapture.stopStream();
                 EStreamCapture.setDataCallback(null);
-            } else if(type == 4) {
+            } else if(type == Capture.SCREEN_SHARE) {
                 manager.stopShareLocalScreen();
                 requestScreenCapture(false);
-            } else if(type == 7) {
+            } else if(type == Capture.DAHUA_HDMI) {
                 manager.stopShareLocalScreen();
                 DahuaUtil.stopRecord();
-            } else if(type == 8) {
+            } else if(type == Capture.CAMERA2) {
                 Camera2CustomCapture.get().stopCapture();
                 if(BaseUtil.isUT600()){
                     AudioCapture.stopRecord();
                 }else {
                     TinyAlsaCapture.stopRecord();
                 }
-            } else if(type == 9) {
+            } else if(type == Capture.UT30) {
                 CameraCustomCapture.getHdmi().stopCapture();
                 AudioPlayback.get().stop();
             }
@@ -6106,13 +6106,13 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
 
         ConferenceManager manager = getConferenceManager();
         manager.applyChangeUserInfo("030501", JsonUtil.getShareScreenParam(isSharingScreen(type)));
-        // Types 4 and 7 never push video through sendCustomSubVideo here, so custom share stays
-        // disabled for them.
-        if(type != 4 && type != 7) {
+        // SCREEN_SHARE and DAHUA_HDMI never push video through sendCustomSubVideo here, so custom
+        // share stays disabled for them.
+        if(type != Capture.SCREEN_SHARE && type != Capture.DAHUA_HDMI) {
             manager.enableCustomShare(true);
         }
 
-        if (type == 1) {
+        if (type == Capture.VHD_HDMI) {
             vhdCapture = VHDHdmiCapture.get();
             vhdCapture.startCapture(nalu -> {
                 HiCloudRTCBase.VideoFrame frame = new HiCloudRTCBase.VideoFrame();
@@ -6133,7 +6133,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 manager.sendCustomSubAudio(pcm);
             });
             ToastUtil.showTV(R.string.vhd_share_pc);
-        } else if(type == 5) {
+        } else if(type == Capture.VHD_HDMI_T) {
             CameraCustomCapture.getHdmi().startCapture(new CameraCustomCapture.FrameCallback() {
                 // Frame size comes from the latest onResolution call and stays 0 until the first
                 // one arrives.
@@ -6163,7 +6163,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 manager.sendCustomSubAudio(pcm);
             });
             ToastUtil.showTV(R.string.vhd_share_pc);
-        } else if (type == 8) {
+        } else if (type == Capture.CAMERA2) {
             Camera2CustomCapture.get().startCapture((data, len) -> {
                 HiCloudRTCBase.VideoFrame frame = new HiCloudRTCBase.VideoFrame();
                 frame.width = Camera2CustomCapture.WIDTH;
@@ -6187,7 +6187,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 });
             }
 
-        } else if(type == 9) {
+        } else if(type == Capture.UT30) {
             CameraCustomCapture.getHdmi().startCapture(new CameraCustomCapture.FrameCallback() {
                 private int mWidth;
                 private int mHeight;
@@ -6215,7 +6215,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 HiCloudRTCBase.AudioFrame pcm = new HiCloudRTCBase.AudioFrame(HiCloudRTCBase.AudioFrameFormat.PCM, sound, samprate, number, bits, SystemClock.uptimeMillis());
                 manager.sendCustomSubAudio(pcm);
             });
-        } else if (type == 2) {
+        } else if (type == Capture.QUICK_SHARE) {
             RenraRenCapture.setCallback(new RenraRenCapture.FrameCallback() {
                 @Override
                 public void onVideoFrame(String userId, byte[] data, int len, int ts) {
@@ -6237,7 +6237,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 public void onAudioFrame(String userId, byte[] data, int len, int ts) {
                 }
             });
-        } else if (type == 6) {
+        } else if (type == Capture.HISENSE_CAP) {
             HisenseScreenCapture.get().startCapture((nalu, width, height) -> {
                 HiCloudRTCBase.VideoFrame frame = new HiCloudRTCBase.VideoFrame();
                 frame.width = width;
@@ -6247,7 +6247,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 frame.timestamp = System.currentTimeMillis();
                 manager.sendCustomSubVideo(frame);
             });
-        } else if(type == 3) {
+        } else if(type == Capture.ESTREAM) {
             manager.enableCustomSubAudioCapture(true);
             EStreamCapture.setDataCallback(new EStreamCapture.FrameCallback() {
                 @Override
@@ -6271,7 +6271,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                     manager.sendCustomSubAudio(frame);
                 }
             });
-        } else if(type == 7) {
+        } else if(type == Capture.DAHUA_HDMI) {
             manager.enableCustomSubAudioCapture(true);
             DahuaUtil.startRecord(true, (sound, number, samprate, bits) -> {
                 HiCloudRTCBase.AudioFrame pcm = new HiCloudRTCBase.AudioFrame(HiCloudRTCBase.AudioFrameFormat.PCM, sound, samprate, number, bits, SystemClock.uptimeMillis());
@@ -10152,8 +10152,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     }
 
     public void checkStartUsbScreenRecord() {
-        // Refuses while mCapType is 4, which the log and toast report as sharing.
-        if (mCapType == 4) {
+        // Refuses while mCapType is SCREEN_SHARE, which the log and toast report as sharing.
+        if (mCapType == Capture.SCREEN_SHARE) {
             LogUtil.e("MeetingActivity", "usbScreenRecord, sharing");
             ToastUtil.showTV(R.string.usb_cap_screen_sharing);
             return;
@@ -11407,7 +11407,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     }
 
     public boolean isShareOwnScreen() {
-        return mCapType == 4 || mCapType == 6;
+        return mCapType == Capture.SCREEN_SHARE || mCapType == Capture.HISENSE_CAP;
     }
 
     public boolean notShare() {
@@ -11706,7 +11706,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
 
 
     public boolean isSharingScreen(@Capture int captureType) {
-        return captureType == 6 || captureType == 4;
+        return captureType == Capture.HISENSE_CAP || captureType == Capture.SCREEN_SHARE;
     }
 
     @Override
