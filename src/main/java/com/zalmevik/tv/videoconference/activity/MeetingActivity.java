@@ -6286,8 +6286,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     /**
      * Short form that passes false and true for the two extra options.
      */
-    private void openShareScreen(String activityName, boolean isTopClose, boolean takeStop2) {
-        openShareScreen(activityName, isTopClose, takeStop2, false, true);
+    private void openShareScreen(String rtcId, boolean available, boolean notice) {
+        openShareScreen(rtcId, available, notice, false, true);
     }
 
 
