@@ -143,17 +143,17 @@ public class LoginActivity extends BaseTvActivity implements View.OnFocusChangeL
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
-        LogUtil.i(TAG, "onFocusChange:", view, ", focus:", b);
+    public void onFocusChange(View view, boolean hasFocus) {
+        LogUtil.i(TAG, "onFocusChange:", view, ", focus:", hasFocus);
         int id = view.getId();
         if (id == R.id.btn_pws_login) {
-            setTabButtonFocus(mPwsLoginBtn, b);
+            setTabButtonFocus(mPwsLoginBtn, hasFocus);
         } else if (id == R.id.btn_verifica_login) {
-            setTabButtonFocus(mVerLoginBtn, b);
+            setTabButtonFocus(mVerLoginBtn, hasFocus);
         } else if (id == R.id.btn_oa_login) {
-            setTabButtonFocus(mOaLoginBtn, b);
+            setTabButtonFocus(mOaLoginBtn, hasFocus);
         }
-        if (b) {
+        if (hasFocus) {
             if (id == R.id.btn_pws_login) {
                 if (mLoginType == LoginType.PASSWORD) {
                     return;
@@ -202,8 +202,8 @@ public class LoginActivity extends BaseTvActivity implements View.OnFocusChangeL
      * Gaining focus clears every tab and then marks this one. Losing focus keeps it selected but
      * white, so the chosen tab stays marked while the fields have focus.
      */
-    private void setTabButtonFocus(TextView button, boolean b) {
-        if (b) { //先清除所有选项的选中状态
+    private void setTabButtonFocus(TextView button, boolean hasFocus) {
+        if (hasFocus) { //先清除所有选项的选中状态
             mPwsLoginBtn.setSelected(false);
             mVerLoginBtn.setSelected(false);
             mOaLoginBtn.setSelected(false);
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseTvActivity implements View.OnFocusChangeL
         }
 
         button.setSelected(true);
-        button.setTextColor(getResources().getColor(b ? R.color.color_00697e : R.color.white));
+        button.setTextColor(getResources().getColor(hasFocus ? R.color.color_00697e : R.color.white));
     }
 
     @Override
