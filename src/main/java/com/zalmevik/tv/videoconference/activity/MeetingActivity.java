@@ -1975,10 +1975,10 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                     mCommentStarter = true;
                     getConferenceManager().applyChangeUserInfo("030721", "");
                 }
-                // Layout flag 64 is switched to mode 2 and the non-full layout redrawn once a
+                // SPEAKER_DUAL is switched to PIP mode and the non-full layout redrawn once a
                 // comment is started.
-                if (mLayoutFlag == 64) {
-                    setLayoutMode(2);
+                if (mLayoutFlag == ChatLayoutHelper.Flag.SPEAKER_DUAL) {
+                    setLayoutMode(LayoutMode.PIP);
                     refreshNoFullLayout();
                 }
             }
@@ -2106,18 +2106,18 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 // Remembering only on a real change keeps repeated calls from saving the VR layout
                 // over the one to restore.
                 if (refreshLayout) rememberLayoutMode();
-                setLayoutMode(2);
-                mLayoutFlag = 512;
+                setLayoutMode(LayoutMode.PIP);
+                mLayoutFlag = ChatLayoutHelper.Flag.PIP_DOWN;
             } else {
                 recoverLayoutMode();
                 if (isGridMode()) {
                     // Leaving VR while sharing and landing in grid: a positive capture type gives
-                    // mode 1 with flag 48, otherwise mode 2.
+                    // SPEAKER mode with SPEAKER_DOWN, otherwise PIP mode.
                     if (mCapType > 0) {
-                        setLayoutMode(1);
-                        setLayoutFlag(48);
+                        setLayoutMode(LayoutMode.SPEAKER);
+                        setLayoutFlag(ChatLayoutHelper.Flag.SPEAKER_DOWN);
                     } else {
-                        setLayoutMode(2);
+                        setLayoutMode(LayoutMode.PIP);
                     }
                 }
             }
@@ -2126,15 +2126,15 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 if (refreshLayout) {
                     rememberLayoutMode();
                 }
-                setLayoutMode(0);
+                setLayoutMode(LayoutMode.GRID);
             } else if (isFocusMode() || isLookHimMode()) {
                 recoverLayoutMode();
                 if (isGridMode() || isDualMode() || isPipMode()) {
                     rememberLayoutMode();
                     if (isDualMode()) {//dual要去掉flag
-                        this.setLayoutFlag(16);
+                        this.setLayoutFlag(ChatLayoutHelper.Flag.SPEAKER_RIGHT);
                     }
-                    setLayoutMode(1);
+                    setLayoutMode(LayoutMode.SPEAKER);
                     refreshLayout();
                 }
             } else {
@@ -2306,17 +2306,17 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             getConferenceManager().applyChangeUserInfo("031800", null);
         }
         reportSecondDisplay(false);
-        // Focus and look-him layouts are rebuilt for the main screen only, in layout mode 1.
+        // Focus and look-him layouts are rebuilt for the main screen only, in SPEAKER layout mode.
         if (isFocusMode() || isLookHimMode()) {
             if (isDualMode()) {
-                setLayoutFlag(16);
+                setLayoutFlag(ChatLayoutHelper.Flag.SPEAKER_RIGHT);
             }
             if (isFocusMode()) {
                 ChatWindowLayout window = getWindow(getFocusRtcId());
                 window.setIdentification(getString(R.string.rights_focus_video));
                 showIdentification(window,true);
             }
-            setLayoutMode(1);
+            setLayoutMode(LayoutMode.SPEAKER);
             refreshLayout();
         }
     }
@@ -2330,8 +2330,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
 
     /** 云录制时，认证信息需要下移 */
     private void setIdentificationTop(ChatWindowLayout window) {
-        // The label is moved down only while cloud recording and the layout flag is not 32.
-        window.setIdentificationTop(mRecordingCloud && mLayoutFlag != 32);
+        // The label is moved down only while cloud recording and the layout flag is not SPEAKER_UP.
+        window.setIdentificationTop(mRecordingCloud && mLayoutFlag != ChatLayoutHelper.Flag.SPEAKER_UP);
     }
 
     /**
@@ -2472,7 +2472,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                     }
                     // 切换为网格布局并刷新
                     rememberLayoutMode();
-                    setLayoutMode(0);
+                    setLayoutMode(LayoutMode.GRID);
                     setLayoutFlag(isPolling() ? 4 : ChatLayoutHelper.getGridDefault());
                     refreshLayout();
                     mChatButtonRl.setButtonAvailable("switchLayout", false);
@@ -2506,7 +2506,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                                 mRootCl.addView(mWhiteBoardRl, mRootCl.indexOfChild(mFullScreenRl) + 1);
                             }
                         }
-                        setLayoutMode(2);
+                        setLayoutMode(LayoutMode.PIP);
                         refreshLayout();
                         mChatButtonRl.setButtonAvailable("switchLayout", true);
                     } else {
@@ -2634,11 +2634,11 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 // The saved layout is restored only on a refresh, not on the user's own join.
                 restoreSavedFlag(true);
             }
-            // Only the default grid on the main screen is switched to mode 1 with flag 48; other
+            // Only the default grid on the main screen is switched to SPEAKER with SPEAKER_DOWN; other
             // modes are kept.
-            if (!secondDisplayShowing() && mLayoutMode == 0) {
-                setLayoutMode(1);
-                setLayoutFlag(48);
+            if (!secondDisplayShowing() && mLayoutMode == LayoutMode.GRID) {
+                setLayoutMode(LayoutMode.SPEAKER);
+                setLayoutFlag(ChatLayoutHelper.Flag.SPEAKER_DOWN);
             }
             if (mRtcUserId.equals(subStreamUserId)) {
                 LogUtil.i(TAG, "refreshJoinMeetingData, restart local share:", mCapType, ", last:", mLastCapType);
@@ -2675,7 +2675,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 mEnlarge.mCustomer = findCustomer(focusUserId);
                 mEnlarge.setIdentification(getString(R.string.rights_focus_video));
                 showIdentification(mEnlarge,true);
-                setLayoutMode(1);
+                setLayoutMode(LayoutMode.SPEAKER);
                 refreshLayout();
             } else {
                 refreshLayout();
@@ -2804,14 +2804,14 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
      */
     private void restoreSavedFlag(boolean needArrange) {
         int savedFlag = SPUtil.getInstance().getLayoutFlag();
-        // Zero means nothing is saved. Mode 1 with flag 16 is chosen only for an extending second
+        // Zero means nothing is saved. SPEAKER with SPEAKER_RIGHT is chosen only for an extending second
         // display when arranging is asked; otherwise the default grid.
         if (savedFlag == 0) {
             if (secondDisplayShowing() && isDualScreenExtending() && needArrange) {
-                setLayoutMode(1);
-                savedFlag = 16;
+                setLayoutMode(LayoutMode.SPEAKER);
+                savedFlag = ChatLayoutHelper.Flag.SPEAKER_RIGHT;
             } else {
-                setLayoutMode(0);
+                setLayoutMode(LayoutMode.GRID);
                 savedFlag = ChatLayoutHelper.getGridDefault();
             }
             LogUtil.i(TAG, "restoreSavedFlag, no store, choose:", savedFlag);
@@ -3007,11 +3007,11 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         mLayoutFlag = flag;
         // Each mode owns one nibble: grid 0xF, speaker 0xF0, pip 0xF00. They are tested low to
         // high, so 0x110 gives SPEAKER; a flag of 0 leaves the mode unchanged.
-        if ((mLayoutFlag & 0xF) != 0) {
+        if ((mLayoutFlag & ChatLayoutHelper.Flag.GRID_MASK) != 0) {
             mLayoutMode = LayoutMode.GRID;
-        } else if ((mLayoutFlag & 0xF0) != 0) {
+        } else if ((mLayoutFlag & ChatLayoutHelper.Flag.SPEAKER_MASK) != 0) {
             mLayoutMode = LayoutMode.SPEAKER;
-        } else if ((mLayoutFlag & 0xF00) != 0) {
+        } else if ((mLayoutFlag & ChatLayoutHelper.Flag.PIP_MASK) != 0) {
             mLayoutMode = LayoutMode.PIP;
         }
 
@@ -3035,24 +3035,24 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         LogUtil.i("MeetingActivity", "storeLayoutFlag:", mStoreFlag);
         SPUtil.getInstance().setLayoutFlag(mStoreFlag);
 
-        // Maps the flag to the reported viewtype, e.g. 48 gives "7" and 256 gives "4"; any
+        // Maps the flag to the reported viewtype, e.g. SPEAKER_DOWN gives "7" and PIP_UP gives "4"; any
         // unlisted flag reports "1".
         String viewMode = "1";
-        if (flag == 2) {
+        if (flag == ChatLayoutHelper.Flag.GRID_SIX_SEG) {
             viewMode = "2";
-        } else if (flag == 3) {
+        } else if (flag == ChatLayoutHelper.Flag.GRID_EIGHT_SEG) {
             viewMode = "3";
-        } else if (flag == 16) {
+        } else if (flag == ChatLayoutHelper.Flag.SPEAKER_RIGHT) {
             viewMode = "6";
-        } else if (flag == 32) {
+        } else if (flag == ChatLayoutHelper.Flag.SPEAKER_UP) {
             viewMode = "8";
-        } else if (flag == 48) {
+        } else if (flag == ChatLayoutHelper.Flag.SPEAKER_DOWN) {
             viewMode = "7";
-        } else if (flag == 64) {
+        } else if (flag == ChatLayoutHelper.Flag.SPEAKER_DUAL) {
             viewMode = "9";
-        } else if (flag == 256) {
+        } else if (flag == ChatLayoutHelper.Flag.PIP_UP) {
             viewMode = "4";
-        } else if (flag == 512) {
+        } else if (flag == ChatLayoutHelper.Flag.PIP_DOWN) {
             viewMode = "5";
         }
 
@@ -3074,26 +3074,26 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             newMode = isShareMode() ? LayoutMode.PIP : LayoutMode.GRID;
         }
 
-        // Polling always forces grid with flag 4 and ignores the requested mode.
+        // Polling always forces grid with GRID_4x4 and ignores the requested mode.
         if (isPolling()) {
             mLayoutMode = LayoutMode.GRID;
-            setLayoutFlag(4);
+            setLayoutFlag(ChatLayoutHelper.Flag.GRID_4x4);
             return;
         }
 
         // The current flag is kept if it already lies in the new mode's nibble; only otherwise is
         // that mode's default set.
         if (newMode == LayoutMode.GRID) {
-            if ((mLayoutFlag & 0xF) == 0) {
+            if ((mLayoutFlag & ChatLayoutHelper.Flag.GRID_MASK) == 0) {
                 setLayoutFlag(ChatLayoutHelper.getGridDefault());
             }
         } else if (LayoutMode.SPEAKER == newMode) {
-            if ((mLayoutFlag & 0xF0) == 0) {
-                setLayoutFlag(16);
+            if ((mLayoutFlag & ChatLayoutHelper.Flag.SPEAKER_MASK) == 0) {
+                setLayoutFlag(ChatLayoutHelper.Flag.SPEAKER_RIGHT);
             }
         } else if (LayoutMode.PIP <= newMode) {
-            if ((mLayoutFlag & 0xF00) == 0) {
-                setLayoutFlag(256);
+            if ((mLayoutFlag & ChatLayoutHelper.Flag.PIP_MASK) == 0) {
+                setLayoutFlag(ChatLayoutHelper.Flag.PIP_UP);
             }
         }
         mLayoutMode = newMode;
@@ -3225,9 +3225,9 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 if (getCustomerList().size() > ChatLayoutHelper.getMaxCount(mLayoutFlag)) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) mWindowRv.getLayoutManager();
                     boolean bw;
-                    // Layout flag 16 scrolls vertically, so direction comes from Y. Every other
+                    // SPEAKER_RIGHT scrolls vertically, so direction comes from Y. Every other
                     // flag uses X.
-                    if (mLayoutFlag == 16) {
+                    if (mLayoutFlag == ChatLayoutHelper.Flag.SPEAKER_RIGHT) {
                         bw = mScrollDistanceY - ev.getY() > 0;
                     } else {
                         bw = mScrollDistanceX  - ev.getX() > 0;
@@ -3311,8 +3311,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                         isFirst = false;
                     }
                 }else if(isSpeakMode()){
-                    if (mLayoutFlag == 16) {
-                        // With flag 16, swipes count only to the right of px_1600.
+                    if (mLayoutFlag == ChatLayoutHelper.Flag.SPEAKER_RIGHT) {
+                        // With SPEAKER_RIGHT, swipes count only to the right of px_1600.
                         if (e2.getX() > getResources().getDimensionPixelOffset(R.dimen.px_1600)) {
                             float d = e1.getY() - e2.getY();
                             LogUtil.i("MeetingActivity", "onScroll:isSpeakMode distance", d);
@@ -3328,8 +3328,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                                 }
                             }
                         }
-                    }else if(mLayoutFlag == 32 ?
-                            e2.getY() < getResources().getDimensionPixelOffset(R.dimen.px_180) :mLayoutFlag == 48 ?
+                    }else if(mLayoutFlag == ChatLayoutHelper.Flag.SPEAKER_UP ?
+                            e2.getY() < getResources().getDimensionPixelOffset(R.dimen.px_180) :mLayoutFlag == ChatLayoutHelper.Flag.SPEAKER_DOWN ?
                             e2.getY() > getResources().getDimensionPixelOffset(R.dimen.px_900) :
                             // 没按键显示的时候的范围区域,(810,990)可绘制
                             e2.getY() > getResources().getDimensionPixelOffset(R.dimen.px_810) &&
@@ -3684,7 +3684,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 ? View.VISIBLE : View.GONE);
         mGradientView.setVisibility(buttonVisible ? View.GONE : View.VISIBLE);
         mKeyTipRl.changeFirst(buttonVisible ? 1 : 2);
-        boolean notChooseVideoOnly = mLayoutFlag == 48 ||
+        boolean notChooseVideoOnly = mLayoutFlag == ChatLayoutHelper.Flag.SPEAKER_DOWN ||
                 isDualMode();
         if (mFullScreen || (!isGridMode() && !notChooseVideoOnly)) {
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) mSubtitleSpeakerRl.getLayoutParams();
@@ -4062,10 +4062,10 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             if (!mSaveLastMode) {
                 rememberLayoutMode();
                 mSaveLastMode = true;
-                setLayoutMode(0);
+                setLayoutMode(LayoutMode.GRID);
                 setLayoutFlag(ChatLayoutHelper.getGridDefault());
             } else if (!isGridMode() || !isGridBase()) {
-                setLayoutMode(0);
+                setLayoutMode(LayoutMode.GRID);
                 setLayoutFlag(ChatLayoutHelper.getGridDefault());
             }
         } else {
@@ -4077,11 +4077,11 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             }
         }
 
-        // In VR without share, only grid is allowed, so any other mode is forced to mode 0.
+        // In VR without share, only grid is allowed, so any other mode is forced to GRID.
         if (isVr()) {
             if (!isShareMode() && !isGridMode()) {
                 LogUtil.e("MeetingActivity", "refreshLayout, vr no share force grid");
-                setLayoutMode(0);
+                setLayoutMode(LayoutMode.GRID);
             }
         }
 
@@ -4233,14 +4233,14 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
 
     private void setSubtitleBottom() {
         // Only full screen or non-grid layouts move the speaker subtitle. Its bottom margin is
-        // px_280 in dual mode, px_239 for flag 48, and otherwise px_200 when the button row shows
+        // px_280 in dual mode, px_239 for SPEAKER_DOWN, and otherwise px_200 when the button row shows
         // or px_160 when it does not. In full screen, the button-row rule always applies.
         if (mFullScreen || !isGridMode()) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mSubtitleSpeakerRl.getLayoutParams();
             int bottom;
             if (isDualMode() && !mFullScreen) {
                 bottom = getResources().getDimensionPixelSize(R.dimen.px_280);
-            } else if (mLayoutFlag == 48 && !mFullScreen) {
+            } else if (mLayoutFlag == ChatLayoutHelper.Flag.SPEAKER_DOWN && !mFullScreen) {
                 bottom = getResources().getDimensionPixelSize(R.dimen.px_239);
             } else {
                 bottom = isShowButtonRl() ? getResources().getDimensionPixelSize(R.dimen.px_200) : getResources().getDimensionPixelSize(R.dimen.px_160);
@@ -6346,8 +6346,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                     // recoverLayoutMode later restores the same one.
                     if (!hasSavedLayoutFlag()) {
                         rememberLayoutMode();
-                        setLayoutMode(1);
-                        setLayoutFlag(16);
+                        setLayoutMode(LayoutMode.SPEAKER);
+                        setLayoutFlag(ChatLayoutHelper.Flag.SPEAKER_RIGHT);
 
                         refreshNoFullLayout();
                     }
@@ -6420,14 +6420,14 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 mFlipPip = false;
 
                 if (mIsVr) {
-                    setLayoutMode(2);
-                    mLayoutFlag = 512;
+                    setLayoutMode(LayoutMode.PIP);
+                    mLayoutFlag = ChatLayoutHelper.Flag.PIP_DOWN;
                 } else if (!switchFm) {
                     if (local) {
-                        setLayoutMode(1);
-                        setLayoutFlag(48);
+                        setLayoutMode(LayoutMode.SPEAKER);
+                        setLayoutFlag(ChatLayoutHelper.Flag.SPEAKER_DOWN);
                     } else {
-                        setLayoutMode(2);
+                        setLayoutMode(LayoutMode.PIP);
                         if (mActivateEnabled && !secondDisplayShowing() && mPip == mLocal) {
                             LogUtil.i("MeetingActivity", "openShareScreen, ss share, change local pip");
                             mPip = null;
@@ -6463,18 +6463,18 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 mShareUser = "";
                 mShareWindow = null;
                 mPip = null;
-                // Polling forces mode 0 with flag 3. Focus and look-him modes enlarge that user's
-                // window and force mode 1 after recovering.
+                // Polling forces GRID mode with GRID_EIGHT_SEG. Focus and look-him modes enlarge that
+                // user's window and force SPEAKER mode after recovering.
                 if (isPolling()) {
-                    setLayoutMode(0);
-                    setLayoutFlag(3);
+                    setLayoutMode(LayoutMode.GRID);
+                    setLayoutFlag(ChatLayoutHelper.Flag.GRID_EIGHT_SEG);
                 } else if (!isFocusMode() && !isLookHimMode()) {
                     setEnlarge(null);
                     recoverLayoutMode();
                 } else {
                     setEnlarge(getWindow(isFocusMode() ? getFocusRtcId() : getLookHimRtcId()));
                     recoverLayoutMode();
-                    setLayoutMode(1);
+                    setLayoutMode(LayoutMode.SPEAKER);
                 }
                 mPresenterLargeRl.removeAllViews();
                 refreshNoFullLayout();
@@ -6880,7 +6880,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     // entries in the adder list and no screen or whiteboard share.
     if (isGridMode() && getAdderList().size() == 2 && !isShareMode() && !isWBShareMode()
         && (isFocusMode() || isLookHimMode())) {
-      setLayoutMode(1);
+      setLayoutMode(LayoutMode.SPEAKER);
     }
     runOnUiThread(() -> {
       if (!isAttendee && noticeInOut(rtcUserId)) {
@@ -7712,7 +7712,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 // In focus or look-him mode that user's window is enlarged again, using layout 1.
                 if (isFocusMode() || isLookHimMode()) {
                     setEnlarge(getWindow(isFocusMode() ? getFocusRtcId() : getLookHimRtcId()));
-                    setLayoutMode(1);
+                    setLayoutMode(LayoutMode.SPEAKER);
                 }
 
                 // Video of the user enlarged during the board was muted and is resumed here, if
@@ -7732,7 +7732,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 }
                 // Sign mode always returns to layout 0.
                 if (inSignMode) {
-                    mLayoutMode = 0;
+                    mLayoutMode = LayoutMode.GRID;
                 }
                 if (pollCtrl != null && pollCtrl != getPollCtrl()) {
                     runOnUiThread(this::startPollCtrl);
@@ -7903,7 +7903,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                     mPip = getWindow(shareUserId);
                 }
                 mFlipPip = false;
-                setLayoutMode(2);
+                setLayoutMode(LayoutMode.PIP);
                 refreshNoFullLayout();
             }
 
@@ -8657,9 +8657,9 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 if (secondDisplayShowing()) {
                     mMeetingSecondDisplay.changeSingleLayout();
                 } else if (isDualMode()) {
-                    setLayoutFlag(0x0010);
+                    setLayoutFlag(ChatLayoutHelper.Flag.SPEAKER_RIGHT);
                 }
-                setLayoutMode(1);
+                setLayoutMode(LayoutMode.SPEAKER);
                 // Any queued delayed refresh is dropped so it cannot redraw over the focus layout
                 // set just above.
                 mGridRl.removeCallbacks(mRefreshRunnable);
@@ -9787,8 +9787,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     }
 
     /**
-     * Ignored for a null window, in VR and under poll control. Mode 0 toggles full screen, mode 1
-     * handles focus and full screen, and mode 2 handles pip and the board.
+     * Ignored for a null window, in VR and under poll control. GRID toggles full screen, SPEAKER
+     * handles focus and full screen, and PIP handles pip and the board.
      */
     public void onOneClickWindow(ChatWindowLayout window) {
         LogUtil.i("MeetingActivity", "onClickWindow, isFull:" , mFullScreen , ", window:" , window);
@@ -9796,10 +9796,10 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             return;
         }
         switch (mLayoutMode) {
-            case 0:
+            case LayoutMode.GRID:
                 handleFullScreen(window);
                 break;
-            case 1:
+            case LayoutMode.SPEAKER:
                 // Clicking the enlarged window, or any window in dual mode or full screen, toggles
                 // full screen instead of changing focus.
                 if (mEnlarge == window || isDualMode() || mFullScreen) {
@@ -9844,7 +9844,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 refreshLayout(true, true);
                 window.requestFocus();
                 break;
-            case 2:
+            case LayoutMode.PIP:
                 if (isWBShareMode() && !isMiaWBSharing()) {
                     ToastUtil.showTV(R.string.not_change_layout);
                 } else if (window.getParent() == mPipSmallRl) {
@@ -10018,9 +10018,9 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             // display switches to a single layout.
             if (!dualExtend) {
                 if (isDualMode()) {
-                    setLayoutFlag(16);
+                    setLayoutFlag(ChatLayoutHelper.Flag.SPEAKER_RIGHT);
                 }
-                setLayoutMode(1);
+                setLayoutMode(LayoutMode.SPEAKER);
             }
             clearLookHim();
             if (!dualExtend) {
@@ -10663,22 +10663,22 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         if (mCustomPos && isLookHimMode()) {
             clearLookHim();
         }
-        // The low nibble wins: 0x03 selects mode 0 even if 0xf0 bits are also set. 0x20 alone
-        // selects mode 1, and a flag with neither group set falls through to mode 2.
-        boolean needEnlarge = (layoutFlag & 0xf0) != 0;
-        if ((layoutFlag & 0xf) != 0) {
-            setLayoutMode(0);
+        // The low nibble wins: 0x03 selects GRID even if 0xf0 bits are also set. 0x20 alone
+        // selects SPEAKER, and a flag with neither group set falls through to PIP.
+        boolean needEnlarge = (layoutFlag & ChatLayoutHelper.Flag.SPEAKER_MASK) != 0;
+        if ((layoutFlag & ChatLayoutHelper.Flag.GRID_MASK) != 0) {
+            setLayoutMode(LayoutMode.GRID);
         } else if (needEnlarge) {
-            setLayoutMode(1);
+            setLayoutMode(LayoutMode.SPEAKER);
             if (mCustomPos) {
                 setEnlarge(isShareMode() ? mShareWindow : null);
                 mEnlarge2 = null;
             }
-            if (mLayoutFlag == 64 && isComment()) {
+            if (mLayoutFlag == ChatLayoutHelper.Flag.SPEAKER_DUAL && isComment()) {
                 getShareWindow().fold(true, true);
             }
         } else {
-            setLayoutMode(2);
+            setLayoutMode(LayoutMode.PIP);
             if (mCustomPos) {
                 refreshList();
                 setEnlarge(getWindow(getIdFromPos(0)));
@@ -11260,7 +11260,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             mLeftImg.setVisibility(View.GONE);
         } else {
             if (mFullScreen || !isGridBase() || showButtonRl) {
-                if (isSpeakMode() && mLayoutFlag != 16 && !mFullScreen && !showButtonRl) {
+                if (isSpeakMode() && mLayoutFlag != ChatLayoutHelper.Flag.SPEAKER_RIGHT && !mFullScreen && !showButtonRl) {
                     // Any failure here, such as the layout manager cast or the adapter list
                     // access, is logged and leaves the arrows as they were.
                     try {
@@ -11303,13 +11303,13 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             paramsR.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.px_523), getResources().getDimensionPixelOffset(mOpenSubtitle ? R.dimen.px_519 : R.dimen.px_27), 0);
             paramsL.setMargins(getResources().getDimensionPixelOffset(R.dimen.px_27), getResources().getDimensionPixelOffset(R.dimen.px_523), 0, 0);
         } else if (isSpeakMode() || (isShareMode() && !isPipMode())) {
-            // Layout flag 16 hides both arrows. Flags 48 and 32 and dual mode each use their own
+            // SPEAKER_RIGHT hides both arrows. SPEAKER_DOWN, SPEAKER_UP and dual mode each use their own
             // top offset; any other flag uses top 0.
-            if (mLayoutFlag != 16) {
+            if (mLayoutFlag != ChatLayoutHelper.Flag.SPEAKER_RIGHT) {
                 int top = 0;
-                if (mLayoutFlag == 48) {
+                if (mLayoutFlag == ChatLayoutHelper.Flag.SPEAKER_DOWN) {
                     top = getResources().getDimensionPixelOffset(R.dimen.px_973);
-                } else if (mLayoutFlag == 32) {
+                } else if (mLayoutFlag == ChatLayoutHelper.Flag.SPEAKER_UP) {
                     top = getResources().getDimensionPixelOffset(R.dimen.px_73);
                 } else if (isDualMode()) {
                     top = getResources().getDimensionPixelOffset(R.dimen.px_883);
@@ -11341,7 +11341,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     }
 
     private boolean isGridMode() {
-        return mLayoutMode == 0;
+        return mLayoutMode == LayoutMode.GRID;
     }
 
     private boolean isPollCtrl() {
@@ -11371,7 +11371,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     }
 
     private boolean isDualMode() {
-        return mLayoutFlag == 64;
+        return mLayoutFlag == ChatLayoutHelper.Flag.SPEAKER_DUAL;
     }
 
     public boolean isShareMode() {
@@ -11399,11 +11399,11 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     }
 
     public boolean isPipMode() {
-        return mLayoutMode == 2;
+        return mLayoutMode == LayoutMode.PIP;
     }
 
     private boolean isSpeakMode() {
-        return mLayoutMode == 1;
+        return mLayoutMode == LayoutMode.SPEAKER;
     }
 
     public boolean isShareOwnScreen() {
@@ -11612,11 +11612,11 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             return;
         }
         int top = getResources().getDimensionPixelOffset(R.dimen.px_10);
-        // Layout flag 256 uses a fixed top regardless of the key tip. Otherwise, with the tip
+        // PIP_UP uses a fixed top regardless of the key tip. Otherwise, with the tip
         // visible, the top is px_150 or px_100 depending on the tip height, plus px_50 when the
         // record prompt is also visible. Example: a lower tip with the prompt gives px_100 +
         // px_50.
-        if (mLayoutFlag == 256) {
+        if (mLayoutFlag == ChatLayoutHelper.Flag.PIP_UP) {
             top = getResources().getDimensionPixelOffset(R.dimen.px_290);
         } else if (mKeyTipRl.getVisibility() == View.VISIBLE) {
             top = getResources().getDimensionPixelOffset(higher ? R.dimen.px_150 : R.dimen.px_100);
@@ -11777,8 +11777,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         mPageNum = 0;
         if (mIsPolling) {
             rememberLayoutMode();
-            setLayoutMode(0);
-            setLayoutFlag(4);
+            setLayoutMode(LayoutMode.GRID);
+            setLayoutFlag(ChatLayoutHelper.Flag.GRID_4x4);
             schedulePolling();
         } else {
             mParentRl.removeCallbacks(mPollingRunnable);
@@ -12105,9 +12105,9 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 if (secondDisplayShowing()) {
                     mMeetingSecondDisplay.changeSingleLayout();
                 } else if (isDualMode()) {
-                    setLayoutFlag(16);
+                    setLayoutFlag(ChatLayoutHelper.Flag.SPEAKER_RIGHT);
                 }
-                setLayoutMode(1);
+                setLayoutMode(LayoutMode.SPEAKER);
             }
             mParentRl.removeCallbacks(mPollingCtrlRunnable);
             runOnUiThread(() -> refreshLayout());
