@@ -4347,7 +4347,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
 
         // The local user is added at position 2 into the setting's own list. The list is then no
         // longer empty, so this happens at most once per setting.
-        if (poll && setting.flag == 32 && setting.list.isEmpty()) {
+        if (poll && setting.flag == PollCtrlHelper.Flag.PIP && setting.list.isEmpty()) {
             PollSetting.Member m = new PollSetting.Member();
             m.pos = 2;
             m.uuid = mRtcUserId;
@@ -4406,8 +4406,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
 
                 if (isWBShareMode()) {
                     view = mWhiteBoardRl;
-                    // allScreen is false only when the share sits in slot 0 and the flag is 32.
-                    boolean allScreen = pos != 0 || !(mPollShareHelper.getSetting().flag == 32);
+                    // allScreen is false only when the share sits in slot 0 and the flag is PIP.
+                    boolean allScreen = pos != 0 || !(mPollShareHelper.getSetting().flag == PollCtrlHelper.Flag.PIP);
                     ((WbBaseFragment) mWBFragment).updateToSmallWindow(allScreen);
                 } else if (isShareMode()) {
                     view = mShareWindow;
@@ -4699,8 +4699,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             if (fromRemote) {
                 int flag = ctrl.getSetting().flag;
                 // True only for the remote user in slot 0 when the flag is not a square layout, or
-                // in slot 1 when the flag is 48.
-                changeVideoStream(old_c, !PollCtrlHelper.isSqrt(flag) && cid.equals(cust0Id) || flag == 48 && cid.equals(cust1Id));
+                // in slot 1 when the flag is DUAL.
+                changeVideoStream(old_c, !PollCtrlHelper.isSqrt(flag) && cid.equals(cust0Id) || flag == PollCtrlHelper.Flag.DUAL && cid.equals(cust1Id));
             }
         }
     }
