@@ -2186,20 +2186,20 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             if (OverlayPermissionHelper.isOverlayPermissionEnable(this)) {
                 showSecondDisplay();
             }
-        } else if (requestCode == 16) {
+        } else if (requestCode == REQ_CAP_SHARE) {
             if (resultCode == RESULT_OK) {
                 mRecorderConnection = new ScreenRecorder.RecorderConnection();
                 ScreenRecorder.startRecord(this, mRecorderConnection, resultCode, data, null);
                 mScreenCaptureIntent = data;
             }
-        } else if (requestCode == 17) {
+        } else if (requestCode == REQ_CAP_PIC) {
             if (resultCode == RESULT_OK) {
                 if (mediaProjectionManager != null && screenCaptureManager != null) {
                     MediaProjection mediaProjection = mediaProjectionManager.getMediaProjection(resultCode, data);
                     screenCaptureManager.screenCapture(mediaProjection);
                 }
             }
-        } else if (requestCode == 18) {
+        } else if (requestCode == REQ_CAP_RECORD) {
             if (resultCode == RESULT_OK) {
                 mRecorderConnection = new ScreenRecorder.RecorderConnection();
                 // Recording directory is worked out once and reused by later recordings. An empty
@@ -2212,7 +2212,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 ScreenRecorder.startRecord(this, mRecorderConnection, resultCode, data, mRecorderDir);
             }
 
-        } else if (requestCode == 32) {
+        } else if (requestCode == REQ_PERMISSION_WINDOW) {
             if (resultCode == RESULT_OK) {
                 onScreenShareClick();
             }
@@ -10188,7 +10188,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     public void usbScreenRecord(boolean on) {
         LogUtil.i("MeetingActivity", "usbScreenRecord:", on);
         if (on) {
-            ScreenRecorder.requestRecord(this, 18);
+            ScreenRecorder.requestRecord(this, REQ_CAP_RECORD);
         } else if (mRecorderConnection != null) {
             ScreenRecorder.stopRecord(this, mRecorderConnection);
             mRecorderConnection = null;
@@ -10975,9 +10975,9 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     private void showScreenShareDialog() {
         if (mIsCustomerService) {
             // Customer service skips the share dialog. The permission result comes back through
-            // onRequestPermissionsResult with request code 32.
+            // onRequestPermissionsResult with request code REQ_PERMISSION_WINDOW.
             if (checkSelfPermission(Manifest.permission.SYSTEM_ALERT_WINDOW) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, 32);
+                requestPermissions(new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, REQ_PERMISSION_WINDOW);
             } else {
                 onScreenShareClick();
             }
@@ -11721,7 +11721,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     private void requestScreenCapture(boolean open) {
         LogUtil.d("MeetingActivity", "requestScreenCapture");
         if (open) {
-            ScreenRecorder.requestRecord(this, 16);
+            ScreenRecorder.requestRecord(this, REQ_CAP_SHARE);
         } else {
             if (null != mRecorderConnection) {
                 ScreenRecorder.stopRecord(this, mRecorderConnection);
@@ -11890,11 +11890,11 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         if (screenCaptureManager != null) {
             if (screenCaptureManager.checkScreenCapture()) {
                 // The user info change is sent only when the capture was asked for by a message.
-                // Request code 17 identifies the result in onActivityResult.
+                // Request code REQ_CAP_PIC identifies the result in onActivityResult.
                 if (isFromMessage) {
                     getConferenceManager().applyChangeUserInfo("031900", "{\"eventParam\":\"CaptureScreen\"}");
                 }
-                startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 17);
+                startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), REQ_CAP_PIC);
             }
         }
     }
