@@ -2182,7 +2182,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.i("MeetingActivity", "onActivityResult:", requestCode, " -> ", resultCode, ", ", data);
-        if (requestCode == 1) {
+        if (requestCode == OVERLAY_REQUEST_CODE) {
             if (OverlayPermissionHelper.isOverlayPermissionEnable(this)) {
                 showSecondDisplay();
             }
@@ -2365,7 +2365,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             } else {
                 // Without overlay permission nothing is shown now; the user is sent to the
                 // settings screen with request code 1.
-                OverlayPermissionHelper.requestSettingCanDrawOverlays(this, 1);
+                OverlayPermissionHelper.requestSettingCanDrawOverlays(this, OVERLAY_REQUEST_CODE);
             }
         } else {
             dismissSecondDisplay();
