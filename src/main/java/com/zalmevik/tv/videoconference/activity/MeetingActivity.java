@@ -1472,7 +1472,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     }
 
     @Override
-    public void onDeviceChange(String s, HiCloudRTCBase.DeviceType deviceType,
+    public void onDeviceChange(String deviceId, HiCloudRTCBase.DeviceType deviceType,
             HiCloudRTCBase.DeviceState deviceState) {
         boolean isCamera =
                 deviceType == HiCloudRTCBase.DeviceType.Camera ||
@@ -1481,7 +1481,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 deviceType == HiCloudRTCBase.DeviceType.Mic ||
                         deviceType == HiCloudRTCBase.DeviceType.CameraMic ||
                         deviceType == HiCloudRTCBase.DeviceType.SpeakerMic;
-        LogUtil.i(TAG, "onDeviceChange:", s, ", ", deviceType, ":", deviceState, ", camera:",
+        LogUtil.i(TAG, "onDeviceChange:", deviceId, ", ", deviceType, ":", deviceState, ", camera:",
                 isCamera, ", mic:", isMic);
         switch (deviceState) {
         case Add:
@@ -4048,17 +4048,17 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         refreshList();
         // The timestamp is recorded on every call, including the early return for an empty list.
         mRefreshLayoutDelayTs = System.currentTimeMillis();
-        int n = getCustomerList().size();
-        LogUtil.i("MeetingActivity", "refreshLayout, num:", n, ", cs:", BaseUtil.getCallStack());
+        int customerCount = getCustomerList().size();
+        LogUtil.i("MeetingActivity", "refreshLayout, num:", customerCount, ", cs:", BaseUtil.getCallStack());
         boolean notShare = notShare();
 
-        if (n == 0) {
+        if (customerCount == 0) {
             return;
         }
         // With one customer and no share, the grid default is forced. The first time, the current
         // mode is remembered and mSaveLastMode is set so it can be restored later. After that, the
         // mode is only reset if it has drifted from the grid base.
-        if (n == 1 && notShare) {
+        if (customerCount == 1 && notShare) {
             if (!mSaveLastMode) {
                 rememberLayoutMode();
                 mSaveLastMode = true;
@@ -4087,7 +4087,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
 
         // If the second display shows the local user and others are present, it switches to its
         // single layout.
-        if (!isVr() && secondDisplayShowing() && TextUtils.equals(mRtcUserId, mMeetingSecondDisplay.getUser()) && n > 1) {
+        if (!isVr() && secondDisplayShowing() && TextUtils.equals(mRtcUserId, mMeetingSecondDisplay.getUser()) && customerCount > 1) {
             mMeetingSecondDisplay.changeSingleLayout();
         }
 
@@ -4153,7 +4153,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                         }
                     }
                 }
-                refreshPresenter(n);
+                refreshPresenter(customerCount);
             } else {//非网格非演讲者模式
                 mWindowAdapter.mCustomerList = null;//清掉旧的pool
                 mGridRl.removeAllViews();
@@ -4188,7 +4188,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 refreshVirtual();
             } else {
                 mVirtualParent.setVisibility(View.GONE);
-                refreshGrid(n);
+                refreshGrid(customerCount);
             }
             mWindowAdapter.mCustomerList = null;//清掉旧的pool
             mWindowRv.removeAllViews();
@@ -8360,9 +8360,9 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                             //虚拟屏切换居中
                             if (isSharing() && mIsVr) {
                                 //当前虚拟屏共享中
-                                boolean b = secondDisplayShowing();
-                                LogUtil.i("MeetingActivity", "nameAdmin when vr sharing, dual extending:", b);
-                                if (b) {//扩展屏模式
+                                boolean dualExtending = secondDisplayShowing();
+                                LogUtil.i("MeetingActivity", "nameAdmin when vr sharing, dual extending:", dualExtending);
+                                if (dualExtending) {//扩展屏模式
                                     mMeetingSecondDisplay.changeSingleLayout(getVirtualShareRtcId());
                                 } else {//普通模式
                                     refreshLayout();
@@ -10177,8 +10177,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         String mbString = mb + "MB";
         int hour = mb / 400;
 
-        int i = hour * 60;
-        showRemindDialog(getString(R.string.usb_cap_confirm, mbString, i),
+        int minutes = hour * 60;
+        showRemindDialog(getString(R.string.usb_cap_confirm, mbString, minutes),
             true, (ok) -> {if (ok) usbScreenRecord(true);});
     }
 
@@ -10564,25 +10564,25 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     }
 
     private void sendOpenRecord(int layout, boolean resume) {
-        int l;
+        int serverLayout;
         // Stored so that a later resume reuses the same layout.
         mCloudRecordLayout = layout;
         // Maps the selected record layout to the value sent to the server
         switch (layout) {
             // Layout 2 sends 2 and 16 sends 3; 1 and any other value send 1.
             case 2:
-                l = 2;
+                serverLayout = 2;
                 break;
             case 16:
-                l = 3;
+                serverLayout = 3;
                 break;
             case 1:
             default:
-                l = 1;
+                serverLayout = 1;
                 break;
         }
 
-        String content = JsonUtil.getOpenCloudRecordParam(l, resume);
+        String content = JsonUtil.getOpenCloudRecordParam(serverLayout, resume);
         getConferenceManager().manageMeetingRight("012202", content);
     }
 
@@ -11710,7 +11710,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     }
 
     @Override
-    public void onRtcWarning(HiCloudRTCCode.HiCloudRTCWarningCode code, String s) {
+    public void onRtcWarning(HiCloudRTCCode.HiCloudRTCWarningCode code, String msg) {
     }
 
     @Override
