@@ -68,8 +68,7 @@ public class CaptureManager {
                 // (Rect, int, int, int), which is why the two branches call it with different
                 // arguments.
                 if (android.os.Build.VERSION.SDK_INT < SDK_BUILD_VERSION_P) {
-                    Bitmap bitmap = (Bitmap) mSurfaceControlMethodScreenshot.invoke(null, width, height);
-                    return bitmap;
+                    return (Bitmap) mSurfaceControlMethodScreenshot.invoke(null, width, height);
                 } else {
                     // The source crop is fixed at 1920x1080 whatever width and height ask for, so
                     // the whole 1920x1080 area is scaled to the requested size.
@@ -81,8 +80,7 @@ public class CaptureManager {
                     }
                     // Returns an immutable ARGB_8888 copy instead of the bitmap the platform
                     // returned.
-                    Bitmap swBitmap = mBitmap.copy(Bitmap.Config.ARGB_8888, false);
-                    return swBitmap;
+                    return mBitmap.copy(Bitmap.Config.ARGB_8888, false);
                 }
             } catch (IllegalAccessException e) {
                 Log.w(TAG, "getScreenCapture(), IllegalAccessException = " + e);
