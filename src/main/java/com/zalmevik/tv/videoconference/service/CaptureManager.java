@@ -73,14 +73,14 @@ public class CaptureManager {
                     // The source crop is fixed at 1920x1080 whatever width and height ask for, so
                     // the whole 1920x1080 area is scaled to the requested size.
                     Rect sourceCrop = new Rect(0, 0, FULL_RESOLUTION_WIDTH, FULL_RESOLUTION_HEIGHT);
-                    Bitmap mBitmap = (Bitmap) mSurfaceControlMethodScreenshot.invoke(null, sourceCrop, width, height, 0);
-                    if (mBitmap == null) {
+                    Bitmap screenshot = (Bitmap) mSurfaceControlMethodScreenshot.invoke(null, sourceCrop, width, height, 0);
+                    if (screenshot == null) {
                         Log.w(TAG, "getScreenCapture(), screenshot returned null.");
                         return null;
                     }
                     // Returns an immutable ARGB_8888 copy instead of the bitmap the platform
                     // returned.
-                    return mBitmap.copy(Bitmap.Config.ARGB_8888, false);
+                    return screenshot.copy(Bitmap.Config.ARGB_8888, false);
                 }
             } catch (IllegalAccessException e) {
                 Log.w(TAG, "getScreenCapture(), IllegalAccessException = " + e);
