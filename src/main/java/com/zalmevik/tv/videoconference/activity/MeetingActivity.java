@@ -1440,8 +1440,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             // The countdown shows only in the last minute. For example, 45000 ms left displays
             // "45" seconds.
             if (millisUntilFinished <= 60000) {
-                String str = String.valueOf((int) (millisUntilFinished / 1000));
-                mDownTimerTv.setText(getString(R.string.second, str));
+                String seconds = String.valueOf((int) (millisUntilFinished / 1000));
+                mDownTimerTv.setText(getString(R.string.second, seconds));
                 mDownTimerLayout.setVisibility(View.VISIBLE);
             } else {
                 mDownTimerLayout.setVisibility(View.GONE);
@@ -4656,8 +4656,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             int curr = 0;
             for (RelativeLayout v : lists) {
                 if(v instanceof ChatWindowLayout) {
-                    ChatWindowLayout win2 = (ChatWindowLayout) v;
-                    sbcurr.append(win2.mCustomer.getName());
+                    ChatWindowLayout chatWindow = (ChatWindowLayout) v;
+                    sbcurr.append(chatWindow.mCustomer.getName());
                     sbcurr.append(++curr % visibleSqrt == 0?'\n':'\t');
                 }
             }
@@ -4787,8 +4787,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
 
             // While polling, each shown user gets the polling duration.
             if (poll) {
-                String js = JsonUtil.toJsonParam("polling_duration", mPollingDuration);
-                getConferenceManager().manageUserRight("021200", js, customer.getCustomerId(), customer.getDeviceType(), customer.getDeviceId());
+                String durationJson = JsonUtil.toJsonParam("polling_duration", mPollingDuration);
+                getConferenceManager().manageUserRight("021200", durationJson, customer.getCustomerId(), customer.getDeviceType(), customer.getDeviceId());
             }
 
             if (!customer.startRemoteVideo && !customer.isLocalUser()) {
@@ -11269,11 +11269,11 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                         // A value of 1 means hide. The right arrow is hidden once the last item is
                         // visible, or when there are at most 6 items. The left arrow below mirrors
                         // this using the first item.
-                        int showT = isEndPosition || mWindowAdapter.mCustomerList.size() <= 6 ? 1 : 0;
-                        mRightImg.setVisibility(showT == 0 ? View.VISIBLE : View.GONE);
+                        int hideRight = isEndPosition || mWindowAdapter.mCustomerList.size() <= 6 ? 1 : 0;
+                        mRightImg.setVisibility(hideRight == 0 ? View.VISIBLE : View.GONE);
                         boolean isTopPosition = layoutManager.findFirstVisibleItemPosition() == 0;
-                        int showB = isTopPosition || mWindowAdapter.mCustomerList.size() <= 6 ? 1 : 0;
-                        mLeftImg.setVisibility(showB == 0 ? View.VISIBLE : View.GONE);
+                        int hideLeft = isTopPosition || mWindowAdapter.mCustomerList.size() <= 6 ? 1 : 0;
+                        mLeftImg.setVisibility(hideLeft == 0 ? View.VISIBLE : View.GONE);
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtil.e("MeetingActivity", "flipImageShow error,cause:", e.getCause(), " ,message:", e.getMessage());
@@ -11287,8 +11287,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 // windows per page, page 1 covers items 9 to 17; with 19 items, 19 > 18, so the
                 // right arrow shows.
                 boolean hasNextPager = getCustomerList().size() > mPageNum * maxWindow + maxWindow;
-                int showT = hasNextPager ? 1 : 0;
-                mRightImg.setVisibility(showT != 0 ? View.VISIBLE : View.GONE);
+                int showRight = hasNextPager ? 1 : 0;
+                mRightImg.setVisibility(showRight != 0 ? View.VISIBLE : View.GONE);
                 // The left arrow shows on any page after the first, since mPageNum starts at 0.
                 mLeftImg.setVisibility(mPageNum > 0 ? View.VISIBLE : View.GONE);
             }
