@@ -20,7 +20,7 @@ public class MediaAudioEncoder extends MediaEncoder {
     @Override
     protected void genCodec() throws IOException {
         mMediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
-        // Fixed at 16 kHz mono so the output matches the ADTS header written in drain7.
+        // Fixed at 16 kHz mono so the output matches the ADTS header written in drainWithAdtsHeader.
         MediaFormat mediaFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 16000, 1);
         mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, mBitRate);
         mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
@@ -36,7 +36,7 @@ public class MediaAudioEncoder extends MediaEncoder {
      * timeouts. underCount is not reset when output arrives, so a call gives up after its fourth
      * 10 ms timeout in total.
      */
-    public synchronized boolean drain7(){
+    public synchronized boolean drainWithAdtsHeader(){
         int underCount = 0;
         try {
             int outputBufferIndex;
