@@ -947,8 +947,8 @@ public class EnterActivity extends RtcBaseActivity
         mClockTime.setFormat24Hour(getString(R.string.time_format));
 
         mClockDate = new TextClock(this);
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mClockDate.setLayoutParams(params1);
+        RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        mClockDate.setLayoutParams(dateParams);
         mClockDate.setGravity(Gravity.CENTER);
         mClockDate.setIncludeFontPadding(false);
         mClockDate.setTextColor(Color.WHITE);
@@ -1264,8 +1264,8 @@ public class EnterActivity extends RtcBaseActivity
             });
             mParentCl.setOnClickListener(onClickListener);
             mParentCl.findViewById(R.id.iv_more).setOnClickListener(v -> {
-                Parameter.AppointmentAttend ca1 = mAppointments.get((Integer) (mParentCl.getTag()));
-                showAppointmentMessageDialog(ca1, false);
+                Parameter.AppointmentAttend taggedAppointment = mAppointments.get((Integer) (mParentCl.getTag()));
+                showAppointmentMessageDialog(taggedAppointment, false);
                 mAppointmentDialog.onClick(null);
             });
         }

@@ -10355,8 +10355,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                             // cameras and theirs is off. A cloud-record selection skips the gate.
                             if (!cloudRecordSelect && mLocal.mCustomer.isGuest() && !getConferenceModel().isAllowOpenCamera() && !mConfig.openCamera) {
                                 showRemindDialog(6, getString(R.string.dialog_apply_video),
-                                        ok1 -> {
-                                            if (ok1) {
+                                        applyConfirmed -> {
+                                            if (applyConfirmed) {
                                                 getConferenceManager().requestApply("040500", "");
                                                 ToastUtil.showTV(R.string.video_request_send);
                                             }
@@ -12057,14 +12057,14 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         try {
             // Order: camera on first, then mic on, then the higher getNoLocalActiveSortFlag first.
             // A sort failure is only logged, and the scan below still runs.
-            Collections.sort(attendees, (customer, t1) -> {
-                if (customer.cameraOn() ^ t1.cameraOn()) {
+            Collections.sort(attendees, (customer, other) -> {
+                if (customer.cameraOn() ^ other.cameraOn()) {
                     return customer.cameraOn() ? -1 : 1;
                 }
-                if (customer.micOn() ^ t1.micOn()) {
+                if (customer.micOn() ^ other.micOn()) {
                     return customer.micOn() ? -1 : 1;
                 }
-                return t1.getNoLocalActiveSortFlag() - customer.getNoLocalActiveSortFlag();
+                return other.getNoLocalActiveSortFlag() - customer.getNoLocalActiveSortFlag();
             });
         } catch (Exception e) {
             LogUtil.e("MeetingActivity", "findDefaultExtendActId sort error:", e);

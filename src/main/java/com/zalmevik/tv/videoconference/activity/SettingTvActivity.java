@@ -359,7 +359,7 @@ public class SettingTvActivity extends BaseTvActivity implements View.OnClickLis
             mRootView = view.findViewById(R.id.rl_setting_tab);
             mUpgradeView = view.findViewById(R.id.view_unread);
             mRootView.setOnClickListener(this);
-            mRootView.setOnKeyListener((view1, i, event) -> {
+            mRootView.setOnKeyListener((v, keyCode, event) -> {
                 if (Tab.ABOUT.equals(mType)) {
                     // The key is not consumed, so ABOUT keeps normal navigation while
                     // KeyEventHelper watches for the sequence that opens the debug dialog.
@@ -451,8 +451,8 @@ public class SettingTvActivity extends BaseTvActivity implements View.OnClickLis
                 }
                 // Reread preIndex here rather than reusing the value from bind time. preIndex
                 // changes whenever another row gains focus after this row was bound.
-                boolean isSelected1 = i == preIndex;
-                LogUtil.i(TAG, "onFocusChange, pos:", i, ", preIndex : ", preIndex, ", isFocus:", isFocus, ", isSelected:", isSelected1);
+                boolean isSelectedNow = i == preIndex;
+                LogUtil.i(TAG, "onFocusChange, pos:", i, ", preIndex : ", preIndex, ", isFocus:", isFocus, ", isSelected:", isSelectedNow);
                 mTabIv.setSelected(isFocus);
                 if (TvUtil.isXZTW()) {
                     if (isFocus) {
@@ -481,7 +481,7 @@ public class SettingTvActivity extends BaseTvActivity implements View.OnClickLis
                     // fragment, and onClick only requests focus to reach this path.
                     showFragment(mTabs.get(i));
                 } else {
-                    view.setSelected(isSelected1);
+                    view.setSelected(isSelectedNow);
                     mTabIv.setSelected(false);
                 }
             });

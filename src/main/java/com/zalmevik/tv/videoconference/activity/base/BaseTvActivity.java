@@ -219,8 +219,8 @@ public class BaseTvActivity extends BaseFocusShakeActivity implements BackViewHe
                 default:
             }
             RemindDialog dialog =
-                    showRemindDialog(getString(resID), true, result1 -> {
-                        if (result1) {
+                    showRemindDialog(getString(resID), true, confirmed -> {
+                        if (confirmed) {
                             mPermissionListener = permissionListener;
                             ActivityCompat.requestPermissions(BaseTvActivity.this,
                                     result.toArray(new String[]{}), REQUEST_CODE_PERMISSION);
