@@ -557,12 +557,12 @@ public class VirtualSceneManager extends BaseVirtualSceneManager {
                 params.topMargin = getY(logo.y);
                 layerLogo.addView(ivLogo, params);
                 // 签名板与logo位置一致
-                RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) getBoardParent().getLayoutParams();
-                params2.width = getX(logo.w);
-                params2.height = getY(logo.h);
-                params2.leftMargin = getX(logo.x);
-                params2.topMargin = getY(logo.y);
-                getBoardParent().setLayoutParams(params2);
+                RelativeLayout.LayoutParams boardParams = (RelativeLayout.LayoutParams) getBoardParent().getLayoutParams();
+                boardParams.width = getX(logo.w);
+                boardParams.height = getY(logo.h);
+                boardParams.leftMargin = getX(logo.x);
+                boardParams.topMargin = getY(logo.y);
+                getBoardParent().setLayoutParams(boardParams);
             }
 
             ImgUtil.load(context, logo.url, ivLogo, 0);

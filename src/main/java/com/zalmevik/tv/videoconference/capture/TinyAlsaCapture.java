@@ -128,7 +128,7 @@ public class TinyAlsaCapture {
                         continue;
                     }
 
-                    long start2 = System.currentTimeMillis();
+                    long processStart = System.currentTimeMillis();
                     if (mPlay) {
                         // The track is built on the play thread, so early frames can arrive before
                         // it exists. Catching here keeps capture and listener delivery running
@@ -143,7 +143,7 @@ public class TinyAlsaCapture {
                     // Frames are always reported as mono, 16-bit.
                     if (mListener != null) mListener.onAudioFrame(buffer, 1, sampleRate, 16);
 
-                    long cost = System.currentTimeMillis() - start2;
+                    long cost = System.currentTimeMillis() - processStart;
                     if (cost > 0) {
                         LogUtil.ld(TAG, "RecordThread, process cost:", cost);
                     }
