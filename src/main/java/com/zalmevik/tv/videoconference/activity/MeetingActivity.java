@@ -8192,9 +8192,9 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 type = 5;
                 break;
         }
-        ControlApply temp = new ControlApply(type, findCustomer(privilegeBroadcast.applyCustomerInfo));
-        LogUtil.w(TAG, "onCustomerPrivilegeApplyBroadcast remove:", temp);
-        getConferenceModel().removeApply(temp);
+        ControlApply apply = new ControlApply(type, findCustomer(privilegeBroadcast.applyCustomerInfo));
+        LogUtil.w(TAG, "onCustomerPrivilegeApplyBroadcast remove:", apply);
+        getConferenceModel().removeApply(apply);
     }
 
     @Override

@@ -137,29 +137,29 @@ public class BaseTvActivity extends BaseFocusShakeActivity implements BackViewHe
      */
     public static ArrayList<String> checkLackPermission(int type) {
         ArrayList<String> result = new ArrayList<>();
-        String[] tmp = PERMISSIONS;
+        String[] required = PERMISSIONS;
         switch (type) {
             case RequestPermissionType.Camera:
-                tmp = PERMISSIONS_CAMERA;
+                required = PERMISSIONS_CAMERA;
                 break;
             case RequestPermissionType.Audio:
-                tmp = PERMISSIONS_AUDIO;
+                required = PERMISSIONS_AUDIO;
                 break;
             case RequestPermissionType.WRITE:
-                tmp = PERMISSIONS_WRITE;
+                required = PERMISSIONS_WRITE;
                 break;
             case RequestPermissionType.InMeetingCamera:
-                tmp = PERMISSIONS_CAMERA;
+                required = PERMISSIONS_CAMERA;
                 break;
             case RequestPermissionType.InMeetingMic:
-                tmp = PERMISSIONS_AUDIO;
+                required = PERMISSIONS_AUDIO;
                 break;
             case RequestPermissionType.CustomerService:
-                tmp = PERMISSIONS;
+                required = PERMISSIONS;
                 break;
             default:
         }
-        for (String strPer : tmp) {
+        for (String strPer : required) {
             if (PermissionChecker.checkCallingOrSelfPermission(MeetFactory.api().getApp(), strPer)
                     != PackageManager.PERMISSION_GRANTED) {
                 result.add(strPer);
