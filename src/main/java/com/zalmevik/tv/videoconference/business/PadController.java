@@ -159,11 +159,11 @@ public class PadController {
       // The message must be a JSON object. A parse or read error is logged and stops delivery of
       // the remaining keys.
       try {
-        JSONObject obj = new JSONObject(message);
-        Iterator<String> it = obj.keys();
+        JSONObject json = new JSONObject(message);
+        Iterator<String> it = json.keys();
         while (it.hasNext()) {
           String key = it.next();
-          Object value = obj.get(key);
+          Object value = json.get(key);
           LogUtil.i(TAG, "onReceiveAction:", type, " > ", api, ":", key, " > ", value);
           // Booleans become 1/0 because the listeners cast every value to int.
           if (value instanceof Boolean)

@@ -394,9 +394,9 @@ public class VirtualSceneManager extends BaseVirtualSceneManager {
             int originName = width;
 
             // 设计名字宽度
-            Object obj = holder.tvName.getTag(R.id.tag_vr_width);
-            if (obj instanceof Float) {
-                originName = getX((Float) obj);
+            Object widthTag = holder.tvName.getTag(R.id.tag_vr_width);
+            if (widthTag instanceof Float) {
+                originName = getX((Float) widthTag);
             }
 
             if (emptyLogo) {

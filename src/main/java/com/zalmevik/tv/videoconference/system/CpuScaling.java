@@ -122,9 +122,9 @@ public class CpuScaling {
         try {
             proc = run.exec("cat " + path);
             input = new DataInputStream(proc.getInputStream());
-            String temp = input.readLine();
-            if (temp != null) {
-                cpuFreq = temp;
+            String line = input.readLine();
+            if (line != null) {
+                cpuFreq = line;
             }
         } catch (IOException ex) {
             LogUtil.w(TAG, "getCpuFrequency:" + ex);
@@ -203,8 +203,8 @@ public class CpuScaling {
             try {
                 Process proc = Runtime.getRuntime().exec("cat " + filePath);
                 DataInputStream input = new DataInputStream(proc.getInputStream());
-                String temp = input.readLine();
-                list.addAll(Arrays.asList(temp.split(" ")));
+                String line = input.readLine();
+                list.addAll(Arrays.asList(line.split(" ")));
             } catch (IOException e) {
                 LogUtil.w(TAG, "readCpuAllGovernors:", e);
             }
