@@ -1080,17 +1080,17 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             if (isGridMode()) {
                 // With one customer or fewer in grid mode, the key tip is left unchanged.
                 if (getCustomerList().size() > 1) {
-                    changeKeyTipSecond(16);
+                    changeKeyTipSecond(KeyTipLayout.Type.ENTER);
                 }
             } else if (view == mEnlarge) {
-                changeKeyTipSecond(16);
+                changeKeyTipSecond(KeyTipLayout.Type.ENTER);
             } else if (isSpeakMode()) {
-                changeKeyTipSecond(32);
+                changeKeyTipSecond(KeyTipLayout.Type.ENLARGE);
             } else if (isPipMode()) {
-                changeKeyTipSecond(16);
+                changeKeyTipSecond(KeyTipLayout.Type.ENTER);
             }
         } else {
-            changeKeyTipSecond(48);
+            changeKeyTipSecond(KeyTipLayout.Type.BACK);
         }
     };
 
@@ -2016,7 +2016,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         showSecondDisplay();
         if (manager.isRtcReady()) initAVCapture();
         refreshJoinMeetingData(false);
-        mKeyTipRl.changeFirst(2);
+        mKeyTipRl.changeFirst(KeyTipLayout.Type.MENU_HIDE);
 
         // Button bar hides on its own after 10 * 1000 ms, i.e. 10 s.
         mButtonRl.postDelayed(mHideButtonRunnable, 10 * 1000);
@@ -2459,7 +2459,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                         // Uses RelativeLayout params here because wbUi is a RelativeLayout; the
                         // main-screen path below uses ConstraintLayout params for mRootCl.
                         wbUi.addView(mCountDownTv, getCountDownLp());
-                        changeKeyTipSecond(0);
+                        changeKeyTipSecond(KeyTipLayout.Type.HIDE);
                     } else {
                         LogUtil.e(TAG,"replaceSecondDisplay, no sharing ui");
                     }
@@ -3358,20 +3358,20 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             }
         });
 
-        // Focus landing on this view resets the second key tip to 0.
+        // Focus landing on this view resets the second key tip to HIDE.
         mHideFocusV.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
-                changeKeyTipSecond(0);
+                changeKeyTipSecond(KeyTipLayout.Type.HIDE);
             }
         });
     }
 
     private void changeKeyTipSecond(@KeyTipLayout.Type int type) {
         int second;
-        // While sharing with secondReplacing() true, the second tip is always 0 whatever type is
+        // While sharing with secondReplacing() true, the second tip is always HIDE whatever type is
         // passed.
         if (secondReplacing() && isSharing()) {
-            second = 0;
+            second = KeyTipLayout.Type.HIDE;
         } else {
             second = type;
         }
@@ -3683,7 +3683,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         mMeetingThemeTv.setVisibility((!buttonVisible && !TextUtils.isEmpty(mMeetingThemeTv.getText()))
                 ? View.VISIBLE : View.GONE);
         mGradientView.setVisibility(buttonVisible ? View.GONE : View.VISIBLE);
-        mKeyTipRl.changeFirst(buttonVisible ? 1 : 2);
+        mKeyTipRl.changeFirst(buttonVisible ? KeyTipLayout.Type.MENU : KeyTipLayout.Type.MENU_HIDE);
         boolean notChooseVideoOnly = mLayoutFlag == ChatLayoutHelper.Flag.SPEAKER_DOWN ||
                 isDualMode();
         if (mFullScreen || (!isGridMode() && !notChooseVideoOnly)) {
@@ -9851,7 +9851,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                     // XOR with true toggles which window takes the pip slot.
                     mFlipPip ^= true;
                     notifyPipWindow();
-                    changeKeyTipSecond(0);
+                    changeKeyTipSecond(KeyTipLayout.Type.HIDE);
                 } else if (isMiaWBSharing()) {
                     controlButton();
                 }
@@ -9924,7 +9924,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             mFullScrWindow.setFocusable(true);
             mFullScrWindow.requestFocus();
             mFullScrWindow = null;
-            changeKeyTipSecond(16);
+            changeKeyTipSecond(KeyTipLayout.Type.ENTER);
             // A layout refresh deferred during full screen, or an active voice-activation speaker,
             // forces a refresh on exit.
             if (mFullScrRefresh || mActivateEnabled && !TextUtils.isEmpty(mCurActivated)) {
@@ -9938,7 +9938,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             }
             Customer customer = full.mCustomer;
             mFullScreen = true;
-            changeKeyTipSecond(48);
+            changeKeyTipSecond(KeyTipLayout.Type.BACK);
             if (mEnlarge != null && mEnlarge != full) {
                 changeVideoStream(mEnlarge.mCustomer, false);
             }
