@@ -72,12 +72,12 @@ public class KeyTipLayout extends RelativeLayout {
 
     public void changeFirst(@Type int type) {
         LogUtil.i(TAG, "changeFirst, flag:", type);
-        // For a type with no bits above the low four, such as MENU_HIDE (2), t is the type itself.
-        int t = type & 0b1111;
-        if (t == Type.MENU) {
+        // For a type with no bits above the low four, such as MENU_HIDE (2), menuType is the type itself.
+        int menuType = type & 0b1111;
+        if (menuType == Type.MENU) {
             mMenuLl.setVisibility(View.VISIBLE);
             mMenuTip2Tv.setText(R.string.key_tip_control);
-        } else if (t == Type.MENU_HIDE) {
+        } else if (menuType == Type.MENU_HIDE) {
             mMenuLl.setVisibility(View.VISIBLE);
             mMenuTip2Tv.setText(R.string.key_tip_hide_control);
         } else {
@@ -99,16 +99,16 @@ public class KeyTipLayout extends RelativeLayout {
         // Clears the low four bits. For example MENU | ENLARGE = 33 becomes 32, and the % 255
         // leaves values below 255 unchanged.
         int total = type >> 4 << 4;
-        int t = total % 255;
-        if (t == Type.ENTER) {
+        int enterType = total % 255;
+        if (enterType == Type.ENTER) {
             mEnterLl.setVisibility(View.VISIBLE);
             mEnterTip1Tv.setText(R.string.key_tip_enter);
             mEnterTip2Tv.setText(R.string.key_tip_full_screen);
-        } else if (t == Type.ENLARGE) {
+        } else if (enterType == Type.ENLARGE) {
             mEnterLl.setVisibility(View.VISIBLE);
             mEnterTip1Tv.setText(R.string.key_tip_enter);
             mEnterTip2Tv.setText(R.string.key_tip_enlarge);
-        } else if (t == Type.BACK) {
+        } else if (enterType == Type.BACK) {
             mEnterLl.setVisibility(View.VISIBLE);
             mEnterTip1Tv.setText(R.string.key_tip_back);
             mEnterTip2Tv.setText(R.string.key_tip_exit_full);
