@@ -15,8 +15,8 @@ class LocalAudioPlayer {
     /**
      * Any failure is only logged, leaving the fields null so feed() does nothing.
      */
-    public LocalAudioPlayer(int ch, int sr, int sb) {
-        LogUtil.i(TAG, "init config:", ch, " ", sr, " ", sb);
+    public LocalAudioPlayer(int sampleRate, int channelConfig, int audioFormat) {
+        LogUtil.i(TAG, "init config:", sampleRate, " ", channelConfig, " ", audioFormat);
         try {
             if (mPlayHandler == null) {
                 final HandlerThread TNThread = new HandlerThread("estream_audio_play");
@@ -25,8 +25,8 @@ class LocalAudioPlayer {
             }
 
             if (mAudioTracker == null) {
-                int bufferSize = AudioTrack.getMinBufferSize(ch, sr, sb);
-                mAudioTracker = new AudioTrack(3, ch, sr, sb, bufferSize, 1);
+                int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
+                mAudioTracker = new AudioTrack(3, sampleRate, channelConfig, audioFormat, bufferSize, 1);
                 mAudioTracker.play();
             }
         } catch (Throwable t) {
