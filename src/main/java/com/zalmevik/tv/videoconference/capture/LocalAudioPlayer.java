@@ -1,5 +1,6 @@
 package com.zalmevik.tv.videoconference.capture;
 
+import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -26,7 +27,7 @@ class LocalAudioPlayer {
 
             if (mAudioTracker == null) {
                 int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
-                mAudioTracker = new AudioTrack(3, sampleRate, channelConfig, audioFormat, bufferSize, 1);
+                mAudioTracker = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, audioFormat, bufferSize, AudioTrack.MODE_STREAM);
                 mAudioTracker.play();
             }
         } catch (Throwable t) {
