@@ -318,7 +318,7 @@ public class LoginModule {
         }
 
         @Override
-        public void onNicknameModified(boolean b) {
+        public void onNicknameModified(boolean success) {
         }
     };
 
@@ -369,13 +369,13 @@ public class LoginModule {
      *
      * @param isPublicEnv true表示公有云，false 表示私有云
      */
-    public void sdkSignInAnonymous(boolean isPublicEnv, OnResultListener l) {
+    public void sdkSignInAnonymous(boolean isPublicEnv, OnResultListener resultListener) {
         // Cloud 1 is public and 2 is private. This overload always saves the result as the current
         // login.
-        sdkSignInAnonymous(isPublicEnv ? 1 : 2, true, l);
+        sdkSignInAnonymous(isPublicEnv ? 1 : 2, true, resultListener);
     }
 
-    public void sdkSignInAnonymous(int cloud, boolean save, OnResultListener l) {
+    public void sdkSignInAnonymous(int cloud, boolean save, OnResultListener resultListener) {
         checkInit();
 
         // For isXZTW builds this returns without calling the listener.
@@ -389,8 +389,8 @@ public class LoginModule {
         // If the same cloud is already signed in, the cached record is returned without a request.
         if (getSessionCloud(true) == cloud && state == 2) {
             CustomerInfo info = getInfo(cloud == 2);
-            if (l != null) {
-                l.onSuccessResult(info);
+            if (resultListener != null) {
+                resultListener.onSuccessResult(info);
             }
             return;
         }
@@ -401,7 +401,7 @@ public class LoginModule {
             sdkCancelOpt(mAnonymousLoginOptId);
         }
 
-        AccountReqResult signResult = new AccountReqResult("SignInAnonymous", false, l) {
+        AccountReqResult signResult = new AccountReqResult("SignInAnonymous", false, resultListener) {
             @Override
             protected void onResultSuccess(JSONObject response, String json) {
                 CustomerInfo info = extractSignInfo(response, true, save);
@@ -418,8 +418,8 @@ public class LoginModule {
                     LoginModule.getInstance().getInfo(isPrivate).put(info);
                 }
 
-                if (l != null) {
-                    l.onSuccessResult(info);
+                if (resultListener != null) {
+                    resultListener.onSuccessResult(info);
                 }
             }
         };
@@ -427,8 +427,8 @@ public class LoginModule {
         LogUtil.d(TAG, "sdkSignInAnonymous ptId:", mAnonymousLoginOptId);
         // An id of 0 or less means the SDK did not accept the request, and the error is reported
         // synchronously with null.
-        if (mAnonymousLoginOptId <= 0 && l != null) {
-            l.onErrorResult(null);
+        if (mAnonymousLoginOptId <= 0 && resultListener != null) {
+            resultListener.onErrorResult(null);
         }
     }
 
