@@ -355,7 +355,7 @@ public class FeedBackFragment extends BaseFragment {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
     }

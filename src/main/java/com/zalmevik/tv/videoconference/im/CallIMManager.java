@@ -114,7 +114,7 @@ public class CallIMManager implements IMCallback {
         }
         // The refresh runs at 70% of the token lifetime; e.g. tokenExpiredTs 100000 gives a delay
         // of 70000. Any earlier scheduled refresh is cancelled first, so only one is pending.
-        long refreshTokenTime = (long) (((double) mIMInfo.tokenExpiredTs) * 0.7d);
+        long refreshTokenTime = (long) (mIMInfo.tokenExpiredTs * 0.7d);
         LogUtil.i(TAG, "checkReconnect, refreshTokenTime:", refreshTokenTime);
         TaskService.getInstance().doOneDelayBackTask(mRefreshTokenRunnable = new TaskService.InternalDelayRunnable() {
             @Override
@@ -186,8 +186,8 @@ public class CallIMManager implements IMCallback {
     private void tryJoinWallGroup() {
         // A new token is fetched when none is held or more than 90% of its lifetime has passed.
         // E.g. with tokenExpiredTs 100000, a token created 95000 ago is refreshed (95000 > 90000).
-        if (TextUtils.isEmpty(mIMInfo.token) || (double) (System.currentTimeMillis() -
-                mIMInfo.tokenCreateTs) > ((double) mIMInfo.tokenExpiredTs) * 0.9d) {
+        if (TextUtils.isEmpty(mIMInfo.token) || (System.currentTimeMillis() -
+                mIMInfo.tokenCreateTs) > mIMInfo.tokenExpiredTs * 0.9d) {
             String rtcUserId = RtcUserUtil.getRtcUserId(BaseUtil.getDeviceId(), BaseUtil.getDeviceType(),
                     SPUtil.getInstance().getCameraId());
             mIMInfo.groupUid = rtcUserId;

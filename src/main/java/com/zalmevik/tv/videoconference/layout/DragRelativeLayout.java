@@ -144,7 +144,7 @@ public class DragRelativeLayout extends RelativeLayout {
                 float my = mDragDirection != Type.HORIZONTAL ? ev.getY() - mDownY : 0;
                 // Each later move is also checked against MIN, so the view follows in steps larger
                 // than MIN pixels.
-                if (Math.abs(mx) > (float) MIN || Math.abs(my) > (float) MIN) {
+                if (Math.abs(mx) > MIN || Math.abs(my) > MIN) {
                     if (!mMoved) {
                         // Fires once per gesture, on the first drag.
                         onMove();
