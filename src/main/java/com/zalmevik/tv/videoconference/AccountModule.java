@@ -66,11 +66,11 @@ public class AccountModule implements AccountRefresh.TokenValidListener, SystemE
     public void onSystemEvent(int event) {
         LogUtil.i(TAG, "****** onSystemEvent Param_Print————>", SystemEvent.event2String(event));
         boolean invalid;
-        // 1002 reloads only when the current user is not valid, 1003 always reloads, and other
-        // events never do.
-        if (event == 1002) {
+        // NETWORK_CONNECT reloads only when the current user is not valid, CUSTOMER_CHANGE always
+        // reloads, and other events never do.
+        if (event == SystemEvent.NETWORK_CONNECT) {
             invalid = !LoginModule.getInstance().getInfo().isUserValid();
-        } else  if (event == 1003) {
+        } else  if (event == SystemEvent.CUSTOMER_CHANGE) {
             invalid = true;
         } else {
             invalid = false;

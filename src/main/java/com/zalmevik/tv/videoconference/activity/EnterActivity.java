@@ -59,6 +59,7 @@ import com.zalmevik.tv.videoconference.service.CheckUpdateJob;
 import com.zalmevik.tv.videoconference.service.ExternalProvider;
 import com.zalmevik.tv.videoconference.service.JuWidgetBusiness;
 import com.zalmevik.tv.videoconference.service.LoginModule;
+import com.zalmevik.tv.videoconference.system.SystemEvent;
 import com.zalmevik.tv.videoconference.system.SystemEventListener;
 import com.zalmevik.tv.videoconference.system.SystemEventMonitor;
 import com.zalmevik.tv.videoconference.util.KeyEventHelper;
@@ -222,7 +223,7 @@ public class EnterActivity extends RtcBaseActivity
 
     /**
      * Resolves the pairing environment, then logs in automatically. Without a connection the
-     * retries stop, and a 1002 system event starts the check again (see onSystemEvent).
+     * retries stop, and a NETWORK_CONNECT system event starts the check again (see onSystemEvent).
      */
     private void autoCheckEnvLogin() {
         PadController.getPairEnv(pairCode -> {
@@ -1108,7 +1109,7 @@ public class EnterActivity extends RtcBaseActivity
     public void onSystemEvent(final int action) {
         // events arrive on a worker thread
         LogUtil.i(TAG, "onSystemEvent  event:", action);
-        if (action == 1002) {
+        if (action == SystemEvent.NETWORK_CONNECT) {
             runOnUiThread(startTimerRunnable);
             PairManager.get().checkPairOnline();
             if (!TvUtil.useAccountApp()) {
