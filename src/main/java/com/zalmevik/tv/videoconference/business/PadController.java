@@ -679,10 +679,10 @@ public class PadController {
     public String key;
     public Object value;
 
-    public Notify(String m, String k, Object v) {
-      method = m;
-      key = k;
-      value = v;
+    public Notify(String method, String key, Object value) {
+      this.method = method;
+      this.key = key;
+      this.value = value;
     }
   }
 }
