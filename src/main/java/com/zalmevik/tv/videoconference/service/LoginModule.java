@@ -351,7 +351,7 @@ public class LoginModule {
                         context.startActivity(intent);
                     }
                 }
-            } catch (ActivityNotFoundException e1) {
+            } catch (ActivityNotFoundException e) {
                 LogUtil.e(TAG, "ActivityNotFoundException");
             } catch (Throwable e) {
                 LogUtil.e(TAG, "showLoginPage, e:", e);
