@@ -20,9 +20,9 @@ class LocalAudioPlayer {
         LogUtil.i(TAG, "init config:", sampleRate, " ", channelConfig, " ", audioFormat);
         try {
             if (mPlayHandler == null) {
-                final HandlerThread TNThread = new HandlerThread("estream_audio_play");
-                TNThread.start();
-                mPlayHandler = new Handler(TNThread.getLooper());
+                final HandlerThread playThread = new HandlerThread("estream_audio_play");
+                playThread.start();
+                mPlayHandler = new Handler(playThread.getLooper());
             }
 
             if (mAudioTracker == null) {

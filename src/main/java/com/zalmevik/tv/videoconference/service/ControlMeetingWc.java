@@ -73,17 +73,17 @@ public class ControlMeetingWc extends FloatWindowController implements View.OnCl
         mChatWl = (ChatWindowLayout) getView().findViewById(R.id.cw_small);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int radius = TvUtil.getPx(10);
-            final View cv = mChatWl;
-            cv.setOutlineProvider(new ViewOutlineProvider() {
+            final View chatView = mChatWl;
+            chatView.setOutlineProvider(new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {
-                    int width = cv.getWidth();
-                    int height = cv.getHeight();
+                    int width = chatView.getWidth();
+                    int height = chatView.getHeight();
                     // round the top corners only, the bottom ones lie outside the view
                     outline.setRoundRect(0, 0, width, height + radius, radius);
                 }
             });
-            cv.setClipToOutline(true);
+            chatView.setClipToOutline(true);
         }
         mShareIv = (ImageView) getView().findViewById(R.id.iv_share);
         mCameraIv = (ImageView) getView().findViewById(R.id.iv_camera);
