@@ -1626,7 +1626,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     @Override
     public void onNeedApplyShare() {
         Customer mCustomer = mLocal.mCustomer;
-        showRemindDialog(7,
+        showRemindDialog(RemindDialogType.APPLY_SHARE,
                 getString(R.string.dialog_apply_share), confirm -> {
                     if (confirm) {
                         getConferenceManager().requestApply("040300",
@@ -8068,8 +8068,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             if (event.closeDirectly) {
                 onStopBoardShare();
             } else {
-                showRemindDialog(3,
-                        getString(R.string.cancel_share_board_ask), 0, aBoolean -> {
+                showRemindDialog(RemindDialogType.SHARE,
+                        getString(R.string.cancel_share_board_ask), RemindDialog.Button.DEFAULT, aBoolean -> {
                             if (aBoolean) {
                                 onStopBoardShare();
                             }
@@ -8084,11 +8084,11 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         } else if (type == 5) {
             onClick("camera");
         } else if (type == 3) { // clear comments
-            showRemindDialog(3, getString(
+            showRemindDialog(RemindDialogType.SHARE, getString(
                     event.clearType == 1
                             ? R.string.clear_myself_comment_tip
                             : R.string.clear_all_comment_tip),
-                    0, aBoolean -> {
+                    RemindDialog.Button.DEFAULT, aBoolean -> {
                         if (aBoolean) {
                             // clearType 1 shows the "own comments" tip and passes false. Any other
                             // clear type passes true.
@@ -8770,7 +8770,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                     if (isRequest) {
                         // The dialog, and so the reply, appears only while the local mic is off.
                         if (!mLocal.mCustomer.micOn()) {
-                            showRemindDialog(1, getString(isSpeak ? R.string.request_speak : R.string.request_audio, ano), isOpen -> {
+                            showRemindDialog(RemindDialogType.MIC, getString(isSpeak ? R.string.request_speak : R.string.request_audio, ano), isOpen -> {
                                 PairManager.get().sendAction("invitedDialog", "1_1");
                                 LogUtil.i("MeetingActivity", "OpenOtherAudio: agree: ", isOpen);
                                 Parameter.ComCustomerInfo applyCustomerInfo = broadcast.applyCustomerInfo;
@@ -8835,7 +8835,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                         // The dialog appears only while the local camera is off. The reply carries
                         // the permission result, so a refused permission answers false.
                         if (!mLocal.mCustomer.cameraOn()) {
-                            showRemindDialog(2, getString(R.string.request_video, ano), isOpen -> {
+                            showRemindDialog(RemindDialogType.CAMERA, getString(R.string.request_video, ano), isOpen -> {
                                 PairManager.get().sendAction("invitedDialog", "2_1");
                                 Parameter.ComCustomerInfo applyCustomerInfo = broadcast.applyCustomerInfo;
                                 if (isOpen) {
@@ -9052,7 +9052,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                             String role = RtcUserUtil.getRoleString(applyCustomer);
                             // The pairing action is sent whether or not the user confirms. The mic
                             // permission check runs only after a confirm.
-                            showRemindDialog(1, getString(R.string.request_audio, role), confirm -> {
+                            showRemindDialog(RemindDialogType.MIC, getString(R.string.request_audio, role), confirm -> {
 
                                 PairManager.get().sendAction("invitedDialog", "4_1");
                                 if (!confirm) {
@@ -9229,7 +9229,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                                 openOrCloseLocalCamera(true);
                             }, 4);
                         } else {
-                            showRemindDialog(2, getString(R.string.request_video, applyName),
+                            showRemindDialog(RemindDialogType.CAMERA, getString(R.string.request_video, applyName),
                                     confirm -> {
                                         PairManager.get().sendAction("invitedDialog", "2_1");
                                         if (!confirm) {
@@ -10251,8 +10251,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                     mIsSharing = false;
                 } else if (isWBShareMode()) {
                     if (canControlBoard()) {
-                        showRemindDialog(3, getString(R.string.cancel_share_board_ask),
-                            0, (ok) -> {if(ok) onStopBoardShare();});
+                        showRemindDialog(RemindDialogType.SHARE, getString(R.string.cancel_share_board_ask),
+                            RemindDialog.Button.DEFAULT, (ok) -> {if(ok) onStopBoardShare();});
                     } else if (getConferenceManager().isPrivate(getConferenceModel().getConferenceId())) {
                         showScreenShareDialog();
                         showTipLayout(false);
@@ -10267,8 +10267,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                     boolean self = mRtcUserId.equals(customer.getRtcUserId());
                     if (self || mLocal.mCustomer.isAuthorized()) {
                         String name = customer.getMeetingNickName();
-                        showRemindDialog(3, getString(R.string.are_you_sure_finish_share, name),
-                                0, ok -> {
+                        showRemindDialog(RemindDialogType.SHARE, getString(R.string.are_you_sure_finish_share, name),
+                                RemindDialog.Button.DEFAULT, ok -> {
                                     if (ok) {
                                         if (self) openLocalShare(mCapType, false);
                                         else {
@@ -10354,7 +10354,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                             // Only guests are gated here, and only when the meeting forbids
                             // cameras and theirs is off. A cloud-record selection skips the gate.
                             if (!cloudRecordSelect && mLocal.mCustomer.isGuest() && !getConferenceModel().isAllowOpenCamera() && !mConfig.openCamera) {
-                                showRemindDialog(6, getString(R.string.dialog_apply_video),
+                                showRemindDialog(RemindDialogType.APPLY_CAMERA, getString(R.string.dialog_apply_video),
                                         applyConfirmed -> {
                                             if (applyConfirmed) {
                                                 getConferenceManager().requestApply("040500", "");
@@ -10449,7 +10449,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 } else if (mRecordingCloud){
                     ToastUtil.showTV(R.string.cloud_recording_in_progress);
                 } else {
-                    showRemindDialog(8, getString(R.string.dialog_apply_record_cloud),
+                    showRemindDialog(RemindDialogType.APPLY_CLOUD_RECORD, getString(R.string.dialog_apply_record_cloud),
                             ok -> {
                                 if (ok) {
                                     getConferenceManager().requestApply("040600", "");
@@ -10499,7 +10499,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             }
         } else {
             onUsbMicHid(false);
-            showRemindDialog(5, getString(R.string.dialog_apply_audio),
+            showRemindDialog(RemindDialogType.APPLY_AUDIO, getString(R.string.dialog_apply_audio),
                     ok -> {
                         PairManager.get().sendAction("applyDialog", "1_1");
                         if (ok) {
