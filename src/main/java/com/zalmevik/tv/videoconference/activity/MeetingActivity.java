@@ -1795,7 +1795,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 if (mConfig.openMic) {
                     openOrCloseLocalMic(true);
                 }
-            }, 6);
+            }, RequestPermissionType.CustomerService);
         }
     }
 
@@ -8735,10 +8735,10 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             }
             //开启语音
             case "020202": {
-                ArrayList<String> lackPermission = checkLackPermission(5);
+                ArrayList<String> lackPermission = checkLackPermission(RequestPermissionType.InMeetingMic);
                 // Ignored without any reply when the mic is disconnected or a permission for code
-                // 5 is missing. Code 5 is also the code used for the mic in checkPermissionRemind
-                // below.
+                // InMeetingMic is missing. InMeetingMic is also the code used for the mic in
+                // checkPermissionRemind below.
                 if (Boolean.TRUE.equals(mMicDisconnect) || lackPermission.size() > 0) {
                     break;
                 }
@@ -8792,7 +8792,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                                             openOrCloseLocalMic(true);
                                             getConferenceManager().responsePrivilegeRequest(broadcast.requestId, applyCustomerInfo.customerId, applyCustomerInfo.deviceId, applyCustomerInfo.deviceType, true);
                                         }
-                                    }, 5);
+                                    }, RequestPermissionType.InMeetingMic);
                                 } else if (applyCustomerInfo != null) {
                                     getConferenceManager().responsePrivilegeRequest(broadcast.requestId, applyCustomerInfo.customerId, applyCustomerInfo.deviceId, applyCustomerInfo.deviceType, isOpen);
                                 }
@@ -8814,8 +8814,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             }
             //开启视频
             case "020302": {
-                ArrayList<String> lackPermission = checkLackPermission(4);
-                // Same silent skip as for voice, using permission code 4 for the camera.
+                ArrayList<String> lackPermission = checkLackPermission(RequestPermissionType.InMeetingCamera);
+                // Same silent skip as for voice, using permission code InMeetingCamera for the camera.
                 if (Boolean.TRUE.equals(mCameraDisconnect) || lackPermission.size() > 0) {
                     break;
                 }
@@ -8846,7 +8846,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                                         if (applyCustomerInfo != null) {
                                             getConferenceManager().responsePrivilegeRequest(broadcast.requestId, applyCustomerInfo.customerId, applyCustomerInfo.deviceId, applyCustomerInfo.deviceType, status);
                                         }
-                                    }, 4);
+                                    }, RequestPermissionType.InMeetingCamera);
                                 } else if (applyCustomerInfo != null) {
                                     getConferenceManager().responsePrivilegeRequest(broadcast.requestId, applyCustomerInfo.customerId, applyCustomerInfo.deviceId, applyCustomerInfo.deviceType, isOpen);
                                 }
@@ -9227,7 +9227,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                             checkPermissionRemind(allow -> {
                                 if (!allow) return;
                                 openOrCloseLocalCamera(true);
-                            }, 4);
+                            }, RequestPermissionType.InMeetingCamera);
                         } else {
                             showRemindDialog(RemindDialogType.CAMERA, getString(R.string.request_video, applyName),
                                     confirm -> {
@@ -9238,7 +9238,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                                         checkPermissionRemind(allow -> {
                                             if (!allow) return;
                                             openOrCloseLocalCamera(true);
-                                        }, 4);
+                                        }, RequestPermissionType.InMeetingCamera);
                                     });
                         }
                     }
@@ -9657,7 +9657,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             } else {
                 openOrCloseLocalMic(true);
             }
-        }, 5);
+        }, RequestPermissionType.InMeetingMic);
     }
 
     /**
@@ -10337,7 +10337,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                                 clickMic(cloudRecordSelect);
                             }
                         },
-                        5);
+                        RequestPermissionType.InMeetingMic);
                 break;
             }
             case "camera": {
@@ -10408,7 +10408,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                                 }
                             }
                         },
-                        4);
+                        RequestPermissionType.InMeetingCamera);
                 break;
             }
 
@@ -10729,7 +10729,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     private boolean checkNoMic() {
         // When the permission check reports missing items, no device check is done and false is
         // returned.
-        if (checkLackPermission(5).size() > 0) {
+        if (checkLackPermission(RequestPermissionType.InMeetingMic).size() > 0) {
             return false;
         }
         boolean noMic = DeviceStatusManager.checkNoMic();
@@ -11832,7 +11832,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     private void micErrorRemind(boolean error) {
         LogUtil.i("MeetingActivity", "micErrorRemind:", error);
         // With the permission missing, the mic counts as available and no error tip is shown.
-        if (checkLackPermission(5).size() > 0) {
+        if (checkLackPermission(RequestPermissionType.InMeetingMic).size() > 0) {
             LogUtil.i("MeetingActivity", "no permission:");
             mMicAvailable = true;
             return;

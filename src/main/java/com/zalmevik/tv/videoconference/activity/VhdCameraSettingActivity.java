@@ -411,7 +411,7 @@ public class VhdCameraSettingActivity extends BaseTvActivity implements BaseTvAc
         if (AppExitManager.getInstance().contains(MeetingActivity.class)) {
             onCheckedPermission(true);
         } else {
-            checkPermission(this, 1);
+            checkPermission(this, RequestPermissionType.Camera);
         }
 
     }

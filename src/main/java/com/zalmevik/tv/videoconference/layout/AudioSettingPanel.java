@@ -237,9 +237,9 @@ public class AudioSettingPanel extends RelativeLayout implements BaseTvActivity.
             // Microphone detection waits for the record-permission check. It continues in
             // onCheckedPermission, and only when permission is granted.
             if (mInMeeting) {
-                ((BaseTvActivity) AppExitManager.getInstance().findActivity(MeetingActivity.class)).checkPermissionRemind(this, 2);
+                ((BaseTvActivity) AppExitManager.getInstance().findActivity(MeetingActivity.class)).checkPermissionRemind(this, BaseTvActivity.RequestPermissionType.Audio);
             } else {
-                ((BaseTvActivity) getContext()).checkPermissionRemind(this, 2);
+                ((BaseTvActivity) getContext()).checkPermissionRemind(this, BaseTvActivity.RequestPermissionType.Audio);
             }
         } else if (id == R.id.fb_detection_speaker) {
             // Only one detection runs at a time, so microphone detection is stopped before the

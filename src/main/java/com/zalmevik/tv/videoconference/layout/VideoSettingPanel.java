@@ -118,9 +118,9 @@ public class VideoSettingPanel extends RelativeLayout implements BaseTvActivity.
     public void checkPermission() {
         if ( mInMeeting ) {
             BaseTvActivity baseTvActivity = (BaseTvActivity)AppExitManager.getInstance().findActivity(MeetingActivity.class);
-            baseTvActivity.checkPermissionRemind(this, 1);
+            baseTvActivity.checkPermissionRemind(this, BaseTvActivity.RequestPermissionType.Camera);
         }else{
-            ((SettingTvActivity) getContext()).checkPermissionRemind(VideoSettingPanel.this, 1);
+            ((SettingTvActivity) getContext()).checkPermissionRemind(VideoSettingPanel.this, BaseTvActivity.RequestPermissionType.Camera);
         }
     }
 

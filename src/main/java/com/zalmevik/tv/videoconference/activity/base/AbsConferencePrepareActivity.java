@@ -304,7 +304,7 @@ public abstract class AbsConferencePrepareActivity extends RtcBaseActivity
             SpTool.putString("alias" + info.customerId, mConfig.nickName);
         } else
             SpTool.putString("alias", mConfig.nickName);
-        checkPermissionRemind(this, 0);
+        checkPermissionRemind(this, RequestPermissionType.CameraAndAudio);
     }
 
     @Override
@@ -355,7 +355,7 @@ public abstract class AbsConferencePrepareActivity extends RtcBaseActivity
                 // choice is kept even when a permission is missing.
                 SpTool.putBoolean("switchCamera", mConfig.openCamera);
                 SpTool.putBoolean("switchMic", mConfig.openMic);
-                ArrayList<String> list = checkLackPermission(0);
+                ArrayList<String> list = checkLackPermission(RequestPermissionType.CameraAndAudio);
                 // Two missing permissions turn both devices off. One missing permission turns off
                 // only the device it belongs to, and only if that device was on.
                 if (list.size() == 2) {
