@@ -2753,13 +2753,13 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         if (!selfJoin) {
             // A missing setting reads as false, so the music tip is then not shown.
             if ((boolean) SPUtil.getInstance().get("music_mode", false)) {
-                showRemindDialog(getCommonDialogId(5), getString(R.string.music_meeting_tip),
+                showRemindDialog(getCommonDialogId(CommonDialogType.MUSIC_MODE_FINISH), getString(R.string.music_meeting_tip),
                         confirm -> {
                             if (confirm) {
                                 showOptionDialog(true);
                                 mSettingDialog.selectTab("audio");
                             }
-                        }, true, 3).cType = 5;
+                        }, true, RemindDialog.Button.MUSIC).cType = CommonDialogType.MUSIC_MODE_FINISH;
             }
         } else {
             ChatWindowLayout shareWindow = getShareWindow();
@@ -8346,7 +8346,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                                 //其他参会人的角色切换
                                 if (!mLocal.mCustomer.isAuthorized()) {
                                     if (host && retrieve == 1) {
-                                        showCommonDialog(1, getString(R.string.retrieve_host_by_starter), null);
+                                        showCommonDialog(CommonDialogType.RETRIEVE_HOST, getString(R.string.retrieve_host_by_starter), null);
                                     }
                                     //关闭云录制回放对话框
                                     dismissRecordModeDialog();
