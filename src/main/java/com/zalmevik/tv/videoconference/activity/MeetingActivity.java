@@ -8062,9 +8062,9 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     public void onMBBtn(MBBtnEvent event) {
         int type = event.type;
         LogUtil.i(TAG, "onMBBtn, type:", type);
-        // 0 closes, 1 opens permissions, 3 clears comments, 4 toggles the button bar, 5 camera, 6
-        // mic. Other types are ignored.
-        if (type == 0) { // close board
+        // CLOSE closes, PERMIT opens permissions, CLEAR clears comments, MENU toggles the button
+        // bar, CAMERA camera, MIC mic. Other types are ignored.
+        if (type == MBBtnEvent.Type.CLOSE) { // close board
             if (event.closeDirectly) {
                 onStopBoardShare();
             } else {
@@ -8075,24 +8075,24 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                             }
                         });
             }
-        } else if (type == 1) {
+        } else if (type == MBBtnEvent.Type.PERMIT) {
             showPermitsDialog();
-        } else if (type == 4) {
+        } else if (type == MBBtnEvent.Type.MENU) {
             controlButton();
-        } else if (type == 6) {
+        } else if (type == MBBtnEvent.Type.MIC) {
             onClick("mic");
-        } else if (type == 5) {
+        } else if (type == MBBtnEvent.Type.CAMERA) {
             onClick("camera");
-        } else if (type == 3) { // clear comments
+        } else if (type == MBBtnEvent.Type.CLEAR) { // clear comments
             showRemindDialog(RemindDialogType.SHARE, getString(
-                    event.clearType == 1
+                    event.clearType == MBBtnEvent.ClearType.SELF
                             ? R.string.clear_myself_comment_tip
                             : R.string.clear_all_comment_tip),
                     RemindDialog.Button.DEFAULT, aBoolean -> {
                         if (aBoolean) {
-                            // clearType 1 shows the "own comments" tip and passes false. Any other
+                            // clearType SELF shows the "own comments" tip and passes false. Any other
                             // clear type passes true.
-                            clearMbScreen(event.clearType != 1);
+                            clearMbScreen(event.clearType != MBBtnEvent.ClearType.SELF);
                         }
                     });
         }
