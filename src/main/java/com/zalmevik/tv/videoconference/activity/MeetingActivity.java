@@ -5843,11 +5843,11 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     public void onJoinedMeetingFailed(int failedErrorCode) {
         // Three specific codes post a remind event with a matching message. Every other code shows
         // a toast and posts an empty remind event.
-        if(failedErrorCode == 100013) {
+        if(failedErrorCode == Parameter.ErrCode.ErrCustomerStateInvalid) {
             EventBus.getDefault().post(new RemindEvent(getString(R.string.have_leave_meeting)));
-        } else if (failedErrorCode == 100006) {
+        } else if (failedErrorCode == Parameter.ErrCode.ErrStateInvalid) {
             EventBus.getDefault().post(new RemindEvent(getString(R.string.meeting_finished)));
-        } else if(failedErrorCode == 100044) {
+        } else if(failedErrorCode == Parameter.ErrCode.ErrCustomerKicked) {
             EventBus.getDefault().post(new RemindEvent(getString(R.string.you_are_kicked)));
         } else {
             int code = RtcErrorHandler.error2String(failedErrorCode);
@@ -7124,12 +7124,12 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     } else {
       // Failure toasts are given only for these event and result code pairs. Other failures show
       // nothing here.
-      if ("021001".equals(eventId) && response.resultCode == 100041) {
+      if ("021001".equals(eventId) && response.resultCode == Parameter.ErrCode.ErrGuestOverMaxNumber) {
         ToastUtil.showTV(R.string.guest_max);
       } else if ("020100".equals(eventId) || "020101".equals(eventId)) {
-        if (response.resultCode == 100048) {
+        if (response.resultCode == Parameter.ErrCode.ErrSetCustomerToHost) {
           ToastUtil.showTV(R.string.set_host_fail);
-        } else if (response.resultCode == 100049) {
+        } else if (response.resultCode == Parameter.ErrCode.ErrSetCustomerToAdmin) {
           ToastUtil.showTV(R.string.set_admin_fail);
         }
       }
@@ -7180,13 +7180,13 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
           break;
       }
     } else {
-      if (response.resultCode == 100039) {
+      if (response.resultCode == Parameter.ErrCode.ErrContainsSensitiveWords) {
         showRemindDialog(getString(R.string.meeting_nickname_invalid_title), confirm -> {
           if (confirm && mParticipantDialog != null) {
             mParticipantDialog.showChangeNameDialog();
           }
         });
-      } else if (response.resultCode == 100043) {
+      } else if (response.resultCode == Parameter.ErrCode.ErrAppVersionNotSupported) {
         ToastUtil.showTV(R.string.current_version_not_support);
         if ("030701".equals(response.eventCode)) {
           getConferenceModel().setBoardShareUserId(null);
@@ -8152,12 +8152,13 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         } else if ("040500".equals(eventCode)) {
             applyTypeName = getString(com.zalmevik.conferencebase.R.string.apply_type_video_s);
         }
-        // An approved cloud record request marks mHaveSendCloudRecordingApply. Result 100043 means
-        // the request type is unsupported. Every other result gets a toast.
+        // An approved cloud record request marks mHaveSendCloudRecordingApply. Result
+        // ErrAppVersionNotSupported means the request type is unsupported. Every other result
+        // gets a toast.
         if (agree && "040600".equals(eventCode)) {
             ToastUtil.showTV(getString(R.string.have_start_cloud_record, applyPeople));
             mHaveSendCloudRecordingApply = true;
-        } else if (privilegeResponse.resultCode == 100043) {
+        } else if (privilegeResponse.resultCode == Parameter.ErrCode.ErrAppVersionNotSupported) {
             showRemindDialog(getString(R.string.request_apply_unsupported), false);
         } else {
             String rejectInfo = getString(R.string.request_apply_response,
@@ -8212,7 +8213,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         } else if ("010401".equals(eventCode)
                 || "010402".equals(eventCode)
                 || "010400".equals(eventCode)) {
-            if (errorCode == 100042) {
+            if (errorCode == Parameter.ErrCode.ErrMeetingNotAllowedModify) {
                 ToastUtil.showTV(R.string.mute_mode_not_allowed);
             }
         } else if ("011301".equals(eventCode) && errorCode != 0) {

@@ -44,6 +44,7 @@ import com.zalmevik.tv.videoconference.util.ToastUtil;
 import com.zalmevik.tv.videoconference.util.TvUtil;
 import com.zalmevik.tv.videoconference.util.ViewUtil;
 import com.zalmevik.tv.videoconference.widget.recycler.FocusKeepRecyclerView;
+import com.zalnovia.himtgsig.Parameter;
 
 import java.util.ArrayList;
 
@@ -425,20 +426,20 @@ public abstract class AbsConferencePrepareActivity extends RtcBaseActivity
         // These error details go to dedicated handlers without a toast, and 100051 also stores a
         // meeting range limit of 1. All other details end in a toast, falling back to
         // produce_exception when error2String gives no positive resource.
-        if (100002 == errorDetail || 100054 == errorDetail) {
+        if (Parameter.ErrCode.ErrMeetingAlreadyExitst == errorDetail || Parameter.ErrCode.ErrMeetingInProgress == errorDetail) {
             runOnUiThread(this::onMeetingUnderway);
-        } else if (100024 == errorDetail) {
+        } else if (Parameter.ErrCode.ErrMeetingNeedPassword == errorDetail) {
             onMeetingPasswordRequire();
-        } else if (100045 == errorDetail) {
+        } else if (Parameter.ErrCode.ErrOnlyInternalMmemberAllowed == errorDetail) {
             MeetingUtil.onScopeLimitRemind(AbsConferencePrepareActivity.this, mConfig);
         } else if (100051 == errorDetail) {
             SPUtil.getInstance().setMeetingRangeLimit(1);
             MeetingUtil.onRoomRangeRemind(AbsConferencePrepareActivity.this);
         } else {
             // these codes are handled and still show the error toast
-            if (100008 == errorDetail) {
+            if (Parameter.ErrCode.ErrMeetingPassword == errorDetail) {
                 onMeetingPasswordRequire();
-            } else if (100046 == errorDetail) {
+            } else if (Parameter.ErrCode.ErrAffiliatedCompanyChanged == errorDetail) {
                 LoginModule.getInstance().getMeetingUserInfo(null);
             }
             int errorString = RtcErrorHandler.error2String(errorDetail);
