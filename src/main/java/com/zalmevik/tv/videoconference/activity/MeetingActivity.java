@@ -2634,8 +2634,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 // The saved layout is restored only on a refresh, not on the user's own join.
                 restoreSavedFlag(true);
             }
-            // Only the default grid on the main screen is switched to SPEAKER with SPEAKER_DOWN; other
-            // modes are kept.
+            // Only the default grid on the main screen is switched to SPEAKER with SPEAKER_DOWN;
+            // other modes are kept.
             if (!secondDisplayShowing() && mLayoutMode == LayoutMode.GRID) {
                 setLayoutMode(LayoutMode.SPEAKER);
                 setLayoutFlag(ChatLayoutHelper.Flag.SPEAKER_DOWN);
@@ -2804,8 +2804,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
      */
     private void restoreSavedFlag(boolean needArrange) {
         int savedFlag = SPUtil.getInstance().getLayoutFlag();
-        // Zero means nothing is saved. SPEAKER with SPEAKER_RIGHT is chosen only for an extending second
-        // display when arranging is asked; otherwise the default grid.
+        // Zero means nothing is saved. SPEAKER with SPEAKER_RIGHT is chosen only for an extending
+        // second display when arranging is asked; otherwise the default grid.
         if (savedFlag == 0) {
             if (secondDisplayShowing() && isDualScreenExtending() && needArrange) {
                 setLayoutMode(LayoutMode.SPEAKER);
@@ -3035,8 +3035,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         LogUtil.i("MeetingActivity", "storeLayoutFlag:", mStoreFlag);
         SPUtil.getInstance().setLayoutFlag(mStoreFlag);
 
-        // Maps the flag to the reported viewtype, e.g. SPEAKER_DOWN gives "7" and PIP_UP gives "4"; any
-        // unlisted flag reports "1".
+        // Maps the flag to the reported viewtype, e.g. SPEAKER_DOWN gives "7" and PIP_UP gives "4";
+        // any unlisted flag reports "1".
         String viewMode = "1";
         if (flag == ChatLayoutHelper.Flag.GRID_SIX_SEG) {
             viewMode = "2";
@@ -4233,8 +4233,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
 
     private void setSubtitleBottom() {
         // Only full screen or non-grid layouts move the speaker subtitle. Its bottom margin is
-        // px_280 in dual mode, px_239 for SPEAKER_DOWN, and otherwise px_200 when the button row shows
-        // or px_160 when it does not. In full screen, the button-row rule always applies.
+        // px_280 in dual mode, px_239 for SPEAKER_DOWN, and otherwise px_200 when the button row
+        // shows or px_160 when it does not. In full screen, the button-row rule always applies.
         if (mFullScreen || !isGridMode()) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mSubtitleSpeakerRl.getLayoutParams();
             int bottom;
@@ -6463,8 +6463,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 mShareUser = "";
                 mShareWindow = null;
                 mPip = null;
-                // Polling forces GRID mode with GRID_EIGHT_SEG. Focus and look-him modes enlarge that
-                // user's window and force SPEAKER mode after recovering.
+                // Polling forces GRID mode with GRID_EIGHT_SEG. Focus and look-him modes enlarge
+                // that user's window and force SPEAKER mode after recovering.
                 if (isPolling()) {
                     setLayoutMode(LayoutMode.GRID);
                     setLayoutFlag(ChatLayoutHelper.Flag.GRID_EIGHT_SEG);
@@ -8090,8 +8090,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                             : R.string.clear_all_comment_tip),
                     RemindDialog.Button.DEFAULT, aBoolean -> {
                         if (aBoolean) {
-                            // clearType SELF shows the "own comments" tip and passes false. Any other
-                            // clear type passes true.
+                            // clearType SELF shows the "own comments" tip and passes false. Any
+                            // other clear type passes true.
                             clearMbScreen(event.clearType != MBBtnEvent.ClearType.SELF);
                         }
                     });
@@ -8816,7 +8816,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             //开启视频
             case "020302": {
                 ArrayList<String> lackPermission = checkLackPermission(RequestPermissionType.InMeetingCamera);
-                // Same silent skip as for voice, using permission code InMeetingCamera for the camera.
+                // Same silent skip as for voice, using permission code InMeetingCamera for the
+                // camera.
                 if (Boolean.TRUE.equals(mCameraDisconnect) || lackPermission.size() > 0) {
                     break;
                 }
@@ -11304,8 +11305,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             paramsR.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.px_523), getResources().getDimensionPixelOffset(mOpenSubtitle ? R.dimen.px_519 : R.dimen.px_27), 0);
             paramsL.setMargins(getResources().getDimensionPixelOffset(R.dimen.px_27), getResources().getDimensionPixelOffset(R.dimen.px_523), 0, 0);
         } else if (isSpeakMode() || (isShareMode() && !isPipMode())) {
-            // SPEAKER_RIGHT hides both arrows. SPEAKER_DOWN, SPEAKER_UP and dual mode each use their own
-            // top offset; any other flag uses top 0.
+            // SPEAKER_RIGHT hides both arrows. SPEAKER_DOWN, SPEAKER_UP and dual mode each use
+            // their own top offset; any other flag uses top 0.
             if (mLayoutFlag != ChatLayoutHelper.Flag.SPEAKER_RIGHT) {
                 int top = 0;
                 if (mLayoutFlag == ChatLayoutHelper.Flag.SPEAKER_DOWN) {

@@ -72,7 +72,8 @@ public class KeyTipLayout extends RelativeLayout {
 
     public void changeFirst(@Type int type) {
         LogUtil.i(TAG, "changeFirst, flag:", type);
-        // For a type with no bits above the low four, such as MENU_HIDE (2), menuType is the type itself.
+        // For a type with no bits above the low four, such as MENU_HIDE (2), menuType is the type
+        // itself.
         int menuType = type & 0b1111;
         if (menuType == Type.MENU) {
             mMenuLl.setVisibility(View.VISIBLE);

@@ -20,7 +20,8 @@ public class MediaAudioEncoder extends MediaEncoder {
     @Override
     protected void genCodec() throws IOException {
         mMediaCodec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
-        // Fixed at 16 kHz mono so the output matches the ADTS header written in drainWithAdtsHeader.
+        // Fixed at 16 kHz mono so the output matches the ADTS header written in
+        // drainWithAdtsHeader.
         MediaFormat mediaFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 16000, 1);
         mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, mBitRate);
         mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
