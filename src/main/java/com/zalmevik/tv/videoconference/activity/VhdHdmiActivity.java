@@ -55,10 +55,10 @@ public class VhdHdmiActivity extends BaseTvActivity {
         parent = new RelativeLayout(this);
         setContentView(parent);
         SurfaceView sv = new SurfaceView(this);
-        // A missing extra falls back to 1, the HDMI path. Any value other than 1 or 2 never adds
-        // the SurfaceView, so the screen stays an empty layout.
-        int hdmiType = getIntent().getIntExtra(KEK_CAP_TYPE, 1);
-        if (hdmiType == 2) {
+        // A missing extra falls back to VHD_HDMI, the HDMI path. Any value other than VHD_HDMI or
+        // QUICK_SHARE never adds the SurfaceView, so the screen stays an empty layout.
+        int hdmiType = getIntent().getIntExtra(KEK_CAP_TYPE, Capture.VHD_HDMI);
+        if (hdmiType == Capture.QUICK_SHARE) {
             sv.getHolder().addCallback(new SurfaceHolder.Callback() {
                 @Override
                 public void surfaceCreated(SurfaceHolder holder) {
@@ -80,7 +80,7 @@ public class VhdHdmiActivity extends BaseTvActivity {
             // This sizes the view from the default RenraRen dimensions. It also attaches the
             // view, which is what makes surfaceCreated fire and start rendering.
             setSize(sv, RenraRenCapture.WIDTH, RenraRenCapture.HEIGHT);
-        } else if (hdmiType == 1) {
+        } else if (hdmiType == Capture.VHD_HDMI) {
             mVideoCapture = VHDHdmiCapture.get();
             sv.getHolder().addCallback(new SurfaceHolder.Callback() {
                 @Override

@@ -244,6 +244,6 @@ public class AudioCapture {
     }
 
     public static boolean noAudio(@Capture int capture) {
-        return capture == 2 || capture == 6;
+        return capture == Capture.QUICK_SHARE || capture == Capture.HISENSE_CAP;
     }
 }
