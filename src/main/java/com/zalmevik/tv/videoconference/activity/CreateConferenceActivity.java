@@ -5,6 +5,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 
+import com.zalmevik.conference.engine.event.ConferenceEventId;
 import com.zalmevik.conference.engine.event.MeetingDataApiEvent;
 import com.zalmevik.conference.engine.model.MeetingRequestParam;
 import com.zalmevik.conference.rtc.SPUtil;
@@ -103,8 +104,8 @@ public class CreateConferenceActivity extends AbsConferencePrepareActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMeetingDataApiEvent(MeetingDataApiEvent event) {
-        // On event 4099 the token is refreshed and this page closes.
-        if (event.event == 4099) {
+        // On event ErrInvalidToken the token is refreshed and this page closes.
+        if (event.event == ConferenceEventId.ErrInvalidToken) {
             LoginModule.getInstance().refreshToken();
             finish();
         }

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalnovia.himtgsig.Parameter;
+import com.zalmevik.conference.engine.event.ConferenceEventId;
 import com.zalmevik.conference.engine.event.MeetingDataApiEvent;
 import com.zalmevik.conference.engine.utils.FileUtil;
 import com.zalmevik.conference.engine.utils.LogUtil;
@@ -570,9 +571,9 @@ public class EnterActivity extends RtcBaseActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMeetingDataApiEvent(MeetingDataApiEvent event) {
         LogUtil.d(TAG, "dataApiEvent:", event.event);
-        // On 4099 the login dialog is closed. XZTW then logs in again from scratch, while other
+        // On ErrInvalidToken the login dialog is closed. XZTW then logs in again from scratch, while other
         // variants refresh the token.
-        if (event.event == 4099) {
+        if (event.event == ConferenceEventId.ErrInvalidToken) {
             if (mMessageDialog != null && mMessageDialog.isShowing()) {
                 mMessageDialog.dismiss();
             }
@@ -582,7 +583,7 @@ public class EnterActivity extends RtcBaseActivity
                 return;
             }
             LoginModule.getInstance().refreshToken();
-        } else if (event.event == 4100) {
+        } else if (event.event == ConferenceEventId.ErrTempInvalid) {
             ToastUtil.showTV(R.string.error_1);
         }
     }
