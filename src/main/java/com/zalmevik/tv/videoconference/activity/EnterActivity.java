@@ -571,8 +571,8 @@ public class EnterActivity extends RtcBaseActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMeetingDataApiEvent(MeetingDataApiEvent event) {
         LogUtil.d(TAG, "dataApiEvent:", event.event);
-        // On ErrInvalidToken the login dialog is closed. XZTW then logs in again from scratch, while other
-        // variants refresh the token.
+        // On ErrInvalidToken the login dialog is closed. XZTW then logs in again from scratch,
+        // while other variants refresh the token.
         if (event.event == ConferenceEventId.ErrInvalidToken) {
             if (mMessageDialog != null && mMessageDialog.isShowing()) {
                 mMessageDialog.dismiss();
