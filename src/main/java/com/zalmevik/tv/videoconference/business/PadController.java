@@ -264,8 +264,8 @@ public class PadController {
   private static void addPadSettingSwitch(Map<String, Object> data, @PairManager.Key String key, boolean defValue) {
     // The key is converted to its SP name. The stored value must be a boolean, and the pad
     // receives 1/0.
-    boolean v = (boolean) SPUtil.getInstance().get(padKey2Sp(key), defValue);
-    data.put(key, v ? 1 : 0);
+    boolean on = (boolean) SPUtil.getInstance().get(padKey2Sp(key), defValue);
+    data.put(key, on ? 1 : 0);
   }
 
   public static void refreshSettingActivity() {
