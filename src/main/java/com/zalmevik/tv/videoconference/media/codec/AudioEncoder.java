@@ -105,14 +105,14 @@ public class AudioEncoder {
                 outBuf.position(mBufferInfo.offset);
                 outBuf.limit(mBufferInfo.offset + outBitsSize);
 
-                byte[] daf = new byte[outPacketSize];
-                addADTStoPacket(daf, outPacketSize);
+                byte[] packet = new byte[outPacketSize];
+                addADTStoPacket(packet, outPacketSize);
 
-                outBuf.get(daf, 7, outBitsSize);
+                outBuf.get(packet, 7, outBitsSize);
                 outBuf.clear();
                 LogUtil.d(TAG, "encode output << ", outPacketSize);
                 if (mEncodeListener != null) {
-                    mEncodeListener.onFrameEncoded(daf);
+                    mEncodeListener.onFrameEncoded(packet);
                 }
                 mMediaCodec.releaseOutputBuffer(index, false);
             }

@@ -68,17 +68,17 @@ public class MediaAudioEncoder extends MediaEncoder {
                 outBuf.limit(mOutputBufferInfo.offset + outBitsSize);
                 LogUtil.lv(TAG, "drain output buffer << ", outBitsSize);
 
-                byte[] daf = new byte[outPacketSize];
-                AudioEncoder.addADTStoPacket(daf, outPacketSize);
+                byte[] packet = new byte[outPacketSize];
+                AudioEncoder.addADTStoPacket(packet, outPacketSize);
 
-                outBuf.get(daf, 7, outBitsSize);
+                outBuf.get(packet, 7, outBitsSize);
                 outBuf.clear();
                 // A wall-clock stamp replaces the codec's. mPrevPTSU keeps later stamps from going
                 // backwards.
                 mOutputBufferInfo.presentationTimeUs = getPTSUs();
                 mPrevPTSU = mOutputBufferInfo.presentationTimeUs;
                 if (mEncodeCallback != null) {
-                    mEncodeCallback.onEncoded(daf);
+                    mEncodeCallback.onEncoded(packet);
                 }
                 if (mMuxer != null && mMuxer.started()) {
                     // The muxer reads by the offset and size in the info, so it gets the raw AAC
