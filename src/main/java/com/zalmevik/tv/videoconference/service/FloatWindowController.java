@@ -76,8 +76,8 @@ public class FloatWindowController {
     }
 
     public boolean isShowing(){
-        boolean vis = mView != null && mView.getVisibility() != View.VISIBLE;
-        return mShowing && !vis;
+        boolean hidden = mView != null && mView.getVisibility() != View.VISIBLE;
+        return mShowing && !hidden;
     }
 
     public void show(){
