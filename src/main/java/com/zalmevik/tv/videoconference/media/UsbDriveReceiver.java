@@ -123,8 +123,8 @@ public class UsbDriveReceiver extends BroadcastReceiver {
     public static String getCorrectPath(String path) {
         LogUtil.i(TAG, "getCorrectPath:", path);
         if (!TextUtils.isEmpty(path)) {
-            String ht = path.substring(path.lastIndexOf(File.separator) + 1).toLowerCase();
-            if (!TextUtils.isEmpty(ht) && ht.contains("usb_disk")) {
+            String lastSegment = path.substring(path.lastIndexOf(File.separator) + 1).toLowerCase();
+            if (!TextUtils.isEmpty(lastSegment) && lastSegment.contains("usb_disk")) {
                 File file = new File(path);
                 if (file.exists()) {
                     File[] files = file.listFiles();

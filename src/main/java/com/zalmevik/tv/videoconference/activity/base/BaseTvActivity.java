@@ -378,9 +378,9 @@ public class BaseTvActivity extends BaseFocusShakeActivity implements BackViewHe
 
         // Unless the system property equals "M", the app data is wiped instead of opening the
         // settings page.
-        boolean go = "M".equals(TvUtil.getProp("persist.sys.tofac_mode"));
-        LogUtil.i(TAG, "goToSetting, should go, canGoNativeSetting:", go);
-        if (!go) {
+        boolean canGoNativeSetting = "M".equals(TvUtil.getProp("persist.sys.tofac_mode"));
+        LogUtil.i(TAG, "goToSetting, should go, canGoNativeSetting:", canGoNativeSetting);
+        if (!canGoNativeSetting) {
             cleanAppData();
             return;
         }
