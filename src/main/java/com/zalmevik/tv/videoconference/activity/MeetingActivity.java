@@ -8642,8 +8642,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 // No toast when the local user started the focus.
                 if (!mRtcUserId.equals(applyId)) {
                     if (mRtcUserId.equals(userId)) {
-                        String ano = RtcUserUtil.getRoleString(findCustomer(applyId));
-                        ToastUtil.showTV(resources.getString(R.string.broadcast_your_video_to_everyone, ano));
+                        String role = RtcUserUtil.getRoleString(findCustomer(applyId));
+                        ToastUtil.showTV(resources.getString(R.string.broadcast_your_video_to_everyone, role));
                     } else {
                         ToastUtil.showTV(resources.getString(R.string.broadcast_video_to_everyone, focusCustomer.getMeetingNickName()));
                     }
@@ -8744,8 +8744,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                     break;
                 }
                 openOrCloseLocalMic(true);
-                String ano = RtcUserUtil.getRoleString(findCustomer(applyId));
-                ToastUtil.showTV(resources.getString(R.string.cancel_mute_other_notice, ano));
+                String role = RtcUserUtil.getRoleString(findCustomer(applyId));
+                ToastUtil.showTV(resources.getString(R.string.cancel_mute_other_notice, role));
                 break;
             }
             //请求发言/打开语音、静音
@@ -8767,11 +8767,11 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                     break;
                 }
                 if (mRtcUserId.equals(userId)) {
-                    String ano = RtcUserUtil.getRoleString(findCustomer(applyId));
+                    String role = RtcUserUtil.getRoleString(findCustomer(applyId));
                     if (isRequest) {
                         // The dialog, and so the reply, appears only while the local mic is off.
                         if (!mLocal.mCustomer.micOn()) {
-                            showRemindDialog(RemindDialogType.MIC, getString(isSpeak ? R.string.request_speak : R.string.request_audio, ano), isOpen -> {
+                            showRemindDialog(RemindDialogType.MIC, getString(isSpeak ? R.string.request_speak : R.string.request_audio, role), isOpen -> {
                                 PairManager.get().sendAction("invitedDialog", "1_1");
                                 LogUtil.i("MeetingActivity", "OpenOtherAudio: agree: ", isOpen);
                                 Parameter.ComCustomerInfo applyCustomerInfo = broadcast.applyCustomerInfo;
@@ -8803,7 +8803,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                     }
                     //自己被静音
                     openOrCloseLocalMic(false);
-                    ToastUtil.showTV(resources.getString(R.string.mute_other_notice, ano));
+                    ToastUtil.showTV(resources.getString(R.string.mute_other_notice, role));
                     break;
                 }
                 //别人被静音
@@ -8822,8 +8822,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                     break;
                 }
                 openOrCloseLocalCamera(true);
-                String ano = RtcUserUtil.getRoleString(findCustomer(applyId));
-                ToastUtil.showTV(resources.getString(R.string.open_camera_other_notice, ano));
+                String role = RtcUserUtil.getRoleString(findCustomer(applyId));
+                ToastUtil.showTV(resources.getString(R.string.open_camera_other_notice, role));
                 break;
             }
             //请求打开视频、关闭视频
@@ -8832,12 +8832,12 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 boolean isRequest = "020301".equals(eventCode);
                 getWindow(userId);
                 if (mRtcUserId.equals(userId)) {
-                    String ano = RtcUserUtil.getRoleString(findCustomer(applyId));
+                    String role = RtcUserUtil.getRoleString(findCustomer(applyId));
                     if (isRequest) {
                         // The dialog appears only while the local camera is off. The reply carries
                         // the permission result, so a refused permission answers false.
                         if (!mLocal.mCustomer.cameraOn()) {
-                            showRemindDialog(RemindDialogType.CAMERA, getString(R.string.request_video, ano), isOpen -> {
+                            showRemindDialog(RemindDialogType.CAMERA, getString(R.string.request_video, role), isOpen -> {
                                 PairManager.get().sendAction("invitedDialog", "2_1");
                                 Parameter.ComCustomerInfo applyCustomerInfo = broadcast.applyCustomerInfo;
                                 if (isOpen) {
@@ -8858,7 +8858,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                     }
                     //自己被关闭视频
                     openOrCloseLocalCamera(isRequest);
-                    ToastUtil.showTV(getString(R.string.close_camera_other_notice, ano));
+                    ToastUtil.showTV(getString(R.string.close_camera_other_notice, role));
                 }
                 break;
             }
