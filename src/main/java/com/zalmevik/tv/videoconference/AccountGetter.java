@@ -64,7 +64,7 @@ public class AccountGetter {
                 int loginStatus = cursor.getInt(cursor.getColumnIndex(KEY_REPLY));
                 mInfo.clear();
                 mInfo.loginStatus = loginStatus;
-                if (loginStatus == 1) {
+                if (loginStatus == CustomerInfo.LoginStatus.FAILED) {
                     ErrorInfo error = new ErrorInfo();
                     error.setErrorCode(cursor.getString(cursor.getColumnIndex(KEY_ERROR_CODE)));
                     error.setErrorName(cursor.getString(cursor.getColumnIndex(KEY_ERROR_DESC)));
@@ -73,7 +73,7 @@ public class AccountGetter {
                 } else {
                     int validTime;
                     String token;
-                    if (loginStatus == 3) {
+                    if (loginStatus == CustomerInfo.LoginStatus.OFFLINE) {
                         token = SPUtil.getInstance().getToken();
                         validTime = 0;
                     } else {
@@ -101,11 +101,11 @@ public class AccountGetter {
                     }
 
                     // Only replies 0 and 2 persist the token; reply 3 just reuses the stored one.
-                    if (loginStatus == 0 || loginStatus == 2) {
+                    if (loginStatus == CustomerInfo.LoginStatus.LOGIN || loginStatus == CustomerInfo.LoginStatus.ANONYMITY) {
                         SPUtil.getInstance().setToken(token);
                     }
 
-                    if (loginStatus == 0) {
+                    if (loginStatus == CustomerInfo.LoginStatus.LOGIN) {
                         String name = cursor.getString(cursor.getColumnIndex(KEY_LOGIN_NAME));
                         mInfo.name = name;
                     } else {
@@ -120,7 +120,7 @@ public class AccountGetter {
             } else {
                 // A null or empty cursor is reported as reply 1 with all other fields cleared.
                 mInfo.clear();
-                mInfo.loginStatus = 1;
+                mInfo.loginStatus = CustomerInfo.LoginStatus.FAILED;
             }
         } catch (Exception ex) {
             // After an exception, mInfo is returned as it stood at that moment and may be partly
@@ -141,10 +141,10 @@ public class AccountGetter {
             LogUtil.i(TAG, "refreshInfoNormal  getAccountAppToken");
             if (cursor != null && cursor.getCount() != 0 && cursor.moveToFirst()) {
                 int loginStatus = cursor.getInt(cursor.getColumnIndex(KEY_REPLY));
-                if (loginStatus != 1) {
-                    String token = loginStatus == 3 ?
+                if (loginStatus != CustomerInfo.LoginStatus.FAILED) {
+                    String token = loginStatus == CustomerInfo.LoginStatus.OFFLINE ?
                             SPUtil.getInstance().getToken() : cursor.getString(cursor.getColumnIndex(KEY_TOKEN));
-                    if (loginStatus == 0 || loginStatus == 2) {
+                    if (loginStatus == CustomerInfo.LoginStatus.LOGIN || loginStatus == CustomerInfo.LoginStatus.ANONYMITY) {
                         SPUtil.getInstance().setAccountAppToken(token);
                     }
                 }

@@ -62,7 +62,7 @@ public class AccountRefresh {
 
         // Replies 1 and 3 queue a retry in 60 000 ms, replacing any pending retry. A pending
         // refresh stays queued.
-        if (info.loginStatus == 1 || info.loginStatus == 3) {
+        if (info.loginStatus == CustomerInfo.LoginStatus.FAILED || info.loginStatus == CustomerInfo.LoginStatus.OFFLINE) {
             LogUtil.e(TAG, "****** setAccountInfo Param_Print————> account invalid, try to get after 1min");
             mThreadHandler.removeMessages(RETRY_GET_TOKEN);
             mThreadHandler.sendEmptyMessageDelayed(RETRY_GET_TOKEN, 1000 * 60);

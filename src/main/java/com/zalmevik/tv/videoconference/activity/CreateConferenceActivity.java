@@ -159,7 +159,7 @@ public class CreateConferenceActivity extends AbsConferencePrepareActivity {
         CustomerInfo info = LoginModule.getInstance().getInfo();
         // Creation needs a cached customer info with a token and a loginStatus other than 1.
         if (info == null || TextUtils.isEmpty(info.token) ||
-                info.loginStatus == 1) {
+                info.loginStatus == CustomerInfo.LoginStatus.FAILED) {
             setLoading(false);
             ToastUtil.showTV(R.string.error_33);
             return;

@@ -274,7 +274,7 @@ public class JoinConferenceActivity extends AbsConferencePrepareActivity impleme
         CustomerInfo customerInfo = LoginModule.getInstance().getInfo(mIsPrivateLogin);
         LogUtil.i(TAG, "****** joinConference Param_Print\u2014\u2014\u2014\u2014>", customerInfo);
         // Requires a valid token and a login status other than 1
-        if (customerInfo != null && !TextUtils.isEmpty(customerInfo.token) && customerInfo.loginStatus != 1) {
+        if (customerInfo != null && !TextUtils.isEmpty(customerInfo.token) && customerInfo.loginStatus != CustomerInfo.LoginStatus.FAILED) {
             mConfig.password = password;
             // A userId already set from the sign-in result is kept. The cached customer id is used
             // only as a fallback.

@@ -335,9 +335,9 @@ public class LoginActivity extends BaseTvActivity implements View.OnFocusChangeL
     LoginModule.OnResultListener mLoginListener = new LoginModule.OnResultListener() {
         @Override
         public void onSuccessResult(CustomerInfo customerInfo) {
-            // On success the status is reset to 0 and the login is recorded. The CustomerInfo is
+            // On success the status is reset to LOGIN and the login is recorded. The CustomerInfo is
             // broadcast on EventBus before the screen closes.
-            customerInfo.loginStatus = 0;
+            customerInfo.loginStatus = CustomerInfo.LoginStatus.LOGIN;
 
             SPUtil.getInstance().setUsedLogin(true);
             TvUtil.setNeedAccountApp(false);

@@ -121,8 +121,8 @@ public class LoginModule {
     }
 
     public boolean isInited() {
-        // loginStatus -1 is read as no login result committed yet.
-        return getInfo().loginStatus != -1;
+        // UNINIT is read as no login result committed yet.
+        return getInfo().loginStatus != CustomerInfo.LoginStatus.UNINIT;
     }
 
     public boolean isUserValid() {
@@ -405,7 +405,7 @@ public class LoginModule {
             @Override
             protected void onResultSuccess(JSONObject response, String json) {
                 CustomerInfo info = extractSignInfo(response, true, save);
-                info.loginStatus = 2;
+                info.loginStatus = CustomerInfo.LoginStatus.ANONYMITY;
 
                 boolean isPrivate = cloud == 2;
                 // With save false, only the in-memory record for that cloud is filled. The private
@@ -574,7 +574,7 @@ public class LoginModule {
                 final SPUtil spUtil = SPUtil.getInstance();
                 outInfo.avatar = spUtil.getCustomerPicUrl();
                 outInfo.nickName = spUtil.getCustomerNickName();
-                outInfo.loginStatus = 0;
+                outInfo.loginStatus = CustomerInfo.LoginStatus.LOGIN;
 
                 sdkGetUserInfo(outInfo, new OnResultListener() {
                     @Override
@@ -822,7 +822,7 @@ public class LoginModule {
 
                         inInfo.nickName = metUpName;
                     }
-                    inInfo.loginStatus = 0;
+                    inInfo.loginStatus = CustomerInfo.LoginStatus.LOGIN;
 
                     // The subscriber id is optional, but once subscriberList is present its nested
                     // keys are required.
@@ -1194,7 +1194,7 @@ public class LoginModule {
     final void anonymousError(OnResultListener listener){
         CheckUpdateUtil.sSigningOut = false;
         CustomerInfo outInfo = new CustomerInfo();
-        outInfo.loginStatus = 1;
+        outInfo.loginStatus = CustomerInfo.LoginStatus.FAILED;
         LoginModule.getInstance().setAccountInfo(outInfo);
         if(listener != null) {
             listener.onSuccessResult(outInfo);
