@@ -1404,9 +1404,9 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     };
 
     private final Callback<byte[]> mUsbHidCallback = bytes -> {
-        // This handler expects at least two bytes. It acts only with mic type 1 and this exact
+        // This handler expects at least two bytes. It acts only with the USB mic type and this exact
         // two-byte prefix.
-        if (SPUtil.getInstance().getMicType() == 1 && bytes[0] == 1 && bytes[1] == 7) {
+        if (SPUtil.getInstance().getMicType() == ConferenceManager.MicType.USB && bytes[0] == 1 && bytes[1] == 7) {
             RemindDialog dialog = getRemindDialog(String.valueOf(1));
             // A showing reminder "1" is confirmed. Otherwise the mic is toggled and the pending
             // flag marks the request for later handling.
@@ -1421,7 +1421,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
 
     private final Runnable mCheckMicRunnable = () -> {
         LogUtil.i("MeetingActivity", "mCheckMicRunnable");
-        boolean assistMic = SPUtil.getInstance().getMicType() == 1;
+        boolean assistMic = SPUtil.getInstance().getMicType() == ConferenceManager.MicType.USB;
         // built-in commercial mic, or a linked TV with a built-in mic and no assist mic: check recording conflict
         if (TvUtil.isCommercialBuiltInMic() || (TvUtil.isLinkTv() && !TvUtil.noBuiltInMic() && !assistMic)) {
             micErrorRemind(DeviceStatusManager.checkRecordingConflict());
@@ -1785,7 +1785,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
         refreshFinishTimer();
         ExternalProvider.notifyInMeeting();
         UsbHidUtil.get().setReadListener(mUsbHidCallback);
-        UsbHidUtil.get().onJoinMeeting(SPUtil.getInstance().getMicType() == 1);
+        UsbHidUtil.get().onJoinMeeting(SPUtil.getInstance().getMicType() == ConferenceManager.MicType.USB);
 
         if (mIsCustomerService) {
             checkPermissionRemind((granted) -> {
@@ -2933,8 +2933,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
     }
 
     private void onUsbMicHid(boolean micOpen) {
-        // Only mic type 1 follows the mute state; any other type always gets onJoinMeeting(false).
-        if (SPUtil.getInstance().getMicType() == 1) {
+        // Only the USB mic type follows the mute state; any other type always gets onJoinMeeting(false).
+        if (SPUtil.getInstance().getMicType() == ConferenceManager.MicType.USB) {
             UsbHidUtil.get().onMute(!micOpen);
         } else {
             UsbHidUtil.get().onJoinMeeting(false);

@@ -271,9 +271,9 @@ public class AudioSettingPanel extends RelativeLayout implements BaseTvActivity.
     private void checkUsbMicSpeaker(boolean mic, Callback<Boolean> callback) {
         boolean isConnectUsbAudio = DeviceStatusManager.checkConnectingUsbIntegratedAudio();
         MeetingActivity meetingActivity = AppExitManager.getInstance().find(MeetingActivity.class);
-        // A stored speaker type of 2 together with a mic type of 1 is the pairing treated as
+        // A stored USB speaker type together with a USB mic type is the pairing treated as
         // echo-prone.
-        boolean isEchoCause = SPUtil.getInstance().getSpeakerType() == 2 && SPUtil.getInstance().getMicType() == 1;
+        boolean isEchoCause = SPUtil.getInstance().getSpeakerType() == ConferenceManager.SpeakerType.USB && SPUtil.getInstance().getMicType() == ConferenceManager.MicType.USB;
         // The reminder appears only with USB integrated audio, that pairing and a live
         // MeetingActivity. Otherwise the switch goes ahead at once with true.
         if (isConnectUsbAudio && isEchoCause && meetingActivity != null) {

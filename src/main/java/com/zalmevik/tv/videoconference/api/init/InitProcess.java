@@ -174,11 +174,11 @@ public class InitProcess implements IInit {
             e.printStackTrace();
         }
 
-        // Posted to the main thread with a delay of 1000; only mic type 2 on VHD devices is
+        // Posted to the main thread with a delay of 1000; only the LINE mic type on VHD devices is
         // applied.
         TaskService.getInstance().postTaskInMain(() -> {
             int micType = SPUtil.getInstance().getMicType();
-            if (isVhd && micType == 2) {
+            if (isVhd && micType == ConferenceManager.MicType.LINE) {
                 VhdUtil.setMic(micType);
             }
         }, 1000);
