@@ -89,8 +89,8 @@ public class VhdUtil {
                 // 仅切换与目标状态不一致的输出
                 if (id.startsWith("HDMI-OUT")) {
                     // This reads as (speaker != 0) ^ mute: the left side is the wanted mute state.
-                    // Only a mismatch is toggled. For example, with speaker 0 and HDMI-OUT muted,
-                    // true is passed on to unmute it.
+                    // Only a mismatch is toggled. For example, with speaker HDMI1 and HDMI-OUT
+                    // muted, the test holds and false (not muted) is passed on to unmute it.
                     if (speaker != ConferenceManager.SpeakerType.HDMI1 ^ mute) {
                         realSetVhdtSpeaker(vhdAudioConfig, id, !mute);
                     }
