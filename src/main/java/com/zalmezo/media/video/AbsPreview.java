@@ -38,6 +38,9 @@ public abstract class AbsPreview implements IPreview, Camera.PreviewCallback {
 		// mParams is null until start() runs, so changes made before then are dropped.
 		if( mParams != null){
 			mParams.set(key, value);
+			if( mCamera != null){
+				mCamera.setParameters(mParams);
+			}
 		}
 	}
 
@@ -46,6 +49,9 @@ public abstract class AbsPreview implements IPreview, Camera.PreviewCallback {
 	public void updateParams(String key, String value) {
 		if( mParams != null){
 			mParams.set(key, value);
+			if( mCamera != null){
+				mCamera.setParameters(mParams);
+			}
 		}
 	}
 	
@@ -63,6 +69,7 @@ public abstract class AbsPreview implements IPreview, Camera.PreviewCallback {
 		}
 		mParams = mCamera.getParameters();
 		initParams(mParams);
+		mCamera.setParameters(mParams);
 		View previewHolder = getPreviewHolder();
 		// A null holder is allowed and preview starts without a display target; any other View
 		// type throws after the camera is already open.
