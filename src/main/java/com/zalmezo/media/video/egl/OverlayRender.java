@@ -62,6 +62,10 @@ public class OverlayRender extends SimpleAssemblyRender implements IOverlayRende
     private int mSamplerLoc;
     private int overlayTextureId;
     protected IOverlay mOverlay;
+    /**
+     * Set by setOverlay; the next onDrawFrame, on the GL thread, re-uploads the quad and texture.
+     */
+    private volatile boolean mOverlayChanged;
 
     public OverlayRender() {
         super();
@@ -72,7 +76,8 @@ public class OverlayRender extends SimpleAssemblyRender implements IOverlayRende
     @Override
     public void onEGLInit() {
         // Base init must run first because mProgram has to exist for the sampler lookup. The
-        // texture is created only if an overlay is already set.
+        // texture is created only if an overlay is already set; one set later is uploaded by
+        // onDrawFrame.
         super.onEGLInit();
         mSamplerLoc = GLES20.glGetUniformLocation(mProgram, "sTexture");
         createOverlayTextureId();
@@ -100,7 +105,7 @@ public class OverlayRender extends SimpleAssemblyRender implements IOverlayRende
     public void setOverlay(IOverlay mOverlay) {
         this.mOverlay = mOverlay;
         caculateOverlayPosition();
-
+        mOverlayChanged = true;
     }
 
     /**
@@ -165,6 +170,13 @@ public class OverlayRender extends SimpleAssemblyRender implements IOverlayRende
 
     @Override
     public void onDrawFrame(IGLSurface glSurface) {
+        if (mOverlayChanged && isInit()) {
+            mOverlayChanged = false;
+            vertexBuffer.put(vertexData).position(0);
+            releaseVBO();
+            createVBO();
+            createOverlayTextureId();
+        }
         if (overlayTextureId == -1) {
             return;
         }
