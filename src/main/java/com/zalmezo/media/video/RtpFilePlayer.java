@@ -333,8 +333,23 @@ public class RtpFilePlayer implements SurfaceHolder.Callback {
                     }
                 }
 
-                // Clearing the flag at end of input also ends the output loop.
-                mIsRunning.set(false);
+                // At the end of input an end-of-stream buffer is queued, and the output loop ends
+                // once the decoder has returned it. After a stop or an error the flag is cleared
+                // here, which also ends the output loop.
+                int eosIndex = -1;
+                try {
+                    while (mIsRunning.get() && (eosIndex = mMediaCodec.dequeueInputBuffer(TIMEOUT_USEC)) < 0) {
+                    }
+                    if (eosIndex >= 0) {
+                        mMediaCodec.queueInputBuffer(eosIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    eosIndex = -1;
+                }
+                if (eosIndex < 0) {
+                    mIsRunning.set(false);
+                }
                 FileReader.closeFile(mInputStream);
                 mInputStream = null;
                 LogUtil.i(TAG, "decoder input loop end ====>");
@@ -415,6 +430,10 @@ public class RtpFilePlayer implements SurfaceHolder.Callback {
                             mMediaCodec.releaseOutputBuffer(outputBufferIndex, mIsRender);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mIsRunning.set(false);
+                            break;
+                        }
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             mIsRunning.set(false);
                             break;
                         }
