@@ -135,6 +135,7 @@ public class MjpegDecodePlayer {
         }
 
         final int playerNumber = PLAYER_NUM.incrementAndGet();
+        final VHDDecoder decoder = mDecoder;
         mIsRunning.set(true);
 
         mDecoderThread = new Thread(new Runnable() {
@@ -286,6 +287,21 @@ public class MjpegDecodePlayer {
                 }
 
                 mIsRunning.set(false);
+                // The decoder and this player's dump stream are released here, on the thread that
+                // used them, once stopThread has ended the loop.
+                decoder.releaseCodec();
+                if (mDumpYUV) {
+                    synchronized (MjpegDecodePlayer.class) {
+                        if (mOutStream != null) {
+                            try {
+                                mOutStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            mOutStream = null;
+                        }
+                    }
+                }
 
                 LogUtil.i(TAG, "end loop ====>");
             }
