@@ -136,6 +136,7 @@ public class YUVPlayer {
         // The counter is static and shared by all players, and is used only to keep thread names
         // distinct.
         final int playerNum = PLAYER_NUM.incrementAndGet();
+        final VHDDecoder decoder = mDecoder;
 
         mIsRunning.set(true);
 
@@ -204,6 +205,8 @@ public class YUVPlayer {
                 }
 
                 mIsRunning.set(false);
+                // Released here, on the thread that used it, once stopThread has ended the loop.
+                decoder.releaseCodec();
 
                 LogUtil.i(TAG, "end loop ====>");
             }
@@ -212,6 +215,23 @@ public class YUVPlayer {
         mDecoderThread.setName(InputThreadNamePrefix + playerNum);
         mDecoderThread.start();
 
+    }
+
+    /**
+     * Clearing the flag before interrupting makes the loop exit after the interrupt wakes poll or
+     * sleep. join waits at most 300 ms, then returns even if the thread is still running.
+     */
+    public void stopThread() {
+        mIsRunning.set(false);
+
+        if (mDecoderThread != null) {
+            try {
+                mDecoderThread.interrupt();
+                mDecoderThread.join(300);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
 }
