@@ -142,8 +142,9 @@ public class PreviewCamera2 extends PreviewObject implements SurfaceHolder.Callb
     }
 
     /**
-     * Always opens the first id CameraManager lists; mCameraId is not used here. true only means
-     * the open was requested; the device arrives in onOpened, or a failure in onError.
+     * Opens the id at index mCameraId in CameraManager's list, and returns false if the list is
+     * shorter. true only means the open was requested; the device arrives in onOpened, or a failure
+     * in onError.
      */
     private boolean openCamera() {
         if (mContext == null)
@@ -153,10 +154,10 @@ public class PreviewCamera2 extends PreviewObject implements SurfaceHolder.Callb
             return false;
         try {
             String[] cameraIds = manager.getCameraIdList();
-            if(cameraIds==null || cameraIds.length<=0)
+            if(cameraIds==null || cameraIds.length<=mCameraId)
                 return  false;
-            manager.openCamera(cameraIds[0], mCameraDeviceStateCallback, null);
-            mCameraCharacteristics = manager.getCameraCharacteristics(cameraIds[0]);
+            manager.openCamera(cameraIds[mCameraId], mCameraDeviceStateCallback, null);
+            mCameraCharacteristics = manager.getCameraCharacteristics(cameraIds[mCameraId]);
             // fpsRanges is static, so all instances share the ranges of the camera opened last.
             fpsRanges = mCameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
             return true;

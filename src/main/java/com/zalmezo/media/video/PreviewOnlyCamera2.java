@@ -79,9 +79,9 @@ public class PreviewOnlyCamera2 extends PreviewObject  implements SurfaceHolder.
     }
 
     /**
-     * Opens the first id CameraManager lists; mCameraId is not used. The null handler delivers
-     * onOpened and onError on this thread's looper, so the caller must have one. true only means
-     * the open was requested.
+     * Opens the id at index mCameraId in CameraManager's list, and returns false if the list is
+     * shorter. The null handler delivers onOpened and onError on this thread's looper, so the
+     * caller must have one. true only means the open was requested.
      */
     private boolean openCamera() {
         if (mContext == null)
@@ -91,9 +91,9 @@ public class PreviewOnlyCamera2 extends PreviewObject  implements SurfaceHolder.
             return false;
         try {
             String[] cameraIds = manager.getCameraIdList();
-            if(cameraIds==null || cameraIds.length<=0)
+            if(cameraIds==null || cameraIds.length<=mCameraId)
                 return  false;
-            manager.openCamera(cameraIds[0], mCameraDeviceStateCallback, null);
+            manager.openCamera(cameraIds[mCameraId], mCameraDeviceStateCallback, null);
             return true;
         } catch (CameraAccessException e) {
             e.printStackTrace();
