@@ -7,6 +7,8 @@ import com.zalmevik.conference.util.Base64Util;
 
 import java.util.Objects;
 
+import org.json.JSONObject;
+
 /**
  * Gson maps the wire names given in SerializedName onto these fields. isPrivate, isSent, hasGone
  * and isNew are local state set by ChatIMManager.
@@ -81,15 +83,15 @@ public class ChatMessage {
      */
     public String toJsonString() {
         return "{" +
-                "\"identifier\":\"" + identifier + '\"' +
-                ",\"msgId\":\"" + msgId + '\"' +
+                "\"identifier\":" + JSONObject.quote(String.valueOf(identifier)) +
+                ",\"msgId\":" + JSONObject.quote(String.valueOf(msgId)) +
                 ",\"msgType\":" + msgType +
-                ",\"flag\":\"" + flag + '\"' +
-                ",\"from\":\"" + fromUserId + '\"' +
-                ",\"fromName\":\"" + sender + '\"' +
-                ",\"to\":\"" + toUserId + '\"' +
-                ",\"toName\":\"" + receiver + '\"' +
-                ",\"msgCtx\":\"" + cotent + '\"' +
+                ",\"flag\":" + JSONObject.quote(String.valueOf(flag)) +
+                ",\"from\":" + JSONObject.quote(String.valueOf(fromUserId)) +
+                ",\"fromName\":" + JSONObject.quote(String.valueOf(sender)) +
+                ",\"to\":" + JSONObject.quote(String.valueOf(toUserId)) +
+                ",\"toName\":" + JSONObject.quote(String.valueOf(receiver)) +
+                ",\"msgCtx\":" + JSONObject.quote(String.valueOf(cotent)) +
                 ",\"msgTime\":" + timeStamp +
                 '}';
     }

@@ -89,6 +89,19 @@ public class PadEngineTest extends ConferenceTestBase {
         assertEquals(2, history.size());
         assertTrue(chat.getChatMessageList().stream().anyMatch(m -> "m-1".equals(m.msgId) && "大家好".equals(m.cotent)));
 
+        // a nickname with quotes reaches the others as typed
+        ChatMessage quoted = new ChatMessage();
+        quoted.msgId = "m-3";
+        quoted.flag = ChatIMManager.OpMsgType.NORMAL;
+        quoted.fromUserId = group.groupUid;
+        quoted.sender = "平板\"会议室\"";
+        quoted.cotent = Base64Util.base64Encode("好的", "UTF-8");
+        quoted.timeStamp = TimeUtil.getTimeStamp();
+        chat.sendMsg(quoted);
+        until(() -> atPeer.stream().anyMatch(m -> ChatIMManager.Method.SR_MSG.equals(m.api) && m.message.contains("m-3")));
+        IMSDK.Msg relayed = atPeer.stream().filter(m -> m.message.contains("m-3")).findFirst().get();
+        assertEquals(quoted.sender, new JSONObject(relayed.message).getString("fromName"));
+
         chat.leave(false);
         engine.leaveMeeting();
         until(() -> !ChatIMManager.isJoining() && !RtcManager.get().isRtcWorkingInternal());
