@@ -39,20 +39,21 @@ public class RuntimeUtil {
             res = new BufferedReader(new InputStreamReader(process.getInputStream(), Charset.defaultCharset()));
             error = new BufferedReader(new InputStreamReader(process.getErrorStream(), Charset.defaultCharset()));
             String tmp;
-            // Stdout is drained to the end before stderr is read. The result holds stdout lines,
-            // then stderr lines, each ending in '\n'.
+            // Stderr is drained on its own thread while stdout is read, so a full stderr pipe
+            // cannot block the child. The result holds stdout lines, then stderr lines, each
+            // ending in '\n'.
+            StringBuilder errorSb = new StringBuilder();
+            Thread errorThread = drain(error, errorSb);
             while ((tmp = res.readLine()) != null) {
                 sb.append(tmp);
                 sb.append('\n');
             }
-            while ((tmp = error.readLine()) != null) {
-                sb.append(tmp);
-                sb.append('\n');
-            }
+            errorThread.join();
+            sb.append(errorSb);
             String result = sb.toString();
             LogUtil.i(TAG, "run res:", result);
             return result;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             LogUtil.e(TAG, "run fail:", e);
         } finally {
             try {
@@ -118,18 +119,18 @@ public class RuntimeUtil {
             error = new BufferedReader(new InputStreamReader(process.getErrorStream(), Charset.defaultCharset()));
             String tmp;
             boolean hasRes = false;
+            StringBuilder errorSb = new StringBuilder();
+            Thread errorThread = drain(error, errorSb);
             while ((tmp = res.readLine()) != null) {
                 sb.append(tmp);
                 sb.append('\n');
                 hasRes = true;
             }
-            while ((tmp = error.readLine()) != null) {
-                sb.append(tmp);
-                sb.append('\n');
-            }
+            errorThread.join();
+            sb.append(errorSb);
             LogUtil.i(TAG, "run res:", sb.toString());
             return hasRes;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             LogUtil.e(TAG, "runSu fail:", e);
         } finally {
             try {
@@ -147,5 +148,21 @@ public class RuntimeUtil {
             }
         }
         return false;
+    }
+
+    private static Thread drain(BufferedReader reader, StringBuilder sb) {
+        Thread thread = new Thread(() -> {
+            String tmp;
+            try {
+                while ((tmp = reader.readLine()) != null) {
+                    sb.append(tmp);
+                    sb.append('\n');
+                }
+            } catch (IOException e) {
+                LogUtil.e(TAG, "drain fail:", e);
+            }
+        }, TAG);
+        thread.start();
+        return thread;
     }
 }
