@@ -430,9 +430,9 @@ public class VirtualSceneData implements Serializable {
 
     /**
      * sortedSeats is only built when seats were non-empty during process(). The result is null
-     * when remoteGroup has no seats.
+     * when there are no seats or remoteGroup has none.
      */
     public List<Seat> getDisplaySeats() {
-        return sortedSeats.get(remoteGroup);
+        return sortedSeats == null ? null : sortedSeats.get(remoteGroup);
     }
 }
