@@ -137,7 +137,7 @@ public class VirtualSceneManager extends BaseVirtualSceneManager {
         mLocalWindow = me;
 
         // Only seats of the remote group are filled.
-        List<VirtualSceneData.Seat> seats = mDynamicData.sortedSeats.get(mDynamicData.remoteGroup);
+        List<VirtualSceneData.Seat> seats = mDynamicData.getDisplaySeats();
         if (seats != null && !seats.isEmpty()) {
             LogUtil.i(TAG, "showDynamic:", mSeatMap);
             for (VirtualSceneData.Seat seat : seats) {
