@@ -448,11 +448,15 @@ public class CameraSettingController implements Handler.Callback, ConferenceMana
         }
         try {
             mCamera.stopPreview();
+        } catch (Throwable t) {
+            LogUtil.e(TAG, "closeCamera, stopPreview:", t);
+        }
+        try {
             Camera activeCamera = this.mCamera;
             this.mCamera = null;
             activeCamera.release();
         } catch (Throwable t) {
-            LogUtil.e(TAG, "closeCamera, stopPreview:", t);
+            LogUtil.e(TAG, "closeCamera, release:", t);
         }
         LogUtil.i(TAG, "closeCamera, released");
         mOpenCamera = false;

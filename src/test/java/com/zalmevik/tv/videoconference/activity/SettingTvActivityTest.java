@@ -34,10 +34,15 @@ import com.zalmevik.tv.videoconference.fragment.GeneralFragment;
 import com.zalmevik.tv.videoconference.fragment.MeetingRightsFragment;
 import com.zalmevik.tv.videoconference.fragment.MeetingRoomFragment;
 import com.zalmevik.tv.videoconference.fragment.VideoFragment;
+import com.zalmevik.zalnovia.standin.ShadowStandInCamera;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -46,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import tv.quaritix.android.appupdate.checkupdate.CheckAppUpdateService;
 import tv.quaritix.android.appupdate.updateui.UpdataUiActivity;
@@ -173,6 +179,47 @@ public class SettingTvActivityTest extends ScreensTestBase {
         boolean mirrored = (boolean) SPUtil.getInstance().get("mirrorImage", true);
         row(rows, settings.getString(R.string.mirror_camera)).performClick();
         assertNotEquals(mirrored, SPUtil.getInstance().get("mirrorImage", true));
+    }
+
+    /** The box camera whose service dies: stopPreview then throws, as the camera HAL does. */
+    @Implements(Camera.class)
+    public static class DyingCamera extends ShadowStandInCamera {
+        static volatile boolean died;
+        static final List<Camera> opened = new CopyOnWriteArrayList<>();
+        static volatile Camera.ErrorCallback errorCallback;
+        @RealObject private Camera camera;
+
+        @Implementation
+        protected void setErrorCallback(Camera.ErrorCallback callback) {
+            opened.add(camera);
+            errorCallback = callback;
+        }
+
+        @Override
+        @Implementation
+        protected void stopPreview() {
+            if (died) {
+                throw new RuntimeException("Camera service died");
+            }
+            super.stopPreview();
+        }
+    }
+
+    @Test
+    @Config(shadows = DyingCamera.class)
+    public void videoPageOpensTheCameraAnewAfterItsServiceDied() {
+        DyingCamera.opened.clear();
+        DyingCamera.died = false;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        SettingTvActivity settings = openSettings();
+        tab(settings, R.string.tab_video, VideoFragment.class);
+        waitFor(() -> !DyingCamera.opened.isEmpty());
+        Camera dead = DyingCamera.opened.get(0);
+        DyingCamera.died = true;
+        DyingCamera.errorCallback.onError(Camera.CAMERA_ERROR_SERVER_DIED, dead);
+        // the error closes the camera and opens it again: a new one, not the dead one
+        waitFor(() -> DyingCamera.opened.stream().anyMatch(camera -> camera != dead));
     }
 
     @Test
