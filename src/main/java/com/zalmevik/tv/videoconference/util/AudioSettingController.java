@@ -146,8 +146,8 @@ public class AudioSettingController {
 
             mRecordThread = ConferenceManager.useAlsa() ? new TinyAlsaThread() : new AudioRecordThread();
             mRecordThread.start();
-            // The loopback track runs at 16 kHz. That matches the record threads, which write
-            // their buffers straight into it.
+            // The loopback track runs at 16 kHz. That matches AudioRecordThread, which writes its
+            // buffers straight into it; TinyAlsaThread sets the track's rate to the card's.
             if (!BaseUtil.isUnicomBox()) {
                 startAudioTrack(true);
             }
@@ -218,7 +218,8 @@ public class AudioSettingController {
 
     /**
      * In record mode the thread only creates and starts a 16 kHz track, and the record thread
-     * feeds it. Otherwise it loops the ring resource at 44.1 kHz as the speaker test.
+     * feeds it (the ALSA thread at the card's rate). Otherwise it loops the ring resource at
+     * 44.1 kHz as the speaker test.
      */
     public class AudioTrackThread extends Thread {
         private boolean isRun = true;
@@ -423,6 +424,11 @@ public class AudioSettingController {
                     // recording keeps running.
                     if (mAudioTrackThread != null && mAudioTrackThread.mAudioTrack != null) {
                         try {
+                            // The loopback track is built at 16 kHz; it plays these samples at the
+                            // card's rate.
+                            if (mAudioTrackThread.mAudioTrack.getPlaybackRate() != sampleRate) {
+                                mAudioTrackThread.mAudioTrack.setPlaybackRate(sampleRate);
+                            }
                             mAudioTrackThread.mAudioTrack.write(buffer, 0, buffer.length);
                         } catch (Throwable t) {
                             LogUtil.e(TAG, "RecordAlsaThread, track write error:", t.getMessage());
