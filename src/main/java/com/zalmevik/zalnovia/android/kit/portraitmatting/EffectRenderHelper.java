@@ -108,7 +108,7 @@ public class EffectRenderHelper {
 
 
 
-    public void processBufferEffect(byte[] data, int pixelFormat, int orientation, boolean mirror, double timestem) {
+    public byte[] processBufferEffect(byte[] data, int pixelFormat, int orientation, boolean mirror, double timestem) {
         int cameraOrientation = OrientationSensor.getSensorOrientation();
         if(AppUtils.isTv(mContext)){
             //TV设备方向为0
@@ -163,6 +163,7 @@ public class EffectRenderHelper {
         // 后处理: 以desiredPlatform = NV21 进行返回
         mRenderManager.processBuffer(byteDataBuffer, rotation, pixlFormat.getValue(), imageWidth, imageHeight,
                 imageWidth * 4, byteDataBufferOut.array(), BytedEffectConstants.PixlFormat.BEF_AI_PIX_FMT_NV21.getValue(), timestem);
+        return byteDataBufferOut.array();
     }
 
 
