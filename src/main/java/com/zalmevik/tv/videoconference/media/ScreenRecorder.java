@@ -40,6 +40,7 @@ import com.zalmevik.tv.videoconference.media.codec.MediaVideoEncoder;
 import com.ju.lib.utils.log.LogUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -279,7 +280,13 @@ public class ScreenRecorder extends Service {
             File newFile = new File(String.format("%s/%s1.mp4", outputDir, fileName));
             file.renameTo(newFile);
         }
-        MediaMuxerWrapper muxerWrapper = new MediaMuxerWrapper(path);
+        MediaMuxerWrapper muxerWrapper;
+        try {
+            muxerWrapper = new MediaMuxerWrapper(path);
+        } catch (IOException e) {
+            // No file to write to: nothing is captured or encoded.
+            return;
+        }
         // Both encoders must be added before prepare().
         muxerWrapper.addEncoder(mAudioEncoder);
         muxerWrapper.addEncoder(mVideoEncoder);

@@ -7,6 +7,7 @@ import android.media.MediaMuxer;
 import com.zalmevik.conference.engine.utils.LogUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
@@ -23,7 +24,7 @@ public class MediaMuxerWrapper {
 
     private MediaEncoder mVideoEncoder, mAudioEncoder;
 
-    public MediaMuxerWrapper(String filePath) {
+    public MediaMuxerWrapper(String filePath) throws IOException {
         mOutputPath = filePath;
         File file = new File(mOutputPath);
         // A file path is reduced to its parent. mkdirs creates every missing level.
@@ -36,8 +37,9 @@ public class MediaMuxerWrapper {
         LogUtil.w(TAG, "create MediaMuxer save at:", mOutputPath);
         try {
             mMuxer = new MediaMuxer(filePath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        } catch (Exception e) {
+        } catch (IOException e) {
             LogUtil.e(TAG, "create MediaMuxer failed:", e);
+            throw e;
         }
     }
 
