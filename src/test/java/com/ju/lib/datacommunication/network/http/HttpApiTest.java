@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.os.SystemClock;
 
 import com.bradalor.cloud.standin.UpgradeServer;
 import com.ju.lib.datacommunication.network.http.core.HiHttpClient;
@@ -16,6 +17,7 @@ import com.ju.lib.datacommunication.network.http.core.HostInfo;
 import com.ju.lib.datacommunication.network.http.core.HttpException;
 import com.ju.lib.datacommunication.network.http.core.signature.HiCloudKey;
 import com.ju.lib.datacommunication.network.http.core.signature.JsonSignature;
+import com.ju.lib.datacommunication.network.http.dns.Tools;
 import com.zalnovia.standin.AccountServer;
 
 import org.json.JSONObject;
@@ -26,9 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -96,5 +102,22 @@ public class HttpApiTest {
         a.put("a", "1");
         assertEquals(HiCloudKey.encyptStringMD5("a=1&b=2"), HiCloudKey.encyptMapMD5(a));
         assertFalse(HiCloudKey.encyptMapRSA(a, HiCloudKey.getPublicKey()).isEmpty());
+    }
+
+    @Test
+    public void savedHostEntryKeepsItsAgeAcrossAReboot() throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofDays(1));
+        String stale = Tools.toJson(new HostInfo.Builder().setHostName("cloud.example").setTtl(600)
+                .setClientTimeStamp(SystemClock.elapsedRealtime() - 3600_000L)
+                .addIps(Collections.singleton("10.1.2.3")).addProxyIps(Collections.emptySet()).build());
+        String fresh = Tools.toJson(new HostInfo.Builder().setHostName("cloud.example").setTtl(600)
+                .setClientTimeStamp(SystemClock.elapsedRealtime())
+                .addIps(Collections.singleton("10.1.2.3")).addProxyIps(Collections.emptySet()).build());
+
+        // the device restarts: its since-boot clock begins again
+        ShadowPausedSystemClock.reset();
+        assertTrue(Tools.parseItem("cloud.example", stale).isExpired());
+        assertFalse(Tools.parseItem("cloud.example", fresh).isExpired());
+        assertEquals("10.1.2.3", Tools.parseItem("cloud.example", fresh).getIps().get(0));
     }
 }

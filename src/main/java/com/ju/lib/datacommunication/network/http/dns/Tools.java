@@ -172,6 +172,8 @@ public class Tools {
 
             if (time <= 0) {
                 time = SystemClock.elapsedRealtime();
+            } else {
+                time = SystemClock.elapsedRealtime() - (System.currentTimeMillis() - time);
             }
         }
 
@@ -191,11 +193,11 @@ public class Tools {
      * @return json字符串
      */
     public static String toJson(HostInfo hostInfo) throws JSONException {
-        // Only ttl, time and ips are written. Proxy addresses are not, so an entry read back
-        // through parseItem has none.
+        // Only ttl, time (as wall-clock time, which parseItem turns back) and ips are written.
+        // Proxy addresses are not, so an entry read back through parseItem has none.
         JSONObject json = new JSONObject();
         json.put(KEY_TTL, hostInfo.getTtl());
-        json.put(KEY_TIME, hostInfo.getTimeStamp());
+        json.put(KEY_TIME, System.currentTimeMillis() - (SystemClock.elapsedRealtime() - hostInfo.getTimeStamp()));
         List<String> ips = hostInfo.getIps();
         JSONArray jArray = new JSONArray();
         for (int i = 0; i < ips.size(); i++) {
