@@ -13,6 +13,7 @@ import android.os.IBinder;
 
 import com.fenmevik.tv.common.ConfigValue;
 import com.fenmevik.tv.service.TvPlatformStandIn;
+import com.zalmevik.hitv.hicloud.util.CheckTVType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.Map;
 
@@ -72,5 +74,12 @@ public class TvManagerTest {
         assertFalse(audio.isConnected());
         AudioManager next = TvManager.getInstance().getAudioManager(app);
         assertTrue(next != audio);
+    }
+
+    @Test
+    public void vidda35DeviceIsAViddaTv() {
+        ShadowSystemProperties.override("ro.product.hitdeviceprefix", "861003009000" + "001" + "00000070a");
+        assertTrue(CheckTVType.isVidda35());
+        assertTrue(CheckTVType.isViddaTV());
     }
 }

@@ -264,7 +264,7 @@ public class CheckTVType
 	 * @return true:是  false:不是
 	 */
 	public static boolean isViddaTV(){
-		return isVidda1() || isVidda2() || isVidda3() || afterVidda4();
+		return isVidda1() || isVidda2() || isVidda3() || isVidda35() || afterVidda4();
 	}
 	
 	private final static String getSystemProperty(String propName){
