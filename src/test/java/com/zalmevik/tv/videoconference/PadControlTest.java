@@ -17,10 +17,13 @@ import com.zalnovia.standin.AccountServer;
 import com.zalnovia.standin.ImServer;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -66,9 +69,16 @@ public class PadControlTest extends CoreTestBase {
         boolean autoUpdate = SPUtil.getInstance().autoUpdate();
         peer.send("setting.common", "set", "{\"autoUpdate\":" + !autoUpdate + "}");
         until(() -> SPUtil.getInstance().autoUpdate() != autoUpdate);
-        // the same command as a broadcast on the device (padControl)
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ActionReceiver.ACTION_PAD_CONTROL)
-                .putExtra("method", "setting.common").putExtra("json", "{\"autoUpdate\":" + autoUpdate + "}"));
+        // the same command as a broadcast on the device (padControl): another app's is not taken
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.remote";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        Intent command = new Intent(ActionReceiver.ACTION_PAD_CONTROL)
+                .putExtra("method", "setting.common").putExtra("json", "{\"autoUpdate\":" + autoUpdate + "}");
+        RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0).sendBroadcast(command);
+        ShadowLooper.idleMainLooper();
+        assertEquals(!autoUpdate, SPUtil.getInstance().autoUpdate());
+        RuntimeEnvironment.getApplication().sendBroadcast(command);
         until(() -> SPUtil.getInstance().autoUpdate() == autoUpdate);
     }
 }

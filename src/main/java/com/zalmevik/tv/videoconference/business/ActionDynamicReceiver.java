@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 public class ActionDynamicReceiver extends ActionReceiver {
 
     public static final String TAG = "ActionDynamicReceiver";
+    public static final String PERMISSION_PAD_CONTROL = "com.zalmevik.tv.videoconference.permission.PAD_CONTROL";
 
     public static void register(Application app) {
         IntentFilter filter = new IntentFilter();
@@ -38,9 +39,7 @@ public class ActionDynamicReceiver extends ActionReceiver {
         filter.addAction(ActionReceiver.ACTION_ETHERNET_CHANGED);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(ActionReceiver.ACTION_PLUGGED);
-        filter.addAction(ActionReceiver.ACTION_PAD_CONTROL);
         filter.addAction(ActionReceiver.ACTION_VOLUME_CHANGE);
-        filter.addAction(ActionReceiver.ACTION_POLL_TEST);
         if (BaseUtil.isVhdT()) {
             filter.addAction(ActionReceiver.ACTION_VHDT_LINE_IN);
             filter.addAction(ActionReceiver.ACTION_VHDT_LINE_OUT);
@@ -55,6 +54,10 @@ public class ActionDynamicReceiver extends ActionReceiver {
             filter.addAction(ActionReceiver.ACTION_DSD_HDMI_IN);
         }
         app.registerReceiver(new ActionDynamicReceiver(), filter);
+        // Pad control and poll test are taken only from senders that hold the signature permission.
+        IntentFilter padFilter = new IntentFilter(ActionReceiver.ACTION_PAD_CONTROL);
+        padFilter.addAction(ActionReceiver.ACTION_POLL_TEST);
+        app.registerReceiver(new ActionDynamicReceiver(), padFilter, PERMISSION_PAD_CONTROL, null);
     }
 
     @Override
