@@ -67,6 +67,12 @@ public class ImproveCapacityDialog extends BaseDialog implements View.OnClickLis
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        RtcWrapper.rtcEngine().setConferenceInvitationCallBack(null);
+    }
+
+    @Override
     public void onClick(View v) {
         dismiss();
     }

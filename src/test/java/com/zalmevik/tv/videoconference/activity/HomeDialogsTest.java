@@ -2,6 +2,7 @@ package com.zalmevik.tv.videoconference.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalmevik.conference.rtc.RtcWrapper;
 import com.zalmevik.conference.rtc.SPUtil;
 import com.zalmevik.tv.videoconference.R;
 import com.zalmevik.tv.videoconference.activity.base.BaseTvActivity;
 import com.zalmevik.tv.videoconference.dialog.BindPhoneDialog;
 import com.zalmevik.tv.videoconference.dialog.ChangePasswordDialog;
 import com.zalmevik.tv.videoconference.dialog.FeedBackDialog;
+import com.zalmevik.tv.videoconference.dialog.ImproveCapacityDialog;
 import com.zalmevik.tv.videoconference.dialog.LoginMessageDialog;
 import com.zalmevik.tv.videoconference.dialog.MeetingFeelingDialog;
 import com.zalmevik.tv.videoconference.dialog.RemindDialog;
@@ -30,6 +33,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The dialogs the home screen opens: account, end-of-meeting notice with feedback, network. */
 public class HomeDialogsTest extends ScreensTestBase {
@@ -116,6 +120,17 @@ public class HomeDialogsTest extends ScreensTestBase {
         ((EditText) feedback.findViewById(R.id.et_phone_number)).setText("13800005678");
         feedback.findViewById(R.id.fb_submit).performClick();
         waitFor(() -> toasted(home.getString(R.string.feedback_success)) && !feedback.isShowing());
+    }
+
+    @Test
+    public void theCapacityTipLetsGoOfTheEngineOnceDismissed() {
+        EnterActivity home = launch(EnterActivity.class);
+        ImproveCapacityDialog tip = new ImproveCapacityDialog(home);
+        tip.show();
+        tip.refreshData(0);
+        tip.findViewById(R.id.fb_confirm).performClick();
+        assertFalse(tip.isShowing());
+        assertNull(ReflectionHelpers.getField(RtcWrapper.rtcEngine(), "conferenceInvitationCallBack"));
     }
 
     @Test
