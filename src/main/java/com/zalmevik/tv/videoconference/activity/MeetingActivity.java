@@ -1,6 +1,5 @@
 package com.zalmevik.tv.videoconference.activity;
 
-import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.Dialog;
@@ -11,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -2213,7 +2211,7 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
             }
 
         } else if (requestCode == REQ_PERMISSION_WINDOW) {
-            if (resultCode == RESULT_OK) {
+            if (OverlayPermissionHelper.isOverlayPermissionEnable(this)) {
                 onScreenShareClick();
             }
         }
@@ -10976,10 +10974,10 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
 
     private void showScreenShareDialog() {
         if (mIsCustomerService) {
-            // Customer service skips the share dialog. The permission result comes back through
-            // onRequestPermissionsResult with request code REQ_PERMISSION_WINDOW.
-            if (checkSelfPermission(Manifest.permission.SYSTEM_ALERT_WINDOW) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, REQ_PERMISSION_WINDOW);
+            // Customer service skips the share dialog. Without the overlay permission the settings
+            // screen is opened, and onActivityResult takes it up with request code REQ_PERMISSION_WINDOW.
+            if (!OverlayPermissionHelper.isOverlayPermissionEnable(this)) {
+                OverlayPermissionHelper.requestSettingCanDrawOverlays(this, REQ_PERMISSION_WINDOW);
             } else {
                 onScreenShareClick();
             }

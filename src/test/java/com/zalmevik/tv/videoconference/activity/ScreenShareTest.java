@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +19,7 @@ import com.prilalio.doodle.api.PrilaLioPage;
 import com.prilalio.standin.BoardServer;
 import com.zalmevik.conference.RemoteTerminal;
 import com.zalmevik.tv.videoconference.R;
+import com.zalmevik.tv.videoconference.business.ActionReceiver;
 import com.zalmevik.tv.videoconference.dialog.ScreenShareDialog;
 import com.zalmevik.tv.videoconference.standin.MinutesServer;
 import com.zalnovia.himtgsig.Parameter;
@@ -24,6 +28,7 @@ import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +66,27 @@ public class ScreenShareTest extends MeetingTestBase {
 
         click("shareScreen");
         heard(guest, Parameter.CustomerInfoUpdate.CloseShareScrren);
+    }
+
+    @Test
+    public void aCustomerServiceShareAsksForTheOverlayThenCapturesTheScreen() {
+        new ActionReceiver().onReceive(app, new Intent(ActionReceiver.ACTION_MEETING)
+                .putExtra("key_jump_meeting_json", "{\"isCreate\":true,\"meetingType\":2}"));
+        Intent[] started = new Intent[1];
+        until(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        meeting = Robolectric.buildActivity(MeetingActivity.class, started[0]).setup().get();
+        idle(500);
+        AppOpsManager ops = app.getSystemService(AppOpsManager.class);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        click("shareScreen");
+
+        ShadowActivity.IntentForResult asked = shadowOf(meeting).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
+        // the user allows the overlay in the settings screen and comes back
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(meeting).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        Intent capture = app.getSystemService(MediaProjectionManager.class).createScreenCaptureIntent();
+        assertEquals(capture.getComponent(), shadowOf(meeting).getNextStartedActivityForResult().intent.getComponent());
     }
 
     @Test
