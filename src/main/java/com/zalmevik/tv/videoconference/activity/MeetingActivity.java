@@ -9299,10 +9299,12 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
                 // Group selection applies only when the scene has more than one logo. With one
                 // logo no dialog is shown and mIsVr is still set.
                 if (vrData.logos.size() > 1) {
-                    for (VirtualSceneData.Seat seat : vrData.seats) {
-                        if (TextUtils.equals(seat.uuid, mRtcUserId)) { //已分组
-                            alreadySelect = true;
-                            break;
+                    if (vrData.seats != null) {
+                        for (VirtualSceneData.Seat seat : vrData.seats) {
+                            if (TextUtils.equals(seat.uuid, mRtcUserId)) { //已分组
+                                alreadySelect = true;
+                                break;
+                            }
                         }
                     }
                     // The waiting list is consulted only when assignSeat is 1. A match there fixes
