@@ -63,6 +63,7 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -332,6 +333,31 @@ public class JhkWbFragmentTest {
         MBSaveBoardEvent.BitmapBean page = listener.saved.get(0).bitmaps.get(0);
         assertEquals(1, page.sort);
         assertEquals(dv.getWidth(), page.bitmap.getWidth());
+        host.close();
+    }
+
+    @Test
+    public void twoPicturesOfOneUrlFromAMemberAreBothShown() throws Exception {
+        BoardHost host = new BoardHost("guid-twin");
+        JhkWbFragment fragment = openBoard(host, "room-twin");
+        DoodleView dv = delegate(fragment).getBoard(1).getDoodleView();
+        // the member's picture, put in the board's storage as its upload does
+        HttpURLConnection put = (HttpURLConnection) new URL(host.server.serverSetting().split(",")[1] + "/material/twin.png").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        try (OutputStream out = put.getOutputStream()) {
+            out.write(Files.readAllBytes(writePng("twin.png", 64, 48).toPath()));
+        }
+        assertEquals(200, put.getResponseCode());
+        String[] member = host.server.addMember("room-twin");
+        ImServer.Peer peer = ImServer.get().attach(member[0], member[1], member[2], m -> { });
+        long wbId = host.server.startedBoard("room-twin");
+        // the member places the same picture twice, as two images
+        String image = "{\"type\":\"image\",\"ID\":\"" + member[1] + "_%d\",\"x\":0.%d,\"y\":0.1,\"w\":0.2,\"h\":0.2,"
+                + "\"url\":\"https://files.board.example/material/twin.png\",\"end\":true}";
+        peer.send("wb.vector", "send", "{\"type\":\"vector\",\"data\":{\"wbid\":" + wbId + ",\"page\":1,\"vectors\":["
+                + String.format(image, 1, 1) + "," + String.format(image, 2, 5) + "]}}");
+        BoardHost.waitFor("both images shown", () -> dv.getAllItem().stream().filter(i -> i instanceof DoodleBitmap).count() == 2);
         host.close();
     }
 

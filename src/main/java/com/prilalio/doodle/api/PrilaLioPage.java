@@ -105,10 +105,10 @@ public class PrilaLioPage extends RelativeLayout {
     private float mBgHeight;
 
     /**
-     * This maps each image url being loaded to the newest vector received for it. An entry exists
-     * only while its load is in flight.
+     * This maps the id of each image being loaded to the newest vector received for it. An entry
+     * exists only while its load is in flight.
      */
-    private final Map<String, BoardImage> mLoadingPicUrls = Collections.synchronizedMap(new ArrayMap<>());
+    private final Map<String, BoardImage> mLoadingPics = Collections.synchronizedMap(new ArrayMap<>());
 
     public PrilaLioPage(Context context) {
         this(context, null);
@@ -693,11 +693,11 @@ public class PrilaLioPage extends RelativeLayout {
             oldItem.syncState(imageVec);
             mDoodleView.changeItem(oldItem);
         } else {
-            //同一url正在加载时不重复加载
-            if (mLoadingPicUrls.containsKey(url)) {
+            //同一图片正在加载时不重复加载
+            if (mLoadingPics.containsKey(imageVec.getId())) {
                 BoardLog.i(TAG, "onRemoteImageVec, loading ignore");
                 // 修改最后的状态
-                mLoadingPicUrls.put(url, imageVec);
+                mLoadingPics.put(imageVec.getId(), imageVec);
                 return;
             }
             if (mDoodleView == null) {
@@ -706,7 +706,7 @@ public class PrilaLioPage extends RelativeLayout {
             // The counter goes up before the load starts and comes down on both success and
             // failure, so isImageLoaded turns true only when every load has finished.
             mImageCounter.incrementAndGet();
-            mLoadingPicUrls.put(url, imageVec);
+            mLoadingPics.put(imageVec.getId(), imageVec);
             DoodleBitmap.loadBitmap(imageVec.getUrl(), new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -714,7 +714,7 @@ public class PrilaLioPage extends RelativeLayout {
                     try {
                         // Any id or state is read from the map at completion time, not from the
                         // captured vector, so updates made during the load are kept.
-                        BoardImage newestVec = mLoadingPicUrls.get(url);
+                        BoardImage newestVec = mLoadingPics.get(imageVec.getId());
                         DoodleBitmap doodleBitmap = new DoodleBitmap(newestVec == null ? imageVec.getId() : newestVec.getId(),
                                 mDoodleView,
                                 imageVec.getUrl(),
@@ -725,14 +725,14 @@ public class PrilaLioPage extends RelativeLayout {
                         BoardLog.e(TAG, "onRemoteImageVec, err:", e);
                     }
                     mImageCounter.decrementAndGet();
-                    mLoadingPicUrls.remove(url);
+                    mLoadingPics.remove(imageVec.getId());
                 }
 
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
                     super.onLoadFailed(errorDrawable);
                     mImageCounter.decrementAndGet();
-                    mLoadingPicUrls.remove(url);
+                    mLoadingPics.remove(imageVec.getId());
                 }
             });
         }
