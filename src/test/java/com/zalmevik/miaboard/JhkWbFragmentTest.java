@@ -32,6 +32,8 @@ import android.net.NetworkInfo;
 import com.prilalio.doodle.manager.websocket.JhkWebSocketService;
 import com.solnevia.websocket.MiWebSocketClientService;
 import android.net.Uri;
+import android.os.Parcel;
+import com.prilalio.doodle.bean.vector.BoardImage;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
@@ -359,6 +361,23 @@ public class JhkWbFragmentTest {
                 + String.format(image, 1, 1) + "," + String.format(image, 2, 5) + "]}}");
         BoardHost.waitFor("both images shown", () -> dv.getAllItem().stream().filter(i -> i instanceof DoodleBitmap).count() == 2);
         host.close();
+    }
+
+    @Test
+    public void imageVectorKeepsItsIdentityThroughAParcel() {
+        BoardImage image = new BoardImage();
+        image.setId("m_7");
+        image.setTs(42);
+        image.setUrl("https://files.board.example/a.png");
+        Parcel parcel = Parcel.obtain();
+        image.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        BoardImage copy = BoardImage.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("image", copy.getType());
+        assertEquals("m_7", copy.getId());
+        assertEquals(42, copy.getTs());
+        assertEquals(image.getUrl(), copy.getUrl());
     }
 
     @Test

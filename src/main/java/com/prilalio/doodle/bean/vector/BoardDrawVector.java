@@ -50,6 +50,7 @@ public abstract class BoardDrawVector extends BoardVector {
     }
 
     protected BoardDrawVector(Parcel in) {
+        super(in);
         x = in.readFloat();
         y = in.readFloat();
         color = in.readString();
@@ -134,11 +135,12 @@ public abstract class BoardDrawVector extends BoardVector {
     }
 
     /**
-     * Writes only these four fields; subclasses append theirs after, in the order their Parcel
-     * constructors read them.
+     * Writes the base fields, then these four; subclasses append theirs after, in the order their
+     * Parcel constructors read them.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeFloat(x);
         dest.writeFloat(y);
         dest.writeString(color);
