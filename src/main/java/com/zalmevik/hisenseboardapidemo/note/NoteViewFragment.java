@@ -696,7 +696,7 @@ public class NoteViewFragment extends Fragment implements MainPresenter.MainUi, 
 		if (SDCardUtil.isSDCardMounted()) {
 			if (screenBitmap != null) {
 				try {
-					mFilePath = Environment.getExternalStorageDirectory().getPath() + File.separator + "screenshot.png";
+					mFilePath = Environment.getExternalStorageDirectory().getPath() + File.separator + filename;
 					File file = new File(mFilePath);
 					FileOutputStream out = new FileOutputStream(file);
 					//格式为PNG，压缩质量50，输出流
@@ -711,7 +711,7 @@ public class NoteViewFragment extends Fragment implements MainPresenter.MainUi, 
 		} else {
 			try {
 				if (screenBitmap != null) {
-					mFilePath = getContext().getFilesDir().getPath() + File.separator + "screenshot.png";
+					mFilePath = getContext().getFilesDir().getPath() + File.separator + filename;
 					File file = new File(mFilePath);
 					FileOutputStream out = new FileOutputStream(file);
 					//格式为PNG，压缩质量50，输出流
