@@ -292,14 +292,7 @@ public class MjpegDecodePlayer {
                 decoder.releaseCodec();
                 if (mDumpYUV) {
                     synchronized (MjpegDecodePlayer.class) {
-                        if (mOutStream != null) {
-                            try {
-                                mOutStream.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                            mOutStream = null;
-                        }
+                        closeDumpStream();
                     }
                 }
 
@@ -347,6 +340,18 @@ public class MjpegDecodePlayer {
 
     }
 
+    /** Closes and drops the shared dump stream; callers hold the class lock. */
+    private static void closeDumpStream() {
+        if (mOutStream != null) {
+            try {
+                mOutStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mOutStream = null;
+        }
+    }
+
     /**
      * Appends raw decoded frames to a single file shared by all instances. If the stream cannot be
      * opened, it stays null and each call tries again.
@@ -373,14 +378,7 @@ public class MjpegDecodePlayer {
         if (mFileTest0.length() > 2 * 1000 * 1024 * 1000) {
             // The limit is 2*1000*1024*1000 = 2,048,000,000 bytes. Closing and nulling the stream
             // here makes the next call start a fresh file.
-            if (mOutStream != null) {
-                try {
-                    mOutStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                mOutStream = null;
-            }
+            closeDumpStream();
         } else {
             if (mOutStream != null) {
                 try {
