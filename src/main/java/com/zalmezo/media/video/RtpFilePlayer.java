@@ -440,9 +440,9 @@ public class RtpFilePlayer implements SurfaceHolder.Callback {
                         ++numOutputFrames;
                         LogUtil.v(TAG, " numOutputFrames:" , numOutputFrames );
                         try {
-                            // This pause after every frame keeps output to at most about 100
+                            // This pause after every frame keeps output to at most mFrameRate
                             // frames per second.
-                            Thread.sleep(10);
+                            Thread.sleep(1000 / mFrameRate);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

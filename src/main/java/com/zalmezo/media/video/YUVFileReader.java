@@ -183,10 +183,10 @@ public class YUVFileReader {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    // The fixed 10 ms pause, not mFrameRate, paces reading. An interrupt is
-                    // swallowed, so only mIsRunning ends the loop.
+                    // The pause paces reading at mFrameRate (10 ms when it is not positive). An
+                    // interrupt is swallowed, so only mIsRunning ends the loop.
                     try {
-                        Thread.sleep(10);
+                        Thread.sleep(mFrameRate > 0 ? 1000 / mFrameRate : 10);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
