@@ -3930,6 +3930,8 @@ public class MeetingActivity extends RtcBaseActivity implements ConferenceManage
 
     private synchronized void refreshList() {
         getCustomerList().clear();
+        mVideoWallList.clear();
+        mGuestList.clear();
         List<Customer> allList = new ArrayList<>(getAdderList());
         if (mHideAudioWindow) {
             mHideAudioList.addAll(allList);

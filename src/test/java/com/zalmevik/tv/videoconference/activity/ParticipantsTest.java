@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalmevik.conference.RemoteTerminal;
+import com.zalmevik.conference.rtc.RtcUserUtil;
 import com.zalmevik.tv.videoconference.R;
 import com.zalmevik.tv.videoconference.dialog.ChangeNameDialog;
 import com.zalmevik.tv.videoconference.dialog.ParticipantDialog;
@@ -60,6 +61,33 @@ public class ParticipantsTest extends MeetingTestBase {
         until(() -> !texts(rows(list)).contains("访客"));
         ViewGroup grid = meeting.findViewById(R.id.rl_grid_parent);
         until(() -> grid.getChildCount() == 1);
+    }
+
+    @Test
+    public void aMemberAddedToTheVideoWallIsListedOnceAfterRepeatedRefreshes() throws Exception {
+        createMeeting();
+        RemoteTerminal guest = guestIn("访客");
+        click("member");
+        Dialog list = ShadowDialog.getLatestDialog();
+        menu(list, "访客", "设为管理员");
+        next(guest, "onCustomerPrivilegeManageBroadcast");
+
+        // the admin adds itself to the video wall (021321) while no wall is running, twice: each
+        // add refreshes the layout
+        String add = "{\"uuid\":\"" + RtcUserUtil.getRtcUserId(guest.info.deviceId, guest.info.deviceType, guest.info.customerId) + "\"}";
+        for (int i = 0; i < 2; i++) {
+            guest.signal.customerPrivilegeManage(new Parameter.CustomerPrivilegeRequest("wall-" + i, "021321", add),
+                    new Parameter.ComCustomerInfo[]{guest.info});
+            next(guest, "onCustomerPrivilegeManageBroadcast");
+            idle(1500);
+        }
+        // the member list, opened again, lists the wall's one member once
+        list.dismiss();
+        click("member");
+        Dialog wall = ShadowDialog.getLatestDialog();
+        until(() -> !texts(rows(wall)).contains("电视"));
+        assertEquals(1, rows(wall).getChildCount());
+        assertTrue(texts(rows(wall)).contains("访客"));
     }
 
     /** From the member's menu: 改名, the new name typed, confirm. */
