@@ -40,6 +40,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -223,5 +224,36 @@ public class MiaWbFragmentTest {
         EventBus.getDefault().unregister(listener);
         assertEquals(1, listener.saved.get(0).bitmaps.get(0).sort);
         host.close();
+    }
+
+    @Test
+    public void saveGoesAheadWhenAPagesPictureNeverLoads() throws Exception {
+        BoardHost host = new BoardHost("guid-v1-noimg");
+        JhkWbFragmentTest.Member member = new JhkWbFragmentTest.Member(host.server, "room-v1-noimg", "");
+        long wbId = host.server.startedBoard("room-v1-noimg");
+        member.request("room.board.operation", "{\"room_code\":\"room-v1-noimg\",\"wb_id\":" + wbId + ",\"page_no\":1,\"type\":\"switchpage\","
+                + "\"content\":{\"w\":1920,\"h\":1080,\"WBID\":" + wbId + ",\"curPage\":1,\"totalPage\":10,\"type\":\"switchPage\",\"ID\":\"9_1\",\"ts\":1}}");
+        // a picture on page 1 and one on page 2 (a page this TV never opens); their download fails
+        for (int page = 1; page <= 2; page++) {
+            member.request("room.board.operation", "{\"room_code\":\"room-v1-noimg\",\"wb_id\":" + wbId + ",\"page_no\":" + page
+                    + ",\"type\":\"vector\",\"timestamp\":2,\"content\":[{\"type\":\"image\",\"ID\":\"9_img" + page + "\",\"ts\":2,"
+                    + "\"x\":100,\"y\":500,\"w\":200,\"h\":100,\"url\":\"http://127.0.0.1:1/gone.png\",\"end\":true}]}");
+        }
+        MiaWbFragment fragment = openBoard(host, "room-v1-noimg", false);
+
+        JhkWbFragmentTest.SaveListener listener = new JhkWbFragmentTest.SaveListener();
+        EventBus.getDefault().register(listener);
+        fragment.getView().<WbControlLayout>findViewById(R.id.rl_control).clickBtn("save");
+        BoardHost.waitFor("pages loaded for the save", () -> BoardManagerControl.getInstance().getPageGetCount() == 0
+                && BoardManagerControl.getInstance().getCurrentPageBoard(2) != null && pending().isEmpty());
+        // the save waits for page 2's picture at most 20 polls of 2 s; the clock is run past that
+        for (int i = 0; i < 30 && listener.saved.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        EventBus.getDefault().unregister(listener);
+        assertEquals(1, listener.saved.size());
+        assertEquals(2, listener.saved.get(0).bitmaps.size());
+        host.close();
+        member.closeBlocking();
     }
 }

@@ -247,7 +247,8 @@ public class MiaWbFragment extends WbBaseFragment {
         public void run() {
             int pageCount = BoardManagerControl.getInstance().getPageGetCount();
             // Saving waits until the manager reports no pending page loads, or until 20 polls have
-            // passed (about 20 s at 1 s each). retryCount is reset once a save finishes.
+            // passed (about 20 s at 1 s each). The image retries below count against the same 20
+            // polls. retryCount is reset once a save finishes.
             if (pageCount <= 0 || (retryCount++) >= 20) {
                 List<MBSaveBoardEvent.BitmapBean> bitmaps = new ArrayList<>();
                 WhiteBoard currentWb = null;
@@ -256,12 +257,13 @@ public class MiaWbFragment extends WbBaseFragment {
                     Object created = wb.getTag(R.id.created);
                     // The created tag is false for boards that saveAllBoard had to build. Their
                     // vectors are drawn here. If a board's images are not ready, the whole pass is
-                    // retried 2 s later from page 1. The tag stays false, so each retry redraws
-                    // that page's vectors.
+                    // retried 2 s later from page 1, until the 20 polls are used up; then the page
+                    // is saved without them. The tag stays false, so each retry redraws that
+                    // page's vectors.
                     if (!(created != null && ((boolean) created))) {
                         onRefreshVectors(wb, i);
                         wb.setTag(R.id.created, false);
-                        if (!wb.hasImageBeanReady()) {
+                        if (!wb.hasImageBeanReady() && (retryCount++) < 20) {
                             mWbRl.postDelayed(this, 2 * 1000);
                             return;
                         }
