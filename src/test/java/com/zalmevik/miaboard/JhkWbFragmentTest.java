@@ -142,6 +142,37 @@ public class JhkWbFragmentTest {
         host.close();
     }
 
+    @Test
+    public void clearFromBeforeALaterStrokeLeavesThatStrokeShown() throws Exception {
+        BoardHost host = new BoardHost("guid-late-clear");
+        JhkWbFragment fragment = openBoard(host, "room-late-clear");
+        IPrilaLioDelegate wb = delegate(fragment);
+        DoodleView dv = wb.getBoard(1).getDoodleView();
+        String[] member = host.server.addMember("room-late-clear");
+        List<IMSDK.Msg> got = new CopyOnWriteArrayList<>();
+        ImServer.Peer peer = ImServer.get().attach(member[0], member[1], member[2], got::add);
+
+        BoardHost.stroke(dv, 400, 300, 700, 400);
+        BoardHost.waitFor("peer gets the line", () -> got.stream().anyMatch(m -> "wb.vector".equals(m.api)
+                && m.message.contains("\"line\"")));
+        String mine = got.stream().filter(m -> "wb.vector".equals(m.api) && m.message.contains("\"line\"")).findFirst().get().message;
+        String theirs = mine.replaceAll("\"ID\":\"[^_\"]*_", "\"ID\":\"" + member[1] + "_");
+        String theirId = theirs.replaceAll("(?s).*\"ID\":\"(" + member[1] + "_[^\"]*)\".*", "$1");
+        long wbId = host.server.startedBoard("room-late-clear");
+        // the member's "clear all" was made at ts 1, long before this stroke, and arrives after it
+        peer.send("wb.vector", "send", "{\"type\":\"vector\",\"data\":{\"wbid\":" + wbId + ",\"page\":1,\"vectors\":[{"
+                + "\"type\":\"clear\",\"ID\":\"" + member[1] + "_1\",\"ts\":1,\"clearType\":0,\"clearPage\":1}]}}");
+        peer.send("wb.vector", "send", theirs);
+        BoardHost.waitFor("their line drawn after the clear", () -> dv.findItem(theirId) != null);
+        assertEquals(2, dv.getAllItem().size());
+
+        // the page's stored list replayed gives the same
+        wb.refreshPageVectors(1);
+        BoardHost.waitFor("page replayed", () -> dv.findItem(theirId) != null);
+        assertEquals(2, dv.getAllItem().size());
+        host.close();
+    }
+
     /** Another member's board app: it logs in to the board service, joins the room over its websocket and starts the board. */
     static final class Member extends WebSocketClient {
         private final BlockingQueue<JsonObject> replies = new LinkedBlockingQueue<>();

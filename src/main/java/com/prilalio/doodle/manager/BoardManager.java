@@ -2446,7 +2446,8 @@ public class BoardManager {
         for (BoardVector vectorI : vectors) {
             //涂鸦图元被清除
             if (vectorI instanceof BoardDrawVector) {
-                boolean affect = BoardClear.affect(clear.clearType, owner, vectorI.getId());
+                // Vectors after the clear's ts are not cleared; undo removes the mark from all
+                boolean affect = (!add || vectorI.getTs() <= clear.getTs()) && BoardClear.affect(clear.clearType, owner, vectorI.getId());
                 if (affect) {
                     Set<String> set = ((BoardDrawVector) vectorI).clear;
                     if (add) {

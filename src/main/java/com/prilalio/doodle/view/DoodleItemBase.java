@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 
 import com.prilalio.doodle.bean.vector.BoardDrawVector;
+import com.prilalio.doodle.manager.BoardManager;
 import com.prilalio.doodle.view.core.IDoodle;
 import com.prilalio.doodle.view.core.IDoodleColor;
 import com.prilalio.doodle.view.core.IDoodleItem;
@@ -34,6 +35,8 @@ public abstract class DoodleItemBase implements IDoodleItem {
     private boolean mRemoved;
     private boolean mUndone;
     private final Set<String> mClears = Collections.synchronizedSet(new HashSet<>());
+    // Server time of the item: when it was drawn here, or its vector's ts once synced
+    private long mTs = BoardManager.getInstance().getServerTs();
 
     public DoodleItemBase(IDoodle doodle) {
         mDoodle = doodle;
@@ -233,6 +236,10 @@ public abstract class DoodleItemBase implements IDoodleItem {
         mClears.clear();
     }
 
+    public long getTs() {
+        return mTs;
+    }
+
     public boolean isHidden() {
         return mRemoved || mUndone || !mClears.isEmpty();
     }
@@ -246,6 +253,7 @@ public abstract class DoodleItemBase implements IDoodleItem {
         }
         mRemoved = vec.remove;
         mUndone = vec.undoCreate;
+        mTs = vec.getTs();
         synchronized (vec.clear) {
             mClears.clear();
             mClears.addAll(vec.clear);

@@ -654,7 +654,8 @@ public class DoodleView extends View implements IDoodle {
             items = new ArrayList<>(mItems);
         }
         for (DoodleItemBase item : items) {
-            if (item.getId() == null || !BoardClear.affect(clearType, owner, item.getId())) {
+            // Undo removes the mark from every item, as marks were added before an item's ts moved on
+            if (item.getId() == null || (clear && item.getTs() > ts) || !BoardClear.affect(clearType, owner, item.getId())) {
                 continue;
             }
             if (clear) {
