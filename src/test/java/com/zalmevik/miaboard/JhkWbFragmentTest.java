@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.prilalio.doodle.api.IPrilaLioDelegate;
 import com.prilalio.doodle.api.PrilaLioKit;
@@ -66,6 +67,7 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -367,6 +369,46 @@ public class JhkWbFragmentTest {
         assertEquals(1, page.sort);
         assertEquals(dv.getWidth(), page.bitmap.getWidth());
         host.close();
+    }
+
+    @Test
+    public void saveFinishesWhenAPagePictureFailsToDownload() throws Exception {
+        BoardHost host = new BoardHost("guid-save-gone");
+        // another member shares a board of two pages, shows page 1 and puts a picture on page 2
+        // whose download fails
+        Member member = new Member(host.server, "room-save-gone");
+        long wbId = host.server.startedBoard("room-save-gone");
+        member.request("room.board.operation", "{\"room_code\":\"room-save-gone\",\"wb_id\":" + wbId + ",\"page_no\":1,\"type\":\"switchpage\","
+                + "\"content\":{\"w\":1920,\"h\":1080,\"WBID\":" + wbId + ",\"curPage\":1,\"totalPage\":2,\"type\":\"switchPage\",\"ID\":\"m_1\",\"ts\":1}}");
+        member.request("room.board.operation", "{\"room_code\":\"room-save-gone\",\"wb_id\":" + wbId + ",\"page_no\":2,\"type\":\"vector\","
+                + "\"content\":[{\"type\":\"image\",\"ID\":\"m_2\",\"x\":0.1,\"y\":0.1,\"w\":0.2,\"h\":0.2,"
+                + "\"url\":\"http://127.0.0.1:1/gone.png\",\"end\":true}]}");
+        JhkWbFragment fragment = openBoard(host, "room-save-gone", false);
+        IPrilaLioDelegate wb = delegate(fragment);
+        Field total = wb.getClass().getDeclaredField("mTotalPage");
+        total.setAccessible(true);
+        BoardHost.waitFor("two pages known", () -> {
+            try {
+                return total.getInt(wb) == 2;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        SaveListener listener = new SaveListener();
+        EventBus.getDefault().register(listener);
+        fragment.getView().<WbControlLayout>findViewById(R.id.rl_control).clickBtn("save");
+        BoardHost.waitFor("page 2 fetched for the save", () -> wb.pageCreated(2)
+                && BoardManager.getInstance().getPageGetCount() == 0
+                && BoardManager.getInstance().getCurrentPageVectors(wbId + "_2").size() == 1);
+        // the save waits for the picture a bounded number of times, then saves without it
+        for (int i = 0; i < 60 && listener.saved.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        EventBus.getDefault().unregister(listener);
+        assertFalse("save never finished", listener.saved.isEmpty());
+        host.close();
+        member.closeBlocking();
     }
 
     @Test

@@ -1560,8 +1560,9 @@ class PrilaLioImpl implements IPrilaLioDelegate {
                     refreshPageVectors(i);
                     board.setTag(R.id.created, false);
                     // A new page whose background image is not loaded yet postpones the whole
-                    // capture by a second. There is no limit on these attempts.
-                    if (!board.isImageLoaded()) {
+                    // capture by a second. These attempts share retryCount and its 20-attempt
+                    // limit with the page fetch wait; past it the page is saved without its image.
+                    if (!board.isImageLoaded() && retryCount++ < 20) {
                         mPageParent.postDelayed(mWaitGetRunnable, 1000L);
                         return;
                     }
