@@ -407,6 +407,8 @@ public class JhkWbFragmentTest {
         }
         EventBus.getDefault().unregister(listener);
         assertFalse("save never finished", listener.saved.isEmpty());
+        // each retry captured page 1 again, and the save holds each page once
+        assertEquals(2, listener.saved.get(0).bitmaps.size());
         host.close();
         member.closeBlocking();
     }

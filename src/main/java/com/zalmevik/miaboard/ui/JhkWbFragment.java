@@ -1770,6 +1770,9 @@ public class JhkWbFragment extends WbBaseFragment implements IPrilaLioUI, IPrila
             if (bitmaps == null) {
                 bitmaps = new ArrayList<>();
             }
+            // A save that waits for a page is retried, and each pass captures the pages before it
+            // again; the newest capture of a page replaces the earlier one.
+            bitmaps.removeIf(bean -> bean.sort == index);
             bitmaps.add(new MBSaveBoardEvent.BitmapBean(index, newBitmap));
         } else {
             // A phone whiteboard saves each page straight to storage, keyed by room id and page
